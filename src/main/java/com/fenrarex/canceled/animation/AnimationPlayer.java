@@ -1,0 +1,235 @@
+package com.fenrarex.canceled.animation;
+
+import com.fenrarex.canceled.sprite.SpritePart;
+import com.fenrarex.canceled.sprite.SpriteTable;
+import com.fenrarex.core.lifecycle.Updatable;
+import com.fenrarex.transfer.graphics.AnimatedImage;
+import com.fenrarex.transfer.graphics.ImageAnimator;
+import com.fenrarex.transfer.platform.Canvas;
+import com.fenrarex.transfer.platform.SoundPlayer;
+
+/**
+ * Plays one frame sequence at a time. indices[0] is the current frame and indices[1] counts the
+ * ticks spent on that frame.
+ */
+public class AnimationPlayer implements Updatable {
+    private short[] indices = new short[2];
+    private boolean atLast;
+    private ImageAnimator renderer;
+    private SpriteTable[] sprites;
+    private SoundPlayer[] sounds;
+    private AnimatedImage resource;
+    private boolean reachedEnd;
+    private float time, speed;
+
+    public AnimationPlayer(AnimationPack pack) {
+        this.sprites = pack.getSequences();
+        this.sounds = pack.getSounds();
+    }
+
+    @Override
+    public void dispose() {
+        indices = null;
+        sprites = null;
+        sounds = null;
+        if (renderer != null) {
+            renderer.dispose();
+            renderer = null;
+        }
+    }
+
+    public short[] getIndices() {
+        return indices;
+    }
+
+    public void reset() {
+        indices[0] = 0;
+        indices[1] = 0;
+        this.reachedEnd = false;
+        this.atLast = false;
+    }
+    
+    /**
+     * Moves the player onto the final frame of seq and returns that frame. The tick counter in
+     * indices[1] is left as it is.
+     */
+    public ActionCommand getLastFrame(FrameSequence seq) {
+        ActionCommand[] cmds = seq.getFrames();
+        indices[0] = (short)(cmds.length - 1);
+        return cmds[indices[0]];
+    }
+
+    /**
+     * A new animator is built only when a different resource object is passed, so calling this
+     * every tick with the same image keeps the running one.
+     */
+    public void setResource(AnimatedImage resource) {
+        if (this.resource != resource) {
+            if (this.renderer != null)
+                this.renderer.dispose();
+            this.renderer = new ImageAnimator(resource.getFrameData());
+            this.renderer.start();
+            this.resource = resource;
+        }
+    }
+
+    public void drawTimed(AnimatedImage resource, int frame, boolean flip) {
+        time += speed;
+        resource.update(renderer, frame, time, flip);
+    }
+
+    public void drawResource(Canvas coneLayer, AnimatedImage res, int renderOffX, int renderOffY, boolean flip, float scale, float alpha) {
+        res.draw(coneLayer, renderer, renderOffX, renderOffY, flip, scale, alpha);
+    }
+
+    public int update(FrameSequence seq, FrameListener l) {
+        return updateFrame(seq, l, false);
+    }
+    
+    /**
+     * Return codes: -1 when there is nothing to play, 4 when immidiate (the trigger fires, no
+     * timing), 3 while still waiting on this frame, 1 when it advanced, and 2 when it ran past the
+     * last frame.
+     */
+    public int updateFrame(FrameSequence seq, FrameListener l, boolean immidiate) {
+        if (seq == null || indices == null)
+            return -1;
+        // Once a sequence has ended, the next call starts it again from frame 0.
+        if (reachedEnd)
+            indices[0] = 0;
+
+        reachedEnd = false;
+        atLast = false;
+        ActionCommand[] cmds = seq.getFrames();
+        if (cmds == null || cmds.length == 0)
+            return -1;
+
+        // Clamps an index left over from a longer sequence.
+        if (indices[0] >= cmds.length)
+            indices[0] = 0;
+
+        ActionCommand cmd = cmds[indices[0]];
+        // The trigger runs on every call while this frame is current, including delay ticks, not
+        // just once per frame.
+        if (cmd.hasTrigger()) {
+            cmd.trigger(sounds);
+            if (l != null)
+                l.onFrame(cmd, immidiate);
+        }
+
+        if (immidiate)
+            return 4;
+
+        // The listener may lengthen or shorten the delay, and a negative total is clamped to 0. A
+        // frame with delay d lasts d+1 calls: with delay 2 the counter goes 0, 1, 2 and the third
+        // call advances.
+        short frameDelay = cmd.getDelay();
+        if (l != null) {
+            frameDelay += l.getFrameDelay(cmd);
+            if (frameDelay < 0)
+                frameDelay = 0;
+        }
+
+        if (indices[1] < frameDelay) {
+            indices[1]++;
+            return 3;
+        } else {
+            indices[1] = 0;
+            indices[0]++;
+            // A single-frame sequence counts as at-last as soon as it advances.
+            if (indices[0] == (cmds.length - 1) || cmds.length == 1) {
+                this.atLast = true;
+            }
+            if (indices[0] < cmds.length)
+                return 1;
+            // Steps back so indices[0] stays a valid frame for drawing. reachedEnd makes the next
+            // update restart at 0.
+            this.reachedEnd = true;
+            indices[0]--;
+            return 2;
+        }
+    }
+    
+    public void updateTrack(AnimationTrack cd, int index, FrameListener l, boolean immidiate) {
+        switch (cd.getKind()) {
+            case AnimationTrack.KIND_IMAGE:
+                drawTimed(cd.getImage(), index, immidiate);
+                break;
+            case AnimationTrack.KIND_SEQUENCE:
+                FrameSequence[] children = cd.getChildren();
+                // A child index out of range is ignored without error.
+                if (index < 0 || children == null || index >= children.length)
+                    return;
+                updateFrame(children[index], l, immidiate);
+                break;
+        }
+    }
+
+    public void drawTrack(Canvas coneLayer, AnimationTrack cd, int seqIndex, int renderOffX, int renderOffY, boolean flip, float scale, float alpha) {
+        switch (cd.getKind()) {
+            case AnimationTrack.KIND_IMAGE:
+                drawResource(coneLayer, cd.getImage(), renderOffX, renderOffY, flip, scale, alpha);
+                break;
+            case AnimationTrack.KIND_SEQUENCE:
+                FrameSequence[] children = cd.getChildren();
+                if (seqIndex < 0 || children == null || seqIndex >= children.length)
+                    return;
+                drawSequence(coneLayer, children[seqIndex], renderOffX, renderOffY, flip, scale, alpha);
+                break;
+        }
+    }
+
+    public void drawSequence(Canvas coneLayer, FrameSequence seq, int renderOffX, int renderOffY, boolean flip, float scale, float alpha) {
+        // Sets the shared static sprite tables before drawing, so the parts resolve against this
+        // player's pack.
+        SpritePart.setTables(sprites);
+        ActionCommand[] frames = seq.getFrames();
+        if (frames == null || indices == null)
+            return;
+        // indices[0] must be within seq's frames. Only updateFrame clamps it.
+        frames[indices[0]].draw(coneLayer, renderOffX, renderOffY, flip, scale, alpha);
+    }
+
+    public void drawSequenceScaled(Canvas coneLayer, FrameSequence seq, int renderOffX, int renderOffY, boolean flip, float scale, float xScale, float yScale, float rotation, float alpha) {
+        SpritePart.setTables(sprites);
+        ActionCommand[] frames = seq.getFrames();
+        if (frames == null || indices == null)
+            return;
+        frames[indices[0]].drawScaled(coneLayer, renderOffX, renderOffY, flip, scale, xScale, yScale, rotation, alpha);
+    }
+
+    public void drawCurrent(Canvas coneLayer, FrameSequence seq, int renderOffX, int renderOffY, boolean flip, float scale, float alpha) {
+        SpritePart.setTables(sprites);
+        ActionCommand[] frames = seq.getFrames();
+        if (frames == null || indices == null)
+            return;
+        frames[indices[0]].drawDirect(coneLayer, renderOffX, renderOffY, flip, scale, alpha);
+    }
+
+    public void drawFrameOf(Canvas coneLayer, ActionCommand cmd, int x, int y, boolean flip, float scale, float rotation) {
+        SpritePart.setTables(sprites);
+        cmd.drawDirect(coneLayer, x, y, flip, scale, rotation);
+    }
+    
+    public boolean isAtLast() {
+        return atLast;
+    }
+    
+    public boolean hasReachedEnd() {
+        return this.reachedEnd;
+    }
+
+    /**
+     * Returns null when seq or its frames are null, or when the player has been disposed.
+     */
+    public ActionCommand currentFrameOf(FrameSequence seq) {
+        if (seq == null)
+            return null;
+
+        ActionCommand[] frames = seq.getFrames();
+        if (frames == null || indices == null)
+            return null;
+
+        return frames[indices[0]];
+    }
+}

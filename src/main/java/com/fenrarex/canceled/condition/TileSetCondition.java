@@ -1,0 +1,109 @@
+package com.fenrarex.canceled.condition;
+
+import com.fenrarex.core.geom.shape.Rect;
+import com.fenrarex.canceled.images.TileMap;
+import com.fenrarex.canceled.game.script.ConditionBase;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+import java.io.DataInputStream;
+
+/**
+ * 地图区域覆盖判断。
+ */
+
+public class TileSetCondition extends ConditionBase {
+
+    /**
+     * 覆盖对象1（单位）bodyBox（0）、hitBox、hurtBox、guardBox、collisionBox、mouseArea
+     */
+    private byte kind;
+
+    /**
+     * 测试用图块类型
+     */
+    private byte[] codes;
+
+    /**
+     * 是否有其中之一即可
+     */
+    private boolean wanted;
+
+    @Override
+    protected boolean matches(GameActor context) {
+        Rect rect1;
+        // A kind outside 0..5, or a getter returning null, makes the condition false.
+        switch (kind) {
+            case 0:
+                rect1 = context.getBodyBox();
+                break;
+            case 1:
+                rect1 = context.getHitBox();
+                break;
+            case 2:
+                rect1 = context.getHurtBox();
+                break;
+            case 3:
+                rect1 = context.getGuardBox();
+                break;
+            case 4:
+                rect1 = context.getCollisionBox();
+                break;
+            case 5:
+                rect1 = context.getMouseArea();
+                break;
+            default:
+                rect1 = null;
+                break;
+        }
+
+        if (rect1 == null) {
+            return false;
+        }
+
+        TileMap map = context.getMap();
+        //在地图上覆盖的区域
+        int x1 = rect1.x / map.getTileWidth();
+        // The -1 keeps a box ending on a tile boundary out of the next tile: right edge 32 with
+        // 16-pixel tiles gives column 1, not 2.
+        int x2 = (rect1.getRight() - 1) / map.getTileWidth();
+        int y1 = rect1.y / map.getTileHeight();
+        int y2 = (rect1.getBottom() - 1) / map.getTileHeight();
+
+        for (int y = y1; y <= y2; y++) {
+            for (int x = x1; x <= x2; x++) {
+                // Every tile in the covered span is read from flag layer 2.
+                byte tile = map.getFlagChecked((byte) 2, x, y);
+                for (int k = 0; k < codes.length; k++) {
+                    // When wanted is set, any matching tile succeeds at once; otherwise any
+                    // matching tile fails at once.
+                    if (wanted) {
+                        if (tile == codes[k]) {
+                            return true;
+                        }
+                    }
+                    else {
+                        if (tile == codes[k]) {
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Reached only when no tile matched any code, including when codes is empty: true only if
+        // wanted is false.
+        return !wanted;
+    }
+
+    @Override
+    public void load(DataInputStream ds) throws Exception {
+        id = ds.readShort();
+        kind = ds.readByte();
+        wanted = ds.readBoolean();
+        // The count is a signed short; a negative value makes the array allocation throw.
+        int len = ds.readShort();
+        codes = new byte[len];
+        for (int i = 0; i < len; i++) {
+            codes[i] = ds.readByte();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.fenrarex.canceled.effects;
+
+import com.fenrarex.canceled.platform.Platform;
+import com.fenrarex.canceled.core.scene.Action;
+import com.fenrarex.canceled.core.scene.SceneView;
+
+/**
+ * 动作基类
+ */
+public class BaseAction extends TextRenderer {
+
+    protected SceneView scene;
+    private Action target;
+
+    @Override
+    public void onEnter() {
+    }
+
+    @Override
+    public void onExit() {
+        // scene stays null until onExit runs, and onTick dereferences it, so onExit must come
+        // before the first tick.
+        scene = this.owner.getScene().getHandler();
+    }
+
+    @Override
+    public void onTick() {
+        if (!this.owner.isBusy()) {
+            this.owner.beginUpdate();
+            this.owner.applyChanges();
+            if (this.scene.isFinished()) {
+                // Once the scene reports finished, the engine switches to its pending scene index.
+                final Platform engine = Platform.resetForLoad();
+                engine.switchToScene(engine.pendingSceneIndex);
+            }
+        }
+    }
+
+    @Override
+    public void release() {
+        this.target = null;
+        this.scene = null;
+    }
+}

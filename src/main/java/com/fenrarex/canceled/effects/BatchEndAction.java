@@ -1,0 +1,19 @@
+package com.fenrarex.canceled.effects;
+
+import com.fenrarex.canceled.platform.GameEngine;
+import com.fenrarex.canceled.platform.Platform;
+
+/**
+ * Runs the action batch and switches the scene once it is done.
+ */
+public class BatchEndAction extends ActionBatch {
+
+    @Override
+    public void onTick() {
+        // Once the batch has no more steps to run, control passes to scene 1.
+        if (!this.runQueue()) {
+            final GameEngine engine = Platform.resetForLoad();
+            engine.switchToScene(1);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenrarex.canceled.effects;
+
+import com.fenrarex.canceled.map.WipeTransition;
+import com.fenrarex.transfer.graphics.Canvas;
+
+public class ControlPanel extends BaseAction {
+  private WipeTransition control;
+ 
+  public void bind(WipeTransition wt, byte akindof, short time,
+      short prio) {
+    // Must be bound before onExit, onTick or render are called.
+    control = wt;
+    control.setParams(akindof, time, prio);
+  }
+  
+  @Override
+  public void onExit() {
+    super.onExit();
+    control.updateViewport();
+  }
+  @Override
+  public void onTick() {
+    // The base tick runs only on ticks where processVisible returns false.
+    if(!control.processVisible()) super.onTick();
+  }
+  @Override
+  public void render(Canvas g) {
+    control.render(g);
+  }
+}

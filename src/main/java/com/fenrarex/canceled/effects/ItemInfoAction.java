@@ -1,0 +1,94 @@
+package com.fenrarex.canceled.effects;
+
+import com.fenrarex.ui.event.DisplayElement;
+import com.fenrarex.canceled.frame.Dialog;
+import com.fenrarex.canceled.core.frame.DialogItem;
+import com.fenrarex.canceled.frame.DialogOption;
+import com.fenrarex.canceled.frame.UiAddin;
+import com.fenrarex.canceled.platform.Platform;
+import com.fenrarex.canceled.zka.Onsp.action.StateAction;
+import com.fenrarex.canceled.core.data.GameData;
+import com.fenrarex.canceled.core.data.ItemData;
+import com.fenrarex.canceled.core.data.ItemSlots;
+import com.fenrarex.canceled.core.data.Painter;
+
+import java.util.List;
+
+/**
+ * Shows a dialog listing the goods and equipment of a slot table.
+ */
+public class ItemInfoAction extends ClickAction {
+
+    private GameData gameData;
+    private StateAction itemInfo;
+    private Painter inventory;
+
+    {
+        // The game data and painter are fetched once, at construction.
+        this.gameData = Platform.resetForLoad().getGameDataAddin();
+        this.inventory = this.gameData.getPainter();
+    }
+
+    public void start(final StateAction itemInfo) {
+        this.itemInfo = itemInfo;
+        // The dialog name is the state's Y as an integer plus ".u", and its X picks the slot table
+        // in fill.
+        final Dialog dialog = UiAddin.getInstance().createDialog(((int)itemInfo.getY()) + ".u");
+        dialog.showDialog();
+        this.attachDialog(dialog);
+    }
+
+    /**
+     * 绑定参数并填充武器/物品列表
+     */
+    public void fill(final DialogOption weaponList, final DialogOption itemList,
+            final int itemOffset, int animGroup) {
+        // start must run before fill, since the slot table index comes from itemInfo.
+        final ItemSlots slotsData = (ItemSlots) this.gameData.getSlotTables()[this.itemInfo.getX()];
+        // Type 0 reads goods data and type 1 reads equipment, and both lists share the offset and
+        // animation group.
+        this.fillSlots((byte)0, slotsData.getGoodsSlots(), weaponList, itemOffset, animGroup);
+        this.fillSlots((byte)1, slotsData.getEquipSlots(), itemList, itemOffset, animGroup);
+    }
+
+    /**
+     * Unlike ClickAction, this refreshes on every tick regardless of the busy state.
+     */
+    @Override
+    public void onTick() {
+        this.owner.refreshView();
+        this.owner.applyChanges();
+    }
+
+    private void fillSlots(final byte type, final short[] goodsSlots, final DialogOption bindList,
+            final int itemOffset, final int animGroup)
+    {
+        // A missing list is skipped, so a dialog can leave out either list.
+        if (bindList == null) {
+            return;
+        }
+        final List<DisplayElement> controlList = bindList.getControls();
+        // The list needs at least as many controls as there are slots, and each slot fills the
+        // control at its own index.
+        for (int i = 0; i < goodsSlots.length; ++i) {
+            final DialogItem item = (DialogItem) controlList.get(i);
+            final short slot = goodsSlots[i];
+            ItemData itemData = null;
+            switch (type) {
+            case 0:
+                itemData = (ItemData) this.gameData.getGoodsDatas()[slot];
+                break;
+            case 1:
+                itemData = (ItemData) this.gameData.getEquipments()[slot];
+                break;
+            default:
+                break;
+            }
+            item.setTag(itemData);
+            item.addUIPainter(itemData, itemOffset, animGroup);
+            item.addUIPainter(this.inventory, itemOffset, animGroup);
+            // The item text is the name and the price on two lines.
+            item.setText(itemData.getName() + "\n" + itemData.getPrice());
+        }
+    }
+}

@@ -1,0 +1,176 @@
+package com.fenrarex.canceled.engine.map.motion;
+
+import com.fenrarex.canceled.images.TileMap;
+
+/**
+ * State machine: 0 does nothing. 1 counts progress down (advanceStart). 2 and 5 each last one
+ * update before becoming 3 and 6. 3, 4 and 6 step toward the target.
+ */
+public abstract class PathMover extends ActionHandler
+{
+    public short curX;
+    public short baseX;
+    public short baseY;
+    protected byte state;
+    protected byte mode;
+    private float progress;
+    
+    public PathMover() {
+        this.mode = 1;
+    }
+    
+    /**
+     * progress counts down by delta each update. With duration 10 and delta 4, it is 6 after the
+     * first update.
+     */
+    public void start(final int duration) {
+        this.progress = duration;
+        this.state = 1;
+    }
+    
+    public void reset() {
+        this.progress = 0.0f;
+        this.state = 0;
+    }
+    
+    public void setReturning() {
+        // Sets mode back to 1 as well, so moveOnPath gets false for its third argument while
+        // returning.
+        this.progress = 0.0f;
+        this.state = 6;
+        this.mode = 1;
+    }
+    
+    public byte getState() {
+        return this.state;
+    }
+    
+    public void update(final TileMap tileMap, float delta, final byte direction, final byte pathDirection, final boolean useStartX) {
+        switch (this.state) {
+            case 1: {
+                this.advanceStart(delta, direction, pathDirection, useStartX);
+                break;
+            }
+            case 2: {
+                this.state = 3;
+                break;
+            }
+            case 3:
+            case 4:
+            case 6: {
+                this.moveTowardTarget(tileMap, delta, direction, pathDirection, useStartX);
+                break;
+            }
+            case 5: {
+                this.state = 6;
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Direction 0 adds the remaining progress to the start position and 1 subtracts it; other
+     * directions apply no offset. Once progress falls below 0, the mover goes to state 2 without
+     * moving.
+     */
+    private void advanceStart(final float delta, final byte direction, final byte pathDirection, final boolean useStartX) {
+        boolean moveOnPath = false;
+        this.progress -= delta;
+        if (this.progress < 0.0f) {
+            this.progress = 0.0f;
+            moveOnPath = true;
+        }
+        else {
+            this.baseX = this.getBaseX();
+            this.baseY = this.getBaseY();
+            this.curX = this.getStartX();
+            switch (direction) {
+                case 0: {
+                    if (useStartX) {
+                        this.curX = (short)(this.curX + this.progress);
+                        break;
+                    }
+                    this.baseY = (short)(this.baseY + this.progress);
+                    break;
+                }
+                case 1: {
+                    if (useStartX) {
+                        this.curX = (short)(this.curX - this.progress);
+                        break;
+                    }
+                    this.baseY = (short)(this.baseY - this.progress);
+                    break;
+                }
+            }
+            moveOnPath = this.moveOnPath(delta, pathDirection, true, this.progress, useStartX);
+            if (moveOnPath) {
+                // Setting progress to -delta makes the next moveTowardTarget step add delta and
+                // land on 0, so that step does not move.
+                this.progress = -delta;
+            }
+        }
+        if (moveOnPath) {
+            this.state = 2;
+        }
+    }
+    
+    /**
+     * The offsets have the opposite sign to advanceStart. progress is clamped to the tile height,
+     * and the step is skipped while |progress| is below 1.
+     */
+    private void moveTowardTarget(final TileMap tileMap, final float delta, final byte direction, final byte pathDirection, final boolean useStartX) {
+        // With useStartX set, a curX of 0 stops all movement in states 3, 4 and 6.
+        if (useStartX && this.curX == 0) {
+            return;
+        }
+        this.progress += delta;
+        final short tileHeight = tileMap.getTileHeight();
+        if (this.progress > tileHeight) {
+            this.progress = (float)tileHeight;
+        }
+        else if (Math.abs(this.progress) < 1.0f) {
+            return;
+        }
+        this.baseX = this.getBaseX();
+        this.baseY = this.getBaseY();
+        this.curX = this.getStartX();
+        switch (direction) {
+            case 0: {
+                if (useStartX) {
+                    this.curX = (short)(this.curX - this.progress);
+                    break;
+                }
+                this.baseY = (short)(this.baseY - this.progress);
+                break;
+            }
+            case 1: {
+                if (useStartX) {
+                    this.curX = (short)(this.curX + this.progress);
+                    break;
+                }
+                this.baseY = (short)(this.baseY + this.progress);
+                break;
+            }
+        }
+        // A finished path resets progress and ends in state 5, except that state 6 stays 6. An
+        // unfinished path in state 6 drops back to 3, and state 3 advances to 4.
+        if (this.moveOnPath(delta, pathDirection, this.mode == 2, this.progress, useStartX)) {
+            this.progress = 0.0f;
+            if (this.state != 6) {
+                this.state = 5;
+                return;
+            }
+        }
+        else if (this.state == 6) {
+            this.state = 3;
+            return;
+        }
+        if (this.state == 3) {
+            this.state = 4;
+        }
+    }
+    
+    public abstract boolean moveOnPath(final float p0, final byte p1, final boolean p2, final float p3, final boolean p4);
+    
+    public abstract short getStartX();
+}

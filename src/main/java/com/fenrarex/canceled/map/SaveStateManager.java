@@ -1,0 +1,485 @@
+package com.fenrarex.canceled.map;
+
+import com.fenrarex.util.io.Collision;
+import com.fenrarex.canceled.config.GameConfig;
+import com.fenrarex.canceled.event.ActionBase;
+import com.fenrarex.canceled.event.ArgsCallback;
+import com.fenrarex.canceled.event.InterpolatingDispatcher;
+import com.fenrarex.canceled.images.TileMap;
+import com.fenrarex.canceled.platform.GameEngine;
+import com.fenrarex.canceled.platform.Platform;
+import com.fenrarex.canceled.game.particle.Particle;
+import com.fenrarex.canceled.game.data.GameData;
+import com.fenrarex.canceled.game.data.GameDataEntry;
+import com.fenrarex.canceled.game.data.GameEntry;
+import com.fenrarex.canceled.game.data.ResourceEntry;
+import com.fenrarex.canceled.zka.xkmg.unit.BuffState;
+import com.fenrarex.canceled.zka.xkmg.unit.ItemBag;
+import com.fenrarex.canceled.zka.xkmg.unit.PlayerInventory;
+import com.fenrarex.canceled.zka.xkmg.unit.SkillInstance;
+import com.fenrarex.core.lifecycle.Updatable;
+import com.fenrarex.transfer.device.RecordStore;
+import com.fenrarex.transfer.device.ResourceLoader;
+import com.fenrarex.transfer.post.Application;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Owns the active level effect and per-slot layer buffers, and reads and writes save records.
+ * Saved buffers are keyed by packKey: slot in the high 16 bits, layer in the low 16.
+ */
+public class SaveStateManager
+implements Updatable {
+    private GameWorld io;
+    private LevelMap currentEffect;
+    private HashMap<Integer, int[][]> savedStates;
+    private InterpolatingDispatcher effectQueue;
+    private Application application;
+    private int previousSlot;
+    private int currentSlot;
+    /**
+     * Syncs buffers before release, because the effect must still be live for the sync.
+     */
+    private ArgsCallback onEffectEnd = new ArgsCallback(){
+
+        @Override
+        public void applyToPart(ActionBase action, float a, float b, int slot) {
+            if (SaveStateManager.this.currentEffect != null) {
+                SaveStateManager.this.currentEffect.syncBuffers();
+                SaveStateManager.this.currentEffect.release();
+                SaveStateManager.this.currentEffect = null;
+            }
+        }
+    };
+    private ArgsCallback onEffectStart = new ArgsCallback(){
+
+        @Override
+        public void applyToPart(ActionBase action, float a, float b, int slot) {
+            SaveStateManager.this.currentEffect = SaveStateManager.this.createEffect(action, a, b, slot);
+        }
+    };
+    private ArgsCallback onEffectRestart = new ArgsCallback(){
+
+        @Override
+        public void applyToPart(ActionBase action, float a, float b, int slot) {
+            SaveStateManager.this.applyPending();
+        }
+    };
+
+    protected SaveStateManager(GameWorld io) {
+        this.io = io;
+        this.savedStates = new HashMap<>();
+        this.application = Platform.resetForLoad().getApplication();
+        this.effectQueue = new InterpolatingDispatcher();
+        // Listeners are added in this order: end releases the old effect, start builds the new
+        // one, restart reapplies saved buffers.
+        this.effectQueue.addListener(this.onEffectEnd);
+        this.effectQueue.addListener(this.onEffectStart);
+        this.effectQueue.addListener(this.onEffectRestart);
+    }
+
+    public int getCurrentSlot() {
+        return this.currentSlot;
+    }
+
+    public void setCurrentSlot(int slot) {
+        // The slot being left is remembered, so saveBuffers files data under it.
+        this.previousSlot = this.currentSlot;
+        this.currentSlot = slot;
+    }
+
+    public LevelMap getEffect() {
+        return this.currentEffect;
+    }
+
+    protected LevelMap playEffect(int slot, ActionBase group, float a, float b) {
+        this.effectQueue.dispatch(group, a, b, slot);
+        // Returns whatever the listeners left in currentEffect. This is null if createEffect
+        // failed.
+        return this.currentEffect;
+    }
+
+    @Override
+    public void release() {
+        if (this.currentEffect != null) {
+            this.currentEffect.release();
+            this.currentEffect = null;
+        }
+        for (int i = 0; i < LevelMap.getSprites().length; ++i) {
+            PlayerInventory dyn = LevelMap.getSprites()[i];
+            if (dyn == null) continue;
+            dyn.dispose();
+            LevelMap.getSprites()[i] = null;
+        }
+        this.effectQueue.release();
+        // After release the queue is gone, so playEffect must not be called again.
+        this.effectQueue = null;
+        BuffState.clearPool();
+        SkillInstance.clearPool();
+    }
+
+    private LevelMap createEffect(ActionBase group, float a, float b, int slot) {
+        // The slot is set before loading, because the resource names are built from it.
+        this.currentSlot = slot;
+        // Progress between a and b is reported in thirds. Example: a=0, b=90 gives update(30)
+        // after the tile map and update(60) after the particles.
+        float offset = (b - a) / 3.0f;
+        float r = a + offset;
+        try {
+            TileMap view = this.io.getSound().loadTileMap(this.currentSlot, true);
+            group.update((int)r);
+            StringBuilder data = ResourceLoader.appendPrefix(new StringBuilder(), this.currentSlot);
+            Particle[] parts = this.io.getView().loadParticles(data.toString());
+            group.update((int)(r += offset));
+            LevelMap effect = new WipeTransition(this.io, this);
+            effect.setMapView(view);
+            effect.setParticles(parts);
+            data.delete(0, data.length());
+            effect.load(ResourceLoader.appendSuffix(data, this.currentSlot).toString());
+            return effect;
+        }
+        catch (Exception ex) {
+            // Any load failure yields no effect, and currentEffect becomes null.
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    public void clearAll() {
+        this.io.getSound().clear();
+        this.io.getScript().reset();
+        this.io.getMapLayer().flush();
+        for (int i = 0; i < LevelMap.getSprites().length; ++i) {
+            PlayerInventory dyn = LevelMap.getSprites()[i];
+            if (dyn == null) continue;
+            dyn.dispose();
+            LevelMap.getSprites()[i] = null;
+        }
+        if (this.currentEffect != null) {
+            this.currentEffect.release();
+            this.currentEffect = null;
+        }
+        this.savedStates.clear();
+    }
+
+    public void saveBuffers(int buffStart, int layer, int[][] data) {
+        this.savedStates.put(this.packKey(buffStart, this.previousSlot, layer), data);
+    }
+
+    private void applyPending() {
+        for (int k : this.savedStates.keySet()) {
+            // The cast to short restores the signed slot from the high half. Example: key
+            // 0x00030005 gives slot 3 and layer 5.
+            short slot = (short)((k & 0xFFFF0000) >> 16);
+            if (this.currentSlot != slot) continue;
+            int layer = k & 65535;
+            int[][] buffers = this.savedStates.get(k);
+            switch (0) {
+                case 0: {
+                    this.currentEffect.applyBuffers(layer, buffers);
+                }
+            }
+        }
+        // All buffers for this slot are now applied, so later saves go under it.
+        this.previousSlot = this.currentSlot;
+    }
+
+    public void removeSlots(int ... slot) {
+        // Removing through the iterator avoids ConcurrentModificationException while scanning.
+        // Every key whose slot matches any argument is dropped.
+        Iterator<Map.Entry<Integer, int[][]>> entries = this.savedStates.entrySet().iterator();
+        while (entries.hasNext()) {
+            short key = (short)((entries.next().getKey() & 0xFFFF0000) >> 16);
+            for (int i : slot) {
+                if (key == i) {
+                    entries.remove();
+                    break;
+                }
+            }
+        }
+    }
+
+    public void save(int stage, int v, String type) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(out);
+            // A snapshot also writes the ".to" version record under the same stage, so load can
+            // read the format version first.
+            if (type.equals(".si")) {
+                this.save(stage, v, ".to");
+                this.writeSnapshot(dos, v);
+            } else if (type.equals(".a")) {
+                this.writeEntries(dos, (byte)0);
+            } else if (type.equals(".to")) {
+                this.writeVersion(dos);
+            }
+            byte[] buffer = out.toByteArray();
+            RecordStore store = RecordStore.open(type);
+            // The record for this stage in the type's store is replaced. An unknown type stores an
+            // empty record.
+            store.setRecord(stage, buffer, 0, buffer.length);
+            store.close();
+            dos.close();
+            out.close();
+            // When enabled, the same bytes are also kept as a file named stage plus type. load
+            // falls back to that file.
+            if (GameConfig.recordCacheEnabled) {
+                this.application.writeRecord("/record/", stage + type, buffer);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Layout: time, frame count, units, item bag, resource count and values, type 1/4 entries,
+     * saved layer buffers. readSnapshot must follow this order.
+     */
+    private void writeSnapshot(DataOutputStream dos, int v) throws Exception {
+        GameEngine core = Platform.resetForLoad();
+        GameData gameData = Platform.resetForLoad().getGameDataAddin();
+        dos.writeLong(System.currentTimeMillis());
+        dos.writeInt(core.frameCount);
+        this.writeUnits(dos, v);
+        ItemBag.getInstance().save(dos);
+        GameEntry[] all = gameData.getResourceEntries();
+        dos.writeInt(all.length);
+        for (GameEntry entry : all) {
+            ResourceEntry s = (ResourceEntry)entry;
+            dos.writeShort(s.getValue());
+        }
+        this.writeEntries(dos, (byte)1);
+        // Pushes the live effect's layers into savedStates so they are written. This needs a
+        // current effect.
+        this.currentEffect.syncBuffers();
+        this.writeSavedStates(dos);
+    }
+
+    private void writeUnits(DataOutputStream dos, int v) throws Exception {
+        PlayerInventory[] most = LevelMap.getSprites();
+        // A negative v stores the current slot in the header.
+        dos.writeInt(Collision.packHeader((short)(v < 0 ? this.currentSlot : v), (short)most.length));
+        dos.writeShort(LevelMap.getCurrentIndex());
+        for (int i = 0; i < most.length; ++i) {
+            PlayerInventory dyn = (PlayerInventory)this.currentEffect.getObject(i);
+            // Buffs are paused only around dyn.save and resumed before equipment is written.
+            dyn.pauseBuffs();
+            Collision.writeShorts(dyn.params, dos);
+            Collision.writeInts(dyn.values, dos);
+            Collision.writeInts(dyn.flags, dos);
+            Collision.writeInts(dyn.counters, dos);
+            dyn.save(dos);
+            dyn.resumeBuffs();
+            dyn.saveEquipment(dos);
+        }
+    }
+
+    private byte[] readBytes(int v, String type) throws Exception {
+        RecordStore store = RecordStore.open(type);
+        byte[] buffer = store.getRecord(v);
+        store.close();
+        return buffer;
+    }
+
+    /**
+     * Returns false when neither the record store nor the cache has data, or on any read error.
+     */
+    public boolean load(int stage, int v, String type) {
+        try {
+            byte[] buffer = this.readBytes(stage, type);
+            if (buffer == null) {
+                if (GameConfig.recordCacheEnabled) {
+                    buffer = this.application.readRecord("/record/", stage + type);
+                }
+                if (buffer == null) {
+                    return false;
+                }
+            }
+            ByteArrayInputStream in = new ByteArrayInputStream(buffer);
+            DataInputStream dis = new DataInputStream(in);
+            if (type.equals(".si")) {
+                // Loads the version first, so cacheVersion gates the optional fields read below.
+                this.load(stage, v, ".to");
+                this.readSnapshot(dis, v);
+            } else if (type.equals(".a")) {
+                this.readEntries(dis, (byte)0, (byte)3);
+            } else if (type.equals(".to")) {
+                this.readVersion(dis);
+            }
+            dis.close();
+            in.close();
+            return true;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    private void readVersion(DataInputStream dis) throws Exception {
+        // Zeroed first, so a failed read leaves the oldest format version rather than a stale one.
+        GameConfig.cacheVersion = 0;
+        GameConfig.cacheVersion = dis.readInt();
+    }
+
+    // current save format version
+    private void writeVersion(DataOutputStream dos) throws Exception {
+        dos.writeInt(3);
+    }
+
+    private void readSnapshot(DataInputStream dis, int v) throws Exception {
+        GameData gameData = Platform.resetForLoad().getGameDataAddin();
+        // The save time is skipped.
+        dis.readLong();
+        GameEngine dal = Platform.resetForLoad();
+        dal.frameCount = dis.readInt();
+        int head = dis.readInt();
+        this.currentSlot = Collision.unpackSlot(head);
+        int count = Collision.unpackCount(head);
+        this.previousSlot = this.currentSlot;
+        // A non-negative v overrides the stored slot.
+        if (v > -1) {
+            this.currentSlot = v;
+            this.previousSlot = this.currentSlot;
+        }
+        this.readUnits(dis, count);
+        ItemBag.getInstance().load(dis);
+        GameEntry[] all = gameData.getResourceEntries();
+        int s = Math.min(dis.readInt(), all.length);
+        for (int k = 0; k < s; ++k) {
+            if (k < all.length) {
+                ResourceEntry entry = (ResourceEntry)all[k];
+                entry.setValue(dis.readShort());
+                continue;
+            }
+            dis.readShort();
+        }
+        this.readEntries(dis, (byte)1, (byte)4);
+        this.readSavedStates(dis);
+    }
+
+    private void readUnits(DataInputStream dis, int stopAt) throws Exception {
+        LevelMap.setCurrentIndex(dis.readShort());
+        PlayerInventory[] units = LevelMap.getSprites();
+        // A count of 0 means every sprite slot.
+        if (stopAt == 0) {
+            stopAt = units.length;
+        }
+        for (int k = 0; k < stopAt; ++k) {
+            short[] data = Collision.readShorts(dis);
+            int[] values = Collision.readInts(dis);
+            int[] flags = Collision.readInts(dis);
+            int[] counters = null;
+            // Counters exist only from version 2 and unit.load data only from version 3. Older
+            // records omit them.
+            if (GameConfig.cacheVersion >= 2) {
+                counters = Collision.readInts(dis);
+            }
+            // Missing units are built from the type ids stored at data[0] and data[10].
+            if (units[k] == null) {
+                short srcId = data[0];
+                short uTypeId = data[10];
+                units[k] = (PlayerInventory)this.io.createActor(srcId, uTypeId);
+            }
+            units[k].applyData(data, flags, counters);
+            System.arraycopy(values, 0, units[k].values, 0, values.length);
+            if (GameConfig.cacheVersion >= 3) {
+                units[k].load(dis);
+            }
+            units[k].loadEquipment(dis);
+        }
+    }
+
+    /**
+     * Type 0 writes entries with save type 0 or 3, type 1 writes 1 or 4. The leading count must
+     * equal the number written, because readEntries stops after count entries.
+     */
+    private void writeEntries(DataOutputStream dos, byte type) throws Exception {
+        byte saveType;
+        int count = 0;
+        switch (type) {
+            case 0: {
+                count = GameDataEntry.countTypeA();
+                break;
+            }
+            case 1: {
+                count = GameDataEntry.countTypeB();
+            }
+        }
+        dos.writeInt(count);
+        GameEntry[] all = Platform.resetForLoad().getGameDataAddin().getGameDataEntries();
+        int n = all.length;
+        for (int i = 0; i < n; ++i) {
+            GameDataEntry entry = (GameDataEntry)all[i];
+            saveType = entry.getSaveType();
+            switch (type) {
+                case 0: {
+                    if (saveType != 0 && saveType != 3) break;
+                    entry.save(dos);
+                    break;
+                }
+                case 1: {
+                    if (saveType != 1 && saveType != 4) break;
+                    entry.save(dos);
+                }
+            }
+        }
+    }
+
+    private void readEntries(DataInputStream dis, byte typeA, byte typeB) throws Exception {
+        int count = dis.readInt();
+        int k = 0;
+        GameEntry[] all = Platform.resetForLoad().getGameDataAddin().getGameDataEntries();
+        int n = all.length;
+        for (int i = 0; i < n; ++i) {
+            GameDataEntry entry = (GameDataEntry)all[i];
+            byte saveType = entry.getSaveType();
+            if (saveType != typeA && saveType != typeB) continue;
+            entry.load(dis);
+            if (++k != count) continue;
+            break;
+        }
+    }
+
+    private void writeSavedStates(DataOutputStream dos) throws Exception {
+        dos.writeInt(this.savedStates.size());
+        Set<Integer> keys = this.savedStates.keySet();
+        for (int k : keys) {
+            int[][] data = this.savedStates.get(k);
+            dos.writeInt(k);
+            // Row count is written as a short, so more than 32767 rows cannot round-trip.
+            dos.writeShort((short)data.length);
+            for (int[] next : data) {
+                Collision.writeInts(next, dos);
+            }
+        }
+    }
+
+    private void readSavedStates(DataInputStream dis) throws Exception {
+        int count = dis.readInt();
+        // Before version 2 only the count is present.
+        if (GameConfig.cacheVersion >= 2) {
+            for (int i = 0; i < count; ++i) {
+                int k = dis.readInt();
+                int[][] data = new int[dis.readShort()][];
+                for (int j = 0; j < data.length; ++j) {
+                    data[j] = Collision.readInts(dis);
+                }
+                this.savedStates.put(k, data);
+            }
+        }
+    }
+
+    // slot in the high 16 bits, layer in the low 16 bits
+    private int packKey(int p, int v, int b) {
+        return (short)v << 16 | (short)b;
+    }
+}

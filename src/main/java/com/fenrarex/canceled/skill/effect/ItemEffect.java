@@ -1,0 +1,37 @@
+package com.fenrarex.canceled.skill.effect;
+
+import com.fenrarex.canceled.game.script.SkillAction;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+import com.fenrarex.util.io.DataLoadable;
+
+import java.io.DataInputStream;
+
+public class ItemEffect extends SkillAction implements DataLoadable {
+
+    private short itemKey;
+
+    @Override
+    public void load(DataInputStream stream) throws Exception {
+        itemKey = stream.readShort();
+    }
+
+    @Override
+    public void attach(GameActor actor) {
+        super.attach(actor);
+        // The target is resolved once, at attach, from itemKey; run falls back to the acting actor
+        // when none was found.
+        target = findTarget(actor, itemKey);
+    }
+
+    @Override
+    public int run(GameActor actor) {
+        prepare(actor);
+        actor.applyTo(target == null ? actor : target);
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

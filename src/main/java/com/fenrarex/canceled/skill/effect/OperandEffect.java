@@ -1,0 +1,41 @@
+package com.fenrarex.canceled.skill.effect;
+
+import com.fenrarex.core.io.DataLoadable;
+import com.fenrarex.canceled.game.script.TargetedAction;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+
+import java.io.DataInputStream;
+
+public class OperandEffect extends TargetedAction implements DataLoadable {
+   private byte op;
+   private short srcIndex;
+   private short dstIndex;
+
+   @Override
+   public void readFrom(DataInputStream stream) throws Exception {
+      this.targetIndex = stream.readShort();
+      this.op = stream.readByte();
+      this.srcIndex = stream.readShort();
+      this.dstIndex = stream.readShort();
+   }
+
+   /**
+    * Op 0 passes both indices as stored. Op 1 first looks each one up in the target's customData
+    * and narrows the values to short. Any other op does nothing.
+    */
+   @Override
+   protected void applyEffect(GameActor actor, GameActor target) {
+      switch (this.op) {
+         case 0:
+            target.assign(this.srcIndex, this.dstIndex);
+            break;
+         case 1:
+            target.assign((short)target.customData[this.srcIndex], (short)target.customData[this.dstIndex]);
+      }
+   }
+
+   @Override
+   public String toString() {
+      return super.toString();
+   }
+}

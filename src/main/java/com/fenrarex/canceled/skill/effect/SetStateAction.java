@@ -1,0 +1,44 @@
+package com.fenrarex.canceled.skill.effect;
+
+import com.fenrarex.core.data.DataLoadable;
+import com.fenrarex.canceled.game.script.TargetedAction;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+import java.io.DataInputStream;
+
+public class SetStateAction extends TargetedAction implements DataLoadable {
+
+    private int stateIndex;
+    private byte stateValue;
+
+    @Override
+    public void load(DataInputStream in) throws Exception {
+        targetId = in.readShort();
+        stateIndex = in.readInt();
+        stateValue = in.readByte();
+    }
+
+    @Override
+    protected void applyToTarget(GameActor owner, GameActor target) {
+        // A value of 0 or more is written into slot stateIndex. -1 and -2 set state mode -1 and 0.
+        // Any other negative value does nothing.
+        if (stateValue >= 0) {
+            target.setStateValue(stateIndex, stateValue, false);
+        } else {
+            switch (stateValue) {
+                case -1:
+                    target.setStateMode(-1);
+                    break;
+
+                case -2:
+                    target.setStateMode(0);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+
+}

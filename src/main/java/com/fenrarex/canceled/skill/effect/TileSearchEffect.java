@@ -1,0 +1,112 @@
+package com.fenrarex.canceled.skill.effect;
+
+import com.fenrarex.canceled.game.script.TargetedAction;
+import com.fenrarex.canceled.images.TileMap;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+import com.fenrarex.util.io.DataLoadable;
+import com.fenrarex.util.math.Collision;
+
+import java.io.DataInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 随机选取一个合法的tile位置，写入目标对象指定的x、y数据槽
+ */
+public class TileSearchEffect extends TargetedAction implements DataLoadable {
+
+    private short xIndex;
+    private short yIndex;
+    private byte sourceIndex;
+    private byte searchMode;
+
+    private List<Integer> candidateTiles;
+    private List<Integer> filtered;
+
+    @Override
+    public void load(DataInputStream stream) throws Exception {
+        targetId = stream.readShort();
+        xIndex = stream.readShort();
+        yIndex = stream.readShort();
+        sourceIndex = stream.readByte();
+        searchMode = stream.readByte();
+    }
+
+    @Override
+    public void attach(GameActor actor) {
+        super.attach(actor);
+        // Candidate tiles are fetched once, at attach, from the target's map by sourceIndex.
+        candidateTiles = target.getMap().getTileIndices(sourceIndex);
+    }
+
+    @Override
+    protected void apply(GameActor owner, GameActor receiver) {
+        TileMap map = receiver.getMap();
+        // Mode 0 keeps only tiles inside the view bounds, mode 1 uses all candidates; other modes
+        // leave the data slots unchanged.
+        switch (searchMode) {
+            case 0: {
+                moveToFiltered(map, receiver);
+                break;
+            }
+            case 1: {
+                moveToFirstMatch(map, receiver);
+                break;
+            }
+        }
+    }
+
+    private void moveToFiltered(TileMap map, GameActor actor) {
+        // Created on first use and cleared on every call, so results never carry over between
+        // runs.
+        if (filtered == null) {
+            filtered = new ArrayList<Integer>();
+        }
+        filtered.clear();
+
+        for (int idx : candidateTiles) {
+            int x = (idx % map.getRowPitch());
+            int y = (idx - map.getColumnPitch() * x) * map.getColumnPitch();
+            x *= map.getRowPitch();
+            // Bounds are inclusive on all four sides.
+            if (y >= TileMap.getTargetX()
+                    && y <= TileMap.getTargetRight()
+                    && x >= TileMap.getCameraX()
+                    && x <= TileMap.getCameraBottom()) {
+                filtered.add(idx);
+            }
+        }
+
+        moveTo(map, actor, filtered);
+    }
+
+    private void moveToFirstMatch(TileMap map, GameActor actor) {
+        moveTo(map, actor, candidateTiles);
+    }
+
+    private void moveTo(TileMap map, GameActor actor, List<Integer> tiles) {
+        /* tiles表中的值即表示当前合法位置（xy位置tile的map index） */
+        int toIdx = (int) tiles.get(Collision.nextInt(tiles.size()));
+        int tx = toIdx % map.getRowPitch(); // i in tile
+        int ty = toIdx - map.getColumnPitch() * tx; // j in tile
+        // Adds half a tile so the slot holds the tile centre: tile width 16 adds 8.
+        actor.customData[xIndex] = ty * map.getColumnPitch() + (map.getTileWidth() >> 1);
+        actor.customData[yIndex] = tx * map.getRowPitch() + (map.getTileHeight() >> 1);
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        // Release drops both lists, so attach must run again before the next apply.
+        if (filtered != null) {
+            filtered.clear();
+            filtered = null;
+        }
+        candidateTiles = null;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

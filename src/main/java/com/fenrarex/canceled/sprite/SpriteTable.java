@@ -1,0 +1,97 @@
+package com.fenrarex.canceled.sprite;
+
+import com.fenrarex.transfer.device.Canvas;
+import com.fenrarex.transfer.device.ImageLoader;
+import com.fenrarex.transfer.device.ImageSheet;
+import com.fenrarex.transfer.device.ResourceLoader;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+/**
+ * Holds one atlas image and a crop rectangle for each frame, both read from a binary sprite file.
+ */
+public final class SpriteTable implements com.fenrarex.core.lifecycle.Updatable {
+	private ImageSheet atlas;
+	private short[] frameOffsets;
+	private short[] frameSizes;
+	
+	private SpriteTable() {}
+
+	/**
+	 * The builder must hold the data-file suffix on entry. spritePath is put in front of it to
+	 * open the data file, then the builder is reset to spritePath alone so the atlas id can be
+	 * appended. Stream layout: short atlas id, int frame count, then four shorts per frame.
+	 */
+	public static SpriteTable load(String spritePath, StringBuilder stringBuilder) throws Exception {
+		SpriteTable parts = new SpriteTable();
+		stringBuilder.insert(0, spritePath);
+		InputStream inputStream = ResourceLoader.open(stringBuilder.toString());
+		DataInputStream dataInputStream = new DataInputStream(inputStream);
+		stringBuilder.delete(0, stringBuilder.length());
+		stringBuilder.append(spritePath);
+		short atlasId = dataInputStream.readShort();
+		StringBuilder imagePath;
+		// Zero and negative ids both go through appendNegativeId.
+		if (atlasId >  0) {
+			imagePath = ResourceLoader.appendId(stringBuilder, atlasId);
+		} else {
+			imagePath = ResourceLoader.appendNegativeId(stringBuilder, atlasId);
+		}
+		parts.atlas = ImageLoader.load(imagePath.toString());
+		int frameCount = dataInputStream.readInt();
+		// Each frame takes two slots, so 10 frames give arrays of 20.
+		int slotCount = frameCount << 1;
+		parts.frameOffsets = new short[slotCount];
+		parts.frameSizes = new short[slotCount];
+		// Each frame holds two slots: x/width first, y/height second
+		for (int i = 0; i < frameCount; ++i) {
+			int slot = i << 1;
+			int nextSlot = slot + 1;
+			// Read order per frame is x, y, width, height. Changing it misaligns every later
+			// frame.
+			parts.frameOffsets[slot] = dataInputStream.readShort();
+			parts.frameOffsets[nextSlot] = dataInputStream.readShort();
+			parts.frameSizes[slot] = dataInputStream.readShort();
+			parts.frameSizes[nextSlot] = dataInputStream.readShort();
+		}
+		dataInputStream.close();
+		return parts;
+	}
+
+	@Override
+	public void dispose() {
+		atlas.dispose();
+		atlas = null;
+		frameOffsets = null;
+		frameSizes = null;
+	}
+
+	/**
+	 * key is a frame index. Width sits at 2*key and height at 2*key+1, and an index out of range
+	 * throws.
+	 */
+	public int getWidth(int key) {
+		return frameSizes[key << 1];
+	}
+
+	public int getHeight(int key) {
+		return frameSizes[(key << 1) + 1];
+	}
+
+	public void drawFrame(Canvas g, int keySlot, float x, float y, int anchor, int transform, float scaleX, float scaleY, float angle, float rotationx, float rotationy, byte blendMode) {
+		int idx = keySlot << 1;
+		int idx2 = idx + 1;
+		short cropX = frameOffsets[idx];
+		short cropY = frameOffsets[idx2];
+		short cropWidth = frameSizes[idx];
+		short cropHeight = frameSizes[idx2];
+		// Without rotation the pivot is the frame centre
+		if (angle == 0.0f) {
+			// Integer halving, so a width of 15 gives a pivot of 7.
+			rotationx = (float)(cropWidth >> 1);
+			rotationy = (float)(cropHeight >> 1);
+		}
+		g.drawRegion(atlas, x, y, cropX, cropY, cropWidth, cropHeight, anchor, transform, scaleX, scaleY, angle, rotationx, rotationy, blendMode);
+	}
+}

@@ -1,0 +1,148 @@
+package com.fenrarex.canceled.zka.Onsp.action;
+
+import java.io.DataInputStream;
+
+import com.fenrarex.canceled.platform.Platform;
+import com.fenrarex.canceled.game.script.Action;
+import com.fenrarex.canceled.game.script.ActorTask;
+import com.fenrarex.canceled.game.script.ExecutionContext;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+import com.fenrarex.canceled.effects.WaitingAction;
+import com.fenrarex.common.io.DataLoadable;
+
+/**
+ * 動作序列
+ */
+public class ActionSequence extends Action {
+    private TimedAction[] actions;
+    
+    /**
+     * A short count followed by that many TimedAction records; a negative count throws
+     * NegativeArraySizeException.
+     */
+    @Override
+    public void load(DataInputStream dis) throws Exception {
+        short count = dis.readShort();
+        actions = new TimedAction[count];
+        for (int i = 0; i < count; i++) {
+            actions[i] = new TimedAction();
+            actions[i].load(dis);
+        }
+    }
+    
+    @Override
+    public byte execute(ExecutionContext gc) {
+        // Passes the whole array to handler 6 and returns 1, as the other handler-activating
+        // actions do.
+        WaitingAction wa = (WaitingAction) Platform.resetForLoad().getHandler(6);
+        Platform.resetForLoad().activate(6);
+        wa.setSequence(actions);
+        return 1;
+    }
+    
+    @Override
+    public void release() {
+        super.release();
+        for (int i = 0; i < actions.length; i++) {
+            actions[i].release();
+            actions[i] = null;
+        }
+        actions = null;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+    
+    /**
+     * 單個時間排程動作
+     */
+    public class TimedAction extends ActorTask implements DataLoadable {
+        private short delay;
+        private short initialDelay;
+        private byte repeatCount;
+        private byte remaining;
+        private byte mode;
+        private short resetValue;
+        private byte endSlot;
+        private byte targetSlot;
+        private short savedValue;
+        
+        /**
+         * Stream order is id, endSlot, targetSlot, resetValue, mode, repeatCount, initialDelay,
+         * which differs from the field order.
+         */
+        @Override
+        public void load(DataInputStream dis) throws Exception {
+            id = dis.readShort();
+            endSlot = dis.readByte();
+            targetSlot = dis.readByte();
+            resetValue = dis.readShort();
+            mode = dis.readByte();
+            repeatCount = dis.readByte();
+            initialDelay = dis.readShort();
+        }
+        
+        /**
+         * delay and remaining are reset from the loaded values so the same TimedAction can be
+         * started again. baseInfo[9] is saved before anything changes so mode 0 can restore it at
+         * the end.
+         */
+        @Override
+        public void start(GameActor actor, ActorTask.Listener listener) {
+            super.start(actor, listener);
+            delay = initialDelay;
+            remaining = repeatCount;
+            savedValue = actor.baseInfo[9];
+            // With no initial delay the reset action and end animation apply at once rather than
+            // on a later update.
+            if (delay == 0) {
+                actor.setAction(resetValue);
+                actor.setAnimation(endSlot, true);
+            }
+        }
+        
+        @Override
+        public void update(GameActor actor) {
+            // Counts down once per update; initialDelay 5 applies the reset on the fifth update.
+            if (delay > 0) {
+                delay--;
+                if (delay == 0) {
+                    actor.setAction(resetValue);
+                    actor.setAnimation(endSlot, true);
+                }
+            } else if (remaining != 0) {
+                switch (mode) {
+                    case 0:
+                        if (actor.isAnimationEnd()) {
+                            // The last repeat clears flag 8192 and notifies the listener before
+                            // remaining reaches 0; with repeatCount 3 this happens on the third
+                            // animation end.
+                            if (remaining == 1) {
+                                actor.clearFlag(8192);
+                                actor.setAction(savedValue);
+                                actor.setAnimation(targetSlot, true);
+                                if (listener != null) {
+                                    listener.onComplete();
+                                }
+                            }
+                            remaining--;
+                        }
+                        break;
+                    case 1:
+                        if (actor.isIdle()) {
+                            if (remaining == 1) {
+                                actor.clearFlag(8192);
+                                if (listener != null) {
+                                    listener.onComplete();
+                                }
+                            }
+                            remaining--;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.fenrarex.canceled.zka.Onsp.action;
+
+import java.io.DataInputStream;
+
+import com.fenrarex.canceled.platform.Platform;
+import com.fenrarex.canceled.game.script.Action;
+import com.fenrarex.canceled.game.script.ExecutionContext;
+import com.fenrarex.canceled.game.world.SceneMap;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+import com.fenrarex.canceled.effects.ControlPanel;
+
+/**
+ * 顯示效果層
+ */
+public class EffectAction extends Action {
+    private byte layer;
+    private short x, y;
+    
+    @Override
+    public void load(DataInputStream dis) throws Exception {
+        layer = dis.readByte();
+        x = dis.readShort();
+        y = dis.readShort();
+    }
+    
+    @Override
+    public byte execute(ExecutionContext gc) {
+        // The stage must be a SceneMap, or the cast throws ClassCastException.
+        SceneMap map = (SceneMap)((GameActor)gc).getStage();
+        ControlPanel ca = (ControlPanel)Platform.resetForLoad().getHandler(4);
+        // Bound before handler 4 is activated, so it is set up by the time it becomes active.
+        ca.bind(map, layer, x, y);
+        Platform.resetForLoad().activate(4);
+        return 1;
+    }
+    
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

@@ -1,0 +1,47 @@
+package com.fenrarex.canceled.zka.Onsp.action;
+
+import java.io.DataInputStream;
+
+import com.fenrarex.canceled.platform.Platform;
+import com.fenrarex.canceled.projectile.EffectManager;
+import com.fenrarex.canceled.game.script.Action;
+import com.fenrarex.canceled.game.script.ExecutionContext;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+
+/**
+ * 對話表情控制
+ */
+public class MessageAction extends Action {
+    private short npcId;
+    private byte option;
+    private boolean fromPlayer;
+    /**
+     * Fetched once at construction from module 9.
+     */
+    private EffectManager dialogHandler = (EffectManager) Platform.resetForLoad().getModule(9);
+    
+    @Override
+    public void load(DataInputStream dis) throws Exception {
+        npcId = dis.readShort();
+        option = dis.readByte();
+        fromPlayer = dis.readBoolean();
+    }
+    
+    @Override
+    public byte execute(ExecutionContext gc) {
+        // When fromPlayer is set, npcId is ignored and null goes in as the actor. Otherwise the
+        // NPC is looked up on gc's stage, so gc must then be a GameActor.
+        if (this.fromPlayer) {
+            dialogHandler.stopEffects(null, option);
+        } else {
+            GameActor actor = findActor(((GameActor) gc).getStage(), npcId);
+            dialogHandler.stopEffects(actor, option);
+        }
+        return 0;
+    }
+    
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

@@ -1,0 +1,43 @@
+package com.fenrarex.canceled.zka.Onsp.action;
+
+import com.fenrarex.canceled.event2.EventOperations;
+import com.fenrarex.canceled.engine.script.Action;
+import com.fenrarex.canceled.engine.script.ExecutionContext;
+import com.fenrarex.canceled.engine.data.GameDataEntry;
+import java.io.DataInputStream;
+
+/**
+ * Script action that updates an int game variable from its current value and two loaded operands.
+ */
+public class ModifyVariable2 extends Action {
+    private short varIndex;
+    private byte operation;
+    private int operandA, operandB;
+
+    @Override
+    public void load(DataInputStream os) throws Exception {
+        this.varIndex = os.readShort();
+        this.operation = os.readByte();
+        this.operandA = os.readInt();
+        this.operandB = os.readInt();
+    }
+
+    @Override
+    public byte execute(ExecutionContext io) {
+        // Any failure here is printed and swallowed, including a bad index, a failed cast or an
+        // error in computeValue. The action still returns 0.
+        try {
+            GameDataEntry e = (GameDataEntry) SetVariable.getGameDataEntries()[varIndex];
+            int value = EventOperations.computeValue(operation, e.getValue(), operandA, operandB);
+            e.setValue(value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

@@ -1,0 +1,51 @@
+package com.fenrarex.canceled.zka.Onsp.action;
+
+import com.fenrarex.canceled.effects.FadeAction;
+import com.fenrarex.canceled.platform.Platform;
+import com.fenrarex.canceled.engine.script.Action;
+import com.fenrarex.canceled.engine.script.ExecutionContext;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+import java.io.DataInputStream;
+
+/**
+ * Script action that moves a target actor through the scene 5 handler, starting from the actor's
+ * current offset.
+ */
+public class MotionAction extends Action {
+    private short targetId;
+    private short dx, dy, duration, curve, steps;
+    private byte easing;
+
+    @Override
+    public void load(DataInputStream os) throws Exception {
+        targetId = os.readShort();
+        dx = os.readShort();
+        dy = os.readShort();
+        // easing is stored between dy and duration in the stream, even though setup takes it last.
+        easing = os.readByte();
+        duration = os.readShort();
+        curve = os.readShort();
+        steps = os.readShort();
+    }
+
+    @Override
+    public byte execute(ExecutionContext io) {
+        // targetId must resolve to an actor, because the result is dereferenced without a null
+        // check.
+        GameActor t = findActor(((GameActor) io).getStage(), targetId);
+        FadeAction a = (FadeAction) Platform.resetForLoad().getSceneHandler(5);
+        short startX = t.getOffsetX();
+        short startY = t.getOffsetY();
+
+        // The offsets are made absolute. For example, offset 100 with dx -20 gives 80.
+        a.setup(dx + startX, dy + startY, duration, curve, steps, easing);
+
+        Platform.resetForLoad().switchToScene(5);
+        return 1;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

@@ -1,0 +1,31 @@
+package com.fenrarex.canceled.zka.Onsp.action;
+
+import com.fenrarex.canceled.engine.script.Action;
+import com.fenrarex.canceled.engine.script.ExecutionContext;
+import java.io.DataInputStream;
+
+/**
+ * Script action that resets the variable at the loaded index.
+ */
+public class ResetVariable extends Action {
+    private short index;
+
+    @Override
+    public void load(DataInputStream os) throws Exception {
+        this.index = os.readShort();
+    }
+
+    /**
+     * The index is passed unchanged to SetVariable.reset, and the action always returns 0.
+     */
+    @Override
+    public byte execute(ExecutionContext io) {
+        SetVariable.reset(index);
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

@@ -1,0 +1,103 @@
+package com.fenrarex.canceled.zka.Onsp.action;
+
+import java.io.DataInputStream;
+
+import com.fenrarex.canceled.game.event.Action;
+import com.fenrarex.canceled.game.event.ExecutionContext;
+import com.fenrarex.canceled.map.LevelMap;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+import com.fenrarex.canceled.event2.EventOperations;
+import com.fenrarex.common.math.Collision;
+
+/**
+ * Combines two resolved values and applies the result to an actor, or to no actor for operations 3
+ * and 4.
+ */
+public class ScriptEffect extends Action{
+
+    //--------------------------------------------------------------------------------------------
+
+    private short actorId;
+    private byte  operation;
+    private short operand;
+    private byte  mode;
+
+    private short sourceIdA;
+    private byte  modeA;
+    private short argA;
+
+    private byte  modifier;
+
+    private short sourceIdB;
+    private byte  modeB;
+    private short argB;
+
+    //--------------------------------------------------------------------------------------------
+
+    public ScriptEffect(){
+
+    }
+
+    //--------------------------------------------------------------------------------------------
+
+    @Override
+    public void load(DataInputStream dis) throws Exception{
+
+        // Layout is actor short, operation byte, operand short, mode byte, then A as short, byte,
+        // short, the modifier byte, and B as short, byte, short: 17 bytes.
+        actorId     = dis.readShort();
+        operation   = dis.readByte();
+        operand     = dis.readShort();
+
+        mode        = dis.readByte();
+
+        sourceIdA   = dis.readShort();
+        modeA       = dis.readByte();
+        argA        = dis.readShort();
+
+        modifier    = dis.readByte();
+
+        sourceIdB   = dis.readShort();
+        modeB       = dis.readByte();
+        argB        = dis.readShort();
+    }
+
+    //--------------------------------------------------------------------------------------------
+
+    @Override
+    public byte execute(ExecutionContext context){
+
+        LevelMap map;
+
+        int valueA;
+        int valueB;
+        int finalValue;
+
+        map = ((GameActor) context).getStage();
+
+        // Both operands are resolved before combining, A first and then B. The modifier byte is
+        // passed between them to Collision.compute.
+        valueA  = resolveValue(map, sourceIdA, modeA, argA);
+        valueB  = resolveValue(map, sourceIdB, modeB, argB);
+
+        finalValue  = Collision.compute(valueA, modifier, valueB);
+
+        // operations 3 and 4 do not target an actor
+        if((operation == 3) || (operation == 4)){
+           EventOperations.applyOperation(null, operation, operand, finalValue, mode);
+        }else{
+           // findActor runs only here, so actorId is never looked up for operations 3 and 4.
+           EventOperations.applyOperation(findActor(map, actorId), operation, operand, finalValue, mode);
+        }
+
+        return 0;
+    }
+
+    //--------------------------------------------------------------------------------------------
+
+    @Override
+    public String toString(){
+        return super.toString();
+    }
+
+}

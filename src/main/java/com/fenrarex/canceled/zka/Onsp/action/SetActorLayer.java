@@ -1,0 +1,60 @@
+package com.fenrarex.canceled.zka.Onsp.action;
+
+import java.io.DataInputStream;
+
+import com.fenrarex.canceled.game.event.Action;
+import com.fenrarex.canceled.game.event.ExecutionContext;
+import com.fenrarex.canceled.map.LevelMap;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+
+public class SetActorLayer extends Action{
+
+    //--------------------------------------------------------------------------------------------
+
+    private short actorId;
+    private short stage;
+    private byte  direction;
+
+    //--------------------------------------------------------------------------------------------
+
+    public SetActorLayer(){
+
+    }
+
+    //--------------------------------------------------------------------------------------------
+
+    @Override
+    public void load(DataInputStream dis) throws Exception{
+
+        // Layout is two shorts then one byte, 5 bytes.
+        actorId     = dis.readShort();
+        stage       = dis.readShort();
+        direction   = dis.readByte();
+    }
+
+    //--------------------------------------------------------------------------------------------
+
+    @Override
+    public byte execute(ExecutionContext context){
+
+        LevelMap map;
+        GameActor actor;
+
+        map         = ((GameActor) context).getStage();
+        actor       = findActor(map, actorId);
+        actor.setStage(stage);
+        // Stage is applied before direction. false is passed here where ActionGroup steps pass
+        // true.
+        actor.setDirection(direction, false);
+
+        return 0;
+    }
+
+    //--------------------------------------------------------------------------------------------
+
+    @Override
+    public String toString(){
+        return super.toString();
+    }
+
+}

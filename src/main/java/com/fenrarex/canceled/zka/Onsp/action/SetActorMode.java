@@ -1,0 +1,54 @@
+package com.fenrarex.canceled.zka.Onsp.action;
+
+import java.io.DataInputStream;
+
+import com.fenrarex.canceled.game.event.Action;
+import com.fenrarex.canceled.game.event.ExecutionContext;
+import com.fenrarex.canceled.map.LevelMap;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+
+/**
+ * Activates one map object on the context actor's stage; the context must be a GameActor.
+ */
+public class SetActorMode extends Action{
+
+    //--------------------------------------------------------------------------------------------
+
+    private short actorId;
+
+    //--------------------------------------------------------------------------------------------
+
+    public SetActorMode(){
+
+    }
+
+    //--------------------------------------------------------------------------------------------
+
+    @Override
+    public void load(DataInputStream dis) throws Exception{
+
+        actorId     = dis.readShort();
+    }
+
+    //--------------------------------------------------------------------------------------------
+
+    @Override
+    public byte execute(ExecutionContext context){
+
+        LevelMap map;
+        map     = ((GameActor) context).getStage();
+
+        // The stored id goes through resolveId before use, where other actions here look the actor
+        // up with findActor.
+        map.activateObject(resolveId(actorId));
+
+        return 0;
+    }
+
+    //--------------------------------------------------------------------------------------------
+
+    @Override
+    public String toString(){
+        return super.toString();
+    }
+}

@@ -1,0 +1,59 @@
+package com.fenrarex.canceled.zka.Onsp.action;
+
+import com.fenrarex.canceled.effects.SelectDialogAction;
+import com.fenrarex.canceled.platform.Platform;
+import com.fenrarex.canceled.engine.script.Action;
+import com.fenrarex.canceled.engine.script.ExecutionContext;
+import java.io.DataInputStream;
+
+/**
+ * Script action that opens the scene 10 handler with a variable index, value and enabled flag.
+ */
+public class SetSwitchAction extends Action {
+    private short variableIndex;
+    private short value;
+    private boolean enabled;
+
+    @Override
+    public void load(DataInputStream os) throws Exception {
+        variableIndex = os.readShort();
+        value = os.readShort();
+        enabled = os.readBoolean();
+    }
+
+    @Override
+    public byte execute(ExecutionContext io) {
+        // The handler is given this action, whose getters expose the three loaded fields. start
+        // runs before the switch, and execution returns 1.
+        SelectDialogAction sda = ((SelectDialogAction) Platform.resetForLoad().getSceneHandler(10));
+        sda.start(this);
+        Platform.resetForLoad().switchToScene(10);
+        return 1;
+    }
+
+    /**
+     * @return the variableIndex
+     */
+    public short getVariableIndex() {
+        return variableIndex;
+    }
+
+    /**
+     * @return the value
+     */
+    public short getValue() {
+        return value;
+    }
+
+    /**
+     * @return the enabled
+     */
+    public boolean getEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

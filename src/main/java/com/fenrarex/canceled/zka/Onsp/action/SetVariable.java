@@ -1,0 +1,51 @@
+package com.fenrarex.canceled.zka.Onsp.action;
+
+import java.io.DataInputStream;
+
+import com.fenrarex.canceled.game.event.Action;
+import com.fenrarex.canceled.game.event.ExecutionContext;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+
+/**
+ * Forwards targetId and the full 32-bit value to the stage's applyFlags without narrowing.
+ */
+public class SetVariable extends Action{
+
+    //--------------------------------------------------------------------------------------------
+
+    private short targetId;
+    private int   value;
+
+    //--------------------------------------------------------------------------------------------
+
+    public SetVariable(){
+    }
+
+    //--------------------------------------------------------------------------------------------
+
+    @Override
+    public void load(DataInputStream dis) throws Exception{
+
+        // Stream layout is a short id followed by a 4-byte int, 6 bytes.
+        targetId    = dis.readShort();
+        value       = dis.readInt();
+    }
+
+    //--------------------------------------------------------------------------------------------
+
+    @Override
+    public byte execute(ExecutionContext context){
+
+        ((GameActor) context).getStage().applyFlags(targetId, value);
+
+        return 0;
+    }
+
+    //--------------------------------------------------------------------------------------------
+
+    @Override
+    public String toString(){
+        return super.toString();
+    }
+
+}

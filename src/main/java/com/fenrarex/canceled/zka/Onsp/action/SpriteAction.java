@@ -1,0 +1,36 @@
+package com.fenrarex.canceled.zka.Onsp.action;
+
+import com.fenrarex.canceled.effects.MoveAction;
+import com.fenrarex.canceled.platform.Platform;
+import com.fenrarex.canceled.engine.script.Action;
+import com.fenrarex.canceled.engine.script.ExecutionContext;
+import java.io.DataInputStream;
+
+/**
+ * Script action that sends a layer and position to the scene 3 handler.
+ */
+public class SpriteAction extends Action {
+    private short layer, x, y;
+
+    @Override
+    public void load(DataInputStream os) throws Exception {
+        this.layer = os.readShort();
+        this.x = os.readShort();
+        this.y = os.readShort();
+    }
+
+    @Override
+    public byte execute(ExecutionContext io) {
+        // setTarget runs before the switch so the handler holds the target when scene 3 becomes
+        // current. Returns 1.
+        MoveAction ma = (MoveAction) Platform.resetForLoad().getSceneHandler(3);
+        ma.setTarget(layer, x, y);
+        Platform.resetForLoad().switchToScene(3);
+        return 1;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

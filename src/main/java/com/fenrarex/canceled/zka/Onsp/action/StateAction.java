@@ -1,0 +1,48 @@
+package com.fenrarex.canceled.zka.Onsp.action;
+
+import com.fenrarex.canceled.effects.ItemInfoAction;
+import com.fenrarex.canceled.platform.Platform;
+import com.fenrarex.canceled.engine.script.Action;
+import com.fenrarex.canceled.engine.script.ExecutionContext;
+import java.io.DataInputStream;
+
+/**
+ * Script action that passes its two coordinates to the scene 11 handler.
+ */
+public class StateAction extends Action {
+    private short x, y;
+
+    @Override
+    public void load(DataInputStream os) throws Exception {
+        this.x = os.readShort();
+        this.y = os.readShort();
+    }
+
+    /**
+     * @return the x
+     */
+    public short getY() {
+        return x;
+    }
+
+    /**
+     * @return the y
+     */
+    public short getX() {
+        return y;
+    }
+
+    @Override
+    public byte execute(ExecutionContext io) {
+        ItemInfoAction a = (ItemInfoAction) Platform.resetForLoad().getSceneHandler(11);
+        // start receives this action before switching to scene 11. Execution then returns 1.
+        a.start(this);
+        Platform.resetForLoad().switchToScene(11);
+        return 1;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

@@ -1,0 +1,28 @@
+package com.fenrarex.canceled.zka.xkmg.effects;
+
+import com.fenrarex.canceled.zka.xkmg.unit.AttributeSource;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+
+import java.io.DataInputStream;
+
+/**
+ * Three ints in order: stat id, amount, mode. Source and attributes are ignored, and the values
+ * reach the target unchanged.
+ */
+public class StatEffect extends Effect {
+    private int statId;
+    private int amount;
+    private int mode;
+
+    @Override
+    public void read(DataInputStream stream) throws Exception {
+        this.statId = stream.readInt();
+        this.amount = stream.readInt();
+        this.mode = stream.readInt();
+    }
+
+    @Override
+    public void apply(GameActor source, AttributeSource attributes, GameActor target) {
+        target.setStat(statId, amount, mode);
+    }
+}

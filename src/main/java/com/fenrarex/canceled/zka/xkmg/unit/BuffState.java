@@ -1,0 +1,121 @@
+package com.fenrarex.canceled.zka.xkmg.unit;
+
+import com.fenrarex.canceled.platform.Platform;
+import com.fenrarex.canceled.core.data.BuffData;
+import com.fenrarex.common.lifecycle.Updatable;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A pooled buff with one slot per stat index, 39 in all. The maximum and base arrays are sized to
+ * that count.
+ */
+public class BuffState implements Updatable {
+    private static List<BuffState> pool;
+    public int level;
+    public int remainingTurns;
+    public int[] baseValues;
+    public int[] maxValues;
+    public short owner;
+    private BuffData skillData;
+    public boolean resetOnEnd;
+    private GameActor source;
+
+    public BuffState() {
+        resetOnEnd = false;
+        maxValues = new int[39];
+        baseValues = new int[39];
+    }
+
+    public static BuffData skillDataOf(int skillId) {
+        return (BuffData) Platform.resetForLoad().getGameDataAddin().getBuffDatas()[skillId];
+
+    }
+
+    /**
+     * Reuses the last expired entry in the pool, else creates one. Until start sets positive
+     * turns, the entry still counts as expired and can be handed out again.
+     */
+    public static BuffState obtain(int skillId, short owner) {
+        if (pool == null) {
+            pool = new ArrayList();
+        }
+        BuffState found = null;
+        for (int i = 0; i < pool.size(); i++) {
+            BuffState candidate = (BuffState) pool.get(i);
+            if (candidate.isExpired()) {
+                found = candidate;
+            }
+        }
+        if (found == null) {
+            found = new BuffState();
+            pool.add(found);
+        }
+        found.init(skillDataOf(skillId), owner);
+        return found;
+    }
+
+    /**
+     * Nulls every entry's arrays and drops the pool. The next obtain starts a new, empty pool.
+     */
+    public static void releaseAll() {
+        if (pool != null) {
+            Iterator it = pool.iterator();
+            while (it.hasNext()) {
+                ((BuffState) it.next()).release();
+            }
+            pool.clear();
+            pool = null;
+        }
+    }
+
+    /**
+     * Every stat slot starts at its maximum for this owner.
+     */
+    public void init(BuffData skillData, short owner) {
+        this.owner = owner;
+        this.skillData = skillData;
+        for (int i = 0; i < 39; i++) {
+            this.maxValues[i] = skillData.getMaxValue(i, owner);
+            this.baseValues[i] = this.maxValues[i];
+        }
+    }
+
+    public void start(int turnCount, GameActor source) {
+        resetOnEnd = false;
+        if (skillData.hasTurnLimit()) {
+            // A turn limit caps the duration: 10 requested turns with a limit of 3 gives 3.
+            remainingTurns = Math.min(turnCount, skillData.getTurnLimit());
+        } else {
+            remainingTurns = turnCount;
+        }
+        this.source = source;
+    }
+
+    public GameActor getSource() {
+        return source;
+    }
+
+    public boolean isExpired() {
+        // Zero or negative turns counts as expired, which makes the entry reusable by obtain.
+        return remainingTurns <= 0;
+    }
+
+    public void expire() {
+        remainingTurns = 0;
+    }
+
+    public BuffData getSkillData() {
+        return skillData;
+    }
+
+    @Override
+    public void release() {
+        skillData = null;
+        maxValues = null;
+        baseValues = null;
+        source = null;
+    }
+}

@@ -1,0 +1,252 @@
+package com.fenrarex.canceled.zka.xkmg.unit;
+
+import com.fenrarex.base.math.Collision;
+import com.fenrarex.canceled.platform.Platform;
+import com.fenrarex.canceled.core.data.PropertyTable;
+import com.fenrarex.canceled.core.data.StatModifier;
+import com.fenrarex.canceled.event2.EventOperations;
+import com.fenrarex.common.lifecycle.Updatable;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A pooled skill use. It acts as the attribute source of its own level, scaling percent properties
+ * by the caster's properties.
+ */
+public class SkillInstance implements AttributeSource, Updatable {
+    private static List<SkillInstance> pool;
+    private byte skillType;
+    public int cooldown;
+    private int baseDamage;
+    public int remaining;
+    private PropertyTable skillData;
+    private short level;
+    private short flags;
+    private GameActor source;
+    private GameActor.HitHandler onHitEffect;
+
+    public SkillInstance() {
+        // For each modifier, the target's unifiedCustomData slot is combined with the value for
+        // this level by the modifier's operation.
+        onHitEffect = new GameActor.HitHandler() {
+            @Override
+            public void handle(GameActor source, AttributeSource attrSource, GameActor target) {
+                SkillInstance instance = (SkillInstance) attrSource;
+                StatModifier[] modifiers = instance.getSkillData().getModifiers();
+                if (modifiers != null) {
+                    for (StatModifier mod : modifiers) {
+                        target.unifiedCustomData[mod.index] =
+                                EventOperations.computeSimpleValue(mod.operation, target.unifiedCustomData[mod.index], mod.valueFor(instance.level));
+                    }
+                }
+            }
+        };
+    }
+
+    public static PropertyTable skillDataOf(int skillId) {
+        return (PropertyTable) Platform.resetForLoad().getGameDataAddin().getSkillDatas()[skillId];
+    }
+
+    /**
+     * Same pool rule as buffs. The entry stays expired, and so reusable, until configure sets a
+     * positive remaining.
+     */
+    public static SkillInstance obtain(int skillId, short level) {
+        if (pool == null) {
+            pool = new ArrayList();
+        }
+        SkillInstance found = null;
+        for (int i = 0; i < pool.size(); i++) {
+            SkillInstance candidate = (SkillInstance) pool.get(i);
+            if (candidate.isExpired()) {
+                found = candidate;
+            }
+        }
+        if (found == null) {
+            found = new SkillInstance();
+            pool.add(found);
+        }
+        found.init(skillDataOf(skillId), level);
+        return found;
+    }
+
+    public static void releaseAll() {
+        if (pool != null) {
+            Iterator it = pool.iterator();
+            while (it.hasNext()) {
+                ((SkillInstance) it.next()).release();
+            }
+            pool.clear();
+            pool = null;
+        }
+    }
+
+    public void init(PropertyTable skillData, short level) {
+        this.level = level;
+        this.skillData = skillData;
+    }
+
+    /**
+     * Call after obtain. Remaining is capped by the skill's limit, and Short.MIN_VALUE in
+     * flagOverrides selects default flags.
+     */
+    public void configure(int turnCount, GameActor source, byte skillType, int baseDamage, short flagOverrides) {
+        this.source = source;
+        this.skillType = skillType;
+        if (skillData.isLimited()) {
+            remaining = Math.min(turnCount, skillData.getLimit());
+        } else {
+            remaining = turnCount;
+        }
+
+        // Short.MIN_VALUE selects the skill's default flags
+        if (flagOverrides == Short.MIN_VALUE) {
+            flags = skillData.getDefaultFlags();
+        } else {
+            // Overrides only add bits to the current flags; no bit is ever cleared here.
+            applyFlags(flagOverrides);
+        }
+        this.baseDamage = baseDamage;
+    }
+
+    public PropertyTable getSkillData() {
+        return skillData;
+    }
+
+    public boolean isExpired() {
+        return remaining <= 0;
+    }
+
+    public void expire() {
+        remaining = 0;
+    }
+
+    public GameActor getSource() {
+        return source;
+    }
+
+    @Override
+    public int getValue(int propId) {
+        if (skillData.isPercent(propId)) {
+            // Percent properties are in hundredths of a percent: a caster property of 2000 with a
+            // value of 2500 gives 500.
+            return source.properties[propId] * skillData.getProperty(propId, level) / 10000;
+        }
+        return skillData.getProperty(propId, level);
+    }
+
+    @Override
+    public boolean hasAttribute(int propId) {
+        // True exactly for the properties that getValue scales by the caster.
+        return skillData.isPercent(propId);
+    }
+
+    @Override
+    public int getBase(int propId) {
+        return skillData.getProperty(propId, level);
+    }
+
+    private void applyFlags(short overrides) {
+        // Copies bits 0 to 12, masks 1 through 4096.
+        for (int i = 0; i < 13; i++) {
+            int mask = 1 << i;
+            if (EventOperations.testBits(overrides, mask)) {
+                flags = EventOperations.setBits(flags, mask);
+            }
+        }
+    }
+
+    private int rateOf(byte type) {
+        // The skill type picks the rate property. Types 3 and 4 share property 29, and unknown
+        // types give 0.
+        switch (type) {
+            case 0:
+                return getValue(5);
+            case 1:
+                return getValue(7);
+            case 2:
+                return getValue(21);
+            case 3:
+                return getValue(29);
+            case 4:
+                return getValue(29);
+            default:
+                return 0;
+        }
+    }
+
+    private int applyVariance(int value) {
+        // Property 15 is in tenths of a percent: a value of 200 with 50 gives ±10, a range of 190
+        // to 210. Both bounds are clamped at 0.
+        int variance = getValue(15) * value / 1000;
+        int min = value - variance;
+        int max = value + variance;
+        if (min < 0) {
+            min = 0;
+        }
+        if (max < 0) {
+            max = 0;
+        }
+        return Collision.randomBetween(min, max);
+    }
+
+    public void apply(GameActor target) {
+        // A target carrying flag 4096 skips tryUseSkill and always receives the hit effects.
+        boolean flagged = target.checkFlag(4096);
+        boolean bit1 = EventOperations.testBits(flags, 1);
+        // Bit 2 is passed inverted, unlike every other flag.
+        boolean noBit2 = !EventOperations.testBits(flags, 2);
+        boolean bit4 = EventOperations.testBits(flags, 4);
+        boolean bit8 = EventOperations.testBits(flags, 8);
+        boolean bit16 = EventOperations.testBits(flags, 16);
+        boolean bit32 = EventOperations.testBits(flags, 32);
+        boolean bit64 = EventOperations.testBits(flags, 64);
+        boolean bit128 = EventOperations.testBits(flags, 128);
+        boolean bit1024 = EventOperations.testBits(flags, 1024);
+        boolean bit256 = EventOperations.testBits(flags, 256);
+        boolean bit2048 = EventOperations.testBits(flags, 2048);
+        boolean bit4096 = EventOperations.testBits(flags, 4096);
+        // Rate is a percentage of base damage: a rate of 150 with base damage 40 gives 60. Type 2
+        // skips the random variance.
+        int base = (rateOf(skillType) * baseDamage) / 100;
+        int damage = skillType == 2 ? base : applyVariance(base);
+        if (!flagged) {
+            if (!target.tryUseSkill(source, this, null, damage, baseDamage, skillType,
+                    bit1, bit4096, noBit2, bit4, bit8, bit16, bit32,
+                    bit64, bit128, bit256, true, true, bit1024, bit2048, null, onHitEffect)) {
+                // A refused hit applies neither the flag nor the modifiers.
+                return;
+            }
+        }
+        switch (skillType) {
+            case 0:
+            case 1:
+                // Types 0 and 1 also set flag 131072 before the modifiers run. Types 2 to 4 only
+                // run the modifiers, and other types do nothing.
+                target.setFlag(131072);
+                // The handler is null only after release.
+                if (onHitEffect != null) {
+                    onHitEffect.handle(source, this, target);
+                    return;
+                }
+                return;
+            case 2:
+            case 3:
+            case 4:
+                if (onHitEffect != null) {
+                    onHitEffect.handle(source, this, target);
+                }
+                return;
+            default:
+        }
+    }
+
+    @Override
+    public void release() {
+        skillData = null;
+        source = null;
+        onHitEffect = null;
+    }
+}
