@@ -4,7 +4,7 @@ import com.fenrarex.canceled.config.GameConfig;
 import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.core.lifecycle.Updatable;
-import com.fenrarex.engine.storage.DataLoadable;
+import com.fenrarex.engine.data.DataLoadable;
 import com.fenrarex.engine.storage.DataSavable;
 import com.fenrarex.transfer.device.RecordStore;
 import com.fenrarex.transfer.post.Application;

@@ -5,7 +5,7 @@ import com.fenrarex.canceled.sprite.SpriteTable;
 import com.fenrarex.core.lifecycle.Updatable;
 import com.fenrarex.transfer.graphics.AnimatedImage;
 import com.fenrarex.transfer.graphics.ImageAnimator;
-import com.fenrarex.transfer.platform.Canvas;
+import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.platform.SoundPlayer;
 
 /**

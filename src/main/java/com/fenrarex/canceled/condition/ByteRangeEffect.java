@@ -3,7 +3,7 @@ package com.fenrarex.canceled.condition;
 import com.fenrarex.canceled.game.script.CompositeCondition;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.core.geom.Collision;
+import com.fenrarex.engine.util.Collision;
 
 import java.io.DataInputStream;
 

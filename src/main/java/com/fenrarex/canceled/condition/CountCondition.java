@@ -1,6 +1,6 @@
 package com.fenrarex.canceled.condition;
 
-import com.fenrarex.core.geom.Collision;
+import com.fenrarex.engine.util.Collision;
 import com.fenrarex.canceled.game.script.ConditionBase;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;

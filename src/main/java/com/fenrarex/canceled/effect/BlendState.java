@@ -1,6 +1,6 @@
 package com.fenrarex.canceled.effect;
 
-import com.fenrarex.transfer.device.Canvas;
+import com.fenrarex.transfer.graphics.Canvas;
 
 public class BlendState {
 	private int slot;

@@ -1,8 +1,8 @@
 package com.fenrarex.canceled.effects;
 
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.canceled.core.scene.Action;
-import com.fenrarex.canceled.core.scene.SceneView;
+import com.fenrarex.canceled.game.script.Action;
+import com.fenrarex.canceled.addin.scene.SceneView;
 
 /**
  * 动作基类

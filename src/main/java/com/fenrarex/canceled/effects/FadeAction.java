@@ -2,7 +2,7 @@ package com.fenrarex.canceled.effects;
 
 import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.canceled.core.render.RenderAddin;
+import com.fenrarex.canceled.addin.render.RenderAddin;
 
 /**
  * 使用图像或颜色在固定时间内从指定的初始值到指定的渐变值

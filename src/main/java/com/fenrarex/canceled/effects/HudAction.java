@@ -2,7 +2,7 @@ package com.fenrarex.canceled.effects;
 
 import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.canceled.core.render.RenderAddin;
+import com.fenrarex.canceled.addin.render.RenderAddin;
 
 /**
  * Hides the primary and secondary views on enter and updates the owner each tick.

@@ -1,13 +1,13 @@
 package com.fenrarex.canceled.effects;
 
-import com.fenrarex.ui.event.DisplayElement;
+import com.fenrarex.ui.control.DisplayElement;
 import com.fenrarex.canceled.frame.Dialog;
 import com.fenrarex.canceled.core.frame.DialogItem;
 import com.fenrarex.canceled.frame.DialogOption;
 import com.fenrarex.canceled.frame.UiAddin;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.zka.Onsp.action.StateAction;
-import com.fenrarex.canceled.core.data.GameData;
+import com.fenrarex.canceled.addin.data.GameData;
 import com.fenrarex.canceled.core.data.ItemData;
 import com.fenrarex.canceled.core.data.ItemSlots;
 import com.fenrarex.canceled.core.data.Painter;

@@ -12,8 +12,8 @@ import com.fenrarex.canceled.core.frame.TextBox;
 import com.fenrarex.canceled.frame.UiAddin;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.zka.Onsp.action.SetSwitchAction;
-import com.fenrarex.canceled.core.data.GameData;
-import com.fenrarex.canceled.core.data.TableEntry;
+import com.fenrarex.canceled.addin.data.GameData;
+import com.fenrarex.canceled.game.data.TableEntry;
 
 /**
  * Shows a selection dialog and stores the chosen index in a table entry.

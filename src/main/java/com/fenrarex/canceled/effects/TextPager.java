@@ -1,6 +1,6 @@
 package com.fenrarex.canceled.effects;
 
-import com.fenrarex.ui.event.DisplayElement;
+import com.fenrarex.ui.control.DisplayElement;
 import com.fenrarex.ui.event.DisposeListener;
 import com.fenrarex.ui.event.EventHub;
 import com.fenrarex.ui.event.MouseEvent;
@@ -16,7 +16,7 @@ import com.fenrarex.canceled.animation.FrameSequence;
 import com.fenrarex.canceled.event2.EventOperations;
 import com.fenrarex.canceled.frame.AbstractEventHandler;
 import com.fenrarex.canceled.frame.Dialog;
-import com.fenrarex.canceled.game.frame.DialogItem;
+import com.fenrarex.canceled.core.frame.DialogItem;
 import com.fenrarex.canceled.frame.DialogOption;
 import com.fenrarex.canceled.game.frame.Form;
 import com.fenrarex.canceled.game.frame.Label;
@@ -30,7 +30,7 @@ import com.fenrarex.canceled.game.data.TableEntry;
 import com.fenrarex.canceled.game.data.TableRecord;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.transfer.graphics.Canvas;
-import com.fenrarex.transfer.graphics.Font;
+import com.fenrarex.transfer.media.Font;
 import com.fenrarex.transfer.graphics.FontFactory;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.effects;
 
 import com.fenrarex.canceled.map.LevelMap;
-import com.fenrarex.engine.update.Updatable;
+import com.fenrarex.core.lifecycle.Updatable;
 import com.fenrarex.transfer.graphics.Canvas;
 
 public abstract class TextRenderer implements Updatable {

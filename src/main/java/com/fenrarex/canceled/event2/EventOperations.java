@@ -2,9 +2,9 @@ package com.fenrarex.canceled.event2;
 
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.addin.data.GameData;
-import com.fenrarex.canceled.addin.data.Goods;
-import com.fenrarex.canceled.addin.data.GameDataEntry;
-import com.fenrarex.canceled.addin.data.ResourceEntry;
+import com.fenrarex.canceled.core.data.Goods;
+import com.fenrarex.canceled.game.data.GameDataEntry;
+import com.fenrarex.canceled.game.data.ResourceEntry;
 import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.zka.xkmg.unit.PlayerInventory;

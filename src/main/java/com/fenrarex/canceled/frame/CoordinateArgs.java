@@ -1,6 +1,6 @@
 package com.fenrarex.canceled.frame;
 
-import com.fenrarex.ui.event.DisplayElement;
+import com.fenrarex.ui.control.DisplayElement;
 
 /**
  * Built for type code 3 in UiAddin.createArgsByType.

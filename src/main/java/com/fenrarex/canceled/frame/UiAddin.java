@@ -13,7 +13,7 @@ import com.fenrarex.canceled.effects.text.FloatTextManager;
 import com.fenrarex.canceled.effects.text.TextParticlePool;
 import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.canceled.trigger.state.TriggerManager;
-import com.fenrarex.canceled.addin.resource.CameraController;
+import com.fenrarex.canceled.addin.camera.CameraController;
 import com.fenrarex.canceled.addin.script.EventHost;
 import com.fenrarex.canceled.addin.script.binding.ScriptButtonListener;
 import com.fenrarex.canceled.addin.script.binding.ScriptCanvasListener;
@@ -30,7 +30,7 @@ import com.fenrarex.canceled.addin.script.binding.ScriptSharedHandle;
 import com.fenrarex.canceled.addin.script.binding.ScriptSliderListener;
 import com.fenrarex.canceled.addin.script.binding.ScriptTextFieldListener;
 import com.fenrarex.canceled.addin.script.binding.ScriptTimerListener;
-import com.fenrarex.transfer.platform.Canvas;
+import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.platform.ResourceLoader;
 
 import java.io.DataInputStream;

@@ -5,7 +5,7 @@ import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.canceled.sprite.SpritePart;
 import com.fenrarex.canceled.sprite.SpriteTable;
 import com.fenrarex.core.loading.LoadUnit;
-import com.fenrarex.transfer.media.ResourceLoader;
+import com.fenrarex.transfer.platform.ResourceLoader;
 
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.fenrarex.canceled.images;
 
-import com.fenrarex.engine.io.DataLoadable;
+import com.fenrarex.engine.data.DataLoadable;
 import com.fenrarex.canceled.sprite.SpritePart;
 import com.fenrarex.canceled.sprite.SpriteTable;
 import com.fenrarex.core.lifecycle.Updatable;

@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.images;
 
-import com.fenrarex.engine.io.DataLoadable;
-import com.fenrarex.engine.geom.Collision;
+import com.fenrarex.engine.data.DataLoadable;
+import com.fenrarex.engine.util.Collision;
 import com.fenrarex.canceled.event2.EventOperations;
 import com.fenrarex.canceled.engine.map.motion.MoveBase;
 import com.fenrarex.core.lifecycle.Updatable;

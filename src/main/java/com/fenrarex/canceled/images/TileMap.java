@@ -1,11 +1,11 @@
 package com.fenrarex.canceled.images;
 
-import com.fenrarex.engine.geom.shape.Rect;
+import com.fenrarex.core.geom.shape.Rect;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.sprite.SpriteTable;
 import com.fenrarex.core.lifecycle.Updatable;
 import com.fenrarex.transfer.graphics.Canvas;
-import com.fenrarex.transfer.graphics.ResourceLoader;
+import com.fenrarex.transfer.platform.ResourceLoader;
 import com.fenrarex.transfer.graphics.ImageSheet;
 
 import java.io.DataInputStream;

@@ -13,10 +13,10 @@ import com.fenrarex.canceled.game.particle.ParticleEmitter;
 import com.fenrarex.canceled.projectile.EffectManager;
 import com.fenrarex.canceled.projectile.Projectile;
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.common.lifecycle.Updatable;
-import com.fenrarex.graphics.geom.shape.Rect;
-import com.fenrarex.transfer.core.Canvas;
-import com.fenrarex.transfer.core.ResourceLoader;
+import com.fenrarex.core.lifecycle.Updatable;
+import com.fenrarex.core.geom.shape.Rect;
+import com.fenrarex.transfer.graphics.Canvas;
+import com.fenrarex.transfer.platform.ResourceLoader;
 import com.fenrarex.transfer.util.IntMap;
 
 import java.io.DataInputStream;

@@ -1,6 +1,6 @@
 package com.fenrarex.canceled.map;
 
-import com.fenrarex.util.io.Collision;
+import com.fenrarex.engine.util.Collision;
 import com.fenrarex.canceled.config.GameConfig;
 import com.fenrarex.canceled.event.ActionBase;
 import com.fenrarex.canceled.event.ArgsCallback;
@@ -9,7 +9,7 @@ import com.fenrarex.canceled.images.TileMap;
 import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.game.particle.Particle;
-import com.fenrarex.canceled.game.data.GameData;
+import com.fenrarex.canceled.addin.data.GameData;
 import com.fenrarex.canceled.game.data.GameDataEntry;
 import com.fenrarex.canceled.game.data.GameEntry;
 import com.fenrarex.canceled.game.data.ResourceEntry;
@@ -19,7 +19,7 @@ import com.fenrarex.canceled.zka.xkmg.unit.PlayerInventory;
 import com.fenrarex.canceled.zka.xkmg.unit.SkillInstance;
 import com.fenrarex.core.lifecycle.Updatable;
 import com.fenrarex.transfer.device.RecordStore;
-import com.fenrarex.transfer.device.ResourceLoader;
+import com.fenrarex.transfer.platform.ResourceLoader;
 import com.fenrarex.transfer.post.Application;
 
 import java.io.ByteArrayInputStream;

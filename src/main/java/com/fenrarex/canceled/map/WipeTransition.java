@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.map;
 
 import com.fenrarex.canceled.images.TileMap;
-import com.fenrarex.transfer.device.Canvas;
+import com.fenrarex.transfer.graphics.Canvas;
 
 /**
  * Screen transition drawn over the map. The mode chooses the effect: 1 and 2 run through the base

@@ -4,11 +4,11 @@ import com.fenrarex.canceled.config.GameConfig;
 import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.zka.xkmg.unit.PlayerInventory;
 import com.fenrarex.core.callback.Callback;
-import com.fenrarex.engine.common.Collision;
+import com.fenrarex.engine.util.Collision;
 import com.fenrarex.transfer.device.AudioClip;
 import com.fenrarex.transfer.device.AudioManager;
 import com.fenrarex.transfer.device.RecordStore;
-import com.fenrarex.transfer.device.ResourceLoader;
+import com.fenrarex.transfer.platform.ResourceLoader;
 import com.fenrarex.transfer.device.TextMetrics;
 
 import java.io.ByteArrayInputStream;

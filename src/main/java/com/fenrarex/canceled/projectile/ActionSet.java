@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.projectile;
 
-import com.fenrarex.base.lifecycle.Updatable;
-import com.fenrarex.core.io.DataLoadable;
+import com.fenrarex.core.lifecycle.Updatable;
+import com.fenrarex.engine.data.DataLoadable;
 
 import java.io.DataInputStream;
 

@@ -3,7 +3,7 @@ package com.fenrarex.canceled.projectile;
 import com.fenrarex.canceled.event2.EventOperations;
 import com.fenrarex.canceled.game.data.PropertyTable;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
-import com.fenrarex.core.io.DataLoadable;
+import com.fenrarex.engine.data.DataLoadable;
 
 import java.io.DataInputStream;
 import java.util.Iterator;

@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.projectile;
 
 import com.fenrarex.base.host.Host;
-import com.fenrarex.canceled.game.Addin;
+import com.fenrarex.canceled.addin.Addin;
 import com.fenrarex.canceled.animation.ActionCommand;
 import com.fenrarex.canceled.animation.AnimationPack;
 import com.fenrarex.canceled.game.data.PropertyTable;
@@ -10,8 +10,8 @@ import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.core.geom.shape.Rect;
-import com.fenrarex.transfer.media.Canvas;
-import com.fenrarex.transfer.media.ResourceLoader;
+import com.fenrarex.transfer.graphics.Canvas;
+import com.fenrarex.transfer.platform.ResourceLoader;
 
 import java.io.DataInputStream;
 import java.io.InputStream;

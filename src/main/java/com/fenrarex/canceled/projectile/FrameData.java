@@ -1,13 +1,13 @@
 package com.fenrarex.canceled.projectile;
 
-import com.fenrarex.base.lifecycle.Updatable;
+import com.fenrarex.core.lifecycle.Updatable;
 import com.fenrarex.canceled.animation.ActionCommand;
 import com.fenrarex.canceled.animation.AnimationPlayer;
 import com.fenrarex.canceled.animation.AnimationTrack;
 import com.fenrarex.canceled.animation.FrameSequence;
 import com.fenrarex.canceled.zka.xkmg.effects.Effect;
-import com.fenrarex.core.io.DataLoadable;
-import com.fenrarex.transfer.media.Canvas;
+import com.fenrarex.engine.data.DataLoadable;
+import com.fenrarex.transfer.graphics.Canvas;
 
 import java.io.DataInputStream;
 

@@ -1,6 +1,6 @@
 package com.fenrarex.canceled.projectile;
 
-import com.fenrarex.canceled.engine.data.PropertyTable;
+import com.fenrarex.canceled.game.data.PropertyTable;
 import com.fenrarex.canceled.animation.ActionCommand;
 import com.fenrarex.canceled.animation.AnimationPack;
 import com.fenrarex.canceled.animation.AnimationPlayer;
@@ -13,10 +13,10 @@ import com.fenrarex.canceled.images.TileMap;
 import com.fenrarex.canceled.engine.util.MotionPath;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.event2.EventOperations;
-import com.fenrarex.logic.util.Collision;
-import com.fenrarex.logic.util.model.Rect;
-import com.fenrarex.transfer.display.Canvas;
-import com.fenrarex.model.base.Updatable;
+import com.fenrarex.engine.util.Collision;
+import com.fenrarex.core.geom.shape.Rect;
+import com.fenrarex.transfer.graphics.Canvas;
+import com.fenrarex.core.lifecycle.Updatable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.fenrarex.canceled.sprite;
 
-import com.fenrarex.transfer.device.Canvas;
+import com.fenrarex.transfer.graphics.Canvas;
 
 import java.io.DataInputStream;
 

@@ -1,9 +1,9 @@
 package com.fenrarex.canceled.sprite;
 
-import com.fenrarex.transfer.device.Canvas;
+import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.device.ImageLoader;
-import com.fenrarex.transfer.device.ImageSheet;
-import com.fenrarex.transfer.device.ResourceLoader;
+import com.fenrarex.transfer.graphics.ImageSheet;
+import com.fenrarex.transfer.platform.ResourceLoader;
 
 import java.io.DataInputStream;
 import java.io.InputStream;

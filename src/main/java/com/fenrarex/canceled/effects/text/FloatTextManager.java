@@ -4,7 +4,7 @@ import com.fenrarex.canceled.animation.AnimationPack;
 import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.core.lifecycle.Updatable;
-import com.fenrarex.transfer.media.Canvas;
+import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.media.Font;
 import com.fenrarex.transfer.media.Fonts;
 import com.fenrarex.ui.tips.AnimationPlayer;

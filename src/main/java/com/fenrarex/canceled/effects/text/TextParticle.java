@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.effects.text;
 
 import com.fenrarex.core.lifecycle.Updatable;
-import com.fenrarex.transfer.media.Canvas;
+import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.media.Font;
 import com.fenrarex.transfer.media.Fonts;
 

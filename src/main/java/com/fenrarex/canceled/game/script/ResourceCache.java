@@ -1,9 +1,9 @@
 package com.fenrarex.canceled.game.script;
 
-import com.fenrarex.canceled.game.Addin;
+import com.fenrarex.canceled.addin.Addin;
 import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.core.event.Message;
-import com.fenrarex.transfer.resource.ResourceLoader;
+import com.fenrarex.transfer.platform.ResourceLoader;
 
 import java.io.DataInputStream;
 import java.io.InputStream;

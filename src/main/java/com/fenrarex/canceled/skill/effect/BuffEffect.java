@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.skill.effect;
 
 import com.fenrarex.canceled.event2.EventOperations;
-import com.fenrarex.canceled.game.camera.CameraController;
+import com.fenrarex.canceled.addin.camera.CameraController;
 import com.fenrarex.canceled.game.script.TargetedAction;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.platform.Platform;

@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.skill.effect;
 
-import com.fenrarex.core.data.DataLoadable;
-import com.fenrarex.core.util.Collision;
+import com.fenrarex.engine.data.DataLoadable;
+import com.fenrarex.engine.util.Collision;
 import com.fenrarex.canceled.game.script.SkillAction;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.zka.xkmg.unit.TemplateUnit;

@@ -4,7 +4,7 @@ import com.fenrarex.canceled.event2.EventOperations;
 import com.fenrarex.canceled.game.script.SkillAction;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.zka.xkmg.unit.PassiveUnit;
-import com.fenrarex.util.math.Collision;
+import com.fenrarex.engine.util.Collision;
 
 import java.io.DataInputStream;
 import java.util.List;

@@ -1,12 +1,12 @@
 package com.fenrarex.canceled.skill.effect;
 
-import com.fenrarex.canceled.game.goods.Goods;
+import com.fenrarex.canceled.core.data.Goods;
 import com.fenrarex.canceled.game.goods.GoodsData;
 import com.fenrarex.canceled.game.script.SkillAction;
 import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.zka.xkmg.unit.PlayerInventory;
-import com.fenrarex.util.io.DataLoadable;
+import com.fenrarex.engine.data.DataLoadable;
 
 import java.io.DataInputStream;
 

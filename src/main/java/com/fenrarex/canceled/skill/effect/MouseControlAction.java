@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.skill.effect;
 
 import com.fenrarex.engine.data.DataLoadable;
-import com.fenrarex.engine.input.MouseEvent;
+import com.fenrarex.ui.event.MouseEvent;
 import com.fenrarex.engine.util.Collision;
 import com.fenrarex.canceled.images.TileMap;
 import com.fenrarex.canceled.platform.Platform;

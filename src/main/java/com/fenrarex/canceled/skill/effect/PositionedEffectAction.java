@@ -3,7 +3,7 @@ package com.fenrarex.canceled.skill.effect;
 import com.fenrarex.engine.data.DataLoadable;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.game.script.TargetedAction;
-import com.fenrarex.canceled.game.render.RenderAddin;
+import com.fenrarex.canceled.addin.render.RenderAddin;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 

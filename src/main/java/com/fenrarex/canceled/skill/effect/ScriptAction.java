@@ -5,7 +5,7 @@ import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.game.script.SkillAction;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.zka.xkmg.unit.UnitFactory;
-import com.fenrarex.canceled.game.script.EventHost;
+import com.fenrarex.canceled.addin.script.EventHost;
 import com.fenrarex.engine.data.DataLoadable;
 import java.io.DataInputStream;
 

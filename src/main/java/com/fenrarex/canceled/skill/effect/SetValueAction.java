@@ -1,6 +1,6 @@
 package com.fenrarex.canceled.skill.effect;
 
-import com.fenrarex.core.data.DataLoadable;
+import com.fenrarex.engine.data.DataLoadable;
 import com.fenrarex.canceled.game.script.SkillAction;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;

@@ -1,6 +1,6 @@
 package com.fenrarex.canceled.skill.effect;
 
-import com.fenrarex.core.io.DataLoadable;
+import com.fenrarex.engine.data.DataLoadable;
 import com.fenrarex.canceled.event2.EventOperations;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.projectile.EffectManager;

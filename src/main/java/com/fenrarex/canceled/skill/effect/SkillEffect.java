@@ -12,7 +12,7 @@ import com.fenrarex.canceled.zka.xkmg.unit.PassiveUnit;
 import com.fenrarex.canceled.zka.xkmg.unit.UnitStats;
 import com.fenrarex.canceled.zka.xkmg.effects.Effect;
 import com.fenrarex.engine.data.DataLoadable;
-import com.fenrarex.engine.geom.shape.Rect;
+import com.fenrarex.core.geom.shape.Rect;
 
 import java.io.DataInputStream;
 import java.util.List;

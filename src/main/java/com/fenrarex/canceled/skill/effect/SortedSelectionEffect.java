@@ -4,8 +4,8 @@ import com.fenrarex.canceled.game.script.SkillAction;
 import com.fenrarex.canceled.images.TileMap;
 import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
-import com.fenrarex.util.io.DataLoadable;
-import com.fenrarex.util.math.geom.Rect;
+import com.fenrarex.engine.data.DataLoadable;
+import com.fenrarex.core.geom.shape.Rect;
 
 import java.io.DataInputStream;
 import java.util.ArrayList;

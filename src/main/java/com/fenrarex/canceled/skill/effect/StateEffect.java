@@ -2,7 +2,7 @@ package com.fenrarex.canceled.skill.effect;
 
 import com.fenrarex.canceled.game.script.TargetedAction;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
-import com.fenrarex.util.io.DataLoadable;
+import com.fenrarex.engine.data.DataLoadable;
 
 import java.io.DataInputStream;
 

@@ -4,7 +4,7 @@ import com.fenrarex.canceled.projectile.EffectManager;
 import com.fenrarex.canceled.game.script.TargetedAction;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.util.io.DataLoadable;
+import com.fenrarex.engine.data.DataLoadable;
 
 import java.io.DataInputStream;
 

@@ -3,8 +3,8 @@ package com.fenrarex.canceled.skill.effect;
 import com.fenrarex.canceled.game.script.TargetedAction;
 import com.fenrarex.canceled.images.TileMap;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
-import com.fenrarex.util.io.DataLoadable;
-import com.fenrarex.util.math.Collision;
+import com.fenrarex.engine.data.DataLoadable;
+import com.fenrarex.engine.util.Collision;
 
 import java.io.DataInputStream;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.fenrarex.canceled.trigger.state;
 
 import com.fenrarex.canceled.frame.Dialog;
 import com.fenrarex.core.lifecycle.Updatable;
-import com.fenrarex.framework.data.DataLoadable;
+import com.fenrarex.engine.data.DataLoadable;
 
 import java.io.DataInputStream;
 

@@ -1,16 +1,16 @@
 package com.fenrarex.canceled.trigger.state;
 
 import com.fenrarex.canceled.platform.GameEngine;
-import com.fenrarex.canceled.trigger.Addin;
+import com.fenrarex.canceled.addin.Addin;
 import com.fenrarex.canceled.animation.AnimationPlayer;
 import com.fenrarex.canceled.frame.Dialog;
 import com.fenrarex.canceled.frame.UiAddin;
-import com.fenrarex.canceled.trigger.script.EventHost;
+import com.fenrarex.canceled.addin.script.EventHost;
 import com.fenrarex.canceled.trigger.script.binding.ControlCondition;
 import com.fenrarex.canceled.trigger.script.binding.StepListenerBinding;
 import com.fenrarex.core.context.Context;
-import com.fenrarex.transfer.media.Canvas;
-import com.fenrarex.transfer.media.ResourceLoader;
+import com.fenrarex.transfer.graphics.Canvas;
+import com.fenrarex.transfer.platform.ResourceLoader;
 
 import java.io.DataInputStream;
 import java.io.InputStream;

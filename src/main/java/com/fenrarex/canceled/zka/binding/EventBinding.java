@@ -2,7 +2,7 @@ package com.fenrarex.canceled.zka.binding;
 
 import com.fenrarex.canceled.event.ActionBase;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
-import com.fenrarex.canceled.game.script.EventHost;
+import com.fenrarex.canceled.addin.script.EventHost;
 
 /**
  * Forwards each action callback to the host event with the matching name. Any exception from a

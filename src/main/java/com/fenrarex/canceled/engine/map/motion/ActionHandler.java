@@ -3,7 +3,7 @@ package com.fenrarex.canceled.engine.map.motion;
 import com.fenrarex.canceled.animation.ActionCommand;
 import com.fenrarex.canceled.images.TileMap;
 import com.fenrarex.canceled.map.LevelMap;
-import com.fenrarex.canceled.engine.render.RenderAddin;
+import com.fenrarex.canceled.addin.render.RenderAddin;
 import com.fenrarex.canceled.platform.Platform;
 
 public abstract class ActionHandler extends MoveBase

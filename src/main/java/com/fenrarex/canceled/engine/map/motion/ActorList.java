@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.engine.map.motion;
 
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
-import com.fenrarex.framework.lifecycle.Updatable;
+import com.fenrarex.core.lifecycle.Updatable;
 
 import java.util.ArrayList;
 import java.util.List;

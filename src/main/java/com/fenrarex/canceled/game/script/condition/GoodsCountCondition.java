@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.game.script.condition;
 
 import com.fenrarex.engine.util.Collision;
-import com.fenrarex.canceled.game.data.Goods;
+import com.fenrarex.canceled.core.data.Goods;
 import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.zka.xkmg.unit.PlayerInventory;
 import com.fenrarex.canceled.game.script.Condition;

@@ -1,6 +1,6 @@
 package com.fenrarex.canceled.game.script.condition;
 
-import com.fenrarex.engine.event.MouseEvent;
+import com.fenrarex.ui.event.MouseEvent;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.game.script.Condition;
 import com.fenrarex.canceled.game.script.ExecutionContext;

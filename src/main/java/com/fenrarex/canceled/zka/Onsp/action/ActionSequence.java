@@ -8,7 +8,7 @@ import com.fenrarex.canceled.game.script.ActorTask;
 import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.effects.WaitingAction;
-import com.fenrarex.common.io.DataLoadable;
+import com.fenrarex.engine.data.DataLoadable;
 
 /**
  * 動作序列

@@ -4,8 +4,8 @@ import com.fenrarex.canceled.effects.ClickAction;
 import com.fenrarex.canceled.frame.Dialog;
 import com.fenrarex.canceled.frame.UiAddin;
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.canceled.engine.script.Action;
-import com.fenrarex.canceled.engine.script.ExecutionContext;
+import com.fenrarex.canceled.game.script.Action;
+import com.fenrarex.canceled.game.script.ExecutionContext;
 import java.io.DataInputStream;
 
 /**

@@ -6,7 +6,7 @@ import com.fenrarex.canceled.game.script.Action;
 import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
-import com.fenrarex.common.util.geom.Rect;
+import com.fenrarex.core.geom.shape.Rect;
 
 /**
  * 設置地圖區域（無區域時清除）

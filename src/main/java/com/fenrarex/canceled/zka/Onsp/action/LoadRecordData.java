@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 
 import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.canceled.game.event.Action;
-import com.fenrarex.canceled.game.event.ExecutionContext;
+import com.fenrarex.canceled.game.script.Action;
+import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.map.SaveStateManager;
 
 /**

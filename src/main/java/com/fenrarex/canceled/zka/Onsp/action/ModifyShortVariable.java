@@ -1,9 +1,9 @@
 package com.fenrarex.canceled.zka.Onsp.action;
 
 import com.fenrarex.canceled.event2.EventOperations;
-import com.fenrarex.canceled.engine.script.Action;
-import com.fenrarex.canceled.engine.script.ExecutionContext;
-import com.fenrarex.canceled.engine.data.ResourceEntry;
+import com.fenrarex.canceled.game.script.Action;
+import com.fenrarex.canceled.game.script.ExecutionContext;
+import com.fenrarex.canceled.game.data.ResourceEntry;
 import java.io.DataInputStream;
 
 /**

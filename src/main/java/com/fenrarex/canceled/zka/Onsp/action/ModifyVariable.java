@@ -2,8 +2,8 @@ package com.fenrarex.canceled.zka.Onsp.action;
 
 import java.io.DataInputStream;
 
-import com.fenrarex.canceled.game.event.Action;
-import com.fenrarex.canceled.game.event.ExecutionContext;
+import com.fenrarex.canceled.game.script.Action;
+import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.event2.EventOperations;

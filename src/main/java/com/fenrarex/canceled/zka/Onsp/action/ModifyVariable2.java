@@ -1,9 +1,9 @@
 package com.fenrarex.canceled.zka.Onsp.action;
 
 import com.fenrarex.canceled.event2.EventOperations;
-import com.fenrarex.canceled.engine.script.Action;
-import com.fenrarex.canceled.engine.script.ExecutionContext;
-import com.fenrarex.canceled.engine.data.GameDataEntry;
+import com.fenrarex.canceled.game.script.Action;
+import com.fenrarex.canceled.game.script.ExecutionContext;
+import com.fenrarex.canceled.game.data.GameDataEntry;
 import java.io.DataInputStream;
 
 /**

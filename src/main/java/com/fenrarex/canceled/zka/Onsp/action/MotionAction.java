@@ -2,8 +2,8 @@ package com.fenrarex.canceled.zka.Onsp.action;
 
 import com.fenrarex.canceled.effects.FadeAction;
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.canceled.engine.script.Action;
-import com.fenrarex.canceled.engine.script.ExecutionContext;
+import com.fenrarex.canceled.game.script.Action;
+import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 

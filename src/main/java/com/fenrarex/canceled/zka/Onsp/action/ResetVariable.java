@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.zka.Onsp.action;
 
-import com.fenrarex.canceled.engine.script.Action;
-import com.fenrarex.canceled.engine.script.ExecutionContext;
+import com.fenrarex.canceled.game.script.Action;
+import com.fenrarex.canceled.game.script.ExecutionContext;
 import java.io.DataInputStream;
 
 /**

@@ -2,7 +2,7 @@ package com.fenrarex.canceled.zka.Onsp.action;
 
 import java.io.DataInputStream;
 
-import com.fenrarex.canceled.game.event.ExecutionContext;
+import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.game.event.TargetAction;
 
 public class ScaleSettings extends TargetAction{

@@ -3,10 +3,10 @@ package com.fenrarex.canceled.zka.Onsp.action;
 import java.io.DataInputStream;
 
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.canceled.game.event.EventHost;
+import com.fenrarex.canceled.addin.script.EventHost;
 import com.fenrarex.canceled.game.script.Action;
 import com.fenrarex.canceled.game.script.ExecutionContext;
-import com.fenrarex.common.util.Collision;
+import com.fenrarex.engine.util.Collision;
 
 /**
  * 執行函數呼叫

@@ -2,12 +2,12 @@ package com.fenrarex.canceled.zka.Onsp.action;
 
 import java.io.DataInputStream;
 
-import com.fenrarex.canceled.game.event.Action;
-import com.fenrarex.canceled.game.event.ExecutionContext;
+import com.fenrarex.canceled.game.script.Action;
+import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.event2.EventOperations;
-import com.fenrarex.common.math.Collision;
+import com.fenrarex.engine.util.Collision;
 
 /**
  * Combines two resolved values and applies the result to an actor, or to no actor for operations 3

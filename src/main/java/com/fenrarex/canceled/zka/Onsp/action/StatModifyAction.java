@@ -7,7 +7,7 @@ import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.event2.EventOperations;
-import com.fenrarex.common.util.Collision;
+import com.fenrarex.engine.util.Collision;
 
 /**
  * 屬性修改

@@ -1,8 +1,8 @@
 package com.fenrarex.canceled.zka.Onsp.action;
 
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.canceled.engine.script.Action;
-import com.fenrarex.canceled.engine.script.ExecutionContext;
+import com.fenrarex.canceled.game.script.Action;
+import com.fenrarex.canceled.game.script.ExecutionContext;
 import java.io.DataInputStream;
 
 /**

@@ -3,7 +3,7 @@ package com.fenrarex.canceled.zka.binding.trigger;
 import com.fenrarex.ui.control.DisplayElement;
 import com.fenrarex.canceled.zka.binding.BindingBase;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
-import com.fenrarex.canceled.game.script.EventHost;
+import com.fenrarex.canceled.addin.script.EventHost;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.fenrarex.canceled.zka.binding.trigger;
 
 import com.fenrarex.ui.control.DisplayElement;
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.canceled.game.data.GameData;
+import com.fenrarex.canceled.addin.data.GameData;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 
 /**

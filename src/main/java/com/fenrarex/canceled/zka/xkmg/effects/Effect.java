@@ -1,6 +1,6 @@
 package com.fenrarex.canceled.zka.xkmg.effects;
 
-import com.fenrarex.base.action.Action;
+import com.fenrarex.canceled.game.script.Action;
 import com.fenrarex.canceled.zka.xkmg.unit.AttributeSource;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.core.model.EffectBase;

@@ -1,6 +1,6 @@
 package com.fenrarex.canceled.zka.xkmg.unit;
 
-import com.fenrarex.common.lifecycle.Updatable;
+import com.fenrarex.core.lifecycle.Updatable;
 
 /**
  * getBase gives a property's raw value and getValue its effective one. For skills, the two differ

@@ -1,8 +1,8 @@
 package com.fenrarex.canceled.zka.xkmg.unit;
 
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.canceled.core.data.BuffData;
-import com.fenrarex.common.lifecycle.Updatable;
+import com.fenrarex.canceled.engine.data.BuffData;
+import com.fenrarex.core.lifecycle.Updatable;
 
 import java.util.ArrayList;
 import java.util.Iterator;

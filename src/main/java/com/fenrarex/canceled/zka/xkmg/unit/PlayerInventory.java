@@ -1,11 +1,13 @@
 package com.fenrarex.canceled.zka.xkmg.unit;
 
+import com.fenrarex.canceled.addin.data.GameData;
+
 import com.fenrarex.canceled.game.data.Composition;
 import com.fenrarex.canceled.game.data.CurveMath;
 import com.fenrarex.canceled.game.data.DecompositionResult;
-import com.fenrarex.canceled.game.data.Equipment;
+import com.fenrarex.canceled.core.data.Equipment;
 import com.fenrarex.canceled.game.data.EquipmentItem;
-import com.fenrarex.canceled.game.data.Goods;
+import com.fenrarex.canceled.core.data.Goods;
 import com.fenrarex.canceled.game.data.HitInfo;
 import com.fenrarex.canceled.game.data.LevelTable;
 import com.fenrarex.canceled.game.data.PropertyTable;

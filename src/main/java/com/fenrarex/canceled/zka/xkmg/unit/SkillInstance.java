@@ -1,11 +1,11 @@
 package com.fenrarex.canceled.zka.xkmg.unit;
 
-import com.fenrarex.base.math.Collision;
+import com.fenrarex.engine.util.Collision;
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.canceled.core.data.PropertyTable;
+import com.fenrarex.canceled.game.data.PropertyTable;
 import com.fenrarex.canceled.core.data.StatModifier;
 import com.fenrarex.canceled.event2.EventOperations;
-import com.fenrarex.common.lifecycle.Updatable;
+import com.fenrarex.core.lifecycle.Updatable;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -24,5 +24,5 @@ public interface UnitStats {
 
 	public int getExperience( );
 
-	public com.fenrarex.ui.graphics.shape.Rect createEffect( short dwEffectType , short rectLeft , short rectTop );
+	public com.fenrarex.core.geom.shape.Rect createEffect( short dwEffectType , short rectLeft , short rectTop );
 }
