@@ -6,7 +6,7 @@ import com.galmetix.sdk.library.core.walker.task.RefreshTask;
 import com.galmetix.sdk.library.core.walker.task.TaskRunner;
 import com.galmetix.sdk.library.core.walker.task.UpdateTask;
 
-import org.Ocvf.Id2;
+import org.json.JSONObject;
 
 import java.util.HashSet;
 
@@ -21,14 +21,14 @@ public class ViewRequester
   /**
    * Null until a task calls setState; kept only between tasks, not built here.
    */
-  private Id2 rootNode;
+  private JSONObject rootNode;
   
   public ViewRequester(TaskRunner paramTaskRunner)
   {
     this.backend = paramTaskRunner;
   }
   
-  public void scheduleCheck(Id2 paramJson, HashSet<String> paramHashSet, long paramLong)
+  public void scheduleCheck(JSONObject paramJson, HashSet<String> paramHashSet, long paramLong)
   {
     this.backend.submit(new CheckTask(this, paramHashSet, paramJson, paramLong));
   }
@@ -38,19 +38,19 @@ public class ViewRequester
     this.backend.submit(new RefreshTask(this));
   }
   
-  public void scheduleUpdate(Id2 paramJson, HashSet<String> paramHashSet, long paramLong)
+  public void scheduleUpdate(JSONObject paramJson, HashSet<String> paramHashSet, long paramLong)
   {
     this.backend.submit(new UpdateTask(this, paramHashSet, paramJson, paramLong));
   }
   
   @Override
-  public Id2 getState()
+  public JSONObject getState()
   {
     return this.rootNode;
   }
   
   @Override
-  public void setState(Id2 paramJson)
+  public void setState(JSONObject paramJson)
   {
     this.rootNode = paramJson;
   }

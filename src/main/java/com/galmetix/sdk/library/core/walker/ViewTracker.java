@@ -11,7 +11,7 @@ import com.galmetix.sdk.library.core.utils.TimeUtils;
 import com.galmetix.sdk.library.core.utils.ViewUtils;
 import com.galmetix.sdk.library.core.walker.task.TaskRunner;
 
-import org.Ocvf.Id2;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -61,7 +61,7 @@ public class ViewTracker
     this.requester = new ViewRequester(new TaskRunner());
   }
   
-  private void collectView(View paramView, Id2 paramJson)
+  private void collectView(View paramView, JSONObject paramJson)
   {
     ViewCache.ViewInfo localViewInfo = this.viewCache.getViewInfo(paramView);
     if (localViewInfo != null) {
@@ -74,7 +74,7 @@ public class ViewTracker
     return instance;
   }
   
-  private void processView(View paramView, NodeProcessor paramProcessor, Id2 paramJson, ViewRole paramViewRole)
+  private void processView(View paramView, NodeProcessor paramProcessor, JSONObject paramJson, ViewRole paramViewRole)
   {
     paramProcessor.iterateChildren(paramView, paramJson, this, paramViewRole == ViewRole.PARENT_VIEW);
   }
@@ -148,7 +148,7 @@ public class ViewTracker
   }
   
   @Override
-  public void visitChild(View paramView, NodeProcessor paramProcessor, Id2 paramJson)
+  public void visitChild(View paramView, NodeProcessor paramProcessor, JSONObject paramJson)
   {
     // Invisible views are neither added nor counted, and their children are not walked.
     if (!ViewUtils.isViewVisible(paramView)) {
@@ -157,7 +157,7 @@ public class ViewTracker
     ViewRole localViewRole = this.viewCache.getViewRole(paramView);
     if (localViewRole != ViewRole.UNDERLYING_VIEW)
     {
-      Id2 localJson = paramProcessor.buildNode(paramView);
+      JSONObject localJson = paramProcessor.buildNode(paramView);
       JsonUtils.addChild(paramJson, localJson);
       // A view with a cached id gets that id and its children are not walked.
       if (!consumeCachedView(paramView, localJson))
@@ -183,7 +183,7 @@ public class ViewTracker
       // Each named view goes to its own check task, keyed by a one-element set.
       for (String str : this.viewCache.getNamedViewKeys())
       {
-        Id2 localJson = localProcessor.buildNode(null);
+        JSONObject localJson = localProcessor.buildNode(null);
         addNamedView(str, this.viewCache.getNamedView(str), localJson);
         JsonUtils.finishNode(localJson);
         HashSet localHashSet = new HashSet();
@@ -194,7 +194,7 @@ public class ViewTracker
     // With no root keys no tree is built and a refresh is queued instead.
     if (this.viewCache.getRootKeys().size() > 0)
     {
-      Id2 localRootJson = localProcessor.buildNode(null);
+      JSONObject localRootJson = localProcessor.buildNode(null);
       processView(null, localProcessor, localRootJson, ViewRole.PARENT_VIEW);
       JsonUtils.finishNode(localRootJson);
       this.requester.scheduleUpdate(localRootJson, this.viewCache.getRootKeys(), l);
@@ -207,21 +207,21 @@ public class ViewTracker
     this.viewCache.clear();
   }
   
-  private void addNamedView(String paramString, View paramView, Id2 paramJson)
+  private void addNamedView(String paramString, View paramView, JSONObject paramJson)
   {
     NodeProcessor localProcessor = this.processors.getViewProcessor();
     String str = this.viewCache.getNamedViewDetail(paramString);
     // A named view with no detail is left out, though its empty parent node is still checked.
     if (str != null)
     {
-      Id2 localJson = localProcessor.buildNode(paramView);
+      JSONObject localJson = localProcessor.buildNode(paramView);
       JsonUtils.putId(localJson, paramString);
       JsonUtils.putDetail(localJson, str);
       JsonUtils.addChild(paramJson, localJson);
     }
   }
   
-  private boolean consumeCachedView(View paramView, Id2 paramJson)
+  private boolean consumeCachedView(View paramView, JSONObject paramJson)
   {
     String str = this.viewCache.getViewId(paramView);
     if (str != null)

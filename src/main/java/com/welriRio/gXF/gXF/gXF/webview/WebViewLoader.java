@@ -12,7 +12,7 @@ import com.galmetix.sdk.library.core.internal.ScriptInjector;
 import com.galmetix.sdk.library.core.utils.JsonUtils;
 import com.galmetix.sdk.library.core.utils.TimeUtils;
 
-import org.Ocvf.Id2;
+import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -72,7 +72,9 @@ public class WebViewLoader
       
       public void run()
       {
-        this.view.destroy();
+        if (this.view != null) {
+          this.view.destroy();
+        }
       }
     }, l2);
     this.webView = null;
@@ -88,7 +90,7 @@ public class WebViewLoader
   @Override
   public void startSession(AdSession paramAdSession, AdSessionContext paramAdSessionContext)
   {
-    Id2 localJson = new Id2();
+    JSONObject localJson = new JSONObject();
     Map<String, ScriptResource> localMap = paramAdSessionContext.getScriptResources();
     for (String str : localMap.keySet())
     {
