@@ -452,7 +452,7 @@ public class AnimationPack implements Updatable {
                     short sndIdx = cmds[k].getSoundIndex();
 
                     // sound zaten eklenmisse tekrar ekleme
-                    if (!snds.contains((int)sndIdx)) {
+                    if (sndIdx > -1 && !snds.contains((int)sndIdx)) {
 
                         // track active false ise sound unload edilsin diye (-) isaretley gonderecegiz indexi.
                         if (track.isActive())

@@ -219,6 +219,14 @@ public class AnimationPlayer implements Updatable {
         return this.reachedEnd;
     }
 
+    public boolean isFinished() {
+        return this.reachedEnd;
+    }
+
+    public boolean isPlaying() {
+        return indices != null && !this.reachedEnd;
+    }
+
     /**
      * Returns null when seq or its frames are null, or when the player has been disposed.
      */

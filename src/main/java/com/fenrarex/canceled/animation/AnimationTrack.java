@@ -74,6 +74,26 @@ public class AnimationTrack extends IoBoundBase {
         return kind;
     }
 
+    public byte getType() {
+        return kind;
+    }
+
+    public FrameSequence[] getSequences() {
+        return children;
+    }
+
+    public int getSequenceCount() {
+        return children.length;
+    }
+
+    public AnimatedImage getResource() {
+        return image;
+    }
+
+    public boolean isReleased() {
+        return isEmpty();
+    }
+
     /**
      * The index is not range-checked.
      */

@@ -10,7 +10,7 @@ public class ByteMatchCondition extends ConditionBase {
     @Override
     protected boolean matches(GameActor context) {
         // expected is widened from a signed byte, so only kinds -128..127 can match.
-        return context.getKind() == expected;
+        return context.baseInfo[0] == expected;
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.fenrarex.engine.util.Collision;
 import java.io.DataInputStream;
 
 /**
- * Matches when the platform state from resetForLoad lies between minLevel and maxLevel; the actor
+ * Matches when the engine's game load type lies between minLevel and maxLevel; the actor
  * argument is never consulted.
  */
 public class ByteRangeEffect extends CompositeCondition {
@@ -24,7 +24,7 @@ public class ByteRangeEffect extends CompositeCondition {
 
    @Override
    public boolean matches(GameActor actor) {
-      return Collision.inRange(Platform.resetForLoad().getState(), this.minLevel, this.maxLevel);
+      return Collision.inRange(Platform.resetForLoad().getGameLoadType(), this.minLevel, this.maxLevel);
    }
 
    @Override

@@ -56,8 +56,8 @@ public class ContextCondition extends CompositeCondition {
         /*
          * 对象为集合单位时，取集合中的第一个单位进行判定。
          */
-        List firstGroup = (first instanceof PassiveUnit ? context.getGroup() : null);
-        List secondGroup = (second instanceof PassiveUnit ? context.getGroup() : null);
+        List firstGroup = (first instanceof PassiveUnit ? context.getMembers() : null);
+        List secondGroup = (second instanceof PassiveUnit ? context.getMembers() : null);
 
         // A PassiveUnit side switches to the first member of context's group, and an empty group
         // is always false.
@@ -108,7 +108,7 @@ public class ContextCondition extends CompositeCondition {
                 // View origin is target minus offset; kinds 3 and 4 compute it the same way and
                 // never read second.
                 int mx1 = TileMap.getTargetX() - TileMap.getOffsetX();
-                int my1 = TileMap.getTargetY() - TileMap.getOffsetY();
+                int my1 = TileMap.getCameraX() - TileMap.getOffsetY();
                 if (box != null) {
                     // Tests the first box or actor against a view-sized rectangle at the view
                     // origin.
@@ -124,9 +124,9 @@ public class ContextCondition extends CompositeCondition {
             }
             case 4: {
                 if (box != null) {
-                    TileMap levelMap = first.getMap();
+                    TileMap levelMap = first.getTileMap();
                     int mx1 = TileMap.getTargetX() - TileMap.getOffsetX();
-                    int my1 = TileMap.getTargetY() - TileMap.getOffsetY();
+                    int my1 = TileMap.getCameraX() - TileMap.getOffsetY();
                     // The box is shifted by the view origin before it is tested against the map
                     // bounds.
                     box.x -= mx1;
@@ -139,7 +139,7 @@ public class ContextCondition extends CompositeCondition {
                 }
             }
             case 5: {
-                TileMap levelMap = first.getMap();
+                TileMap levelMap = first.getTileMap();
                 if (box != null) {
                     // Map extent runs from 0,0 to the map width and height.
                     return box.overlaps(

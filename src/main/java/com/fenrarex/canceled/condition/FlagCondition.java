@@ -22,7 +22,7 @@ public class FlagCondition extends ConditionBase {
 
     @Override
     protected boolean matches(GameActor actor) {
-        int result = actor.getResult();
+        int result = actor.getResultFlags();
 
         // Both start false, so a bit outside 0..2 or a group outside 0..6 never matches, and the
         // result is then just !expected.

@@ -28,7 +28,7 @@ public class IndexValueCondition extends ConditionBase {
     @Override
     protected boolean matches(GameActor context) {
         // slot is a signed byte, so only values 0..127 are non-negative.
-        return Collision.compare(context.getSlotValue(slot), op, threshold);
+        return Collision.compare(context.getStat(slot), op, threshold);
     }
 
     @Override

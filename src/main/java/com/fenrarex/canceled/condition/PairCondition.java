@@ -67,8 +67,8 @@ public class PairCondition extends CompositeCondition {
         /*
          * 对象为集合单位时，取集合中的第一个单位进行判定。
          */
-        List firstGroup = (first instanceof PassiveUnit ? context.getGroup() : null);
-        List secondGroup = (second instanceof PassiveUnit ? context.getGroup() : null);
+        List firstGroup = (first instanceof PassiveUnit ? context.getMembers() : null);
+        List secondGroup = (second instanceof PassiveUnit ? context.getMembers() : null);
 
         // Either side being a PassiveUnit switches that side to the first member of context's
         // group, not of the side's own group; an empty group is always false.

@@ -51,7 +51,7 @@ public class RegionCondition extends ConditionBase {
 
     @Override
     protected boolean matches(GameActor context) {
-        TileMap map = context.getMap();
+        TileMap map = context.getTileMap();
 
         switch (mode) {
             case 0:
@@ -84,7 +84,7 @@ public class RegionCondition extends ConditionBase {
                 return true;
             }
             case 2: {
-                return Collision.compare(context.getCell().getValue(), op, value);
+                return Collision.compare(map.getLayerValue((byte) 4, context.getX(), context.getY()), op, value);
             }
         }
         // Any mode other than 0, 1 or 2 is false.

@@ -59,7 +59,7 @@ public class TileSetCondition extends ConditionBase {
             return false;
         }
 
-        TileMap map = context.getMap();
+        TileMap map = context.getTileMap();
         //在地图上覆盖的区域
         int x1 = rect1.x / map.getTileWidth();
         // The -1 keeps a box ending on a tile boundary out of the next tile: right edge 32 with

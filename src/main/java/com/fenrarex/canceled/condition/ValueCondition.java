@@ -26,8 +26,8 @@ public class ValueCondition extends ConditionBase {
 
     @Override
     protected boolean matches(GameActor context) {
-        // The first argument to getAttribute is always 0; threshold only spans -32768..32767.
-        return Collision.compare(context.getAttribute(0, index), op, threshold);
+        // The first argument to getInfo is always 0; threshold only spans -32768..32767.
+        return Collision.compare(context.getInfo(0, index), op, threshold);
     }
 
     @Override

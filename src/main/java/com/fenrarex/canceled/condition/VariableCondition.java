@@ -34,7 +34,7 @@ public class VariableCondition extends ConditionBase {
         // useSlot chooses customData[index] over the constant value.
         int result = useSlot ? context.customData[index] : value;
         // With no current command the result is false whatever op is.
-        ActionCommand actionCommand = context.getCommand(true);
+        ActionCommand actionCommand = context.getCurrentCommand(true);
         if (actionCommand != null) {
             // The command value is the left operand and the chosen value the right.
             return Collision.compare(actionCommand.getValue(), op, result);

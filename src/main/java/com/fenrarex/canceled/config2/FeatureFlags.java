@@ -17,4 +17,6 @@ public class FeatureFlags {
     public static boolean deviceIdEnabled = false;
     public static boolean debugLogMuted = false;
     public static boolean errorLogMuted = false;
+    public static boolean showMapFlags = false;
+    public static boolean debugLog = false;
 }

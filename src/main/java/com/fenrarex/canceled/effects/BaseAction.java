@@ -14,13 +14,12 @@ public class BaseAction extends TextRenderer {
 
     @Override
     public void onEnter() {
+        // scene is taken on entry, before the first tick, which dereferences it.
+        scene = this.owner.getScene().getHandler();
     }
 
     @Override
     public void onExit() {
-        // scene stays null until onExit runs, and onTick dereferences it, so onExit must come
-        // before the first tick.
-        scene = this.owner.getScene().getHandler();
     }
 
     @Override

@@ -10,8 +10,9 @@ public class BatchEndAction extends ActionBatch {
 
     @Override
     public void onTick() {
-        // Once the batch has no more steps to run, control passes to scene 1.
-        if (!this.runQueue()) {
+        // Once the batch has no more steps to run (not merely a busy owner), control passes to
+        // scene 1.
+        if (!this.runQueue() && !this.owner.isBusy()) {
             final GameEngine engine = Platform.resetForLoad();
             engine.switchToScene(1);
         }

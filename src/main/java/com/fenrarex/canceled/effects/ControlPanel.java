@@ -8,14 +8,14 @@ public class ControlPanel extends BaseAction {
  
   public void bind(WipeTransition wt, byte akindof, short time,
       short prio) {
-    // Must be bound before onExit, onTick or render are called.
+    // Must be bound before onEnter, onTick or render are called.
     control = wt;
     control.setParams(akindof, time, prio);
   }
   
   @Override
-  public void onExit() {
-    super.onExit();
+  public void onEnter() {
+    super.onEnter();
     control.updateViewport();
   }
   @Override

@@ -34,9 +34,9 @@ public class FadeAction extends BaseAction {
         // Stored as a fraction, so a start of 50 percent becomes 0.5.
         this.value = startValue / 100.0f;
         this.endValue = endValue;
-        // The step is (endValue - startValue) / duration, so going from 0 to 100 over 50 frames
-        // gives 2.
-        this.step = (float) (this.endValue - startValue) / duration;
+        // The step is (endValue - startValue) / duration as a fraction, so going from 0 to 100
+        // over 50 frames gives 0.02.
+        this.step = (float) (this.endValue - startValue) / duration / 100.0f;
     }
 
     @Override

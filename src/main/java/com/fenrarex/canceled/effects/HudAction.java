@@ -19,7 +19,7 @@ public class HudAction extends TextRenderer {
 
     @Override
     public void onTick() {
-        this.owner.update();
+        this.owner.tick();
     }
 
     @Override

@@ -30,15 +30,15 @@ public class MoveAction extends BaseAction {
         this.targetX = x;
         this.targetY = y;
         this.steps = steps;
-        // Steps are kept at least 1, so the division in onExit never divides by zero.
+        // Steps are kept at least 1, so the division in onEnter never divides by zero.
         if (this.steps < 1) {
             this.steps = 1;
         }
     }
 
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onEnter() {
+        super.onEnter();
         this.posX = TileMap.getTargetX() + (TileMap.getViewWidth() >> 1); // Center of the current view.
         this.posY = TileMap.getCameraX() + (TileMap.getViewHeight() >> 1);
         final float deltaX = this.targetX - this.posX;

@@ -80,18 +80,18 @@ public class TextPager extends FinishableAction {
     // optionData is loaded only when flag bit 4 is set, using getParam as the entry index.
     // openWithChoices depends on it in that case.
     if (r.hasFlagBit4()) optionData = (TableEntry) Platform
-       .resetForLoad().getGameDataAddin().getEntries()[r.getParam()];
+       .resetForLoad().getGameDataAddin().getTables()[r.getParam()];
     pageInfo = r;
     Dialog dialog = UiAddin.getInstance().createDialog(
       (int)pageInfo.getWidth() +".u");
     dialog.showDialog(); 
     
-    attachListener(dialog);
+    attachDialog(dialog);
     // This blocks painting and button polling until openWithChoices sets it back to false.
     finished2 = true;
   }
   
-  public void openWithTitle(int textHeightHint,Dialog dialog,final Form labelFrame,
+  public void open(int textHeightHint,Dialog dialog,final Form labelFrame,
       final Label titleLabel) {
     openWithChoices(textHeightHint,dialog,labelFrame,titleLabel,null,null);
    }
@@ -290,7 +290,7 @@ public class TextPager extends FinishableAction {
     titleLabel = null;
     renderContext = null;
     if (painter != null) {
-      painter.release();
+      painter.dispose();
       painter = null;
     }
     if (lines != null) {
@@ -496,14 +496,14 @@ public class TextPager extends FinishableAction {
     // Tags are stripped first so line lengths match run positions. A malformed hex code throws
     // here, outside the try.
     text = extractTags(text, textRuns);
-    int minLength = 1;
+    int minLength = 1, consumed = 0;
     try {
       while (text.equals("") == false) {
         int linebreak = text.indexOf("\n");
         // A newline counts as a break only if the text before it fits the width. A newline at
         // index 0 yields an empty line.
         if (linebreak > 0)
-          if (f.stringWidth(text.substring(0, linebreak - 1)) >= width)
+          if (f.stringWidth(text.substring(0, linebreak)) >= width)
             linebreak = -1;
 
         int subsectionEnd;
@@ -540,9 +540,13 @@ public class TextPager extends FinishableAction {
           text = "";
         else {
           text = text.substring(subsectionEnd);
-          // A single leading newline is consumed so the next line does not start with it.
-          if (text.substring(0, 1).equals("\n"))
+          // A single leading newline is consumed so the next line does not start with it; the
+          // color runs after it move back one place, as line positions do not count it.
+          consumed += subsectionEnd;
+          if (text.substring(0, 1).equals("\n")) {
             text = text.substring(1);
+            for (ColorSpan r : textRuns) if (r.start > consumed) r.start--;
+          }
         }
          }
     } catch (Exception e) {
@@ -570,13 +574,14 @@ public class TextPager extends FinishableAction {
     }
     String lang = Platform.resetForLoad().getLanguage();
     // Outside these languages, the break moves back to just after the last space, so words stay
-    // whole. When no space precedes the break, charAt throws and splitLines stops splitting.
+    // whole. When no space precedes the break, the line breaks at the width.
     if (!lang.equals("zh_CN") && !lang.equals("zh_TW")
         && !lang.equals("ja") && end < text.length()) {
       char space = " ".charAt(0);
-      while (text.charAt(end) != space)
-        end--;
-      end++;
+      int e = end;
+      while (e > 0 && text.charAt(e) != space)
+        e--;
+      if (e > 0) end = e + 1;
     }
     return end;
   }

@@ -51,10 +51,10 @@ import com.fenrarex.canceled.skill.effect.ItemEffect;
 import com.fenrarex.canceled.skill.effect.ComputeEffect;
 import com.fenrarex.canceled.skill.effect.BuffEffect;
 import com.fenrarex.canceled.addin.skill.action.StatusEffect;
-import com.fenrarex.canceled.addin.skill.action.TileSetEffect;
+import com.fenrarex.canceled.skill.effect.TileSearchEffect;
 import com.fenrarex.canceled.addin.skill.action.LoopEffect;
 import com.fenrarex.canceled.skill.effect.StateEffect;
-import com.fenrarex.canceled.addin.skill.action.SortedEffect;
+import com.fenrarex.canceled.skill.effect.SortedSelectionEffect;
 import com.fenrarex.canceled.skill.effect.BitFlagEffect;
 import com.fenrarex.canceled.skill.effect.PositionEffect;
 import com.fenrarex.canceled.addin.skill.action.VariableEffect;
@@ -163,10 +163,10 @@ public class ClassRegistry implements SkillFactory {
             ReplaceAction.class,
             BuffEffect.class,
             StatusEffect.class,
-            TileSetEffect.class,
+            TileSearchEffect.class,
             LoopEffect.class,
             StateEffect.class,
-            SortedEffect.class,
+            SortedSelectionEffect.class,
 
             ResetValueAction.class,
             FrameDelayAction.class,

@@ -123,7 +123,7 @@ public final class UiAddin extends Addin
      * after drawing. A runnable must not queue another while it runs, because the list is being
      * iterated then.
      */
-    public void queueRunnable(Runnable r)
+    public void post(Runnable r)
     {
         synchronized (runnables)
         {
@@ -138,8 +138,8 @@ public final class UiAddin extends Addin
     }
     
     /**
-     * Does nothing if a runnable matching rd already exists. The new runnable always goes to list
-     * position 0, whatever index is; index is only handed to ScriptRunnable.
+     * Does nothing if a runnable matching rd already exists. The new runnable goes to list
+     * position index (clamped to the list).
      */
     public void insertMainloopRunnable(String rd,int index)
     {
@@ -148,9 +148,9 @@ public final class UiAddin extends Addin
             if (r.matches(rd))
                 return;
         }
-        // runMainloopRunnables walks the list from the end, so the most recently inserted runnable
-        // runs last in each pass.
-        mainloopRunnables.add(0, new ScriptRunnable(scriptHost, rd, index));
+        // runMainloopRunnables walks the list from the end, so the runnable at position 0 runs
+        // last in each pass.
+        mainloopRunnables.add(Math.max(0, Math.min(index, mainloopRunnables.size())), new ScriptRunnable(scriptHost, rd, index));
     }
 
     /**
@@ -225,7 +225,7 @@ public final class UiAddin extends Addin
             pendingForms.add(form);
     }
 
-    public void requestActiveFormRefresh()
+    public void refresh()
     {
     	refreshPending = true;
     }
@@ -353,7 +353,7 @@ public final class UiAddin extends Addin
         {
         	refreshPending = false;
         	Dialog topForm = findTopActiveForm();
-        	if(activeForm!=topForm)
+        	if(topForm!=null&&activeForm!=topForm)
         	{
         		activeForm = topForm;
         		activeForm.activate(eventArgs);
@@ -379,10 +379,10 @@ public final class UiAddin extends Addin
         }
         
         FloatTextManager.getInstance().render(graphics);
-        tipManager.updateAndDraw(graphics, 0, 0);
+        tipManager.draw(graphics, 0, 0);
         
         // The counter is checked without the lock as a cheap skip. Running under the lock makes
-        // queueRunnable on other threads wait until the batch is cleared.
+        // post on other threads wait until the batch is cleared.
         if (pendingRunnableCount > 0)
         {
             synchronized (runnables)
@@ -429,6 +429,14 @@ public final class UiAddin extends Addin
     	return activeForm;
     }
     
+    /**
+     * The canvas of the frame being rendered (set at each render pass).
+     */
+    public Canvas getGraphics()
+    {
+    	return renderContext.getGraphics();
+    }
+    
     public MouseEvent getScreenMouseEventArgs()
     {
     	return screenMouseEventArgs;
@@ -439,7 +447,7 @@ public final class UiAddin extends Addin
      * screenMouseEventArgs. Forms are visited from top to bottom, and each form gets
      * localMouseEventArgs reset to screen coordinates.
      */
-    public void dispatchMouseEvent(int type, int x, int y, int dx, int dy, int pointerId)
+    public void dispatchTouch(int type, int x, int y, int dx, int dy, int pointerId)
     {
         if(activeForm==null||screenMouseEventArgs==null)
         	return;
@@ -607,7 +615,7 @@ public final class UiAddin extends Addin
             case 5:
                 return new TextInput();
             case 6:
-                return new ListView();
+                return new DialogOption();
             case 7:
                 return new ScrollView();
             case 9:
@@ -733,7 +741,7 @@ public final class UiAddin extends Addin
         }
         
         // Loads every tracked UI animation, not only the ids read here.
-        loader.load(ResourceLoader.folders[7], loadedAnimationIDs, true);
+        loader.loadTracks(ResourceLoader.folders[7], loadedAnimationIDs, true);
         donotLoadAnimationIDs = null;
         return animationIDs;
     }
@@ -793,19 +801,18 @@ public final class UiAddin extends Addin
     @Override
     public void disposeAnimations(short... animationIDs)
     {
-        // Empties the whole tracking list, whatever ids are passed.
-        for (int i = loadedAnimationIDs.size() - 1; i > -1; i--)
+        for (short animationID : animationIDs)
         {
-            loadedAnimationIDs.remove(loadedAnimationIDs.get(i));
+            loadedAnimationIDs.remove((Short)animationID);
         }
         super.disposeAnimations(animationIDs);
     }
     @Override
     public void disposeAnimations(boolean sync, short... animationIDs)
     {
-        for (int i = loadedAnimationIDs.size() - 1; i > -1; i--)
+        for (short animationID : animationIDs)
         {
-            loadedAnimationIDs.remove(loadedAnimationIDs.get(i));
+            loadedAnimationIDs.remove((Short)animationID);
         }
         super.disposeAnimations(sync, animationIDs);
     }

@@ -8,7 +8,7 @@ import com.fenrarex.canceled.animation.AnimationPlayer;
 import com.fenrarex.canceled.animation.AnimationTrack;
 import com.fenrarex.canceled.animation.Frame;
 import com.fenrarex.canceled.animation.FrameSequence;
-import com.fenrarex.canceled.view.effect.EffectLayer;
+import com.fenrarex.canceled.engine.fx.EffectLayer;
 import com.fenrarex.fx.engine.particle.Effect;
 import com.fenrarex.fx.engine.particle.EffectTarget;
 import com.fenrarex.gui.control.Control;
@@ -36,7 +36,7 @@ import java.util.List;
  * every state. Handlers are created by name through the addin and kept in one cache shared by
  * every handler kind.
  */
-public class UiControl extends Control implements EffectTarget {
+public class UiControl extends Control implements EffectTarget, com.fenrarex.canceled.addin.ui.DialogClick, com.fenrarex.canceled.addin.ui.DialogTarget, com.fenrarex.canceled.core.frame.SlotControl {
    /**
     * A single key shared by all instances, used both to register state handlers and to dispatch
     * state messages.
@@ -134,7 +134,7 @@ public class UiControl extends Control implements EffectTarget {
     * Requires frames to be set first. With slot 0 empty, paintFrame never calls refreshFrame for
     * state 0, so the 0 to 1 transition is sent here instead.
     */
-   public void setFrame(AbstractEventHandler message) {
+   public void addStateHandler(AbstractEventHandler message) {
       this.getMessageDispatcher().register(ownerKey, message);
       if (this.frames[0] == null) {
          this.stateMessage.setNewState((byte)1);
@@ -180,13 +180,12 @@ public class UiControl extends Control implements EffectTarget {
    }
 
    /**
-    * true gives state 1 and false gives state 4, so re-enabling a checked control shows state 1,
-    * not 3.
+    * true gives state 1 (3 for a checked control) and false gives state 4.
     */
    @Override
    public void setEnabled(boolean value) {
       super.setEnabled(value);
-      this.setState(value ? (byte)1 : 4);
+      this.setState(value ? (byte)(this.isChecked() ? 3 : 1) : 4);
    }
 
    /**
@@ -397,11 +396,11 @@ public class UiControl extends Control implements EffectTarget {
       }
 
       this.prepareFrame(renderer, frame);
-      renderer.drawCurrent(state, frame, this.halfWidth, this.halfHeight, this.getAlpha(), this.getScaleX(), this.getScaleY());
+      renderer.drawCurrent(state, frame, this.halfWidth, this.halfHeight, false, this.getScaleX(), this.getAlpha());
    }
 
    private void paintAnimation(Canvas state, AnimationPlayer renderer, ActionCommand animation) {
-      renderer.drawFrameOf(state, animation, this.halfWidth, this.halfHeight, this.getAlpha(), this.getScaleX(), this.getScaleY());
+      renderer.drawFrameOf(state, animation, this.halfWidth, this.halfHeight, false, this.getScaleX(), this.getAlpha());
    }
 
    // States: 1 normal, 2 pressed, 3 checked, 4 disabled.
@@ -1234,7 +1233,7 @@ public class UiControl extends Control implements EffectTarget {
       if (flag != null) {
          Handler timer = this.cache.get(flag);
          if (timer == null) {
-            timer = this.controlFactory.createFormListener(flag);
+            timer = this.controlFactory.createEventListener(flag);
             this.cache.put(flag, timer);
          }
 
@@ -1255,7 +1254,7 @@ public class UiControl extends Control implements EffectTarget {
    protected AbstractLoadHandler readEvent(String flag) {
       Handler source = this.cache.get(flag);
       if (source == null) {
-         source = this.controlFactory.createLoadHandler(flag);
+         source = this.controlFactory.createImage(flag);
          this.cache.put(flag, source);
       }
 
@@ -1265,7 +1264,7 @@ public class UiControl extends Control implements EffectTarget {
    private FrameFlagListener lookupFrameFlag(String flag) {
       Handler trigger = this.cache.get(flag);
       if (trigger == null) {
-         trigger = this.controlFactory.createFrameFlagListener(flag);
+         trigger = this.controlFactory.createMovie(flag);
          this.cache.put(flag, trigger);
       }
 
@@ -1279,7 +1278,7 @@ public class UiControl extends Control implements EffectTarget {
    private PaintListener lookupPaint(String flag) {
       Handler paint = this.cache.get(flag);
       if (paint == null) {
-         paint = this.controlFactory.createPaintListener(flag);
+         paint = this.controlFactory.createTimer(flag);
          this.cache.put(flag, paint);
       }
 
@@ -1289,7 +1288,7 @@ public class UiControl extends Control implements EffectTarget {
    private PaintListener lookupPaintFor(Object source, String flag) {
       Handler paint = this.cache.get(flag);
       if (paint == null) {
-         paint = this.controlFactory.createBoundPaintListener(source, flag);
+         paint = this.controlFactory.createTimerFor(source, flag);
          this.cache.put(flag, paint);
       }
 
@@ -1303,7 +1302,7 @@ public class UiControl extends Control implements EffectTarget {
    private RunnableHandler lookupRunnable(String flag, int method) {
       Handler runnable = this.cache.get(flag);
       if (runnable == null) {
-         runnable = this.controlFactory.createRunnableHandler(flag, method);
+         runnable = this.controlFactory.createSlider(flag, method);
          this.cache.put(flag, runnable);
       }
 
@@ -1313,7 +1312,7 @@ public class UiControl extends Control implements EffectTarget {
    private RunnableHandler lookupRunnableFor(Object source, String flag, int method) {
       Handler runnable = this.cache.get(flag);
       if (runnable == null) {
-         runnable = this.controlFactory.createBoundRunnableHandler(source, flag, method);
+         runnable = this.controlFactory.createSliderFor(source, flag, method);
          this.cache.put(flag, runnable);
       }
 
@@ -1327,7 +1326,7 @@ public class UiControl extends Control implements EffectTarget {
    private KeyListener lookupKeyEvent(String flag) {
       Handler listener = this.cache.get(flag);
       if (listener == null) {
-         listener = this.controlFactory.createKeyListener(flag);
+         listener = this.controlFactory.createTextField(flag);
          this.cache.put(flag, listener);
       }
 
@@ -1341,7 +1340,7 @@ public class UiControl extends Control implements EffectTarget {
    private TouchListener lookupMouseEventFor(Object source, String flag) {
       Handler listener = this.cache.get(flag);
       if (listener == null) {
-         listener = this.controlFactory.createBoundTouchListener(source, flag);
+         listener = this.controlFactory.createButtonFor(source, flag);
          this.cache.put(flag, listener);
       }
 
@@ -1351,7 +1350,7 @@ public class UiControl extends Control implements EffectTarget {
    private TouchListener lookupMouseEvent(String flag) {
       Handler listener = this.cache.get(flag);
       if (listener == null) {
-         listener = this.controlFactory.createTouchListener(flag);
+         listener = this.controlFactory.createButton(flag);
          this.cache.put(flag, listener);
       }
 
@@ -1359,17 +1358,17 @@ public class UiControl extends Control implements EffectTarget {
    }
 
    /**
-    * Once a flag is taken for one mouse event, a later remove for another event kind with the same
-    * flag receives null.
+    * Keeps the cached listener, so a listener added for several mouse events under one flag can be
+    * removed from each of them.
     */
    private TouchListener takeMouseEvent(String flag) {
-      return (TouchListener)this.cache.remove(flag);
+      return (TouchListener)this.cache.get(flag);
    }
 
    private ControlListener lookupControlEvent(String flag) {
       Handler listener = this.cache.get(flag);
       if (listener == null) {
-         listener = this.controlFactory.createControlListener(flag);
+         listener = this.controlFactory.createGroup(flag);
          this.cache.put(flag, listener);
       }
 

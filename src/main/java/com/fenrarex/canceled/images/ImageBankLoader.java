@@ -37,7 +37,7 @@ public final class ImageBankLoader extends Addin {
 
 	@Override
 	public void dispose(){
-		releaseTiles();
+		clear();
 		tiles = null;
 		TileMap.clearSharedResources();
 	}
@@ -61,7 +61,7 @@ public final class ImageBankLoader extends Addin {
 	/**
 	 * 载入tilemap及其相关的tiles。
 	 */
-	public TileMap loadTiles( int id, boolean autoclean ) throws Exception{
+	public TileMap loadTileMap( int id, boolean autoclean ) throws Exception{
 		StringBuilder b = new StringBuilder();
 		b = ResourceLoader.appendMapPath( b, id );
 		
@@ -106,7 +106,7 @@ public final class ImageBankLoader extends Addin {
 	/**
 	 * 释放所有tile资源。
 	 */
-	public void releaseTiles( ){
+	public void clear( ){
 		for( int i = 0; i < tiles.length; ++i )
 			if( tiles[i] != null){
 				tiles[i].dispose( );

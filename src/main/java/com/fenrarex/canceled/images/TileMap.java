@@ -274,6 +274,7 @@ public final class TileMap implements Updatable {
                     list.add(i);
                 }
             }
+            positionIndex.put(state, list);
         }
         return list;
     }
@@ -282,7 +283,7 @@ public final class TileMap implements Updatable {
      * Resets all auto-scroll settings; scroll mode -1 matches no direction in scroll(). View size
      * and margins are static, so they apply to every TileMap.
      */
-    public void setViewSize(int viewWidth, int viewHeight, int marginLeft, int marginRight) {
+    public void setSize(int viewWidth, int viewHeight, int marginLeft, int marginRight) {
         TileMap.scrollSpeed = 0;
         TileMap.scrollInterval = 0;
         TileMap.scrollAccel = 0;
@@ -541,7 +542,7 @@ public final class TileMap implements Updatable {
     /**
      * Resets the layer flag of the cell under the point to 0.
      */
-    public void clearTileFlag(int x, int y) {
+    public void clearOccupancy(int x, int y) {
         int mapWidth = this.cols * this.tileWidth;
         int mapHeight = this.rows * this.tileHeight;
 
@@ -550,6 +551,43 @@ public final class TileMap implements Updatable {
         }
 
         setFlag((byte) 4, x, y, (byte) 0);
+    }
+
+    public byte getLayerValue(byte type, int x, int y) {
+        return getFlag(type, x, y);
+    }
+
+    public void setLayerValue(byte type, int x, int y, byte value) {
+        setFlag(type, x, y, value);
+    }
+
+    public byte getTileValue(byte type, int col, int row) {
+        return getFlagChecked(type, col, row);
+    }
+
+    public boolean hasOption(int mask) {
+        return isVisible(mask);
+    }
+
+    /** The view area with its drawing margins, in screen coordinates. */
+    public Rect getTouchArea() {
+        return bounds;
+    }
+
+    public short getMaxColumn() {
+        return (short) (cols - 1);
+    }
+
+    public short getMaxRow() {
+        return (short) (rows - 1);
+    }
+
+    public short getWidth() {
+        return (short) mapPixelWidth;
+    }
+
+    public short getHeight() {
+        return (short) mapPixelHeight;
     }
 
     public byte getFlag(byte type, int x, int y) {
@@ -602,7 +640,7 @@ public final class TileMap implements Updatable {
      * Returns 2 outside the map or when the type flag is 1 or 127, 4 when the layer flag is 1,
      * else 1. The type flag is checked first and wins.
      */
-    public int getTerrainType(int x, int y) {
+    public int getMoveResult(int x, int y) {
         int collisionCol = x / this.tileWidth;
         int collisionRow = y / this.tileHeight;
         int cellIndex = collisionRow * this.cols + collisionCol;
@@ -653,6 +691,14 @@ public final class TileMap implements Updatable {
      * Otherwise a layer flag of 1 gives 0 when pass is set, and everything else gives 1. Outside
      * the map gives 0.
      */
+    public boolean isBlocked(int x, int y, boolean checkBridgeTile) {
+        return isPassable(x, y, checkBridgeTile);
+    }
+
+    public byte checkGround(int x, int y, boolean pass, byte maxValue, boolean useModulo) {
+        return getTileState(x, y, pass, maxValue, useModulo);
+    }
+
     public byte getTileState(int x, int y, boolean pass, byte maxValue, boolean useModulo) {
         int collisionCol = x / this.tileWidth;
         int collisionRow = y / this.tileHeight;
@@ -686,7 +732,7 @@ public final class TileMap implements Updatable {
     /**
      * cameraX holds the vertical position and targetX the horizontal one; savedY takes cameraX.
      */
-    public void saveScroll() {
+    public void refresh() {
     	savedX = targetX;
     	savedY = cameraX;
     }
@@ -906,6 +952,10 @@ public final class TileMap implements Updatable {
     }
 
     public static int getCameraX() {
+    	return cameraX;
+    }
+
+    public static int getTargetY() {
     	return cameraX;
     }
 

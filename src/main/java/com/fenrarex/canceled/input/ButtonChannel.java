@@ -54,6 +54,7 @@ public final class ButtonChannel {
 		int bit = mapBit(Math.abs(keyCode));
 		// The bit takes effect in currentState on the next poll.
 		latest |= bit;
+		samples[writeIndex] = latest; writeIndex = (writeIndex + 1) % 6;
 	}
 
 	public void unbind(int keyCode) {
@@ -61,6 +62,7 @@ public final class ButtonChannel {
 			keyCode = Math.abs(keyCode);
 			int bit = mapBit(keyCode);
 			latest &= ~bit;
+			samples[writeIndex] = latest; writeIndex = (writeIndex + 1) % 6;
 			boundKey = 0;
 		}
 	}

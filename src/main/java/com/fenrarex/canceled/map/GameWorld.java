@@ -16,6 +16,7 @@ import com.fenrarex.canceled.game.fx.EffectPlayer;
 import com.fenrarex.canceled.addin.scene.SceneView;
 import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.framework.core.ResourceHost;
+import com.fenrarex.graphics.particle.system.ParticleLibrary;
 import com.fenrarex.transfer.platform.ResourceLoader;
 
 import java.io.DataInputStream;
@@ -106,7 +107,7 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
         this.readActorTables(dis);
         // len is read first but only used here, after the tables, to size the inventory array
         // handed to LevelMap.
-        LevelMap.setInventories(new PlayerInventory[len]);
+        LevelMap.setSprites(new PlayerInventory[len]);
         dis.close();
     }
     
@@ -122,11 +123,11 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
     }
     
     public void setCurHero(final int index) {
-        this.actorManager.getEffect().selectHero(index);
+        this.actorManager.getEffect().selectObject(index);
     }
     
     public LevelMap spawnActor(final int index, final ActionBase parent, final float x, final float y) {
-        final LevelMap scene = this.actorManager.spawn(index, parent, x, y);
+        final LevelMap scene = this.actorManager.playEffect(index, parent, x, y);
         // The do-not-load list covers a single spawn. Call setDonotLoadActorIDs again before each
         // spawn that should skip ids.
         this.donotLoadActorIds = null;
@@ -376,5 +377,55 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
     @Override
     public void loadMLGs(final int... ids) {
         super.loadMLGsFrom(ResourceLoader.dirs[3], ids);
+    }
+
+    // The same members under the names their callers use.
+    public byte[] getStateTypes(final short actorType) {
+        return this.getActorFlags(actorType);
+    }
+
+    public short[] getStateMasks(final short actorType) {
+        return this.getActorIds(actorType);
+    }
+
+    public short[][] getStateTable(final short actorType) {
+        return this.getActorGroup(actorType);
+    }
+
+    public TextParticlePool getTextPool() {
+        return this.effectManager;
+    }
+
+    public EffectPlayer getMotionData() {
+        return this.animation;
+    }
+
+    public SceneView getInterpreter() {
+        return this.view;
+    }
+
+    public byte getGameMode() {
+        return this.mapType;
+    }
+
+    public byte getSceneType() {
+        return this.mapType;
+    }
+
+    public SaveStateManager getSaveStateManager() {
+        return this.actorManager;
+    }
+
+    public SaveStateManager getPendingActions() {
+        return this.actorManager;
+    }
+
+    /** the particle effect definitions the actors create their particles from */
+    public ParticleLibrary getParticleLibrary() {
+        return this.cameraController.getParticleLibrary();
+    }
+
+    public SceneView getHandler() {
+        return this.view;
     }
 }

@@ -160,7 +160,7 @@ public class LevelMap implements Updatable {
         String name = builder.toString();
         short[] ids = this.collectUniqueIds(infos);
         // Resources for every allowed actor id are preloaded before init runs below.
-        this.host.getResources().preload(name, ids, true, builder);
+        this.host.getAnimationPack().loadTrackIndices(name, ids, true, builder);
 
         GameActor actor;
         for (i = 0; i < this.baseObjects.length; ++i) {
@@ -1182,9 +1182,9 @@ public class LevelMap implements Updatable {
                             }
                         }
 
-                        this.listener.saveState(0, actor.baseInfo[24], values);
-                        actor.resumeBuffs();
+                        this.listener.saveBuffers(0, actor.baseInfo[24], values);
                     }
+                    actor.resumeBuffs();
                 }
             }
 
@@ -1354,4 +1354,120 @@ public class LevelMap implements Updatable {
 
     }
 
+    // The scene handlers run tick() in pieces: beginUpdate (visible list, actors, effects, focus)
+    // then applyChanges (draw order); while the world waits, refreshView only rebuilds the visible
+    // list. A disposed map is busy and is not ticked.
+    public boolean isBusy() {
+        return this.disposed;
+    }
+
+    public void beginUpdate() {
+        this.rebuildSortedList();
+        this.updateSprites();
+        this.notifyListener();
+        this.updateFocus();
+        this.setFollowing(false);
+    }
+
+    public void applyChanges() {
+        this.update();
+    }
+
+    public void refreshView() {
+        this.rebuildSortedList();
+    }
+
+    public void prepare() {
+        this.prepareDraw();
+    }
+
+    public GameActor getUnit(int index) {
+        return this.getObject(index);
+    }
+
+    public FastList<GameActor> getUnits() {
+        return this.visibleSorted;
+    }
+
+    public int getCount() {
+        return this.visibleCount;
+    }
+
+    public void clearDead() {
+        this.flushReleases();
+    }
+
+    public void compact() {
+        this.rebuildSortedList();
+    }
+
+    /** moves the view so that x, y takes the place of the focus actor */
+    public void setCamera(int x, int y) {
+        Rect view = this.mapView.getViewport();
+        this.moveViewport(x - (view == null ? 0 : view.x), y - (view == null ? 0 : view.y));
+    }
+
+    public void setDirty(boolean dirty) {
+        if (dirty) {
+            this.renderAll();
+        }
+    }
+
+    public GameWorld getScene() {
+        return this.host;
+    }
+
+    // The stage members the actors call, under their names.
+    public TileMap getTileMap() {
+        return this.mapView;
+    }
+
+    public TileMap getAnimation() {
+        return this.mapView;
+    }
+
+    public FastList<GameActor> getActorList() {
+        return this.visibleSorted;
+    }
+
+    public int getActorCount() {
+        return this.visibleCount;
+    }
+
+    public GameActor getPlayer() {
+        return this.focusObject;
+    }
+
+    public void followPlayer() {
+        this.updateFocus();
+    }
+
+    public void sortActors() {
+        this.update();
+    }
+
+    public void refreshActors() {
+        this.rebuildSortedList();
+    }
+
+    public ParticleEmitter[] getScripts() {
+        return this.particles;
+    }
+
+    public GameActor cloneActor(GameActor template) {
+        return this.addObject(template);
+    }
+
+    public void addEffectActor(GameActor actor) {
+        this.addOverlay(actor);
+    }
+
+    public void removeEffectActor(GameActor actor) {
+        this.removeOverlay(actor);
+    }
+
+    /** a screen shake: type, distance, repeat count, frames per swing */
+    public void executeCommand(short type, short distance, short repeat, short frames) {
+        this.setEffectParams(type, distance, repeat, (byte) frames);
+    }
 }

@@ -3,12 +3,13 @@ package com.fenrarex.canceled.map;
 import com.fenrarex.engine.util.Collision;
 import com.fenrarex.canceled.config.GameConfig;
 import com.fenrarex.canceled.event.ActionBase;
+import com.fenrarex.canceled.addin.scene.ActorManager;
 import com.fenrarex.canceled.event.ArgsCallback;
 import com.fenrarex.canceled.event.InterpolatingDispatcher;
 import com.fenrarex.canceled.images.TileMap;
 import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.canceled.game.particle.Particle;
+import com.fenrarex.canceled.game.particle.ParticleEmitter;
 import com.fenrarex.canceled.addin.data.GameData;
 import com.fenrarex.canceled.game.data.GameDataEntry;
 import com.fenrarex.canceled.game.data.GameEntry;
@@ -36,7 +37,7 @@ import java.util.Set;
  * Saved buffers are keyed by packKey: slot in the high 16 bits, layer in the low 16.
  */
 public class SaveStateManager
-implements Updatable {
+implements Updatable, ActorManager {
     private GameWorld io;
     private LevelMap currentEffect;
     private HashMap<Integer, int[][]> savedStates;
@@ -136,7 +137,7 @@ implements Updatable {
             TileMap view = this.io.getSound().loadTileMap(this.currentSlot, true);
             group.update((int)r);
             StringBuilder data = ResourceLoader.appendPrefix(new StringBuilder(), this.currentSlot);
-            Particle[] parts = this.io.getView().loadParticles(data.toString());
+            ParticleEmitter[] parts = this.io.getView().loadParticles(data.toString());
             group.update((int)(r += offset));
             LevelMap effect = new WipeTransition(this.io, this);
             effect.setMapView(view);
@@ -155,7 +156,7 @@ implements Updatable {
     public void clearAll() {
         this.io.getSound().clear();
         this.io.getScript().reset();
-        this.io.getMapLayer().flush();
+        this.io.getAnimationPack().releaseAll();
         for (int i = 0; i < LevelMap.getSprites().length; ++i) {
             PlayerInventory dyn = LevelMap.getSprites()[i];
             if (dyn == null) continue;
@@ -173,7 +174,7 @@ implements Updatable {
         this.savedStates.put(this.packKey(buffStart, this.previousSlot, layer), data);
     }
 
-    private void applyPending() {
+    public void applyPending() {
         for (int k : this.savedStates.keySet()) {
             // The cast to short restores the signed slot from the high half. Example: key
             // 0x00030005 gives slot 3 and layer 5.
@@ -272,10 +273,10 @@ implements Updatable {
             PlayerInventory dyn = (PlayerInventory)this.currentEffect.getObject(i);
             // Buffs are paused only around dyn.save and resumed before equipment is written.
             dyn.pauseBuffs();
-            Collision.writeShorts(dyn.params, dos);
-            Collision.writeInts(dyn.values, dos);
-            Collision.writeInts(dyn.flags, dos);
-            Collision.writeInts(dyn.counters, dos);
+            Collision.writeShorts(dyn.baseInfo, dos);
+            Collision.writeInts(dyn.properties, dos);
+            Collision.writeInts(dyn.customData, dos);
+            Collision.writeInts(dyn.unifiedCustomData, dos);
             dyn.save(dos);
             dyn.resumeBuffs();
             dyn.saveEquipment(dos);
@@ -306,7 +307,9 @@ implements Updatable {
             ByteArrayInputStream in = new ByteArrayInputStream(buffer);
             DataInputStream dis = new DataInputStream(in);
             if (type.equals(".si")) {
-                // Loads the version first, so cacheVersion gates the optional fields read below.
+                // Loads the version first, so cacheVersion gates the optional fields read below;
+                // without a version record the oldest format is assumed.
+                GameConfig.cacheVersion = 0;
                 this.load(stage, v, ".to");
                 this.readSnapshot(dis, v);
             } else if (type.equals(".a")) {
@@ -353,7 +356,7 @@ implements Updatable {
         this.readUnits(dis, count);
         ItemBag.getInstance().load(dis);
         GameEntry[] all = gameData.getResourceEntries();
-        int s = Math.min(dis.readInt(), all.length);
+        int s = dis.readInt();
         for (int k = 0; k < s; ++k) {
             if (k < all.length) {
                 ResourceEntry entry = (ResourceEntry)all[k];
@@ -390,7 +393,7 @@ implements Updatable {
                 units[k] = (PlayerInventory)this.io.createActor(srcId, uTypeId);
             }
             units[k].applyData(data, flags, counters);
-            System.arraycopy(values, 0, units[k].values, 0, values.length);
+            System.arraycopy(values, 0, units[k].properties, 0, values.length);
             if (GameConfig.cacheVersion >= 3) {
                 units[k].load(dis);
             }

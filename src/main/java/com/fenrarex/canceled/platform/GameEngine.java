@@ -16,7 +16,7 @@ import com.fenrarex.canceled.addin.render.RenderAddin;
 import com.fenrarex.canceled.addin.scene.ActorManager;
 import com.fenrarex.canceled.map.GameWorld;
 import com.fenrarex.canceled.map.LevelMap;
-import com.fenrarex.canceled.addin.scene.actor.Actor;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.addin.script.EventHost;
 import com.fenrarex.canceled.addin.script.HostBridge;
 import com.fenrarex.canceled.zka.binding.trigger.ActorBindingGroup;
@@ -57,7 +57,7 @@ import com.fenrarex.canceled.input.ButtonChannel;
 import com.fenrarex.canceled.input.ButtonPoller;
 import com.fenrarex.canceled.president.BitMaskMapper;
 import com.fenrarex.canceled.Onsp.SaveRecord;
-import com.fenrarex.sdk.callback.Callback;
+import com.fenrarex.ui.util.Callback;
 import com.fenrarex.sdk.callback.DeviceInfo;
 import com.fenrarex.sdk.charge.ChargeCallback;
 import com.fenrarex.sdk.platform.RankingApi.RankingData;
@@ -196,20 +196,18 @@ public class GameEngine implements Lifecycle {
         this.gameDataAddin = (GameData) addins[4];
         this.jsRuntime = (EventHost) addins[10];
         this.hostBridge = new HostBridge(jsRuntime);
-        // A script start failure is only printed; initialization carries on without a running
-        // script.
+        this.netAddin = (NetAddin) addins[11];
+        this.createSceneHandlers();
+        // Loads the ".a" record for the current sGID, which is 0 unless
+        // setSuperSystemVariatesRecordID was called.
+        sceneAddin.getActorManager().load(sGID, -1, ".a");
+        // The script starts last, on a complete engine. A script start failure is only printed;
+        // initialization carries on without a running script.
         try {
             jsRuntime.start("hs_main", this);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.netAddin = (NetAddin) addins[11];
-        // Scene handlers are created only after the script has started, so the scene array is
-        // still null during jsRuntime.start.
-        this.createSceneHandlers();
-        // Loads the ".a" record for the current sGID, which is 0 unless
-        // setSuperSystemVariatesRecordID was called.
-        sceneAddin.getActorManager().load(sGID, -1, ".a");
     }
 
     /**
@@ -333,7 +331,7 @@ public class GameEngine implements Lifecycle {
     public void loadScene(int sceneIndex, short x, short y, byte direction) {
         paused = false;
         resetForLoad();
-        Actor hero = LevelMap.getCurrentSprite();
+        GameActor hero = LevelMap.getCurrentSprite();
         LevelMap map = loadSceneInternal(sceneIndex, false, loadProgress, 1, 100);
         if (map == null) {
             application.post(loadFailedTask);
@@ -357,14 +355,14 @@ public class GameEngine implements Lifecycle {
      * dialog is shown.
      */
     public void switchSceneLoad(final int sceneIndex, final short x, final short y, final byte direction, int dialogId) {
-        resetForLoad();
-        sceneAddin.setActorLimit(sceneIndex);
-        setGameLoadType((byte) 2);
         UiAddin uiAddin = UiAddin.getInstance();
         Dialog gameForm = uiAddin.createDialog(dialogId + ".u");
         gameForm.setConfirmListener(new FormListener() {
             @Override
             public void onForm(Object sender, FormEvent args) {
+                resetForLoad();
+                sceneAddin.setActorLimit(sceneIndex);
+                setGameLoadType((byte) 2);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -451,7 +449,7 @@ public class GameEngine implements Lifecycle {
     private LevelMap loadSceneInternal(int sceneIndex, boolean load,
                                        ActionBase action, float startProgress,
                                        float progressRange) {
-        LevelMap map = sceneAddin.load(sceneIndex, action, startProgress, progressRange);
+        LevelMap map = sceneAddin.spawnActor(sceneIndex, action, startProgress, progressRange);
         if (map == null) {
             return null;
         }
@@ -473,8 +471,8 @@ public class GameEngine implements Lifecycle {
             return false;
         }
         // The start actor is applied before focus is set, so the focus uses the sprite current
-        // after setEffect.
-        map.setEffect(startActorIndex);
+        // after selectObject.
+        map.selectObject(startActorIndex);
         map.setFocus(LevelMap.getCurrentSprite());
         map.updateFocus();
         map.getMapView().refresh();
@@ -553,7 +551,7 @@ public class GameEngine implements Lifecycle {
             }
         }
         lastFrameTime = System.currentTimeMillis();
-        if (FeatureFlags.debug) {
+        if (FeatureFlags.debugMode) {
             Paint paint = g.newPaint();
             paint.setTextSize(30);
             paint.setScale(1.0F, 1.0F);
@@ -568,11 +566,18 @@ public class GameEngine implements Lifecycle {
     }
 
     /**
+     * Whether the frame being worked on still has time left of its frameDelay, counted from the
+     * end of the previous frame.
+     */
+    public boolean hasFrameTime() {
+        return System.currentTimeMillis() - lastFrameTime < frameDelay;
+    }
+
+    /**
      * Order matters: the old handler's onExit runs first, then the new handler's onEnter, and only
      * then does currentSceneIndex change. During onEnter, currentSceneIndex still names the old
      * handler. Switching to the index already current calls onExit and onEnter on the same
-     * handler. Before createSceneHandlers has run this does nothing, so a script calling it during
-     * jsRuntime.start has no effect.
+     * handler. Before createSceneHandlers has run this does nothing.
      */
     public void switchToScene(int index) {
         if (scenes != null) {
@@ -874,10 +879,27 @@ public class GameEngine implements Lifecycle {
      * Ignored until setJsNotifyUpdateUIEventHandler has been called. The other update-UI methods,
      * and gameDispose, use the group without a null check and require that call first.
      */
-    public void addUpdateUIHandler(Actor actor, byte type, int objId) {
+    public void addUpdateUIHandler(GameActor actor, byte type, int objId) {
         if (this.updateUIHandler != null) {
             this.updateUIHandler.update(actor, type, objId);
         }
+    }
+
+    // The actors and actions report their value changes under these names.
+    public void dispatchEvent(GameActor actor, byte type, int objId) {
+        addUpdateUIHandler(actor, type, objId);
+    }
+
+    public void handleUnitEvent(GameActor actor, byte type, int objId) {
+        addUpdateUIHandler(actor, type, objId);
+    }
+
+    public void playEffect(GameActor actor, byte type, short objId) {
+        addUpdateUIHandler(actor, type, objId);
+    }
+
+    public void runEffect(GameActor actor, byte type, short objId) {
+        addUpdateUIHandler(actor, type, objId);
     }
 
     public void gamePause() {
@@ -889,7 +911,7 @@ public class GameEngine implements Lifecycle {
     }
 
     public void gameDispose() {
-        sceneAddin.closeScene();
+        sceneAddin.updateScene();
         this.updateUIHandler.clearAll();
     }
 
@@ -900,7 +922,7 @@ public class GameEngine implements Lifecycle {
         this.updateUIHandler = new ActorBindingGroup(jsRuntime, jsFuncName);
     }
 
-    public void removeUpdateUIHandler(Actor actor, byte type, int objId) {
+    public void removeUpdateUIHandler(GameActor actor, byte type, int objId) {
         this.updateUIHandler.removeBinding(actor, type, objId);
     }
 
@@ -912,7 +934,7 @@ public class GameEngine implements Lifecycle {
         this.updateUIHandler.removeDisplay(control);
     }
 
-    public void addUpdateUITextHandler(DisplayElement control, Actor actor, byte type, int objId) {
+    public void addUpdateUITextHandler(DisplayElement control, GameActor actor, byte type, int objId) {
         updateUIHandler.addBinding(actor, type, objId, new TextBinding(control));
     }
 
@@ -920,11 +942,11 @@ public class GameEngine implements Lifecycle {
         updateUIHandler.addBindingById(actorLid, type, objId, new TextBinding(control));
     }
 
-    public void addUpdateUIDigitalTextHandler(DisplayElement control, Actor actor, byte type, int objId, short textId) {
+    public void addUpdateUIDigitalTextHandler(DisplayElement control, GameActor actor, byte type, int objId, short textId) {
         updateUIHandler.addBinding(actor, type, objId, new DigitalTextBinding(control, textId));
     }
 
-    public void setUpdateUIDigitalText(DisplayElement control, Actor actor, byte type, int objId, short textId) {
+    public void setUpdateUIDigitalText(DisplayElement control, GameActor actor, byte type, int objId, short textId) {
         this.updateUIHandler.setDigitalIndexForActor(control, actor, type, objId, textId);
     }
 
@@ -936,7 +958,7 @@ public class GameEngine implements Lifecycle {
         updateUIHandler.addBindingById(actorLid, type, objId, new DigitalTextBinding(control, textId));
     }
 
-    public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, Actor actor, byte type, int objId,
+    public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, GameActor actor, byte type, int objId,
                                                     int fullValue, int fullPct) {
         ValueBinding h = new ValueBinding(gauge, fullValue, fullPct);
         updateUIHandler.addBinding(actor, type, objId, h);
@@ -950,8 +972,8 @@ public class GameEngine implements Lifecycle {
         return h;
     }
 
-    public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, Actor actor, byte type, int objId,
-                                                    Actor actor0, byte type0, int objId0) {
+    public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, GameActor actor, byte type, int objId,
+                                                    GameActor actor0, byte type0, int objId0) {
         ValueBinding h = new ValueBinding(gauge, actor0, type0, objId0);
         updateUIHandler.addBinding(actor, type, objId, h);
         return h;
@@ -964,9 +986,9 @@ public class GameEngine implements Lifecycle {
         return h;
     }
 
-    public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, Actor actor, byte type, int objId,
-                                                    Actor actor0, byte type0, int objId0,
-                                                    Actor actor1, byte type1, int objId1) {
+    public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, GameActor actor, byte type, int objId,
+                                                    GameActor actor0, byte type0, int objId0,
+                                                    GameActor actor1, byte type1, int objId1) {
         ValueBinding h = new ValueBinding(gauge, actor0, type0, objId0, actor1, type1, objId1);
         updateUIHandler.addBinding(actor, type, objId, h);
         return h;
@@ -1091,12 +1113,12 @@ public class GameEngine implements Lifecycle {
         return sceneAddin.getActorCount(layerIndex);
     }
 
-    public Actor getActor(int layerIndex) {
+    public GameActor getActor(int layerIndex) {
         return sceneAddin.getActor(layerIndex);
     }
 
     @Deprecated
-    public Actor getSceneActor(int id) {
+    public GameActor getSceneActor(int id) {
         return sceneAddin.getSceneActor(id);
     }
 

@@ -3,7 +3,8 @@ package com.fenrarex.canceled.platform;
 import com.fenrarex.canceled.config.GameConfig;
 import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.zka.xkmg.unit.PlayerInventory;
-import com.fenrarex.core.callback.Callback;
+import com.fenrarex.canceled.zka.xkmg.unit.Sorters;
+import com.fenrarex.ui.util.Callback;
 import com.fenrarex.engine.util.Collision;
 import com.fenrarex.transfer.device.AudioClip;
 import com.fenrarex.transfer.device.AudioManager;
@@ -25,6 +26,7 @@ import java.util.Properties;
  */
 public final class Platform extends GameEngine {
 	private static Platform instance;
+	private final Sorters sorters = new Sorters();
 	
 	public Platform() {
 		instance = this;
@@ -38,10 +40,19 @@ public final class Platform extends GameEngine {
 		return instance;
 	}
 
+	public static Platform resetForWaiting() {
+		return resetForLoad();
+	}
+
 	@Override
 	public void release() {
 		super.release();
 		instance = null;
+	}
+
+	/** the bag's sort orders by name */
+	public Sorters getSorters() {
+		return sorters;
 	}
 
 	public PlayerInventory getCurHero() {
@@ -195,8 +206,8 @@ public final class Platform extends GameEngine {
 	}
 
 	/**
-	 * pending runs on a worker thread. check is then posted to the UI thread with true whether
-	 * pending threw or not.
+	 * pending runs on a worker thread. check is then posted to the UI thread with true, or with
+	 * false when pending threw.
 	 */
 	public void threadRun(String pendingkey, String checkkey) {
 		final Callback pending = CallbackRegistry.lookup(pendingkey);
@@ -216,7 +227,7 @@ public final class Platform extends GameEngine {
 					Platform.this.getUIAddin().post(new Runnable() {
 						@Override
 						public void run() {
-							check.invoke(Boolean.valueOf(true));
+							check.invoke(Boolean.valueOf(false));
 						}
 					});
 				}

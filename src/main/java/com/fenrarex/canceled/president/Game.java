@@ -16,7 +16,7 @@ public class Game extends Application {
         // All later callbacks use engine, so they throw NullPointerException if they arrive before
         // onCreate.
         engine = Platform.resetForLoad();
-        engine.addRuntimeListener(this);
+        engine.setApplication(this);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class Game extends Application {
         // The application records its own size first, and only then does the engine receive the
         // same values.
         super.initialize(w, h, designW, designH);
-        engine.initialize(w, h, designW, designH);
+        engine.initialize(designW, designH, w, h);
     }
 
     @Override
@@ -40,17 +40,17 @@ public class Game extends Application {
 
     @Override
     public void onTouchPress(int id, int x, int y) {
-        engine.onTouchPress(id, x, y);
+        engine.onTouchPress(x, y, id);
     }
 
     @Override
     public void onTouchRelease(int id, int x, int y) {
-        engine.onTouchRelease(id, x, y);
+        engine.onTouchRelease(x, y, id);
     }
 
     @Override
     public void onTouchMove(int id, int x, int y) {
-        engine.onTouchMove(id, x, y);
+        engine.onTouchMove(x, y, id);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class EffectManager extends Addin {
          // Integer.MIN_VALUE for either coordinate means: center on the actor's current frame bounds
          if (x == Integer.MIN_VALUE || y == Integer.MIN_VALUE) {
             // Without a valid current frame there is nothing to center on, so nothing is spawned.
-            ActionCommand parent = actor.getCommand(true);
+            ActionCommand parent = actor.getCurrentCommand(true);
             if (parent == null || !parent.isValid()) {
                return 0;
             }
@@ -466,7 +466,7 @@ public class EffectManager extends Addin {
    /**
     * Resets and drops every projectile but keeps the loaded effect definitions.
     */
-   public void clear() {
+   public void reset() {
       for (int i = 0; i < this.effects.size(); i++) {
          Projectile effect = this.effects.get(i);
          effect.reset();
@@ -505,7 +505,7 @@ public class EffectManager extends Addin {
       }
    }
 
-   public void updateAll(LevelMap map) {
+   public void process(LevelMap map) {
       int i = 0;
 
       // The size is fixed before the loop, so a projectile appended during an update is first

@@ -6,18 +6,19 @@ import com.fenrarex.canceled.animation.AnimationPlayer;
 import com.fenrarex.canceled.animation.AnimationTrack;
 import com.fenrarex.canceled.animation.FrameSequence;
 import com.fenrarex.canceled.zka.xkmg.effects.Effect;
+import com.fenrarex.canceled.engine.util.MotionPath;
 import com.fenrarex.engine.data.DataLoadable;
 import com.fenrarex.transfer.graphics.Canvas;
 
 import java.io.DataInputStream;
 
 /**
- * One projectile definition read from the effect file. Its sprites stay unset until bindSprites is
+ * One projectile definition read from the effect file. Its sprites stay unset until updateSprite is
  * called.
  */
 public class FrameData implements DataLoadable, Updatable {
    private FrameSequence[] sprites = new FrameSequence[3];
-   private com.fenrarex.canceled.game.fx.FrameData subEffect;
+   private MotionPath subEffect;
    private ChildSpawner childA;
    private ChildSpawner childB;
    private ChildSpawner childC;
@@ -52,7 +53,7 @@ public class FrameData implements DataLoadable, Updatable {
       this.owner = owner;
    }
 
-   public void resetPlayer(AnimationPlayer player) {
+   public void updateSprite(AnimationPlayer player) {
       player.reset();
    }
 
@@ -131,7 +132,7 @@ public class FrameData implements DataLoadable, Updatable {
    /**
     * spriteIndex is zero-based while spriteB and spriteC are one-based.
     */
-   public void bindSprites(AnimationTrack[] tracks) {
+   public void updateSprite(AnimationTrack[] tracks) {
       FrameSequence[] set = tracks[this.groupIndex].getChildren();
       this.sprites[0] = set[this.spriteIndex];
       // the optional second and third sprites are stored one-based; 0 means none
@@ -152,7 +153,7 @@ public class FrameData implements DataLoadable, Updatable {
       return sequence != null ? player.currentFrameOf(sequence) : null;
    }
 
-   public com.fenrarex.canceled.game.fx.FrameData getSubEffect() {
+   public MotionPath getSubEffect() {
       return this.subEffect;
    }
 

@@ -74,6 +74,8 @@ public class Projectile
                      // spawn a follow-up projectile at the hit target
                      Projectile proj = Projectile.this.manager.getEffect(0);
                      proj.active = true;
+                     proj.owner = Projectile.this.owner;
+                     proj.frameCount = Projectile.this.frameCount;
                      proj.posX = (float)target.getX();
                      proj.posY = (float)target.getY();
                      // done=true makes the spawned projectile skip timing, hits and child spawns;
@@ -98,7 +100,7 @@ public class Projectile
             byte blend = Projectile.this.spriteData.getBlend();
             // Adds the frame data's duration to the target's property indexed by getBlend(), on
             // every hit, including hits after the state check above fails.
-            target.updateProperty(blend, target.properties[blend] + Projectile.this.spriteData.getDuration(), true, player.baseInfo[27]);
+            target.setPropertyValue(blend, target.properties[blend] + Projectile.this.spriteData.getDuration(), true, player.baseInfo[27]);
             Effect[] sprites = Projectile.this.spriteData.getStartSprites();
             if (sprites != null) {
                for (int k = 0, n = sprites.length; k < n; k++) {
@@ -149,7 +151,7 @@ public class Projectile
       this.spriteData.updateSprite(this.animState);
       if (enabled) {
          // The children list exists only while active and only when flags 8 and 8192 are both set;
-         // it is handed to applyHit.
+         // it is handed to attackArea.
          if (this.spriteData.hasFlag(8) && this.spriteData.hasFlag(8192)) {
             this.children = new ArrayList();
          }
@@ -315,7 +317,7 @@ public class Projectile
 
    @Override
    public void refresh() {
-      this.owner.notifyOthers();
+      this.owner.markOthersDirty();
    }
 
    public boolean overlaps(int x, int y, int width, int height) {
@@ -351,12 +353,12 @@ public class Projectile
                this.posY = y + this.spriteData.getSoundId();
             }
             else {
-               ActionCommand baseCommand = this.owner.getAction(true);
+               ActionCommand baseCommand = this.owner.getCurrentCommand(true);
                // Only a command of type 1 with a non-empty hit rect moves the projectile;
                // otherwise it stays where init put it. For example, rect x 100 and width 40 put
                // the centre x at 120.
                if (baseCommand != null && baseCommand.getCommandType() == 1) {
-                  Rect baseHitRect = this.owner.getHitRect(baseCommand);
+                  Rect baseHitRect = this.owner.getDefenseRectOf(baseCommand);
                   if (!baseHitRect.isEmpty()) {
                      short hitCenterX = (short)(baseHitRect.x + (baseHitRect.width >> 1));
                      short hitCenterY = (short)(baseHitRect.y + (baseHitRect.height >> 1));
@@ -472,17 +474,17 @@ public class Projectile
                }
             }
             if (applyRule) {
-               power = this.owner.getAdjustedValue(power);
+               power = this.owner.randomizeValue(power);
             }
 
             // With lock-on the hit is aimed at the target, or the current sprite, through the
-            // shorter applyHit overload, which passes no hit-effect, ignore-defence, children or
+            // shorter attackTarget, which passes no hit-effect, ignore-defence, children or
             // zOrder arguments.
             if (targetLockOn) {
                GameActor tracker = this.target != null ? this.target : LevelMap.getCurrentSprite();
-               owner.applyHit(action, tracker, attack, power, matk, this.power, (short)this.posX, (short)this.posY, (short)-1, exec, hpIgnore, wreckGround, useBoss, fastPoison, deadFree, knockBack, floatingDamage, freezeDamage, hitOption2048, hitOption1024, hitOption4096, hitListener, endListener, idleListener);
+               owner.attackTarget(action, tracker, attack, power, matk, this.power, (short)this.posX, (short)this.posY, (short)-1, exec, hpIgnore, wreckGround, useBoss, fastPoison, deadFree, knockBack, floatingDamage, freezeDamage, hitOption2048, hitOption1024, hitOption4096, hitListener, endListener, idleListener);
             }
-            else owner.applyHit(action, this.attackType, attack, power, matk, this.power, (short)this.posX, (short)this.posY, (short)-1, exec, hpIgnore, wreckGround, useBoss, fastPoison, deadFree, knockBack, floatingDamage, freezeDamage, hitOption2048, hitOption1024, showHitEffect, ignoreDef, hitOption4096, hitListener, endListener, idleListener, children, zOrder);
+            else owner.attackArea(action, this.attackType, attack, power, matk, this.power, (short)this.posX, (short)this.posY, (short)-1, exec, hpIgnore, wreckGround, useBoss, fastPoison, deadFree, knockBack, floatingDamage, freezeDamage, hitOption2048, hitOption1024, showHitEffect, ignoreDef, hitOption4096, hitListener, endListener, idleListener, children, zOrder);
             // Projectile-versus-projectile checks run only on frames that have an action command.
             applyGroupCollisions(action, others);
          }
@@ -685,7 +687,7 @@ public class Projectile
       }
       else {
          // Integer.MIN_VALUE means the owner has no center position
-         int sx = this.owner.getCenterX();
+         int sx = this.owner.getDefenseCenterX();
          this.posX = ((!this.followOwner && sx != Integer.MIN_VALUE ? sx : (int)this.owner.getX()) + this.spriteData.getVolume());
       }
       if (!fixed) {
@@ -698,7 +700,7 @@ public class Projectile
          }
       }
       else {
-         int sy = this.owner.getCenterY();
+         int sy = this.owner.getDefenseCenterY();
          this.posY = ((!this.followOwner && sy != Integer.MIN_VALUE ? sy : (int)this.owner.getY()) + this.spriteData.getSoundId());
       }
    }
@@ -734,10 +736,10 @@ public class Projectile
       // every interval ticks until the camera reaches that edge; any other mode adds the camera
       // delta since the saved position.
       if (this.spriteData.hasFlag(16)) {
-         TileMap map = this.owner.getMap();
+         TileMap map = this.owner.getTileMap();
          short interval = TileMap.getScrollInterval();
          int speed = TileMap.getScrollSpeed();
-         int t = Platform.resetForLoad().ticks;
+         int t = Platform.resetForLoad().frameCount;
          switch (TileMap.getScrollMode()) {
             case 0:
                if (TileMap.getCameraX() > 0 && interval >= 1 && t % interval == 0) {
@@ -785,7 +787,7 @@ public class Projectile
       // Flag 32 keeps the projectile alive anywhere on the whole map; otherwise it must stay
       // inside the current view, measured from the camera.
       if (this.spriteData.hasFlag(32)) {
-         TileMap map = this.owner.getMap();
+         TileMap map = this.owner.getTileMap();
          x = (int)this.posX;
          y = (int)this.posY;
          w = map.getMapWidth();

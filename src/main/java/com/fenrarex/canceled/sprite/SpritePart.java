@@ -24,6 +24,7 @@ public final class SpritePart {
 	private short initialSlot;
 	private boolean keepTransform;
 	private boolean swapScale;
+	private short paletteId = -1;
 
 	/**
 	 * Scale defaults to 1 because the stream may omit the scale block.
@@ -72,6 +73,23 @@ public final class SpritePart {
 
 	public void setTableIndex(short partsIndex) {
 		slot = partsIndex;
+	}
+
+	public short getImageId() {
+		return slot;
+	}
+
+	public void setImageId(short imageId) {
+		slot = imageId;
+	}
+
+	/** The palette the part is drawn with; -1 (the default) keeps the canvas palette. */
+	public short getPaletteId() {
+		return paletteId;
+	}
+
+	public void setPaletteId(short paletteId) {
+		this.paletteId = paletteId;
 	}
 
 	public short getInitialTableIndex() {
@@ -149,7 +167,9 @@ public final class SpritePart {
 		}
 		// With keepTransform the stored action is used, ignoring the mirror remap, but the
 		// mirrored offset and negated angle still apply.
+		if (this.paletteId != -1) g.setPalette(this.paletteId);
 		pa.drawFrame(g, this.frame, offsetX + ((float) x), offsetY + ((float) y), 20, this.keepTransform ? this.action : transform, drawW, drawH, angle, rotationx, rotationy, this.blendMode);
+		if (this.paletteId != -1) g.setPalette(-1);
 	}
 
 	/**

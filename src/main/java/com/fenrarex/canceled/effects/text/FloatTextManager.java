@@ -7,7 +7,7 @@ import com.fenrarex.core.lifecycle.Updatable;
 import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.media.Font;
 import com.fenrarex.transfer.media.Fonts;
-import com.fenrarex.ui.tips.AnimationPlayer;
+import com.fenrarex.canceled.animation.AnimationPlayer;
 import com.fenrarex.ui.tips.TipCallback;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class FloatTextManager implements Updatable {
 		Font fon = Fonts.get( font );
 		// life -1 spaces popups by textHeight+5, and x -1 centers the box. y is one third of the
 		// height left over by the font. Align 1 centers the text in the box.
-		showText( text, font, color, ch, cw, ich, cw, mw, -1, -1, ( Platform.resetForLoad( ).getVirtualHeight( ) - fon
+		showText( text, font, color, ch, cw, ich, icw, mw, -1, -1, ( Platform.resetForLoad( ).getVirtualHeight( ) - fon
 				.getHeight( ) ) / 3, 1, caster, framenum );
 	}
 
@@ -208,7 +208,7 @@ public class FloatTextManager implements Updatable {
 				AnimationPack a = caster.getAnimationPack( );
 				if( a != null ){
 					animation = new AnimationPlayer( a );
-					animation.setFrame( (short)framenum );
+					animation.getIndices( )[0] = (short)framenum;
 				}
 			}
 

@@ -51,7 +51,7 @@ public class TextParticle implements Updatable {
 		this.fadeStep = (float)fadeEnd / dura;
 
 		// Null text or max <= 0 makes the particle invisible at once. The pool then recycles it on
-		// its next updateAndDraw.
+		// its next draw.
 		visible = text != null && max > 0 && dura > 0;
 
 		originX = x;

@@ -47,7 +47,7 @@ public class TextParticlePool implements Updatable {
 		activeList.clear( );
 	}
 
-	public void updateAndDraw( Canvas g, int viewx, int viewy ){
+	public void draw( Canvas g, int viewx, int viewy ){
 		if( activeList == null ) return;
 		// Walks backwards so that removing index i does not skip the element after it.
 		for( int i = activeList.size( ) - 1; i > -1; --i ){

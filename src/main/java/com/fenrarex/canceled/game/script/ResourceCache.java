@@ -1,6 +1,7 @@
 package com.fenrarex.canceled.game.script;
 
 import com.fenrarex.canceled.addin.Addin;
+import com.fenrarex.canceled.addin.skill.SkillFactory;
 import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.core.event.Message;
 import com.fenrarex.transfer.platform.ResourceLoader;
@@ -16,7 +17,7 @@ import java.util.Map;
  */
 public final class ResourceCache extends Addin {
 
-    private ExecutionContext layout;
+    private SkillFactory layout;
 
     private HashMap<Short, Script> scriptCache = new HashMap<Short, Script>();
 
@@ -24,7 +25,7 @@ public final class ResourceCache extends Addin {
      * @return
      * 脚本控制器
      */
-    public Script load(short sId) {
+    public Script getController(short sId) {
         try {
             // A script that failed to load is never stored, so the next call for the same id tries
             // again.
@@ -71,11 +72,11 @@ public final class ResourceCache extends Addin {
         layout = null;
     }
 
-    public ExecutionContext getLayout() {
+    public SkillFactory getLayout() {
         return layout;
     }
 
-    public void setLayout(ExecutionContext layout) {
+    public void setLayout(SkillFactory layout) {
         this.layout = layout;
     }
 }

@@ -13,7 +13,7 @@ public class AddBuffAction extends TargetedAction implements DataLoadable {
 	@Override
 	protected void applyTo(GameActor caster, GameActor target) {
 		// The arguments are passed in the same kind, level and duration order as RemoveBuffAction.
-		target.addBuff(buffKind, buffLevel, buffDuration);
+		target.removeSkills(buffKind, buffLevel, buffDuration);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class ApplyAction extends TargetedAction implements DataLoadable {
     protected void applyToTarget(GameActor owner, GameActor target) {
         // The three shorts are passed unchanged. Load order is targetId, effectId, effectValue,
         // effectDuration and must match the data.
-        target.applyEffect(effectId, effectValue, effectDuration);
+        target.setScaleTarget(effectId, effectValue, effectDuration);
     }
 
     @Override

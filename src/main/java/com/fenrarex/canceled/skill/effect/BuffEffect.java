@@ -10,7 +10,7 @@ import com.fenrarex.engine.data.DataLoadable;
 import java.io.DataInputStream;
 
 /**
- * Adds a buff to the resolved target, with data looked up from the camera addin.
+ * Attaches a particle effect to the resolved target, made by the camera addin's library.
  */
 public class BuffEffect extends TargetedAction implements DataLoadable {
 
@@ -37,7 +37,7 @@ public class BuffEffect extends TargetedAction implements DataLoadable {
     protected void apply(GameActor owner, GameActor target) {
         // index1 and index2 are the target's customData slots, not values. Bit 0x0001 of hitType
         // is passed inverted.
-        target.addBuff(camera.getData(baseIndex),
+        target.attachParticle(camera.getData(baseIndex),
                 target.customData[index1],
                 target.customData[index2],
                 !EventOperations.testBits(hitType, 0x0001),

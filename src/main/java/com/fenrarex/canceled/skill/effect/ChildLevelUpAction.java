@@ -36,7 +36,7 @@ public class ChildLevelUpAction extends SkillAction implements DataLoadable {
 
 		if (target != null) {
 			// 按百分比从施放者累加属性 14
-			percent = target.customValues[valueIndex];
+			percent = target.customData[valueIndex];
 			// Multiplying before dividing keeps precision. For example, 200 at 30 percent adds 60,
 			// and 7 at 30 percent adds 2 after truncation.
 			target.properties[14] += caster.properties[14] * percent / 100;

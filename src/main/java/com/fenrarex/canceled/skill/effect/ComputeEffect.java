@@ -28,13 +28,13 @@ public class ComputeEffect extends TargetedAction implements DataLoadable {
             value = (long)(target.properties[3] * target.properties[27] / 10000)
                * (long)(target.properties[38] + 10000)
                / 10000L;
-            target.adjustStat(2, (int)value, value > 0L, target.baseInfo[27]);
+            target.adjustProperty(2, (int)value, value > 0L, target.baseInfo[27]);
             break;
          case 0:
             value = (long)(target.properties[1] * target.properties[26] / 10000)
                * (long)(target.properties[37] + 10000)
                / 10000L;
-            target.adjustStat(0, (int)value, value > 0L, target.baseInfo[27]);
+            target.adjustProperty(0, (int)value, value > 0L, target.baseInfo[27]);
       }
    }
 

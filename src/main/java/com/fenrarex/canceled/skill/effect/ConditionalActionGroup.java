@@ -62,7 +62,7 @@ public class ConditionalActionGroup extends SkillAction implements DataLoadable 
 
         // Candidates come from the owner's stage when attached. If findTarget leaves replaceSource
         // null, execute falls back to the owner.
-        targets = owner.getStage().getActors();
+        targets = owner.getStage().getObjects();
         replaceSource = findTarget(owner, targetId);
 
         for (Condition child : children) {
@@ -100,7 +100,7 @@ public class ConditionalActionGroup extends SkillAction implements DataLoadable 
         return true;
     }
 
-    // Mode 0: every condition must hold for the candidate; mode 1: any condition holding for the owner suffices.
+    // Mode 0: every condition must hold for the candidate; mode 1: any one holding for it suffices.
     private boolean matchTargets(GameActor owner, GameActor candidate) {
         // Any other mode matches nothing, so no replacement is ever registered. With no children,
         // mode 0 accepts every candidate and mode 1 accepts none.
@@ -115,7 +115,7 @@ public class ConditionalActionGroup extends SkillAction implements DataLoadable 
 
             case 1:
                 for (int i = 0; i < children.length; i++) {
-                    if (children[i].check(owner)) {
+                    if (children[i].check(candidate)) {
                         return true;
                     }
                 }

@@ -66,17 +66,17 @@ public class ConditionalEffect extends SkillAction {
         if(actor1 == null) {
             base1 = target;
         } else {
-            base1 = target.resolveTarget(actor1);
+            base1 = target.getReplaceActor(actor1);
         }
         if(actor2 == null) {
             base2 = target;
         } else {
-            base2 = target.resolveTarget(actor2);
+            base2 = target.getReplaceActor(actor2);
         }
         if(actor3 == null) {
             base3 = target;
         } else {
-            base3 = target.resolveTarget(actor3);
+            base3 = target.getReplaceActor(actor3);
         }
         List<GameActor> va =
             (base1 instanceof PassiveUnit) ? target.getMembers() : null;

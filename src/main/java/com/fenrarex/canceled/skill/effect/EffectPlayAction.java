@@ -39,7 +39,7 @@ public class EffectPlayAction extends SkillAction {
 		case 3:
 		case 4:
 			// 不作用于具体目标
-			Platform.getPlatform().runEffect(null, effectKind, value);
+			Platform.resetForLoad().runEffect(null, effectKind, value);
 			return 0;
 		default:
 			return 0;
@@ -53,7 +53,7 @@ public class EffectPlayAction extends SkillAction {
 		else
 			t = caster;
 
-		Platform.getPlatform().runEffect(t, effectKind, value);
+		Platform.resetForLoad().runEffect(t, effectKind, value);
 		return 0;
 	}
 

@@ -42,7 +42,7 @@ public class GoodsEffect extends SkillAction implements DataLoadable {
         // kind 0 changes goods, kind 1 equipment; any other kind does nothing.
         switch (kind) {
             case 0: {
-                GoodsData[] goodsDatas = dataStore.getGoodsDatas();
+                GoodsData[] goodsDatas = gameData.getGoodsDatas();
                 if (goodsDatas != null) {
                     // goodsId indexes goodsDatas directly, and the entry is cast to Goods.
                     Goods goods = (Goods) goodsDatas[goodsId];
@@ -93,16 +93,14 @@ public class GoodsEffect extends SkillAction implements DataLoadable {
             }
             case 1: {
                 int count = 0;
-                // Equipment has no target-total modes; mode 3 yields the same count as mode 4, and
-                // modes 1, 2 or unknown add 0.
+                // Equipment has no target-total modes; modes 1, 2 or unknown add 0.
                 switch (mode) {
                     case 0: {
                         count = baseValue;
                         break;
                     }
                     case 3: {
-                        Math.random();
-                        count = -baseValue;
+                        count = (int) ((maxValue - (baseValue - 1)) * Math.random() + baseValue);
                         break;
                     }
                     case 4: {

@@ -26,7 +26,7 @@ public class ItemEffect extends SkillAction implements DataLoadable {
     @Override
     public int run(GameActor actor) {
         prepare(actor);
-        actor.applyTo(target == null ? actor : target);
+        actor.removeReplaceActor(target == null ? actor : target);
         return 0;
     }
 

@@ -27,10 +27,10 @@ public class OperandEffect extends TargetedAction implements DataLoadable {
    protected void applyEffect(GameActor actor, GameActor target) {
       switch (this.op) {
          case 0:
-            target.assign(this.srcIndex, this.dstIndex);
+            target.setFrameData(this.srcIndex, this.dstIndex);
             break;
          case 1:
-            target.assign((short)target.customData[this.srcIndex], (short)target.customData[this.dstIndex]);
+            target.setFrameData((short)target.customData[this.srcIndex], (short)target.customData[this.dstIndex]);
       }
    }
 

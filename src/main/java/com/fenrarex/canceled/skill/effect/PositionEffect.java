@@ -7,7 +7,7 @@ import com.fenrarex.engine.data.DataLoadable;
 import java.io.DataInputStream;
 
 /**
- * 设置目标对象的位置
+ * Adds a buff to the target, with the owner as its source.
  */
 public class PositionEffect extends TargetedAction implements DataLoadable {
 
@@ -24,7 +24,7 @@ public class PositionEffect extends TargetedAction implements DataLoadable {
                 ? owner.customData[offsetSource] : -offsetSource);
         int amount = amountSource > -1
                 ? owner.customData[amountSource] : -amountSource;
-        receiver.setPosition(positionMode, owner, amount, relative, yOffset);
+        receiver.addBuff(positionMode, owner, amount, relative, yOffset);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PositionedEffectAction extends TargetedAction implements
 	private RenderAddin effectPlayer;
 
 	public PositionedEffectAction() {
-		this.effectPlayer = Platform.getPlatform().getRenderAddin();
+		this.effectPlayer = Platform.resetForLoad().getRenderAddin();
 	}
 
 	@Override
@@ -36,9 +36,9 @@ public class PositionedEffectAction extends TargetedAction implements
 
 	@Override
 	protected void applyTo(GameActor self, GameActor target) {
-		int newX = target.getPositionX() + offsetX;
-		int newY = target.getPositionY() + offsetY;
-		float value = target.customValues[valueIndex];
+		int newX = target.getX() + offsetX;
+		int newY = target.getY() + offsetY;
+		float value = target.customData[valueIndex];
 		// The stored value is in hundredths, so 150 gives 1.5. A stored -100 gives -1, which hides
 		// the effect instead of playing it.
 		value = value / 100;

@@ -16,7 +16,7 @@ public class ResetValueAction extends TargetedAction implements DataLoadable {
     protected void applyToTarget(GameActor owner, GameActor target) {
         // The stage key comes from the target's baseInfo[1], not from the data. Only the target
         // selector is loaded.
-        target.getStage().resetValue((int) target.baseInfo[1]);
+        target.getStage().setFocusIndex((int) target.baseInfo[1]);
     }
 
     @Override

@@ -25,9 +25,9 @@ public class ScriptAction extends SkillAction implements DataLoadable {
 	private boolean useSceneAddin;
 
 	public ScriptAction() {
-		this.scriptEngine = Platform.getPlatform().getJsRuntime();
-		this.sceneAddin = Platform.getPlatform().getSceneAddin()
-				.getUnitFactory();
+		this.scriptEngine = Platform.resetForLoad().getJsRuntime();
+		this.sceneAddin = Platform.resetForLoad().getSceneAddin()
+				.getActorFactory();
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class ScriptAction extends SkillAction implements DataLoadable {
 		this.useSceneAddin = dis.readBoolean();
 		// 脚本命令, 参数1, 参数2, 参数3
 		int offset = dis.readInt();
-		String list = Platform.getPlatform().getText(offset);
+		String list = Platform.resetForLoad().getText(offset);
 		// The first field is the script name or id and the rest are arguments. Text with no comma
 		// gives zero arguments.
 		String[] values = list.split(",");

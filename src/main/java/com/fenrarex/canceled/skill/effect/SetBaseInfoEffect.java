@@ -28,7 +28,7 @@ public class SetBaseInfoEffect extends TargetedAction implements DataLoadable {
 
     @Override
     protected void apply(GameActor owner, GameActor target) {
-        int max = target.getInfoValue(0, infoIndex);
+        int max = target.getInfo(0, infoIndex);
         // The computed int is cut to a short, so values outside -32768..32767 wrap.
         short value = (short) EventOperations.computeValue(
                 mode, max, firstOperand, secondOperand);

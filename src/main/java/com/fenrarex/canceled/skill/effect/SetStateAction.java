@@ -19,18 +19,18 @@ public class SetStateAction extends TargetedAction implements DataLoadable {
 
     @Override
     protected void applyToTarget(GameActor owner, GameActor target) {
-        // A value of 0 or more is written into slot stateIndex. -1 and -2 set state mode -1 and 0.
-        // Any other negative value does nothing.
+        // A value of 0 or more tints the target with colour stateIndex for that many draws. -1 and
+        // -2 set blend mode -1 and 0. Any other negative value does nothing.
         if (stateValue >= 0) {
-            target.setStateValue(stateIndex, stateValue, false);
+            target.setTint(stateIndex, stateValue, false);
         } else {
             switch (stateValue) {
                 case -1:
-                    target.setStateMode(-1);
+                    target.setBlendMode(-1);
                     break;
 
                 case -2:
-                    target.setStateMode(0);
+                    target.setBlendMode(0);
                     break;
             }
         }

@@ -25,7 +25,7 @@ public class SetValueAction extends SkillAction implements DataLoadable {
     public int execute(GameActor owner) {
         // Writes to the owner's stage rather than to an actor. The key and value are passed
         // unchanged from the data, and no target is loaded.
-        owner.getStage().setValue(stageKey, stageValue);
+        owner.getStage().applyFlags(stageKey, stageValue);
         return 0;
     }
 

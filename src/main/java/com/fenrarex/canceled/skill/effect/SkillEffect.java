@@ -84,11 +84,7 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
             dataValue = -1;
         }
         randomSeed = in.readInt();
-        rect = new Rect();
-        rect.left = in.readShort();
-        rect.top = in.readShort();
-        rect.right = in.readShort();
-        rect.bottom = in.readShort();
+        rect = new Rect(in.readShort(), in.readShort(), in.readShort(), in.readShort());
         // The stat block is present only for a non-empty rect or in targeted mode (bit 0x0002).
         if(!rect.isEmpty() || (EventOperations.testBits(effectFlags, 0x0002))) {
             nextLevel = in.readShort();
@@ -140,11 +136,11 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
      */
     private int resolveStat(GameActor target, byte type) {
         switch(type) {
-            case 0: return target.getAttribute(5);
-            case 1: return target.getAttribute(7);
-            case 2: return target.getAttribute(21);
-            case 3: return target.getAttribute(29);
-            case 4: return target.getAttribute(29);
+            case 0: return target.getValue(5);
+            case 1: return target.getValue(7);
+            case 2: return target.getValue(21);
+            case 3: return target.getValue(29);
+            case 4: return target.getValue(29);
             case 5: return 0;
             default: return 0;
         }
@@ -211,13 +207,13 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
         if(baseTarget == null) {
             sourceActor = target;
         } else {
-            sourceActor = target.resolveTarget(baseTarget);
+            sourceActor = target.getReplaceActor(baseTarget);
         }
         GameActor targetActor;
         if(replaceTarget == null) {
             targetActor = target;
         } else {
-            targetActor = target.resolveTarget(replaceTarget);
+            targetActor = target.getReplaceActor(replaceTarget);
         }
         // A PassiveUnit on either side expands into the group's members, paired by position; the
         // side that is not a PassiveUnit stays the same actor for every pair.
@@ -243,7 +239,7 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
         PropertyTable skill = findSkill(src);
         // Range is read only when a skill was found, otherwise 0.
         short range = skill != null ? (short) src.customData[rangeIndex] : 0;
-        src.setSkill(skill, range,
+        src.setPropertyTable(skill, range,
                 EventOperations.testBits(effectFlags, 0x0004)
         );
         int basePower = src.customData[powerIndex];
@@ -252,7 +248,7 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
         int power = resolveStat(src, damageType) * basePower / 100;
         // Type 2 power bypasses the actor's adjustment.
         if(damageType != 2) {
-            power = src.adjustPower(power);
+            power = src.randomizeValue(power);
         }
         // With effectFlags bit 0x0001 the attack flags come from the actor's group bits instead of
         // the record.
@@ -294,7 +290,7 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
                     postListener,
                     controlListener);
         } else if(rect.isEmpty()) {
-            src.attackInPlace(hitType, damageType, power, basePower, dataValue,
+            src.attack(hitType, damageType, power, basePower, dataValue,
                     preListener, postListener, controlListener,
                     isFly,
                     main,
@@ -310,7 +306,7 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
                     nextCombo,
                     randomSeed);
         } else {
-            src.attackInRange(this, hitType, damageType,
+            src.attackArea(this, hitType, damageType,
                     power, basePower, dataValue,
                     src.baseInfo[7],
                     src.baseInfo[8],
@@ -419,13 +415,11 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
     @Override
     public Rect createRect(short x, short y, short frame) {
         Rect rc = acquireRect();
-        // Frame 3 moves the left edge by the right edge. For left 10 and width 20, the shift is 30
-        // and left becomes -20.
+        // Frame 3 mirrors the box around the origin: left 10 and width 20 give left -30.
         if(frame == 3) {
-            int shift = rc.left + rc.width();
-            rc.left -= shift;
+            rc.x = -(rc.x + rc.width);
         }
-        rc.setPosition(x, y);
+        rc.translate(x, y);
         return rc;
     }
 

@@ -65,14 +65,14 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
         region.copyTo(sharedRegion);
 
         switch (regionMode) {
-            // Mode 0 places the region relative to the actor. When baseInfo[14] is 3, x becomes
-            // minus the width: x 10, width 20 gives -20.
+            // Mode 0 places the region relative to the actor. When baseInfo[14] is 3, it is
+            // mirrored: x 10, width 20 gives -30.
             case 0: {
                 short qt = actor.baseInfo[7];
                 short pt = (short) (actor.baseInfo[8]
                         + actor.baseInfo[20]);
                 if (actor.baseInfo[14] == 3) {
-                    sharedRegion.x -= (sharedRegion.x + sharedRegion.getWidth());
+                    sharedRegion.x = -(sharedRegion.x + sharedRegion.getWidth());
                 }
                 sharedRegion.translate(qt, pt);
                 break;
@@ -103,20 +103,19 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
         LevelMap map = pKey.getStage();
         Rect r = (region == null ? pKey.getBounds() : resolveRegion(pKey, region));
         if (r != null) {
-            pKey.beginSelection();
             // Mode 0 applies during the scan and never touches candidates; other modes collect
             // first, so only they clear the list.
             if (sortMode != 0) {
                 candidates.clear();
             }
 
-            // statIndex -1 compares baseInfo[22]; otherwise extAttributes[statIndex] is compared
-            // and actors without extAttributes are excluded.
+            // statIndex -1 compares baseInfo[22]; otherwise properties[statIndex] is compared
+            // and actors without properties are excluded.
             boolean testExt = (statIndex != -1);
-            for (GameActor pk : map.getActors()) {
+            for (GameActor pk : map.getObjects()) {
                 int checkValue;
-                if (testExt && pk.extAttributes != null) {
-                    checkValue = pk.extAttributes[statIndex];
+                if (testExt && pk.properties != null) {
+                    checkValue = pk.properties[statIndex];
                 } else {
                     checkValue = pk.baseInfo[22];
                 }
@@ -125,7 +124,7 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
                 // maxValue are inclusive. Flags 8 and 16 must both be set and the hit box must
                 // meet the region.
                 if (pk != pKey && pk.baseInfo[10] != -1
-                        && ((testExt && pk.extAttributes != null) || !testExt)
+                        && ((testExt && pk.properties != null) || !testExt)
                         && checkValue >= minValue
                         && checkValue <= maxValue) {
                     if (pk.checkFlag(8)
@@ -133,7 +132,7 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
                         Rect qr = pk.getHitBox();
                         if (qr != null && qr.intersects(r)) {
                             if (sortMode == 0) {
-                                pKey.applyAttribute(pk, amount, attribute);
+                                pKey.tagTarget(pk, amount, attribute);
                             } else {
                                 candidates.add(pk);
                             }
@@ -152,7 +151,7 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
                     int len = Math.min(rndLen, amount);
                     for (int i = 0; i < len; i++) {
                         int key = (int) (Math.random() * rndLen);
-                        pKey.applyAttribute(candidates.get(key), amount, attribute);
+                        pKey.tagTarget(candidates.get(key), amount, attribute);
                         candidates.set(key, candidates.get(rndLen - 1));
                         rndLen--;
                     }
@@ -163,9 +162,9 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
                         for (int i = 0; i < rndLen - k - 1; i++) {
                             GameActor a = candidates.get(i);
                             GameActor b = candidates.get(i + 1);
-                            int an = testExt ? a.extAttributes[statIndex]
+                            int an = testExt ? a.properties[statIndex]
                                     : a.baseInfo[22];
-                            int bn = testExt ? b.extAttributes[statIndex]
+                            int bn = testExt ? b.properties[statIndex]
                                     : b.baseInfo[22];
                             switch (sortMode) {
                                 case 1: {
@@ -186,11 +185,11 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
                         }
                     }
 
-                    // amount is both how many actors are chosen and the value passed to
-                    // applyAttribute.
+                    // amount is both how many actors are chosen and the mode passed to
+                    // tagTarget.
                     int en = (rndLen >= amount ? amount : rndLen);
                     for (int i = 0; i < en; i++) {
-                        pKey.applyAttribute(candidates.get(i), amount, attribute);
+                        pKey.tagTarget(candidates.get(i), amount, attribute);
                     }
                 }
             }

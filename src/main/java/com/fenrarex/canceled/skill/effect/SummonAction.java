@@ -38,14 +38,14 @@ public class SummonAction extends TargetedAction implements DataLoadable {
 		GameActor actor;
 		short destx, desty;
 
-		actor = unit.getStage().spawn(unit);
+		actor = unit.getStage().addObject(unit);
 		// If spawn returns null, nothing else happens for that unit.
 		if (actor != null) {
-			map = unit.getMap();
+			map = unit.getTileMap();
 			// The coordinates come from the spawned actor, not the source. The cast to short
 			// truncates larger values.
-			destx = (short) actor.customValues[xIndex];
-			desty = (short) actor.customValues[yIndex];
+			destx = (short) actor.customData[xIndex];
+			desty = (short) actor.customData[yIndex];
 			actor.setPosition((int) destx, (int) desty);
 
 			if (showEffect) {
@@ -67,8 +67,8 @@ public class SummonAction extends TargetedAction implements DataLoadable {
 			}
 
 			// 以原单位的取值计算新单位的取值
-			actor.customValues[valueIndex] = EventOperations.computeValue(
-					operation, unit.customValues[valueIndex], operandA,
+			actor.customData[valueIndex] = EventOperations.computeValue(
+					operation, unit.customData[valueIndex], operandA,
 					operandB);
 		}
 	}

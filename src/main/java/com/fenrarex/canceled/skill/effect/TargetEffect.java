@@ -9,7 +9,8 @@ import com.fenrarex.engine.data.DataLoadable;
 import java.io.DataInputStream;
 
 /**
- * 在目标对象上播放指定类型的特效
+ * Stops the projectile effects the target owns; the type is the stop mode of
+ * EffectManager.stopEffects (0 still waiting, 1 started, 2 both).
  */
 public class TargetEffect extends TargetedAction implements DataLoadable {
 
@@ -20,7 +21,7 @@ public class TargetEffect extends TargetedAction implements DataLoadable {
         super();
         // The effect manager is looked up once at construction, as module 9 of the platform, and
         // kept by each instance.
-        effects = (EffectManager) Platform.resetForLoad().getModule(9);
+        effects = (EffectManager) Platform.resetForLoad().getAddin(9);
     }
 
     @Override
@@ -32,7 +33,7 @@ public class TargetEffect extends TargetedAction implements DataLoadable {
     @Override
     protected void apply(GameActor owner, GameActor receiver) {
         // The owner plays no part; only the receiver and effectType matter.
-        effects.play(receiver, effectType);
+        effects.stopEffects(receiver, effectType);
     }
 
     @Override

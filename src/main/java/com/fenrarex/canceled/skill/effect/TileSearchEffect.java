@@ -36,12 +36,12 @@ public class TileSearchEffect extends TargetedAction implements DataLoadable {
     public void attach(GameActor actor) {
         super.attach(actor);
         // Candidate tiles are fetched once, at attach, from the target's map by sourceIndex.
-        candidateTiles = target.getMap().getTileIndices(sourceIndex);
+        candidateTiles = (target == null ? actor : target).getTileMap().indicesOf(sourceIndex);
     }
 
     @Override
     protected void apply(GameActor owner, GameActor receiver) {
-        TileMap map = receiver.getMap();
+        TileMap map = receiver.getTileMap();
         // Mode 0 keeps only tiles inside the view bounds, mode 1 uses all candidates; other modes
         // leave the data slots unchanged.
         switch (searchMode) {
@@ -65,14 +65,13 @@ public class TileSearchEffect extends TargetedAction implements DataLoadable {
         filtered.clear();
 
         for (int idx : candidateTiles) {
-            int x = (idx % map.getRowPitch());
-            int y = (idx - map.getColumnPitch() * x) * map.getColumnPitch();
-            x *= map.getRowPitch();
+            int x = (idx % map.getCols()) * map.getTileWidth();
+            int y = (idx / map.getCols()) * map.getTileHeight();
             // Bounds are inclusive on all four sides.
-            if (y >= TileMap.getTargetX()
-                    && y <= TileMap.getTargetRight()
-                    && x >= TileMap.getCameraX()
-                    && x <= TileMap.getCameraBottom()) {
+            if (x >= TileMap.getTargetX()
+                    && x <= TileMap.getTargetRight()
+                    && y >= TileMap.getCameraX()
+                    && y <= TileMap.getCameraBottom()) {
                 filtered.add(idx);
             }
         }
@@ -87,11 +86,11 @@ public class TileSearchEffect extends TargetedAction implements DataLoadable {
     private void moveTo(TileMap map, GameActor actor, List<Integer> tiles) {
         /* tiles表中的值即表示当前合法位置（xy位置tile的map index） */
         int toIdx = (int) tiles.get(Collision.nextInt(tiles.size()));
-        int tx = toIdx % map.getRowPitch(); // i in tile
-        int ty = toIdx - map.getColumnPitch() * tx; // j in tile
+        int tx = toIdx % map.getCols(); // column of the cell
+        int ty = toIdx / map.getCols(); // row of the cell
         // Adds half a tile so the slot holds the tile centre: tile width 16 adds 8.
-        actor.customData[xIndex] = ty * map.getColumnPitch() + (map.getTileWidth() >> 1);
-        actor.customData[yIndex] = tx * map.getRowPitch() + (map.getTileHeight() >> 1);
+        actor.customData[xIndex] = tx * map.getTileWidth() + (map.getTileWidth() >> 1);
+        actor.customData[yIndex] = ty * map.getTileHeight() + (map.getTileHeight() >> 1);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class TriggerEffect2 extends TargetedAction implements DataLoadable {
     */
    @Override
    protected void applyEffect(GameActor actor, GameActor target) {
-      target.getHandler().handle(target);
+      target.notifyListener();
    }
 
    @Override

@@ -97,7 +97,7 @@ public class TripleTargetAction extends SkillAction implements DataLoadable {
 	}
 
 	private void applyEffect(GameActor a, GameActor b, GameActor c) {
-		a.applyValues(getStatValue(b, firstTargetKind, effectType),
+		a.applyStatBonus(getStatValue(b, firstTargetKind, effectType),
 				getStatValue(c, thirdTargetKind, valueStat));
 	}
 

@@ -96,7 +96,7 @@ public class ControlTrigger implements DataLoadable, Updatable {
 				form = id.getControl(controlPath);
 			} else {
 				try {
-					form = (DisplayElement) gameControl.getJsRuntime().invoke(controlPath, NO_ARGS);
+					form = (DisplayElement) gameControl.getJsRuntime().invokeFunction(controlPath, NO_ARGS);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -134,7 +134,7 @@ public class ControlTrigger implements DataLoadable, Updatable {
 				if (animationIndex != -1 && stateIndex != -1) {
 					try {
 						animator.loadAnimation(animationIndex);
-						frame = animator.getPlayer().getClusters()[animationIndex].getStates()[stateIndex];
+						frame = animator.getAnimationPack().getTracks()[animationIndex].getChildren()[stateIndex];
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -130,7 +130,7 @@ public class TriggerManager extends Addin {
 				groups = new ActionGroup[count];
 				conditions = new HashMap<>();
 				
-				progress = new AnimationPlayer(resources.getPlayer());
+				progress = new AnimationPlayer(resources.getAnimationPack());
 				
 				// 读取数据文件中关于事件组的设定，初始化它们
 				for (int i = 0; i < count; i++) {

@@ -25,7 +25,7 @@ public class EventBinding extends ActionBase {
     @Override
     public void update(int progress) {
         try {
-            host.fireEvent(intEventName, progress);
+            host.invokeFunction(intEventName, progress);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,7 +34,7 @@ public class EventBinding extends ActionBase {
     @Override
     public void play(int duration, GameActor target) {
         try {
-            host.fireEvent(actorEventName, duration, target);
+            host.invokeFunction(actorEventName, duration, target);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,7 +43,7 @@ public class EventBinding extends ActionBase {
     @Override
     public void reset() {
         try {
-            host.fireEvent(noArgEventName);
+            host.invokeFunction(noArgEventName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ public abstract class ActorList extends PathMover implements Updatable
         return false;
     }
     
-    public void removeActor(final ActorList list) {
+    public void removeActor(final GameActor list) {
         if (this.actors != null) {
             this.actors.remove(list);
         }

@@ -8,15 +8,15 @@ import com.fenrarex.canceled.images.TileMap;
  */
 public abstract class PathMover extends ActionHandler
 {
-    public short curX;
-    public short baseX;
-    public short baseY;
-    protected byte state;
-    protected byte mode;
+    public short pendingSourceX;
+    public short EffectAction;
+    public short EffectTarget;
+    protected byte moveMode;
+    protected byte InWallMove;
     private float progress;
     
     public PathMover() {
-        this.mode = 1;
+        this.InWallMove = 1;
     }
     
     /**
@@ -25,34 +25,34 @@ public abstract class PathMover extends ActionHandler
      */
     public void start(final int duration) {
         this.progress = duration;
-        this.state = 1;
+        this.moveMode = 1;
     }
     
     public void reset() {
         this.progress = 0.0f;
-        this.state = 0;
+        this.moveMode = 0;
     }
     
     public void setReturning() {
         // Sets mode back to 1 as well, so moveOnPath gets false for its third argument while
         // returning.
         this.progress = 0.0f;
-        this.state = 6;
-        this.mode = 1;
+        this.moveMode = 6;
+        this.InWallMove = 1;
     }
     
-    public byte getState() {
-        return this.state;
+    public byte getMoveState() {
+        return this.moveMode;
     }
     
-    public void update(final TileMap tileMap, float delta, final byte direction, final byte pathDirection, final boolean useStartX) {
-        switch (this.state) {
+    public void updatePhysics(final TileMap tileMap, float delta, final byte direction, final byte pathDirection, final boolean useStartX) {
+        switch (this.moveMode) {
             case 1: {
                 this.advanceStart(delta, direction, pathDirection, useStartX);
                 break;
             }
             case 2: {
-                this.state = 3;
+                this.moveMode = 3;
                 break;
             }
             case 3:
@@ -62,7 +62,7 @@ public abstract class PathMover extends ActionHandler
                 break;
             }
             case 5: {
-                this.state = 6;
+                this.moveMode = 6;
                 break;
             }
         }
@@ -81,28 +81,28 @@ public abstract class PathMover extends ActionHandler
             moveOnPath = true;
         }
         else {
-            this.baseX = this.getBaseX();
-            this.baseY = this.getBaseY();
-            this.curX = this.getStartX();
+            this.EffectAction = this.getBaseX();
+            this.EffectTarget = this.getBaseY();
+            this.pendingSourceX = this.getHeightOffset();
             switch (direction) {
                 case 0: {
                     if (useStartX) {
-                        this.curX = (short)(this.curX + this.progress);
+                        this.pendingSourceX = (short)(this.pendingSourceX + this.progress);
                         break;
                     }
-                    this.baseY = (short)(this.baseY + this.progress);
+                    this.EffectTarget = (short)(this.EffectTarget + this.progress);
                     break;
                 }
                 case 1: {
                     if (useStartX) {
-                        this.curX = (short)(this.curX - this.progress);
+                        this.pendingSourceX = (short)(this.pendingSourceX - this.progress);
                         break;
                     }
-                    this.baseY = (short)(this.baseY - this.progress);
+                    this.EffectTarget = (short)(this.EffectTarget - this.progress);
                     break;
                 }
             }
-            moveOnPath = this.moveOnPath(delta, pathDirection, true, this.progress, useStartX);
+            moveOnPath = this.fall(delta, pathDirection, true, this.progress, useStartX);
             if (moveOnPath) {
                 // Setting progress to -delta makes the next moveTowardTarget step add delta and
                 // land on 0, so that step does not move.
@@ -110,7 +110,7 @@ public abstract class PathMover extends ActionHandler
             }
         }
         if (moveOnPath) {
-            this.state = 2;
+            this.moveMode = 2;
         }
     }
     
@@ -120,7 +120,7 @@ public abstract class PathMover extends ActionHandler
      */
     private void moveTowardTarget(final TileMap tileMap, final float delta, final byte direction, final byte pathDirection, final boolean useStartX) {
         // With useStartX set, a curX of 0 stops all movement in states 3, 4 and 6.
-        if (useStartX && this.curX == 0) {
+        if (useStartX && this.pendingSourceX == 0) {
             return;
         }
         this.progress += delta;
@@ -131,46 +131,46 @@ public abstract class PathMover extends ActionHandler
         else if (Math.abs(this.progress) < 1.0f) {
             return;
         }
-        this.baseX = this.getBaseX();
-        this.baseY = this.getBaseY();
-        this.curX = this.getStartX();
+        this.EffectAction = this.getBaseX();
+        this.EffectTarget = this.getBaseY();
+        this.pendingSourceX = this.getHeightOffset();
         switch (direction) {
             case 0: {
                 if (useStartX) {
-                    this.curX = (short)(this.curX - this.progress);
+                    this.pendingSourceX = (short)(this.pendingSourceX - this.progress);
                     break;
                 }
-                this.baseY = (short)(this.baseY - this.progress);
+                this.EffectTarget = (short)(this.EffectTarget - this.progress);
                 break;
             }
             case 1: {
                 if (useStartX) {
-                    this.curX = (short)(this.curX + this.progress);
+                    this.pendingSourceX = (short)(this.pendingSourceX + this.progress);
                     break;
                 }
-                this.baseY = (short)(this.baseY + this.progress);
+                this.EffectTarget = (short)(this.EffectTarget + this.progress);
                 break;
             }
         }
         // A finished path resets progress and ends in state 5, except that state 6 stays 6. An
         // unfinished path in state 6 drops back to 3, and state 3 advances to 4.
-        if (this.moveOnPath(delta, pathDirection, this.mode == 2, this.progress, useStartX)) {
+        if (this.fall(delta, pathDirection, this.InWallMove == 2, this.progress, useStartX)) {
             this.progress = 0.0f;
-            if (this.state != 6) {
-                this.state = 5;
+            if (this.moveMode != 6) {
+                this.moveMode = 5;
                 return;
             }
         }
-        else if (this.state == 6) {
-            this.state = 3;
+        else if (this.moveMode == 6) {
+            this.moveMode = 3;
             return;
         }
-        if (this.state == 3) {
-            this.state = 4;
+        if (this.moveMode == 3) {
+            this.moveMode = 4;
         }
     }
     
-    public abstract boolean moveOnPath(final float p0, final byte p1, final boolean p2, final float p3, final boolean p4);
+    public abstract boolean fall(final float p0, final byte p1, final boolean p2, final float p3, final boolean p4);
     
-    public abstract short getStartX();
+    public abstract short getHeightOffset();
 }

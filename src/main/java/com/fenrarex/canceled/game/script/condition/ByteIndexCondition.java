@@ -26,11 +26,11 @@ public class ByteIndexCondition extends Condition {
 
     @Override
     public boolean test(ExecutionContext sprite) {
-        // Indices 0 to 16 read baseInfo directly, and 17 and above go through getExtendedInfo with
+        // Indices 0 to 16 read baseInfo directly, and 17 and above go through getInfo with
         // 0 as first argument. A negative index takes the baseInfo branch and throws.
         return Collision.compare(arrayIndex < 17 ?
                 findActor(((GameActor) sprite).getStage(), tableIndex).baseInfo[arrayIndex] : findActor(((GameActor) sprite).getStage(), tableIndex)
-                .getExtendedInfo(0, arrayIndex), operator, value);
+                .getInfo(0, arrayIndex), operator, value);
     }
 
     @Override

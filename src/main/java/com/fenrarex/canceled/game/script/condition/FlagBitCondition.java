@@ -26,7 +26,7 @@ public class FlagBitCondition extends Condition {
         GameActor actor = findActor(((GameActor) sprite).getStage(), tableIndex);
         // Bits 0 to 31 test the main flags. Bit 32 and above test extended flags shifted down by
         // 32; for example, bit 35 checks mask 1 << 3 = 8.
-        return (bit < 32 ? (actor.checkFlag(1 << bit) == expected) : (actor.checkExtendedFlag(1 << (bit - 32)) == (expected)));
+        return (bit < 32 ? (actor.checkFlag(1 << bit) == expected) : (actor.checkStatus(1 << (bit - 32)) == (expected)));
     }
 
     @Override

@@ -36,7 +36,8 @@ public class PairCondition extends Condition {
         return super.toString();
     }
 
+    // Holds when both ids name the same actor (e.g. -1, the running actor, and an object index).
     private boolean compareSlots(GameActor slotA, GameActor slotB) {
-        return false;
+        return slotA == slotB;
     }
 }

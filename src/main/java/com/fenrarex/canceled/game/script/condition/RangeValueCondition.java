@@ -22,7 +22,7 @@ public class RangeValueCondition extends Condition {
     @Override
     public boolean test(ExecutionContext sprite) {
         // Compares the state id of the actor found by rangeIndex.
-        return findActor(((GameActor) sprite).getStage(), rangeIndex).getStateId() == expectedValue;
+        return findActor(((GameActor) sprite).getStage(), rangeIndex).getState() == expectedValue;
     }
 
     @Override

@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.game.script.Action;
-import com.fenrarex.canceled.game.event.ActionStepBase;
+import com.fenrarex.canceled.core.scene.ActorTask;
 import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.effects.BatchEndAction;
 import com.fenrarex.canceled.event2.EventOperations;
-import com.fenrarex.common.io.DataDataLoadable;
+import com.fenrarex.engine.data.DataLoadable;
 
 /**
  * Hands the whole list of steps to scene handler 2 and switches to that scene; each step moves one
@@ -87,8 +87,8 @@ public class ActionGroup extends Action{
 
     //--------------------------------------------------------------------------------------------
 
-    public class ActionStep extends ActionStepBase
-            implements DataDataLoadable{
+    public class ActionStep extends ActorTask
+            implements DataLoadable{
 
         //----------------------------------------------------------------------------------------
 
@@ -129,8 +129,8 @@ public class ActionGroup extends Action{
 
         @Override
         public void load(DataInputStream dis)throws Exception{
-            // targetId is declared in ActionStepBase
-            targetId        = dis.readShort();
+            // actorId is declared in ActorTask
+            actorId         = dis.readShort();
             // Read order is fixed by the data: after targetId come two shorts, two bytes, then
             // five shorts, which makes 18 bytes per step.
             offsetX         = dis.readShort();
@@ -147,7 +147,7 @@ public class ActionGroup extends Action{
         //----------------------------------------------------------------------------------------
 
         @Override
-        public void start(GameActor actor, State state){
+        public void start(GameActor actor, ActorTask.Callback state){
 
             // Counters are reset here and not in load, so the same loaded step can be started
             // again.
@@ -170,8 +170,8 @@ public class ActionGroup extends Action{
                     actor.clearFlag(16);
                 }
             }else{
-                actor.setStage(arriveStage);
-                actor.setDirection(direction, true);
+                actor.setState(arriveStage);
+                actor.setDirectionMode(direction, true);
             }
 
             // baseInfo[7] and baseInfo[8] hold the actor's point x and y;
@@ -219,8 +219,8 @@ public class ActionGroup extends Action{
                     if(!actor.checkFlag(16)){
                         actor.setFlag(16);
                     }
-                    actor.setStage(arriveStage);
-                    actor.setDirection(direction, true);
+                    actor.setState(arriveStage);
+                    actor.setDirectionMode(direction, true);
                 }
                 return;
             }else{
@@ -269,7 +269,7 @@ public class ActionGroup extends Action{
                     if(tmpDirection != actor.baseInfo[14]){
                         if((lateral == false) || (tmpDirection != 1 &&
                                 tmpDirection != 0))
-                            actor.setDirection(tmpDirection, true);
+                            actor.setDirectionMode(tmpDirection, true);
                     }
 
                     if(tmpDirection != actor.baseInfo[16]){
@@ -284,27 +284,27 @@ public class ActionGroup extends Action{
                     // onto the target line and the other coordinate is kept.
                     switch(actor.baseInfo[16]){
                         case 0:
-                            if(actor.y < targetY){
+                            if(actor.EffectTarget < targetY){
                                 actor.setPosition(actor.baseInfo[7],
                                                   targetY);
                             }
                             break;
 
                         case 1:
-                            if(actor.y > targetY){
+                            if(actor.EffectTarget > targetY){
                                 actor.setPosition(actor.baseInfo[7],
                                                   targetY);
                             }
                             break;
 
                         case 2:
-                            if(actor.x < targetX){
+                            if(actor.EffectAction < targetX){
                                 actor.setPosition(targetX, actor.baseInfo[8]);
                             }
                             break;
 
                         case 3:
-                            if(actor.x > targetX){
+                            if(actor.EffectAction > targetX){
                                 actor.setPosition(targetX, actor.baseInfo[8]);
                             }
                             break;
@@ -319,15 +319,15 @@ public class ActionGroup extends Action{
                     ((actor.baseInfo[7] == targetX) &&
                     (actor.baseInfo[8] == targetY))){
 
-                actor.setStage(endStage);
+                actor.setState(endStage);
                 actor.setHomeIndex(baseStage);
                 actor.baseInfo[15] = savedState;
-                actor.setDirection(finalDirection, true);
+                actor.setDirectionMode(finalDirection, true);
 
                 if(actor.checkFlag(8192)){
                     actor.clearFlag(8192);
                     if(listener != null){
-                        listener.onFinished();
+                        listener.onDone();
                     }
                 }
             }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.game.script.Action;
-import com.fenrarex.canceled.game.script.ActorTask;
+import com.fenrarex.canceled.core.scene.ActorTask;
 import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.effects.WaitingAction;
@@ -34,9 +34,9 @@ public class ActionSequence extends Action {
     public byte execute(ExecutionContext gc) {
         // Passes the whole array to handler 6 and returns 1, as the other handler-activating
         // actions do.
-        WaitingAction wa = (WaitingAction) Platform.resetForLoad().getHandler(6);
-        Platform.resetForLoad().activate(6);
-        wa.setSequence(actions);
+        WaitingAction wa = (WaitingAction) Platform.resetForLoad().getSceneHandler(6);
+        Platform.resetForLoad().switchToScene(6);
+        wa.startAll(actions);
         return 1;
     }
     
@@ -75,7 +75,7 @@ public class ActionSequence extends Action {
          */
         @Override
         public void load(DataInputStream dis) throws Exception {
-            id = dis.readShort();
+            actorId = dis.readShort();
             endSlot = dis.readByte();
             targetSlot = dis.readByte();
             resetValue = dis.readShort();
@@ -90,7 +90,7 @@ public class ActionSequence extends Action {
          * the end.
          */
         @Override
-        public void start(GameActor actor, ActorTask.Listener listener) {
+        public void start(GameActor actor, ActorTask.Callback listener) {
             super.start(actor, listener);
             delay = initialDelay;
             remaining = repeatCount;
@@ -98,8 +98,8 @@ public class ActionSequence extends Action {
             // With no initial delay the reset action and end animation apply at once rather than
             // on a later update.
             if (delay == 0) {
-                actor.setAction(resetValue);
-                actor.setAnimation(endSlot, true);
+                actor.setState(resetValue);
+                actor.setDirectionMode(endSlot, true);
             }
         }
         
@@ -109,8 +109,8 @@ public class ActionSequence extends Action {
             if (delay > 0) {
                 delay--;
                 if (delay == 0) {
-                    actor.setAction(resetValue);
-                    actor.setAnimation(endSlot, true);
+                    actor.setState(resetValue);
+                    actor.setDirectionMode(endSlot, true);
                 }
             } else if (remaining != 0) {
                 switch (mode) {
@@ -121,10 +121,10 @@ public class ActionSequence extends Action {
                             // animation end.
                             if (remaining == 1) {
                                 actor.clearFlag(8192);
-                                actor.setAction(savedValue);
-                                actor.setAnimation(targetSlot, true);
+                                actor.setState(savedValue);
+                                actor.setDirectionMode(targetSlot, true);
                                 if (listener != null) {
-                                    listener.onComplete();
+                                    listener.onDone();
                                 }
                             }
                             remaining--;
@@ -135,7 +135,7 @@ public class ActionSequence extends Action {
                             if (remaining == 1) {
                                 actor.clearFlag(8192);
                                 if (listener != null) {
-                                    listener.onComplete();
+                                    listener.onDone();
                                 }
                             }
                             remaining--;

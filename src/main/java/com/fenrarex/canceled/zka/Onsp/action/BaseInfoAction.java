@@ -39,7 +39,7 @@ public class BaseInfoAction extends Action {
         GameActor target = findActor(map, targetId);
         
         // 获取当前值
-        int current = target.getBaseInfo(0, index);
+        int current = target.getInfo(0, index);
         
         // 计算新值
         int newValue = EventOperations.computeValue(op, current, value, operand);

@@ -32,13 +32,14 @@ public class CameraSettings extends TargetAction{
     public void load(DataInputStream dis) throws Exception{
 
         // The stream layout depends on this flag. When it is false nothing more is read; when it
-        // is true four floats, an int and a float follow, 24 bytes.
+        // is true five floats, an int and a float follow, 28 bytes.
         enabled     = dis.readBoolean();
         if(enabled){
             x           = dis.readFloat();
             y           = dis.readFloat();
             zoom        = dis.readFloat();
             rotation    = dis.readFloat();
+            pitch       = dis.readFloat();
             frameCount  = dis.readInt();
             duration    = dis.readFloat();
         }

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.game.script.Action;
 import com.fenrarex.canceled.game.script.ExecutionContext;
-import com.fenrarex.canceled.game.world.SceneMap;
+import com.fenrarex.canceled.map.WipeTransition;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.effects.ControlPanel;
 
@@ -25,12 +25,12 @@ public class EffectAction extends Action {
     
     @Override
     public byte execute(ExecutionContext gc) {
-        // The stage must be a SceneMap, or the cast throws ClassCastException.
-        SceneMap map = (SceneMap)((GameActor)gc).getStage();
-        ControlPanel ca = (ControlPanel)Platform.resetForLoad().getHandler(4);
+        // The stage must be a WipeTransition, or the cast throws ClassCastException.
+        WipeTransition map = (WipeTransition)((GameActor)gc).getStage();
+        ControlPanel ca = (ControlPanel)Platform.resetForLoad().getSceneHandler(4);
         // Bound before handler 4 is activated, so it is set up by the time it becomes active.
         ca.bind(map, layer, x, y);
-        Platform.resetForLoad().activate(4);
+        Platform.resetForLoad().switchToScene(4);
         return 1;
     }
     

@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import com.fenrarex.canceled.game.script.Action;
 import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.map.LevelMap;
+import com.fenrarex.canceled.zka.xkmg.unit.PlayerInventory;
 
 /**
  * 裝備添加
@@ -25,7 +26,7 @@ public class EquipmentGrantAction extends Action {
     @Override
     public byte execute(ExecutionContext gc) {
         // The grant goes to the current LevelMap, whatever gc is.
-        LevelMap map = LevelMap.getCurrentSprite();
+        PlayerInventory map = LevelMap.getCurrentSprite();
         map.addEquipment(itemId, count);
         return 0;
     }

@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import com.fenrarex.canceled.game.script.Action;
 import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.map.LevelMap;
+import com.fenrarex.canceled.zka.xkmg.unit.PlayerInventory;
 
 /**
  * 物品添加
@@ -25,7 +26,7 @@ public class GoodsGrantAction extends Action {
     @Override
     public byte execute(ExecutionContext gc) {
         // The goods go to the current LevelMap, whatever gc is.
-        LevelMap map = LevelMap.getCurrentSprite();
+        PlayerInventory map = LevelMap.getCurrentSprite();
         map.addGoods(goodsId, count);
         return 0;
     }

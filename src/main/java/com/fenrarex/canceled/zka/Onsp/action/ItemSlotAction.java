@@ -34,7 +34,7 @@ public class ItemSlotAction extends Action {
         // gc must be a GameActor; only its stage is used.
         GameActor actor = (GameActor) gc;
         LevelMap map = actor.getStage();
-        map.setActiveArea(hasArea ? area : null);
+        map.setView(hasArea ? area : null);
         return 0;
     }
 

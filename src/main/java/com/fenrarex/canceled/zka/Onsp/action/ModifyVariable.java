@@ -46,9 +46,9 @@ public class ModifyVariable extends Action{
         map     = ((GameActor) context).getStage();
         actor   = findActor(map, actorId);
 
-        // Reads the slot, combines it with value through computeValue using op, and writes the
+        // Reads the slot, combines it with value through computeSimpleValue using op, and writes the
         // result back to the same slot. index must lie inside customData.
-        actor.customData[index] = EventOperations.computeValue(op, actor.customData[index], value);
+        actor.customData[index] = EventOperations.computeSimpleValue(op, actor.customData[index], value);
 
         return 0;
     }

@@ -23,12 +23,12 @@ public class MoveEntity extends Action {
     @Override
     public byte execute(ExecutionContext io) {
         Rect bounds = ((GameActor) io).getStage().getAnimation().getBounds();
-        bounds.left -= dx;
-        bounds.top -= dy;
-        // The right edge moves by dx plus dw, so the width changes by 2*dx+dw. For example, left
-        // 10, right 50, dx 2, dw 4 gives left 8, right 56.
-        bounds.right += dx + this.dw;
-        bounds.bottom += dy + this.dh;
+        bounds.x -= dx;
+        bounds.y -= dy;
+        // The width grows by dx plus dw, so the left edge moves out by dx and the right edge by dw.
+        // For example, x 10, width 40, dx 2, dw 4 gives x 8, width 46.
+        bounds.width += dx + this.dw;
+        bounds.height += dy + this.dh;
         return 0;
     }
 

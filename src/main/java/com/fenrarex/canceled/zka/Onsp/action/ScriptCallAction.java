@@ -16,7 +16,7 @@ public class ScriptCallAction extends Action {
     /**
      * Fetched once when the action is constructed, not on each execute.
      */
-    private EventHost handler = Platform.resetForLoad().getEventHost();
+    private EventHost handler = Platform.resetForLoad().getJsRuntime();
     private String name;
     private String[] argTexts;
 
@@ -61,7 +61,7 @@ public class ScriptCallAction extends Action {
                     }
                 }
             }
-            handler.invoke(name, args);
+            handler.invokeFunction(name, args);
 
         } catch (Exception e) {
             e.printStackTrace();

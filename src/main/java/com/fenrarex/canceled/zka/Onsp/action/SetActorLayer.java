@@ -42,10 +42,10 @@ public class SetActorLayer extends Action{
 
         map         = ((GameActor) context).getStage();
         actor       = findActor(map, actorId);
-        actor.setStage(stage);
+        actor.setState(stage);
         // Stage is applied before direction. false is passed here where ActionGroup steps pass
         // true.
-        actor.setDirection(direction, false);
+        actor.setDirectionMode(direction, false);
 
         return 0;
     }

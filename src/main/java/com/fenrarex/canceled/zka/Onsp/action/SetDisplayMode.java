@@ -45,7 +45,7 @@ public class SetDisplayMode extends Action{
         // The context must be a GameActor, or this cast throws ClassCastException.
         actor   = (GameActor) context;
 
-        actor.getStage().setDisplayMode(enabled, displayId, mode, layer);
+        actor.getStage().setEffect(enabled, displayId, mode, layer);
 
         return 0;
     }

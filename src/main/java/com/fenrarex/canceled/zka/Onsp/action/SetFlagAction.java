@@ -31,13 +31,13 @@ public class SetFlagAction extends Action {
                 if (bit < 32) {
                     a.setFlag(1 << bit);
                 } else {
-                    a.setHighFlag(1 << (bit - 32));
+                    a.setStatus(1 << (bit - 32));
                 }
             } else {
                 if (bit < 32) {
                     a.clearFlag(1 << bit);
                 } else {
-                    a.clearHighFlag(1 << (bit - 32));
+                    a.clearStatus(1 << (bit - 32));
                 }
             }
         }

@@ -2,8 +2,10 @@ package com.fenrarex.canceled.zka.Onsp.action;
 
 import java.io.DataInputStream;
 
+import com.fenrarex.canceled.game.data.GameDataEntry;
 import com.fenrarex.canceled.game.script.Action;
 import com.fenrarex.canceled.game.script.ExecutionContext;
+import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 
 /**
@@ -46,6 +48,20 @@ public class SetVariable extends Action{
     @Override
     public String toString(){
         return super.toString();
+    }
+
+    // The game data tables of the variable actions: tasks (ModifyShortVariable) and system
+    // variates (ModifyVariable2); reset starts a system variate over from its data-file value.
+    public static Object[] getResourceEntries(){
+        return Platform.resetForLoad().getGameDataAddin().getResourceEntries();
+    }
+
+    public static Object[] getGameDataEntries(){
+        return Platform.resetForLoad().getGameDataAddin().getGameDataEntries();
+    }
+
+    public static void reset(short index){
+        ((GameDataEntry) getGameDataEntries()[index]).update();
     }
 
 }

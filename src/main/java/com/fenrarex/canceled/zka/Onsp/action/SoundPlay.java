@@ -2,6 +2,7 @@ package com.fenrarex.canceled.zka.Onsp.action;
 
 import java.io.DataInputStream;
 
+import com.fenrarex.canceled.effects.Assets;
 import com.fenrarex.canceled.game.script.Action;
 import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.transfer.audio.SoundHandle;

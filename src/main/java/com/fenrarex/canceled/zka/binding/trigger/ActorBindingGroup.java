@@ -21,10 +21,10 @@ public class ActorBindingGroup extends BindingBase {
     }
 
     /**
-     * Only the first matching entry fires. If no entry matches, the base class removeBinding is
-     * called with the same key.
+     * Only the first matching entry fires. If no entry matches, the base class tells the script
+     * handler with the same key.
      */
-    public void fire(GameActor actor, byte kind, int param) {
+    public void update(GameActor actor, byte kind, int param) {
         for (int i = 0, count = bindings.size(); i < count; i++) {
             ConditionEntry entry = bindings.get(i);
             if (entry.matches(actor, kind, param)) {
@@ -32,7 +32,7 @@ public class ActorBindingGroup extends BindingBase {
                 return;
             }
         }
-        super.removeBinding(actor, kind, param);
+        super.update(actor, kind, param);
     }
 
     public void addBinding(GameActor actor, byte kind, int param, Binding binding) {

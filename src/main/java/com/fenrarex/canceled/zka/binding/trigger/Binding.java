@@ -39,7 +39,7 @@ public abstract class Binding {
             case 2:
             case 5:
             case 8:
-                value = actor.getAttribute(kind,param);
+                value = actor.getInfo(kind,param);
                 break;
             case 3:
                 value = gameData.getSystemVariate(param).getValue();

@@ -1,13 +1,12 @@
 package com.fenrarex.canceled.zka.xkmg.effects;
 
-import com.fenrarex.canceled.game.script.Action;
 import com.fenrarex.canceled.zka.xkmg.unit.AttributeSource;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import com.fenrarex.canceled.core.model.EffectBase;
 
 import java.io.DataInputStream;
 
-public abstract class Effect extends EffectBase implements Action {
+public abstract class Effect extends EffectBase {
 
     /**
      * Reads a count, then per effect a type tag byte followed by that effect's own fields. A count

@@ -33,6 +33,6 @@ public class ExtendedEffect extends Effect {
         int value = valueRef > -1 ? source.customData[valueRef] : -valueRef;
         // Without useGroup, Short.MIN_VALUE is passed in place of the source's group.
         short group = useGroup ? source.getGroup() : Short.MIN_VALUE;
-        target.applyExtendedEffect(type, source, amount, extra, mode, value, group);
+        target.addSkill(type, source, amount, extra, mode, value, group);
     }
 }

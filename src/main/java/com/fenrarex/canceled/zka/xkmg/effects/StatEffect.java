@@ -6,8 +6,8 @@ import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 
 /**
- * Three ints in order: stat id, amount, mode. Source and attributes are ignored, and the values
- * reach the target unchanged.
+ * Three ints in order: lowest and highest order id and count of the timed skills the target loses
+ * (GameActor.removeSkills). Source and attributes are ignored.
  */
 public class StatEffect extends Effect {
     private int statId;
@@ -23,6 +23,6 @@ public class StatEffect extends Effect {
 
     @Override
     public void apply(GameActor source, AttributeSource attributes, GameActor target) {
-        target.setStat(statId, amount, mode);
+        target.removeSkills(statId, amount, mode);
     }
 }

@@ -31,7 +31,7 @@ public class ValueEffect extends Effect {
             short extra = (short) (extraRef > -1 ? source.customData[extraRef] : -extraRef);
             // The effect itself only resolves numbers. The target decides what value and flag
             // mean.
-            target.applyValueEffect(value, source, amount, flag, extra);
+            target.addBuff(value, source, amount, flag, extra);
         }
     }
 }

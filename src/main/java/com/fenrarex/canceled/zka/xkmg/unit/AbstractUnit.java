@@ -13,12 +13,12 @@ public abstract class AbstractUnit extends GameActor {
         // A new outer array on each call. Slot 0 shares stateBytes, slot 1 is null, and slots 2
         // and 3 are empty.
         return new byte[][]{
-                stateBytes, null, new byte[0], new byte[0]
+                SAVED_INFO_INDICES, null, new byte[0], new byte[0]
         };
     }
 
     @Override
-    public void onAttach(GameActor actor) {
+    public void copyFrom(GameActor actor) {
     }
 
     @Override
@@ -27,10 +27,10 @@ public abstract class AbstractUnit extends GameActor {
     }
 
     /**
-     * Final and always false, so no subclass can accept an application here.
+     * Final and always false, so no subclass can be a target.
      */
     @Override
-    public final boolean canApply(GameActor actor, byte type) {
+    public final boolean isTarget(GameActor actor, byte type) {
         return false;
     }
 }

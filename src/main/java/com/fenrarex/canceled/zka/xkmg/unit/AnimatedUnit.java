@@ -11,7 +11,7 @@ import com.fenrarex.transfer.graphics.Canvas;
  */
 public abstract class AnimatedUnit extends GameActor {
     private AnimationData animation;
-    protected byte animMode;
+    protected byte animMode = 2;
     private float frameStep;
     private int frameTarget;
     private int lastFrame;

@@ -15,21 +15,22 @@ import java.util.List;
 public class BuffState implements Updatable {
     private static List<BuffState> pool;
     public int level;
-    public int remainingTurns;
-    public int[] baseValues;
-    public int[] maxValues;
+    public int remaining;
+    public int elapsed;
+    public int[] applied;
+    public int[] rates;
     public short owner;
     private BuffData skillData;
-    public boolean resetOnEnd;
+    public boolean paused;
     private GameActor source;
 
     public BuffState() {
-        resetOnEnd = false;
-        maxValues = new int[39];
-        baseValues = new int[39];
+        paused = false;
+        rates = new int[39];
+        applied = new int[39];
     }
 
-    public static BuffData skillDataOf(int skillId) {
+    public static BuffData getData(int skillId) {
         return (BuffData) Platform.resetForLoad().getGameDataAddin().getBuffDatas()[skillId];
 
     }
@@ -38,7 +39,7 @@ public class BuffState implements Updatable {
      * Reuses the last expired entry in the pool, else creates one. Until start sets positive
      * turns, the entry still counts as expired and can be handed out again.
      */
-    public static BuffState obtain(int skillId, short owner) {
+    public static BuffState create(int skillId, short owner) {
         if (pool == null) {
             pool = new ArrayList();
         }
@@ -53,14 +54,14 @@ public class BuffState implements Updatable {
             found = new BuffState();
             pool.add(found);
         }
-        found.init(skillDataOf(skillId), owner);
+        found.setData(getData(skillId), owner);
         return found;
     }
 
     /**
-     * Nulls every entry's arrays and drops the pool. The next obtain starts a new, empty pool.
+     * Nulls every entry's arrays and drops the pool. The next create starts a new, empty pool.
      */
-    public static void releaseAll() {
+    public static void clearPool() {
         if (pool != null) {
             Iterator it = pool.iterator();
             while (it.hasNext()) {
@@ -72,24 +73,24 @@ public class BuffState implements Updatable {
     }
 
     /**
-     * Every stat slot starts at its maximum for this owner.
+     * Every stat slot starts at its maximum for this level.
      */
-    public void init(BuffData skillData, short owner) {
-        this.owner = owner;
+    public void setData(BuffData skillData, short owner) {
+        this.level = owner;
         this.skillData = skillData;
         for (int i = 0; i < 39; i++) {
-            this.maxValues[i] = skillData.getMaxValue(i, owner);
-            this.baseValues[i] = this.maxValues[i];
+            this.rates[i] = skillData.getMaxValue(i, owner);
+            this.applied[i] = this.rates[i];
         }
     }
 
-    public void start(int turnCount, GameActor source) {
-        resetOnEnd = false;
+    public void setDuration(int turnCount, GameActor source) {
+        paused = false;
         if (skillData.hasTurnLimit()) {
             // A turn limit caps the duration: 10 requested turns with a limit of 3 gives 3.
-            remainingTurns = Math.min(turnCount, skillData.getTurnLimit());
+            remaining = Math.min(turnCount, skillData.getTurnLimit());
         } else {
-            remainingTurns = turnCount;
+            remaining = turnCount;
         }
         this.source = source;
     }
@@ -99,23 +100,23 @@ public class BuffState implements Updatable {
     }
 
     public boolean isExpired() {
-        // Zero or negative turns counts as expired, which makes the entry reusable by obtain.
-        return remainingTurns <= 0;
+        // Zero or negative turns counts as expired, which makes the entry reusable by create.
+        return remaining <= 0;
     }
 
     public void expire() {
-        remainingTurns = 0;
+        remaining = 0;
     }
 
-    public BuffData getSkillData() {
+    public BuffData getBuffData() {
         return skillData;
     }
 
     @Override
     public void release() {
         skillData = null;
-        maxValues = null;
-        baseValues = null;
+        rates = null;
+        applied = null;
         source = null;
     }
 }

@@ -20,10 +20,11 @@ import com.fenrarex.canceled.engine.data.SkillEntry;
 import com.fenrarex.canceled.effects.text.TextParticlePool;
 import com.fenrarex.canceled.engine.fx.EffectLayer;
 import com.fenrarex.canceled.images.TileMap;
-import com.fenrarex.canceled.engine.motion.FrameData;
+import com.fenrarex.canceled.engine.util.MotionPath;
 import com.fenrarex.canceled.map.GameWorld;
-import com.fenrarex.canceled.engine.scene.Stage;
+import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.event2.EventOperations;
+import com.fenrarex.canceled.game.world.entity.AttachableActor;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.sprite.SpritePart;
 import com.fenrarex.graphics.particle.system.ParticleEffect;
@@ -45,7 +46,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public abstract class GameActor extends ExecutionContext
-        implements FrameListener, AttributeSource, HitHandler, ParticleOwner, Cloneable {
+        implements FrameListener, AttributeSource, UnitContext, AttachableActor, ParticleOwner, Cloneable {
     public static final byte[] SAVED_INFO_INDICES = {18, 19, 9, 2, 13, 11, 7, 8, 20, 14, 15, 16, 21, 22, 23};
     /**
      * Shared by every actor. Movement and collision code overwrite them, so their contents only
@@ -72,7 +73,7 @@ public abstract class GameActor extends ExecutionContext
     private int resultFlags;
     private int textColor;
     private byte[] stateTypes;
-    private FrameData frameData;
+    private MotionPath frameData;
     public List<Short> ignoredIds;
     private ActorController actorListener;
     private byte textStyle;
@@ -114,7 +115,7 @@ public abstract class GameActor extends ExecutionContext
     private DisplayElement control;
     private int damageDealt;
     private int healDone;
-    private Stage stage;
+    private LevelMap stage;
     public short[] baseInfo;
     private int controlOffsetX;
     private int controlOffsetY;
@@ -126,6 +127,9 @@ public abstract class GameActor extends ExecutionContext
     private int shield;
     private short knockbackX;
     private short moveDistance;
+    private GameActor parent;
+    private short groupFlags;
+    protected short typeId;
     private IntIntMap replaceMap;
     private byte nameAlpha;
     private short activeSlots = 0;
@@ -172,7 +176,7 @@ public abstract class GameActor extends ExecutionContext
      * and 29. Exactly 30 is adopted by reference and supplies the scale targets. Longer arrays
      * leave baseInfo as it was.
      */
-    public void setStats(short[] info, int[] custom, int[] unified) throws Exception {
+    public void initialize(short[] info, int[] custom, int[] unified) throws Exception {
         animationId = -1;
         if (info.length < 30) {
             boolean init_defaults = info.length == 28;
@@ -214,12 +218,12 @@ public abstract class GameActor extends ExecutionContext
             applyStateTable(true);
         }
 
-        // reset() clears baseInfo[20] before it is read, so pendingSourceX starts at 0.
+        // pendingSourceX keeps the height offset of the data, which reset() clears in baseInfo[20].
         // EffectAction and EffectTarget take the position.
+        this.pendingSourceX = this.baseInfo[20];
         reset();
         this.EffectAction = this.baseInfo[7];
         this.EffectTarget = this.baseInfo[8];
-        this.pendingSourceX = this.baseInfo[20];
     }
 
     @Override
@@ -495,11 +499,11 @@ public abstract class GameActor extends ExecutionContext
             switch (infoId) {
                 case 7:
                     map = this.getTileMap();
-                    // Clamped to 0..map width inclusive before the old cell is released.
+                    // Clamped to 0..map width - 1 before the old cell is released.
                     if (value < 0) {
                         value = 0;
-                    } else if (value > map.getMapWidth()) {
-                        value = (short) map.getMapWidth();
+                    } else if (value >= map.getMapWidth()) {
+                        value = (short) (map.getMapWidth() - 1);
                     }
 
                     this.syncMapPosition();
@@ -509,8 +513,8 @@ public abstract class GameActor extends ExecutionContext
                     map = this.getTileMap();
                     if (value < 0) {
                         value = 0;
-                    } else if (value > map.getMapHeight()) {
-                        value = (short) map.getMapHeight();
+                    } else if (value >= map.getMapHeight()) {
+                        value = (short) (map.getMapHeight() - 1);
                     }
 
                     this.syncMapPosition();
@@ -641,7 +645,7 @@ public abstract class GameActor extends ExecutionContext
         }
 
         if (this.hasNotifyBitsOf(propId)) {
-            this.setDirectionModeNotify((byte) 1, propId);
+            this.sendEvent((byte) 1, propId);
         }
 
     }
@@ -1196,7 +1200,7 @@ public abstract class GameActor extends ExecutionContext
         }
 
         this.onDestroy();
-        this.dispose();
+        this.updateSkills();
         this.updateBuffs();
         this.resetStats();
     }
@@ -1235,7 +1239,7 @@ public abstract class GameActor extends ExecutionContext
         }
 
         boolean screenScroll = map.hasOption(4);
-        Rect actorRect = this.stage.getBoundary();
+        Rect actorRect = this.stage.getView();
         byte currentInfo = map.getLayerValue((byte) 4, this.baseInfo[7], this.baseInfo[8]);
         this.syncMapPosition();
         Rect attackRectRel = this.getHitBoxAt(this.EffectAction, this.EffectTarget);
@@ -1399,7 +1403,7 @@ public abstract class GameActor extends ExecutionContext
         // Looped frames skip the move step and track playback. The tint still applies, unforced.
         if (!looped) {
             this.applyFrameAction(cmd);
-            this.playTrackOf(this.stage, cmd);
+            this.handleCommand(this.stage, cmd);
         }
 
         this.setTint(cmd.getTint(), (byte) 0, false);
@@ -1430,7 +1434,7 @@ public abstract class GameActor extends ExecutionContext
             if (this.animation.getType() == 0) {
                 ActionCommand cmd = this.getCurrentCommand(true);
                 if (cmd != null && cmd.isActive()) {
-                    this.playTrackOf(this.stage, cmd);
+                    this.handleCommand(this.stage, cmd);
                     this.setTint(cmd.getTint(), (byte) 0, false);
                 }
             }
@@ -1491,10 +1495,10 @@ public abstract class GameActor extends ExecutionContext
     }
 
     @Override
-    public void markOthersDirty() {
+    public void refresh() {
         // Sets flag 32768 on every other actor except AbstractUnit ones and those with flag
         // 1073741824.
-        for (GameActor act : this.stage.getActors()) {
+        for (GameActor act : this.stage.getObjects()) {
             if (act != null && act != this && !(act instanceof AbstractUnit) && !act.checkFlag(1073741824)) {
                 act.setFlag(32768);
             }
@@ -1584,15 +1588,14 @@ public abstract class GameActor extends ExecutionContext
         short startY = this.baseInfo[8];
         this.EffectTarget = startY;
         boolean isWorldMap = map.hasOption(4);
-        Rect actorBoundary = this.stage.getBoundary();
+        Rect actorBoundary = this.stage.getView();
         byte currentInfo = map.getLayerValue((byte) 4, startX, startY);
         this.syncMapPosition();
         int transFlag;
         switch (this.baseInfo[16]) {
             case 0:
-                // Distance is scaled by the stage speed percent, with a minimum size of 1.
-                // Distance 3 at speed 50 moves 1; at speed 20 it computes 0 and is raised to 1.
-                this.stepY = (short) (-distance * this.stage.getSpeedY() / 100);
+                // Each step moves the whole move distance, at least 1.
+                this.stepY = (short) -distance;
                 if (this.stepY == 0) {
                     this.stepY = -1;
                 }
@@ -1608,7 +1611,7 @@ public abstract class GameActor extends ExecutionContext
                 this.resultFlags = 34;
                 return false;
             case 1:
-                this.stepY = (short) (distance * this.stage.getSpeedY() / 100);
+                this.stepY = (short) distance;
                 if (this.stepY == 0) {
                     this.stepY = 1;
                 }
@@ -1622,7 +1625,7 @@ public abstract class GameActor extends ExecutionContext
                 this.resultFlags = 130;
                 return false;
             case 2:
-                this.stepX = (short) (-distance * this.stage.getSpeedX() / 100);
+                this.stepX = (short) -distance;
                 if (this.stepX == 0) {
                     this.stepX = -1;
                 }
@@ -1636,7 +1639,7 @@ public abstract class GameActor extends ExecutionContext
                 this.resultFlags = 18;
                 return false;
             case 3:
-                this.stepX = (short) (distance * this.stage.getSpeedX() / 100);
+                this.stepX = (short) distance;
                 if (this.stepX == 0) {
                     this.stepX = 1;
                 }
@@ -2348,7 +2351,7 @@ public abstract class GameActor extends ExecutionContext
                         // new data is applied.
                         if (endEffects != null) {
                             for (CustomDataEffect effect : endEffects) {
-                                this.unifiedCustomData[effect.index] = EventOperations.applyOperation(effect.operation,
+                                this.unifiedCustomData[effect.index] = EventOperations.computeSimpleValue(effect.operation,
                                         this.unifiedCustomData[effect.index], effect.getValue(buff.level));
                             }
                         }
@@ -2366,7 +2369,7 @@ public abstract class GameActor extends ExecutionContext
                                 } else {
                                     int next = prop + 1;
                                     if (this.properties[next] != 0) {
-                                        this.addProperty(prop, (int) -((long) (this.properties[prop] * buff.applied[next]) / this.properties[next]));
+                                        this.addProperty(prop, (int) -(((long) this.properties[prop] * buff.applied[next]) / this.properties[next]));
                                     }
                                 }
                             }
@@ -2391,7 +2394,7 @@ public abstract class GameActor extends ExecutionContext
 
                                     int next = prop + 1;
                                     if (this.properties[next] != 0) {
-                                        base = (int) (base - (long) (this.properties[prop] * other.applied[next]) / this.properties[next]);
+                                        base = (int) (base - ((long) this.properties[prop] * other.applied[next]) / this.properties[next]);
                                     }
                                 }
                             }
@@ -2403,7 +2406,7 @@ public abstract class GameActor extends ExecutionContext
                                     base = this.properties[1];
                                 }
 
-                                long scaled = base * buff.rates[prop] / 10000L;
+                                long scaled = (long) base * buff.rates[prop] / 10000L;
                                 buff.applied[prop] = (int) scaled;
                             }
 
@@ -2416,7 +2419,7 @@ public abstract class GameActor extends ExecutionContext
                                     // ratio: 50 with 300 of 600 becomes 25.
                                     int next = prop + 1;
                                     if (this.properties[next] != 0) {
-                                        long scaled = (long) (this.properties[prop] * buff.applied[prop]) / this.properties[next];
+                                        long scaled = ((long) this.properties[prop] * buff.applied[prop]) / this.properties[next];
                                         buff.applied[prop] = (int) scaled;
                                     }
                                 }
@@ -2427,7 +2430,7 @@ public abstract class GameActor extends ExecutionContext
                             } else if (this.properties[prop] != 0) {
                                 int applied = buff.applied[prop];
                                 int prev = prop - 1;
-                                int current = (int) ((long) (applied * this.properties[prev]) / this.properties[prop]);
+                                int current = (int) (((long) applied * this.properties[prev]) / this.properties[prop]);
                                 buff.applied[prop] = this.applyPropertyMod(source, prop, buff.applied[prop]);
                                 this.addProperty(prev, current);
                             }
@@ -2436,7 +2439,7 @@ public abstract class GameActor extends ExecutionContext
                         this.clampAll();
                         if (startEffects != null) {
                             for (CustomDataEffect effect : startEffects) {
-                                this.unifiedCustomData[effect.index] = EventOperations.applyOperation(effect.operation,
+                                this.unifiedCustomData[effect.index] = EventOperations.computeSimpleValue(effect.operation,
                                         this.unifiedCustomData[effect.index], effect.getValue(level));
                             }
                         }
@@ -2463,7 +2466,7 @@ public abstract class GameActor extends ExecutionContext
 
                             int next = prop + 1;
                             if (this.properties[next] != 0) {
-                                base = (int) (base - (long) (this.properties[prop] * other.applied[next]) / this.properties[next]);
+                                base = (int) (base - ((long) this.properties[prop] * other.applied[next]) / this.properties[next]);
                             }
                         }
                     }
@@ -2473,7 +2476,7 @@ public abstract class GameActor extends ExecutionContext
                             base = this.properties[1];
                         }
 
-                        long scaled = base * buff.rates[prop] / 10000L;
+                        long scaled = (long) base * buff.rates[prop] / 10000L;
                         buff.applied[prop] = (int) scaled;
                     }
 
@@ -2481,7 +2484,7 @@ public abstract class GameActor extends ExecutionContext
                         if (prop == 0 || prop == 2) {
                             int next = prop + 1;
                             if (this.properties[next] != 0) {
-                                long scaled = (long) (this.properties[prop] * buff.applied[prop]) / this.properties[next];
+                                long scaled = ((long) this.properties[prop] * buff.applied[prop]) / this.properties[next];
                                 buff.applied[prop] = (int) scaled;
                             }
                         }
@@ -2490,7 +2493,7 @@ public abstract class GameActor extends ExecutionContext
                     } else if (this.properties[prop] != 0) {
                         int applied = buff.applied[prop];
                         int prev = prop - 1;
-                        int current = (int) ((long) (applied * this.properties[prev]) / this.properties[prop]);
+                        int current = (int) (((long) applied * this.properties[prev]) / this.properties[prop]);
                         buff.applied[prop] = this.applyPropertyMod(source, prop, buff.applied[prop]);
                         this.addProperty(prev, current);
                     }
@@ -2500,7 +2503,7 @@ public abstract class GameActor extends ExecutionContext
                 CustomDataEffect[] startEffects = buff.getBuffData().getStartEffects();
                 if (startEffects != null) {
                     for (CustomDataEffect effect : startEffects) {
-                        this.unifiedCustomData[effect.index] = EventOperations.applyOperation(effect.operation,
+                        this.unifiedCustomData[effect.index] = EventOperations.computeSimpleValue(effect.operation,
                                 this.unifiedCustomData[effect.index], effect.getValue(level));
                     }
                 }
@@ -2530,7 +2533,7 @@ public abstract class GameActor extends ExecutionContext
 
                     int next = prop + 1;
                     if (this.properties[next] != 0) {
-                        this.addProperty(prop, (int) -((long) (this.properties[prop] * buff.applied[next]) / this.properties[next]));
+                        this.addProperty(prop, (int) -(((long) this.properties[prop] * buff.applied[next]) / this.properties[next]));
                     }
                 }
             }
@@ -2547,38 +2550,28 @@ public abstract class GameActor extends ExecutionContext
                 for (BuffState buff : this.buffs) {
                     buff.paused = false;
                     BuffData data = buff.getBuffData();
+                    // 0 and 2 only follow their maxima below, as pauseBuffs took them.
+                    if (prop == 0 || prop == 2) {
+                        continue;
+                    }
+
                     if (data.isPercent(prop)) {
-                        long scaled = this.properties[prop] * buff.rates[prop] / 10000L;
+                        long scaled = (long) this.properties[prop] * buff.rates[prop] / 10000L;
                         buff.applied[prop] = (int) scaled;
                         this.addProperty(prop, buff.applied[prop]);
-                    } else if (prop != 0 && prop != 2) {
-                        this.addProperty(prop, buff.applied[prop]);
                     } else {
-                        int next = prop + 1;
-                        if (this.properties[next] != 0) {
-                            long scaled = (long) (buff.applied[prop] * this.properties[prop]) / this.properties[next];
-                            buff.applied[prop] = (int) scaled;
-                            this.addProperty(prop, buff.applied[prop]);
-                        }
+                        this.addProperty(prop, buff.applied[prop]);
                     }
 
                     if (prop != 1 && prop != 3) {
                         continue;
                     }
 
-                    // Raising a maximum also raises the current value in proportion.
-                    if (data.isPercent(prop)) {
-                        if (this.properties[prop] != 0) {
-                            long scaled = this.properties[prop] * buff.rates[prop] / 10000L;
-                            int prev = prop - 1;
-                            this.addProperty(prev, (int) (this.properties[prev] * scaled / this.properties[prop]));
-                        }
-                        continue;
-                    }
-
-                    if (this.properties[prop] != 0) {
+                    // Raising a maximum also raises the current value in proportion, worked out
+                    // against the maximum without the buff (as addBuff does, and pauseBuffs undoes).
+                    if (this.properties[prop] != buff.applied[prop]) {
                         int prev = prop - 1;
-                        this.addProperty(prev, (int) ((long) (this.properties[prev] * buff.applied[prop]) / this.properties[prop]));
+                        this.addProperty(prev, (int) (((long) this.properties[prev] * buff.applied[prop]) / (this.properties[prop] - buff.applied[prop])));
                     }
                 }
             }
@@ -2615,7 +2608,7 @@ public abstract class GameActor extends ExecutionContext
                             } else {
                                 int next = prop + 1;
                                 if (this.properties[next] != 0) {
-                                    long scaled = (long) (this.properties[prop] * buff.applied[next]) / this.properties[next];
+                                    long scaled = ((long) this.properties[prop] * buff.applied[next]) / this.properties[next];
                                     this.properties[prop] = (int) (this.properties[prop] - scaled);
                                 }
                             }
@@ -2627,7 +2620,7 @@ public abstract class GameActor extends ExecutionContext
                     CustomDataEffect[] endEffects = data.getEndEffects();
                     if (endEffects != null) {
                         for (CustomDataEffect effect : endEffects) {
-                            this.unifiedCustomData[effect.index] = EventOperations.applyOperation(effect.operation,
+                            this.unifiedCustomData[effect.index] = EventOperations.computeSimpleValue(effect.operation,
                                     this.unifiedCustomData[effect.index], effect.getValue(buff.level));
                         }
                     }
@@ -2659,7 +2652,7 @@ public abstract class GameActor extends ExecutionContext
                         CustomDataEffect[] tickEffects = data.getTickEffects();
                         if (tickEffects != null) {
                             for (CustomDataEffect effect : tickEffects) {
-                                this.unifiedCustomData[effect.index] = EventOperations.applyOperation(effect.operation,
+                                this.unifiedCustomData[effect.index] = EventOperations.computeSimpleValue(effect.operation,
                                         this.unifiedCustomData[effect.index], effect.getValue(buff.level));
                             }
                         }
@@ -2673,7 +2666,7 @@ public abstract class GameActor extends ExecutionContext
                                 } else {
                                     int next = prop + 1;
                                     if (this.properties[next] != 0) {
-                                        this.properties[prop] -= this.properties[prop] * buff.applied[next] / this.properties[next];
+                                        this.properties[prop] -= (int) ((long) this.properties[prop] * buff.applied[next] / this.properties[next]);
                                     }
                                 }
                             }
@@ -2684,7 +2677,7 @@ public abstract class GameActor extends ExecutionContext
                         CustomDataEffect[] endEffects = data.getEndEffects();
                         if (endEffects != null) {
                             for (CustomDataEffect effect : endEffects) {
-                                this.unifiedCustomData[effect.index] = EventOperations.applyOperation(effect.operation,
+                                this.unifiedCustomData[effect.index] = EventOperations.computeSimpleValue(effect.operation,
                                         this.unifiedCustomData[effect.index], effect.getValue(buff.level));
                             }
                         }
@@ -2695,7 +2688,7 @@ public abstract class GameActor extends ExecutionContext
                         if (startEffects != null) {
                             for (CustomDataEffect effect : startEffects) {
                                 if (effect.repeating) {
-                                    this.unifiedCustomData[effect.index] = EventOperations.applyOperation(effect.operation,
+                                    this.unifiedCustomData[effect.index] = EventOperations.computeSimpleValue(effect.operation,
                                             this.unifiedCustomData[effect.index], effect.getValue(buff.level));
                                 }
                             }
@@ -2746,7 +2739,7 @@ public abstract class GameActor extends ExecutionContext
      * Interval 0 applies every tick, a positive interval every interval ticks (3: elapsed 3, 6,
      * 9), and a negative one never. Expired skills are removed.
      */
-    private void dispose() {
+    private void updateSkills() {
         if (this.skills != null) {
             for (int i = this.skills.size() - 1; i > -1; i--) {
                 SkillInstance skill = this.skills.get(i);
@@ -2881,7 +2874,7 @@ public abstract class GameActor extends ExecutionContext
     }
 
     private boolean hasStateFlag(short state, int flag) {
-        return EventOperations.hasBit(this.stateMasks[state], flag);
+        return EventOperations.testBits(this.stateMasks[state], flag);
     }
 
     public boolean checkStateFlag(int flag) {
@@ -2958,6 +2951,7 @@ public abstract class GameActor extends ExecutionContext
         // calls freeze().
         switch (flag) {
             case 1:
+                this.baseInfo[18] |= 1;
                 this.setMoveDirectionFlag((byte) 1);
                 break;
             case 2:
@@ -3019,11 +3013,11 @@ public abstract class GameActor extends ExecutionContext
         return (status & (this.baseInfo[25] & 0xffff | this.baseInfo[26] << 16 & ~0xffff)) != 0;
     }
 
-    public final Stage getStage() {
+    public final LevelMap getStage() {
         return this.stage;
     }
 
-    public final void setStage(Stage stage) {
+    public final void setStage(LevelMap stage) {
         this.stage = stage;
     }
 
@@ -3091,7 +3085,7 @@ public abstract class GameActor extends ExecutionContext
                         // stun and knockback for types 0, 1 and 5, and still count toward
                         // maxTargets, but they are left out of hits.
                         boolean immune = target.checkFlag(4096);
-                        if (!immune && !target.receiveHit(this, this, data, value, percent, type, dodgeable, blockable,
+                        if (!immune && !target.tryUseSkill(this, this, data, value, percent, type, dodgeable, blockable,
                                 ignoreDefense, canDrain, canReflect, critResist, pierce, forceCrit, forceDrain,
                                 transferMana, canCrit, keepFacing, noHurt, percentOfMaxHp, dodgeCallback,
                                 blockCallback)) {
@@ -3172,7 +3166,7 @@ public abstract class GameActor extends ExecutionContext
             if (area.isEmpty() || area.intersects(targetRect)) {
                 boolean immune = target.checkFlag(4096);
                 boolean areaEmpty = area.isEmpty();
-                if ((immune || target.receiveHit(this, this, data, value, percent, type, dodgeable, blockable,
+                if ((immune || target.tryUseSkill(this, this, data, value, percent, type, dodgeable, blockable,
                         ignoreDefense, canDrain, canReflect, critResist, pierce, forceCrit, forceDrain, transferMana,
                         true, areaEmpty, noHurt, percentOfMaxHp, dodgeCallback, blockCallback))
                         && (type == 0 || type == 1 || type == 5)) {
@@ -3209,7 +3203,7 @@ public abstract class GameActor extends ExecutionContext
         return this.properties[13] - source.getValue(13);
     }
 
-    public boolean receiveHit(GameActor attacker, AttributeSource source, AttackData data, int value, int percent,
+    public boolean tryUseSkill(GameActor attacker, AttributeSource source, AttackData data, int value, int percent,
             byte type, boolean dodgeable, boolean blockable, boolean ignoreDefense, boolean canDrain,
             boolean canReflect, boolean critResist, boolean pierce, boolean forceCrit, boolean forceDrain,
             boolean transferMana, boolean canCrit, boolean keepFacing, boolean noHurt, boolean percentOfMaxHp,
@@ -3554,7 +3548,7 @@ public abstract class GameActor extends ExecutionContext
                 int drain = source.getValue(20) * damage / 10000;
                 if (drain != 0) {
                     attacker.drainTotal += drain;
-                    this.stage.onDrain(attacker);
+                    this.stage.addPending(attacker);
                 }
             }
 
@@ -3777,7 +3771,7 @@ public abstract class GameActor extends ExecutionContext
                                 return this.baseInfo[4] + this.baseInfo[6];
                             case 19:
                                 if (this instanceof PlayerInventory) {
-                                    return ((PlayerInventory) this).getExtraInfo();
+                                    return ((PlayerInventory) this).getPendingHits();
                                 }
 
                                 return 0;
@@ -3862,7 +3856,9 @@ public abstract class GameActor extends ExecutionContext
     public void stopEffect(short effectId) {
         if (this.effectSlots != null) {
             for (int i = 0; i < this.effectSlots.length; i++) {
-                this.effectSlots[i].stop(effectId);
+                if (!this.effectSlots[i].stop(effectId)) {
+                    continue;
+                }
                 this.activeSlots--;
                 if (this.activeSlots <= 0) {
                     this.activeSlots = 0;
@@ -3940,7 +3936,7 @@ public abstract class GameActor extends ExecutionContext
     }
 
     public boolean tagTarget(GameActor target, int mode, short tagValue) {
-        if (this.canAffect(target, mode)) {
+        if (target.isTarget(this, (byte) mode)) {
             target.baseInfo[21] = tagValue;
             return true;
         }
@@ -4025,14 +4021,397 @@ public abstract class GameActor extends ExecutionContext
         this.marked = marked;
     }
 
+    /** The position as the mover (MoveBase) names it. */
+    @Override
+    public short getBaseX() {
+        return this.getX();
+    }
+
+    @Override
+    public short getBaseY() {
+        return this.getY();
+    }
+
+    // What callers call by other names.
+    public void init(short[] info, int[] custom, int[] unified) throws Exception {
+        this.initialize(info, custom, unified);
+    }
+
+    public void applyData(short[] info, int[] custom, int[] unified) throws Exception {
+        this.initialize(info, custom, unified);
+    }
+
+    /** Frees the actor; release() is where subclasses free their parts. */
+    @Override
+    public void dispose() {
+        this.release();
+    }
+
+    /** Hidden actors (without flag 16) are not painted as UI painters either. */
+    @Override
+    public boolean isHidden() {
+        return !this.checkFlag(16);
+    }
+
+    @Override
+    public void drawAnimation(Canvas g, AnimationPlayer player, int x, int y, int scaleX, int scaleY) {
+        if (this.animation != null) {
+            player.updateTrack(this.animation, this.baseInfo[11], null, false);
+            player.drawTrack(g, this.animation, this.baseInfo[11], x, y, this.isMirrored(), scaleX, 1.0F);
+        }
+    }
+
+    /** A free pooled actor can be taken by LevelMap.addObject. */
+    public boolean isFree() {
+        return this.isMarked();
+    }
+
+    public void setFree(boolean free) {
+        this.setMarked(free);
+    }
+
+    /** Whether other can stand in for this one as a template (same class). */
+    public boolean isSameKind(GameActor other) {
+        return other != null && other.getClass() == this.getClass();
+    }
+
+    public boolean matches(GameActor other) {
+        return this.isSameKind(other);
+    }
+
+    /** Takes the template's place: the template's stage, and no longer free. */
+    public void copyFrom(GameActor source) {
+        this.setStage(source.getStage());
+        this.setMarked(false);
+    }
+
+    public void applyEffect(TileMap map, float force, byte mode, byte direction, boolean instant) {
+        this.updatePhysics(map, force, mode, direction, instant);
+    }
+
+    public void requestCurrentFrame() {
+        this.playCurrentFrame();
+    }
+
+    /** While stunned (hit count above 0) the current frame's commands and tint still run. */
+    public void prepareFrame() {
+        this.processFrameEnd();
+    }
+
+    public void updateIdle() {
+        this.decrementHitCount();
+    }
+
+    public void onTick() {
+        this.applyDrain();
+    }
+
+    public void markOthersDirty() {
+        this.refresh();
+    }
+
+    public void drawOverlay(Canvas g, int offsetX, int offsetY) {
+        this.drawSpecialEffects(g, offsetX, offsetY);
+    }
+
+    public void invalidate() {
+        this.updateScroll();
+    }
+
+    public short getRoleBase() {
+        return this.getCollisionType();
+    }
+
+    public boolean isStateFlagSet(int flag) {
+        return this.checkStateFlag(flag);
+    }
+
+    public int getAttribute(int category, int index) {
+        return this.getInfo(category, index);
+    }
+
+    public int getAttribute(int propId) {
+        return this.getProperty(propId);
+    }
+
+    public void setAttribute(int propId, int value) {
+        this.setProperty(propId, value);
+    }
+
+    public void setValue(int propId, int value) {
+        this.setProperty(propId, value);
+    }
+
+    public void setStat(int propId, int value, boolean accumulate, int targetKey) {
+        this.setPropertyValue(propId, value, accumulate, targetKey);
+    }
+
+    public void setLevelMap(LevelMap stage) {
+        this.setStage(stage);
+    }
+
+    public ActionCommand getAction(boolean update) {
+        return this.getCurrentCommand(update);
+    }
+
+    /** The frame's bounds at this actor's place, or null without a current frame. */
+    public Rect getBounds() {
+        ActionCommand cmd = this.getCurrentCommand(true);
+        return cmd != null ? this.getBounds(cmd) : null;
+    }
+
+    public Rect getBounds(ActionCommand cmd) {
+        return cmd.getBoundingRect(this.baseInfo[7], (short) (this.baseInfo[8] + this.baseInfo[20]), this.baseInfo[14]);
+    }
+
+    public AnimationTrack getTrack() {
+        return this.getAnimation();
+    }
+
+    // The actors linked to this one (ActorList): attached ones, summoned ones.
+    public List<GameActor> getChildren() {
+        return this.getActors();
+    }
+
+    public List<GameActor> getMembers() {
+        return this.getActors();
+    }
+
+    public List<GameActor> getGroupMembers() {
+        return this.getActors();
+    }
+
+    public int childCount() {
+        return this.size();
+    }
+
+    public int getChildCount() {
+        return this.size();
+    }
+
+    public int getMemberCount() {
+        return this.size();
+    }
+
+    public int getGroupCount() {
+        return this.size();
+    }
+
+    public void linkTo(GameActor other) {
+        if (other != null) {
+            this.addIfAbsent(other);
+        }
+    }
+
+    /** This actor becomes one of target's linked actors until detach. */
+    public void attachTo(AttachableActor target) {
+        this.detach();
+        this.parent = (GameActor) target;
+        this.parent.addIfAbsent(this);
+    }
+
+    public void detach() {
+        if (this.parent != null) {
+            this.parent.removeActor(this);
+            this.parent = null;
+        }
+    }
+
+    /** The actor's attack-flag word (skills hit with these flags when their record says so). */
+    public short getGroup() {
+        return this.groupFlags;
+    }
+
+    public void setGroup(int flags) {
+        this.groupFlags = (short) flags;
+    }
+
+    // Status bits 32 and up of the flag actions.
+    public void setExtFlag(int status) {
+        this.setStatus(status);
+    }
+
+    public void clearExtFlag(int status) {
+        this.clearStatus(status);
+    }
+
+    public void setFlag(int flag, boolean set) {
+        if (set) {
+            this.setFlag(flag);
+        } else {
+            this.clearFlag(flag);
+        }
+    }
+
+    // Effect slots under the names the subclasses use.
+    public void showNegativeEffect(int value, short effectId, short x, short y, short[] offset, short[] frames) {
+        this.showEffect(value, effectId, x, y, offset, frames);
+    }
+
+    public void triggerEffectWithStat(int value, short effectId, short x, short y, short[] offset, short[] frames) {
+        this.showEffect(value, effectId, x, y, offset, frames);
+    }
+
+    public void showPositiveEffect(int value, short effectId, short[] offset, short[] frames) {
+        this.showEffect(value, effectId, offset, frames);
+    }
+
+    public void triggerEffect(int value, short effectId, short[] offset, short[] frames) {
+        this.showEffect(value, effectId, offset, frames);
+    }
+
+    public void applySkillEffect(int value, short effectId, short x, short y, byte layer, short[] offset, short[] frames) {
+        this.showEffect(value, effectId, x, y, layer, offset, frames);
+    }
+
+    public void requestFrame(short effectId) {
+        this.stopEffect(effectId);
+    }
+
+    public short getHomeIndex() {
+        return this.getMoveDistance();
+    }
+
+    public void setHomeIndex(short distance) {
+        this.setMoveDistance(distance);
+    }
+
+    public void setEcc(short distance) {
+        this.setMoveDistance(distance);
+    }
+
+    public boolean move() {
+        return this.stepMove();
+    }
+
+    public boolean isAt(short x, short y) {
+        return this.baseInfo[7] == x && this.baseInfo[8] == y;
+    }
+
+    /** Whether the last step was not blocked (resultFlags bit 2). */
+    public boolean isMoving() {
+        return (this.resultFlags & 2) == 0;
+    }
+
+    public boolean isIdle() {
+        return this.isAnimationEnd();
+    }
+
+    public short getOffsetX() {
+        return this.getScreenX();
+    }
+
+    public short getOffsetY() {
+        return this.getScreenY();
+    }
+
+    public void setPositionAndHeight(short x, short y, short height) {
+        this.setPosition(x, y);
+        this.setBaseInfo(22, height);
+    }
+
+    public void setState(short x, short y, byte state, byte direction, boolean resetAnim) {
+        this.setPosition(x, y);
+        this.setState(state);
+        this.setDirectionMode(direction, resetAnim);
+    }
+
+    public boolean overlaps(int x, int y, int width, int height) {
+        return this.isInRect(x, y, width, height);
+    }
+
+    // The boxes of the current frame as the conditions name them.
+    public Rect getBodyBox() {
+        return this.getAttackRect();
+    }
+
+    public Rect getHitBox() {
+        return this.getDefenseRect();
+    }
+
+    public Rect getHurtBox() {
+        return this.getHurtRect();
+    }
+
+    public Rect getGuardBox() {
+        return this.getTouchRect();
+    }
+
+    public Rect getCollisionBox() {
+        return this.getHitBoxRect();
+    }
+
+    public Rect getPushBox() {
+        return this.getBaseBox();
+    }
+
+    // The ids whose attacks this actor ignores (StateEffect).
+    public void addState(short id) {
+        this.addIgnoredId(id);
+    }
+
+    public void removeState(short id) {
+        this.removeIgnoredId(id);
+    }
+
+    public void clearStates() {
+        this.clearIgnoredIds();
+    }
+
+    /** Shown and drawn (flag 16). */
+    public void activate() {
+        this.setFlag(16);
+    }
+
+    public boolean isDrawable() {
+        return this.checkFlag(16);
+    }
+
+    /** After the level load: the track again if its pack was released. */
+    public void postInit() {
+        this.checkAnimation();
+    }
+
+    /** Once every actor of the level is loaded: the controller takes the actor. */
+    public void finishLoad() {
+        this.notifyControl();
+    }
+
+    /** A pooled actor set free is no longer shown. */
+    public void onRelease() {
+        this.clearFlag(16);
+    }
+
+    /** A cached actor taken into the next level starts its mover and script over. */
+    public void resetForReuse() {
+        this.reset();
+    }
+
+    // As the scene's actor (GameEngine): placed and facing a direction.
+    public void setState(byte direction, boolean resetAnim) {
+        this.setDirectionMode(direction, resetAnim);
+    }
+
+    public void refreshState() {
+        this.applyStateTable(true);
+    }
+
+    /** The actor's particle effects start over empty. */
+    public void initParticles() {
+        if (this.particles != null) {
+            this.particles.release();
+            this.particles = null;
+        }
+    }
+
     public void onDestroy() {}
 
-    public abstract byte[][] getTypeTable();
+    public abstract byte[][] getStateTable();
 
     @Override
     public abstract Object clone();
 
-    public void setDirectionModeNotify(byte kind, int propId) {}
+    public void sendEvent(byte kind, int propId) {}
 
     public void onPropertyDelta(int propId, int delta, int sourceKey) {}
 
@@ -4042,5 +4421,8 @@ public abstract class GameActor extends ExecutionContext
 
     public interface HitCountListener {
         void onHits(int count);
+    }
+
+    public interface HitHandler extends HitCallback {
     }
 }

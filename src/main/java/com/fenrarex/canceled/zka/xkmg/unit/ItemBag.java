@@ -12,7 +12,7 @@ import com.fenrarex.canceled.core.data.Goods;
 import com.fenrarex.canceled.core.data.PartsElement;
 import com.fenrarex.ui.control.DisplayElement;
 import com.fenrarex.engine.data.DataLoadable;
-import com.fenrarex.engine.lifecycle.Releasable;
+import com.fenrarex.engine.storage.DataSavable;
 import com.fenrarex.core.lifecycle.Updatable;
 
 import java.io.DataInputStream;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 背包：管理物品栏与装备栏的单例
  */
-public class ItemBag implements Releasable, DataLoadable, Updatable {
+public class ItemBag implements DataSavable, DataLoadable, Updatable {
 	
 	private static ItemBag instance;
 	
@@ -71,9 +71,8 @@ public class ItemBag implements Releasable, DataLoadable, Updatable {
 		EquipmentItem equipItem;
 		newEquipItem.getEquipment().bindItem(newEquipItem);
 		
-		// The capacity test counts null holes as well. When the list length has reached
-		// equipCapacity, the item is refused even if a hole exists.
-		if(equipments.size()>=equipCapacity) {
+		// A full list length refuses the item only when no null hole is left to fill.
+		if(equipments.size()>=equipCapacity && !equipments.contains(null)) {
 			System.out.println("\u88c5\u5907\u680f\u5df2\u6ee1\uff0c\u4e0d\u53ef\u6dfb\u52a0\u88c5\u5907\uff01");
 			return -1;
 		}
@@ -115,7 +114,7 @@ public class ItemBag implements Releasable, DataLoadable, Updatable {
 	/**
 	 * 移除第一件与指定装备 ID 相同的装备
 	 */
-	private boolean removeEquipmentById(Equipment targetEquipment) {
+	protected boolean removeEquipmentById(Equipment targetEquipment) {
 		EquipmentItem equipItem = null;
 		Iterator<EquipmentItem> itor = equipments.iterator();
 		while(itor.hasNext()) {
@@ -150,13 +149,17 @@ public class ItemBag implements Releasable, DataLoadable, Updatable {
 	 */
 	protected int unequip(PlayerInventory inv, EquipmentItem upEquipItem) {
 		int buff, bt = upEquipItem.getEquipment().getType();
-		// Only the first slot of this type holding the item is cleared.
+		boolean worn = false;
+		// Only the first slot of this type holding the item is cleared. An item not worn is left
+		// alone and -1 returned.
 		for(int i=0;i<inv.putOnSlots[bt].length;i++) {
 			if(inv.putOnSlots[bt][i]==upEquipItem) {
 				inv.putOnSlots[bt][i] = null;
+				worn = true;
 				break;
 			}
 		}
+		if(!worn) return -1;
 		
 		//扣除装备的属性加成
 		int[] buffs = upEquipItem.getPropertyDatas();
@@ -178,7 +181,7 @@ public class ItemBag implements Releasable, DataLoadable, Updatable {
 					// 1, e.g. 50 * 80 / 100 = 40 when property 1 drops from 100 to 80. This must
 					// run before setProperty(1, ...), because properties[1] still has to hold the
 					// old value.
-					inv.properties[0] = (int)((long)(inv.properties[0]*buff)/inv.properties[1]);
+					inv.properties[0] = (int)(((long)inv.properties[0]*buff)/inv.properties[1]);
 					// A value that was nonzero is kept at 1 if integer division would floor it to
 					// 0, e.g. 1 * 80 / 100.
 					if(!isZero && inv.properties[0]==0) inv.properties[0] = 1;
@@ -190,7 +193,7 @@ public class ItemBag implements Releasable, DataLoadable, Updatable {
 					boolean isZero = inv.properties[2] == 0;
 					// Property 2 follows property 3 the same way as 0 follows 1. A zero old value
 					// of property 3 skips the rescale rather than dividing by zero.
-					inv.properties[2] = (int)((long)(inv.properties[2]*buff)/inv.properties[3]);
+					inv.properties[2] = (int)(((long)inv.properties[2]*buff)/inv.properties[3]);
 					if(!isZero && inv.properties[2]==0) inv.properties[2] = 1;
 				}
 			}
@@ -290,13 +293,13 @@ public class ItemBag implements Releasable, DataLoadable, Updatable {
 				if(inv.properties[1]!=0) {
 					// On equipping, the rescale has no floor at 1. Property 0 becomes 0 only if it
 					// was already 0 or the new property 1 value is 0.
-					inv.properties[0] = (int)((long)(inv.properties[0]*buff)/inv.properties[1]);
+					inv.properties[0] = (int)(((long)inv.properties[0]*buff)/inv.properties[1]);
 				}
 			}
 			// 属性2随属性3按比例缩放
 			else if(j==3) {
 				if(inv.properties[3]!=0) {
-					inv.properties[2] = (int)((long)(inv.properties[2]*buff)/inv.properties[3]);
+					inv.properties[2] = (int)(((long)inv.properties[2]*buff)/inv.properties[3]);
 				}
 			}
 
@@ -522,9 +525,10 @@ public class ItemBag implements Releasable, DataLoadable, Updatable {
 	}
 
 	protected int addGoods(Goods targetGoods, int goodsCount) {
-		// A count below 1, or a full set of kinds, returns -1 and leaves everything unchanged.
+		// A count below 1, or a full set of kinds for a goods not held, returns -1 and leaves
+		// everything unchanged.
 		if(goodsCount<1) return -1;
-		if(goodsKinds>=goodsCapacity) {
+		if(goodsKinds>=goodsCapacity && targetGoods.getCount()<=0) {
 			System.out.println("\u7269\u54c1\u680f\u5df2\u6ee1\uff0c\u4e0d\u53ef\u6dfb\u52a0\u7269\u54c1\uff01");
 			return -1;
 		}
@@ -583,10 +587,10 @@ public class ItemBag implements Releasable, DataLoadable, Updatable {
 	}
 	
 	protected int removeGoods(Goods srcGoods, int goodsCount) {
-		if(srcGoods!=null) {
-			// The count is not checked against goodsCount, so callers must not remove more than is
-			// held. A null argument changes nothing and returns 0.
-			srcGoods.setCount(srcGoods.getCount() - goodsCount);
+		if(srcGoods!=null && srcGoods.getCount()>0) {
+			// At most the held count is removed. A null argument or a goods not held changes
+			// nothing and returns 0.
+			srcGoods.setCount(Math.max(0, srcGoods.getCount() - goodsCount));
 			int buff = srcGoods.getCount();
 			
 			// Only an exact drop to 0 lowers goodsKinds. The entry stays in the list with count 0,
@@ -645,7 +649,7 @@ public class ItemBag implements Releasable, DataLoadable, Updatable {
 	}
 	
 	protected boolean useGoodsWithUi(GameActor actor, Goods targetGoods, int goodsCount, SlotControl c, short textAlign) {
-		int origin = goodsKinds;
+		int origin = targetGoods.getCount();
 		int buff = useGoods(actor, targetGoods, goodsCount);
 		if(buff==0) {
 			c.setTag(null);
@@ -901,6 +905,11 @@ public class ItemBag implements Releasable, DataLoadable, Updatable {
 						
 						//成功找到合成目标，删除合成数据源
 						if(isComposedOk) {
+							// The product goes into the bag first; a bag that cannot take it
+							// leaves everything as it was.
+							int added = satifyEquip instanceof Goods ? this.addGoods((Goods)satifyEquip, 1)
+									: this.addEquipment(((Equipment)satifyEquip).create());
+							if(added==-1) return null;
 							// All elements are consumed, including the material itself. Equipment
 							// is removed as the first bag item with that id, which need not be
 							// targetItem. The first recipe that fully matches wins.
@@ -915,14 +924,7 @@ public class ItemBag implements Releasable, DataLoadable, Updatable {
 									this.removeGoods(gdData.getGoods(Item.getItemID()), Item.getItemCount());
 								}
 							}
-							
-							if(satifyEquip instanceof Goods) {
-								this.addGoods((Goods)satifyEquip, 1);
-							}
-							else {
-								this.addEquipment(((Equipment)satifyEquip).create());
-							}
-							
+
 							return satifyEquip;
 						}
 					}
@@ -1000,6 +1002,7 @@ public class ItemBag implements Releasable, DataLoadable, Updatable {
 		//读取物品
 		size = dis.readInt();
 		this.goods.clear();
+		goodsKinds = 0;
 		short id;
 		int count;
 		Goods loadGoods;
@@ -1022,6 +1025,7 @@ public class ItemBag implements Releasable, DataLoadable, Updatable {
 		EquipmentItem equipItem;
 		size = dis.readInt();
 		this.equipments.clear();
+		equipCount = 0;
 		for(int i=0;i<size;i++) {
 			id = dis.readShort();
 			// A -1 id restores a hole. Items that follow go through addEquipment, which fills the

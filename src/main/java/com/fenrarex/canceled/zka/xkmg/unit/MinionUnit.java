@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.zka.xkmg.unit;
 
 /**
- * Never hittable; canBeHitBy is final and always false.
+ * Never hittable; isTarget is final and always false.
  */
 public class MinionUnit extends GameActor {
 	public MinionUnit( com.fenrarex.canceled.map.GameWorld world ) {
@@ -14,14 +14,14 @@ public class MinionUnit extends GameActor {
 	}
 
 	@Override
-	public final boolean canBeHitBy( GameActor atker , byte damage ) {
+	public final boolean isTarget( GameActor atker , byte damage ) {
 		return false;
 	}
 
 	@Override
 	public byte[ ][ ] getStateTable( ) {
 		// Second state slot is null, where TemplateUnit uses an empty array.
-		return new byte[ ][ ] { defaultState , null , new byte[ 0 ] , new byte[ 0 ] };
+		return new byte[ ][ ] { SAVED_INFO_INDICES , null , new byte[ 0 ] , new byte[ 0 ] };
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class MinionUnit extends GameActor {
 			baseInfo[ 24 ] = -1;
 			setFlag( 8 );
 			refreshAnimation( );
-			setTouchEnabled( false );
+			resetMouseState( );
 			typeId = source.baseInfo[ 1 ];
 		} catch( java.lang.Exception e ) {
 			e.printStackTrace( );

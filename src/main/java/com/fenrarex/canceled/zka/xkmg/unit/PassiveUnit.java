@@ -17,7 +17,7 @@ public class PassiveUnit extends AbstractUnit {
     }
 
     @Override
-    public void onAttach(GameActor actor) {
+    public void copyFrom(GameActor actor) {
     }
 
     @Override

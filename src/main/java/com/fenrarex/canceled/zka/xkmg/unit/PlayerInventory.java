@@ -8,12 +8,13 @@ import com.fenrarex.canceled.game.data.DecompositionResult;
 import com.fenrarex.canceled.core.data.Equipment;
 import com.fenrarex.canceled.game.data.EquipmentItem;
 import com.fenrarex.canceled.core.data.Goods;
-import com.fenrarex.canceled.game.data.HitInfo;
 import com.fenrarex.canceled.game.data.LevelTable;
 import com.fenrarex.canceled.game.data.PropertyTable;
 import com.fenrarex.canceled.game.data.SkillEntry;
 import com.fenrarex.canceled.game.data.SkillSlot;
 import com.fenrarex.canceled.map.GameWorld;
+import com.fenrarex.canceled.frame.DialogOption;
+import com.fenrarex.canceled.core.frame.SlotControl;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.transfer.graphics.Canvas;
 
@@ -26,10 +27,10 @@ import java.util.List;
 public class PlayerInventory extends AnimatedUnit
 {
   private LevelTable levelTable;
-  private GameActor.DamageListener hitListener = new GameActor.DamageListener()
+  private GameActor.HitCountListener hitListener = new GameActor.HitCountListener()
   {
     @Override
-    public void onDamage(int addHit)
+    public void onHits(int addHit)
     {
       // Only positive amounts count as hits.
       if (addHit > 0)
@@ -60,25 +61,25 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   @Override
-  public void applyData(short[] unitInfo, int[] propertyGroups, int[] stateGroups)
+  public void initialize(short[] unitInfo, int[] propertyGroups, int[] stateGroups)
     throws Exception
   {
     // The properties array is created with 39 entries only if the superclass left it null.
     // setLevel with first=true adds full curve values from zero and sends no events.
-    super.applyData(unitInfo, propertyGroups, stateGroups);
+    super.initialize(unitInfo, propertyGroups, stateGroups);
     short levelId = unitInfo[13];
     if (this.properties == null) {
       this.properties = new int[39];
     }
     this.levelTable = ((LevelTable)GameData.getTemplates()[levelId]);
     setLevel(this.levelTable.getStartLevel(), true, false);
-    // Flag 64 is what lets triggerSkillEffect look up a skill set by frame.
+    // Flag 64 is what lets onPropertyDelta look up a skill set by frame.
     setFlag(64);
 
-    super.setState(10);
-    setDamageListener(this.hitListener);
+    super.setState((short) 10);
+    setHitCountListener(this.hitListener);
 
-    super.setTemplateData(this.levelTable.getTemplateData());
+    super.initEffectSlots(this.levelTable.getTemplateData());
   }
 
   /**
@@ -168,7 +169,7 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   @Override
-  public void setStatValue(int index, int value, boolean add, int level) {
+  public void setPropertyValue(int index, int value, boolean add, int level) {
     // The table min/max clamp applies to every index, including the ones passed on to the
     // superclass.
     int min = this.levelTable.getMinValue(index);
@@ -191,7 +192,7 @@ public class PlayerInventory extends AnimatedUnit
       levelUp(false);
       break;
     default:
-      super.setStatValue(index, value, add, level);
+      super.setPropertyValue(index, value, add, level);
     }
   }
 
@@ -199,12 +200,12 @@ public class PlayerInventory extends AnimatedUnit
    * Falls back to allowing a TemplateUnit whose recover value is -1.
    */
   @Override
-  public boolean canUseItem(GameActor item) {
-    boolean b = super.canUseItem(item);
+  public boolean isSameKind(GameActor item) {
+    boolean b = super.isSameKind(item);
     if (!b) {
       if ((item instanceof TemplateUnit)) {
         TemplateUnit unit = (TemplateUnit)item;
-        if (unit.getRecoverValue() == -1)
+        if (unit.resetStats() == -1)
           return true;
       }
     }
@@ -215,7 +216,7 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   @Override
-  protected void applyHit(Canvas g, HitInfo hitMask, int atkType, int def, int atkLevel, int strength, boolean atkOffset, boolean defOffset)
+  protected void drawEffectSlot(Canvas g, com.fenrarex.canceled.engine.data.SkillEntry hitMask, int atkType, int def, int atkLevel, int strength, boolean atkOffset, boolean defOffset)
   {
     // When the active skill has an action, the caller's defOffset is replaced. It becomes true
     // exactly when the hit mask lacks that action.
@@ -226,7 +227,7 @@ public class PlayerInventory extends AnimatedUnit
         defOffset = !hitMask.hasAction(actionId);
       }
     }
-    super.applyHit(g, hitMask, atkType, def, atkLevel, strength, atkOffset, defOffset);
+    super.drawEffectSlot(g, hitMask, atkType, def, atkLevel, strength, atkOffset, defOffset);
   }
 
   /**
@@ -316,12 +317,12 @@ public class PlayerInventory extends AnimatedUnit
     // Each pass takes one threshold off the amount. With a threshold of 100 and an amount of 250,
     // two levels are gained and 50 is left. setLevel re-applies every curve, so the threshold for
     // the next pass can be the new level's value.
-    while (this.properties[14] >= this.properties[12]) {
+    while (this.properties[14] >= this.properties[12] && this.properties[13] < getLevelCap()) {
       this.properties[14] -= this.properties[12];
       level = this.properties[13];
       if (level < getLevelCap())
         level++;
-      setLevel(level, updateUI, true);
+      setLevel(level, false, updateUI);
     }
     // Flag 2048 and the property 14 event are sent only when at least one pass ran.
     if (level != -1) {
@@ -340,24 +341,25 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   /**
-   * Four shorts in a fixed order that load reads back.
+   * Position, state and action (baseInfo 7, 8, 9, 11); load puts them back after initialize has
+   * set state 10.
    */
   public void save(DataOutputStream os)
     throws IOException
   {
-    os.writeShort(this.posX);
-    os.writeShort(this.posY);
+    os.writeShort(this.baseInfo[7]);
+    os.writeShort(this.baseInfo[8]);
 
-    os.writeShort(this.stateId);
-    os.writeShort(this.frameId);
+    os.writeShort(this.baseInfo[9]);
+    os.writeShort(this.baseInfo[11]);
   }
 
   public void load(DataInputStream is) throws IOException {
-    this.posX = is.readShort();
-    this.posY = is.readShort();
+    this.baseInfo[7] = is.readShort();
+    this.baseInfo[8] = is.readShort();
 
-    this.stateId = is.readShort();
-    this.frameId = is.readShort();
+    this.baseInfo[9] = is.readShort();
+    this.baseInfo[11] = is.readShort();
   }
 
   public List<EquipmentItem> getEquipmentList()
@@ -415,7 +417,8 @@ public class PlayerInventory extends AnimatedUnit
     int i = 0; for (int len = this.putOnSlots.length; i < len; i++)
       for (int j = 0; j < this.putOnSlots[i].length; j++) {
         int id = is.readInt();
-        // A -1 entry leaves the slot as it was; it is not cleared.
+        // A -1 entry is an empty slot.
+        this.putOnSlots[i][j] = null;
         if (id != -1) {
           Equipment equipment = GameData.getEquipment(id);
           // The item is created, filled from the stream, then bound to its equipment.
@@ -433,7 +436,8 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   /**
-   * A count of zero or less adds nothing, and the result is always true.
+   * A negative count removes -count items of that equipment from the bag, and the result is
+   * always true.
    */
   public final boolean addEquipment(int index, int count) {
     Equipment equipment = (Equipment)GameData.getEquipments()[index];
@@ -441,6 +445,10 @@ public class PlayerInventory extends AnimatedUnit
       for (int i = 0; i < count; i++) {
         EquipmentItem item = equipment.create();
         addEquipment(item);
+      }
+    } else {
+      for (int i = 0; i < -count; i++) {
+        this.equipmentBag.removeEquipmentById(equipment);
       }
     }
     return true;
@@ -473,82 +481,82 @@ public class PlayerInventory extends AnimatedUnit
   {
     return this.equipmentBag.getEquipCount();
   }
-  public boolean addEquipment(EquipmentItem item, ItemBag handle, int x, int y) {
+  public boolean addEquipment(EquipmentItem item, DialogOption handle, int x, int y) {
     // Overloads without w and h use 100 for both.
     return this.equipmentBag.addEquipmentWithUi(item, handle, x, y, 100, 100);
   }
 
-  public boolean addEquipment(EquipmentItem item, ItemBag handle, int x, int y, int w, int h) {
+  public boolean addEquipment(EquipmentItem item, DialogOption handle, int x, int y, int w, int h) {
     return this.equipmentBag.addEquipmentWithUi(item, handle, x, y, w, h);
   }
 
-  public int putOnEquipment(EquipmentItem item, UnitStats view, ItemBag handle, int x, int y) {
+  public int putOnEquipment(EquipmentItem item, SlotControl view, DialogOption handle, int x, int y) {
     return this.equipmentBag.equipWithSlotUi(this, item, view, handle, x, y, 100, 100);
   }
 
-  public int putOnEquipment(EquipmentItem item, UnitStats view, ItemBag handle, int x, int y, int w, int h)
+  public int putOnEquipment(EquipmentItem item, SlotControl view, DialogOption handle, int x, int y, int w, int h)
   {
     return this.equipmentBag.equipWithSlotUi(this, item, view, handle, x, y, w, h);
   }
 
-  public int putOnEquipment(EquipmentItem item, int slot, UnitStats view, ItemBag bagHandle, int x, int y) {
+  public int putOnEquipment(EquipmentItem item, int slot, SlotControl view, DialogOption bagHandle, int x, int y) {
     return this.equipmentBag.equipAtSlotUi(this, item, slot, view, bagHandle, x, y, 100, 100);
   }
 
-  public int putOnEquipment(EquipmentItem item, int slot, UnitStats view, ItemBag bagHandle, int x, int y, int w, int h)
+  public int putOnEquipment(EquipmentItem item, int slot, SlotControl view, DialogOption bagHandle, int x, int y, int w, int h)
   {
     return this.equipmentBag.equipAtSlotUi(this, item, slot, view, bagHandle, x, y, w, h);
   }
 
-  public boolean putOffEquipment(EquipmentItem item, ItemBag handle, int x, int y) {
+  public boolean putOffEquipment(EquipmentItem item, DialogOption handle, int x, int y) {
     return this.equipmentBag.equipWithUi(this, item, handle, x, y, 100, 100);
   }
 
-  public boolean putOffEquipment(EquipmentItem item, ItemBag handle, int x, int y, int w, int h) {
+  public boolean putOffEquipment(EquipmentItem item, DialogOption handle, int x, int y, int w, int h) {
     return this.equipmentBag.equipWithUi(this, item, handle, x, y, w, h);
   }
 
-  public void dropEquipment(EquipmentItem item, UnitStats view) {
+  public void dropEquipment(EquipmentItem item, SlotControl view) {
     this.equipmentBag.removeEquipmentWithUi(item, true, view);
   }
 
-  public void showEquipmentUI(ItemBag handle, int x, int y) {
+  public void showEquipmentUI(DialogOption handle, int x, int y) {
     this.equipmentBag.refreshEquipmentViews((byte)-1, handle, x, y, 100, 100);
   }
 
-  public void showEquipmentUI(ItemBag handle, int x, int y, int w, int h) {
+  public void showEquipmentUI(DialogOption handle, int x, int y, int w, int h) {
     this.equipmentBag.refreshEquipmentViews((byte)-1, handle, x, y, w, h);
   }
 
-  public void showEquipmentUI(byte type, ItemBag handle, int x, int y) {
+  public void showEquipmentUI(byte type, DialogOption handle, int x, int y) {
     this.equipmentBag.refreshEquipmentViews(type, handle, x, y, 100, 100);
   }
 
-  public void showEquipmentUI(byte type, ItemBag handle, int x, int y, int w, int h) {
+  public void showEquipmentUI(byte type, DialogOption handle, int x, int y, int w, int h) {
     this.equipmentBag.refreshEquipmentViews(type, handle, x, y, w, h);
   }
 
-  public void resetEquipmentUI(ItemBag handle, int x, int y) {
+  public void resetEquipmentUI(DialogOption handle, int x, int y) {
     this.equipmentBag.sortAndRefreshEquipment((byte)-1, handle, x, y, 100, 100, true);
   }
 
-  public void resetEquipmentUI(ItemBag handle, int x, int y, int w, int h) {
+  public void resetEquipmentUI(DialogOption handle, int x, int y, int w, int h) {
     this.equipmentBag.sortAndRefreshEquipment((byte)-1, handle, x, y, w, h, true);
   }
 
-  public void resetEquipmentUI(ItemBag handle, int x, int y, int w, int h, boolean sort) {
+  public void resetEquipmentUI(DialogOption handle, int x, int y, int w, int h, boolean sort) {
     this.equipmentBag.sortAndRefreshEquipment((byte)-1, handle, x, y, w, h, sort);
   }
 
-  public void resetEquipmentUI(byte type, ItemBag handle, int x, int y) {
+  public void resetEquipmentUI(byte type, DialogOption handle, int x, int y) {
     this.equipmentBag.sortAndRefreshEquipment(type, handle, x, y, 100, 100, true);
   }
 
-  public void resetEquipmentUI(byte type, ItemBag handle, int x, int y, int w, int h) {
+  public void resetEquipmentUI(byte type, DialogOption handle, int x, int y, int w, int h) {
     this.equipmentBag.sortAndRefreshEquipment(type, handle, x, y, w, h, true);
   }
 
-  public void resetEquipmentUI(byte type, ItemBag handle, int x, int y, int w, int h, boolean sort) {
+  public void resetEquipmentUI(byte type, DialogOption handle, int x, int y, int w, int h, boolean sort) {
     this.equipmentBag.sortAndRefreshEquipment(type, handle, x, y, w, h, sort);
   }
 
@@ -600,68 +608,68 @@ public class PlayerInventory extends AnimatedUnit
     return this.equipmentBag.getGoods();
   }
 
-  public boolean addGoods(Goods item, int count, ItemBag handle, int x, int y)
+  public boolean addGoods(Goods item, int count, DialogOption handle, int x, int y)
   {
     return this.equipmentBag.addGoodsWithUi(item, count, handle, x, y, 100, 100);
   }
 
-  public boolean addGoods(Goods item, int count, ItemBag handle, int x, int y, int w, int h) {
+  public boolean addGoods(Goods item, int count, DialogOption handle, int x, int y, int w, int h) {
     return this.equipmentBag.addGoodsWithUi(item, count, handle, x, y, w, h);
   }
 
-  public boolean useGoods(GameActor world, Goods goods, int index, UnitStats view, short screenH)
+  public boolean useGoods(GameActor world, Goods goods, int index, SlotControl view, short screenH)
   {
     return this.equipmentBag.useGoodsWithUi(world, goods, index, view, screenH);
   }
 
-  public void dropGoods(Goods goods, int count, UnitStats view, short characterId) {
+  public void dropGoods(Goods goods, int count, SlotControl view, short characterId) {
     this.equipmentBag.removeGoodsWithUi(goods, count, view, characterId);
   }
 
-  public void showGoodsUI(ItemBag handle, int x, int y, short screenH) {
+  public void showGoodsUI(DialogOption handle, int x, int y, short screenH) {
     // The full int range is passed as the min and max bounds.
     this.equipmentBag.refreshGoodsViews(handle, x, y, 100, 100, screenH, -2147483648, 2147483647);
   }
 
-  public void showGoodsUI(ItemBag handle, int x, int y, int w, int h, short screenH) {
+  public void showGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH) {
     this.equipmentBag.refreshGoodsViews(handle, x, y, w, h, screenH, -2147483648, 2147483647);
   }
 
-  public void showGoodsUI(ItemBag handle, int x, int y, int w, int h, short screenH, int min, int max) {
+  public void showGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH, int min, int max) {
     this.equipmentBag.refreshGoodsViews(handle, x, y, w, h, screenH, min, max);
   }
 
-  public void refreshGoodsUI(ItemBag handle, int x, int y, short screenH) {
+  public void refreshGoodsUI(DialogOption handle, int x, int y, short screenH) {
     this.equipmentBag.refreshGoodsViewsByOrder(handle, x, y, 100, 100, screenH, -2147483648, 2147483647);
   }
 
-  public void refreshGoodsUI(ItemBag handle, int x, int y, int w, int h, short screenH) {
+  public void refreshGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH) {
     this.equipmentBag.refreshGoodsViewsByOrder(handle, x, y, w, h, screenH, -2147483648, 2147483647);
   }
 
-  public void refreshGoodsUI(ItemBag handle, int x, int y, int w, int h, short screenH, int min, int max) {
+  public void refreshGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH, int min, int max) {
     this.equipmentBag.refreshGoodsViewsByOrder(handle, x, y, w, h, screenH, min, max);
   }
 
-  public void resetGoodsUI(ItemBag handle, int x, int y, short screenH)
+  public void resetGoodsUI(DialogOption handle, int x, int y, short screenH)
   {
     this.equipmentBag.sortAndRefreshGoods(handle, x, y, 100, 100, screenH, true, -2147483648, 2147483647);
   }
 
-  public void resetGoodsUI(ItemBag handle, int x, int y, int w, int h, short screenH) {
+  public void resetGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH) {
     this.equipmentBag.sortAndRefreshGoods(handle, x, y, w, h, screenH, true, -2147483648, 2147483647);
   }
 
-  public void resetGoodsUI(ItemBag handle, int x, int y, int w, int h, short screenH, boolean sort) {
+  public void resetGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH, boolean sort) {
     this.equipmentBag.sortAndRefreshGoods(handle, x, y, w, h, screenH, sort, -2147483648, 2147483647);
   }
 
-  public void resetGoodsUI(ItemBag handle, int x, int y, int w, int h, short screenH, boolean sort, int min, int max) {
+  public void resetGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH, boolean sort, int min, int max) {
     this.equipmentBag.sortAndRefreshGoods(handle, x, y, w, h, screenH, sort, min, max);
   }
 
   public Composition autoComposition(Composition composition) {
-    return this.equipmentBag.compose(composition);
+    return (Composition) this.equipmentBag.compose(composition);
   }
 
   public DecompositionResult[] decompostition(Composition composition, int index) {
@@ -675,7 +683,7 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   @Override
-  public void triggerSkillEffect(int trigger, int hit, int frame)
+  public void onPropertyDelta(int trigger, int hit, int frame)
   {
     SkillEntry skillSet;
     // Without flag 64, or with frame -1, effects run with action -1 and null effects and params.
@@ -767,7 +775,7 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   @Override
-  public void onUseEnd(GameActor world)
+  public void copyFrom(GameActor world)
   {
   }
 

@@ -18,7 +18,7 @@ import java.util.List;
 public class SkillInstance implements AttributeSource, Updatable {
     private static List<SkillInstance> pool;
     private byte skillType;
-    public int cooldown;
+    public int elapsed;
     private int baseDamage;
     public int remaining;
     private PropertyTable skillData;
@@ -32,9 +32,9 @@ public class SkillInstance implements AttributeSource, Updatable {
         // this level by the modifier's operation.
         onHitEffect = new GameActor.HitHandler() {
             @Override
-            public void handle(GameActor source, AttributeSource attrSource, GameActor target) {
+            public void onHit(GameActor source, AttributeSource attrSource, GameActor target) {
                 SkillInstance instance = (SkillInstance) attrSource;
-                StatModifier[] modifiers = instance.getSkillData().getModifiers();
+                StatModifier[] modifiers = instance.getTable().getModifiers();
                 if (modifiers != null) {
                     for (StatModifier mod : modifiers) {
                         target.unifiedCustomData[mod.index] =
@@ -45,15 +45,15 @@ public class SkillInstance implements AttributeSource, Updatable {
         };
     }
 
-    public static PropertyTable skillDataOf(int skillId) {
+    public static PropertyTable getData(int skillId) {
         return (PropertyTable) Platform.resetForLoad().getGameDataAddin().getSkillDatas()[skillId];
     }
 
     /**
-     * Same pool rule as buffs. The entry stays expired, and so reusable, until configure sets a
+     * Same pool rule as buffs. The entry stays expired, and so reusable, until setup sets a
      * positive remaining.
      */
-    public static SkillInstance obtain(int skillId, short level) {
+    public static SkillInstance create(int skillId, short level) {
         if (pool == null) {
             pool = new ArrayList();
         }
@@ -68,11 +68,11 @@ public class SkillInstance implements AttributeSource, Updatable {
             found = new SkillInstance();
             pool.add(found);
         }
-        found.init(skillDataOf(skillId), level);
+        found.setTable(getData(skillId), level);
         return found;
     }
 
-    public static void releaseAll() {
+    public static void clearPool() {
         if (pool != null) {
             Iterator it = pool.iterator();
             while (it.hasNext()) {
@@ -83,16 +83,16 @@ public class SkillInstance implements AttributeSource, Updatable {
         }
     }
 
-    public void init(PropertyTable skillData, short level) {
+    public void setTable(PropertyTable skillData, short level) {
         this.level = level;
         this.skillData = skillData;
     }
 
     /**
-     * Call after obtain. Remaining is capped by the skill's limit, and Short.MIN_VALUE in
+     * Call after create. Remaining is capped by the skill's limit, and Short.MIN_VALUE in
      * flagOverrides selects default flags.
      */
-    public void configure(int turnCount, GameActor source, byte skillType, int baseDamage, short flagOverrides) {
+    public void setup(int turnCount, GameActor source, byte skillType, int baseDamage, short flagOverrides) {
         this.source = source;
         this.skillType = skillType;
         if (skillData.isLimited()) {
@@ -105,13 +105,13 @@ public class SkillInstance implements AttributeSource, Updatable {
         if (flagOverrides == Short.MIN_VALUE) {
             flags = skillData.getDefaultFlags();
         } else {
-            // Overrides only add bits to the current flags; no bit is ever cleared here.
+            flags = 0;
             applyFlags(flagOverrides);
         }
         this.baseDamage = baseDamage;
     }
 
-    public PropertyTable getSkillData() {
+    public PropertyTable getTable() {
         return skillData;
     }
 
@@ -228,7 +228,7 @@ public class SkillInstance implements AttributeSource, Updatable {
                 target.setFlag(131072);
                 // The handler is null only after release.
                 if (onHitEffect != null) {
-                    onHitEffect.handle(source, this, target);
+                    onHitEffect.onHit(source, this, target);
                     return;
                 }
                 return;
@@ -236,7 +236,7 @@ public class SkillInstance implements AttributeSource, Updatable {
             case 3:
             case 4:
                 if (onHitEffect != null) {
-                    onHitEffect.handle(source, this, target);
+                    onHitEffect.onHit(source, this, target);
                 }
                 return;
             default:

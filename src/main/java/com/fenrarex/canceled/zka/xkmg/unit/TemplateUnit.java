@@ -7,6 +7,8 @@ package com.fenrarex.canceled.zka.xkmg.unit;
 public class TemplateUnit extends AnimatedUnit {
 	private com.fenrarex.canceled.game.data.UnitTemplate	template;
 	private byte		kind;
+	private byte		lastActionType;
+	private short		targetId, sourceId, priority;
 
 	public TemplateUnit( com.fenrarex.canceled.map.GameWorld w ) {
 		super( w );
@@ -29,17 +31,17 @@ public class TemplateUnit extends AnimatedUnit {
 		targetId = -1;
 		sourceId = -1;
 		priority = 127;
-		state = 0;
+		moveMode = 0;
 		// The template must be loaded here, before applyValues reads its level data.
 		loadTemplate( tid );
-		super.setMode( 10 );
+		super.setState( ( short ) 10 );
 	}
 
 	private void loadTemplate( short index ) {
 		// Throws ClassCastException if the entry at this index is not a UnitTemplate.
-		template = ( com.fenrarex.canceled.game.data.UnitTemplate ) templateTable.getTemplates( )[ index ];
+		template = ( com.fenrarex.canceled.game.data.UnitTemplate ) gameData.getTemplates( )[ index ];
 		kind = template.getKind( );
-		super.applyDefaults( template.getDefaults( ) );
+		super.initEffectSlots( template.getDefaults( ) );
 	}
 
 	@Override
@@ -49,7 +51,7 @@ public class TemplateUnit extends AnimatedUnit {
 
 	@Override
 	public byte[ ][ ] getStateTable( ) {
-		return new byte[ ][ ] { defaultState , new byte[ 0 ] , new byte[ 0 ] , new byte[ 0 ] };
+		return new byte[ ][ ] { SAVED_INFO_INDICES , new byte[ 0 ] , new byte[ 0 ] , new byte[ 0 ] };
 	}
 
 	private void applyValues( int n , boolean initial ) {
@@ -111,7 +113,7 @@ public class TemplateUnit extends AnimatedUnit {
 	}
 
 	@Override
-	public void updateProperty( int index , int value , boolean emitUpdate , int updateIndex ) {
+	public void setPropertyValue( int index , int value , boolean emitUpdate , int updateIndex ) {
 		// Every index is clamped to the template range before dispatch.
 		int min = template.getMinValue( index );
 		int max = template.getMaxValue( index );
@@ -133,11 +135,11 @@ public class TemplateUnit extends AnimatedUnit {
 				if( value >= 0 ) applyValues( value , false );
 				return;
 		}
-		super.updateProperty( index , value , emitUpdate , updateIndex );
+		super.setPropertyValue( index , value , emitUpdate , updateIndex );
 	}
 
 	@Override
-	public void handleEvent( byte eventType , int delta ) {
+	public void sendEvent( byte eventType , int delta ) {
 		com.fenrarex.canceled.platform.Platform.resetForLoad( ).handleUnitEvent( this , eventType , delta );
 	}
 
@@ -149,7 +151,7 @@ public class TemplateUnit extends AnimatedUnit {
 	}
 
 	@Override
-	public void applyStatus( int statusEffect , int duration , int skillIndex ) {
+	public void onPropertyDelta( int statusEffect , int duration , int skillIndex ) {
 		short anim = -1;
 		short[ ] ivs = null;
 		// Only effects 0 and 33 are handled. 0 uses skill slots 0 and 1, 33 uses 6 and 7. A
@@ -159,7 +161,7 @@ public class TemplateUnit extends AnimatedUnit {
 				com.fenrarex.canceled.game.data.SkillEntry skill = null;
 				// Without a skill, effects show with animation -1 and null arrays.
 				if( skillIndex != -1 && checkFlag( 64 ) ) {
-					skill = templateTable.getSkill( skillIndex );
+					skill = gameData.getSkill( skillIndex );
 				}
 				if( duration < 0 ) {
 					short debuffAnim = -1;
@@ -186,7 +188,7 @@ public class TemplateUnit extends AnimatedUnit {
 			case 33: {
 				com.fenrarex.canceled.game.data.SkillEntry skill = null;
 				if( skillIndex != -1 && checkFlag( 64 ) ) {
-					skill = templateTable.getSkill( skillIndex );
+					skill = gameData.getSkill( skillIndex );
 				}
 				if( duration < 0 ) {
 					short debuffAnim = -1;
@@ -218,12 +220,12 @@ public class TemplateUnit extends AnimatedUnit {
 		// any GenericUnit.
 		boolean equal = super.isSameKind( victim );
 		if( equal ) return kind == ( ( TemplateUnit ) victim ).kind;
-		return kind == -1 && victim instanceof GenericUnit;
+		return kind == -1 && victim instanceof PlayerInventory;
 	}
 
 	@Override
-	protected boolean hurt( GameActor victim , AttributeSource damage , int hurtX , int hurtY , byte direction , UnitStats hurtSrc , boolean caclEarly , boolean tagAttack , boolean initAttackStatus , boolean isSync , boolean dontNotify , boolean dontBattleRecord , boolean storeAttackerInfo , boolean jumpHurt , int hurtType ) {
-		boolean beHurt = super.hurt( victim , damage , hurtX , hurtY , direction , hurtSrc , caclEarly , tagAttack , initAttackStatus , isSync , dontNotify , dontBattleRecord , storeAttackerInfo , jumpHurt , hurtType );
+	protected boolean applyDamage( GameActor victim , AttributeSource damage , int hurtX , int hurtY , byte direction , AttackData hurtSrc , boolean caclEarly , boolean tagAttack , boolean initAttackStatus , boolean isSync , boolean dontNotify , boolean dontBattleRecord , boolean storeAttackerInfo , boolean jumpHurt , int hurtType ) {
+		boolean beHurt = super.applyDamage( victim , damage , hurtX , hurtY , direction , hurtSrc , caclEarly , tagAttack , initAttackStatus , isSync , dontNotify , dontBattleRecord , storeAttackerInfo , jumpHurt , hurtType );
 		// Hit sets 0, miss sets 1; 2 stays.
 		if( beHurt ) {
 			if( lastActionType != 2 ) lastActionType = 0;
@@ -273,7 +275,7 @@ public class TemplateUnit extends AnimatedUnit {
 			baseInfo[ 24 ] = -1;
 			setFlag( 8 );
 			refreshAnimation( );
-			setTouchEnabled( false );
+			resetMouseState( );
 			typeId = source.baseInfo[ 1 ];
 		} catch( Exception e ) {
 			e.printStackTrace( );

@@ -1,9 +1,13 @@
 package com.fenrarex.canceled.zka.xkmg.unit;
 
 /**
- * Read-only stats; createEffect builds a Rect for an effect type at left/top.
+ * Read-only stats; createRect builds a Rect for an effect type at left/top. As AttackData its
+ * values are read in record order: next level, jump height, defense, experience and rank are the
+ * stun time, hit type, status bits, hurt tint and tint time, element the hit mode, and the four
+ * random picks attack, attack window, health and move speed the hurt, guard, death and dodge
+ * states.
  */
-public interface UnitStats {
+public interface UnitStats extends AttackData {
 	public short getAttack( );
 
 	public short getDefense( );
@@ -24,5 +28,27 @@ public interface UnitStats {
 
 	public int getExperience( );
 
-	public com.fenrarex.core.geom.shape.Rect createEffect( short dwEffectType , short rectLeft , short rectTop );
+	public com.fenrarex.core.geom.shape.Rect createRect( short dwEffectType , short rectLeft , short rectTop );
+
+	default byte getHitMode( ) { return getElement( ); }
+
+	default com.fenrarex.core.geom.shape.Rect getAttackArea( short x , short y , short dir ) { return createRect( x , y , dir ); }
+
+	default short getStunTime( ) { return getNextLevel( ); }
+
+	default short getHitType( ) { return getJumpHeight( ); }
+
+	default int getStatusFlags( ) { return getDefense( ); }
+
+	default int getHurtTint( ) { return getExperience( ); }
+
+	default byte getHurtTintTime( ) { return getRank( ); }
+
+	default short getHurtState( ) { return getAttack( ); }
+
+	default short getGuardState( ) { return getAttackWindow( ); }
+
+	default short getDeathState( ) { return getHealth( ); }
+
+	default short getDodgeState( ) { return getMoveSpeed( ); }
 }

@@ -1,0 +1,14 @@
+package com.fenrarex.canceled.addin.scene;
+
+/**
+ * The scene's actor records: the current scene slot and the saves and loads of the game archive
+ * (".si"), the system variables (".a") and the format version (".to"), each at a record id.
+ */
+public interface ActorManager {
+    int getCurrentSlot();
+
+    /** v: the slot to store in (or take from) the archive, -1 for the current (stored) one */
+    void save(int recordId, int v, String type);
+
+    boolean load(int recordId, int v, String type);
+}

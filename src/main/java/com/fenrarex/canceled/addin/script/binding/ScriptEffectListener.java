@@ -1,0 +1,24 @@
+package com.fenrarex.canceled.addin.script.binding;
+
+import com.fenrarex.canceled.addin.script.EventHost;
+import com.fenrarex.fx.engine.particle.Effect;
+import com.fenrarex.fx.engine.particle.EffectTarget;
+
+/**
+ * Told when an effect played on a control has ended: calls the script function
+ * name(target, effect).
+ */
+public class ScriptEffectListener implements Effect.Listener {
+    private final EventHost host;
+    private final String name;
+
+    public ScriptEffectListener(EventHost host, String name) {
+        this.host = host;
+        this.name = name;
+    }
+
+    @Override
+    public void onFinished(EffectTarget target, Effect effect) {
+        ScriptRunnable.call(host, null, name, target, effect);
+    }
+}

@@ -1,0 +1,23 @@
+package com.fenrarex.canceled.addin.script.binding;
+
+import com.fenrarex.canceled.addin.script.EventHost;
+import com.fenrarex.gui.control.Control;
+import com.fenrarex.gui.control.ControlListener;
+
+/**
+ * Told when a child is added to or removed from a control: calls the script function name(parent, child).
+ */
+public class ScriptGroupListener extends ControlListener {
+    private final EventHost host;
+    private final String name;
+
+    public ScriptGroupListener(EventHost host, String name) {
+        this.host = host;
+        this.name = name;
+    }
+
+    @Override
+    public void onControl(Object parent, Control child) {
+        ScriptRunnable.call(host, null, name, parent, child);
+    }
+}

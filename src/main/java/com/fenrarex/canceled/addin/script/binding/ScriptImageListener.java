@@ -1,0 +1,24 @@
+package com.fenrarex.canceled.addin.script.binding;
+
+import com.fenrarex.canceled.addin.script.EventHost;
+import com.fenrarex.canceled.frame.AbstractLoadHandler;
+import com.fenrarex.canceled.frame.LoadEvent;
+import com.fenrarex.gui.core.Handler;
+
+/**
+ * A load handler of a control: calls the script function name(sender, loadEvent).
+ */
+public class ScriptImageListener extends AbstractLoadHandler implements Handler {
+    private final EventHost host;
+    private final String name;
+
+    public ScriptImageListener(EventHost host, String name) {
+        this.host = host;
+        this.name = name;
+    }
+
+    @Override
+    public void onLoad(Object sender, LoadEvent e) {
+        ScriptRunnable.call(host, null, name, sender, e);
+    }
+}

@@ -1,0 +1,33 @@
+package com.fenrarex.canceled.addin.skill.condition;
+
+import com.fenrarex.engine.util.Collision;
+import com.fenrarex.canceled.game.script.ConditionBase;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+
+import java.io.DataInputStream;
+
+/**
+ * Record: short id, byte kind, short index, byte op, int value. Compares the actor's info of that
+ * category (GameActor.getInfo) against value.
+ */
+public class AttributeCondition extends ConditionBase {
+
+    private byte kind;
+    private short index;
+    private byte op;
+    private int value;
+
+    @Override
+    public void load(DataInputStream ds) throws Exception {
+        id = ds.readShort();
+        kind = ds.readByte();
+        index = ds.readShort();
+        op = ds.readByte();
+        value = ds.readInt();
+    }
+
+    @Override
+    protected boolean matches(GameActor context) {
+        return Collision.compare(context.getInfo(kind, index), op, value);
+    }
+}

@@ -1,0 +1,72 @@
+package com.fenrarex.canceled.game.data;
+
+import com.fenrarex.canceled.core.data.StatModifier;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A skill: its property table by level (applied to the caster by GameActor.setPropertyTable, or
+ * the source of a timed skill, SkillInstance), how its timed uses stack on a unit (order id,
+ * stack mode 0 new / 1 same source / 2 any, stackable = durations add up), the tick interval,
+ * the duration limit (-1 none), default hit flags and unifiedCustomData modifiers.
+ */
+public class PropertyTable extends SkillData {
+    private final int orderId;
+    private final byte stackMode;
+    private final boolean stackable;
+    private final int interval;
+    private final int limit;
+    private final short defaultFlags;
+    private final StatModifier[] modifiers;
+
+    public PropertyTable(DataInputStream in) throws IOException {
+        super(in);
+        orderId = in.readInt();
+        stackMode = in.readByte();
+        stackable = in.readBoolean();
+        interval = in.readInt();
+        limit = in.readInt();
+        defaultFlags = in.readShort();
+        modifiers = new StatModifier[in.readByte()];
+        for (int i = 0; i < modifiers.length; i++) {
+            modifiers[i] = new StatModifier(in);
+        }
+    }
+
+    public int getProperty(int prop, short level) {
+        return valueOf(prop, level);
+    }
+
+    public int getOrderId() {
+        return orderId;
+    }
+
+    public byte getStackMode() {
+        return stackMode;
+    }
+
+    public boolean isStackable() {
+        return stackable;
+    }
+
+    public int getInterval() {
+        return interval;
+    }
+
+    public boolean isLimited() {
+        return limit >= 0;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public short getDefaultFlags() {
+        return defaultFlags;
+    }
+
+    public StatModifier[] getModifiers() {
+        return modifiers.length > 0 ? modifiers : null;
+    }
+}

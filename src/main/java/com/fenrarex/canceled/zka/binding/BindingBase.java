@@ -1,0 +1,34 @@
+package com.fenrarex.canceled.zka.binding;
+
+import com.fenrarex.canceled.addin.script.EventHost;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
+import com.fenrarex.core.lifecycle.Updatable;
+
+/**
+ * Tells the script function set as the UI update handler (alias) that a value of an actor changed:
+ * alias(actor, kind, param). Subclasses update their own bindings first and fall back to this.
+ */
+public abstract class BindingBase implements Updatable {
+
+    private EventHost host;
+    private String alias;
+
+    public BindingBase(EventHost host, String alias) {
+        this.host = host;
+        this.alias = alias;
+    }
+
+    public void update(GameActor actor, byte kind, int param) {
+        try {
+            host.invokeFunction(alias, actor, kind, param);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void dispose() {
+        host = null;
+        alias = null;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the host SDK's device description (model, system, screen, processors), filled from the JVM.
+package com.fenrarex.sdk.callback;
+
+public class DeviceInfo {
+    private final String model, systemName, systemVersion, deviceId;
+    private final int screenWidth, screenHeight, processors;
+
+    public DeviceInfo(String model, String systemName, String systemVersion, String deviceId,
+                      int screenWidth, int screenHeight, int processors) {
+        this.model = model;
+        this.systemName = systemName;
+        this.systemVersion = systemVersion;
+        this.deviceId = deviceId;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
+        this.processors = processors;
+    }
+
+    public String getModel() { return model; }
+    public String getSystemName() { return systemName; }
+    public String getSystemVersion() { return systemVersion; }
+    public String getDeviceId() { return deviceId; }
+    public int getScreenWidth() { return screenWidth; }
+    public int getScreenHeight() { return screenHeight; }
+    public int getProcessors() { return processors; }
+
+    @Override
+    public String toString() {
+        return model + " " + systemName + " " + systemVersion + " " + screenWidth + "x" + screenHeight;
+    }
+}
