@@ -70,7 +70,8 @@ def blocks(colours, size):
 
 # EventHost.bindEngine -> TextAddin: int count + UTF texts (id = position); int count + (UTF key, UTF text)
 def text_table():
-    o = Out().int(3).utf('Sample game').utf('Hello from the sample game').utf('')
+    o = Out().int(5).utf('Sample game').utf('Hello from the sample game').utf('')
+    o.utf('Go to the next scene?').utf('OK')
     o.int(1).utf('hello').utf('Hello')
     write('text.dat', o)
 
@@ -82,12 +83,13 @@ def text_table():
 # animation sequence per direction (0 up, 1 down, 2 left, 3 right).
 def world_header():
     o = Out().int(1).int(20).int(20).short(0).byte(0).byte(2).short(0).short(0).short(0)
-    o.short(1)                      # actor type 0 (the hero)
+    o.short(2)                      # actor type 0 (the hero), 1 (the door)
     o.short(12)                     # state 1 walks, the others stand
     for state in range(12):
         o.short(0).byte(1 if state == 1 else 0).byte(4)
         for direction in range(4):
             o.short(4 + direction if state == 1 else direction)
+    o.short(1).short(0).byte(0).byte(4).short(0).short(0).short(0).short(0)
     write('data/map.bin', o)
 
 
@@ -95,31 +97,38 @@ def world_header():
 # SpriteTable.load: short atlas id (> 0: <folder><id>.png), int frame count, per frame x, y, w, h
 def tiles():
     write('tile/index.bin', Out().short(1).short(0))
-    o = Out().short(1).int(2)
-    for i in range(2):
+    o = Out().short(1).int(4)
+    for i in range(4):
         o.short(i * TILE).short(0).short(TILE).short(TILE)
     write('tile/0.st', o)
-    write('tile/1.png', blocks([(70, 150, 60), (120, 120, 130)], TILE))
+    # grass, stone (blocked), sand, door
+    write('tile/1.png', blocks([(70, 150, 60), (120, 120, 130), (200, 180, 110), (130, 80, 40)], TILE))
 
 
 # TileMap.readData: int version, short tile w, h, short cols, rows, short region grid w, h (1 x 1:
 # none), short visibility flags low, high, short layer index, order, int n + n shorts of tile
 # triples (tile set, frame, transform), cols*rows shorts (triple index per cell), short animation
 # count, short sprite count, cols*rows type flag bytes (1 = blocked)
-def tile_map(slot):
+def tile_map(slot, floor=0, door=None):
     o = Out().int(1).short(TILE).short(TILE).short(COLS).short(ROWS).short(1).short(1)
     o.short(0).short(0).short(0).short(0)
-    o.int(6).short(0).short(0).short(0).short(0).short(1).short(0)
+    o.int(9).short(0).short(floor).short(0).short(0).short(1).short(0).short(0).short(3).short(0)
     border = [x in (0, COLS - 1) or y in (0, ROWS - 1) for y in range(ROWS) for x in range(COLS)]
-    for b in border: o.short(1 if b else 0)
+    for i, b in enumerate(border): o.short(2 if door == (i % COLS, i // COLS) else 1 if b else 0)
     o.short(0).short(0)
     for b in border: o.byte(1 if b else 0)
     write('map/%d.tm' % slot, o)
 
 
-# SceneView.loadParticles: short event script count
-def scene_scripts(slot):
-    write('map/%d.pa' % slot, Out().short(0))
+# SceneView.loadParticles: short event script count; per script byte trigger (0: the hero is on
+# the actor), byte n + n conditions, short n + n actions (byte ComponentFactory id + record).
+# SwitchSceneAction (12): short scene, short x, short y, byte direction, short dialog (ui/<id>.u)
+def scene_scripts(slot, switch_to=None):
+    o = Out().short(1 if switch_to else 0)
+    if switch_to:
+        scene, x, y, direction, dialog = switch_to
+        o.byte(0).byte(0).short(1).byte(12).short(scene).short(x).short(y).byte(direction).short(dialog)
+    write('map/%d.pa' % slot, o)
 
 
 # EffectManager.load: int group count; TriggerManager.onLoad: int group count;
@@ -140,20 +149,29 @@ def tables():
 HERO_W, HERO_H = 32, 48
 
 
+def frame(o, index, bounds, parts):
+    o.short(index).short(3).short(-1).short(-1).byte(1).byte(0).byte(0)
+    o.short(0).int(-1).int(0)
+    for v in bounds: o.short(v)
+    o.byte(0).short(len(parts))
+    for table, f, x, y in parts:
+        o.short(table).short(f).float(x).float(y).byte(0).bool(False).byte(0).bool(False).float(0)
+
+
 def animations():
-    write('anim/pack.ap', Out().short(1).short(-1).short(1))
+    write('anim/pack.ap', Out().short(1).short(-1).short(2))
     o = Out().byte(0).bool(True).bool(True).short(8)
     for state in range(8):          # 4 facing directions standing, then walking
         frames = 1 if state < 4 else 2
         o.short(frames)
         for f in range(frames):
-            o.short(f).short(3).short(-1).short(-1).byte(1).byte(0).byte(0)
-            o.short(0).int(-1).int(0).short(-HERO_W // 2).short(-HERO_H).short(HERO_W).short(HERO_H)
-            o.byte(0)
-            o.short(1)
-            o.short(0).short(state % 4).float(-HERO_W // 2).float(-HERO_H - (2 * f if state >= 4 else 0))
-            o.byte(0).bool(False).byte(0).bool(False).float(0)
+            frame(o, f, (-HERO_W // 2, -HERO_H, HERO_W, HERO_H),
+                  [(0, state % 4, -HERO_W // 2, -HERO_H - (2 * f if state >= 4 else 0))])
     write('anim/0.at', o)
+    # the door: one frame without parts (the map draws the door tile), its bounds one tile
+    o = Out().byte(0).bool(True).bool(True).short(1).short(1)
+    frame(o, 0, (-TILE // 2, -TILE, TILE, TILE), [])
+    write('anim/1.at', o)
     o = Out().short(1).int(4)
     for i in range(4):
         o.short(i * HERO_W).short(0).short(HERO_W).short(HERO_H)
@@ -201,7 +219,7 @@ def game_data():
 # [14] direction (0 up, 1 down, 2 left, 3 right), [15] walk speed, [16] direction, [17] map script
 # (-1 none), [18]/[19] flags low/high (8 touchable, 16 shown, 64 effect slots), [24] saved-state
 # key (-1 none), [27] number style, [28]/[29] scale percent (28 entries: the scale is 100)
-def scene_objects(slot, hero_x, hero_y):
+def scene_objects(slot, hero_x, hero_y, door=None):
     info = [0] * 28
     info[2] = 1
     info[3:7] = [-8, -24, 16, 24]
@@ -209,13 +227,24 @@ def scene_objects(slot, hero_x, hero_y):
     info[14], info[15], info[16], info[17] = 1, 2, 1, -1
     info[18] = 8 | 16 | 64
     info[24] = -1
-    o = Out().short(1).shorts(info).short(0).short(0)
+    o = Out().short(2 if door else 1).shorts(info).short(0).short(0)
+    if door:                        # an unseen active unit (class 1) that runs map script 0
+        info = [0] * 28
+        info[0] = 1
+        info[3:7] = [-TILE // 2, -TILE, TILE, TILE]
+        info[7], info[8] = door
+        info[10], info[17], info[18], info[24] = 1, 0, 8 | 16, -1
+        o.shorts(info).short(0).short(0)
     write('map/%d.ob' % slot, o)
 
 
 # ResourceCache.getController: the actor-controller script of actor type n: short rule count
+# a rule: byte n + n conditions (byte ClassRegistry id + record), byte n + n actions (the same).
+# The hero's one rule, with no condition, walks it toward a held touch: MouseControlAction (19):
+# short target (-1: the actor itself), byte mode 0
 def controllers():
-    write('script/0.sc', Out().short(0))
+    write('script/0.sc', Out().short(1).byte(0).byte(1).byte(19).short(-1).byte(0))
+    write('script/1.sc', Out().short(0))
 
 
 # UiAddin.createDialog: short animation count + ids, then the control tree; each control: byte
@@ -238,6 +267,12 @@ def control(o, kind, name, box, back, fore, text, children=0, font=0, align=0):
 
 
 def forms():
+    # the door's question (SwitchSceneAction's dialog 1): a tap on the button confirms it
+    o = Out().short(0)
+    control(o, 4, 'door', (250, 160, 300, 140), -13421773, -1, 2, 2)
+    control(o, 2, 'question', (0, 10, 300, 40), 0, -1, 3, font=16, align=1)
+    control(o, 12, 'ok', (100, 70, 100, 50), -11184811, -1, 4, font=16, align=1)
+    write('ui/1.u', o)
     o = Out().short(0)
     control(o, 4, 'hud', (0, 0, COLS * TILE, 40), 0, -16777216, 2, 1)
     control(o, 2, 'title', (0, 0, COLS * TILE, 40), 0x80000000 - 2 ** 32, -1, 0, font=16, align=1)
@@ -248,9 +283,12 @@ if __name__ == '__main__':
     text_table()
     world_header()
     tiles()
-    tile_map(0)
-    scene_scripts(0)
-    scene_objects(0, 12 * TILE + TILE // 2, 8 * TILE)
+    tile_map(0, door=(20, 7))
+    tile_map(1, floor=2)
+    scene_scripts(0, (1, 12 * TILE + TILE // 2, 8 * TILE, 1, 1))
+    scene_scripts(1)
+    scene_objects(0, 12 * TILE + TILE // 2, 8 * TILE, door=(20 * TILE + TILE // 2, 8 * TILE))
+    scene_objects(1, 12 * TILE + TILE // 2, 8 * TILE)
     tables()
     animations()
     game_data()

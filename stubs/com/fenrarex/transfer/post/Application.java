@@ -109,12 +109,15 @@ public abstract class Application {
 
     // ---- the host's main loop ----
 
-    /** One frame: renderFrame, then the runnables posted so far, then the frame-rate measurement. */
+    /** One frame: renderFrame, then (even if it threw) the runnables posted so far, then the frame rate. */
     public void pumpFrame(Canvas canvas) {
         long now = System.nanoTime();
         if (windowStart == 0) windowStart = now;
-        renderFrame(canvas);
-        runPosted();
+        try {
+            renderFrame(canvas);
+        } finally {
+            runPosted();
+        }
         framesInWindow++;
         if (now - windowStart >= 1_000_000_000L) {
             fps = (int) (framesInWindow * 1_000_000_000L / (now - windowStart));

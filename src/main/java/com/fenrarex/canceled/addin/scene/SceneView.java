@@ -29,6 +29,7 @@ public class SceneView extends Addin {
     private List<SceneReturnListener> listeners = new ArrayList<SceneReturnListener>();
     private ExecutionContext current;
     private int lastFrame;
+    private int endFrame = -1;
 
     @Override
     public void attach(GameEngine engine) {
@@ -62,9 +63,13 @@ public class SceneView extends Addin {
         }
     }
 
-    /** Lets context run script when no other script runs and its trigger and conditions pass. */
+    /**
+     * Lets context run script when no other script runs (nor ended in this frame, so a script that
+     * ends at once is not started over and over within one frame) and its trigger and conditions
+     * pass.
+     */
     public boolean begin(ExecutionContext context, ParticleEmitter script) {
-        if (current != null) {
+        if (current != null || endFrame == Platform.resetForLoad().frameCount) {
             return false;
         }
         boolean triggered = false;
@@ -86,6 +91,7 @@ public class SceneView extends Addin {
     public void end(ExecutionContext context) {
         if (current == context) {
             current = null;
+            endFrame = Platform.resetForLoad().frameCount;
         }
     }
 

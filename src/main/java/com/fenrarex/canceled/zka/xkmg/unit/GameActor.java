@@ -1191,8 +1191,8 @@ public abstract class GameActor extends ExecutionContext
     }
 
     /**
-     * Runs per-tick work in this order: listener, onDestroy hook, skills, buffs, then clearing the
-     * last hit results. release() is what frees the actor.
+     * Runs per-tick work in this order: listener, onDestroy hook, motion path step, skills, buffs,
+     * then clearing the last hit results. release() is what frees the actor.
      */
     public void destroy() {
         if (this.actorListener != null) {
@@ -1200,6 +1200,7 @@ public abstract class GameActor extends ExecutionContext
         }
 
         this.onDestroy();
+        this.stepFrame();
         this.updateSkills();
         this.updateBuffs();
         this.resetStats();
@@ -4126,10 +4127,6 @@ public abstract class GameActor extends ExecutionContext
         return this.checkStateFlag(flag);
     }
 
-    public int getAttribute(int category, int index) {
-        return this.getInfo(category, index);
-    }
-
     public int getAttribute(int propId) {
         return this.getProperty(propId);
     }
@@ -4148,10 +4145,6 @@ public abstract class GameActor extends ExecutionContext
 
     public void setLevelMap(LevelMap stage) {
         this.setStage(stage);
-    }
-
-    public ActionCommand getAction(boolean update) {
-        return this.getCurrentCommand(update);
     }
 
     /** The frame's bounds at this actor's place, or null without a current frame. */
