@@ -69,9 +69,18 @@ def blocks(colours, size):
 
 
 # EventHost.bindEngine -> TextAddin: int count + UTF texts (id = position); int count + (UTF key, UTF text)
+# A job adds its texts with text(s), which returns the text's id (its position).
+TEXTS = ['Sample game', 'Hello from the sample game', '', 'Go to the next scene?', 'OK']
+
+
+def text(s):
+    if s not in TEXTS: TEXTS.append(s)
+    return TEXTS.index(s)
+
+
 def text_table():
-    o = Out().int(5).utf('Sample game').utf('Hello from the sample game').utf('')
-    o.utf('Go to the next scene?').utf('OK')
+    o = Out().int(len(TEXTS))
+    for t in TEXTS: o.utf(t)
     o.int(1).utf('hello').utf('Hello')
     write('text.dat', o)
 
@@ -83,13 +92,14 @@ def text_table():
 # animation sequence per direction (0 up, 1 down, 2 left, 3 right).
 def world_header():
     o = Out().int(1).int(20).int(20).short(0).byte(0).byte(2).short(0).short(0).short(0)
-    o.short(2)                      # actor type 0 (the hero), 1 (the door)
+    o.short(2 + len(EXTRA_TYPES))   # actor type 0 (the hero), 1 (the door), then EXTRA_TYPES
     o.short(12)                     # state 1 walks, the others stand
     for state in range(12):
         o.short(0).byte(1 if state == 1 else 0).byte(4)
         for direction in range(4):
             o.short(4 + direction if state == 1 else direction)
-    o.short(1).short(0).byte(0).byte(4).short(0).short(0).short(0).short(0)
+    for t in range(1 + len(EXTRA_TYPES)):   # one state: sequence 0 in every direction
+        o.short(1).short(0).byte(0).byte(4).short(0).short(0).short(0).short(0)
     write('data/map.bin', o)
 
 
@@ -123,11 +133,12 @@ def tile_map(slot, floor=0, door=None):
 # SceneView.loadParticles: short event script count; per script byte trigger (0: the hero is on
 # the actor), byte n + n conditions, short n + n actions (byte ComponentFactory id + record).
 # SwitchSceneAction (12): short scene, short x, short y, byte direction, short dialog (ui/<id>.u)
-def scene_scripts(slot, switch_to=None):
-    o = Out().short(1 if switch_to else 0)
+def scene_scripts(slot, switch_to=None, extra=()):
+    o = Out().short((1 if switch_to else 0) + len(extra))
     if switch_to:
         scene, x, y, direction, dialog = switch_to
         o.byte(0).byte(0).short(1).byte(12).short(scene).short(x).short(y).byte(direction).short(dialog)
+    for script in extra: o.b += script.b
     write('map/%d.pa' % slot, o)
 
 
@@ -135,7 +146,6 @@ def scene_scripts(slot, switch_to=None):
 # EffectPlayer: short table count; ParticleLibrary.load: short definition count
 def tables():
     write('data/effect.bin', Out().int(0))
-    write('data/guide.bin', Out().int(0))
     write('data/motion.bin', Out().short(0))
     write('data/particle.bin', Out().short(0))
 
@@ -159,7 +169,7 @@ def frame(o, index, bounds, parts):
 
 
 def animations():
-    write('anim/pack.ap', Out().short(1).short(-1).short(2))
+    write('anim/pack.ap', Out().short(1).short(-1).short(2 + len(EXTRA_TYPES)))
     o = Out().byte(0).bool(True).bool(True).short(8)
     for state in range(8):          # 4 facing directions standing, then walking
         frames = 1 if state < 4 else 2
@@ -170,8 +180,12 @@ def animations():
     write('anim/0.at', o)
     # the door: one frame without parts (the map draws the door tile), its bounds one tile
     o = Out().byte(0).bool(True).bool(True).short(1).short(1)
-    frame(o, 0, (-TILE // 2, -TILE, TILE, TILE), [])
+    frame(o, 0, (-TILE // 2, -TILE + 8, TILE, TILE), [])
     write('anim/1.at', o)
+    for i, (name, f) in enumerate(EXTRA_TYPES):   # one standing frame: sprite f of anim/0.st
+        o = Out().byte(0).bool(True).bool(True).short(1).short(1)
+        frame(o, 0, (-HERO_W // 2, -HERO_H + 8, HERO_W, HERO_H), [(0, f, -HERO_W // 2, -HERO_H)])
+        write('anim/%d.at' % (2 + i), o)
     o = Out().short(1).int(4)
     for i in range(4):
         o.short(i * HERO_W).short(0).short(HERO_W).short(HERO_H)
@@ -184,15 +198,26 @@ def animations():
             return (240, 200, 160, 255) if 8 <= lx < 24 else (0, 0, 0, 0)
         return (r, g, b, 255) if 4 <= lx < 28 else (0, 0, 0, 0)
     write('anim/1.png', png(HERO_W * 4, HERO_H, hero))
-    # the UI's animation pack (UiAddin): no tables, no tracks
-    write('ui/pack.ap', Out().short(0).short(-1).short(0))
+    # the UI's animation pack (UiAddin): one sprite table, one track (job_forms' ui/0.at)
+    write('ui/pack.ap', Out().short(1).short(-1).short(1))
+
+
+GOODS = [('Potion', 30), ('Ether', 80)]             # (name, price); job_forms sells both
+RECORDS = ['Guide']                                 # job_forms: the message's title
+CHOICES = [('Which way?', ['North', 'South'])]      # job_forms: the choice dialog's table 0
 
 
 # GameData.read (see addin/data/GameData.java): the level tuning, then every table empty
 def game_data():
     o = Out().int(0).int(0).int(0).int(0).byte(0).byte(0).int(30)
     o.ints([1, 1])                  # equipment slots per equipment type
-    for table in range(6):          # variates, tasks, goods, equipment, skills, buffs
+    o.short(len(VARIATES))          # system variates: byte kind, int initial value
+    for kind, value in VARIATES: o.byte(kind).int(value)
+    o.short(0)                      # tasks
+    o.short(len(GOODS))             # goods: UTF name, int price, short icon, 3 x byte 0 (no
+    for name, price in GOODS:       # compose refs, recipes), int order id, ints[] per use
+        o.utf(name).int(price).short(-1).byte(0).byte(0).byte(0).int(0).ints([])
+    for table in range(3):          # equipment, skills, buffs
         o.short(0)
     o.short(1).byte(8)              # number style 0: 8 x (effect, offset, rise per frame)
     for i in range(8):
@@ -205,9 +230,13 @@ def game_data():
     for prop, base, growth in ((1, 100, 20), (3, 50, 10), (12, 100, 50)):
         o.byte(prop).byte(6)
         for c in (base, growth, 0, 0, 0, 999999): o.float(c)
-    o.short(0)                      # shop pages
+    o.short(1).shorts([0, 1]).shorts([])  # shop page 0 (job_forms): goods 0 and 1
     o.short(-1)                     # painter animation
-    for table in range(4):          # records, tables, sounds, gauges
+    o.short(len(RECORDS))           # records: UTF name (a message's title)
+    for name in RECORDS: o.utf(name)
+    o.short(len(CHOICES))           # tables: UTF prompt, ints[] option text ids
+    for prompt, options in CHOICES: o.utf(prompt).ints([text(t) for t in options])
+    for table in range(2):          # sounds, gauges
         o.short(0)
     write('data/game.dat', o)
 
@@ -219,7 +248,7 @@ def game_data():
 # [14] direction (0 up, 1 down, 2 left, 3 right), [15] walk speed, [16] direction, [17] map script
 # (-1 none), [18]/[19] flags low/high (8 touchable, 16 shown, 64 effect slots), [24] saved-state
 # key (-1 none), [27] number style, [28]/[29] scale percent (28 entries: the scale is 100)
-def scene_objects(slot, hero_x, hero_y, door=None):
+def scene_objects(slot, hero_x, hero_y, door=None, extra=()):
     info = [0] * 28
     info[2] = 1
     info[3:7] = [-8, -24, 16, 24]
@@ -227,14 +256,15 @@ def scene_objects(slot, hero_x, hero_y, door=None):
     info[14], info[15], info[16], info[17] = 1, 2, 1, -1
     info[18] = 8 | 16 | 64
     info[24] = -1
-    o = Out().short(2 if door else 1).shorts(info).short(0).short(0)
+    o = Out().short((2 if door else 1) + len(extra)).shorts(info).short(0).short(0)
     if door:                        # an unseen active unit (class 1) that runs map script 0
         info = [0] * 28
         info[0] = 1
-        info[3:7] = [-TILE // 2, -TILE, TILE, TILE]
+        info[3:7] = [-TILE // 2, -TILE + 8, TILE, TILE]
         info[7], info[8] = door
         info[10], info[17], info[18], info[24] = 1, 0, 8 | 16, -1
         o.shorts(info).short(0).short(0)
+    for info in extra: o.shorts(info).short(0).short(0)
     write('map/%d.ob' % slot, o)
 
 
@@ -251,9 +281,10 @@ def controllers():
 # type (2 label, 4 dialog), UTF name, int anchor, short left, top, width, height, short client
 # x, y, w, h, bool visible, focusable, enabled, checked, draggable, client-rect response, byte key
 # mode, key slot 1, key slot 2, int border, back, unused, focus border, fore colour, byte font
-# size, font, int text id, short align, bool persistent, short depth, 7 x byte frame kind (0),
-# 7 x bool hold, int child count + the children
-def control(o, kind, name, box, back, fore, text, children=0, font=0, align=0):
+# size, font, int text id, short align, bool persistent, short depth, 7 x frame slot (byte kind 0
+# none, 1 + short UI track, short sequence; slots 0 intro, 1 normal, 2 pressed, ...), 7 x bool
+# hold, int child count + the children
+def control(o, kind, name, box, back, fore, text, children=0, font=0, align=0, frames={}):
     o.byte(kind).utf(name).int(0)
     for v in box: o.short(v)
     o.short(0).short(0).short(0).short(0)
@@ -261,7 +292,9 @@ def control(o, kind, name, box, back, fore, text, children=0, font=0, align=0):
     o.byte(0).byte(-1).byte(-1)
     o.int(0).int(back).int(0).int(0).int(fore)
     o.byte(font).byte(0).int(text).short(align).bool(False).short(0)
-    for i in range(7): o.byte(0)
+    for i in range(7):
+        if i in frames: o.byte(1).short(frames[i][0]).short(frames[i][1])
+        else: o.byte(0)
     for i in range(7): o.bool(False)
     o.int(children)
 
@@ -279,18 +312,188 @@ def forms():
     write('ui/hud.u', o)
 
 
+# job_forms (issue 11). ui/forms.u: one control of each kind UiAddin.createDialog makes (1 picture,
+# 2 label, 3 panel, 5 text input, 6 list: first child the item template, 7 scroll view, 9
+# container, 10 animation view, 11 progress bar, 12 action button), each in its own colour.
+# ui/11.u the message (TextPager: text frame, portrait label, name label), ui/12.u the choice
+# (SelectDialogAction: prompt label, list), ui/13.u the shop (ItemInfoAction: a list of 2 slots).
+# data/forms.pa: one event script (SceneView.loadParticles) that hs_main.js starts on the hero:
+# trigger 4 (always), no conditions; TextAction (18): short flags, short title record, int name
+# colour, byte name font size, byte mode, short dialog, short portrait actor (-1), short portrait
+# layer, int text, short choice table; SetSwitchAction (19): short table, short dialog, bool
+# finished; StateAction (23): short dialog, short shop page; ScriptCallAction (37): int text
+def forms_job():
+    white, dark = -1, -14671800
+    o = Out().short(1).short(0)     # UI track 0: the button's and the animation view's frames
+    control(o, 4, 'forms', (100, 50, 600, 380), -13421756, white, 2, 10)
+    control(o, 2, 'caption', (0, 0, 600, 36), -14540237, white, text('Every control kind'), font=16, align=1)
+    control(o, 1, 'picture', (20, 50, 80, 80), -3390396, white, 2)
+    control(o, 3, 'panel', (120, 50, 140, 80), -12294520, white, 2, 1)
+    control(o, 2, 'panelText', (0, 20, 140, 40), 0, white, text('Panel'), align=1)
+    control(o, 5, 'input', (280, 50, 300, 36), -1118482, -16777216, text('Tap to type'))
+    control(o, 11, 'progress', (280, 100, 300, 20), -14540254, -12268476, 2)
+    control(o, 6, 'list', (20, 150, 180, 120), -14013894, white, 2, 3)
+    for i, name in enumerate(('', 'First', 'Second')):
+        control(o, 2, 'item%d' % i, (0, 32 * max(0, i - 1), 180, 30), -11184777, white, text(name))
+    control(o, 7, 'scroll', (220, 150, 160, 120), -13619128, white, 2, 4)
+    for i in range(4):
+        control(o, 2, 'line%d' % i, (0, 40 * i, 160, 36), -12566400 + 0x101010 * i, white, text('Line %d' % i))
+    control(o, 9, 'box', (400, 150, 180, 120), -12957126, white, 2, 1)
+    control(o, 1, 'dot', (70, 40, 40, 40), -13312, white, 2)
+    control(o, 10, 'anim', (20, 290, 80, 70), 0, white, 2, frames={1: (0, 2)})
+    control(o, 12, 'ok', (420, 300, 160, 60), 0, white, text('OK'), font=20, align=1, frames={1: (0, 0), 2: (0, 1)})
+    write('ui/forms.u', o)
+    # UI track 0 (ui/0.at): sequence 0 the button, 1 the button pressed, 2 four animation frames;
+    # sprite table ui/0.st on ui/1.png: frames 0, 1 (160 x 60), 2..5 (80 x 70, a white dot going round)
+    o = Out().byte(0).bool(True).bool(True).short(3)
+    for seq, frames in ((0, [0]), (1, [1]), (2, [2, 3, 4, 5])):
+        o.short(len(frames))
+        for i, f in enumerate(frames):
+            w, h = (160, 60) if f < 2 else (80, 70)
+            frame(o, i, (-w // 2, -h // 2, w, h), [(0, f, -w // 2, -h // 2)])
+    write('ui/0.at', o)
+    o = Out().short(1).int(6).short(0).short(0).short(160).short(60).short(160).short(0).short(160).short(60)
+    for f in range(4): o.short(320 + 80 * f).short(0).short(80).short(70)
+    write('ui/0.st', o)
+    def pixel(x, y):
+        if x < 320:
+            edge = x % 160 in (0, 1, 158, 159) or y in (0, 1, 58, 59)
+            return (0, 0, 0, 0) if y >= 60 else (120, 170, 240, 255) if edge else (68, 119, 204, 255) if x < 160 else (34, 68, 136, 255)
+        f, lx = (x - 320) // 80, (x - 320) % 80
+        dx, dy = ((0, 0), (40, 0), (40, 30), (0, 30))[f]
+        return (255, 255, 255, 255) if 10 + dx <= lx < 30 + dx and 10 + dy <= y < 30 + dy else (136, 68, 170, 255)
+    write('ui/1.png', png(640, 70, pixel))
+    o = Out().short(0)
+    control(o, 4, 'message', (20, 300, 760, 160), -534765504, white, 2, 3)
+    control(o, 2, 'face', (10, 10, 100, 140), -10066296, white, 2)
+    control(o, 2, 'name', (120, 5, 300, 30), 0, white, 2)
+    control(o, 2, 'text', (120, 40, 630, 110), 0, white, 2, font=20)
+    write('ui/11.u', o)
+    o = Out().short(0)
+    control(o, 4, 'choice', (200, 150, 400, 200), -534765504, white, 2, 2)
+    control(o, 2, 'prompt', (0, 0, 400, 40), 0, white, 2, font=18, align=1)
+    control(o, 6, 'options', (50, 50, 300, 140), 0, white, 2, 1)
+    control(o, 2, 'option', (0, 0, 300, 40), -12093492, white, 2, font=18, align=1)
+    write('ui/12.u', o)
+    o = Out().short(0)
+    control(o, 4, 'shop', (200, 80, 400, 320), -534765504, white, 2, 4)
+    control(o, 2, 'title', (0, 0, 400, 40), 0, white, text('Shop'), font=18, align=1)
+    control(o, 6, 'goods', (20, 50, 360, 160), 0, white, 2, 3)
+    for i in range(3):
+        control(o, 2, 'slot%d' % i, (0, 80 * max(0, i - 1), 360, 70), -12294520, white, 2, font=16)
+    control(o, 2, 'money', (20, 240, 200, 40), 0, white, 2, font=16)
+    control(o, 12, 'close', (240, 230, 140, 60), -12093492, white, text('Close'), font=18, align=1)
+    write('ui/13.u', o)
+    body = ('Welcome, this is the [0XFFFFCC00]message[\\] of the forms job.\nIt has two pages of two lines.'
+            '\nTap it for the second page.\nA choice and a shop come next.')
+    o = Out().short(1).byte(4).byte(0).short(4)
+    o.byte(18).short(0).short(0).int(-13312).byte(18).byte(0).short(11).short(-1).short(-1).int(text(body)).short(0)
+    o.byte(19).short(0).short(12).bool(False)
+    o.byte(23).short(13).short(0)
+    o.byte(37).int(text('forms_scriptDone'))
+    write('data/forms.pa', o)
+
+# job_bindings (issue 15). ui/bindings.u: a label "hp" (the hero's HP as text), a bar "hpbar"
+# (ProgressTarget, HP out of max HP), a label "mp" (the hero's MP as digital text)
+def bindings_job():
+    o = Out().short(0)
+    control(o, 4, 'bindings', (10, 390, 260, 80), -14671840, -1, 2, 3)
+    control(o, 2, 'hp', (10, 4, 120, 24), 0, -1, 2, font=16)
+    control(o, 11, 'hpbar', (10, 32, 240, 16), -10485760, -2084816, 2)
+    control(o, 2, 'mp', (140, 4, 110, 24), 0, -12549889, 2, font=16)
+    write('ui/bindings.u', o)
+
+
+# job_events (issue 12). Actor types after the hero (0) and the door (1): (name, sprite of anim/0.st)
+# each gets track anim/<type>.at (one standing frame, bounds reaching below the feet) and one state
+EXTRA_TYPES = [('sage', 2), ('patrol', 3)]         # job_events: types 2 and 3
+VARIATES = [(1, 0)]                                 # job_events: variate 0 (kind 1: a new game resets it)
+SAGE = (9 * TILE + TILE // 2, 8 * TILE)            # 4 tiles left of the hero's start
+PATROL_Y, PATROL_X = 4 * TILE, (432, 560)          # the monster walks between these x on row 4
+
+
+def events_objects():
+    """map/0.ob objects 2 (the sage: an active unit, class 1, that runs map script 1 when the hero is
+    on it) and 3 (the monster: a minion unit, class 6, that its controller script/3.sc moves)."""
+    sage, patrol = [0] * 28, [0] * 28
+    sage[0], sage[7], sage[8], sage[10], sage[14], sage[17] = 1, SAGE[0], SAGE[1], 2, 1, 1
+    patrol[0], patrol[7], patrol[8], patrol[10], patrol[14], patrol[17] = 6, 496, PATROL_Y, 3, 3, -1
+    for info in (sage, patrol):
+        info[3:7] = [-HERO_W // 2, -HERO_H + 8, HERO_W, HERO_H]
+        info[18], info[24] = 8 | 16, -1
+    return [sage, patrol]
+
+
+def events_scripts():
+    """map/0.pa script 1 (the sage's): trigger 0 (the hero on the actor); condition
+    GameDataValueCondition (1): short variate, byte op (0 ==), int value; actions TextAction (18, the
+    message, dialog ui/20.u), ModifyVariable2 (9): short variate, byte op (1 set), int a, int b;
+    GoodsGrantAction (20): short -, short goods, short count; ScriptCallAction (37): int text
+    "function, args" -- one after each action to print its result."""
+    o = Out().byte(0).byte(1).byte(1).short(0).byte(0).int(0).short(7)
+    o.byte(18).short(0).short(0).int(-13312).byte(18).byte(0).short(20).short(-1).short(-1)
+    o.int(text('Take this, traveller:\na potion for the road.')).short(0)
+    o.byte(37).int(text('events_step, message'))
+    o.byte(9).short(0).byte(1).int(1).int(0)
+    o.byte(37).int(text('events_step, variable'))
+    o.byte(20).short(0).short(0).short(2)
+    o.byte(37).int(text('events_step, goods'))
+    o.byte(37).int(text('events_scriptDone'))
+    return [o]
+
+
+def events_job():
+    """script/2.sc: the sage has no rules. script/3.sc the monster's patrol (ClassRegistry ids):
+    ValueCondition (1): short actor (-1 itself), byte baseInfo index, byte op (0 ==, 3 >=, 5 <=),
+    short value; SetBaseInfoEffect (2): short actor, byte index, byte op (0 add, 1 set), short a, b.
+    Turn (baseInfo[14] 2 left, 3 right) at either end, step 2 pixels in the facing direction.
+    ui/20.u the sage's message; ui/events.u the guide's form; data/guide.bin (TriggerManager): int
+    groups; per group int id, UTF listener, int steps; per step UTF form, short flags (1 control by
+    path, 2 exclusive), UTF control, short animation, short state (-1 none), UTF "condition, args",
+    int overlay colour, byte mode (0: ends on a touch in the control)."""
+    write('script/2.sc', Out().short(0))
+    o = Out().short(4)
+    for index, op, value, target, set_op, a in ((7, 3, PATROL_X[1], 14, 1, 2), (7, 5, PATROL_X[0], 14, 1, 3),
+                                                (14, 0, 3, 7, 0, 2), (14, 0, 2, 7, 0, -2)):
+        o.byte(1).byte(1).short(-1).byte(index).byte(op).short(value)
+        o.byte(1).byte(2).short(-1).byte(target).byte(set_op).short(a).short(0)
+    write('script/3.sc', o)
+    white = -1
+    o = Out().short(0)
+    control(o, 4, 'sage', (20, 300, 760, 160), -534765504, white, 2, 3)
+    control(o, 2, 'face', (10, 10, 100, 140), -12285696, white, 2)
+    control(o, 2, 'name', (120, 5, 300, 30), 0, white, 2)
+    control(o, 2, 'text', (120, 40, 630, 110), 0, white, 2, font=20)
+    write('ui/20.u', o)
+    o = Out().short(0)
+    control(o, 4, 'events', (250, 150, 300, 120), -13421756, white, 2, 3)
+    control(o, 2, 'caption', (0, 0, 300, 40), 0, white, text('Guide'), font=16, align=1)
+    control(o, 2, 'first', (20, 60, 120, 40), -12093492, white, text('First'), font=16, align=1)
+    control(o, 2, 'second', (160, 60, 120, 40), -3390396, white, text('Second'), font=16, align=1)
+    write('ui/events.u', o)
+    o = Out().int(1).int(7).utf('events_guideDone').int(2)
+    for name in ('first', 'second'):
+        o.utf('events').short(1 | 2).utf(name).short(-1).short(-1).utf('events_guideStep, ' + name)
+        o.int(-2147483648 + 0x40000000).byte(0)
+    write('data/guide.bin', o)
+
+
 if __name__ == '__main__':
-    text_table()
     world_header()
     tiles()
     tile_map(0, door=(20, 7))
     tile_map(1, floor=2)
-    scene_scripts(0, (1, 12 * TILE + TILE // 2, 8 * TILE, 1, 1))
+    scene_scripts(0, (1, 12 * TILE + TILE // 2, 8 * TILE, 1, 1), extra=events_scripts())
     scene_scripts(1)
-    scene_objects(0, 12 * TILE + TILE // 2, 8 * TILE, door=(20 * TILE + TILE // 2, 8 * TILE))
+    scene_objects(0, 12 * TILE + TILE // 2, 8 * TILE, door=(20 * TILE + TILE // 2, 8 * TILE),
+                  extra=events_objects())
     scene_objects(1, 12 * TILE + TILE // 2, 8 * TILE)
     tables()
     animations()
     game_data()
     controllers()
     forms()
+    forms_job()
+    events_job()
+    bindings_job()
+    text_table()                    # last: the jobs' data functions add their texts first

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's resource loader: builds the game's data paths and opens them
 // from the game folder. The folder is the system property "fenrarex.game" (HostMain sets it from
-// its first argument); without it, the classpath folder "game/" (src/main/resources/game) is read.
+// its first argument); without it, or for a file the folder lacks, the classpath folder "game/"
+// (src/main/resources/game) is read.
 // Writable files (records, file copies) live under the storage root, see getFile/RecordStore.
 //
 // Layout under the game folder (paths as the builders below make them):
@@ -39,7 +40,8 @@ public class ResourceLoader {
 
     public static InputStream open(String path) throws IOException {
         File root = getRoot();
-        if (root != null) return new FileInputStream(new File(root, path));
+        // a file the game folder lacks is read from the sample game
+        if (root != null && new File(root, path).isFile()) return new FileInputStream(new File(root, path));
         InputStream in = ResourceLoader.class.getClassLoader().getResourceAsStream("game/" + path);
         if (in == null) throw new FileNotFoundException("game/" + path);
         return in;

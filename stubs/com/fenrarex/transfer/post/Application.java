@@ -3,7 +3,8 @@
 // queues post()ed runnables for the host's main loop (HostMain), keeps files under the storage root
 // (RecordStore.getRootPath()), prints messages, shares and reports to stdout, and answers payments
 // as unpaid and rewarded ads as not ready unless a test says otherwise (setChargePaid,
-// setIncentivizedAdReady). The host calls the on*/initialize/renderFrame/release callbacks.
+// setIncentivizedAdReady); a message box or input dialog waits for answerDialog. The host calls
+// the on*/initialize/renderFrame/release callbacks.
 package com.fenrarex.transfer.post;
 
 import com.fenrarex.sdk.callback.DeviceInfo;
@@ -41,6 +42,7 @@ public abstract class Application {
     private volatile boolean finished;
     private boolean chargePaid, incentivizedAdReady, soundEnabled = true;
     private Callback exitCallback;
+    private InputCallback openDialog;
     private Properties hostProperties;
 
     // ---- callbacks the host calls (president.Game overrides them) ----
@@ -203,16 +205,27 @@ public abstract class Application {
         System.out.println("[share] " + text);
     }
 
-    /** The message box is shown on stdout and confirmed (the callback gets Boolean.TRUE). */
+    /** The message box is shown on stdout and stays open until answerDialog (Boolean: confirmed). */
     public void showMessageBox(String title, String content, Callback callback) {
         System.out.println("[" + title + "] " + content);
-        if (callback != null) post(() -> callback.invoke(Boolean.TRUE));
+        openDialog = callback == null ? null : ok -> callback.invoke(Boolean.valueOf(ok != null));
     }
 
-    /** Nobody types on this host: the dialog is confirmed with its prefilled text. */
+    /** The input dialog is shown on stdout and stays open until answerDialog (the text, null = cancelled). */
     public void showInputDialog(String defaultText, String hint, InputCallback callback) {
         System.out.println("[input] " + hint + ": " + defaultText);
-        if (callback != null) post(() -> callback.onInput(defaultText));
+        openDialog = callback == null ? null : callback::onInput;
+    }
+
+    /**
+     * The user's answer to the open message box or input dialog (a test's call, or an input file's
+     * "answer <text>" / "cancel" line): text, or null to cancel. Its callback runs as a posted runnable.
+     */
+    public void answerDialog(String text) {
+        final InputCallback dialog = openDialog;
+        openDialog = null;
+        System.out.println("[dialog] " + (text == null ? "cancelled" : "answered: " + text));
+        if (dialog != null) post(() -> dialog.onInput(text));
     }
 
     public void reportData(String event, Object... keyValues) {

@@ -5,7 +5,8 @@
 //               folder game/, i.e. src/main/resources/game)
 //   frames      number of frames to pump (default 60)
 //   inputFile   input events, one per line: "<frame> press|move|release <id> <x> <y>" or
-//               "<frame> keydown|keyup <code>"; '#' starts a comment
+//               "<frame> keydown|keyup <code>", or the answer to the open message box or input
+//               dialog: "<frame> answer <text>" / "<frame> cancel"; '#' starts a comment
 //   out.png     where the last frame is written
 // Exits with 1 when a frame or the release threw (each distinct failure is printed once), else 0.
 // Properties: fenrarex.width / fenrarex.height (device size, default 800 x 480; touches are in the
@@ -60,10 +61,15 @@ public final class HostMain {
         for (String line : events) {
             String[] f = line.replaceAll("#.*", "").trim().split("\\s+");
             if (f.length < 2) continue;
+            if (f[1].equals("answer") || f[1].equals("cancel")) {
+                input.add(line.replaceAll("#.*", "").trim().split("\\s+", 3));
+                continue;
+            }
             if (f.length != (f[1].startsWith("key") ? 3 : 5) || !f[1].matches("press|move|release|keydown|keyup"))
                 throw new IllegalArgumentException("bad input event: " + line);
             input.add(f);
         }
+        Set<Thread> seen = new HashSet<>(Thread.getAllStackTraces().keySet());
         app.onCreate();
         app.initialize(w, h, w, h);
         for (int frame = 0; frame < frames && !app.isFinished(); frame++) {
@@ -71,6 +77,7 @@ public final class HostMain {
                 for (String[] f : input) if (Integer.parseInt(f[0]) == frame) forward(app, f);
                 canvas.clear(0xFF000000);
                 app.pumpFrame(canvas);
+                awaitWorkers(seen);
             } catch (RuntimeException e) {
                 // Each distinct failure is printed once; the host keeps pumping like a device would
                 // keep its loop.
@@ -87,7 +94,27 @@ public final class HostMain {
         return image;
     }
 
+    /**
+     * Waits (once, up to 2 s each) for the threads the game started, e.g. its scene loader, so that
+     * a run repeats frame for frame whatever the machine's speed (the input file counts frames).
+     */
+    private static void awaitWorkers(Set<Thread> seen) {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (seen.add(t) && !t.isDaemon()) {
+                try {
+                    t.join(2000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+
     private static void forward(Application app, String[] f) {
+        if (f[1].equals("answer") || f[1].equals("cancel")) {
+            app.answerDialog(f[1].equals("cancel") ? null : f.length > 2 ? f[2] : "");
+            return;
+        }
         int a = Integer.parseInt(f[2]);
         switch (f[1]) {
             case "press": app.onTouchPress(a, Integer.parseInt(f[3]), Integer.parseInt(f[4])); break;

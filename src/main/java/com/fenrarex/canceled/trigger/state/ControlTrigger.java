@@ -86,7 +86,7 @@ public class ControlTrigger implements DataLoadable, Updatable {
 
 		// 表单未销毁且位于加载完成状态
 		if (!id.isDisposed() && !id.isLoading() 
-				&& id.getName().equals(controlName) && state == 0) {
+				&& controlName.equals(id.getName()) && state == 0) {
 			
 			// 根据路径获取目标控件
 			DisplayElement form = null;

@@ -4147,10 +4147,10 @@ public abstract class GameActor extends ExecutionContext
         this.setStage(stage);
     }
 
-    /** The frame's bounds at this actor's place, or null without a current frame. */
+    /** The frame's bounds at this actor's place; without a current frame an empty box there. */
     public Rect getBounds() {
         ActionCommand cmd = this.getCurrentCommand(true);
-        return cmd != null ? this.getBounds(cmd) : null;
+        return cmd != null ? this.getBounds(cmd) : new Rect(this.baseInfo[7], this.baseInfo[8], 0, 0);
     }
 
     public Rect getBounds(ActionCommand cmd) {

@@ -1,0 +1,73 @@
+package com.fenrarex.canceled.frame;
+
+import com.fenrarex.canceled.president.Game;
+import com.fenrarex.transfer.post.HostMain;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * job_forms (issue 11) through president.Game on the sample game, with the sample input file's
+ * events before frame 200: the form of every control kind, its OK button, the host's dialogs,
+ * the message's two pages, the choice and the shop.
+ */
+public class FormsJobTest {
+
+    /** The printed lines of a run of frames; an input line starting with a key in swap is replaced by its value. */
+    private static String run(int frames, String... swap) throws Exception {
+        List<String> input = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get("src/main/resources/game/input.txt"))) {
+            String frame = line.trim().split("\\s+")[0];
+            if (!frame.matches("\\d+") || Integer.parseInt(frame) >= 200) continue;
+            for (int i = 0; i < swap.length; i += 2) if (line.startsWith(swap[i])) line = swap[i + 1];
+            input.add(line);
+        }
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            HostMain.run(new Game(), 800, 480, frames, input);
+        } finally {
+            System.setOut(out);
+        }
+        out.print(printed);
+        return printed.toString();
+    }
+
+    private static void assertOrder(String printed, String... lines) {
+        int at = 0;
+        for (String line : lines) {
+            int i = printed.indexOf(line, at);
+            assertTrue("missing, or out of order: " + line, i >= 0);
+            at = i + line.length();
+        }
+    }
+
+    @Test
+    public void buttonTapCallsTheScriptAndACancelledInputReachesIt() throws Exception {
+        String printed = run(126, "116 answer", "116 cancel");
+        assertOrder(printed, "forms: form forms shown at frame 100: caption:LabelBox picture:PictureBox"
+                        + " panel:CoordinateArgs panelText:LabelBox input:TextInput progress:ProgressTarget"
+                        + " list:DialogOption item1:LabelBox item2:LabelBox scroll:ScrollView",
+                "box:Container dot:PictureBox anim:AnimationView ok:ActionButton",
+                "[input] Your name: Tap to type", "forms: input dialog answered null",
+                "forms: button ok clicked", "forms: message shown");
+    }
+
+    @Test
+    public void messagePagesChoiceAnswersAndTheShopSellsForMoney() throws Exception {
+        String printed = run(199);
+        assertOrder(printed, "forms: input dialog answered Aria", "forms: message shown",
+                "forms: choice Which way? shown", "forms: shop shown", "choice answered 1",
+                "forms: bought Potion for 30, money 70, Potion x1",
+                "forms: Ether for 80 refused, money 70",
+                "[Shop] Thanks for shopping", "forms: message box answered true, back in the main handler true");
+    }
+}
