@@ -92,7 +92,7 @@ def text_table():
 # animation sequence per direction (0 up, 1 down, 2 left, 3 right).
 def world_header():
     o = Out().int(1).int(20).int(20).short(0).byte(0).byte(2).short(0).short(0).short(0)
-    o.short(2 + len(EXTRA_TYPES))   # actor type 0 (the hero), 1 (the door), then EXTRA_TYPES
+    o.short(3 + len(EXTRA_TYPES))   # actor type 0 (the hero), 1 (the door), then EXTRA_TYPES, job_battle's
     o.short(12)                     # state 1 walks, the others stand
     for state in range(12):
         o.short(0).byte(1 if state == 1 else 0).byte(4)
@@ -100,6 +100,7 @@ def world_header():
             o.short(4 + direction if state == 1 else direction)
     for t in range(1 + len(EXTRA_TYPES)):   # one state: sequence 0 in every direction
         o.short(1).short(0).byte(0).byte(4).short(0).short(0).short(0).short(0)
+    battle_states(o)                # job_battle
     write('data/map.bin', o)
 
 
@@ -145,7 +146,7 @@ def scene_scripts(slot, switch_to=None, extra=()):
 # EffectManager.load: int group count; TriggerManager.onLoad: int group count;
 # EffectPlayer: short table count; ParticleLibrary.load: short definition count
 def tables():
-    write('data/effect.bin', Out().int(0))
+    battle_effects()                # job_battle
     write('data/motion.bin', Out().short(0))
     write('data/particle.bin', Out().short(0))
 
@@ -169,7 +170,7 @@ def frame(o, index, bounds, parts):
 
 
 def animations():
-    write('anim/pack.ap', Out().short(1).short(-1).short(2 + len(EXTRA_TYPES)))
+    write('anim/pack.ap', Out().short(2).short(-1).short(3 + len(EXTRA_TYPES)))  # job_battle: +1 table, +1 track
     o = Out().byte(0).bool(True).bool(True).short(8)
     for state in range(8):          # 4 facing directions standing, then walking
         frames = 1 if state < 4 else 2
@@ -217,12 +218,13 @@ def game_data():
     o.short(len(GOODS))             # goods: UTF name, int price, short icon, 3 x byte 0 (no
     for name, price in GOODS:       # compose refs, recipes), int order id, ints[] per use
         o.utf(name).int(price).short(-1).byte(0).byte(0).byte(0).int(0).ints([])
-    for table in range(3):          # equipment, skills, buffs
+    for table in range(2):          # equipment, skills
         o.short(0)
+    battle_buffs(o)                 # buffs (job_battle)
     o.short(1).byte(8)              # number style 0: 8 x (effect, offset, rise per frame)
     for i in range(8):
-        o.short(-1).shorts([0, -24]).shorts([-2, -2, -2])
-    o.short(1)                      # unit template 0 (the hero's)
+        o.short(i).shorts([0, -24]).shorts([1] * 20)  # job_battle: effect id i (-1 drops the number), 20 frames up
+    o.short(2)                      # unit templates 0 (the hero's), 1 (job_battle's monster)
     o.byte(0).short(4).short(1).short(10)
     for prop in range(39):
         o.int(0).int(999999)
@@ -230,6 +232,7 @@ def game_data():
     for prop, base, growth in ((1, 100, 20), (3, 50, 10), (12, 100, 50)):
         o.byte(prop).byte(6)
         for c in (base, growth, 0, 0, 0, 999999): o.float(c)
+    battle_template(o)              # unit template 1 (job_battle)
     o.short(1).shorts([0, 1]).shorts([])  # shop page 0 (job_forms): goods 0 and 1
     o.short(-1)                     # painter animation
     o.short(len(RECORDS))           # records: UTF name (a message's title)
@@ -256,7 +259,7 @@ def scene_objects(slot, hero_x, hero_y, door=None, extra=()):
     info[14], info[15], info[16], info[17] = 1, 2, 1, -1
     info[18] = 8 | 16 | 64
     info[24] = -1
-    o = Out().short((2 if door else 1) + len(extra)).shorts(info).short(0).short(0)
+    o = Out().short((2 if door else 1) + len(extra)).shorts(info).ints(HERO_DATA).short(0)
     if door:                        # an unseen active unit (class 1) that runs map script 0
         info = [0] * 28
         info[0] = 1
@@ -273,7 +276,7 @@ def scene_objects(slot, hero_x, hero_y, door=None, extra=()):
 # The hero's one rule, with no condition, walks it toward a held touch: MouseControlAction (19):
 # short target (-1: the actor itself), byte mode 0
 def controllers():
-    write('script/0.sc', Out().short(1).byte(0).byte(1).byte(19).short(-1).byte(0))
+    write('script/0.sc', battle_rule(Out().short(2).byte(0).byte(1).byte(19).short(-1).byte(0)))  # job_battle: + rule 2
     write('script/1.sc', Out().short(0))
 
 
@@ -340,10 +343,11 @@ def forms_job():
         control(o, 2, 'line%d' % i, (0, 40 * i, 160, 36), -12566400 + 0x101010 * i, white, text('Line %d' % i))
     control(o, 9, 'box', (400, 150, 180, 120), -12957126, white, 2, 1)
     control(o, 1, 'dot', (70, 40, 40, 40), -13312, white, 2)
-    control(o, 10, 'anim', (20, 290, 80, 70), 0, white, 2, frames={1: (0, 2)})
-    control(o, 12, 'ok', (420, 300, 160, 60), 0, white, text('OK'), font=20, align=1, frames={1: (0, 0), 2: (0, 1)})
+    control(o, 10, 'anim', (20, 290, 80, 70), 0, white, 2, frames={0: (0, 2), 1: (0, 2)})
+    control(o, 12, 'ok', (420, 300, 160, 60), 0, white, text('OK'), font=20, align=1, frames={0: (0, 0), 1: (0, 0), 2: (0, 1)})
     write('ui/forms.u', o)
-    # UI track 0 (ui/0.at): sequence 0 the button, 1 the button pressed, 2 four animation frames;
+    # UI track 0 (ui/0.at): sequence 0 the button, 1 the button pressed, 2 four animation frames
+    # (the intro slot 0 holds the normal sequence too: a control leaves state 0 when it ends);
     # sprite table ui/0.st on ui/1.png: frames 0, 1 (160 x 60), 2..5 (80 x 70, a white dot going round)
     o = Out().byte(0).bool(True).bool(True).short(3)
     for seq, frames in ((0, [0]), (1, [1]), (2, [2, 3, 4, 5])):
@@ -478,6 +482,166 @@ def events_job():
     write('data/guide.bin', o)
 
 
+
+# job_battle (issue 13). Actor type 4 (after EXTRA_TYPES), the monster: a TemplateUnit (class 7) of
+# unit template 1 (max HP 100, defence 10, XP reward 200: properties 1, 6, 14) in group 1, so the
+# hero's attacks (camp mode 0: other groups) hit it. Its track anim/4.at also holds the hero's
+# fireball and its burst, which EffectManager plays from data/effect.bin (a projectile's sequences
+# must be in a loaded track, i.e. an actor's on the map). Sprite table anim/1.st (atlas anim/2.png):
+# monster, dead monster, fireball, burst. The hero's controller (script/0.sc) gets rule 2: when its
+# customData[0] == 1 (hs_main.js sets it), PositionEffect (50) gives it buff 0, SkillCastAction
+# (17) fires group 0 frame 0 at the monster, ApplyOperatorEffect (4) sets customData[0] back to 0.
+MONSTER_TYPE, MONSTER_AT = 4, (560, 256)
+HERO_DATA = [0, 100]    # the hero's customData: 0 cast request (job_battle), 1 XP share in %
+
+
+def battle_frame(o, index, delay, bounds, part, boxes=(), death=None):
+    """An ActionCommand (see frame()) with boxes [(mask bit, (x, y, w, h))] and, when death is
+    given, attack data: hit mode 1, stun 0, hit type 0, status 0, hurt/guard/dodge -1, death
+    state, a red hurt tint for 6 frames."""
+    o.short(index).short(delay).short(-1).short(-1).byte(1).byte(0 if death is None else 1).byte(0)
+    o.short(0).int(-1).int(0)
+    for v in bounds: o.short(v)
+    o.byte(sum(bit for bit, box in boxes))
+    for bit, box in sorted(boxes):
+        for v in box: o.short(v)
+    if death is not None:
+        o.byte(1).short(0).short(0).int(0).short(-1).short(-1).short(-1).short(death).int(-49088).byte(6)
+    o.short(1).short(1).short(part).float(bounds[0]).float(bounds[1]).byte(0).bool(False).byte(0)
+    o.bool(False).float(0)
+
+
+def battle_job():
+    assert MONSTER_TYPE == 2 + len(EXTRA_TYPES)
+    body, ball, burst = (-16, -40, 32, 40), (-8, -8, 16, 16), (-12, -12, 24, 24)
+    o = Out().byte(0).bool(True).bool(True).short(4)
+    o.short(1); battle_frame(o, 0, 3, body, 0, boxes=[(1, body)])     # 0 standing: mouse box
+    o.short(1); battle_frame(o, 0, 3, body, 1)                        # 1 dead
+    o.short(1); battle_frame(o, 0, 3, ball, 2, boxes=[(2, ball)], death=11)  # 2 fireball: attack area
+    o.short(3)                                                        # 3 burst: 3 frames
+    for f in range(3): battle_frame(o, f, 2, burst, 3)
+    write('anim/%d.at' % MONSTER_TYPE, o)
+    sprites = [((150, 60, 170), 32, 40), ((110, 110, 110), 32, 40), ((255, 140, 0), 16, 16),
+               ((255, 230, 60), 24, 24)]
+    o, x = Out().short(2).int(len(sprites)), 0
+    for colour, w, h in sprites:
+        o.short(x).short(0).short(w).short(h)
+        x += w
+    write('anim/1.st', o)
+    def pixel(px, py):
+        for colour, w, h in sprites:
+            if px < w: return colour + (255,) if py < h else (0, 0, 0, 0)
+            px -= w
+    write('anim/2.png', png(x, 40, pixel))
+    # script/4.sc, the monster's controller: when property 0 (HP) <= 0 (PropertyCondition 2: short
+    # id, short property, byte op 5 <=, int value) and it is shown (Condition 6: short id, int flag
+    # 16, bool expected): ChildLevelUpAction (8: short target 0 = the hero, short the hero's
+    # customData slot of the XP share) adds its property 14 to the hero's XP, FlagEffect (3: short
+    # target, byte bit 4, bool set) hides it
+    o = Out().short(1).byte(2).byte(2).short(-1).short(0).byte(5).int(0).byte(6).short(-1).int(16).bool(True)
+    o.byte(2).byte(8).short(0).short(1).byte(3).short(-1).byte(4).bool(False)
+    write('script/%d.sc' % MONSTER_TYPE, o)
+
+
+def battle_objects():
+    info = [0] * 28
+    info[0], info[2], info[3:7] = 7, 1, [-16, -40, 32, 40]
+    info[1] = 2 + len(events_objects())     # its object index (LevelMap draws objects[baseInfo[1]])
+    info[7], info[8] = MONSTER_AT
+    info[10], info[12], info[13], info[14], info[17] = MONSTER_TYPE, 1, 1, 2, -1
+    info[18], info[24] = 8 | 16 | 64, -1
+    return [info]
+
+
+# data/map.bin, the monster's 12 states (TemplateUnit starts in state 10; 11, the fireball's death
+# state, shows sequence 1)
+def battle_states(o):
+    o.short(12)
+    for state in range(12):
+        o.short(0).byte(1 if state == 11 else 0).byte(4)
+        for direction in range(4): o.short(1 if state == 11 else 0)
+
+
+# data/effect.bin (EffectManager.load): int group count; per group short frame count; per frame
+# short projectile count; per projectile (FrameData.readFrom) short track, short sequence,
+# short sequence 2 (+1), byte attack kind, byte motion type (0 straight), int power, short x, y
+# offset, short speed, short direction (degrees, without a target), short x, y acceleration
+# (1/1000), short start delay, short flags low (2: the animation's end does not end it), high,
+# short sequence 3 (+1), byte hit property, int added to it, int end frame (-1 none), byte layer,
+# 3 x (bool + child: short flags, short group, short frame, short actor type + 1), then the hit,
+# dodge and block effect lists (Effect.readAll: int n + n x (byte tag, fields)).
+# Group 0 frame 0: the fireball (power 30, speed 10); a hit adds buff 1 to the target (ValueEffect,
+# tag 1: short buff, bool force, int duration (negative: literal), short level) and spawns frame 1,
+# the burst, which ends with its animation.
+def battle_effects():
+    o = Out().int(1).short(2)
+    o.short(1).short(MONSTER_TYPE).short(2).short(0).byte(0).byte(0).int(30).short(0).short(0)
+    o.short(10).short(0).short(0).short(0).short(0).short(2).short(0).short(0).byte(0).int(0).int(60).byte(0)
+    o.bool(True).short(0).short(0).short(1).short(0).bool(False).bool(False)
+    o.int(1).byte(1).short(1).bool(True).int(-40).short(-1).int(0).int(0)
+    o.short(1).short(MONSTER_TYPE).short(3).short(0).byte(0).byte(0).int(0).short(0).short(0)
+    o.short(0).short(0).short(0).short(0).short(0).short(0).short(0).short(0).byte(0).int(0).int(30).byte(0)
+    o.bool(False).bool(False).bool(False).int(0).int(0).int(0)
+    write('data/effect.bin', o)
+
+
+# GameData buffs: table (byte n + n x (byte property, bool percent, int base, int growth)), int
+# group, byte stack mode, bool stackable, int interval, int turn limit, 3 x byte 0 (no effects).
+# Buff 0 (the hero's): attack (property 5) +40; buff 1 (the fireball's hit): defence (6) -10.
+def battle_buffs(o):
+    o.short(2)
+    for prop, value, group in ((5, 40, 0), (6, -10, 1)):
+        o.byte(1).byte(prop).bool(False).int(value).int(0)
+        o.int(group).byte(0).bool(False).int(0).int(-1).byte(0).byte(0).byte(0)
+
+
+# unit template 1 (the monster): kind 0, 4 effect slots (its damage numbers), levels 0-10, the
+# curves' constant terms give max HP 100, defence 10, property 14 (its XP reward) 200
+def battle_template(o):
+    o.byte(0).short(4).short(0).short(10)
+    for prop in range(39): o.int(0).int(999999)
+    o.byte(3)
+    for prop, value in ((1, 100), (6, 10), (14, 200)):
+        o.byte(prop).byte(6)
+        for c in (value, 0, 0, 0, 0, 999999): o.float(c)
+
+
+# the hero's rule 2 (script/0.sc): SlotCondition (5): short id, short slot, byte op 0 (==), int 1;
+# PositionEffect (50): short target -1 (itself), short buff 0, bool force, int duration (-24:
+# literal 24), short level (-1: 1); SkillCastAction (17): short caster -1, byte camp mode 0, short
+# source, byte type 0, byte value mode 0, short group 0, short frame 0, short target (the monster's
+# type), short flags 49 (1: + the caster's attack, 16: dodgeable, 32: defence counts), short 0,
+# int max targets 1, bool false, short -1, byte 0, short 0, byte 0, byte 0, short 0, short 0;
+# ApplyOperatorEffect (4): short target -1, short slot 0, byte op 1 (set), int 0, int 0
+def battle_rule(o):
+    o.byte(1).byte(5).short(-1).short(0).byte(0).int(1).byte(3)
+    o.byte(50).short(-1).short(0).bool(True).int(-24).short(-1)
+    o.byte(17).short(-1).byte(0).short(0).byte(0).byte(0).short(0).short(0).short(MONSTER_TYPE)
+    o.short(1 | 16 | 32).short(0).int(1).bool(False).short(-1).byte(0).short(0).byte(0).byte(0).short(0).short(0)
+    o.byte(4).short(-1).short(0).byte(1).int(0).int(0)
+    return o
+
+
+
+# job_services (issue 16): res/sound/hit.wav, 50 ms of silence (8 kHz, 8 bit, mono) for
+# createSound; the silent audio stand-in reads its length
+def services_job():
+    import io, wave
+    b = io.BytesIO()
+    with wave.open(b, 'wb') as w:
+        w.setnchannels(1)
+        w.setsampwidth(1)
+        w.setframerate(8000)
+        w.writeframes(bytes([128]) * 400)
+    write('res/sound/hit.wav', b.getvalue())
+
+
+# job_save (issue 10): system variate 1, kind 0 (kept in the system record ".a"): hs_main counts
+# the runs in it
+def save_job():
+    VARIATES.append((0, 0))
+
+
 if __name__ == '__main__':
     world_header()
     tiles()
@@ -486,14 +650,17 @@ if __name__ == '__main__':
     scene_scripts(0, (1, 12 * TILE + TILE // 2, 8 * TILE, 1, 1), extra=events_scripts())
     scene_scripts(1)
     scene_objects(0, 12 * TILE + TILE // 2, 8 * TILE, door=(20 * TILE + TILE // 2, 8 * TILE),
-                  extra=events_objects())
+                  extra=events_objects() + battle_objects())
     scene_objects(1, 12 * TILE + TILE // 2, 8 * TILE)
     tables()
     animations()
+    save_job()                      # before game_data: its system variate
     game_data()
+    services_job()
     controllers()
     forms()
     forms_job()
     events_job()
     bindings_job()
+    battle_job()
     text_table()                    # last: the jobs' data functions add their texts first

@@ -22,6 +22,7 @@ function onLoadFinished(type, hero) {
     engine.setGameMouseEventControl(engine.getCurrentForm());
     hud = engine.getUIAddin().createDialog("hud.u");
     hud.showDialog();
+    if (type == 1) save_continued(hero);                // job_save: the continued game's values
     startJobs();
 }
 
@@ -49,6 +50,7 @@ function startJobs() {
     if (jobsStarted) return;
     jobsStarted = true;
     for (var i = 0; i < jobs.length; i++) {
+        if (jobs[i][0] <= engine.frameCount) continue;  // a continued game is past this job
         engine.getTimerAddin().setTimer(jobs[i][1], Math.max(1, jobs[i][0] - engine.frameCount), false);
     }
 }
@@ -80,9 +82,21 @@ function forms_onLoad(form, event) {
     })(form);
     engine.debugPrint("forms: form " + form + " shown at frame " + engine.frameCount + ": " + names.join(" "));
     form.getControl("progress").setValues(0, 100, 60);
+    form.getControl("progress").addTimer(2, "forms_onTimer");
     form.getControl("ok").addMouseUp("forms_onOk");
     form.getControl("input").addMouseUp("forms_onInputTap");
 }
+
+// the progress bar's timer fills it by 5 every 2 frames, then stops
+function forms_onTimer(control, event) {
+    formsProgress = Math.min(100, formsProgress + 5);
+    control.setValues(0, 100, formsProgress);
+    if (formsProgress == 100) {
+        control.removeTimer("forms_onTimer");
+        engine.debugPrint("forms: progress timer filled the bar at frame " + engine.frameCount);
+    }
+}
+var formsProgress = 60;
 
 function forms_onInputTap(control, event) {
     engine.showInputDialog(control.getText(), "Your name", "forms_onInput");
@@ -219,7 +233,69 @@ function events_check() {
 }
 
 // ---- job_battle (issue 13): frames 300-399 ----
+// The hero stands at 400,256; its customData[0] = 1 makes its controller (script/0.sc, rule 2)
+// buff it (buff 0: attack +40 for 24 ticks) and fire the fireball (data/effect.bin group 0) at the
+// monster (actor type 4: HP 100, defence 10, XP reward 200). A hit deals 30 + attack - defence,
+// shows the number, adds buff 1 (defence -10) to the monster through the hit's effect list and
+// spawns the burst (a child projectile). The second cast comes when the first buff has expired;
+// the monster dies at zero HP and its controller gives the hero its XP (level 1 -> 2).
+// battle_watch prints each change once a frame.
+var battleHero, battleMonster, battleLast, battleCasts;
 function job_battle() {
+    battleHero = engine.getCurHero();
+    battleMonster = battleHero.getStage().findById(4);
+    battleHero.setPosition(400, 256);
+    battleLast = battle_state();
+    battleCasts = 0;
+    engine.debugPrint("battle: frame " + engine.frameCount + ", " + battleLast);
+    battle_cast();
+    engine.getTimerAddin().setTimer("battle_watch", 1, true);
+}
+
+function battle_state() {
+    var h = battleHero.properties, m = battleMonster.properties;
+    return "hero attack " + h[5] + ", XP " + h[14] + "/" + h[12] + ", level " + h[13] + "; monster HP "
+            + m[0] + "/" + m[1] + ", defence " + m[6] + (battleMonster.checkFlag(16) ? "" : ", gone")
+            + "; projectiles " + battle_projectiles();
+}
+
+// the EffectManager's (addin 9) live projectiles
+function battle_projectiles() {
+    var list = engine.getAddin(9).getEffects(), n = 0;
+    for (var i = 0; i < list.size(); i++) if (list.get(i).getActorLayer()) n++;
+    return n;
+}
+
+function battle_cast() {
+    battleCasts++;
+    battleHero.customData[0] = 1;
+    engine.debugPrint("battle: frame " + engine.frameCount + ", the hero casts the fireball (" + battleCasts + ")");
+}
+
+function battle_watch() {
+    var h = battleHero.properties, m = battleMonster.properties, was = battleLast;
+    var now = battle_state();
+    if (now == was) return;
+    battleLast = now;
+    var f = "battle: frame " + engine.frameCount + ", ";
+    if (m[0] != battleWas(was, "monster HP ")) {
+        engine.debugPrint(f + "damage " + (battleWas(was, "monster HP ") - m[0]) + ", monster HP " + m[0]);
+    }
+    engine.debugPrint(f + now);
+    if (!battleMonster.checkFlag(16) && was.indexOf("gone") < 0) {
+        engine.debugPrint(f + "the monster died; the hero has XP " + h[14] + ", level " + h[13]);
+    }
+    if (battleCasts == 1 && h[5] == 0 && m[0] > 0 && battleWas(was, "hero attack ") > 0) {
+        engine.debugPrint(f + "buff 0 expired");
+        battle_cast();
+    } else if (battleCasts == 2 && h[5] == 0 && battleWas(was, "hero attack ") > 0) {
+        engine.debugPrint(f + "buff 0 expired");
+        engine.getTimerAddin().cancelTimer("battle_watch");
+    }
+}
+
+function battleWas(state, key) {
+    return parseInt(state.substring(state.indexOf(key) + key.length));
 }
 
 // ---- job_inventory (issue 14): frames 400-449 ----
@@ -246,7 +322,7 @@ function job_bindings() {
     hero.setProperty(2, hero.getProperty(3));
     bindings_print();
     // text colour, shadow, outline, box fill, box border, min width
-    engine.showTips("HP and MP follow the hero", -1, BLACK, BLACK, 0xFF303030 | 0, -1, 200);
+    engine.showTips("HP and MP follow the hero", -1, BLACK, BLACK, BOX, -1, 200);
     engine.getTimerAddin().setTimer("bindings_step", 6, true);
 }
 var BLACK = 0xFF000000 | 0, BOX = 0xFF303030 | 0, RED = 0xFFC02020 | 0;
@@ -257,9 +333,9 @@ function bindings_onLoad(form, event) {
 
 function bindings_print() {
     var hero = bindings.hero, form = bindings.form;
-    engine.debugPrint("bindings: frame " + engine.frameCount + ", HP " + hero.getProperty(0) + "/" + hero.getProperty(1) + " -> label hp '"
-            + form.getControl("hp").getText() + "', MP " + hero.getProperty(2) + " -> label mp '"
-            + form.getControl("mp").getText() + "'");
+    engine.debugPrint("bindings: frame " + engine.frameCount + ", HP " + hero.getProperty(0) + "/"
+            + hero.getProperty(1) + " -> label hp '" + form.getControl("hp").getText() + "', MP "
+            + hero.getProperty(2) + " -> label mp '" + form.getControl("mp").getText() + "'");
 }
 
 // the script is told of every change no control is bound to
@@ -318,12 +394,265 @@ function bindings_step() {
 }
 
 // ---- job_services (issue 16): frames 500-559 ----
+// Each group of the script's services is called and what came back printed, one step every 3
+// frames (a worker thread's callback has come back by the next step): the utilities, sound on the
+// silent audio stand-in (res/sound/hit.wav lasts 50 ms, music/theme.ogg is missing: it plays until
+// stopped), callbacks, the host (host.properties of the game folder), billing (unpaid, no ad ready)
+// and the network (the in-process game server). The last step restarts the script: this file runs
+// again and the game goes on (services_restarted, from the start lines at the bottom).
+var services = {step: 0, from: "local"};
 function job_services() {
+    var t = 1700049600000;                          // 2023-11-15 12:00 UTC
+    var low = engine.separateLongLow(t), high = engine.separateLongHigh(t), back = engine.combineLong(low, high);
+    engine.debugPrint("services: utilities: " + t + " -> low " + low + ", high " + high + " -> " + back + " = "
+            + engine.getYear(back) + "-" + engine.getMonth(back) + "-" + engine.getDay(back) + " " + engine.getHour(back)
+            + ":" + engine.getMinute(back) + ":" + engine.getSecond(back) + ", weekday " + engine.getWeek(back)
+            + "; now later " + (engine.currentTimeMillis() > t));
+    var parts = engine.split("Potion,Ether,Ore", ","), map = engine.createHashMap();
+    map.put("level", "3");
+    engine.debugPrint("services: utilities: dice " + engine.getRandomInt(1, 6) + " of 1-6, split " + parts.length
+            + " parts, [1] " + parts[1] + ", replace '" + engine.replace("HP 70/120", "70", "45") + "', '" + engine.getText(0)
+            + "' " + engine.stringWidth(engine.getText(0)) + " px wide, map level " + map.get("level") + ", cpu "
+            + engine.getCpuMaxMhz() + " MHz, 'hello' -> '" + engine.translateText("hello") + "', 'bye' -> '"
+            + engine.translateText("bye") + "'");
+    engine.setVolume(150);
+    services.hit = engine.createSound("sfx/hit.wav");
+    services.music = engine.createMusic("music/theme.ogg");
+    services.music.setLoopCount(-1);
+    services.hit.start();
+    services.music.start();
+    engine.debugPrint("services: sound: volume 150 -> " + Packages.com.fenrarex.transfer.device.AudioManager.getVolume()
+            + ", hit.wav playing " + services.hit.isPlaying() + ", theme.ogg playing " + services.music.isPlaying());
+    engine.getTimerAddin().setTimer("services_step", 3, true);
+}
+
+function services_step() {
+    switch (++services.step) {
+    case 1: // a callback by name, called at once; work on a worker thread, then its check
+        engine.createCallbackListener("services_called").invoke("directly");
+        engine.threadRun("services_work", "services_checked");
+        break;
+    case 2: // the work throws: the check is told false
+        engine.threadRun("services_fail", "services_checked");
+        break;
+    case 3: engine.getCurrentDayFromLocal("services_day"); break;
+    case 4: engine.getCurrentMillionSecondsFromLocal("services_now"); break;
+    case 5: services.from = "network"; engine.getCurrentDayFromNetwork("services_day"); break;
+    case 6: engine.getCurrentMillionSecondsFromNetwork("services_now"); break;
+    case 7:
+        engine.debugPrint("services: sound: at frame " + engine.frameCount + " hit.wav playing " + services.hit.isPlaying()
+                + ", theme.ogg playing " + services.music.isPlaying());
+        services.music.stop();
+        engine.debugPrint("services: sound: theme.ogg stopped, playing " + services.music.isPlaying());
+        services_host();
+        break;
+    case 8: services_billing(); break;
+    case 9: services_network(); break;
+    default:
+        engine.getTimerAddin().cancelTimer("services_step");
+        engine.debugPrint("services: restarting the script at frame " + engine.frameCount);
+        engine.restart();
+    }
+}
+
+function services_called(how) {
+    engine.debugPrint("services: callbacks: services_called " + how);
+}
+
+function services_work() {
+    engine.debugPrint("services: callbacks: threadRun's work runs");
+}
+
+function services_fail() {
+    throw "no connection";
+}
+
+function services_checked(ok) {
+    engine.debugPrint("services: callbacks: threadRun checked " + ok);
+}
+
+function services_day(day) {
+    engine.debugPrint("services: callbacks: day from " + services.from + " " + day + ", midnight " + (day % 86400000 == 0)
+            + ", today " + (engine.currentTimeMillis() - day < 86400000));
+}
+
+function services_now(now) {
+    engine.debugPrint("services: callbacks: now from " + services.from + ", within a second of currentTimeMillis "
+            + (Math.abs(engine.currentTimeMillis() - now) < 1000));
+}
+
+function services_host() {
+    engine.show("Hello from hs_main");
+    engine.share();
+    engine.share("The hero has " + engine.getCurHero().getProperty(0) + " HP");
+    var info = engine.getDeviceInfo();
+    engine.debugPrint("services: host: device " + info.getScreenWidth() + "x" + info.getScreenHeight() + ", package "
+            + engine.getAppPackageName() + ", platform " + engine.getPlatform() + ", language " + engine.getLanguage()
+            + ", country " + engine.getCountry() + ", network " + engine.isNetworkAvailable());
+    engine.debugPrint("services: host: custom greeting " + engine.getCustomProperties("game", "greeting")
+            + ", none " + engine.getCustomProperties("game", "none") + ", third-party appId "
+            + engine.getThirdpartyData("ads", "appId") + ", login -> " + engine.invokeThirdpartyInterface("login", "Aria"));
+    engine.reportingData("services", "level", "3");
+    engine.setSensorEventListener(1, "services_onSensor");
+    engine.debugPrint("services: host: QR code shown " + engine.showQRcode(new java.lang.String("hs_main").getBytes())
+            + ", the host calls services_fromHost(2, 3) -> "
+            + engine.getApplication().invokeFunctionForThirdparty("services_fromHost", 2, 3));
+    engine.scanQRcode("services_onScan");
+    engine.setExitGameCallback("services_onExit");
+    engine.exitGameMessageBox();
+}
+
+function services_fromHost(a, b) {
+    return a + b;
+}
+
+function services_onSensor(type, values) {
+    engine.debugPrint("services: host: sensor " + type);
+}
+
+function services_onScan(text) {
+    engine.debugPrint("services: host: QR code scanned " + text);
+}
+
+function services_onExit() {
+    engine.debugPrint("services: host: the player asked to exit, the script keeps the game going");
+    engine.setExitGameCallback(null);
+}
+
+function services_billing() {
+    engine.setJsChargeCallback("services_onCharge");
+    engine.doCharge("order-1", "100 gold", "0.99", 1, "gold");
+    engine.doCharge("order-2", "200 gold", "1.99", 2, "gold", true);
+    engine.doCharge("order-3", "VIP", "4.99", 3, "vip", "services_onCharge");
+    engine.debugPrint("services: billing: ad ready " + engine.incentivizedAdIsReady() + ", ad watched "
+            + engine.watchIncentivizedAds("double gold", 4, "gold") + ", "
+            + engine.watchIncentivizedAds("double gold", 4, "gold", "services_onCharge"));
+}
+
+function services_onCharge(status, orderId, productId, attach) {
+    engine.debugPrint("services: billing: " + orderId + " (product " + productId + ", " + attach + ") "
+            + (status == 0 ? "paid" : "refused: unpaid, status " + status));
+}
+
+function services_network() {
+    engine.setPlayerName("Aria");
+    var uuid = engine.getPlayerUUID();
+    engine.debugPrint("services: network: player " + engine.getPlayerName() + ", uuid with a server part "
+            + (uuid.indexOf("#") > 0) + ", same player " + engine.equalUUID(uuid) + ", other player "
+            + engine.equalUUID("someone-else"));
+    engine.statisticalData('{"frame":' + engine.frameCount + '}', "progress");
+    engine.uploadRankingData("score", '{"hp":' + engine.getCurHero().getProperty(0) + '}', "services_onRanking");
+    engine.viewRankingData("score");
+    var data = engine.createHashMap();
+    data.put("level", "3");
+    data.put("name", engine.getPlayerName());
+    engine.uploadData(data, "services_onUpload", false);
+    engine.getJSONArray('{"level":"3"}', "services_onArray");
+    engine.getJSONArray('{"level":"9"}', "services_onArray");
+    engine.updateResource("news/today.txt", "news/today.txt", "services_onResource");
+}
+
+function services_onRanking(code, json) {
+    engine.debugPrint("services: network: ranking answered " + code + ": " + json);
+}
+
+function services_onUpload(code, json) {
+    engine.debugPrint("services: network: upload answered " + code + ": " + json);
+}
+
+function services_onArray(json) {
+    engine.debugPrint("services: network: data found " + json);
+}
+
+function services_onResource(key, ok) {
+    engine.debugPrint("services: network: resource " + key + " updated " + ok);
+}
+
+// engine.restart() ran this file again (the start lines call this): the game goes on
+function services_restarted() {
+    var hero = engine.getCurHero();
+    engine.debugPrint("services: restarted at frame " + engine.frameCount + ", the game goes on: scene "
+            + engine.getCurSceneId() + ", hero at " + hero.getX() + "," + hero.getY());
 }
 
 // ---- job_save (issue 10): frames 560-599 ----
+// A new game: the hero moves, loses 25 HP and gets 2 Ethers, and the game is saved in archive 0
+// (records .to and .si; the runtime .x7). The next run finds the archive and continues it
+// (onLoadFinished type 1 calls save_continued): it prints the same values, deletes the archive
+// and continues it again, which fails (onLoadFailed; then the host closes the game). So runs
+// alternate: new game and save, continue. Each run counts itself in system variate 1 (kind 0,
+// kept in the system record .a).
+function save_values(hero) {
+    return "scene " + engine.getCurSceneId() + ", hero at " + hero.getX() + "," + hero.getY() + ", HP "
+            + hero.getProperty(0) + ", Ether x" + Packages.com.fenrarex.canceled.addin.data.GameData.getGoods(1).getCount()
+            + ", variate 0 = " + engine.getGameDataAddin().getSystemVariate(0).getValue();
+}
+
 function job_save() {
+    var hero = engine.getCurHero(), id = engine.getGameArchiveRecordID();
+    engine.debugPrint("save: frame " + engine.frameCount + ", archive " + id + " exists " + engine.gameArchiveExist(id)
+            + ": " + save_values(hero));
+    hero.setPosition(hero.getX() + 64, hero.getY() + 32);
+    hero.addProperty(0, -25);
+    hero.addGoods(Packages.com.fenrarex.canceled.addin.data.GameData.getGoods(1), 2);
+    engine.saveGameArchive();
+    engine.saveRuntime();
+    engine.debugPrint("save: saved archive " + id + " (exists " + engine.gameArchiveExist(id) + ") at frame "
+            + engine.frameCount + ": " + save_values(hero) + "; runtime " + engine.getRuntime() + " frames");
+    save_countRun();
+    var notes = engine.newDataOutputStream("hs_main/notes.dat");  // the script's own files, under the record root
+    notes.writeUTF("saved at " + hero.getX() + "," + hero.getY());
+    notes.writeInt(engine.frameCount);
+    notes.close();
+    var settings = engine.newDataOutputStream("hs_main/settings.properties");
+    settings.writeBytes("volume=80\n");
+    settings.close();
+    save_readOwnFiles();
+}
+
+function save_readOwnFiles() {
+    var notes = engine.newDataInputStream("hs_main/notes.dat");
+    engine.debugPrint("save: own files: notes '" + notes.readUTF() + "' at frame " + notes.readInt() + ", settings volume "
+            + engine.newProperties("hs_main/settings.properties").getProperty("volume") + ", no file: "
+            + engine.newDataInputStream("hs_main/none.dat"));
+    notes.close();
+}
+
+function save_continued(hero) {
+    engine.debugPrint("save: continued archive " + engine.getGameArchiveRecordID() + " at frame " + engine.frameCount
+            + ": " + save_values(hero) + "; runtime " + engine.getRuntime() + " frames");
+    save_countRun();
+    save_readOwnFiles();
+    engine.getTimerAddin().setTimer("save_continueMissing", 5, false);
+}
+
+// system variate 1 counts the runs in record .a 0; record .a 1 is another set (it resets the variates)
+function save_countRun() {
+    var data = engine.getGameDataAddin(), runs = data.getSystemVariate(1);
+    runs.setValue(runs.getValue() + 1);
+    engine.saveSuperSystemVariates();
+    engine.setSuperSystemVariatesRecordID(1);
+    var other = data.getSystemVariate(1).getValue();
+    engine.saveSuperSystemVariates();
+    var deleted = engine.deleteSuperSystemVariate(1);
+    engine.setSuperSystemVariatesRecordID(0);
+    engine.debugPrint("save: run " + data.getSystemVariate(1).getValue() + " (system variate 1 of record 0), "
+            + other + " in record 1, record 1 deleted " + deleted);
+}
+
+function save_continueMissing() {
+    var id = engine.getGameArchiveRecordID();
+    var deleted = engine.deleteGameArchive(id);
+    engine.debugPrint("save: archive " + id + " deleted " + deleted + ", exists " + engine.gameArchiveExist(id)
+            + "; continuing it");
+    engine.continueGameLoad();
 }
 
 engine.setJsGameLoadEventHandler("onLoadStep", "onLoadFinished", "onLoadFailed");
-engine.newGameLoad(0);
+if (engine.frameCount > 0) {
+    services_restarted();                               // engine.restart() ran this file again
+} else if (engine.gameArchiveExist(engine.getGameArchiveRecordID())) {
+    engine.continueGameLoad();                          // the saved game (job_save)
+} else {
+    engine.newGameLoad(0);
+}

@@ -300,8 +300,8 @@ public final class Platform extends GameEngine {
 	public Properties newProperties(String filepath) {
 		Properties prop = new Properties();
 		try {
-			// The path is used as given. On failure the result is empty.
-			prop.load(new FileInputStream(filepath));
+			// Under the root path, as newDataInputStream/newDataOutputStream. On failure the result is empty.
+			prop.load(new FileInputStream(RecordStore.getRootPath() + filepath));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -4,13 +4,16 @@ import com.fenrarex.canceled.president.Game;
 import com.fenrarex.transfer.post.HostMain;
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -20,8 +23,10 @@ import static org.junit.Assert.assertTrue;
  */
 public class FormsJobTest {
 
+    private BufferedImage image;
+
     /** The printed lines of a run of frames; an input line starting with a key in swap is replaced by its value. */
-    private static String run(int frames, String... swap) throws Exception {
+    private String run(int frames, String... swap) throws Exception {
         List<String> input = new ArrayList<>();
         for (String line : Files.readAllLines(Paths.get("src/main/resources/game/input.txt"))) {
             String frame = line.trim().split("\\s+")[0];
@@ -29,13 +34,20 @@ public class FormsJobTest {
             for (int i = 0; i < swap.length; i += 2) if (line.startsWith(swap[i])) line = swap[i + 1];
             input.add(line);
         }
+        return run(frames, input);
+    }
+
+    /** A run on new storage (no saved game to continue). */
+    private String run(int frames, List<String> input) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setProperty("fenrarex.storage", Files.createTempDirectory("forms").toString());
         System.setOut(new PrintStream(printed, true));
         try {
-            HostMain.run(new Game(), 800, 480, frames, input);
+            image = HostMain.run(new Game(), 800, 480, frames, input);
         } finally {
             System.setOut(out);
+            System.clearProperty("fenrarex.storage");
         }
         out.print(printed);
         return printed.toString();
@@ -69,5 +81,22 @@ public class FormsJobTest {
                 "forms: bought Potion for 30, money 70, Potion x1",
                 "forms: Ether for 80 refused, money 70",
                 "[Shop] Thanks for shopping", "forms: message box answered true, back in the main handler true");
+    }
+
+    @Test
+    public void aLoadedFormMadeTheGameFormPaintsTheGameAndTakesTouches() throws Exception {
+        System.setProperty("fenrarex.game", "src/test/resources/forms");
+        String printed;
+        BufferedImage shown;
+        try {
+            printed = run(12, Arrays.asList("8 press 0 300 20", "9 release 0 300 20"));
+            shown = image;
+            printed += run(16, Arrays.asList("8 press 0 300 20", "9 release 0 300 20"));
+        } finally {
+            System.clearProperty("fenrarex.game");
+        }
+        assertOrder(printed, "test: game form hud shown, rotation 57", "test: touch 300,20",
+                "test: closed, disposed true, rotation -1");
+        assertEquals("the hero is painted by the game form", 0xFF3C3CC8, shown.getRGB(400, 240));
     }
 }

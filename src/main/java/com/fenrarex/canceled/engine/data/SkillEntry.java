@@ -83,7 +83,7 @@ public class SkillEntry {
             rise += frames[frame];
         }
         frame++;
-        g.setColor(layer == 0 ? 0xffffff : 0xffff00);
+        g.setColor(layer == 0 ? 0xffffffff : 0xffffff00);
         g.drawString(String.valueOf(value), baseX + (mirror ? -offsetX : offsetX), baseY + offsetY - rise, 17);
     }
 

@@ -1,0 +1,60 @@
+package com.fenrarex.canceled.map;
+
+import com.fenrarex.canceled.president.Game;
+import com.fenrarex.transfer.post.HostMain;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * job_save (issue 10) through president.Game: src/test/resources/save/hs_main.js changes the hero
+ * of a new game and saves archive 0; a second run on the same records continues it, then deletes
+ * it and continues again, which fails.
+ */
+public class SaveJobTest {
+
+    private static String run(String storage, int frames, Game game) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        System.setProperty("fenrarex.game", "src/test/resources/save");
+        System.setProperty("fenrarex.storage", storage);
+        try {
+            HostMain.run(game, 800, 480, frames, new ArrayList<>());
+        } finally {
+            System.clearProperty("fenrarex.game");
+            System.clearProperty("fenrarex.storage");
+            System.setOut(out);
+        }
+        out.print(printed);
+        return printed.toString();
+    }
+
+    @Test
+    public void aSavedGameContinuesWithTheSameValuesAndAMissingOneFails() throws Exception {
+        String storage = Files.createTempDirectory("save").toString();
+        String first = run(storage, 30, new Game());
+        Matcher saved = Pattern.compile("save: saved (.*), exists true").matcher(first);
+        assertTrue(first, saved.find());
+        assertTrue(saved.group(1), saved.group(1).matches("frame [1-9]\\d*, scene 0, hero at 464,288, HP -?\\d+, Ether x2"));
+        assertTrue(first.contains("save: run 1"));
+
+        Game game = new Game();
+        String second = run(storage, 30, game);
+        assertTrue("the runtime is kept", second.contains("read runtime = 30"));
+        int at = second.indexOf("save: run 2");
+        assertTrue(second, at >= 0);
+        assertEquals("save: continued " + saved.group(1), second.substring(second.indexOf("save: continued", at)).split("\n")[0]);
+        assertTrue("the script's own files are kept", second.contains("save: notes " + saved.group(1) + ", volume 80"));
+        assertTrue(second.contains("save: deleted true, exists false\nsave: continue failed"));
+        assertTrue("a failed load closes the game", game.isFinished());
+    }
+}

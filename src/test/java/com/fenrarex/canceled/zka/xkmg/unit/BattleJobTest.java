@@ -1,0 +1,168 @@
+package com.fenrarex.canceled.zka.xkmg.unit;
+
+import com.fenrarex.canceled.addin.data.GameData;
+import com.fenrarex.canceled.map.LevelMap;
+import com.fenrarex.canceled.president.Game;
+import com.fenrarex.transfer.graphics.Canvas;
+import com.fenrarex.transfer.post.HostMain;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * job_battle (issue 13) through president.Game on the sample game, and the damage rules of
+ * GameActor.tryUseSkill on the sample scene's hero and monster (actor type 4: a TemplateUnit).
+ */
+public class BattleJobTest {
+
+    @Test
+    public void theHeroKillsTheMonsterWithTwoFireballsAndLevelsUp() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            HostMain.run(new Game(), 800, 480, 352, new ArrayList<>());
+        } finally {
+            System.setOut(out);
+        }
+        String s = printed.toString();
+        out.print(s);
+        int at = 0;
+        for (String line : new String[] {"battle: frame 300, hero attack 0, XP 0/150, level 1; monster HP 100/100, defence 10",
+                "the hero casts the fireball (1)", "hero attack 40", "damage 60, monster HP 40",
+                "monster HP 40/100, defence 0; projectiles 2", "projectiles 0", "hero attack 0",
+                "buff 0 expired", "the hero casts the fireball (2)", "damage 40, monster HP 0",
+                "the monster died; the hero has XP 50, level 2", "buff 0 expired"}) {
+            int i = s.indexOf(line, at);
+            assertTrue("missing, or out of order: " + line, i >= 0);
+            at = i + line.length();
+        }
+    }
+
+    private PlayerInventory hero;
+    private GameActor monster;
+    private final List<String> calls = new ArrayList<>();
+
+    private int start = 100;
+
+    /** The monster's HP after one type-0 hit of value with the named options, from HP start. */
+    private int hit(int value, String options) {
+        monster.properties[0] = start;
+        GameActor.HitCallback dodged = (a, s, t) -> calls.add("dodge"), blocked = (a, s, t) -> calls.add("block");
+        boolean landed = monster.tryUseSkill(hero, hero, null, value, 100, (byte) 0, options.contains("dodgeable"),
+                options.contains("blockable"), options.contains("ignoreDefense"), options.contains("canDrain"),
+                options.contains("canReflect"), options.contains("critResist"), options.contains("pierce"), false, false,
+                false, options.contains("canCrit"), true, false, false, dodged, blocked);
+        assertEquals(options, landed, !options.contains("misses"));
+        return monster.properties[0];
+    }
+
+    private void rules() throws Exception {
+        int[] h = hero.properties, m = monster.properties;
+        m[6] = 10;                                                  // defence is subtracted (scale 0)
+        assertEquals(40, hit(70, ""));
+        assertEquals(30, hit(70, "ignoreDefense"));
+        h[24] = 4;                                                  // pierce subtracts the attacker's 24
+        assertEquals(36, hit(70, "pierce"));
+        assertEquals(40, hit(70, ""));
+        h[24] = 0;
+        assertEquals(99, hit(5, ""));                               // never below 1
+        Field scale = GameData.class.getDeclaredField("defenseScale");
+        scale.setAccessible(true);
+        scale.setInt(GameData.getInstance(), 10);                   // ratio: 1000 / (1000 + 6 x defence)
+        start = 1000;
+        try {
+            m[6] = 50;
+            assertEquals(1000 - 153, hit(200, ""));
+            m[6] = -50;                                             // negative: 2 x 200 - 153
+            assertEquals(1000 - 247, hit(200, ""));
+        } finally {
+            scale.setInt(GameData.getInstance(), 0);
+            start = 100;
+        }
+        m[6] = 10;
+        h[11] = 10000;                                              // critical: + (18 - target 32) / 10000
+        h[18] = 5000;
+        assertEquals(100 - 95, hit(70, "canCrit"));
+        m[32] = 5000;
+        assertEquals(40, hit(70, "canCrit"));
+        m[32] = 0;
+        m[17] = 10000;                                              // critical resistance
+        assertEquals(40, hit(70, "canCrit critResist"));
+        assertEquals(5, hit(70, "canCrit"));
+        h[11] = 0;
+        m[10] = 10000;                                              // dodge, less the attacker's accuracy
+        assertEquals(100, hit(70, "dodgeable misses"));
+        h[9] = 10000;
+        assertEquals(40, hit(70, "dodgeable"));
+        h[9] = 0;
+        assertEquals(40, hit(70, ""));
+        m[10] = 0;
+        m[34] = 10000;                                              // block
+        assertEquals(100, hit(70, "blockable misses"));
+        m[34] = 0;
+        assertEquals("[dodge, block]", calls.toString());
+        m[6] = 0;
+        m[33] = 50;                                                 // the shield takes the hit first
+        assertEquals(70, hit(80, ""));
+        assertEquals(0, m[33]);
+        m[33] = 100;
+        assertEquals(100, hit(80, ""));
+        assertEquals(20, m[33]);
+        m[33] = 0;
+        h[0] = 50;
+        h[19] = 10000;                                              // drain: 20 % of the damage
+        h[20] = 2000;
+        assertEquals(0, hero.getStat(9));
+        assertEquals(100, hit(0, "canDrain"));
+        assertEquals(0, hero.getStat(9));
+        hit(150, "canDrain");
+        assertEquals(30, hero.getStat(9));
+        hero.applyDrain();
+        assertEquals(80, h[0]);
+        h[19] = 0;
+        m[22] = 10000;                                              // reflect: 50 % back to the attacker
+        m[23] = 5000;
+        assertEquals(20, hit(80, "canReflect"));
+        assertEquals(40, h[0]);
+        assertEquals(20, hit(80, ""));
+        assertEquals(40, h[0]);
+    }
+
+    @Test
+    public void damageRules() throws Exception {
+        Throwable[] failed = {null};
+        boolean[] ran = {false};
+        HostMain.run(new Game() {
+            @Override
+            public void pumpFrame(Canvas canvas) {
+                super.pumpFrame(canvas);
+                hero = LevelMap.getCurrentSprite();
+                // the hero is kept across games: its stage may still be the last game's, released
+                if (ran[0] || hero == null || hero.getStage() == null || hero.getStage().getObjects() == null
+                        || (monster = hero.getStage().findById(4)) == null) {
+                    return;
+                }
+                ran[0] = true;
+                try {
+                    rules();
+                } catch (Throwable e) {
+                    failed[0] = e;
+                }
+            }
+        }, 800, 480, 45, new ArrayList<>());
+        assertTrue("the scene never loaded", ran[0]);
+        if (failed[0] != null) {
+            throw new AssertionError(failed[0]);
+        }
+        assertFalse(calls.isEmpty());
+    }
+}
