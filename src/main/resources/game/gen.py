@@ -205,7 +205,8 @@ def animations():
 
 GOODS = [('Potion', 30), ('Ether', 80)]             # (name, price); job_forms sells both
 RECORDS = ['Guide']                                 # job_forms: the message's title
-CHOICES = [('Which way?', ['North', 'South'])]      # job_forms: the choice dialog's table 0
+CHOICES = [('Which way?', ['North', 'South']),     # job_forms: the choice dialog's table 0,
+           ('Go shopping?', ['Yes', 'No'])]         # the message's choice (table 1)
 
 
 # GameData.read (see addin/data/GameData.java): the level tuning, then every table empty
@@ -276,7 +277,7 @@ def scene_objects(slot, hero_x, hero_y, door=None, extra=()):
 # The hero's one rule, with no condition, walks it toward a held touch: MouseControlAction (19):
 # short target (-1: the actor itself), byte mode 0
 def controllers():
-    write('script/0.sc', battle_rule(Out().short(2).byte(0).byte(1).byte(19).short(-1).byte(0)))  # job_battle: + rule 2
+    write('script/0.sc', battle_rule(Out().short(3).byte(0).byte(1).byte(19).short(-1).byte(0)))  # job_battle: + rule 2
     write('script/1.sc', Out().short(0))
 
 
@@ -318,15 +319,18 @@ def forms():
 # job_forms (issue 11). ui/forms.u: one control of each kind UiAddin.createDialog makes (1 picture,
 # 2 label, 3 panel, 5 text input, 6 list: first child the item template, 7 scroll view, 9
 # container, 10 animation view, 11 progress bar, 12 action button), each in its own colour.
-# ui/11.u the message (TextPager: text frame, portrait label, name label), ui/12.u the choice
-# (SelectDialogAction: prompt label, list), ui/13.u the shop (ItemInfoAction: a list of 2 slots).
+# ui/11.u the message (TextPager: text frame, portrait label, name label), ui/14.u the message's
+# choice (TextPager, flag 4: the same and a list), ui/12.u the choice (SelectDialogAction: prompt
+# label, list), ui/13.u the shop (ItemInfoAction: a list of 2 slots).
 # data/forms.pa: one event script (SceneView.loadParticles) that hs_main.js starts on the hero:
-# trigger 4 (always), no conditions; TextAction (18): short flags, short title record, int name
-# colour, byte name font size, byte mode, short dialog, short portrait actor (-1), short portrait
-# layer, int text, short choice table; SetSwitchAction (19): short table, short dialog, bool
-# finished; StateAction (23): short dialog, short shop page; ScriptCallAction (37): int text
+# trigger 4 (always), no conditions; TextAction (18): short flags (4: a choice), short title
+# record, int name colour, byte name font size, byte mode, short dialog, short portrait actor (0:
+# the hero, -1 none), short portrait sequence of its track (1: standing, facing down), int text,
+# short choice table;
+# SetSwitchAction (19): short table, short dialog, bool finished; StateAction (23): short dialog,
+# short shop page; ScriptCallAction (37): int text (the script function's name)
 def forms_job():
-    white, dark = -1, -14671800
+    white = -1
     o = Out().short(1).short(0)     # UI track 0: the button's and the animation view's frames
     control(o, 4, 'forms', (100, 50, 600, 380), -13421756, white, 2, 10)
     control(o, 2, 'caption', (0, 0, 600, 36), -14540237, white, text('Every control kind'), font=16, align=1)
@@ -374,6 +378,14 @@ def forms_job():
     control(o, 2, 'text', (120, 40, 630, 110), 0, white, 2, font=20)
     write('ui/11.u', o)
     o = Out().short(0)
+    control(o, 4, 'ask', (20, 300, 760, 160), -534765504, white, 2, 4)
+    control(o, 2, 'face', (10, 10, 100, 140), -10066296, white, 2)
+    control(o, 2, 'prompt', (120, 5, 300, 30), 0, white, 2)
+    control(o, 2, 'text', (120, 40, 630, 110), 0, white, 2, font=20)
+    control(o, 6, 'answers', (120, 40, 300, 110), 0, white, 2, 1)
+    control(o, 2, 'answer', (0, 0, 300, 36), -12093492, white, 2, font=18, align=1)
+    write('ui/14.u', o)
+    o = Out().short(0)
     control(o, 4, 'choice', (200, 150, 400, 200), -534765504, white, 2, 2)
     control(o, 2, 'prompt', (0, 0, 400, 40), 0, white, 2, font=18, align=1)
     control(o, 6, 'options', (50, 50, 300, 140), 0, white, 2, 1)
@@ -390,8 +402,9 @@ def forms_job():
     write('ui/13.u', o)
     body = ('Welcome, this is the [0XFFFFCC00]message[\\] of the forms job.\nIt has two pages of two lines.'
             '\nTap it for the second page.\nA choice and a shop come next.')
-    o = Out().short(1).byte(4).byte(0).short(4)
-    o.byte(18).short(0).short(0).int(-13312).byte(18).byte(0).short(11).short(-1).short(-1).int(text(body)).short(0)
+    o = Out().short(1).byte(4).byte(0).short(5)
+    o.byte(18).short(0).short(0).int(-13312).byte(18).byte(0).short(11).short(0).short(1).int(text(body)).short(0)
+    o.byte(18).short(4).short(0).int(-13312).byte(18).byte(0).short(14).short(0).short(1).int(2).short(1)
     o.byte(19).short(0).short(12).bool(False)
     o.byte(23).short(13).short(0)
     o.byte(37).int(text('forms_scriptDone'))
@@ -417,11 +430,12 @@ PATROL_Y, PATROL_X = 4 * TILE, (432, 560)          # the monster walks between t
 
 
 def events_objects():
-    """map/0.ob objects 2 (the sage: an active unit, class 1, that runs map script 1 when the hero is
-    on it) and 3 (the monster: a minion unit, class 6, that its controller script/3.sc moves)."""
+    """map/0.ob objects 2 (the sage, that runs map script 1 when the hero is on it) and 3 (the monster,
+    that its controller script/3.sc moves): minion units (class 6; the map draws no AbstractUnit);
+    baseInfo[1] is the object index (the map draws objects[baseInfo[1]])."""
     sage, patrol = [0] * 28, [0] * 28
-    sage[0], sage[7], sage[8], sage[10], sage[14], sage[17] = 1, SAGE[0], SAGE[1], 2, 1, 1
-    patrol[0], patrol[7], patrol[8], patrol[10], patrol[14], patrol[17] = 6, 496, PATROL_Y, 3, 3, -1
+    sage[0], sage[1], sage[7], sage[8], sage[10], sage[14], sage[17] = 6, 2, SAGE[0], SAGE[1], 2, 1, 1
+    patrol[0], patrol[1], patrol[7], patrol[8], patrol[10], patrol[14], patrol[17] = 6, 3, 496, PATROL_Y, 3, 3, -1
     for info in (sage, patrol):
         info[3:7] = [-HERO_W // 2, -HERO_H + 8, HERO_W, HERO_H]
         info[18], info[24] = 8 | 16, -1
@@ -488,11 +502,12 @@ def events_job():
 # hero's attacks (camp mode 0: other groups) hit it. Its track anim/4.at also holds the hero's
 # fireball and its burst, which EffectManager plays from data/effect.bin (a projectile's sequences
 # must be in a loaded track, i.e. an actor's on the map). Sprite table anim/1.st (atlas anim/2.png):
-# monster, dead monster, fireball, burst. The hero's controller (script/0.sc) gets rule 2: when its
-# customData[0] == 1 (hs_main.js sets it), PositionEffect (50) gives it buff 0, SkillCastAction
-# (17) fires group 0 frame 0 at the monster, ApplyOperatorEffect (4) sets customData[0] back to 0.
+# monster, dead monster, fireball, burst. The hero's controller (script/0.sc) gets rules 2 and 3:
+# when its customData[0] == 1 (or 2; hs_main.js sets it), PositionEffect (50) gives it buff 0,
+# SkillCastAction (17) fires group 0 frame 0 at the monster (or SkillEffect (6) strikes it), and
+# ApplyOperatorEffect (4) sets customData[0] back to 0.
 MONSTER_TYPE, MONSTER_AT = 4, (560, 256)
-HERO_DATA = [0, 100]    # the hero's customData: 0 cast request (job_battle), 1 XP share in %
+HERO_DATA = [0, 100, 150]  # the hero's customData (job_battle): 0 cast request, 1 XP share %, 2 strike power %
 
 
 def battle_frame(o, index, delay, bounds, part, boxes=(), death=None):
@@ -612,13 +627,26 @@ def battle_template(o):
 # source, byte type 0, byte value mode 0, short group 0, short frame 0, short target (the monster's
 # type), short flags 49 (1: + the caster's attack, 16: dodgeable, 32: defence counts), short 0,
 # int max targets 1, bool false, short -1, byte 0, short 0, byte 0, byte 0, short 0, short 0;
-# ApplyOperatorEffect (4): short target -1, short slot 0, byte op 1 (set), int 0, int 0
+# ApplyOperatorEffect (4): short target -1, short slot 0, byte op 1 (set), int 0, int 0.
+# Rule 3 (customData[0] == 2) strikes with SkillEffect (6) instead: short source -1, byte damage
+# type 0 (attack: property 5), short power slot 2 (% of attack), byte 0, short skill 0 (none),
+# short 0, short flags 2 (defence counts), short effect flags 2 (targeted), short target (the
+# monster's type), int 0, rect 0,0,0,0; its attack data: short stun 0, short hit type 0, short
+# status 0, int hurt tint, byte tint frames, byte 1 + short per state: hurt -1, guard -1, death 11,
+# dodge -1; then 3 empty effect lists
 def battle_rule(o):
-    o.byte(1).byte(5).short(-1).short(0).byte(0).int(1).byte(3)
-    o.byte(50).short(-1).short(0).bool(True).int(-24).short(-1)
-    o.byte(17).short(-1).byte(0).short(0).byte(0).byte(0).short(0).short(0).short(MONSTER_TYPE)
-    o.short(1 | 16 | 32).short(0).int(1).bool(False).short(-1).byte(0).short(0).byte(0).byte(0).short(0).short(0)
-    o.byte(4).short(-1).short(0).byte(1).int(0).int(0)
+    for cast in (1, 2):
+        o.byte(1).byte(5).short(-1).short(0).byte(0).int(cast).byte(3)
+        o.byte(50).short(-1).short(0).bool(True).int(-24).short(-1)
+        if cast == 1:
+            o.byte(17).short(-1).byte(0).short(0).byte(0).byte(0).short(0).short(0).short(MONSTER_TYPE)
+            o.short(1 | 16 | 32).short(0).int(1).bool(False).short(-1).byte(0).short(0).byte(0).byte(0).short(0).short(0)
+        else:
+            o.byte(6).short(-1).byte(0).short(2).byte(0).short(0).short(0).short(2).short(2).short(MONSTER_TYPE)
+            o.int(0).short(0).short(0).short(0).short(0).short(0).short(0).short(0).int(-49088).byte(6)
+            for state in (-1, -1, 11, -1): o.byte(1).short(state)
+            o.int(0).int(0).int(0)
+        o.byte(4).short(-1).short(0).byte(1).int(0).int(0)
     return o
 
 

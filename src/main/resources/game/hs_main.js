@@ -62,8 +62,9 @@ function job_scene() {
 // ---- job_forms (issue 11): frames 100-199 ----
 // ui/forms.u holds one control of each kind; its OK button calls forms_onOk, a tap on its text
 // input asks the host for a text. Then the hero runs the event script data/forms.pa: a message of
-// two pages (ui/11.u), a choice (ui/12.u) and a shop (ui/13.u) selling goods 0 and 1.
-var formsHero;
+// two pages (ui/11.u) and its choice (ui/14.u), a choice (ui/12.u) and a shop (ui/13.u) selling
+// goods 0 and 1.
+var formsHero, formsForm;
 function job_forms() {
     formsHero = engine.getSceneActor(0);
     formsHero.setProperty(16, 100);                 // property 16: the hero's money
@@ -80,6 +81,7 @@ function forms_onLoad(form, event) {
             walk(child);
         }
     })(form);
+    formsForm = form;
     engine.debugPrint("forms: form " + form + " shown at frame " + engine.frameCount + ": " + names.join(" "));
     form.getControl("progress").setValues(0, 100, 60);
     form.getControl("progress").addTimer(2, "forms_onTimer");
@@ -104,7 +106,7 @@ function forms_onInputTap(control, event) {
 
 function forms_onInput(text) {
     engine.debugPrint("forms: input dialog answered " + text);
-    engine.getUIAddin().getActiveForm().getControl("input").setText(text);
+    formsForm.getControl("input").setText(text);
 }
 
 function forms_onOk(control, event) {
@@ -120,6 +122,13 @@ function message_onLoad(form, event) {
     form.getControl("text").addMouseUp("forms_onPage");
     formsPage = 1;
     engine.debugPrint("forms: message shown at frame " + engine.frameCount);
+}
+
+function ask_onLoad(form, event) {
+    engine.setNoInteractiveDialogForm(14, form, form.getControl("text"), form.getControl("face"),
+            form.getControl("prompt"), form.getControl("answers"));
+    engine.debugPrint("forms: message choice " + form.getControl("prompt").getText() + " shown at frame "
+            + engine.frameCount);
 }
 
 var formsPage;
@@ -139,7 +148,8 @@ function shop_onLoad(form, event) {
         goods.getControls().get(i).addMouseUp("forms_buy");
     }
     forms_showMoney(form);
-    engine.debugPrint("forms: shop shown at frame " + engine.frameCount + ", choice answered "
+    engine.debugPrint("forms: shop shown at frame " + engine.frameCount + ", choices answered "
+            + engine.getGameDataAddin().getTables()[1].getState() + " and "
             + engine.getGameDataAddin().getTables()[0].getState());
 }
 
@@ -237,9 +247,9 @@ function events_check() {
 // buff it (buff 0: attack +40 for 24 ticks) and fire the fireball (data/effect.bin group 0) at the
 // monster (actor type 4: HP 100, defence 10, XP reward 200). A hit deals 30 + attack - defence,
 // shows the number, adds buff 1 (defence -10) to the monster through the hit's effect list and
-// spawns the burst (a child projectile). The second cast comes when the first buff has expired;
-// the monster dies at zero HP and its controller gives the hero its XP (level 1 -> 2).
-// battle_watch prints each change once a frame.
+// spawns the burst (a child projectile). When the buff has expired, customData[0] = 2 (rule 3)
+// buffs the hero again and strikes (SkillEffect: 150 % of attack - defence); the monster dies at
+// zero HP and its controller gives the hero its XP (level 1 -> 2). battle_watch prints each change.
 var battleHero, battleMonster, battleLast, battleCasts;
 function job_battle() {
     battleHero = engine.getCurHero();
@@ -267,9 +277,9 @@ function battle_projectiles() {
 }
 
 function battle_cast() {
-    battleCasts++;
-    battleHero.customData[0] = 1;
-    engine.debugPrint("battle: frame " + engine.frameCount + ", the hero casts the fireball (" + battleCasts + ")");
+    battleHero.customData[0] = ++battleCasts;
+    engine.debugPrint("battle: frame " + engine.frameCount + ", the hero "
+            + (battleCasts == 1 ? "casts the fireball" : "strikes") + " (rule " + (battleCasts + 1) + ")");
 }
 
 function battle_watch() {
@@ -581,7 +591,7 @@ function services_restarted() {
 // (onLoadFinished type 1 calls save_continued): it prints the same values, deletes the archive
 // and continues it again, which fails (onLoadFailed; then the host closes the game). So runs
 // alternate: new game and save, continue. Each run counts itself in system variate 1 (kind 0,
-// kept in the system record .a).
+// kept in the system record .a); the script keeps its own files under the record root.
 function save_values(hero) {
     return "scene " + engine.getCurSceneId() + ", hero at " + hero.getX() + "," + hero.getY() + ", HP "
             + hero.getProperty(0) + ", Ether x" + Packages.com.fenrarex.canceled.addin.data.GameData.getGoods(1).getCount()
@@ -600,6 +610,9 @@ function job_save() {
     engine.debugPrint("save: saved archive " + id + " (exists " + engine.gameArchiveExist(id) + ") at frame "
             + engine.frameCount + ": " + save_values(hero) + "; runtime " + engine.getRuntime() + " frames");
     save_countRun();
+    engine.setGameArchiveRecordID(1);                   // archive 1's records (runtime .x7) load, or start from now
+    engine.debugPrint("save: archive 1 exists " + engine.gameArchiveExist(1) + ", its runtime " + engine.getRuntime());
+    engine.setGameArchiveRecordID(0);
     var notes = engine.newDataOutputStream("hs_main/notes.dat");  // the script's own files, under the record root
     notes.writeUTF("saved at " + hero.getX() + "," + hero.getY());
     notes.writeInt(engine.frameCount);

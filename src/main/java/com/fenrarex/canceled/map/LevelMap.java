@@ -501,7 +501,7 @@ public class LevelMap implements Updatable {
      */
     public GameActor findById(int id) {
         for (int i = 0; i < this.baseObjects.length; ++i) {
-            GameActor actor = this.objects.get(i);
+            GameActor actor = this.baseObjects[i];
             if (actor.baseInfo[10] == id) {
                 return actor;
             }

@@ -77,7 +77,9 @@ public class FormsJobTest {
     public void messagePagesChoiceAnswersAndTheShopSellsForMoney() throws Exception {
         String printed = run(199);
         assertOrder(printed, "forms: input dialog answered Aria", "forms: message shown",
-                "forms: choice Which way? shown", "forms: shop shown", "choice answered 1",
+                "forms: message page 1 tapped", "forms: message page 2 tapped",
+                "forms: message choice Go shopping? shown", "forms: choice Which way? shown",
+                "forms: shop shown", "choices answered 0 and 1",
                 "forms: bought Potion for 30, money 70, Potion x1",
                 "forms: Ether for 80 refused, money 70",
                 "[Shop] Thanks for shopping", "forms: message box answered true, back in the main handler true");

@@ -115,7 +115,7 @@ public class EventScriptRunnerTest {
         assertTrue(view.isFinished());
         assertFalse("started again in the frame the last one ended", start(script(0)).isRunning());
         Platform.resetForLoad().frameCount++;
-        assertTrue(start(script(0)).isRunning() || ran.size() == 3);
-        assertEquals(3, ran.size());
+        start(script(0));
+        assertEquals("started a frame later", 3, ran.size());
     }
 }

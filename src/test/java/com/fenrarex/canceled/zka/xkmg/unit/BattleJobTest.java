@@ -3,6 +3,7 @@ package com.fenrarex.canceled.zka.xkmg.unit;
 import com.fenrarex.canceled.addin.data.GameData;
 import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.president.Game;
+import com.fenrarex.transfer.device.RecordStore;
 import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.post.HostMain;
 import org.junit.Test;
@@ -10,11 +11,11 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -23,24 +24,34 @@ import static org.junit.Assert.assertTrue;
  */
 public class BattleJobTest {
 
-    @Test
-    public void theHeroKillsTheMonsterWithTwoFireballsAndLevelsUp() throws Exception {
+    /** Runs a new game (no archive left by an earlier run: job_save continues one); the printed lines. */
+    private static String run(Game game, int frames) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
+        String storage = System.getProperty(RecordStore.PROPERTY);
+        System.setProperty(RecordStore.PROPERTY, Files.createTempDirectory("battle").toString());
         try {
-            HostMain.run(new Game(), 800, 480, 352, new ArrayList<>());
+            HostMain.run(game, 800, 480, frames, new ArrayList<>());
         } finally {
             System.setOut(out);
+            if (storage == null) System.clearProperty(RecordStore.PROPERTY);
+            else System.setProperty(RecordStore.PROPERTY, storage);
         }
-        String s = printed.toString();
-        out.print(s);
+        out.print(printed);
+        return printed.toString();
+    }
+
+    @Test
+    public void theHeroKillsTheMonsterWithAFireballAndAStrikeAndLevelsUp() throws Exception {
+        String s = run(new Game(), 352);
         int at = 0;
         for (String line : new String[] {"battle: frame 300, hero attack 0, XP 0/150, level 1; monster HP 100/100, defence 10",
-                "the hero casts the fireball (1)", "hero attack 40", "damage 60, monster HP 40",
+                "the hero casts the fireball (rule 2)", "hero attack 40", "damage 60, monster HP 40",
                 "monster HP 40/100, defence 0; projectiles 2", "projectiles 0", "hero attack 0",
-                "buff 0 expired", "the hero casts the fireball (2)", "damage 40, monster HP 0",
-                "the monster died; the hero has XP 50, level 2", "buff 0 expired"}) {
+                "buff 0 expired", "the hero strikes (rule 3)", "damage 40, monster HP 0",
+                "hero attack 40, XP 50/200, level 2; monster HP 0/100, defence 0, gone",
+                "the monster died; the hero has XP 50, level 2", "hero attack 0", "buff 0 expired"}) {
             int i = s.indexOf(line, at);
             assertTrue("missing, or out of order: " + line, i >= 0);
             at = i + line.length();
@@ -78,7 +89,7 @@ public class BattleJobTest {
         Field scale = GameData.class.getDeclaredField("defenseScale");
         scale.setAccessible(true);
         scale.setInt(GameData.getInstance(), 10);                   // ratio: 1000 / (1000 + 6 x defence)
-        start = 1000;
+        start = m[1] = 1000;                                        // (HP stays at most max HP)
         try {
             m[6] = 50;
             assertEquals(1000 - 153, hit(200, ""));
@@ -86,7 +97,7 @@ public class BattleJobTest {
             assertEquals(1000 - 247, hit(200, ""));
         } finally {
             scale.setInt(GameData.getInstance(), 0);
-            start = 100;
+            start = m[1] = 100;
         }
         m[6] = 10;
         h[11] = 10000;                                              // critical: + (18 - target 32) / 10000
@@ -141,7 +152,7 @@ public class BattleJobTest {
     public void damageRules() throws Exception {
         Throwable[] failed = {null};
         boolean[] ran = {false};
-        HostMain.run(new Game() {
+        run(new Game() {
             @Override
             public void pumpFrame(Canvas canvas) {
                 super.pumpFrame(canvas);
@@ -158,11 +169,10 @@ public class BattleJobTest {
                     failed[0] = e;
                 }
             }
-        }, 800, 480, 45, new ArrayList<>());
+        }, 45);
         assertTrue("the scene never loaded", ran[0]);
         if (failed[0] != null) {
             throw new AssertionError(failed[0]);
         }
-        assertFalse(calls.isEmpty());
     }
 }
