@@ -91,7 +91,7 @@ def text_table():
 # mask (1 = refused), byte type (a change of type restarts the animation), byte n + n shorts: the
 # animation sequence per direction (0 up, 1 down, 2 left, 3 right).
 def world_header():
-    o = Out().int(1).int(20).int(20).short(0).byte(0).byte(2).short(0).short(0).short(0)
+    o = Out().int(1).int(20).int(3).short(0).byte(0).byte(2).short(0).short(0).short(0)
     o.short(3 + len(EXTRA_TYPES))   # actor type 0 (the hero), 1 (the door), then EXTRA_TYPES, job_battle's
     o.short(12)                     # state 1 walks, the others stand
     for state in range(12):
@@ -216,11 +216,8 @@ def game_data():
     o.short(len(VARIATES))          # system variates: byte kind, int initial value
     for kind, value in VARIATES: o.byte(kind).int(value)
     o.short(0)                      # tasks
-    o.short(len(GOODS))             # goods: UTF name, int price, short icon, 3 x byte 0 (no
-    for name, price in GOODS:       # compose refs, recipes), int order id, ints[] per use
-        o.utf(name).int(price).short(-1).byte(0).byte(0).byte(0).int(0).ints([])
-    for table in range(2):          # equipment, skills
-        o.short(0)
+    inventory_items(o)              # goods (job_forms' shop: 0, 1) and equipment (job_inventory)
+    o.short(0)                      # skills
     battle_buffs(o)                 # buffs (job_battle)
     o.short(1).byte(8)              # number style 0: 8 x (effect, offset, rise per frame)
     for i in range(8):
@@ -277,7 +274,10 @@ def scene_objects(slot, hero_x, hero_y, door=None, extra=()):
 # The hero's one rule, with no condition, walks it toward a held touch: MouseControlAction (19):
 # short target (-1: the actor itself), byte mode 0
 def controllers():
-    write('script/0.sc', battle_rule(Out().short(3).byte(0).byte(1).byte(19).short(-1).byte(0)))  # job_battle: + rule 2
+    o = battle_rule(Out().short(4).byte(0).byte(1).byte(19).short(-1).byte(0))  # job_battle: + rules 2, 3
+    # job_scene (issue 9): rule 4, no condition: ScatterEffect (36): short target (-1: itself)
+    # walks it along engine.setRotation's angle (none while the rotation is -1), stopped by blocked tiles
+    write('script/0.sc', o.byte(0).byte(1).byte(36).short(-1))
     write('script/1.sc', Out().short(0))
 
 
@@ -425,6 +425,7 @@ def bindings_job():
 # each gets track anim/<type>.at (one standing frame, bounds reaching below the feet) and one state
 EXTRA_TYPES = [('sage', 2), ('patrol', 3)]         # job_events: types 2 and 3
 VARIATES = [(1, 0)]                                 # job_events: variate 0 (kind 1: a new game resets it)
+RECORDS.append('Sage')                              # job_events: the title of the sage's message
 SAGE = (9 * TILE + TILE // 2, 8 * TILE)            # 4 tiles left of the hero's start
 PATROL_Y, PATROL_X = 4 * TILE, (432, 560)          # the monster walks between these x on row 4
 
@@ -449,7 +450,7 @@ def events_scripts():
     GoodsGrantAction (20): short -, short goods, short count; ScriptCallAction (37): int text
     "function, args" -- one after each action to print its result."""
     o = Out().byte(0).byte(1).byte(1).short(0).byte(0).int(0).short(7)
-    o.byte(18).short(0).short(0).int(-13312).byte(18).byte(0).short(20).short(-1).short(-1)
+    o.byte(18).short(0).short(RECORDS.index('Sage')).int(-13312).byte(18).byte(0).short(20).short(-1).short(-1)
     o.int(text('Take this, traveller:\na potion for the road.')).short(0)
     o.byte(37).int(text('events_step, message'))
     o.byte(9).short(0).byte(1).int(1).int(0)
@@ -668,6 +669,38 @@ def services_job():
 # the runs in it
 def save_job():
     VARIATES.append((0, 0))
+
+
+# job_inventory (issue 14). GameData goods and equipment; an item: UTF name, int price, short icon,
+# byte n + n x (byte type 0 equipment/1 goods, short id) = what it is a material of, byte n + n
+# recipes making it, byte n + n recipes decomposing it; recipe: int money, byte n + n x (byte type,
+# short id, int count). Goods: + int order id, ints[] properties added per use (Potion: HP +30;
+# Ether is only a material). Equipment (both for slot type 0): + byte type, int level needed,
+# int order id, int score, ints[] property bonuses (5 attack, 1 max HP). The Iron sword is made
+# of a Wooden sword and 2 Ethers (free) and decomposes, for 30 money, into a Wooden sword and an Ether.
+GOODS_USE = [[30], []]
+GOODS_MATERIAL_OF = [[], [(0, 1)]]
+def inventory_items(o):
+    o.short(len(GOODS))
+    for id, ((name, price), props, refs) in enumerate(zip(GOODS, GOODS_USE, GOODS_MATERIAL_OF)):
+        inventory_item(o, name, price, refs, [], [])
+        o.int(id).ints(props)           # order id: the goods' id
+    o.short(2)
+    inventory_item(o, 'Wooden sword', 40, [(0, 1)], [], [])
+    o.byte(0).int(1).int(0).int(5).ints([0, 0, 0, 0, 0, 5])
+    parts = [(0, 0, 1), (1, 1, 2)]
+    inventory_item(o, 'Iron sword', 200, [], [(0, parts)], [(30, [(0, 0, 1), (1, 1, 1)])])
+    o.byte(0).int(2).int(1).int(12).ints([0, 20, 0, 0, 0, 12])
+
+
+def inventory_item(o, name, price, refs, make, undo):
+    o.utf(name).int(price).short(-1).byte(len(refs))
+    for kind, id in refs: o.byte(kind).short(id)
+    for recipes in (make, undo):
+        o.byte(len(recipes))
+        for money, parts in recipes:
+            o.int(money).byte(len(parts))
+            for kind, id, count in parts: o.byte(kind).short(id).int(count)
 
 
 if __name__ == '__main__':

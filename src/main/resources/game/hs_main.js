@@ -56,7 +56,55 @@ function startJobs() {
 }
 
 // ---- job_scene (issue 9): frames 50-99 ----
+// The script reads the scene, then the hero (put at 720,256, speed 8) walks by keys: the host's
+// key events set ButtonPoller's bits, scene_keys turns them into engine.setRotation, and the
+// hero's controller (script/0.sc rule 4, ScatterEffect) steps it along that angle; the stone
+// border (blocked tiles) stops it; while the game is paused it stands. A held touch walks it onto
+// the door (object 1), whose map script asks ui/1.u; its OK loads scene 1 (onLoadFinished 2).
+// switchGameLoad then brings the hero back to scene 0 at 400,256 facing down, speed 2.
+var scene = {t: 0, keys: Packages.com.fenrarex.canceled.input.ButtonPoller};
 function job_scene() {
+    var hero = scene.hero = engine.getCurHero();
+    engine.debugPrint("scene: frame " + engine.frameCount + ", scene " + engine.getCurSceneId() + ", actors of type 0: "
+            + engine.getActorCount(0) + ", hero = getActor(0) " + (engine.getActor(0) == hero) + ", = getSceneActor(0) "
+            + (engine.getSceneActor(0) == hero) + ", heroes " + engine.getHeros().length + ", virtual "
+            + engine.getVirtualWidth() + "x" + engine.getVirtualHeight() + ", device " + engine.getDeviceWidth() + "x"
+            + engine.getDeviceHeight() + ", door at " + engine.getSceneActor(1).getX() + "," + engine.getSceneActor(1).getY());
+    engine.setRotation(1);
+    var r = engine.getRotationDegrees() + " degrees";
+    engine.setRotation(-1);
+    engine.debugPrint("scene: rotation 1 radian = " + r + ", cleared " + engine.getRotationDegrees() + "/" + engine.getRotationRadians());
+    hero.setPosition(720, 256);
+    hero.setBaseInfo(15, 8);
+    scene_print("put at");
+    engine.getTimerAddin().setTimer("scene_step", 1, true);
+}
+
+function scene_print(what) {
+    engine.debugPrint("scene: frame " + engine.frameCount + ", " + what + ": scene " + engine.getCurSceneId()
+            + ", hero at " + scene.hero.getX() + "," + scene.hero.getY());
+}
+
+// each frame: the held arrow key (bits 0-3: up, down, left, right) gives the rotation
+function scene_step() {
+    var k = scene.keys, t = ++scene.t;
+    var r = k.isDown(8) ? 0 : k.isDown(4) ? Math.PI : k.isDown(1) ? -Math.PI / 2 : k.isDown(2) ? Math.PI / 2 : -1;
+    if (r != engine.getRotationRadians()) {
+        engine.setRotation(r);
+        scene_print(r == -1 ? "key up" : "key down, rotation " + engine.getRotationDegrees());
+    }
+    if (t == 12) { engine.gamePause(); scene_print("paused"); }
+    if (t == 16) { scene_print("resumed"); engine.gameResume(); }
+    if (t == 40 && engine.getCurSceneId() == 1) {
+        scene_print("in the second scene");
+        engine.switchGameLoad(0, 400, 256, 1);
+    }
+    if (t == 43) {
+        engine.getTimerAddin().cancelTimer("scene_step");
+        if (engine.getCurSceneId() == 0 && scene.hero.getX() != 400) scene.hero.setPosition(400, 256);
+        scene.hero.setBaseInfo(15, 2);
+        scene_print("done");
+    }
 }
 
 // ---- job_forms (issue 11): frames 100-199 ----
@@ -309,7 +357,104 @@ function battleWas(state, key) {
 }
 
 // ---- job_inventory (issue 14): frames 400-449 ----
+// The hero's bag (ItemBag: goods stack on their kind; equipment takes one of 3 places) and its one
+// weapon slot. A step every 2 frames, each printed with the bag and the hero after it: goods found,
+// a Potion used (HP +30), the Wooden sword worn (attack +5), the Iron sword (Wooden sword + 2 Ethers)
+// refused while an ingredient is missing (one Ether; then the sword is worn, not in the bag), a
+// Potion sold and an Ether bought (goods sell for half their price), the sword taken off (again:
+// refused), the Iron sword composed and worn (attack +12, max HP +20), swords found until the full
+// bag refuses one, taking off refused while the bag is full, two swords sold, the Iron sword taken
+// off and decomposed (fee 30: a Wooden sword and an Ether; the script removes the decomposed sword).
+var inv = {step: 0};
 function job_inventory() {
+    inv.hero = engine.getCurHero();
+    inv.data = Packages.com.fenrarex.canceled.addin.data.GameData;
+    inv.potion = inv.data.getGoods(0);
+    inv.ether = inv.data.getGoods(1);
+    inv_print("start");
+    engine.getTimerAddin().setTimer("inv_step", 2, true);
+}
+
+function inv_print(what) {
+    var h = inv.hero, p = h.properties, bag = [], list = h.getGoodsList(), i;
+    for (i = 0; i < list.size(); i++) {
+        if (list.get(i).getCount() > 0) bag.push(list.get(i).getName() + " x" + list.get(i).getCount());
+    }
+    list = h.getEquipmentList();
+    for (i = 0; i < list.size(); i++) bag.push(list.get(i) == null ? "-" : list.get(i).getEquipment().getName());
+    var worn = h.getPutOnEquipment(0)[0];
+    engine.debugPrint("inventory: frame " + engine.frameCount + ", " + what + ": bag [" + bag.join(", ") + "], worn "
+            + (worn == null ? "-" : worn.getEquipment().getName()) + "; hero HP " + p[0] + "/" + p[1] + ", attack "
+            + p[5] + ", level " + p[13] + ", money " + p[16]);
+}
+
+// the first item of equipment id in the bag
+function inv_item(id) {
+    var list = inv.hero.getEquipmentList();
+    for (var i = 0; i < list.size(); i++) {
+        if (list.get(i) != null && list.get(i).getEquipment().getId() == id) return list.get(i);
+    }
+    return null;
+}
+
+function inv_compose() {
+    var made = inv.hero.autoComposition(inv.ether);
+    return "compose from the Ether: " + (made == null ? "refused" : made.getName());
+}
+
+function inv_place(place) {
+    return place == -1 ? "refused" : "bag place " + place;
+}
+
+function inv_sell(item, count) {
+    inv.hero.setProperty(16, inv.hero.getProperty(16) + count * Math.floor(item.getPrice() / 2));
+    return " for " + count * Math.floor(item.getPrice() / 2);
+}
+
+function inv_step() {
+    var h = inv.hero, what, n;
+    switch (++inv.step) {
+    case 1: h.addGoods(inv.ether, 1); h.addEquipment(0, 1); what = "found an Ether and a Wooden sword"; break;
+    case 2: h.addProperty(0, -50); what = "the hero loses 50 HP"; break;
+    case 3: what = "used a Potion, " + h.useGoods(h, inv.potion, 1) + " left"; break;
+    case 4: inv.sword = inv_item(0); what = "wore the Wooden sword in slot " + h.putOnEquipment(inv.sword); break;
+    case 5: what = inv_compose() + " (Ether x1 of 2)"; break;
+    case 6: h.dropGoods(inv.potion, 1); what = "sold a Potion" + inv_sell(inv.potion, 1); break;
+    case 7:
+        h.setProperty(16, h.getProperty(16) - inv.ether.getPrice());
+        h.addGoods(inv.ether, 1);
+        what = "bought an Ether for " + inv.ether.getPrice();
+        break;
+    case 8: what = inv_compose() + " (the Wooden sword is worn, not in the bag)"; break;
+    case 9: what = "took off the Wooden sword: " + inv_place(h.putOffEquipment(inv.sword)); break;
+    case 10: what = "took off the Wooden sword again: " + inv_place(h.putOffEquipment(inv.sword)); break;
+    case 11: what = inv_compose(); break;
+    case 12: inv.iron = inv_item(1); what = "wore the Iron sword in slot " + h.putOnEquipment(inv.iron); break;
+    case 13:
+        for (n = 0; h.addEquipment(inv.data.getEquipment(0).create()) != -1; n++) {}
+        what = "found " + n + " Wooden swords, the full bag refused the next one";
+        break;
+    case 14: what = "took off the Iron sword: " + inv_place(h.putOffEquipment(inv.iron)) + " (the bag is full)"; break;
+    case 15:
+        h.dropEquipment(inv_item(0));
+        h.dropEquipment(inv_item(0));
+        what = "sold two Wooden swords" + inv_sell(inv.data.getEquipment(0), 2);
+        break;
+    case 16: what = "took off the Iron sword: " + inv_place(h.putOffEquipment(inv.iron)); break;
+    case 17:
+        var parts = h.decompostition(inv.iron.getEquipment(), 0), got = [];
+        for (n = 0; parts != null && n < parts.length; n++) {
+            got.push((parts[n].getItemType() == 0 ? inv.data.getEquipment(parts[n].getItemID())
+                    : inv.data.getGoods(parts[n].getItemID())).getName() + " x" + parts[n].getItemCount());
+        }
+        if (parts != null) h.dropEquipment(inv.iron);
+        what = "decomposed the Iron sword: " + (parts == null ? "refused" : got.join(", "));
+        break;
+    default:
+        engine.getTimerAddin().cancelTimer("inv_step");
+        return;
+    }
+    inv_print(what);
 }
 
 // ---- job_bindings (issue 15): frames 450-499 ----
@@ -593,8 +738,11 @@ function services_restarted() {
 // alternate: new game and save, continue. Each run counts itself in system variate 1 (kind 0,
 // kept in the system record .a); the script keeps its own files under the record root.
 function save_values(hero) {
+    var items = hero.getEquipmentList(), n = 0;
+    for (var i = 0; i < items.size(); i++) if (items.get(i) != null) n++;
     return "scene " + engine.getCurSceneId() + ", hero at " + hero.getX() + "," + hero.getY() + ", HP "
             + hero.getProperty(0) + ", Ether x" + Packages.com.fenrarex.canceled.addin.data.GameData.getGoods(1).getCount()
+            + ", " + n + " equipment items"
             + ", variate 0 = " + engine.getGameDataAddin().getSystemVariate(0).getValue();
 }
 

@@ -270,7 +270,9 @@ public final class UiAddin extends Addin
             form = pendingForms.get(i);
             if (form==null||form.isDisposed())
                 continue;
-            forms.add(form);
+            // A hidden form shown again is still in the stack: it is activated, not stacked twice.
+            if (!forms.contains(form))
+                forms.add(form);
             activeForm = form;
             activeForm.initialize(eventArgs);
             activeForm.activate(eventArgs);

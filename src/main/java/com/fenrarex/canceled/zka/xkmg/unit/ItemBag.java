@@ -150,6 +150,8 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 	protected int unequip(PlayerInventory inv, EquipmentItem upEquipItem) {
 		int buff, bt = upEquipItem.getEquipment().getType();
 		boolean worn = false;
+		// A bag that cannot take the item back refuses to take it off.
+		if(equipments.size()>=equipCapacity && !equipments.contains(null)) return -1;
 		// Only the first slot of this type holding the item is cleared. An item not worn is left
 		// alone and -1 returned.
 		for(int i=0;i<inv.putOnSlots[bt].length;i++) {

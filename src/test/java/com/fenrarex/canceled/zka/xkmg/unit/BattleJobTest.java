@@ -148,8 +148,27 @@ public class BattleJobTest {
         assertEquals(40, h[0]);
     }
 
+    /** PlayerInventory.levelUp: XP (14) spent per level (12, a curve of the level), up to the cap (10). */
+    private void levels() {
+        int[] h = hero.properties;
+        assertEquals(1, h[13]);
+        h[14] = 149;                                                // -1: not enough for a level
+        assertEquals(-1, hero.levelUp(false));
+        assertEquals(149, h[14]);
+        h[14] = 400;                                                // 150 for level 2, 200 for level 3
+        assertEquals(3, hero.levelUp(false));
+        assertEquals(50, h[14]);
+        assertEquals(250, h[12]);
+        assertEquals(160, h[1]);                                    // max HP 100 + 20 x level
+        assertEquals(160, h[0]);
+        h[14] = 1000000;
+        assertEquals(10, hero.levelUp(false));
+        assertEquals(10, hero.levelUp(false));                      // at the cap: the level, XP kept
+        assertEquals(1000000 - (250 + 300 + 350 + 400 + 450 + 500 + 550), h[14]);   // levels 3 to 9
+    }
+
     @Test
-    public void damageRules() throws Exception {
+    public void damageRulesAndLevelUps() throws Exception {
         Throwable[] failed = {null};
         boolean[] ran = {false};
         run(new Game() {
@@ -165,6 +184,7 @@ public class BattleJobTest {
                 ran[0] = true;
                 try {
                     rules();
+                    levels();
                 } catch (Throwable e) {
                     failed[0] = e;
                 }
