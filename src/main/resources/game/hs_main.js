@@ -93,13 +93,13 @@ function scene_step() {
         engine.setRotation(r);
         scene_print(r == -1 ? "key up" : "key down, rotation " + engine.getRotationDegrees());
     }
-    if (t == 12) { engine.gamePause(); scene_print("paused"); }
+    if (t == 10) { engine.gamePause(); scene_print("paused"); }
     if (t == 16) { scene_print("resumed"); engine.gameResume(); }
-    if (t == 40 && engine.getCurSceneId() == 1) {
+    if (t == 42 && engine.getCurSceneId() == 1) {
         scene_print("in the second scene");
         engine.switchGameLoad(0, 400, 256, 1);
     }
-    if (t == 43) {
+    if (t == 46) {
         engine.getTimerAddin().cancelTimer("scene_step");
         if (engine.getCurSceneId() == 0 && scene.hero.getX() != 400) scene.hero.setPosition(400, 256);
         scene.hero.setBaseInfo(15, 2);
@@ -235,7 +235,7 @@ function forms_onMessageBox(ok) {
 // sage afterwards, the condition fails and the script is skipped. The monster (object 3) patrols
 // by its controller script/3.sc. The script's last call opens ui/events.u, where the two guide
 // steps of data/guide.bin fire on its controls in turn; a tap on each control advances the guide.
-var eventsHero, eventsMonster;
+var eventsHero, eventsMonster, eventsForm;
 function job_events() {
     eventsHero = engine.getSceneActor(0);
     eventsMonster = engine.getSceneActor(3);
@@ -265,7 +265,8 @@ function events_step(action) {
 function events_scriptDone() {
     engine.debugPrint("events: frame " + engine.frameCount + ", script ended, monster at "
             + eventsMonster.getX() + "," + eventsMonster.getY());
-    engine.getUIAddin().createDialog("events.u").showDialog();
+    eventsForm = engine.getUIAddin().createDialog("events.u");
+    eventsForm.showDialog();
 }
 
 function events_onLoad(form, event) {
@@ -281,12 +282,17 @@ function events_guideStep(control, name) {
 // the guide group's listener (StepListenerBinding): called when its last step ended
 function events_guideDone(group) {
     engine.debugPrint("events: frame " + engine.frameCount + ", guide group " + group + " done");
-    engine.getUIAddin().getActiveForm().close();
+    eventsForm.close();
 }
 
 function events_check() {
+    if (eventsForm != null && !eventsForm.isDisposed() && !eventsForm.isClosing()) {
+        // the guide group was saved as done by an earlier run (record .sos): its steps don't fire
+        engine.debugPrint("events: the guide was done in an earlier run");
+        eventsForm.close();
+    }
     engine.debugPrint("events: frame " + engine.frameCount + ", hero at " + eventsHero.getX() + ","
-            + eventsHero.getY() + " on the sage again, the condition fails, script skipped: "
+            + eventsHero.getY() + " still on the sage, the condition fails, script skipped: "
             + events_state() + ", monster at " + eventsMonster.getX() + "," + eventsMonster.getY());
 }
 
@@ -376,16 +382,16 @@ function job_inventory() {
 }
 
 function inv_print(what) {
-    var h = inv.hero, p = h.properties, bag = [], list = h.getGoodsList(), i;
+    var h = inv.hero, p = h.properties, goods = [], places = [], list = h.getGoodsList(), i;
     for (i = 0; i < list.size(); i++) {
-        if (list.get(i).getCount() > 0) bag.push(list.get(i).getName() + " x" + list.get(i).getCount());
+        if (list.get(i).getCount() > 0) goods.push(list.get(i).getName() + " x" + list.get(i).getCount());
     }
     list = h.getEquipmentList();
-    for (i = 0; i < list.size(); i++) bag.push(list.get(i) == null ? "-" : list.get(i).getEquipment().getName());
+    for (i = 0; i < list.size(); i++) places.push(list.get(i) == null ? "-" : list.get(i).getEquipment().getName());
     var worn = h.getPutOnEquipment(0)[0];
-    engine.debugPrint("inventory: frame " + engine.frameCount + ", " + what + ": bag [" + bag.join(", ") + "], worn "
-            + (worn == null ? "-" : worn.getEquipment().getName()) + "; hero HP " + p[0] + "/" + p[1] + ", attack "
-            + p[5] + ", level " + p[13] + ", money " + p[16]);
+    engine.debugPrint("inventory: frame " + engine.frameCount + ", " + what + ": goods [" + goods.join(", ")
+            + "], equipment [" + places.join(", ") + "], worn " + (worn == null ? "-" : worn.getEquipment().getName())
+            + "; hero HP " + p[0] + "/" + p[1] + ", attack " + p[5] + ", level " + p[13] + ", money " + p[16]);
 }
 
 // the first item of equipment id in the bag

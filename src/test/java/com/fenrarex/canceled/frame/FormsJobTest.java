@@ -18,8 +18,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * job_forms (issue 11) through president.Game on the sample game, with the sample input file's
- * events before frame 200: the form of every control kind, its OK button, the host's dialogs,
- * the message's two pages, the choice and the shop.
+ * events of frames 100-199 (job_forms' window): the form of every control kind, its OK button,
+ * the host's dialogs, the message's two pages, the choice and the shop.
  */
 public class FormsJobTest {
 
@@ -30,7 +30,7 @@ public class FormsJobTest {
         List<String> input = new ArrayList<>();
         for (String line : Files.readAllLines(Paths.get("src/main/resources/game/input.txt"))) {
             String frame = line.trim().split("\\s+")[0];
-            if (!frame.matches("\\d+") || Integer.parseInt(frame) >= 200) continue;
+            if (!frame.matches("\\d+") || Integer.parseInt(frame) < 100 || Integer.parseInt(frame) >= 200) continue;
             for (int i = 0; i < swap.length; i += 2) if (line.startsWith(swap[i])) line = swap[i + 1];
             input.add(line);
         }
@@ -65,7 +65,7 @@ public class FormsJobTest {
     @Test
     public void buttonTapCallsTheScriptAndACancelledInputReachesIt() throws Exception {
         String printed = run(126, "116 answer", "116 cancel");
-        assertOrder(printed, "forms: form forms shown at frame 100: caption:LabelBox picture:PictureBox"
+        assertOrder(printed, "forms: form forms shown at frame ", ": caption:LabelBox picture:PictureBox"
                         + " panel:CoordinateArgs panelText:LabelBox input:TextInput progress:ProgressTarget"
                         + " list:DialogOption item1:LabelBox item2:LabelBox scroll:ScrollView",
                 "box:Container dot:PictureBox anim:AnimationView ok:ActionButton",

@@ -876,9 +876,9 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 					cpId = Item.getItemID();
 					
 					// A recipe element matches only when its type and id equal the material's.
-					// Goods (type 1) must also be held in at least the required count.
+					// Equipment must also be in the bag, goods held in at least the required count.
 					if(cptype==cpType && cpId==targetItem.getId() 
-						&& (cpType==0 || (cpType==1&&elementGoods.getCount()>=Item.getItemCount()))) {
+						&& ((cpType==0&&this.hasEquipmentOf((Equipment)targetItem)) || (cpType==1&&elementGoods.getCount()>=Item.getItemCount()))) {
 						
 						//判断其余材料是否足够
 						isComposedOk = true;

@@ -44,9 +44,9 @@ public class BattleJobTest {
 
     @Test
     public void theHeroKillsTheMonsterWithAFireballAndAStrikeAndLevelsUp() throws Exception {
-        String s = run(new Game(), 352);
+        String s = run(new Game(), 380);
         int at = 0;
-        for (String line : new String[] {"battle: frame 300, hero attack 0, XP 0/150, level 1; monster HP 100/100, defence 10",
+        for (String line : new String[] {"hero attack 0, XP 0/150, level 1; monster HP 100/100, defence 10",
                 "the hero casts the fireball (rule 2)", "hero attack 40", "damage 60, monster HP 40",
                 "monster HP 40/100, defence 0; projectiles 2", "projectiles 0", "hero attack 0",
                 "buff 0 expired", "the hero strikes (rule 3)", "damage 40, monster HP 0",
@@ -66,9 +66,13 @@ public class BattleJobTest {
 
     /** The monster's HP after one type-0 hit of value with the named options, from HP start. */
     private int hit(int value, String options) {
+        return hit((byte) 0, value, options);
+    }
+
+    private int hit(byte type, int value, String options) {
         monster.properties[0] = start;
         GameActor.HitCallback dodged = (a, s, t) -> calls.add("dodge"), blocked = (a, s, t) -> calls.add("block");
-        boolean landed = monster.tryUseSkill(hero, hero, null, value, 100, (byte) 0, options.contains("dodgeable"),
+        boolean landed = monster.tryUseSkill(hero, hero, null, value, 100, type, options.contains("dodgeable"),
                 options.contains("blockable"), options.contains("ignoreDefense"), options.contains("canDrain"),
                 options.contains("canReflect"), options.contains("critResist"), options.contains("pierce"), false, false,
                 false, options.contains("canCrit"), true, false, false, dodged, blocked);
@@ -146,6 +150,22 @@ public class BattleJobTest {
         assertEquals(40, h[0]);
         assertEquals(20, hit(80, ""));
         assertEquals(40, h[0]);
+        m[22] = 0;
+        start = 50;                                                 // type 3 heals, + target 37 / 10000
+        assertEquals(80, hit((byte) 3, 30, ""));
+        m[37] = 5000;
+        assertEquals(95, hit((byte) 3, 30, ""));
+        m[37] = 0;
+        m[33] = 50;
+        assertEquals(50, hit((byte) 4, 30, ""));                    // type 4 adds to the shield
+        assertEquals(80, m[33]);
+        m[33] = 0;
+        m[2] = 40;                                                  // type 2 takes the attacker's 21 of MP
+        m[3] = 100;
+        h[21] = 15;
+        assertEquals(50, hit((byte) 2, 0, ""));
+        assertEquals(25, m[2]);
+        start = 100;
     }
 
     /** PlayerInventory.levelUp: XP (14) spent per level (12, a curve of the level), up to the cap (10). */

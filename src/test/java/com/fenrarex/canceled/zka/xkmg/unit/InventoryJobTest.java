@@ -136,14 +136,16 @@ public class InventoryJobTest {
         assertEquals(140, p[1]);
         assertEquals(70, p[0]);
 
-        // composing: refused while an ingredient is missing (1 Ether of 2; the sword worn) or the
-        // bag is full, and then nothing is used up
+        // composing (from either material): refused while an ingredient is missing (1 Ether of 2;
+        // the sword worn) or the bag is full, and then nothing is used up
         assertTrue(bag.removeEquipment(ironSword, true));
         bag.addGoods(ether, 1);
         assertNull(hero.autoComposition(ether));
+        assertNull(hero.autoComposition(wooden));
         bag.addGoods(ether, 1);
         bag.equip(hero, sword);
         assertNull(hero.autoComposition(ether));
+        assertNull(hero.autoComposition(wooden));
         bag.unequip(hero, sword);
         assertEquals(1, bag.addEquipment(extra));
         assertNull(hero.autoComposition(ether));

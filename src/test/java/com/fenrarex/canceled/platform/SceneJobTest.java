@@ -1,0 +1,90 @@
+package com.fenrarex.canceled.platform;
+
+import com.fenrarex.canceled.president.Game;
+import com.fenrarex.transfer.device.RecordStore;
+import com.fenrarex.transfer.platform.ResourceLoader;
+import com.fenrarex.transfer.post.HostMain;
+import org.junit.Test;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * job_scene (issue 9) through president.Game: the sample game with input.txt's lines of frames
+ * 50-99 (keys walk the hero into the border and back, a held touch onto the door, OK loads scene
+ * 1, the script brings it back); then src/test/resources/scene/hs_main.js: touches in another
+ * design size on a setGameForm form, the door's question closed without OK, a switch that places
+ * the hero, and a scene that doesn't exist.
+ */
+public class SceneJobTest {
+
+    private static String run(Game game, String folder, int frames, List<String> input, BufferedImage[] last)
+            throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        if (folder != null) System.setProperty(ResourceLoader.PROPERTY, folder);
+        System.setProperty(RecordStore.PROPERTY, Files.createTempDirectory("scene").toString());
+        try {
+            last[0] = HostMain.run(game, 800, 480, frames, input);
+        } finally {
+            System.clearProperty(ResourceLoader.PROPERTY);
+            System.clearProperty(RecordStore.PROPERTY);
+            System.setOut(out);
+        }
+        out.print(printed);
+        return printed.toString();
+    }
+
+    private static void assertInOrder(String s, String... lines) {
+        int at = 0;
+        for (String line : lines) {
+            int i = s.indexOf(line, at);
+            assertTrue("missing, or out of order: " + line, i >= 0);
+            at = i + line.length();
+        }
+    }
+
+    @Test
+    public void theHeroWalksByKeysAndTouchAndTheDoorSwitchesTheScene() throws Exception {
+        List<String> input = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get("src/main/resources/game/input.txt"))) {
+            String[] f = line.trim().split("\\s+");
+            if (f[0].matches("\\d+") && Integer.parseInt(f[0]) >= 50 && Integer.parseInt(f[0]) < 100) input.add(line);
+        }
+        BufferedImage[] image = new BufferedImage[1];
+        String s = run(new Game(), null, 100, input, image);
+        assertInOrder(s, "scene: frame 50, scene 0, actors of type 0: 1, hero = getActor(0) true, = getSceneActor(0) true,"
+                + " heroes 1, virtual 800x480, device 800x480, door at 656,256",
+                "scene: rotation 1 radian = 57 degrees, cleared -1/-1", "put at: scene 0, hero at 720,256",
+                "key down, rotation 0: scene 0, hero at 720,256", "key up: scene 0, hero at 760,256",
+                "paused: scene 0, hero at 760,256", "key down, rotation 180: scene 0, hero at 760,256",
+                "resumed: scene 0, hero at 760,256", "key up: scene 0, hero at 704,256", "hs_main: the door asks",
+                "hs_main: scene 1 loaded (2), hero at 400,256", "in the second scene: scene 1, hero at 400,256",
+                "hs_main: scene 0 loaded (2), hero at 400,256", "done: scene 0, hero at 400,256");
+        assertEquals("the hero (blue) back at 400,256", 0x3c3cc8, image[0].getRGB(400, 240) & 0xffffff);
+        assertEquals("scene 0's grass", 0x46963c, image[0].getRGB(100, 110) & 0xffffff);
+    }
+
+    @Test
+    public void touchesAreScaledTheClosedQuestionLoadsNothingAndAMissingSceneFails() throws Exception {
+        Game game = new Game();
+        BufferedImage[] image = new BufferedImage[1];
+        // design 400 x 240: (328, 125) is the door at (656, 250) on the 800 x 480 screen
+        String s = run(game, "src/test/resources/scene", 60, Arrays.asList("4 press 0 328 125", "12 release 0 328 125"), image);
+        assertInOrder(s, "scene 0 loaded (0)", "the door asks, hero at 640,252",
+                "question closed, scene 0, game form shown false", "scene 1 loaded (2)", "hero at 200,320 facing 3",
+                "load failed, scene 9");
+        assertEquals("nothing loaded on the closed question", s.indexOf("loaded (2)"), s.lastIndexOf("loaded (2)"));
+        assertTrue("the failed load closed the game", game.isFinished());
+    }
+}
