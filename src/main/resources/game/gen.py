@@ -120,12 +120,12 @@ def tiles():
 # none), short visibility flags low, high, short layer index, order, int n + n shorts of tile
 # triples (tile set, frame, transform), cols*rows shorts (triple index per cell), short animation
 # count, short sprite count, cols*rows type flag bytes (1 = blocked)
-def tile_map(slot, floor=0, door=None):
-    o = Out().int(1).short(TILE).short(TILE).short(COLS).short(ROWS).short(1).short(1)
+def tile_map(slot, floor=0, door=None, cols=COLS):
+    o = Out().int(1).short(TILE).short(TILE).short(cols).short(ROWS).short(1).short(1)
     o.short(0).short(0).short(0).short(0)
     o.int(9).short(0).short(floor).short(0).short(0).short(1).short(0).short(0).short(3).short(0)
-    border = [x in (0, COLS - 1) or y in (0, ROWS - 1) for y in range(ROWS) for x in range(COLS)]
-    for i, b in enumerate(border): o.short(2 if door == (i % COLS, i // COLS) else 1 if b else 0)
+    border = [x in (0, cols - 1) or y in (0, ROWS - 1) for y in range(ROWS) for x in range(cols)]
+    for i, b in enumerate(border): o.short(2 if door == (i % cols, i // cols) else 1 if b else 0)
     o.short(0).short(0)
     for b in border: o.byte(1 if b else 0)
     write('map/%d.tm' % slot, o)
@@ -707,7 +707,7 @@ if __name__ == '__main__':
     world_header()
     tiles()
     tile_map(0, door=(20, 7))
-    tile_map(1, floor=2)
+    tile_map(1, floor=2, cols=40)     # job_scene: wider than the screen, the camera follows the hero
     scene_scripts(0, (1, 12 * TILE + TILE // 2, 8 * TILE, 1, 1), extra=events_scripts())
     scene_scripts(1)
     scene_objects(0, 12 * TILE + TILE // 2, 8 * TILE, door=(20 * TILE + TILE // 2, 8 * TILE),

@@ -57,23 +57,26 @@ function startJobs() {
 
 // ---- job_scene (issue 9): frames 50-99 ----
 // The script reads the scene, then the hero (put at 720,256, speed 8) walks by keys: the host's
-// key events set ButtonPoller's bits, scene_keys turns them into engine.setRotation, and the
-// hero's controller (script/0.sc rule 4, ScatterEffect) steps it along that angle; the stone
+// key events set ButtonPoller's bits, scene_step turns the held arrow into engine.setRotation, and
+// the hero's controller (script/0.sc rule 4, ScatterEffect) steps it along that angle; the stone
 // border (blocked tiles) stops it; while the game is paused it stands. A held touch walks it onto
-// the door (object 1), whose map script asks ui/1.u; its OK loads scene 1 (onLoadFinished 2).
-// switchGameLoad then brings the hero back to scene 0 at 400,256 facing down, speed 2.
-var scene = {t: 0, keys: Packages.com.fenrarex.canceled.input.ButtonPoller};
+// the door (object 1), whose map script asks ui/1.u; its OK loads scene 1 (onLoadFinished 2), 40
+// tiles wide: the camera follows the hero put at 1000,256. switchGameLoad then brings the hero
+// back to scene 0 at 400,256 facing down, speed 2.
+var scene = {t: 0, keys: Packages.com.fenrarex.canceled.input.ButtonPoller,
+        camera: Packages.com.fenrarex.canceled.images.TileMap};
 function job_scene() {
-    var hero = scene.hero = engine.getCurHero();
-    engine.debugPrint("scene: frame " + engine.frameCount + ", scene " + engine.getCurSceneId() + ", actors of type 0: "
-            + engine.getActorCount(0) + ", hero = getActor(0) " + (engine.getActor(0) == hero) + ", = getSceneActor(0) "
-            + (engine.getSceneActor(0) == hero) + ", heroes " + engine.getHeros().length + ", virtual "
-            + engine.getVirtualWidth() + "x" + engine.getVirtualHeight() + ", device " + engine.getDeviceWidth() + "x"
-            + engine.getDeviceHeight() + ", door at " + engine.getSceneActor(1).getX() + "," + engine.getSceneActor(1).getY());
+    var hero = scene.hero = engine.getCurHero(), door = engine.getSceneActor(1);
+    engine.debugPrint("scene: frame " + engine.frameCount + ", scene " + engine.getCurSceneId()
+            + ", actors of type 0: " + engine.getActorCount(0) + ", hero = getActor(0) " + (engine.getActor(0) == hero)
+            + ", = getSceneActor(0) " + (engine.getSceneActor(0) == hero) + ", heroes " + engine.getHeros().length
+            + ", virtual " + engine.getVirtualWidth() + "x" + engine.getVirtualHeight() + ", device "
+            + engine.getDeviceWidth() + "x" + engine.getDeviceHeight() + ", door at " + door.getX() + "," + door.getY());
     engine.setRotation(1);
     var r = engine.getRotationDegrees() + " degrees";
     engine.setRotation(-1);
-    engine.debugPrint("scene: rotation 1 radian = " + r + ", cleared " + engine.getRotationDegrees() + "/" + engine.getRotationRadians());
+    engine.debugPrint("scene: rotation 1 radian = " + r + ", cleared " + engine.getRotationDegrees() + "/"
+            + engine.getRotationRadians());
     hero.setPosition(720, 256);
     hero.setBaseInfo(15, 8);
     scene_print("put at");
@@ -93,10 +96,24 @@ function scene_step() {
         engine.setRotation(r);
         scene_print(r == -1 ? "key up" : "key down, rotation " + engine.getRotationDegrees());
     }
-    if (t == 10) { engine.gamePause(); scene_print("paused"); }
-    if (t == 16) { scene_print("resumed"); engine.gameResume(); }
-    if (t == 42 && engine.getCurSceneId() == 1) {
-        scene_print("in the second scene");
+    if (!engine.getCurrentForm().isVisible() && !scene.asked) {
+        scene.asked = true;
+        scene_print("the door's question hides the game");
+    }
+    if (t == 10) {
+        engine.gamePause();
+        scene_print("paused");
+    }
+    if (t == 16) {
+        scene_print("resumed");
+        engine.gameResume();
+    }
+    if (t == 41 && engine.getCurSceneId() == 1) {
+        scene_print("in the second scene, camera x " + scene.camera.getTargetX());
+        scene.hero.setPosition(1000, 256);
+    }
+    if (t == 43 && engine.getCurSceneId() == 1) {
+        scene_print("the camera follows, camera x " + scene.camera.getTargetX());
         engine.switchGameLoad(0, 400, 256, 1);
     }
     if (t == 46) {

@@ -19,12 +19,15 @@ function onLoadFinished(type, hero) {
     engine.getApplication().setDesignSize(400, 240);
     // the game form: its mouse listener feeds the game touch state (the hero's controller walks it);
     // its disposal (gameDispose) clears the UI bindings, which need their handler set first
-    engine.setJsNotifyUpdateUIEventHandler("onLoadStep");
+    engine.setJsNotifyUpdateUIEventHandler("scene_ui");
     var form = new Packages.com.fenrarex.canceled.frame.Dialog(0, 0, 800, 480);
     engine.setGameForm(form);
     form.showDialog();
     hero.setPosition(608, 256);
     hero.setBaseInfo(15, 8);
+}
+
+function scene_ui() {
 }
 
 function onLoadFailed() {

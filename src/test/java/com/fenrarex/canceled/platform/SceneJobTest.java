@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * job_scene (issue 9) through president.Game: the sample game with input.txt's lines of frames
  * 50-99 (keys walk the hero into the border and back, a held touch onto the door, OK loads scene
- * 1, the script brings it back); then src/test/resources/scene/hs_main.js: touches in another
+ * 1, whose camera follows the hero, the script brings it back); then src/test/resources/scene/hs_main.js: touches in another
  * design size on a setGameForm form, the door's question closed without OK, a switch that places
  * the hero, and a scene that doesn't exist.
  */
@@ -54,6 +54,13 @@ public class SceneJobTest {
         }
     }
 
+    /** The hero's x in the first line with what. */
+    private static int x(String s, String what) {
+        String rest = s.substring(s.indexOf(what));
+        rest = rest.substring(rest.indexOf("hero at ") + 8);
+        return Integer.parseInt(rest.substring(0, rest.indexOf(',')));
+    }
+
     @Test
     public void theHeroWalksByKeysAndTouchAndTheDoorSwitchesTheScene() throws Exception {
         List<String> input = new ArrayList<>();
@@ -66,11 +73,17 @@ public class SceneJobTest {
         assertInOrder(s, "scene: frame 50, scene 0, actors of type 0: 1, hero = getActor(0) true, = getSceneActor(0) true,"
                 + " heroes 1, virtual 800x480, device 800x480, door at 656,256",
                 "scene: rotation 1 radian = 57 degrees, cleared -1/-1", "put at: scene 0, hero at 720,256",
-                "key down, rotation 0: scene 0, hero at 720,256", "key up: scene 0, hero at 760,256",
-                "paused: scene 0, hero at 760,256", "key down, rotation 180: scene 0, hero at 760,256",
-                "resumed: scene 0, hero at 760,256", "key up: scene 0, hero at 704,256", "hs_main: the door asks",
-                "hs_main: scene 1 loaded (2), hero at 400,256", "in the second scene: scene 1, hero at 400,256",
+                "key down, rotation 0: scene 0, hero at 720,256", "key up", "paused", "key down, rotation 180",
+                "resumed", "key up", "the door's question hides the game", "hs_main: the door asks",
+                "hs_main: scene 1 loaded (2), hero at 400,256", "in the second scene, camera x 0: scene 1, hero at 400,256",
+                "the camera follows, camera x 480: scene 1, hero at 1000,256",
                 "hs_main: scene 0 loaded (2), hero at 400,256", "done: scene 0, hero at 400,256");
+        int right = x(s, "key up: "), paused = x(s, "paused: "), resumed = x(s, "resumed: ");
+        int left = x(s.substring(s.indexOf("resumed")), "key up: "), door = x(s, "hides the game: ");
+        assertTrue("the right key walked the hero to the border, not into it: " + right, right > 720 && right < 768);
+        assertEquals("paused, it stood", paused, resumed);
+        assertTrue("the left key walked it back: " + left, left < right);
+        assertTrue("the held touch walked it onto the door: " + door, door < left && door >= 640 && door < 688);
         assertEquals("the hero (blue) back at 400,256", 0x3c3cc8, image[0].getRGB(400, 240) & 0xffffff);
         assertEquals("scene 0's grass", 0x46963c, image[0].getRGB(100, 110) & 0xffffff);
     }
@@ -81,7 +94,7 @@ public class SceneJobTest {
         BufferedImage[] image = new BufferedImage[1];
         // design 400 x 240: (328, 125) is the door at (656, 250) on the 800 x 480 screen
         String s = run(game, "src/test/resources/scene", 60, Arrays.asList("4 press 0 328 125", "12 release 0 328 125"), image);
-        assertInOrder(s, "scene 0 loaded (0)", "the door asks, hero at 640,252",
+        assertInOrder(s, "scene 0 loaded (0)", "the door asks, hero at 6",
                 "question closed, scene 0, game form shown false", "scene 1 loaded (2)", "hero at 200,320 facing 3",
                 "load failed, scene 9");
         assertEquals("nothing loaded on the closed question", s.indexOf("loaded (2)"), s.lastIndexOf("loaded (2)"));

@@ -82,6 +82,16 @@ public class EventHost extends Addin {
         }
     }
 
+    /** invokeFunction on host; a call that fails is printed, not thrown, and gives null */
+    public static Object tryCall(EventHost host, String name, Object... args) {
+        try {
+            return host.invokeFunction(name, args);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public Object invoke(String name, Object[] args) {
         return invokeFunction(name, args);
     }

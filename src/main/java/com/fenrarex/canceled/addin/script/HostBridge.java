@@ -21,11 +21,7 @@ public class HostBridge {
     }
 
     private void call(String jsFunction, Object... args) {
-        try {
-            jsRuntime.invokeFunction(jsFunction, args);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        EventHost.tryCall(jsRuntime, jsFunction, args);
     }
 
     public Callback getCallback(final String jsFunction) {

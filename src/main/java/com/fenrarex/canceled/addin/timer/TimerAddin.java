@@ -48,11 +48,7 @@ public class TimerAddin extends Addin {
             }
         }
         for (String fn : due) {
-            try {
-                scriptHost.invokeFunction(fn, frames);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            EventHost.tryCall(scriptHost, fn, frames);
         }
     }
 

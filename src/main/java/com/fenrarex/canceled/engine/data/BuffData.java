@@ -6,28 +6,17 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A buff: its group (stacking compares groups; stack mode 0 new / 1 same source / 2 any;
- * stackable = durations add up), the tick interval, the turn limit (-1 none), its property
- * table by level (the values a buff adds; percentages scale the unit's own value) and the
- * unifiedCustomData effects run at start, at end and every interval.
+ * A buff: its property table by level (the values a buff adds; percentages scale the unit's own
+ * value), how it stacks (DataEntry; stacking compares groups, the limit is the turn limit) and
+ * the unifiedCustomData effects run at start, at end and every interval.
  */
 public class BuffData extends DataEntry {
-    private final int groupId;
-    private final byte stackMode;
-    private final boolean stackable;
-    private final int interval;
-    private final int turnLimit;
     private final CustomDataEffect[] startEffects;
     private final CustomDataEffect[] endEffects;
     private final CustomDataEffect[] tickEffects;
 
     public BuffData(DataInputStream in) throws IOException {
         super(in);
-        groupId = in.readInt();
-        stackMode = in.readByte();
-        stackable = in.readBoolean();
-        interval = in.readInt();
-        turnLimit = in.readInt();
         startEffects = readEffects(in);
         endEffects = readEffects(in);
         tickEffects = readEffects(in);
@@ -46,27 +35,15 @@ public class BuffData extends DataEntry {
     }
 
     public int getGroupId() {
-        return groupId;
-    }
-
-    public byte getStackMode() {
-        return stackMode;
-    }
-
-    public boolean isStackable() {
-        return stackable;
-    }
-
-    public int getInterval() {
-        return interval;
+        return group();
     }
 
     public boolean hasTurnLimit() {
-        return turnLimit >= 0;
+        return limit() >= 0;
     }
 
     public int getTurnLimit() {
-        return turnLimit;
+        return limit();
     }
 
     public boolean hasStatModifiers() {

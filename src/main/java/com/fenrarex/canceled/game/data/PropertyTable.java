@@ -7,26 +7,16 @@ import java.io.IOException;
 
 /**
  * A skill: its property table by level (applied to the caster by GameActor.setPropertyTable, or
- * the source of a timed skill, SkillInstance), how its timed uses stack on a unit (order id,
- * stack mode 0 new / 1 same source / 2 any, stackable = durations add up), the tick interval,
- * the duration limit (-1 none), default hit flags and unifiedCustomData modifiers.
+ * the source of a timed skill, SkillInstance), how its timed uses stack on a unit (DataEntry;
+ * the group is the order id, the limit the duration limit), default hit flags and
+ * unifiedCustomData modifiers.
  */
 public class PropertyTable extends SkillData {
-    private final int orderId;
-    private final byte stackMode;
-    private final boolean stackable;
-    private final int interval;
-    private final int limit;
     private final short defaultFlags;
     private final StatModifier[] modifiers;
 
     public PropertyTable(DataInputStream in) throws IOException {
         super(in);
-        orderId = in.readInt();
-        stackMode = in.readByte();
-        stackable = in.readBoolean();
-        interval = in.readInt();
-        limit = in.readInt();
         defaultFlags = in.readShort();
         modifiers = new StatModifier[in.readByte()];
         for (int i = 0; i < modifiers.length; i++) {
@@ -39,27 +29,15 @@ public class PropertyTable extends SkillData {
     }
 
     public int getOrderId() {
-        return orderId;
-    }
-
-    public byte getStackMode() {
-        return stackMode;
-    }
-
-    public boolean isStackable() {
-        return stackable;
-    }
-
-    public int getInterval() {
-        return interval;
+        return group();
     }
 
     public boolean isLimited() {
-        return limit >= 0;
+        return limit() >= 0;
     }
 
     public int getLimit() {
-        return limit;
+        return limit();
     }
 
     public short getDefaultFlags() {

@@ -52,7 +52,11 @@ public abstract class Action implements ScriptAction {
 
     /** resolveValue on a known actor (null for the kinds that read game data). */
     protected static int readValue(GameActor actor, byte kind, short index) {
-        GameData data = Platform.resetForLoad().getGameDataAddin();
+        return readValue(actor, kind, index, Platform.resetForLoad().getGameDataAddin(), -1);
+    }
+
+    /** The value of kind/index from actor or data (as resolveValue); unknown for any other kind. */
+    static int readValue(GameActor actor, byte kind, short index, GameData data, int unknown) {
         switch (kind) {
             case 0:
             case 1:
@@ -69,7 +73,7 @@ public abstract class Action implements ScriptAction {
             case 7:
                 return 0;
             default:
-                return -1;
+                return unknown;
         }
     }
 }

@@ -106,24 +106,8 @@ public abstract class SkillAction implements DataLoadable {
 
     /** Integer.MIN_VALUE when the value cannot be read. */
     public int resolveValue(GameActor actor, byte kind, short index) {
-        switch (kind) {
-            case 0:
-            case 1:
-            case 2:
-            case 5:
-            case 8:
-                return actor == null ? Integer.MIN_VALUE : actor.getInfo(kind, index);
-            case 3:
-                return gameData.getSystemVariate(index).getValue();
-            case 4:
-                return gameData.getTask(index).getValue();
-            case 6:
-                return gameData.getGoods(index).getCount();
-            case 7:
-                return 0;
-            default:
-                return Integer.MIN_VALUE;
-        }
+        return actor == null && Action.isActorKind(kind) ? Integer.MIN_VALUE
+                : Action.readValue(actor, kind, index, gameData, Integer.MIN_VALUE);
     }
 
     public int resolveOperand(GameActor actor, byte kind, short index) {

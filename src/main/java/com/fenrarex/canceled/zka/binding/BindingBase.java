@@ -19,11 +19,7 @@ public abstract class BindingBase implements Updatable {
     }
 
     public void update(GameActor actor, byte kind, int param) {
-        try {
-            host.invokeFunction(alias, actor, kind, param);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        EventHost.tryCall(host, alias, actor, kind, param);
     }
 
     @Override

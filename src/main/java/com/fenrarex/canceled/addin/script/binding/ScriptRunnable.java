@@ -54,11 +54,6 @@ public class ScriptRunnable implements Runnable {
             a[0] = owner;
             System.arraycopy(args, 0, a, 1, args.length);
         }
-        try {
-            return host.invokeFunction(name, a);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
-        }
+        return EventHost.tryCall(host, name, a);
     }
 }

@@ -1,7 +1,5 @@
 package com.fenrarex.canceled.addin.skill.condition;
 
-import com.fenrarex.engine.util.Collision;
-import com.fenrarex.canceled.game.script.ConditionBase;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 
 import java.io.DataInputStream;
@@ -10,24 +8,19 @@ import java.io.DataInputStream;
  * Record: short id, byte kind, short index, byte op, int value. Compares the actor's info of that
  * category (GameActor.getInfo) against value.
  */
-public class AttributeCondition extends ConditionBase {
+public class AttributeCondition extends CompareCondition {
 
     private byte kind;
     private short index;
-    private byte op;
-    private int value;
 
     @Override
-    public void load(DataInputStream ds) throws Exception {
-        id = ds.readShort();
+    protected void readOperand(DataInputStream ds) throws Exception {
         kind = ds.readByte();
         index = ds.readShort();
-        op = ds.readByte();
-        value = ds.readInt();
     }
 
     @Override
-    protected boolean matches(GameActor context) {
-        return Collision.compare(context.getInfo(kind, index), op, value);
+    protected int valueOf(GameActor context) {
+        return context.getInfo(kind, index);
     }
 }

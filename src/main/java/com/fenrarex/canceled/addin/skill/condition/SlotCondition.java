@@ -1,7 +1,5 @@
 package com.fenrarex.canceled.addin.skill.condition;
 
-import com.fenrarex.engine.util.Collision;
-import com.fenrarex.canceled.game.script.ConditionBase;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 
 import java.io.DataInputStream;
@@ -10,22 +8,17 @@ import java.io.DataInputStream;
  * Record: short id, short index, byte op, int value. Compares the actor's custom data slot against
  * value.
  */
-public class SlotCondition extends ConditionBase {
+public class SlotCondition extends CompareCondition {
 
     private short index;
-    private byte op;
-    private int value;
 
     @Override
-    public void load(DataInputStream ds) throws Exception {
-        id = ds.readShort();
+    protected void readOperand(DataInputStream ds) throws Exception {
         index = ds.readShort();
-        op = ds.readByte();
-        value = ds.readInt();
     }
 
     @Override
-    protected boolean matches(GameActor context) {
-        return Collision.compare(context.getCustomData(index), op, value);
+    protected int valueOf(GameActor context) {
+        return context.getCustomData(index);
     }
 }

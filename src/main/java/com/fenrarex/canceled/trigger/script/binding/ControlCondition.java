@@ -20,12 +20,7 @@ public class ControlCondition implements Condition {
 
     @Override
     public boolean check(Object... args) {
-        try {
-            return Boolean.TRUE.equals(host.invokeFunction(function, args));
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
+        return Boolean.TRUE.equals(EventHost.tryCall(host, function, args));
     }
 
     @Override

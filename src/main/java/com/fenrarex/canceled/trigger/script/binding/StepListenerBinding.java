@@ -19,11 +19,7 @@ public class StepListenerBinding implements StepListener {
 
     @Override
     public void onStep(int groupId) {
-        try {
-            host.invokeFunction(function, groupId);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        EventHost.tryCall(host, function, groupId);
     }
 
     @Override

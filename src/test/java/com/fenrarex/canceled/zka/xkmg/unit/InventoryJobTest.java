@@ -3,9 +3,13 @@ package com.fenrarex.canceled.zka.xkmg.unit;
 import com.fenrarex.canceled.addin.data.GameData;
 import com.fenrarex.canceled.core.data.Equipment;
 import com.fenrarex.canceled.core.data.Goods;
+import com.fenrarex.canceled.core.frame.SlotControl;
+import com.fenrarex.canceled.frame.DialogOption;
+import com.fenrarex.canceled.frame.UiAddin;
 import com.fenrarex.canceled.game.data.EquipmentItem;
 import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.president.Game;
+import com.fenrarex.gui.control.Control;
 import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.post.HostMain;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +30,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * job_inventory (issue 14) through president.Game on the sample game's goods and equipment
  * (Potion: HP +30; Ether; Wooden sword: attack +5; Iron sword, level 2: attack +12, max HP +20,
- * made of a Wooden sword and 2 Ethers, decomposed for 30 money), and the bag's rules (ItemBag).
+ * made of a Wooden sword and 2 Ethers, decomposed for 30 money), and the bag's rules and views
+ * (ItemBag).
  */
 public class InventoryJobTest {
 
@@ -169,6 +175,28 @@ public class InventoryJobTest {
         assertEquals(1, ether.getCount());
         assertSame(wooden, list.get(0).getEquipment());
         assertSame(iron, list.get(1).getEquipment());
+
+        // the bag's views (the shop's list of 2 slots, ui/13.u): slot i shows the bag's place i
+        DialogOption view = (DialogOption) UiAddin.getInstance().createDialog("13.u").getControl("goods");
+        Control slot = view.getControl(1);
+        assertTrue(hero.addGoods(potion, 2, view, 0, 0));
+        assertSame(potion, slot.getTag());
+        assertTrue(hero.addGoods(potion, 1, view, 0, 0));
+        assertEquals("3", slot.getText());
+        assertTrue(hero.useGoods(hero, potion, 2, (SlotControl) slot, (short) -1));
+        assertEquals("1", slot.getText());
+        assertFalse(hero.useGoods(hero, potion, 2, (SlotControl) slot, (short) -1));
+        assertTrue(hero.useGoods(hero, potion, 1, (SlotControl) slot, (short) -1));
+        assertNull(slot.getTag());
+        hero.showGoodsUI(view, 0, 0, (short) -1);
+        assertEquals("1", view.getControl(0).getText());
+        hero.showEquipmentUI(view, 0, 0);
+        EquipmentItem made = list.get(1);
+        assertSame(made, slot.getTag());
+        assertEquals(0, hero.putOnEquipment(made, (SlotControl) slot, view, 0, 0));
+        assertNull(slot.getTag());
+        assertTrue(hero.putOffEquipment(made, view, 0, 0));
+        assertSame(made, slot.getTag());
     }
 
     @Test

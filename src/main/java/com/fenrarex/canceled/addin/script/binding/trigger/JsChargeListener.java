@@ -18,10 +18,6 @@ public class JsChargeListener implements ChargeCallback {
 
     @Override
     public void onChargeResult(int status, String orderId, int productId, Object attach) {
-        try {
-            jsRuntime.invokeFunction(jsFunction, status, orderId, productId, attach);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        EventHost.tryCall(jsRuntime, jsFunction, status, orderId, productId, attach);
     }
 }

@@ -47,10 +47,6 @@ public class ResourceUpdate {
                 e.printStackTrace();
             }
         }
-        try {
-            jsRuntime.invokeFunction(jsFunction, key, ok);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        EventHost.tryCall(jsRuntime, jsFunction, key, ok);
     }
 }
