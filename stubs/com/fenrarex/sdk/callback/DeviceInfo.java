@@ -16,13 +16,8 @@ public class DeviceInfo {
         this.processors = processors;
     }
 
-    public String getModel() { return model; }
-    public String getSystemName() { return systemName; }
-    public String getSystemVersion() { return systemVersion; }
-    public String getDeviceId() { return deviceId; }
     public int getScreenWidth() { return screenWidth; }
     public int getScreenHeight() { return screenHeight; }
-    public int getProcessors() { return processors; }
 
     @Override
     public String toString() {

@@ -2,14 +2,6 @@
 package com.fenrarex.ui.event;
 
 public class SelectEvent {
-    private final int index;
-    private final Object item;
-
     public SelectEvent(int index, Object item) {
-        this.index = index;
-        this.item = item;
     }
-
-    public int getIndex() { return index; }
-    public Object getItem() { return item; }
 }

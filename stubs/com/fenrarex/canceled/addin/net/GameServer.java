@@ -1,3 +1,4 @@
+// Stand-in for the game's online server (the other end of NetAddin), kept in process.
 package com.fenrarex.canceled.addin.net;
 
 import java.util.ArrayList;

@@ -322,10 +322,6 @@ public class GameData extends Addin {
         return sounds;
     }
 
-    public AnimationData[] getAnimationDatas() {
-        return animations;
-    }
-
     /** every system variate starts over (before the system record ".a" is read again) */
     public void resetEntries() {
         for (GameDataEntry e : entries) {

@@ -92,10 +92,6 @@ public class EventHost extends Addin {
         }
     }
 
-    public Object invoke(String name, Object[] args) {
-        return invokeFunction(name, args);
-    }
-
     public Object fireEvent(String name, Object... args) {
         return invokeFunction(name, args);
     }

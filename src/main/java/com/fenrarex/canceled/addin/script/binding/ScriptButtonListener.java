@@ -9,18 +9,14 @@ import com.fenrarex.ui.event.TouchListener;
  * owner object first when it was created for one.
  */
 public class ScriptButtonListener extends TouchListener {
-    private final EventHost host;
-    private final Object owner;
-    private final String name;
+    private final ScriptCall call;
 
     public ScriptButtonListener(EventHost host, Object owner, String name) {
-        this.host = host;
-        this.owner = owner;
-        this.name = name;
+        call = new ScriptCall(host, owner, name);
     }
 
     @Override
     public void handle(Object sender, MouseEvent e) {
-        ScriptRunnable.call(host, owner, name, sender, e);
+        call.call(sender, e);
     }
 }

@@ -7,16 +7,14 @@ import com.fenrarex.gui.control.InvalidateListener;
  * Told when a control is invalidated: calls the script function name(control).
  */
 public class ScriptCanvasListener extends InvalidateListener {
-    private final EventHost host;
-    private final String name;
+    private final ScriptCall call;
 
     public ScriptCanvasListener(EventHost host, String name) {
-        this.host = host;
-        this.name = name;
+        call = new ScriptCall(host, null, name);
     }
 
     @Override
     public void onInvalidate(Object sender) {
-        ScriptRunnable.call(host, null, name, sender);
+        call.call(sender);
     }
 }

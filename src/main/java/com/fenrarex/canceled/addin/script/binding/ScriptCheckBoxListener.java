@@ -8,16 +8,14 @@ import com.fenrarex.ui.event.TouchListener;
  * A touch handler of a check box: calls the script function name(control, mouseEvent).
  */
 public class ScriptCheckBoxListener extends TouchListener {
-    private final EventHost host;
-    private final String name;
+    private final ScriptCall call;
 
     public ScriptCheckBoxListener(EventHost host, String name) {
-        this.host = host;
-        this.name = name;
+        call = new ScriptCall(host, null, name);
     }
 
     @Override
     public void handle(Object sender, MouseEvent e) {
-        ScriptRunnable.call(host, null, name, sender, e);
+        call.call(sender, e);
     }
 }

@@ -9,16 +9,14 @@ import com.fenrarex.fx.engine.particle.EffectTarget;
  * name(target, effect).
  */
 public class ScriptEffectListener implements Effect.Listener {
-    private final EventHost host;
-    private final String name;
+    private final ScriptCall call;
 
     public ScriptEffectListener(EventHost host, String name) {
-        this.host = host;
-        this.name = name;
+        call = new ScriptCall(host, null, name);
     }
 
     @Override
     public void onFinished(EffectTarget target, Effect effect) {
-        ScriptRunnable.call(host, null, name, target, effect);
+        call.call(target, effect);
     }
 }

@@ -8,16 +8,14 @@ import com.fenrarex.ui.event.FormListener;
  * A control or form event handler: calls the script function name(sender, event).
  */
 public class ScriptEventListener extends FormListener {
-    private final EventHost host;
-    private final String name;
+    private final ScriptCall call;
 
     public ScriptEventListener(EventHost host, String name) {
-        this.host = host;
-        this.name = name;
+        call = new ScriptCall(host, null, name);
     }
 
     @Override
     public void onEvent(Object sender, FormEvent e) {
-        ScriptRunnable.call(host, null, name, sender, e);
+        call.call(sender, e);
     }
 }

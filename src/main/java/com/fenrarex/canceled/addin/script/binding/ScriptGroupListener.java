@@ -8,16 +8,14 @@ import com.fenrarex.gui.control.ControlListener;
  * Told when a child is added to or removed from a control: calls the script function name(parent, child).
  */
 public class ScriptGroupListener extends ControlListener {
-    private final EventHost host;
-    private final String name;
+    private final ScriptCall call;
 
     public ScriptGroupListener(EventHost host, String name) {
-        this.host = host;
-        this.name = name;
+        call = new ScriptCall(host, null, name);
     }
 
     @Override
     public void onControl(Object parent, Control child) {
-        ScriptRunnable.call(host, null, name, parent, child);
+        call.call(parent, child);
     }
 }

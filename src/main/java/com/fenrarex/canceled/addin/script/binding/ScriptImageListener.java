@@ -9,16 +9,14 @@ import com.fenrarex.gui.core.Handler;
  * A load handler of a control: calls the script function name(sender, loadEvent).
  */
 public class ScriptImageListener extends AbstractLoadHandler implements Handler {
-    private final EventHost host;
-    private final String name;
+    private final ScriptCall call;
 
     public ScriptImageListener(EventHost host, String name) {
-        this.host = host;
-        this.name = name;
+        call = new ScriptCall(host, null, name);
     }
 
     @Override
     public void onLoad(Object sender, LoadEvent e) {
-        ScriptRunnable.call(host, null, name, sender, e);
+        call.call(sender, e);
     }
 }

@@ -9,16 +9,14 @@ import com.fenrarex.gui.core.Handler;
  * A state handler of a control: calls the script function name(control, stateMessage).
  */
 public class ScriptLabelListener extends AbstractEventHandler implements Handler {
-    private final EventHost host;
-    private final String name;
+    private final ScriptCall call;
 
     public ScriptLabelListener(EventHost host, String name) {
-        this.host = host;
-        this.name = name;
+        call = new ScriptCall(host, null, name);
     }
 
     @Override
     public void onEvent(Object control, StateMessage msg) {
-        ScriptRunnable.call(host, null, name, control, msg);
+        call.call(control, msg);
     }
 }

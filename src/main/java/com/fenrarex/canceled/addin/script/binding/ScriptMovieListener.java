@@ -7,16 +7,14 @@ import com.fenrarex.gui.control.FrameFlagListener;
  * Told when a control's animation reaches a flagged frame: calls the script function name(control, frame).
  */
 public class ScriptMovieListener extends FrameFlagListener {
-    private final EventHost host;
-    private final String name;
+    private final ScriptCall call;
 
     public ScriptMovieListener(EventHost host, String name) {
-        this.host = host;
-        this.name = name;
+        call = new ScriptCall(host, null, name);
     }
 
     @Override
     public void onFrameFlag(Object sender, int frame) {
-        ScriptRunnable.call(host, null, name, sender, frame);
+        call.call(sender, frame);
     }
 }

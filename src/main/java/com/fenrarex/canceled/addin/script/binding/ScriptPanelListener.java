@@ -9,16 +9,14 @@ import com.fenrarex.gui.core.Handler;
  * An action handler of a control: calls the script function name(sender, actionEvent).
  */
 public class ScriptPanelListener extends AbstractActionHandler implements Handler {
-    private final EventHost host;
-    private final String name;
+    private final ScriptCall call;
 
     public ScriptPanelListener(EventHost host, String name) {
-        this.host = host;
-        this.name = name;
+        call = new ScriptCall(host, null, name);
     }
 
     @Override
     public void onAction(Object sender, ActionEvent e) {
-        ScriptRunnable.call(host, null, name, sender, e);
+        call.call(sender, e);
     }
 }

@@ -12,20 +12,14 @@ public class ScriptRunnable implements Runnable {
     public boolean removed;
     private EventHost host;
     private String name;
-    private final int index;
 
     public ScriptRunnable(EventHost host, String name, int index) {
         this.host = host;
         this.name = name;
-        this.index = index;
     }
 
     public boolean matches(String name) {
         return this.name != null && this.name.equals(name);
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     @Override

@@ -7,12 +7,6 @@ import com.fenrarex.engine.graphics.image.ImageResource;
  * The handle under which scripts share one loaded image, named after the sharing key.
  */
 public class ScriptSharedHandle implements ImageResource.SharedHandle {
-    private final EventHost host;
-    private final String name;
-
     public ScriptSharedHandle(EventHost host, String name) {
-        this.host = host;
-        this.name = name;
     }
-
 }

@@ -8,16 +8,12 @@ import com.fenrarex.gui.control.RunnableHandler;
  * function name(control), with the owner object first when it was created for one.
  */
 public class ScriptSliderListener extends RunnableHandler {
-    private final EventHost host;
-    private final Object owner;
-    private final String name;
+    private final ScriptCall call;
     private final int interval;
     private int frames;
 
     public ScriptSliderListener(EventHost host, Object owner, String name, int interval) {
-        this.host = host;
-        this.owner = owner;
-        this.name = name;
+        call = new ScriptCall(host, owner, name);
         this.interval = Math.max(1, interval);
     }
 
@@ -25,7 +21,7 @@ public class ScriptSliderListener extends RunnableHandler {
     public void run(Object sender) {
         if (++frames >= interval) {
             frames = 0;
-            ScriptRunnable.call(host, owner, name, sender);
+            call.call(sender);
         }
     }
 }

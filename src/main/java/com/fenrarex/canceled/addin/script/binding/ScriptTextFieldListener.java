@@ -7,16 +7,14 @@ import com.fenrarex.gui.control.KeyListener;
  * A key handler of a control: calls the script function name(control, keyCode, down).
  */
 public class ScriptTextFieldListener extends KeyListener {
-    private final EventHost host;
-    private final String name;
+    private final ScriptCall call;
 
     public ScriptTextFieldListener(EventHost host, String name) {
-        this.host = host;
-        this.name = name;
+        call = new ScriptCall(host, null, name);
     }
 
     @Override
     public void onKey(Object sender, int keyCode, boolean down) {
-        ScriptRunnable.call(host, null, name, sender, keyCode, down);
+        call.call(sender, keyCode, down);
     }
 }

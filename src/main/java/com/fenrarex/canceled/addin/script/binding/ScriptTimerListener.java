@@ -9,18 +9,14 @@ import com.fenrarex.ui.event.PaintListener;
  * name(control, paintEvent), with the owner object first when it was created for one.
  */
 public class ScriptTimerListener extends PaintListener {
-    private final EventHost host;
-    private final Object owner;
-    private final String name;
+    private final ScriptCall call;
 
     public ScriptTimerListener(EventHost host, Object owner, String name) {
-        this.host = host;
-        this.owner = owner;
-        this.name = name;
+        call = new ScriptCall(host, owner, name);
     }
 
     @Override
     public void onPaint(Object sender, PaintEvent e) {
-        ScriptRunnable.call(host, owner, name, sender, e);
+        call.call(sender, e);
     }
 }

@@ -8,6 +8,7 @@ import com.fenrarex.canceled.frame.DialogOption;
 import com.fenrarex.canceled.frame.UiAddin;
 import com.fenrarex.canceled.game.data.EquipmentItem;
 import com.fenrarex.canceled.map.LevelMap;
+import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.president.Game;
 import com.fenrarex.gui.control.Control;
 import com.fenrarex.transfer.graphics.Canvas;
@@ -208,8 +209,9 @@ public class InventoryJobTest {
             public void pumpFrame(Canvas canvas) {
                 super.pumpFrame(canvas);
                 PlayerInventory hero = LevelMap.getCurrentSprite();
-                // the hero is kept across games: its stage may still be the last game's, released
-                if (ran[0] || hero == null || hero.getStage() == null || hero.getStage().getObjects() == null) {
+                // the hero is kept across games: wait until it stands in this game's loaded scene
+                if (ran[0] || hero == null || hero.getStage() == null || hero.getStage().getObjects() == null
+                        || hero.getStage() != Platform.resetForLoad().getSceneAddin().getCurrentScene()) {
                     return;
                 }
                 ran[0] = true;
