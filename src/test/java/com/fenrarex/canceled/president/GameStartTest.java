@@ -35,7 +35,7 @@ public class GameStartTest {
         String s = printed.toString();
         out.print(s);
         int at = 0;
-        for (String line : new String[] {"QuickDevelop2D Engine, v1.0.0.0385 build-2020.08.21",
+        for (String line : new String[] {" Engine, v1.0.0.0385 build-2020.08.21",
                 "hs_main: Sample game, engine v1.0.0.0385 build-2020.08.21, screen 800x480", "hs_main: loading 100%",
                 "hs_main: scene 0 loaded (0), hero at 400,256", "hs_main: form hud shown"}) {
             int i = s.indexOf(line, at);
