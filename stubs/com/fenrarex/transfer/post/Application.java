@@ -2,8 +2,8 @@
 // runs on, here a headless JVM. It holds the device and design sizes, measures the frame rate,
 // queues post()ed runnables for the host's main loop (HostMain), keeps files under the storage root
 // (RecordStore.getRootPath()), prints messages, shares and reports to stdout, and answers payments
-// as unpaid and rewarded ads as not ready unless a test says otherwise (setChargePaid,
-// setIncentivizedAdReady); a message box or input dialog waits for answerDialog. The host calls
+// as unpaid and rewarded ads as not ready (no store or ad network here); a message box or input
+// dialog waits for answerDialog. The host calls
 // the on*/initialize/renderFrame/release callbacks.
 package com.fenrarex.transfer.post;
 
@@ -40,7 +40,7 @@ public abstract class Application {
     private int frameRate = 60, fps, framesInWindow;
     private long windowStart;
     private volatile boolean finished;
-    private boolean chargePaid, incentivizedAdReady, soundEnabled = true;
+    private boolean soundEnabled = true;
     private Callback exitCallback;
     private InputCallback openDialog;
     private Properties hostProperties;
@@ -245,32 +245,21 @@ public abstract class Application {
         sensors.put(type, listener);
     }
 
-    // ---- payments and rewarded ads: unpaid / not ready unless a test changes it ----
-
-    public void setChargePaid(boolean paid) {
-        chargePaid = paid;
-    }
-
-    public void setIncentivizedAdReady(boolean ready) {
-        incentivizedAdReady = ready;
-    }
+    // ---- payments and rewarded ads: always unpaid / not ready ----
 
     public void charge(String orderId, String name, String price, ChargeCallback callback, int productId,
                        Object attach, boolean incentivized) {
-        final int status = chargePaid ? ChargeCallback.PAID : ChargeCallback.UNPAID;
-        if (callback != null) post(() -> callback.onChargeResult(status, orderId, productId, attach));
+        if (callback != null) post(() -> callback.onChargeResult(ChargeCallback.UNPAID, orderId, productId, attach));
     }
 
     public boolean isIncentivizedAdReady() {
-        return incentivizedAdReady;
+        return false;
     }
 
-    /** Returns false when no ad is ready; a watched ad reports PAID to the callback. */
+    /** No ad is ever ready: nothing is watched and nothing is reported. */
     public boolean watchIncentivized(String description, int productId, Object attach, ChargeCallback callback,
                                      Object... params) {
-        if (!incentivizedAdReady) return false;
-        if (callback != null) post(() -> callback.onChargeResult(ChargeCallback.PAID, description, productId, attach));
-        return true;
+        return false;
     }
 
     // ---- device and app information ----
