@@ -329,6 +329,16 @@ def forms():
 # short choice table;
 # SetSwitchAction (19): short table, short dialog, bool finished; StateAction (23): short dialog,
 # short shop page; ScriptCallAction (37): int text (the script function's name)
+# TextPager's message form: the box (root, 3 children) with a portrait, a title and the text
+def message_form(path, name, face):
+    o = Out().short(0)
+    control(o, 4, name, (20, 300, 760, 160), -534765504, -1, 2, 3)
+    control(o, 2, 'face', (10, 10, 100, 140), face, -1, 2)
+    control(o, 2, 'name', (120, 5, 300, 30), 0, -1, 2)
+    control(o, 2, 'text', (120, 40, 630, 110), 0, -1, 2, font=20)
+    write(path, o)
+
+
 def forms_job():
     white = -1
     o = Out().short(1).short(0)     # UI track 0: the button's and the animation view's frames
@@ -371,12 +381,7 @@ def forms_job():
         dx, dy = ((0, 0), (40, 0), (40, 30), (0, 30))[f]
         return (255, 255, 255, 255) if 10 + dx <= lx < 30 + dx and 10 + dy <= y < 30 + dy else (136, 68, 170, 255)
     write('ui/1.png', png(640, 70, pixel))
-    o = Out().short(0)
-    control(o, 4, 'message', (20, 300, 760, 160), -534765504, white, 2, 3)
-    control(o, 2, 'face', (10, 10, 100, 140), -10066296, white, 2)
-    control(o, 2, 'name', (120, 5, 300, 30), 0, white, 2)
-    control(o, 2, 'text', (120, 40, 630, 110), 0, white, 2, font=20)
-    write('ui/11.u', o)
+    message_form('ui/11.u', 'message', -10066296)
     o = Out().short(0)
     control(o, 4, 'ask', (20, 300, 760, 160), -534765504, white, 2, 4)
     control(o, 2, 'face', (10, 10, 100, 140), -10066296, white, 2)
@@ -478,12 +483,7 @@ def events_job():
         o.byte(1).byte(2).short(-1).byte(target).byte(set_op).short(a).short(0)
     write('script/3.sc', o)
     white = -1
-    o = Out().short(0)
-    control(o, 4, 'sage', (20, 300, 760, 160), -534765504, white, 2, 3)
-    control(o, 2, 'face', (10, 10, 100, 140), -12285696, white, 2)
-    control(o, 2, 'name', (120, 5, 300, 30), 0, white, 2)
-    control(o, 2, 'text', (120, 40, 630, 110), 0, white, 2, font=20)
-    write('ui/20.u', o)
+    message_form('ui/20.u', 'sage', -12285696)
     o = Out().short(0)
     control(o, 4, 'events', (250, 150, 300, 120), -13421756, white, 2, 3)
     control(o, 2, 'caption', (0, 0, 300, 40), 0, white, text('Guide'), font=16, align=1)

@@ -1,7 +1,6 @@
 package com.fenrarex.canceled.zka.xkmg.unit;
 
 import com.fenrarex.canceled.addin.data.GameData;
-import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.president.Game;
 import com.fenrarex.transfer.device.RecordStore;
 import com.fenrarex.transfer.graphics.Canvas;
@@ -195,10 +194,7 @@ public class BattleJobTest {
             @Override
             public void pumpFrame(Canvas canvas) {
                 super.pumpFrame(canvas);
-                hero = LevelMap.getCurrentSprite();
-                // the hero is kept across games: its stage may still be the last game's, released
-                if (ran[0] || hero == null || hero.getStage() == null || hero.getStage().getObjects() == null
-                        || (monster = hero.getStage().findById(4)) == null) {
+                if (ran[0] || (hero = LoadedHero.get()) == null || (monster = hero.getStage().findById(4)) == null) {
                     return;
                 }
                 ran[0] = true;

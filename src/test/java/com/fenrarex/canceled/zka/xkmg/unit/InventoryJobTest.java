@@ -7,8 +7,6 @@ import com.fenrarex.canceled.core.frame.SlotControl;
 import com.fenrarex.canceled.frame.DialogOption;
 import com.fenrarex.canceled.frame.UiAddin;
 import com.fenrarex.canceled.game.data.EquipmentItem;
-import com.fenrarex.canceled.map.LevelMap;
-import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.president.Game;
 import com.fenrarex.gui.control.Control;
 import com.fenrarex.transfer.graphics.Canvas;
@@ -208,10 +206,8 @@ public class InventoryJobTest {
             @Override
             public void pumpFrame(Canvas canvas) {
                 super.pumpFrame(canvas);
-                PlayerInventory hero = LevelMap.getCurrentSprite();
-                // the hero is kept across games: wait until it stands in this game's loaded scene
-                if (ran[0] || hero == null || hero.getStage() == null || hero.getStage().getObjects() == null
-                        || hero.getStage() != Platform.resetForLoad().getSceneAddin().getCurrentScene()) {
+                PlayerInventory hero = LoadedHero.get();
+                if (ran[0] || hero == null) {
                     return;
                 }
                 ran[0] = true;
