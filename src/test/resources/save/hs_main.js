@@ -1,15 +1,25 @@
-// job_save test (issue 10) on the sample game's scene 0: a new game moves the hero, takes 25 HP,
-// gives 2 Ethers and saves archive 0 at frame 5; a run that finds the archive continues it, prints
-// the same values, deletes the archive and continues it again, which fails. Each run counts itself
-// in system variate 1 (record .a).
+// job_save test (issue 10) on the sample game's scene 0: a new game takes 25 HP from the hero,
+// gives 2 Ethers, leaves a hole in the bag and sets variate 0 (kind 1) to 100 at frame 5, then a
+// scene switch moves the hero (goods, bag and variate stay) and archive 0 is saved; a run that
+// finds the archive continues it and prints the same values, switches the system set (variate 0
+// stays), changes the Ethers and continues it again in the same process, which gives the saved
+// values again; then it deletes the archive and continues it again, which fails. Each run counts
+// itself in system variate 1 (record .a).
+var GameData = Packages.com.fenrarex.canceled.addin.data.GameData, continued = 0;
 function values(hero) {
+    var list = hero.getEquipmentList(), bag = [];
+    for (var i = 0; i < list.size(); i++) bag.push(list.get(i) == null ? "-" : list.get(i).getEquipment().getName());
     return "frame " + engine.frameCount + ", scene " + engine.getCurSceneId() + ", hero at " + hero.getX() + ","
-            + hero.getY() + ", HP " + hero.getProperty(0) + ", Ether x"
-            + Packages.com.fenrarex.canceled.addin.data.GameData.getGoods(1).getCount();
+            + hero.getY() + ", HP " + hero.getProperty(0) + ", Ether x" + GameData.getGoods(1).getCount()
+            + ", bag [" + bag.join(", ") + "], variate 0 = " + engine.getGameDataAddin().getSystemVariate(0).getValue();
 }
 
 function loaded(type, hero) {
     engine.showGameEngineForm();
+    if (type == 2) {
+        saved(hero);
+        return;
+    }
     var runs = engine.getGameDataAddin().getSystemVariate(1);
     runs.setValue(runs.getValue() + 1);
     engine.saveSuperSystemVariates();
@@ -19,6 +29,13 @@ function loaded(type, hero) {
         return;
     }
     engine.debugPrint("save: continued " + values(hero));
+    if (continued++ == 0) {
+        engine.setSuperSystemVariatesRecordID(0);
+        engine.debugPrint("save: system set switched, variate 0 = " + engine.getGameDataAddin().getSystemVariate(0).getValue());
+        GameData.getGoods(1).setCount(7);
+        engine.continueGameLoad();
+        return;
+    }
     var notes = engine.newDataInputStream("notes.dat");
     engine.debugPrint("save: notes " + notes.readUTF() + ", volume "
             + engine.newProperties("settings.properties").getProperty("volume"));
@@ -29,9 +46,16 @@ function loaded(type, hero) {
 
 function save() {
     var hero = engine.getCurHero();
-    hero.setPosition(hero.getX() + 64, hero.getY() + 32);
     hero.addProperty(0, -25);
-    hero.addGoods(Packages.com.fenrarex.canceled.addin.data.GameData.getGoods(1), 2);
+    hero.addGoods(GameData.getGoods(1), 2);
+    hero.addEquipment(0, 1);
+    hero.addEquipment(1, 1);
+    hero.dropEquipment(hero.getEquipmentList().get(0));
+    engine.getGameDataAddin().getSystemVariate(0).setValue(100);
+    engine.switchGameLoad(0, hero.getX() + 64, hero.getY() + 32, 1);
+}
+
+function saved(hero) {
     engine.saveGameArchive();
     var notes = engine.newDataOutputStream("notes.dat"), settings = engine.newDataOutputStream("settings.properties");
     notes.writeUTF(values(hero));

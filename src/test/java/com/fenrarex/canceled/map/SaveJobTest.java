@@ -15,9 +15,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * job_save (issue 10) through president.Game: src/test/resources/save/hs_main.js changes the hero
- * of a new game and saves archive 0; a second run on the same records continues it, then deletes
- * it and continues again, which fails.
+ * job_save (issues 10 and 19) through president.Game: src/test/resources/save/hs_main.js changes
+ * the hero of a new game, switches the scene and saves archive 0; a second run on the same records
+ * continues it, switches the system set and continues it again, then deletes it and continues
+ * again, which fails.
  */
 public class SaveJobTest {
 
@@ -44,7 +45,8 @@ public class SaveJobTest {
         String first = run(storage, 30, new Game());
         Matcher saved = Pattern.compile("save: saved (.*), exists true").matcher(first);
         assertTrue(first, saved.find());
-        assertTrue(saved.group(1), saved.group(1).matches("frame [1-9]\\d*, scene 0, hero at 464,288, HP -?\\d+, Ether x2"));
+        assertTrue(saved.group(1), saved.group(1).matches("frame [1-9]\\d*, scene 0, hero at 464,288, HP -?\\d+, Ether x2, "
+                + "bag \\[-, Iron sword], variate 0 = 100"));
         assertTrue(first.contains("save: run 1"));
 
         Game game = new Game();
@@ -53,6 +55,10 @@ public class SaveJobTest {
         int at = second.indexOf("save: run 2");
         assertTrue(second, at >= 0);
         assertEquals("save: continued " + saved.group(1), second.substring(second.indexOf("save: continued", at)).split("\n")[0]);
+        assertTrue("a system set switch keeps the game's variates", second.contains("system set switched, variate 0 = 100"));
+        String again = second.substring(second.lastIndexOf("save: continued"));
+        assertTrue("a continue in the same process: " + again, again.startsWith("save: continued frame")
+                && again.split("\n")[0].endsWith(saved.group(1).substring(saved.group(1).indexOf(", scene"))));
         assertTrue("the script's own files are kept", second.contains("save: notes " + saved.group(1) + ", volume 80"));
         assertTrue(second.contains("save: deleted true, exists false\nsave: continue failed"));
         assertTrue("a failed load closes the game", game.isFinished());

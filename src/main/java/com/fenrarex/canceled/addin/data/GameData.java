@@ -322,20 +322,21 @@ public class GameData extends Addin {
         return sounds;
     }
 
-    /** every system variate starts over (before the system record ".a" is read again) */
+    /** the system variates (kind % 3 == 0) start over, before the system record ".a" is read again */
     public void resetEntries() {
-        for (GameDataEntry e : entries) {
-            e.update();
-        }
+        reset(0);
     }
 
-    /** the stock of every goods kind goes back to 0 and no equipment item is owned any more */
+    /** at the end of a scene: the variates that are not saved (kind % 3 == 2) start over */
     public void reset() {
-        for (Goods g : goods) {
-            g.setCount(0);
-        }
-        for (Equipment e : equipments) {
-            e.reset();
+        reset(2);
+    }
+
+    private void reset(int scope) {
+        for (GameDataEntry e : entries) {
+            if (e.getKind() % 3 == scope) {
+                e.update();
+            }
         }
     }
 }

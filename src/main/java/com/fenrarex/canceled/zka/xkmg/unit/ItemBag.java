@@ -947,6 +947,9 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 	@Override
 	public void release() {
 		if(this.goods!=null) {
+			// Stock lives on the shared Goods objects, so the next bag starts empty only once
+			// their counts are 0.
+			for(Goods g : this.goods) g.setCount(0);
 			this.goods.clear();
 			this.goods = null;
 		}
@@ -1004,6 +1007,8 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		//读取物品
 		size = dis.readInt();
 		this.goods.clear();
+		// A goods kind the record doesn't hold is not held after the load.
+		for(Goods g : gd.getGoodsDatas()) g.setCount(0);
 		goodsKinds = 0;
 		short id;
 		int count;
@@ -1030,15 +1035,17 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		equipCount = 0;
 		for(int i=0;i<size;i++) {
 			id = dis.readShort();
-			// A -1 id restores a hole. Items that follow go through addEquipment, which fills the
-			// earliest null before appending.
+			// A -1 id restores a hole. Every item is appended at its saved place, so the holes and
+			// the indices stay as they were saved.
 			if(id==-1) {
 				this.equipments.add(null);
 			}
 			else {
 				equipItem = ((Equipment)gd.getEquipments()[id]).create();
 				equipItem.load(dis);
-				this.addEquipment(equipItem);
+				equipItem.getEquipment().bindItem(equipItem);
+				this.equipments.add(equipItem);
+				equipCount++;
 			}
 		}
 	}
