@@ -175,7 +175,10 @@ function forms_onInput(text) {
 }
 
 function forms_onOk(control, event) {
-    engine.debugPrint("forms: button " + control.getName() + " clicked at frame " + engine.frameCount);
+    var lines = formsForm.getControl("scroll").getControls(), tops = [];
+    for (var i = 0; i < lines.size(); i++) tops.push(lines.get(i).getTop());
+    engine.debugPrint("forms: button " + control.getName() + " clicked at frame " + engine.frameCount
+            + ", scroll lines at " + tops.join(","));
     var scripts = engine.getScriptAddin().loadParticles("data/forms.pa");
     formsHero.setScript(scripts[0]);
     formsHero.execute(engine.getScriptAddin());

@@ -4,8 +4,8 @@
 // depth), the control listener kinds, per-frame work (timers, moves, scale/alpha tweens,
 // runnable handlers), UI painters drawn over the control, loop counts and frame flags of the
 // animations the subclass draws (reported through prepareFrame), and touch handling: press,
-// move and release reach the control that took the press (tracked per pointer id), a release on
-// it is a tap. Times are counted in painted frames; scales and alphas go from 0 to 100 / 255.
+// move and release reach the control that took the press (tracked per pointer id), a move also
+// reaches the containers around it, a release on it is a tap. Times are counted in painted frames; scales and alphas go from 0 to 100 / 255.
 package com.fenrarex.gui.control;
 
 import com.fenrarex.canceled.animation.AnimationPack;
@@ -576,11 +576,16 @@ public abstract class Control extends DisplayElement {
         return true;
     }
 
-    /** Delivers a move to the control that took the press of the pointer. */
+    /** Delivers a move to the control that took the press of the pointer, then to its containers below this one. */
     public boolean mouseMove(MouseEvent e, int pointerId, int mx, int my, int dx, int dy,
                              Hashtable<Integer, Control> pressedControls) {
         Control c = pressedControls.get(pointerId);
-        return c != null && c.handleMouseEvent(e, pointerId, mx, my, dx, dy, pressedControls);
+        if (c == null) return false;
+        boolean taken = c.handleMouseEvent(e, pointerId, mx, my, dx, dy, pressedControls);
+        for (DisplayElement p = c.getParent(); p instanceof Control && p != this; p = p.getParent()) {
+            ((Control) p).handleMouseEvent(e, pointerId, mx, my, dx, dy, pressedControls);
+        }
+        return taken;
     }
 
     /** The press reached this control: it keeps the pointer, takes focus and tells its listeners. */

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A scrolling area (type 7 of a form file): its children are clipped to its bounds, and dragging
- * on it moves them vertically, no further than the content reaches.
+ * on it or on any control inside it moves them vertically, no further than the content reaches.
  */
 public class ScrollView extends UiControl {
     @Override

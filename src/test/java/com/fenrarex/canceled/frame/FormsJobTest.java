@@ -18,8 +18,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * job_forms (issue 11) through president.Game on the sample game, with the sample input file's
- * events of frames 100-199 (job_forms' window): the form of every control kind, its OK button,
- * the host's dialogs, the message's two pages, the choice and the shop.
+ * events of frames 100-199 (job_forms' window): the form of every control kind, a drag on a line
+ * of its scroll view (as far as the lines reach), its OK button, the host's dialogs, the message's two pages, the choice and the shop.
  */
 public class FormsJobTest {
 
@@ -70,7 +70,7 @@ public class FormsJobTest {
                         + " list:DialogOption item1:LabelBox item2:LabelBox scroll:ScrollView",
                 "box:Container dot:PictureBox anim:AnimationView ok:ActionButton",
                 "[input] Your name: Tap to type", "forms: input dialog answered null",
-                "forms: button ok clicked", "forms: message shown");
+                "forms: button ok clicked", "scroll lines at -36,4,44,84", "forms: message shown");
     }
 
     @Test
