@@ -688,7 +688,7 @@ function services_fromHost(a, b) {
 }
 
 function services_onSensor(type, values) {
-    engine.debugPrint("services: host: sensor " + type);
+    engine.debugPrint("services: host: sensor " + type + " " + java.util.Arrays.toString(values));
 }
 
 function services_onScan(text) {
@@ -731,6 +731,7 @@ function services_network() {
     engine.getJSONArray('{"level":"3"}', "services_onArray");
     engine.getJSONArray('{"level":"9"}', "services_onArray");
     engine.updateResource("news/today.txt", "news/today.txt", "services_onResource");
+    engine.updateResource("news/none.txt", "news/none.txt", "services_onResource");
 }
 
 function services_onRanking(code, json) {
@@ -746,7 +747,9 @@ function services_onArray(json) {
 }
 
 function services_onResource(key, ok) {
-    engine.debugPrint("services: network: resource " + key + " updated " + ok);
+    var stored = ok ? engine.newDataInputStream(key) : null;
+    engine.debugPrint("services: network: resource " + key + " updated " + ok + (ok ? ", stored: " + stored.readLine() : ""));
+    if (ok) stored.close();
 }
 
 // engine.restart() ran this file again (the start lines call this): the game goes on

@@ -40,6 +40,7 @@ function next() {
                 + engine.getApplication().invokeFunctionForThirdparty("sum", 2, 3));
         engine.scanQRcode("scanned");
         engine.setExitGameCallback("exitAsked");
+        engine.setSensorEventListener(1, "sensed");
         engine.exitGameMessageBox();
         break;
     case 4:
@@ -69,6 +70,7 @@ function next() {
 }
 
 function called(how) { say("called " + how); }
+function sensed(type, values) { say("sensor " + type + " " + java.util.Arrays.toString(values)); }
 function work() { say("work runs"); }
 function fail() { throw "no connection"; }
 function checked(ok) { say("checked " + ok); }

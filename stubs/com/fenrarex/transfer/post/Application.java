@@ -240,9 +240,15 @@ public abstract class Application {
         return soundEnabled;
     }
 
-    /** The host has no sensors: listeners are kept but never called. */
+    /** One listener per sensor type; HostMain's input lines deliver the readings. */
     public void registerSensor(int type, SensorListener listener) {
         sensors.put(type, listener);
+    }
+
+    /** A reading of the sensor type reaches its listener (none registered: it is dropped). */
+    public void onSensorChanged(int type, float[] values) {
+        SensorListener listener = sensors.get(type);
+        if (listener != null) listener.onSensorChanged(type, values);
     }
 
     // ---- payments and rewarded ads: always unpaid / not ready ----

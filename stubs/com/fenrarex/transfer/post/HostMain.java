@@ -5,8 +5,9 @@
 //               folder game/, i.e. src/main/resources/game)
 //   frames      number of frames to pump (default 60)
 //   inputFile   input events, one per line: "<frame> press|move|release <id> <x> <y>" or
-//               "<frame> keydown|keyup <code>", or the answer to the open message box or input
-//               dialog: "<frame> answer <text>" / "<frame> cancel"; '#' starts a comment
+//               "<frame> keydown|keyup <code>", a sensor reading "<frame> sensor <type> <value> ...",
+//               or the answer to the open message box or input dialog: "<frame> answer <text>" /
+//               "<frame> cancel"; '#' starts a comment
 //   out.png     where the last frame is written
 // Exits with 1 when a frame or the release threw (each distinct failure is printed once), else 0.
 // Properties: fenrarex.width / fenrarex.height (device size, default 800 x 480; touches are in the
@@ -65,7 +66,8 @@ public final class HostMain {
                 input.add(line.replaceAll("#.*", "").trim().split("\\s+", 3));
                 continue;
             }
-            if (f.length != (f[1].startsWith("key") ? 3 : 5) || !f[1].matches("press|move|release|keydown|keyup"))
+            if (f[1].equals("sensor") ? f.length < 3
+                    : f.length != (f[1].startsWith("key") ? 3 : 5) || !f[1].matches("press|move|release|keydown|keyup"))
                 throw new IllegalArgumentException("bad input event: " + line);
             input.add(f);
         }
@@ -121,6 +123,11 @@ public final class HostMain {
             case "move": app.onTouchMove(a, Integer.parseInt(f[3]), Integer.parseInt(f[4])); break;
             case "release": app.onTouchRelease(a, Integer.parseInt(f[3]), Integer.parseInt(f[4])); break;
             case "keydown": app.onKeyPressed(a); break;
+            case "sensor":
+                float[] values = new float[f.length - 3];
+                for (int i = 3; i < f.length; i++) values[i - 3] = Float.parseFloat(f[i]);
+                app.onSensorChanged(a, values);
+                break;
             default: app.onKeyReleased(a);
         }
     }

@@ -1,6 +1,10 @@
 // Stand-in for the game's online server (the other end of NetAddin), kept in process.
 package com.fenrarex.canceled.addin.net;
 
+import com.fenrarex.transfer.platform.ResourceLoader;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -8,8 +12,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the game's online server (the other end of NetAddin), kept in process: it keeps
- * what it is sent (players, statistics, rankings, uploaded data, resources) and answers from
- * that. Answers are JSON text.
+ * what it is sent (players, statistics, rankings, uploaded data) and answers from that; it serves
+ * the resources in the folder server/ of the game folder. Answers are JSON text.
  */
 public class GameServer {
     private static GameServer instance;
@@ -18,7 +22,6 @@ public class GameServer {
     private List<String> statistics = new ArrayList<String>();
     private Map<String, List<String>> rankings = new HashMap<String, List<String>>();
     private List<Map<String, String>> uploads = new ArrayList<Map<String, String>>();
-    private Map<String, byte[]> resources = new HashMap<String, byte[]>();
 
     public static synchronized GameServer getInstance() {
         if (instance == null) instance = new GameServer();
@@ -70,14 +73,13 @@ public class GameServer {
         return "[" + join(found) + "]";
     }
 
-    /** what the game's resource server offers at url (a test or tool puts it there) */
-    public synchronized void putResource(String url, byte[] data) {
-        resources.put(url, data);
-    }
-
-    /** null when the server has no resource at url */
-    public synchronized byte[] getResource(String url) {
-        return resources.get(url);
+    /** what the game's resource server offers at url: the file server/<url> of the game folder; null when it has none */
+    public byte[] getResource(String url) {
+        try (InputStream in = ResourceLoader.open("server/" + url)) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     static String quote(String s) {

@@ -1,6 +1,5 @@
 package com.fenrarex.canceled.platform;
 
-import com.fenrarex.canceled.addin.net.GameServer;
 import com.fenrarex.canceled.president.Game;
 import com.fenrarex.transfer.post.HostMain;
 import org.junit.BeforeClass;
@@ -11,7 +10,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,14 +27,13 @@ public class ServicesJobTest {
 
     @BeforeClass
     public static void run() throws Exception {
-        GameServer.getInstance().putResource("news/today.txt", "Hello".getBytes("UTF-8"));
         PrintStream out = System.out;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bytes, true));
         System.setProperty("fenrarex.game", "src/test/resources/services");
         System.setProperty("fenrarex.storage", (storage = Files.createTempDirectory("services")).toString());
         try {
-            HostMain.run(game = new Game(), 800, 480, 60, new ArrayList<>());
+            HostMain.run(game = new Game(), 800, 480, 60, Arrays.asList("18 sensor 1 0.5 9.8", "19 sensor 2 1"));
         } finally {
             System.clearProperty("fenrarex.game");
             System.clearProperty("fenrarex.storage");
@@ -74,7 +72,8 @@ public class ServicesJobTest {
     @Test
     public void hostServicesAnswerFromTheHost() {
         assertOrder("custom Welcome back, thirdparty null, platform DESKTOP, QR shown false, host calls sum(2, 3) -> 5",
-                "scanned null", "exit asked");
+                "scanned null", "exit asked", "sensor 1 [0.5, 9.8]");
+        assertTrue("a reading of a sensor type nobody listens to is dropped", !printed.contains("sensor 2"));
     }
 
     @Test
@@ -84,10 +83,11 @@ public class ServicesJobTest {
     }
 
     @Test
-    public void uploadsComeBackAndAMissingResourceFails() throws Exception {
+    public void uploadsComeBackAndTheServersResourceIsStoredUnderItsKey() throws Exception {
         assertOrder("player Aria, same true, other false", "answered 0 [{\"player\":\"Aria\",\"data\":{\"score\":7}}]",
                 "answered 0 {\"id\":", "found [{\"test\":\"5\"}]", "updated news/today.txt true",
                 "updated news/none.txt false");
-        assertEquals("Hello", new String(Files.readAllBytes(storage.resolve(Paths.get("news", "today.txt"))), "UTF-8"));
+        assertEquals(new String(Files.readAllBytes(Paths.get("src/main/resources/game/server/news/today.txt")), "UTF-8"),
+                new String(Files.readAllBytes(storage.resolve(Paths.get("news", "today.txt"))), "UTF-8"));
     }
 }
