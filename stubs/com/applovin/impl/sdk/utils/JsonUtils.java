@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Stands in for the AppLovin SDK's JSON helpers: typed reads with a default for an absent or
- * unreadable value.
+ * unreadable value; a JSON null in a list is read as null.
  */
 public class JsonUtils
 {
@@ -28,7 +28,7 @@ public class JsonUtils
         List<T> list = new ArrayList<>( array.length() );
         for ( int i = 0; i < array.length(); i++ )
         {
-            list.add( (T) array.opt( i ) );
+            list.add( array.isNull( i ) ? null : (T) array.opt( i ) );
         }
         return list;
     }

@@ -137,6 +137,16 @@ public class ViewTracker
     });
   }
   
+  /**
+   * The listener hears every walk from now on: the nodes counted and the time taken.
+   */
+  public void addFrameListener(FrameListener paramFrameListener)
+  {
+    if (!this.listeners.contains(paramFrameListener)) {
+      this.listeners.add(paramFrameListener);
+    }
+  }
+  
   public void startTracking()
   {
     startLoop();

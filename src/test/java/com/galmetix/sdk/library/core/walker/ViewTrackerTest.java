@@ -3,6 +3,7 @@ package com.galmetix.sdk.library.core.walker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewTrackerTest
@@ -58,14 +63,32 @@ public class ViewTrackerTest
 
     AdSession session = new AdSession("s1", adView);
     session.start();
+    final List<String> heard = new ArrayList<>();
+    ViewTracker.getInstance().addFrameListener(new ViewTracker.TimedFrameListener()
+    {
+      public void onFrame(int nodes, long millis)
+      {
+        heard.add("frame " + nodes);
+      }
+
+      public void onTimedFrame(int nodes, long nanos)
+      {
+        heard.add("timed " + nodes);
+      }
+    });
     ViewTracker.getInstance().startTracking();
-    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     ViewTracker.getInstance().stopTracking();
     for (int i = 0; i < 100 && session.getLastTree() == null; i++)
     {
       Thread.sleep(50);
     }
     session.finish();
+    // two walks (at once and 200 ms later), each of the same tree's nodes
+    assertEquals(4, heard.size());
+    assertTrue(heard.toString(), heard.get(0).matches("frame [1-9]\\d*"));
+    assertEquals(heard.get(0).replace("frame", "timed"), heard.get(1));
+    assertEquals(heard.subList(0, 2), heard.subList(2, 4));
 
     JSONObject tree = session.getLastTree();
     assertNotNull(tree);
