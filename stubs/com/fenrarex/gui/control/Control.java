@@ -5,7 +5,8 @@
 // runnable handlers), UI painters drawn over the control, loop counts and frame flags of the
 // animations the subclass draws (reported through prepareFrame), and touch handling: press,
 // move and release reach the control that took the press (tracked per pointer id), a move also
-// reaches the containers around it, a release on it is a tap. Times are counted in painted frames; scales and alphas go from 0 to 100 / 255.
+// reaches the containers around it, a release on it is a tap. Times are counted in painted
+// frames; scales and alphas go from 0 to 100 / 255.
 package com.fenrarex.gui.control;
 
 import com.fenrarex.canceled.animation.AnimationPack;

@@ -324,19 +324,18 @@ public class GameData extends Addin {
 
     /** the system variates (kind % 3 == 0) start over, before the system record ".a" is read again */
     public void resetEntries() {
-        reset(0);
-    }
-
-    /** at the end of a scene: the variates that are not saved (kind % 3 == 2) start over */
-    public void reset() {
-        reset(2);
-    }
-
-    private void reset(int scope) {
         for (GameDataEntry e : entries) {
-            if (e.getKind() % 3 == scope) {
+            if (e.getKind() % 3 == 0) {
                 e.update();
             }
         }
+    }
+
+    /**
+     * At the end of a scene, and when the item bag is released: nothing of the tables starts over
+     * here. The hero's goods and equipment stay (a released bag empties its own goods), and the
+     * variates that are not saved start over at the next scene load (GameEngine.dispatchTimers).
+     */
+    public void reset() {
     }
 }
