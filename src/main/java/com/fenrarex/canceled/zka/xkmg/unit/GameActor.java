@@ -462,7 +462,9 @@ public abstract class GameActor extends ExecutionContext
                 this.replaceValues.clear();
             }
 
-            Arrays.fill(this.replaced, false);
+            // One unpatched entry per action of the new track, which may have more than the old.
+            this.replaced = new boolean[this.animation != null && this.animation.getSequences() != null
+                    ? this.animation.getSequences().length : this.replaced.length];
         }
 
         this.stateTypes = this.world.getStateTypes(id);
@@ -955,11 +957,14 @@ public abstract class GameActor extends ExecutionContext
                         }
                     }
 
-                    // A result of -1 leaves the part as it is.
+                    // A result of -1 leaves the part as it is, and so does an unmapped palette.
                     if (frameIndex != -1) {
                         part.setImageId(frameIndex);
                         if (this.replaceValues != null) {
-                            part.setPaletteId((short) this.replaceValues.get(part.getPaletteId()));
+                            int paletteId = this.replaceValues.get(part.getPaletteId());
+                            if (paletteId != -1) {
+                                part.setPaletteId((short) paletteId);
+                            }
                         }
                     }
                 }
@@ -1007,11 +1012,12 @@ public abstract class GameActor extends ExecutionContext
 
             this.EffectAction += x[this.stepIndex];
             this.EffectTarget += y[this.stepIndex];
-            // Only collision types below 100 are stopped by blocked tiles.
+            // Only collision types below 100 are stopped by blocked tiles; the others, player
+            // actors aside, by the map's edge.
             if (this.baseInfo[2] < 100) {
                 blocked = map.isBlocked(this.EffectAction, this.EffectTarget, true);
             } else if (!(this instanceof PlayerInventory)) {
-                Collision.contains(this.EffectAction, this.EffectTarget, 0, 0, map.getMapWidth(), map.getMapHeight());
+                blocked = !Collision.contains(this.EffectAction, this.EffectTarget, 0, 0, map.getMapWidth(), map.getMapHeight());
             }
 
             // A non-controlled player actor may not leave the visible area.
@@ -2337,7 +2343,7 @@ public abstract class GameActor extends ExecutionContext
                     BuffData oldData = buff.getBuffData();
                     if (oldData.getGroupId() == groupId && (stackMode == 2 || buff.getSource() == source)) {
                         CustomDataEffect[] endEffects = oldData.getEndEffects();
-                        CustomDataEffect[] startEffects = oldData.getStartEffects();
+                        CustomDataEffect[] startEffects = data.getStartEffects();
                         // Stackable buffs add the new duration to the time left. Others restart
                         // with the new duration and zero elapsed time.
                         if (data.isStackable()) {
@@ -2948,8 +2954,8 @@ public abstract class GameActor extends ExecutionContext
 
     // Flags are split across baseInfo[18] (low 16 bits) and baseInfo[19] (high 16 bits).
     public void setFlag(int flag) {
-        // Side effects run before the bit is stored: flag 1 marks the current tile, and flag 2
-        // calls freeze().
+        // Side effects run before the bit is stored, except that flag 1 is stored first so that
+        // marking the current tile sees it; flag 2 calls freeze().
         switch (flag) {
             case 1:
                 this.baseInfo[18] |= 1;
@@ -3895,6 +3901,10 @@ public abstract class GameActor extends ExecutionContext
     public void replaceMLG(int imageId, int paletteId, int newImageId, int newPaletteId) {
         if (imageId != -1 && paletteId != -1 && newImageId != -1 && newPaletteId != -1) {
             if (this.replaceMap == null) {
+                if (this.animation == null || this.animation.getSequences() == null) {
+                    return;
+                }
+
                 this.replaceMap = new IntIntMap();
                 this.replacedIds = new HashMap<>();
                 this.replaced = new boolean[this.animation.getSequences().length];

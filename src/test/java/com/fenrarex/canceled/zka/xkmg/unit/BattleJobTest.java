@@ -1,18 +1,26 @@
 package com.fenrarex.canceled.zka.xkmg.unit;
 
 import com.fenrarex.canceled.addin.data.GameData;
+import com.fenrarex.canceled.engine.data.BuffData;
+import com.fenrarex.canceled.engine.util.MotionPath;
+import com.fenrarex.canceled.game.fx.EffectPlayer;
+import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.president.Game;
 import com.fenrarex.transfer.device.RecordStore;
 import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.post.HostMain;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -186,8 +194,71 @@ public class BattleJobTest {
         assertEquals(1000000 - (250 + 300 + 350 + 400 + 450 + 500 + 550), h[14]);   // levels 3 to 9
     }
 
-    @Test
-    public void damageRulesAndLevelUps() throws Exception {
+    /** A buff of group 7 (stack mode 2: merges with any of its group) whose start adds add to slot 0. */
+    private static BuffData buff(int add) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(bytes);
+        o.writeByte(0);                                             // no properties
+        o.writeInt(7);
+        o.writeByte(2);
+        o.writeBoolean(false);
+        o.writeInt(0);
+        o.writeInt(-1);
+        o.writeByte(1);                                             // start: slot 0, op 0 (+), add
+        o.writeShort(0);
+        o.writeByte(0);
+        o.writeBoolean(false);
+        o.writeInt(add);
+        o.writeInt(0);
+        o.writeByte(0);                                             // no end or tick effects
+        o.writeByte(0);
+        return new BuffData(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    }
+
+    /** GameActor's buff merge, motion path steps and sprite replacement, on the monster. */
+    private void actor() throws Exception {
+        BuffData[] buffs = Platform.resetForLoad().getGameDataAddin().getBuffDatas();
+        BuffData[] kept = buffs.clone();
+        monster.unifiedCustomData = new int[1];                     // (the scene gives it none)
+        try {
+            buffs[0] = buff(1);
+            buffs[1] = buff(10);
+            monster.addBuff((short) 0, hero, 100, true, (short) 1);
+            monster.addBuff((short) 1, hero, 100, true, (short) 1);  // merges: its own start runs
+            assertEquals(11, monster.unifiedCustomData[0]);
+        } finally {
+            System.arraycopy(kept, 0, buffs, 0, kept.length);
+        }
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(bytes);
+        for (int v : new int[] {3, 0, -10, -1000, 0, 0, 0}) {       // x steps 0, -10, -1000; y 0
+            o.writeShort(v);
+        }
+        Field tables = EffectPlayer.class.getDeclaredField("tables");
+        tables.setAccessible(true);
+        tables.set(monster.getWorld().getMotionData(),
+                new MotionPath[][] {{MotionPath.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())))}});
+        int x = monster.getX();
+        monster.baseInfo[2] = 100;                                  // collision type 100: passes through
+        monster.setFrameData((short) 0, (short) 0);
+        monster.stepFrame();
+        assertEquals(x - 10, monster.getX());
+        monster.stepFrame();                                        // off the map's left edge: refused
+        assertEquals(x - 10, monster.getX());
+
+        // the palette variant before any animation is loaded does nothing, like the other one
+        GameActor blank = monster.getWorld().createActor((short) 1, (short) -1);
+        blank.replaceMLG(1, 0, 2, 3);
+        // a replacement, then the hero's track (8 actions, the monster's 4): walking left is action 6
+        monster.replaceMLG(9, 10);
+        monster.setAnimationId((short) 0);
+        monster.setState((short) 1);
+        assertEquals(6, monster.baseInfo[11]);
+    }
+
+    /** Runs checks on the sample scene's hero and monster once the scene is loaded. */
+    private void inScene(Callable<?> checks) throws Exception {
         Throwable[] failed = {null};
         boolean[] ran = {false};
         run(new Game() {
@@ -199,8 +270,7 @@ public class BattleJobTest {
                 }
                 ran[0] = true;
                 try {
-                    rules();
-                    levels();
+                    checks.call();
                 } catch (Throwable e) {
                     failed[0] = e;
                 }
@@ -210,5 +280,22 @@ public class BattleJobTest {
         if (failed[0] != null) {
             throw new AssertionError(failed[0]);
         }
+    }
+
+    @Test
+    public void damageRulesAndLevelUps() throws Exception {
+        inScene(() -> {
+            rules();
+            levels();
+            return null;
+        });
+    }
+
+    @Test
+    public void mergedBuffsPathStepsAndSpriteReplacement() throws Exception {
+        inScene(() -> {
+            actor();
+            return null;
+        });
     }
 }
