@@ -254,7 +254,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 	 * @param stepY 传给 addUIPainter 的参数
 	 * @param stepW 传给 addUIPainter 的参数
 	 * @param stepH 传给 addUIPainter 的参数
-	 * @return 返回穿戴位置索引，若等级限制不满足则返回-1
+	 * @return 返回穿戴位置索引，若等级限制不满足或替下的装备放不回背包则返回-1
 	 */
 	protected int equipAtSlotUi(PlayerInventory inv, EquipmentItem downEquipItem, int putPos, SlotControl srcControl, DialogOption destDlg, int stepX, int stepY, int stepW, int stepH) {
 		// 获取装备信息
@@ -271,7 +271,9 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		// 获取当前穿戴装备数组
 		EquipmentItem[] putOnes = inv.getPutOnEquipment(bt);
 		// 若目标槽位已有装备，则将其卸下
-		if(putOnes[putPos]!=null) equipWithUi(inv,putOnes[putPos],destDlg,stepX,stepY,stepW,stepH);
+		// A bag that cannot take it back refuses the swap. Only a downEquipItem from outside the bag
+		// leaves no hole for it, so nothing has changed yet.
+		if(putOnes[putPos]!=null && !equipWithUi(inv,putOnes[putPos],destDlg,stepX,stepY,stepW,stepH)) return -1;
 
 		// 将装备放入指定槽位
 		inv.putOnSlots[bt][putPos] = downEquipItem;
@@ -631,16 +633,16 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 	}
 	
 	protected boolean addGoodsWithUi(Goods targetGoods, int goodsCount,DialogOption dlg,int stepX,int stepY,int stepW,int stepH) {
-		int originSize = goods.size();
+		int originCount = targetGoods.getCount();
 		
 		int gindex = addGoods(targetGoods, goodsCount);
 		if(gindex==-1) return false;
 		
 		SlotControl c = (SlotControl)dlg.getControl(gindex);
 		
-		// An index equal to the old list size means a new entry was appended, so the slot needs
-		// its painter. Otherwise only the count text changes.
-		if(originSize==gindex) {
+		// A goods not held before takes a place, appended or emptied, so the slot needs its tag
+		// and painter. Otherwise only the count text changes.
+		if(originCount<=0) {
 			c.setTag(targetGoods);
 			c.addUIPainter(targetGoods,stepX,stepY,stepW,stepH);
 			c.setText(String.valueOf(targetGoods.getCount()));
@@ -799,17 +801,23 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 	 * @param pi 当前游戏玩家数据
 	 * @param targetItem 要分解的物品
 	 * @param decomposeIndex 分解方式的索引
-	 * @return 分解得到的材料，金钱不足时返回null
+	 * @return 分解得到的材料，金钱不足或背包放不下材料时返回null
 	 */
 	protected PartsElement[] decompose(PlayerInventory pi, GameItem targetItem, int decomposeIndex) {
 		GameData gdData = Platform.resetForLoad().getGameDataAddin();
 		
 		//分解消耗的金钱
 		CompositionPart dp = targetItem.getDecompositionParts()[decomposeIndex];
-		// Property 16 is treated as money. The bag is only changed once the fee can be paid;
-		// otherwise null is returned and nothing changes.
+		// Property 16 is treated as money. The bag is only changed once the fee can be paid and
+		// the bag has room for every material (a place per equipment unit, a kind per goods not
+		// held); otherwise null is returned and nothing changes.
 		int money = pi.getProperty(16) - dp.getMoney();
-		if(money>=0) {
+		int places = Math.max(equipments.size(),equipCapacity) - equipCount, kinds = goodsCapacity - goodsKinds;
+		for(PartsElement c:dp.getPartsElements()) {
+			if(c.getItemType()==0) places -= c.getItemCount();
+			else if(((Goods)gdData.getGoodsDatas()[c.getItemID()]).getCount()<=0) kinds--;
+		}
+		if(money>=0 && places>=0 && kinds>=0) {
 			//更新金钱
 			pi.setProperty(16, money);
 			

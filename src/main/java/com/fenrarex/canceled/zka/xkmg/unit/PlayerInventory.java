@@ -232,13 +232,15 @@ public class PlayerInventory extends AnimatedUnit
 
   /**
    * The slot 3 effect fires only from the second accumulated hit on, and it then fires on every
-   * later hit with the running total. This path expects a skill set to be present.
+   * later hit with the running total. Without a skill set the hits are only counted.
    */
   private void addHits(int val) {
     this.idleTicks = 0;
     this.pendingHits = (short)(this.pendingHits + val);
     if (this.pendingHits > 1) {
       SkillEntry skillSet = getSkillSet();
+      if (skillSet == null)
+        return;
       SkillSlot skill = skillSet.getSlot(3);
       short actionId = skill.getItemId();
       if (actionId != -1) {

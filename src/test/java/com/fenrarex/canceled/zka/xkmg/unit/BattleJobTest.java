@@ -186,6 +186,23 @@ public class BattleJobTest {
         assertEquals(1000000 - (250 + 300 + 350 + 400 + 450 + 500 + 550), h[14]);   // levels 3 to 9
     }
 
+    /** PlayerInventory's hit count: a hero without a skill set (entry 27 -1) counts a second hit too. */
+    private void hits() throws Exception {
+        Field listener = PlayerInventory.class.getDeclaredField("hitListener");
+        listener.setAccessible(true);
+        GameActor.HitCountListener hits = (GameActor.HitCountListener) listener.get(hero);
+        short set = hero.baseInfo[27];
+        int before = hero.getPendingHits();
+        hero.baseInfo[27] = -1;
+        try {
+            hits.onHits(1);
+            hits.onHits(1);
+            assertEquals(before + 2, hero.getPendingHits());
+        } finally {
+            hero.baseInfo[27] = set;
+        }
+    }
+
     @Test
     public void damageRulesAndLevelUps() throws Exception {
         Throwable[] failed = {null};
@@ -201,6 +218,7 @@ public class BattleJobTest {
                 try {
                     rules();
                     levels();
+                    hits();
                 } catch (Throwable e) {
                     failed[0] = e;
                 }

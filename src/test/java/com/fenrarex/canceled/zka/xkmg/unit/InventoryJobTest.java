@@ -121,6 +121,10 @@ public class InventoryJobTest {
         assertEquals(-1, bag.unequip(hero, sword));
         assertSame(sword, hero.getPutOnEquipment((byte) 0)[0]);
         assertEquals(5, p[5]);
+        // nor does a sword from outside the bag take its slot
+        assertEquals(-1, bag.equipAt(hero, wooden.create(), 0));
+        assertSame(sword, hero.getPutOnEquipment((byte) 0)[0]);
+        assertEquals(5, p[5]);
         assertTrue(bag.removeEquipment(extra, true));
         assertEquals(0, bag.unequip(hero, sword));
         assertEquals(0, p[5]);
@@ -162,8 +166,8 @@ public class InventoryJobTest {
         assertNull(list.get(0));
         assertSame(iron, list.get(1).getEquipment());
 
-        // decomposing costs 30 money: refused without it; else the parts are added (the caller
-        // removes the decomposed item)
+        // decomposing costs 30 money: refused without it or without room for the parts; else the
+        // parts are added (the caller removes the decomposed item)
         p[16] = 10;
         assertNull(hero.decompostition(iron, 0));
         assertEquals(10, p[16]);
@@ -174,6 +178,10 @@ public class InventoryJobTest {
         assertEquals(1, ether.getCount());
         assertSame(wooden, list.get(0).getEquipment());
         assertSame(iron, list.get(1).getEquipment());
+        p[16] = 50;
+        assertNull(hero.decompostition(iron, 0));
+        assertEquals(50, p[16]);
+        assertEquals(1, ether.getCount());
 
         // the bag's views (the shop's list of 2 slots, ui/13.u): slot i shows the bag's place i
         DialogOption view = (DialogOption) UiAddin.getInstance().createDialog("13.u").getControl("goods");
@@ -187,6 +195,10 @@ public class InventoryJobTest {
         assertFalse(hero.useGoods(hero, potion, 2, (SlotControl) slot, (short) -1));
         assertTrue(hero.useGoods(hero, potion, 1, (SlotControl) slot, (short) -1));
         assertNull(slot.getTag());
+        // a used-up kind found again is shown on its old place
+        assertTrue(hero.addGoods(potion, 1, view, 0, 0));
+        assertSame(potion, slot.getTag());
+        hero.dropGoods(potion, 1, (SlotControl) slot, (short) -1);
         hero.showGoodsUI(view, 0, 0, (short) -1);
         assertEquals("1", view.getControl(0).getText());
         hero.showEquipmentUI(view, 0, 0);
