@@ -257,6 +257,23 @@ public class BattleJobTest {
         assertEquals(6, monster.baseInfo[11]);
     }
 
+    /** PlayerInventory's hit count: a hero without a skill set (entry 27 -1) counts a second hit too. */
+    private void hits() throws Exception {
+        Field listener = PlayerInventory.class.getDeclaredField("hitListener");
+        listener.setAccessible(true);
+        GameActor.HitCountListener hits = (GameActor.HitCountListener) listener.get(hero);
+        short set = hero.baseInfo[27];
+        int before = hero.getPendingHits();
+        hero.baseInfo[27] = -1;
+        try {
+            hits.onHits(1);
+            hits.onHits(1);
+            assertEquals(before + 2, hero.getPendingHits());
+        } finally {
+            hero.baseInfo[27] = set;
+        }
+    }
+
     /** Runs checks on the sample scene's hero and monster once the scene is loaded. */
     private void inScene(Callable<?> checks) throws Exception {
         Throwable[] failed = {null};
@@ -287,6 +304,7 @@ public class BattleJobTest {
         inScene(() -> {
             rules();
             levels();
+            hits();
             return null;
         });
     }
