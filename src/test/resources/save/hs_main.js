@@ -4,8 +4,11 @@
 // finds the archive continues it and prints the same values, switches the system set (variate 0
 // stays), changes the Ethers and continues it again in the same process, which gives the saved
 // values again; then it deletes the archive and continues it again, which fails. Each run counts
-// itself in system variate 1 (record .a).
+// itself in system variate 1 (record .a). A save before any scene is loaded stores nothing and
+// says so. With the property save.into, the first continue is followed by one into that scene
+// (which fails to load) while the door keeps saved state (flag 32, key 1).
 var GameData = Packages.com.fenrarex.canceled.addin.data.GameData, continued = 0;
+var into = java.lang.System.getProperty("save.into");
 function values(hero) {
     var list = hero.getEquipmentList(), bag = [];
     for (var i = 0; i < list.size(); i++) bag.push(list.get(i) == null ? "-" : list.get(i).getEquipment().getName());
@@ -29,6 +32,13 @@ function loaded(type, hero) {
         return;
     }
     engine.debugPrint("save: continued " + values(hero));
+    if (into != null) {
+        var door = engine.getSceneActor(1);
+        door.setFlag(32);
+        door.baseInfo[24] = 1;
+        engine.continueGameLoad(Number(into));
+        return;
+    }
     if (continued++ == 0) {
         engine.setSuperSystemVariatesRecordID(0);
         engine.debugPrint("save: system set switched, variate 0 = " + engine.getGameDataAddin().getSystemVariate(0).getValue());
@@ -66,7 +76,12 @@ function saved(hero) {
 }
 
 function onLoadStep(progress) {}
-function onLoadFailed() { engine.debugPrint("save: continue failed"); }
+function onLoadFailed() { engine.debugPrint("save: continue failed at frame " + engine.frameCount); }
 
 engine.setJsGameLoadEventHandler("onLoadStep", "loaded", "onLoadFailed");
-if (engine.gameArchiveExist(0)) engine.continueGameLoad(); else engine.newGameLoad(0);
+if (engine.gameArchiveExist(0)) {
+    engine.continueGameLoad();
+} else {
+    engine.debugPrint("save: before a scene, stored " + engine.saveGameArchive() + ", exists " + engine.gameArchiveExist(0));
+    engine.newGameLoad(0);
+}

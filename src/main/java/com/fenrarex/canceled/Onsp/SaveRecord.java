@@ -48,8 +48,11 @@ public abstract class SaveRecord implements DataSavable, DataLoadable, Updatable
 			save(dataOutputStream);
 			byte[] byteArray = byteArrayOutputStream.toByteArray();
 			RecordStore recordStore = RecordStore.open(getRecordKey());
-			recordStore.write(recordId, byteArray, 0, byteArray.length);
-			recordStore.close();
+			try {
+				recordStore.write(recordId, byteArray, 0, byteArray.length);
+			} finally {
+				recordStore.close();
+			}
 			dataOutputStream.close();
 			byteArrayOutputStream.close();
 			// The optional file copy is named id then key, e.g. id 3 and key "hero" give "3hero".
@@ -93,9 +96,11 @@ public abstract class SaveRecord implements DataSavable, DataLoadable, Updatable
 	 */
 	private byte[] readRecord(int version) throws Exception {
 		RecordStore recordStore = RecordStore.open(getRecordKey());
-		byte[] raw = recordStore.read(version);
-		recordStore.close();
-		return raw;
+		try {
+			return recordStore.read(version);
+		} finally {
+			recordStore.close();
+		}
 	}
 	
 	@Override

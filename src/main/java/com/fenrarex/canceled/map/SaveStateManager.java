@@ -175,6 +175,10 @@ implements Updatable, ActorManager {
     }
 
     public void applyPending() {
+        // With no live effect (its load failed) there is nothing to apply the buffers to.
+        if (this.currentEffect == null) {
+            return;
+        }
         for (int k : this.savedStates.keySet()) {
             // The cast to short restores the signed slot from the high half. Example: key
             // 0x00030005 gives slot 3 and layer 5.
@@ -207,14 +211,20 @@ implements Updatable, ActorManager {
         }
     }
 
-    public void save(int stage, int v, String type) {
+    /**
+     * Returns false when nothing was stored: on any write error, or when a snapshot has no live
+     * effect or its version record fails.
+     */
+    public boolean save(int stage, int v, String type) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(out);
             // A snapshot also writes the ".to" version record under the same stage, so load can
             // read the format version first.
             if (type.equals(".si")) {
-                this.save(stage, v, ".to");
+                if (!this.save(stage, v, ".to")) {
+                    return false;
+                }
                 this.writeSnapshot(dos, v);
             } else if (type.equals(".a")) {
                 this.writeEntries(dos, (byte)0);
@@ -225,8 +235,11 @@ implements Updatable, ActorManager {
             RecordStore store = RecordStore.open(type);
             // The record for this stage in the type's store is replaced. An unknown type stores an
             // empty record.
-            store.setRecord(stage, buffer, 0, buffer.length);
-            store.close();
+            try {
+                store.setRecord(stage, buffer, 0, buffer.length);
+            } finally {
+                store.close();
+            }
             dos.close();
             out.close();
             // When enabled, the same bytes are also kept as a file named stage plus type. load
@@ -234,9 +247,11 @@ implements Updatable, ActorManager {
             if (GameConfig.recordCacheEnabled) {
                 this.application.writeRecord("/record/", stage + type, buffer);
             }
+            return true;
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
     }
 
@@ -285,9 +300,11 @@ implements Updatable, ActorManager {
 
     private byte[] readBytes(int v, String type) throws Exception {
         RecordStore store = RecordStore.open(type);
-        byte[] buffer = store.getRecord(v);
-        store.close();
-        return buffer;
+        try {
+            return store.getRecord(v);
+        } finally {
+            store.close();
+        }
     }
 
     /**
@@ -308,9 +325,11 @@ implements Updatable, ActorManager {
             DataInputStream dis = new DataInputStream(in);
             if (type.equals(".si")) {
                 // Loads the version first, so cacheVersion gates the optional fields read below;
-                // without a version record the oldest format is assumed.
+                // without a readable version record the snapshot is not read.
                 GameConfig.cacheVersion = 0;
-                this.load(stage, v, ".to");
+                if (!this.load(stage, v, ".to")) {
+                    return false;
+                }
                 this.readSnapshot(dis, v);
             } else if (type.equals(".a")) {
                 this.readEntries(dis, (byte)0, (byte)3);

@@ -1053,16 +1053,19 @@ public class GameEngine implements Lifecycle {
         return false;
     }
 
-    public void saveGameArchive() {
-        saveGameArchive(-1);
+    /**
+     * False when nothing was stored, e.g. before a scene is loaded or on a write error.
+     */
+    public boolean saveGameArchive() {
+        return saveGameArchive(-1);
     }
 
-    public void saveGameArchive(int recordId) {
-        sceneAddin.getActorManager().save(gGID, recordId, ".si");
+    public boolean saveGameArchive(int recordId) {
+        return sceneAddin.getActorManager().save(gGID, recordId, ".si");
     }
 
-    public void saveSuperSystemVariates() {
-        sceneAddin.getActorManager().save(sGID, -1, ".a");
+    public boolean saveSuperSystemVariates() {
+        return sceneAddin.getActorManager().save(sGID, -1, ".a");
     }
 
     /**

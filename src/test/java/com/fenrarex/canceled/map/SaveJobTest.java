@@ -7,6 +7,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,7 +19,8 @@ import static org.junit.Assert.assertTrue;
  * job_save (issues 10 and 19) through president.Game: src/test/resources/save/hs_main.js changes
  * the hero of a new game, switches the scene and saves archive 0; a second run on the same records
  * continues it, switches the system set and continues it again, then deletes it and continues
- * again, which fails.
+ * again, which fails. A save before any scene stores nothing; a continue into a scene that fails to
+ * load, or of an archive whose version record is gone, fails and says so.
  */
 public class SaveJobTest {
 
@@ -62,5 +64,37 @@ public class SaveJobTest {
         assertTrue("the script's own files are kept", second.contains("save: notes " + saved.group(1) + ", volume 80"));
         assertTrue(second.contains("save: deleted true, exists false\nsave: continue failed"));
         assertTrue("a failed load closes the game", game.isFinished());
+    }
+
+    @Test
+    public void aSaveBeforeAnySceneSaysThatNothingWasStored() throws Exception {
+        String first = run(Files.createTempDirectory("save").toString(), 5, new Game());
+        assertTrue(first, first.contains("save: before a scene, stored false, exists false"));
+    }
+
+    @Test
+    public void aContinueIntoASceneThatFailsToLoadWithSavedStateIsReported() throws Exception {
+        String storage = Files.createTempDirectory("save").toString();
+        run(storage, 30, new Game());
+        Game game = new Game();
+        System.setProperty("save.into", "7");
+        String second;
+        try {
+            second = run(storage, 30, game);
+        } finally {
+            System.clearProperty("save.into");
+        }
+        int at = second.indexOf("save: continued frame");
+        assertTrue(second, at >= 0 && second.indexOf("save: continue failed", at) > at);
+        assertTrue("a failed load closes the game", game.isFinished());
+    }
+
+    @Test
+    public void anArchiveWithoutItsVersionRecordIsNotContinued() throws Exception {
+        String storage = Files.createTempDirectory("save").toString();
+        run(storage, 30, new Game());
+        Files.delete(Paths.get(storage, "record", "0.to"));
+        String second = run(storage, 30, new Game());
+        assertTrue("nothing of it is read, not even its frame count: " + second, second.contains("save: continue failed at frame 0"));
     }
 }

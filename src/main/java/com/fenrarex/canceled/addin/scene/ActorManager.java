@@ -7,8 +7,11 @@ package com.fenrarex.canceled.addin.scene;
 public interface ActorManager {
     int getCurrentSlot();
 
-    /** v: the slot to store in (or take from) the archive, -1 for the current (stored) one */
-    void save(int recordId, int v, String type);
+    /**
+     * v: the slot to store in (or take from) the archive, -1 for the current (stored) one; false
+     * when nothing was stored
+     */
+    boolean save(int recordId, int v, String type);
 
     boolean load(int recordId, int v, String type);
 }
