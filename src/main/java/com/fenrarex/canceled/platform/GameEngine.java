@@ -444,12 +444,14 @@ public class GameEngine implements Lifecycle {
     /**
      * A null map returns before anything else, so the handlers stay bound to the previous map and
      * the current handler does not change. On success the map view covers the whole virtual size
-     * from the origin, handlers are bound to the new map, and the engine switches to handler 0.
+     * from the origin, and the binding of the handlers to the new map and the switch to handler 0
+     * are handed to application.post, so they run on the paint thread between frames, before the
+     * load's result task.
      */
     private LevelMap loadSceneInternal(int sceneIndex, boolean load,
                                        ActionBase action, float startProgress,
                                        float progressRange) {
-        LevelMap map = sceneAddin.spawnActor(sceneIndex, action, startProgress, progressRange);
+        final LevelMap map = sceneAddin.spawnActor(sceneIndex, action, startProgress, progressRange);
         if (map == null) {
             return null;
         }
@@ -458,8 +460,13 @@ public class GameEngine implements Lifecycle {
             renderAddin.refresh();
         }
         dispatchTimers(load);
-        bindScene(map);
-        switchToScene(0);
+        application.post(new Runnable() {
+            @Override
+            public void run() {
+                bindScene(map);
+                switchToScene(0);
+            }
+        });
         return map;
     }
 
