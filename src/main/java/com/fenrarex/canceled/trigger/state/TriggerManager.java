@@ -118,9 +118,8 @@ public class TriggerManager extends Addin {
 	
 	@Override
 	public void onLoad(GameEngine game) {
-		try {
-			InputStream is 
-				= ResourceLoader.open(ResourceLoader.appendDataPath(new StringBuilder()).toString());
+		try (InputStream is 
+				= ResourceLoader.open(ResourceLoader.appendDataPath(new StringBuilder()).toString())) {
 			DataInputStream data = new DataInputStream(is);
 			
 			// Layout is a group count, then for each group an int id followed by the group's own
@@ -146,6 +145,8 @@ public class TriggerManager extends Addin {
 			data.close();
 			is.close();
 		} catch (Exception e) {
+			// A group that failed to load leaves no group at all, so execute() does nothing.
+			groups = null;
 			e.printStackTrace();
 		}
 		
