@@ -700,9 +700,9 @@ public class LevelMap implements Updatable {
 
                 actor.requestCurrentFrame();
                 actor.destroy();
-                // 本帧时间用尽时记录位置，下次从这里继续
+                // 本帧时间用尽时记录位置，下次从下一个继续
                 if (!platform.hasFrameTime()) {
-                    this.resumeIndex = index;
+                    this.resumeIndex = index + 1;
                     return;
                 }
             } else {
@@ -1318,7 +1318,7 @@ public class LevelMap implements Updatable {
                         TileMap.addTopOffset(this.effectStep / 3.0F);
                     } else {
                         TileMap.addAccumulatedX(-this.effectStep);
-                        TileMap.addTopOffset(this.effectStep / 3.0F);
+                        TileMap.addTopOffset(-this.effectStep / 3.0F);
                     }
                     break;
                 case 3: //斜向摆动（纵向为主）

@@ -1,6 +1,9 @@
 package com.fenrarex.canceled.zka.xkmg.unit;
 
 import com.fenrarex.canceled.addin.data.GameData;
+import com.fenrarex.canceled.map.LevelMap;
+import com.fenrarex.canceled.platform.GameEngine;
+import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.president.Game;
 import com.fenrarex.transfer.device.RecordStore;
 import com.fenrarex.transfer.graphics.Canvas;
@@ -211,4 +214,62 @@ public class BattleJobTest {
             throw new AssertionError(failed[0]);
         }
     }
+
+    /**
+     * LevelMap's actor pass: a tick cut short when the frame's time runs out goes on with the next
+     * actor, so over two ticks each actor's buff counts once; a snapshot of the hero (flag 32, no
+     * state table) leaves its buff running.
+     */
+    @Test
+    public void aTickCutShortGoesOnWithTheNextActorAndASnapshotLeavesBuffsRunning() throws Exception {
+        Throwable[] failed = {null};
+        boolean[] ran = {false};
+        run(new Game() {
+            @Override
+            public void pumpFrame(Canvas canvas) {
+                super.pumpFrame(canvas);
+                if (ran[0] || (hero = LoadedHero.get()) == null) {
+                    return;
+                }
+                ran[0] = true;
+                try {
+                    LevelMap stage = hero.getStage();
+                    Field frameStart = GameEngine.class.getDeclaredField("lastFrameTime");
+                    frameStart.setAccessible(true);
+                    long started = frameStart.getLong(Platform.resetForLoad());
+                    List<BuffState> buffs = new ArrayList<>();
+                    try {
+                        frameStart.setLong(Platform.resetForLoad(), Long.MAX_VALUE / 2);    // time enough
+                        stage.beginUpdate();                                                // a whole pass
+                        for (int i = 0; i < stage.getActorCount(); i++) {
+                            GameActor actor = stage.getActorList().get(i);
+                            buffs.add(actor.addBuff((short) 0, actor, 100, true, (short) 1));
+                        }
+                        frameStart.setLong(Platform.resetForLoad(), 0);                     // no time left
+                        stage.beginUpdate();
+                        frameStart.setLong(Platform.resetForLoad(), Long.MAX_VALUE / 2);
+                        stage.beginUpdate();
+                    } finally {
+                        frameStart.setLong(Platform.resetForLoad(), started);
+                    }
+                    BuffState herosBuff = buffs.get(stage.getActorList().indexOf(hero));
+                    for (BuffState buff : buffs) {
+                        if (buff != null) {                                         // (a unit without properties has none)
+                            assertEquals("updated once", 1, buff.elapsed);
+                        }
+                    }
+                    hero.setFlag(32);
+                    stage.syncBuffers();
+                    assertTrue("the hero's buff runs on", !herosBuff.paused);
+                } catch (Throwable e) {
+                    failed[0] = e;
+                }
+            }
+        }, 45);
+        assertTrue("the scene never loaded", ran[0]);
+        if (failed[0] != null) {
+            throw new AssertionError(failed[0]);
+        }
+    }
 }
+
