@@ -190,7 +190,7 @@ public final class TileMap implements Updatable {
             }
         }
 
-        dis.read(typeFlags);
+        dis.readFully(typeFlags);
         return this;
     }
 
@@ -595,8 +595,8 @@ public final class TileMap implements Updatable {
         int collisionRow = y / this.tileHeight;
         int cellIndex = collisionRow * this.cols + collisionCol;
 
-        // tileIds has one entry per cell, so its length is the cell count for all flag arrays.
-        if (cellIndex < 0 || cellIndex >= tileIds.length) {
+        // A point outside the map's pixel size is outside, not the cell its row and column wrap to.
+        if (x < 0 || x >= this.mapPixelWidth || y < 0 || y >= this.mapPixelHeight) {
             return 0;
         }
 
@@ -618,7 +618,7 @@ public final class TileMap implements Updatable {
      * 0 for any other type.
      */
     public byte getFlagChecked(byte type, int col, int row) {
-        int cellIndex = row * this.cols + col;
+        int cellIndex = col < 0 || col >= this.cols ? -1 : row * this.cols + col;
 
         switch (type) {
             case 4:
@@ -645,7 +645,7 @@ public final class TileMap implements Updatable {
         int collisionRow = y / this.tileHeight;
         int cellIndex = collisionRow * this.cols + collisionCol;
 
-        if (cellIndex < 0 || cellIndex >= tileIds.length) {
+        if (x < 0 || x >= this.mapPixelWidth || y < 0 || y >= this.mapPixelHeight) {
             return 2;
         }
 
@@ -672,7 +672,7 @@ public final class TileMap implements Updatable {
         int collisionRow = y / this.tileHeight;
         int cellIndex = collisionRow * this.cols + collisionCol;
 
-        if (cellIndex < 0 || cellIndex >= tileIds.length) {
+        if (x < 0 || x >= this.mapPixelWidth || y < 0 || y >= this.mapPixelHeight) {
             return true;
         }
 
@@ -704,7 +704,7 @@ public final class TileMap implements Updatable {
         int collisionRow = y / this.tileHeight;
         int cellIndex = collisionRow * this.cols + collisionCol;
 
-        if (cellIndex < 0 || cellIndex >= tileIds.length) {
+        if (x < 0 || x >= this.mapPixelWidth || y < 0 || y >= this.mapPixelHeight) {
             return 0;
         }
 

@@ -1,7 +1,10 @@
 package com.fenrarex.canceled.platform;
 
+import com.fenrarex.canceled.images.TileMap;
+import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.president.Game;
 import com.fenrarex.transfer.device.RecordStore;
+import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.platform.ResourceLoader;
 import com.fenrarex.transfer.post.HostMain;
 import org.junit.Test;
@@ -23,7 +26,7 @@ import static org.junit.Assert.assertTrue;
  * 50-99 (keys walk the hero into the border and back, a held touch onto the door, OK loads scene
  * 1, whose camera follows the hero, the script brings it back); then src/test/resources/scene/hs_main.js: touches in another
  * design size on a setGameForm form, the door's question closed without OK, a switch that places
- * the hero, and a scene that doesn't exist.
+ * the hero, and a scene that doesn't exist; and the sample scene's tiles past its right edge.
  */
 public class SceneJobTest {
 
@@ -99,5 +102,25 @@ public class SceneJobTest {
                 "load failed, scene 9");
         assertEquals("nothing loaded on the closed question", s.indexOf("loaded (2)"), s.lastIndexOf("loaded (2)"));
         assertTrue("the failed load closed the game", game.isFinished());
+    }
+
+    @Test
+    public void aPointPastTheMapsRightEdgeIsOutsideIt() throws Exception {
+        // scene 0: 25 x 15 tiles of 32 px, blocked on the border; (840, 176) is two tiles past the
+        // right edge of row 5 (cell 26, 5), where the free cell (1, 6) would be
+        String[] seen = {null};
+        run(new Game() {
+            @Override
+            public void pumpFrame(Canvas canvas) {
+                super.pumpFrame(canvas);
+                LevelMap scene = Platform.resetForLoad().getSceneAddin().getCurrentScene();
+                if (seen[0] == null && scene != null && scene.getTileMap() != null) {
+                    TileMap map = scene.getTileMap();
+                    seen[0] = map.getMoveResult(840, 176) + ", blocked " + map.isBlocked(840, 176, false)
+                            + ", cell (26, 5) " + map.getTileValue((byte) 2, 26, 5);
+                }
+            }
+        }, null, 45, new ArrayList<>(), new BufferedImage[1]);
+        assertEquals("no way out, blocked, no cell", "2, blocked true, cell (26, 5) -1", seen[0]);
     }
 }
