@@ -368,29 +368,29 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
 
     /**
      * Each call picks a random entry, so repeated calls may differ; -1 when there is no stat
-     * block.
+     * block or its list is empty.
      */
     @Override
     public short getHealth() {
-        if(healthValues == null) return -1;
+        if(healthValues == null || healthValues.length == 0) return -1;
         return healthValues[(int)(Math.random() * healthValues.length)];
     }
 
     @Override
     public short getAttack() {
-        if(attackValues == null) return -1;
+        if(attackValues == null || attackValues.length == 0) return -1;
         return attackValues[(int)(Math.random() * attackValues.length)];
     }
 
     @Override
     public short getAttackWindow() {
-        if(attackWindows == null) return -1;
+        if(attackWindows == null || attackWindows.length == 0) return -1;
         return attackWindows[(int)(Math.random() * attackWindows.length)];
     }
 
     @Override
     public short getMoveSpeed() {
-        if(moveSpeeds == null) return -1;
+        if(moveSpeeds == null || moveSpeeds.length == 0) return -1;
         return moveSpeeds[(int)(Math.random() * moveSpeeds.length)];
     }
 

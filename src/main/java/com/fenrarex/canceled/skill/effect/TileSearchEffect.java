@@ -85,6 +85,10 @@ public class TileSearchEffect extends TargetedAction implements DataLoadable {
 
     private void moveTo(TileMap map, GameActor actor, List<Integer> tiles) {
         /* tiles表中的值即表示当前合法位置（xy位置tile的map index） */
+        // With no candidate tile the data slots stay unchanged.
+        if (tiles.isEmpty()) {
+            return;
+        }
         int toIdx = (int) tiles.get(Collision.nextInt(tiles.size()));
         int tx = toIdx % map.getCols(); // column of the cell
         int ty = toIdx / map.getCols(); // row of the cell

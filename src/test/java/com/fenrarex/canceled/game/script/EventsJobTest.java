@@ -1,10 +1,18 @@
 package com.fenrarex.canceled.game.script;
 
+import com.fenrarex.canceled.map.LevelMap;
+import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.president.Game;
+import com.fenrarex.canceled.zka.Onsp.action.ActionGroup;
+import com.fenrarex.canceled.zka.xkmg.unit.PlayerInventory;
+import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.post.HostMain;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,5 +56,59 @@ public class EventsJobTest {
         }
         assertEquals("the script ran once", s.indexOf("message shown"), s.lastIndexOf("message shown"));
         assertTrue("the monster moved", s.indexOf("monster x 496", s.indexOf("message shown")) < 0);
+    }
+
+    /**
+     * ActionGroup (action 0), run on the hero once the scene has loaded: one step that keeps its
+     * direction (flag 8), aimed at the hero's own point (flag 4, offsets 0); it ends, and the
+     * batch's scene hands back to the main scene.
+     */
+    @Test
+    public void aStepThatKeepsItsDirectionEndsOnItsTarget() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(1);
+        out.writeShort(0);                  // object 0: the hero
+        out.writeShort(0);                  // offsets x, y
+        out.writeShort(0);
+        out.writeByte(1);                   // direction and final direction: down
+        out.writeByte(1);
+        out.writeShort(0);                  // arrival and end state
+        out.writeShort(0);
+        out.writeShort(2);                  // baseInfo[15] during the step (the hero's walk speed)
+        out.writeShort(0);                  // no delay
+        out.writeShort(4 | 8);
+        ActionGroup group = new ActionGroup();
+        group.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        boolean[] started = {false}, ended = {false};
+        PrintStream printed = System.out;
+        System.setOut(new PrintStream(new ByteArrayOutputStream(), true));
+        System.setProperty("fenrarex.game", "src/test/resources/events");
+        System.setProperty("fenrarex.storage", Files.createTempDirectory("events").toString());
+        try {
+            HostMain.run(new Game() {
+                @Override
+                public void pumpFrame(Canvas canvas) {
+                    super.pumpFrame(canvas);
+                    PlayerInventory hero = LevelMap.getCurrentSprite();
+                    if (hero == null || hero.getStage() == null
+                            || hero.getStage() != Platform.resetForLoad().getSceneAddin().getCurrentScene()) {
+                        return;
+                    }
+                    if (!started[0]) {
+                        started[0] = true;
+                        group.execute(hero);
+                    } else if (Platform.resetForLoad().isMainScene() && !hero.checkFlag(8192)) {
+                        ended[0] = true;
+                    }
+                }
+            }, 800, 480, 60, new ArrayList<>());
+        } finally {
+            System.clearProperty("fenrarex.game");
+            System.clearProperty("fenrarex.storage");
+            System.setOut(printed);
+        }
+        assertTrue("the scene never loaded", started[0]);
+        assertTrue("the step never ended", ended[0]);
     }
 }

@@ -30,7 +30,7 @@ public class GoodsCountCondition extends Condition {
         PlayerInventory playerInventory = LevelMap.getCurrentSprite();
         Goods goods = (Goods) gameData.getGoodsDatas()[goodsIndex];
         // The count is compared only when addGoodsItem returns true; otherwise the result is false
-        // whatever the operator. That call runs on every test.
+        // whatever the operator. That call only tests that the goods are held; it adds nothing.
         if (playerInventory.addGoodsItem(goods)) {
             return Collision.compare(goods.getCount(), operator, operand);
         }

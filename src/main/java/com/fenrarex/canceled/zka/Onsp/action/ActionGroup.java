@@ -224,11 +224,11 @@ public class ActionGroup extends Action{
                 }
                 return;
             }else{
-                // With bit 8 set, no direction is chosen, nothing is snapped and stepCount does
-                // not advance. An actor already on the target returns before the finishing block.
+                // With bit 8 set, no direction is chosen and nothing is snapped; stepCount still
+                // counts the updates where the actor is not moving, so the step ends as below.
                 if(EventOperations.testBits(flags, 8)){
-                    if(actor.isAt(targetX, targetY)){
-                        return;
+                    if(!actor.isMoving()){
+                        stepCount++;
                     }
                 }else{
                     byte currentDirection;

@@ -2,12 +2,16 @@ package com.fenrarex.canceled.zka.xkmg.unit;
 
 import com.fenrarex.canceled.addin.data.GameData;
 import com.fenrarex.canceled.president.Game;
+import com.fenrarex.canceled.skill.effect.TileSearchEffect;
 import com.fenrarex.transfer.device.RecordStore;
 import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.post.HostMain;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -201,6 +205,44 @@ public class BattleJobTest {
                 try {
                     rules();
                     levels();
+                } catch (Throwable e) {
+                    failed[0] = e;
+                }
+            }
+        }, 45);
+        assertTrue("the scene never loaded", ran[0]);
+        if (failed[0] != null) {
+            throw new AssertionError(failed[0]);
+        }
+    }
+
+    /** TileSearchEffect, search mode 0, on a tile type the hero's map lacks: the slots stay. */
+    @Test
+    public void aTileSearchWithNoCandidateTileLeavesTheSlots() throws Exception {
+        Throwable[] failed = {null};
+        boolean[] ran = {false};
+        run(new Game() {
+            @Override
+            public void pumpFrame(Canvas canvas) {
+                super.pumpFrame(canvas);
+                if (ran[0] || (hero = LoadedHero.get()) == null) {
+                    return;
+                }
+                ran[0] = true;
+                try {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    DataOutputStream out = new DataOutputStream(bytes);
+                    out.writeShort(-1);                             // the acting actor
+                    out.writeShort(1);                              // x into customData 1, y into 2
+                    out.writeShort(2);
+                    out.writeByte(99);                              // no tile has type 99
+                    out.writeByte(0);
+                    TileSearchEffect search = new TileSearchEffect();
+                    search.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+                    search.attach(hero);
+                    search.execute(hero);
+                    assertEquals(100, hero.customData[1]);
+                    assertEquals(150, hero.customData[2]);
                 } catch (Throwable e) {
                     failed[0] = e;
                 }
