@@ -8,6 +8,7 @@ import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.platform.GameEngine;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.president.Game;
+import com.fenrarex.canceled.skill.effect.TileSearchEffect;
 import com.fenrarex.transfer.device.RecordStore;
 import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.post.HostMain;
@@ -355,6 +356,28 @@ public class BattleJobTest {
             hero.setFlag(32);
             stage.syncBuffers();
             assertTrue("the hero's buff runs on", !herosBuff.paused);
+            return null;
+        });
+    }
+
+    /** TileSearchEffect, search mode 0, on a tile type the hero's map lacks: the slots stay. */
+    @Test
+    public void aTileSearchWithNoCandidateTileLeavesTheSlots() throws Exception {
+        inScene(() -> {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeShort(-1);                             // the acting actor
+            out.writeShort(1);                              // x into customData 1, y into 2
+            out.writeShort(2);
+            out.writeByte(99);                              // no tile has type 99
+            out.writeByte(0);
+            int x = hero.customData[1], y = hero.customData[2];
+            TileSearchEffect search = new TileSearchEffect();
+            search.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+            search.attach(hero);
+            search.execute(hero);
+            assertEquals(x, hero.customData[1]);
+            assertEquals(y, hero.customData[2]);
             return null;
         });
     }
