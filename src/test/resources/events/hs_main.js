@@ -1,7 +1,9 @@
 // job_events test (issue 12) on the sample game's scene 0, with no input file: this script holds
 // the touch that walks the hero onto the sage (object 2) and taps the message and the guide's
-// controls itself, a few frames after each shows.
-var hero, monster;
+// controls itself, a few frames after each shows. Then, in scene 1 (40 tiles wide), the camera move
+// handler (3) takes the view from the hero at 400 to 880 in 10 steps, and the fade handler (5)
+// tints the screen white from 0 to 100 percent over 200 frames, which outlast the run.
+var hero, monster, view = Packages.com.fenrarex.canceled.images.TileMap;
 
 function say(s) {
     engine.debugPrint("events: " + s);
@@ -29,6 +31,10 @@ function onLoadFailed() {
 }
 
 function onLoadFinished(type, actor) {
+    if (type == 2) {
+        later("moveCamera", 2);
+        return;
+    }
     engine.showGameEngineForm();
     engine.setGameMouseEventControl(engine.getCurrentForm());
     hero = actor;
@@ -87,6 +93,25 @@ function events_guideDone(group) {
 
 function check() {
     say("still on the sage: " + state());
+    engine.switchGameLoad(1, 400, 256, 1);
+}
+
+function moveCamera() {
+    say("scene " + engine.getCurSceneId() + ", camera x " + view.getTargetX());
+    engine.getSceneHandler(3).setTarget(880, 240, 10);
+    engine.switchToScene(3);
+    later("cameraHalfway", 5);
+}
+
+function cameraHalfway() {
+    say("camera move halfway: camera x " + view.getTargetX());
+    later("fade", 10);
+}
+
+function fade() {
+    say("camera move done: main handler " + engine.isMainScene());
+    engine.getSceneHandler(5).setup(0, 0xffffff, 0, 100, 200, 0);
+    engine.switchToScene(5);
 }
 
 engine.setJsGameLoadEventHandler("onLoadStep", "onLoadFinished", "onLoadFailed");

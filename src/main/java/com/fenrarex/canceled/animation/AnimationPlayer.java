@@ -20,7 +20,8 @@ public class AnimationPlayer implements Updatable {
     private SoundPlayer[] sounds;
     private AnimatedImage resource;
     private boolean reachedEnd;
-    private float time, speed;
+    // An image track's played time, in frames: each drawTimed advances it by speed.
+    private float time, speed = 1;
 
     public AnimationPlayer(AnimationPack pack) {
         this.sprites = pack.getSequences();

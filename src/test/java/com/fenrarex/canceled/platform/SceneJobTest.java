@@ -1,15 +1,22 @@
 package com.fenrarex.canceled.platform;
 
+import com.fenrarex.canceled.animation.AnimationPack;
+import com.fenrarex.canceled.animation.AnimationPlayer;
+import com.fenrarex.canceled.animation.AnimationTrack;
 import com.fenrarex.canceled.president.Game;
 import com.fenrarex.transfer.device.RecordStore;
+import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.platform.ResourceLoader;
 import com.fenrarex.transfer.post.HostMain;
 import org.junit.Test;
 
+import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,5 +106,58 @@ public class SceneJobTest {
                 "load failed, scene 9");
         assertEquals("nothing loaded on the closed question", s.indexOf("loaded (2)"), s.lastIndexOf("loaded (2)"));
         assertTrue("the failed load closed the game", game.isFinished());
+    }
+
+    @Test
+    public void aSceneWhoseTrackIsInactiveLoads() throws Exception {
+        // the hero's track (anim/0.at: byte kind 0, bool looping, bool active) made inactive; its
+        // frames play no sound (-1), and the sample pack has no sound names
+        Path folder = Files.createTempDirectory("inactive");
+        byte[] track = Files.readAllBytes(Paths.get("src/main/resources/game/anim/0.at"));
+        track[2] = 0;
+        Files.createDirectories(folder.resolve("anim"));
+        Files.write(folder.resolve("anim/0.at"), track);
+        String s = run(new Game(), folder.toString(), 5, new ArrayList<>(), new BufferedImage[1]);
+        assertInOrder(s, "hs_main: scene 0 loaded (0), hero at 400,256");
+    }
+
+    @Test
+    public void anImageTrackPlaysItsFramesInTurn() throws Exception {
+        // a pack (no tables, no sound names, one track) whose track 0 is an image track on a strip
+        // of three 4 x 4 frames: red, green, blue
+        Path folder = Files.createTempDirectory("image");
+        Files.createDirectories(folder.resolve("image"));
+        try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(folder.resolve("image/pack.ap")))) {
+            out.writeShort(0);
+            out.writeShort(-1);
+            out.writeShort(1);
+        }
+        try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(folder.resolve("image/0.at")))) {
+            out.writeByte(AnimationTrack.KIND_IMAGE);
+            out.writeUTF("image/strip.png");
+            out.writeFloat(1);
+        }
+        int[] colours = {0xffff0000, 0xff00ff00, 0xff0000ff};
+        BufferedImage strip = new BufferedImage(12, 4, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 12; x++)
+            for (int y = 0; y < 4; y++) strip.setRGB(x, y, colours[x / 4]);
+        ImageIO.write(strip, "png", folder.resolve("image/strip.png").toFile());
+        System.setProperty(ResourceLoader.PROPERTY, folder.toString());
+        try {
+            AnimationPack pack = new AnimationPack("image/pack.ap");
+            pack.loadTrack("image/", (short) 0, true, false);
+            AnimationTrack track = pack.getTracks()[0];
+            AnimationPlayer player = new AnimationPlayer(pack);
+            player.setResource(track.getImage());
+            // no frame given (-1): the played time picks it
+            for (int tick = 1; tick <= 2; tick++) {
+                player.updateTrack(track, -1, null, false);
+                BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
+                player.drawTrack(new Canvas(image), track, -1, 4, 4, false, 1, 1);
+                assertEquals("frame " + tick, colours[tick], image.getRGB(4, 4));
+            }
+        } finally {
+            System.clearProperty(ResourceLoader.PROPERTY);
+        }
     }
 }
