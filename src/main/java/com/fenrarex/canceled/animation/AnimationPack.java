@@ -24,13 +24,14 @@ public class AnimationPack implements Updatable {
     private String[] names;
 
     /**
-     * Any exception from load is dropped, so a pack that fails to load keeps sequences and tracks
+     * Any exception from load is printed, and a pack that fails to load keeps sequences and tracks
      * null.
      */
     public AnimationPack(String path) {
         try {
             load(path);
         } catch (Exception initCatch) {
+            initCatch.printStackTrace();
         }
     }
     
@@ -49,12 +50,15 @@ public class AnimationPack implements Updatable {
     private void load(String path) throws IOException {
         InputStream in = ResourceLoader.open(path);
         DataInputStream dis = new DataInputStream(in);
-        short numSequences = dis.readShort();
-        readNames(dis);
-        short numTracks = dis.readShort();
-        dis.close();
-        sequences = new SpriteTable[numSequences];
-        tracks = new AnimationTrack[numTracks];
+        try {
+            short numSequences = dis.readShort();
+            readNames(dis);
+            short numTracks = dis.readShort();
+            sequences = new SpriteTable[numSequences];
+            tracks = new AnimationTrack[numTracks];
+        } finally {
+            dis.close();
+        }
     }
 
     private void readNames(DataInputStream dis) throws IOException {

@@ -400,14 +400,10 @@ public class TextPager extends FinishableAction {
             String drawStr;
             if (run != null) {
               g.setColor(run.code);
-              int end = 0;
-              // carry holds the run characters that did not fit on the previous line. For example,
-              // a 10-char run starting at column 6 of a 12-char line draws 6 chars and sets carry
-              // to 4.
-              if (run.carry > 0)
-                end = run.carry + j;
-              else
-                end = run.length + j;
+              // The segment ends where the run ends, or at the line's end; carry holds the run
+              // characters that did not fit. For example, a 10-char run starting at column 6 of a
+              // 12-char line draws 6 chars and sets carry to 4.
+              int end = run.start + run.length - charsShown - prevLinesLength;
               if (end > line.length()) {
                 run.carry = end - line.length();
                 end = line.length();
