@@ -31,8 +31,8 @@ public class FloatTextManager implements Updatable {
 	}
 
 	/**
-	 * Any popup that is not alive is reused. Popups are alive from init until they expire, so a
-	 * queued popup is never handed out twice.
+	 * Any popup that is not alive is reused. Popups are alive from init until they expire or are
+	 * cleared, so a queued popup is never handed out twice.
 	 */
 	private Popup obtainPopup(){
 		for( Popup m : popupPool ){
@@ -118,6 +118,9 @@ public class FloatTextManager implements Updatable {
 	}
 
 	public void clear( ){
+		// Cleared popups are marked dead so that obtainPopup reuses them.
+		for( Popup p : pendingQueue ) p.alive = false;
+		for( Popup p : activeQueue ) p.alive = false;
 		pendingQueue.clear( );
 		activeQueue.clear( );
 	}
@@ -204,6 +207,11 @@ public class FloatTextManager implements Updatable {
 			// 动画绘制中心x
 			centerX = x < 0 ? game.getVirtualWidth( ) >> 1 : x;
 			animator = caster;
+			// A reused popup drops the player of its earlier use.
+			if( animation != null ){
+				animation.dispose( );
+				animation = null;
+			}
 			if( caster != null ){
 				AnimationPack a = caster.getAnimationPack( );
 				if( a != null ){

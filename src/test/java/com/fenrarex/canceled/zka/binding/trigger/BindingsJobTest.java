@@ -137,5 +137,7 @@ public class BindingsJobTest {
         int w = 240 * 7 / fullHp;
         assertEquals(0xE03030, image.getRGB(20 + w - 2, 430) & 0xFFFFFF);
         assertEquals(0x600000, image.getRGB(20 + w + 2, 430) & 0xFFFFFF);
+        // the first tip (showTips without a place), risen to 129: its box has the border colour asked, white
+        assertEquals(0xFFFFFF, image.getRGB(400, 129) & 0xFFFFFF);
     }
 }
