@@ -657,10 +657,16 @@ public final class UiAddin extends Addin
             sb=sb.delete(0, sb.length());
             DataInputStream dis = new DataInputStream(is);
             //读取动画id与form
-            short[] ids = readAnimationIDs(dis);
-            form = (Dialog)readEventArgs(dis);
-            form.setAnimationIDs(ids);
-            dis.close();
+            try
+            {
+                short[] ids = readAnimationIDs(dis);
+                form = (Dialog)readEventArgs(dis);
+                form.setAnimationIDs(ids);
+            }
+            finally
+            {
+                dis.close();
+            }
 
             form.setLoadListener(new FormListener()
             {

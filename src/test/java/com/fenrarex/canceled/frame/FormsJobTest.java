@@ -1,7 +1,10 @@
 package com.fenrarex.canceled.frame;
 
 import com.fenrarex.canceled.president.Game;
+import com.fenrarex.transfer.graphics.Canvas;
 import com.fenrarex.transfer.post.HostMain;
+import com.fenrarex.ui.event.FormEvent;
+import com.fenrarex.ui.event.FormListener;
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
@@ -39,12 +42,16 @@ public class FormsJobTest {
 
     /** A run on new storage (no saved game to continue). */
     private String run(int frames, List<String> input) throws Exception {
+        return run(new Game(), frames, input);
+    }
+
+    private String run(Game game, int frames, List<String> input) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setProperty("fenrarex.storage", Files.createTempDirectory("forms").toString());
         System.setOut(new PrintStream(printed, true));
         try {
-            image = HostMain.run(new Game(), 800, 480, frames, input);
+            image = HostMain.run(game, 800, 480, frames, input);
         } finally {
             System.setOut(out);
             System.clearProperty("fenrarex.storage");
@@ -100,5 +107,42 @@ public class FormsJobTest {
         assertOrder(printed, "test: game form hud shown, rotation 57", "test: touch 300,20",
                 "test: closed, disposed true, rotation -1");
         assertEquals("the hero is painted by the game form", 0xFF3C3CC8, shown.getRGB(400, 240));
+    }
+
+    @Test
+    public void aRefreshWhenTheOnlyFormClosesAsItLoadsActivatesNone() throws Exception {
+        System.setProperty("fenrarex.game", "src/test/resources/forms");
+        List<Throwable> failed = new ArrayList<>();
+        boolean[] shown = {false, false};
+        try {
+            run(new Game() {
+                @Override
+                public void renderFrame(Canvas canvas) {
+                    try {
+                        super.renderFrame(canvas);
+                    } catch (RuntimeException e) {
+                        failed.add(e);
+                    }
+                    UiAddin ui = UiAddin.getInstance();
+                    shown[0] |= !ui.getForms().isEmpty();
+                    if (!shown[0] || shown[1] || !ui.getForms().isEmpty()) return;
+                    // the test hud is closed and gone: a form that closes itself as it loads, and a refresh
+                    shown[1] = true;
+                    Dialog form = new Dialog(0, 0, 10, 10);
+                    form.setLoadListener(new FormListener() {
+                        @Override
+                        public void onEvent(Object name, FormEvent e) {
+                            form.close();
+                            ui.refresh();
+                        }
+                    });
+                    form.showDialog();
+                }
+            }, 16, new ArrayList<>());
+        } finally {
+            System.clearProperty("fenrarex.game");
+        }
+        assertTrue("the self-closing form was never shown", shown[1]);
+        assertEquals("[]", failed.toString());
     }
 }
