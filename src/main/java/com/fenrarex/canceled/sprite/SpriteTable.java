@@ -28,34 +28,37 @@ public final class SpriteTable implements com.fenrarex.core.lifecycle.Updatable 
 		stringBuilder.insert(0, spritePath);
 		InputStream inputStream = ResourceLoader.open(stringBuilder.toString());
 		DataInputStream dataInputStream = new DataInputStream(inputStream);
-		stringBuilder.delete(0, stringBuilder.length());
-		stringBuilder.append(spritePath);
-		short atlasId = dataInputStream.readShort();
-		StringBuilder imagePath;
-		// Zero and negative ids both go through appendNegativeId.
-		if (atlasId >  0) {
-			imagePath = ResourceLoader.appendId(stringBuilder, atlasId);
-		} else {
-			imagePath = ResourceLoader.appendNegativeId(stringBuilder, atlasId);
+		try {
+			stringBuilder.delete(0, stringBuilder.length());
+			stringBuilder.append(spritePath);
+			short atlasId = dataInputStream.readShort();
+			StringBuilder imagePath;
+			// Zero and negative ids both go through appendNegativeId.
+			if (atlasId >  0) {
+				imagePath = ResourceLoader.appendId(stringBuilder, atlasId);
+			} else {
+				imagePath = ResourceLoader.appendNegativeId(stringBuilder, atlasId);
+			}
+			parts.atlas = ImageLoader.load(imagePath.toString());
+			int frameCount = dataInputStream.readInt();
+			// Each frame takes two slots, so 10 frames give arrays of 20.
+			int slotCount = frameCount << 1;
+			parts.frameOffsets = new short[slotCount];
+			parts.frameSizes = new short[slotCount];
+			// Each frame holds two slots: x/width first, y/height second
+			for (int i = 0; i < frameCount; ++i) {
+				int slot = i << 1;
+				int nextSlot = slot + 1;
+				// Read order per frame is x, y, width, height. Changing it misaligns every later
+				// frame.
+				parts.frameOffsets[slot] = dataInputStream.readShort();
+				parts.frameOffsets[nextSlot] = dataInputStream.readShort();
+				parts.frameSizes[slot] = dataInputStream.readShort();
+				parts.frameSizes[nextSlot] = dataInputStream.readShort();
+			}
+		} finally {
+			dataInputStream.close();
 		}
-		parts.atlas = ImageLoader.load(imagePath.toString());
-		int frameCount = dataInputStream.readInt();
-		// Each frame takes two slots, so 10 frames give arrays of 20.
-		int slotCount = frameCount << 1;
-		parts.frameOffsets = new short[slotCount];
-		parts.frameSizes = new short[slotCount];
-		// Each frame holds two slots: x/width first, y/height second
-		for (int i = 0; i < frameCount; ++i) {
-			int slot = i << 1;
-			int nextSlot = slot + 1;
-			// Read order per frame is x, y, width, height. Changing it misaligns every later
-			// frame.
-			parts.frameOffsets[slot] = dataInputStream.readShort();
-			parts.frameOffsets[nextSlot] = dataInputStream.readShort();
-			parts.frameSizes[slot] = dataInputStream.readShort();
-			parts.frameSizes[nextSlot] = dataInputStream.readShort();
-		}
-		dataInputStream.close();
 		return parts;
 	}
 
