@@ -420,8 +420,7 @@ public class EffectManager extends Addin {
    public void load(GameEngine engine) {
       String file = ResourceLoader.buildPath(new StringBuilder()).toString();
 
-      try {
-         InputStream input = ResourceLoader.open(file);
+      try (InputStream input = ResourceLoader.open(file)) {
          DataInputStream data = new DataInputStream(input);
          // FrameData entries of type 6 call getResources while loading, so the EffectPlayer must
          // be attached before load.
@@ -432,9 +431,6 @@ public class EffectManager extends Addin {
             this.frameGroups[i] = new ActionSet(this);
             this.frameGroups[i].readFrom(data);
          }
-
-         data.close();
-         input.close();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -447,8 +443,11 @@ public class EffectManager extends Addin {
     */
    @Override
    public void dispose() {
-      for (int i = 0; i < this.frameGroups.length; i++) {
-         this.frameGroups[i].dispose();
+      // A failed load leaves the array null, or its later entries null.
+      for (int i = 0; this.frameGroups != null && i < this.frameGroups.length; i++) {
+         if (this.frameGroups[i] != null) {
+            this.frameGroups[i].dispose();
+         }
          this.frameGroups[i] = null;
       }
 
