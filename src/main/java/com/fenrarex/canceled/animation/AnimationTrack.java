@@ -159,8 +159,11 @@ public class AnimationTrack extends IoBoundBase {
         InputStream in = ResourceLoader.open(path);
         DataInputStream dis = new DataInputStream(in);
         AnimationTrack ret = new AnimationTrack();
-        ret.read(dis, io);
-        dis.close();
+        try {
+            ret.read(dis, io);
+        } finally {
+            dis.close();
+        }
         return ret;
     }
 

@@ -98,7 +98,9 @@ public class FormsJobTest {
         String printed;
         BufferedImage shown;
         try {
-            printed = run(12, Arrays.asList("8 press 0 300 20", "9 release 0 300 20"));
+            // 11 frames: the check closes the game form after 10 frames of it, and the scene load
+            // may end in frame 0 or 1
+            printed = run(11, Arrays.asList("8 press 0 300 20", "9 release 0 300 20"));
             shown = image;
             printed += run(16, Arrays.asList("8 press 0 300 20", "9 release 0 300 20"));
         } finally {
