@@ -400,12 +400,11 @@ public class TextPager extends FinishableAction {
             String drawStr;
             if (run != null) {
               g.setColor(run.code);
-              // The segment ends where the run ends, or at the line's end; carry holds the run
-              // characters that did not fit. For example, a 10-char run starting at column 6 of a
-              // 12-char line draws 6 chars and sets carry to 4.
+              // The segment ends where the run ends, or at the line's end. For example, a 10-char
+              // run starting at column 6 of a 12-char line draws 6 chars, and the other 4 start the
+              // next line.
               int end = run.start + run.length - charsShown - prevLinesLength;
               if (end > line.length()) {
-                run.carry = end - line.length();
                 end = line.length();
               }
               drawStr = line.substring(j, end);
@@ -436,20 +435,18 @@ public class TextPager extends FinishableAction {
 
   /**
    * A color run in tag-stripped text: code is the color, start is the index and length is the char
-   * count. carry holds the chars spilled onto the next line.
+   * count.
    */
   class ColorSpan {
     public ColorSpan(int color, int offset, int length) {
       code = color;
       start = offset;
       this.length = length;
-      carry = 0;
     }
 
     public int code;
     public int start;
     public int length;
-    public int carry;
   }
 
   /**
