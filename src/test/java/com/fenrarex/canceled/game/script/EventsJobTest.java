@@ -38,36 +38,47 @@ public class EventsJobTest {
     private static String s;
     private static BufferedImage last;
 
-    @BeforeClass
-    public static void run() throws Exception {
+    /** A run of the game in folder on new storage; the printed lines, and the last frame in image[0]. */
+    private static String run(String folder, Game game, int frames, BufferedImage[] image) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
-        System.setProperty("fenrarex.game", "src/test/resources/events");
+        System.setProperty("fenrarex.game", folder);
         System.setProperty("fenrarex.storage", Files.createTempDirectory("events").toString());
         try {
-            last = HostMain.run(new Game(), 800, 480, 160, new ArrayList<>());
+            image[0] = HostMain.run(game, 800, 480, frames, new ArrayList<>());
         } finally {
             System.clearProperty("fenrarex.game");
             System.clearProperty("fenrarex.storage");
             System.setOut(out);
         }
-        s = printed.toString();
-        out.print(s);
+        out.print(printed);
+        return printed.toString();
+    }
+
+    private static void assertInOrder(String printed, String... lines) {
+        int at = 0;
+        for (String line : lines) {
+            int i = printed.indexOf(line, at);
+            assertTrue("missing, or out of order: " + line, i >= 0);
+            at = i + line.length();
+        }
+    }
+
+    @BeforeClass
+    public static void run() throws Exception {
+        BufferedImage[] image = new BufferedImage[1];
+        s = run("src/test/resources/events", new Game(), 160, image);
+        last = image[0];
     }
 
     @Test
     public void theSageScriptRunsOnceAndTheGuideAdvances() throws Exception {
-        int at = 0;
-        for (String line : new String[] {"events: start: variate 0 = 0, Potion x0, hero x 400, monster x 496",
+        assertInOrder(s, "events: start: variate 0 = 0, Potion x0, hero x 400, monster x 496",
                 "events: message shown: variate 0 = 0, Potion x0", "events: message done: variate 0 = 0, Potion x0",
                 "events: variable done: variate 0 = 1, Potion x0", "events: goods done: variate 0 = 1, Potion x2",
                 "events: script ended", "events: guide step on first", "events: guide step on second",
-                "events: guide group 7 done", "events: still on the sage: variate 0 = 1, Potion x2, hero x 318"}) {
-            int i = s.indexOf(line, at);
-            assertTrue("missing, or out of order: " + line, i >= 0);
-            at = i + line.length();
-        }
+                "events: guide group 7 done", "events: still on the sage: variate 0 = 1, Potion x2, hero x 318");
         assertEquals("the script ran once", s.indexOf("message shown"), s.lastIndexOf("message shown"));
         assertTrue("the monster moved", s.indexOf("monster x 496", s.indexOf("message shown")) < 0);
     }
@@ -80,20 +91,7 @@ public class EventsJobTest {
         byte[] guide = Files.readAllBytes(Paths.get("src/main/resources/game/data/guide.bin"));
         // cut after the first group's listener name (int groups, int id, UTF name), before its step count
         Files.write(game.resolve("data/guide.bin"), Arrays.copyOf(guide, 8 + 2 + "events_guideDone".length()));
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        System.setProperty("fenrarex.game", game.toString());
-        System.setProperty("fenrarex.storage", Files.createTempDirectory("events").toString());
-        try {
-            HostMain.run(new Game(), 800, 480, 60, new ArrayList<>());
-        } finally {
-            System.clearProperty("fenrarex.game");
-            System.clearProperty("fenrarex.storage");
-            System.setOut(out);
-        }
-        String s = printed.toString();
-        out.print(s);
+        String s = run(game.toString(), new Game(), 60, new BufferedImage[1]);
         assertTrue(s, s.contains("events: script ended"));
     }
 
@@ -120,46 +118,31 @@ public class EventsJobTest {
         ActionGroup group = new ActionGroup();
         group.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         boolean[] started = {false}, ended = {false};
-        PrintStream printed = System.out;
-        System.setOut(new PrintStream(new ByteArrayOutputStream(), true));
-        System.setProperty("fenrarex.game", "src/test/resources/events");
-        System.setProperty("fenrarex.storage", Files.createTempDirectory("events").toString());
-        try {
-            HostMain.run(new Game() {
-                @Override
-                public void pumpFrame(Canvas canvas) {
-                    super.pumpFrame(canvas);
-                    PlayerInventory hero = LevelMap.getCurrentSprite();
-                    if (hero == null || hero.getStage() == null
-                            || hero.getStage() != Platform.resetForLoad().getSceneAddin().getCurrentScene()) {
-                        return;
-                    }
-                    if (!started[0]) {
-                        started[0] = true;
-                        group.execute(hero);
-                    } else if (Platform.resetForLoad().isMainScene() && !hero.checkFlag(8192)) {
-                        ended[0] = true;
-                    }
+        run("src/test/resources/events", new Game() {
+            @Override
+            public void pumpFrame(Canvas canvas) {
+                super.pumpFrame(canvas);
+                PlayerInventory hero = LevelMap.getCurrentSprite();
+                if (hero == null || hero.getStage() == null
+                        || hero.getStage() != Platform.resetForLoad().getSceneAddin().getCurrentScene()) {
+                    return;
                 }
-            }, 800, 480, 60, new ArrayList<>());
-        } finally {
-            System.clearProperty("fenrarex.game");
-            System.clearProperty("fenrarex.storage");
-            System.setOut(printed);
-        }
+                if (!started[0]) {
+                    started[0] = true;
+                    group.execute(hero);
+                } else if (Platform.resetForLoad().isMainScene() && !hero.checkFlag(8192)) {
+                    ended[0] = true;
+                }
+            }
+        }, 60, new BufferedImage[1]);
         assertTrue("the scene never loaded", started[0]);
         assertTrue("the step never ended", ended[0]);
     }
 
     @Test
     public void theCameraMoveTravelsStepByStepAndTheFadeRamps() throws Exception {
-        int at = 0;
-        for (String line : new String[] {"events: scene 1, camera x 0",
-                "events: camera move halfway: camera x 240", "events: camera move done: main handler true"}) {
-            int i = s.indexOf(line, at);
-            assertTrue("missing, or out of order: " + line, i >= 0);
-            at = i + line.length();
-        }
+        assertInOrder(s, "events: scene 1, camera x 0",
+                "events: camera move halfway: camera x 240", "events: camera move done: main handler true");
         // scene 1's floor (0xc8b46e) under a white tint that has ramped part of the way
         int red = last.getRGB(100, 110) >> 16 & 0xff;
         assertTrue("the fade ramps, not full at once: red " + red, red > 0xc8 && red < 0xff);
