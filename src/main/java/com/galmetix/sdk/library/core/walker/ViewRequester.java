@@ -17,30 +17,30 @@ import java.util.HashSet;
 public class ViewRequester
   implements BackgroundTask.StateProvider
 {
-  private final TaskRunner backend;
+  private final TaskRunner taskRunner;
   /**
    * Null until a task calls setState; kept only between tasks, not built here.
    */
   private JSONObject rootNode;
   
-  public ViewRequester(TaskRunner paramTaskRunner)
+  public ViewRequester(TaskRunner taskRunner)
   {
-    this.backend = paramTaskRunner;
+    this.taskRunner = taskRunner;
   }
   
-  public void scheduleCheck(JSONObject paramJson, HashSet<String> paramHashSet, long paramLong)
+  public void scheduleCheck(JSONObject tree, HashSet<String> keys, long timestamp)
   {
-    this.backend.submit(new CheckTask(this, paramHashSet, paramJson, paramLong));
+    this.taskRunner.submit(new CheckTask(this, keys, tree, timestamp));
   }
   
   public void scheduleRefresh()
   {
-    this.backend.submit(new RefreshTask(this));
+    this.taskRunner.submit(new RefreshTask(this));
   }
   
-  public void scheduleUpdate(JSONObject paramJson, HashSet<String> paramHashSet, long paramLong)
+  public void scheduleUpdate(JSONObject tree, HashSet<String> keys, long timestamp)
   {
-    this.backend.submit(new UpdateTask(this, paramHashSet, paramJson, paramLong));
+    this.taskRunner.submit(new UpdateTask(this, keys, tree, timestamp));
   }
   
   @Override
@@ -50,8 +50,8 @@ public class ViewRequester
   }
   
   @Override
-  public void setState(JSONObject paramJson)
+  public void setState(JSONObject state)
   {
-    this.rootNode = paramJson;
+    this.rootNode = state;
   }
 }

@@ -6,6 +6,4 @@ package com.galmetix.sdk.library.core.walker;
 public enum ViewRole
 {
   PARENT_VIEW,  OBSTRUCTION_VIEW,  UNDERLYING_VIEW;
-  
-  private ViewRole() {}
 }

@@ -49,8 +49,8 @@ public class ViewTracker
       ViewTracker.getInstance().tick();
     }
   };
-  private int frameCount;
-  private List<FrameListener> listeners = new ArrayList();
+  private int nodeCount;
+  private List<FrameListener> listeners = new ArrayList<>();
   private ProcessorFactory processors = new ProcessorFactory();
   private ViewRequester requester;
   private long startTime;
@@ -61,11 +61,11 @@ public class ViewTracker
     this.requester = new ViewRequester(new TaskRunner());
   }
   
-  private void collectView(View paramView, JSONObject paramJson)
+  private void collectView(View view, JSONObject node)
   {
-    ViewCache.ViewInfo localViewInfo = this.viewCache.getViewInfo(paramView);
-    if (localViewInfo != null) {
-      JsonUtils.putViewInfo(paramJson, localViewInfo);
+    ViewCache.ViewInfo viewInfo = this.viewCache.getViewInfo(view);
+    if (viewInfo != null) {
+      JsonUtils.putViewInfo(node, viewInfo);
     }
   }
   
@@ -74,14 +74,14 @@ public class ViewTracker
     return instance;
   }
   
-  private void processView(View paramView, NodeProcessor paramProcessor, JSONObject paramJson, ViewRole paramViewRole)
+  private void processView(View view, NodeProcessor processor, JSONObject node, ViewRole role)
   {
-    paramProcessor.iterateChildren(paramView, paramJson, this, paramViewRole == ViewRole.PARENT_VIEW);
+    processor.iterateChildren(view, node, this, role == ViewRole.PARENT_VIEW);
   }
   
   private void resetTiming()
   {
-    this.frameCount = 0;
+    this.nodeCount = 0;
     this.startTime = TimeUtils.nanoTime();
   }
   
@@ -103,10 +103,10 @@ public class ViewTracker
    */
   private void stopLoop()
   {
-    Handler localHandler = frameHandler;
-    if (localHandler != null)
+    Handler handler = frameHandler;
+    if (handler != null)
     {
-      localHandler.removeCallbacks(frameLoop);
+      handler.removeCallbacks(frameLoop);
       frameHandler = null;
     }
   }
@@ -140,10 +140,10 @@ public class ViewTracker
   /**
    * The listener hears every walk from now on: the nodes counted and the time taken.
    */
-  public void addFrameListener(FrameListener paramFrameListener)
+  public void addFrameListener(FrameListener listener)
   {
-    if (!this.listeners.contains(paramFrameListener)) {
-      this.listeners.add(paramFrameListener);
+    if (!this.listeners.contains(listener)) {
+      this.listeners.add(listener);
     }
   }
   
@@ -158,25 +158,25 @@ public class ViewTracker
   }
   
   @Override
-  public void visitChild(View paramView, NodeProcessor paramProcessor, JSONObject paramJson)
+  public void visitChild(View view, NodeProcessor processor, JSONObject parentNode)
   {
     // Invisible views are neither added nor counted, and their children are not walked.
-    if (!ViewUtils.isViewVisible(paramView)) {
+    if (!ViewUtils.isViewVisible(view)) {
       return;
     }
-    ViewRole localViewRole = this.viewCache.getViewRole(paramView);
-    if (localViewRole != ViewRole.UNDERLYING_VIEW)
+    ViewRole role = this.viewCache.getViewRole(view);
+    if (role != ViewRole.UNDERLYING_VIEW)
     {
-      JSONObject localJson = paramProcessor.buildNode(paramView);
-      JsonUtils.addChild(paramJson, localJson);
+      JSONObject node = processor.buildNode(view);
+      JsonUtils.addChild(parentNode, node);
       // A view with a cached id gets that id and its children are not walked.
-      if (!consumeCachedView(paramView, localJson))
+      if (!consumeCachedView(view, node))
       {
-        collectView(paramView, localJson);
-        processView(paramView, paramProcessor, localJson, localViewRole);
+        collectView(view, node);
+        processView(view, processor, node, role);
       }
-      // frameCount counts nodes added this pass and is sent to listeners.
-      this.frameCount += 1;
+      // nodeCount counts nodes added this pass and is sent to listeners.
+      this.nodeCount += 1;
     }
   }
   
@@ -186,28 +186,28 @@ public class ViewTracker
   void flushResults()
   {
     this.viewCache.prepare();
-    long l = TimeUtils.nanoTime();
-    NodeProcessor localProcessor = this.processors.getRootProcessor();
+    long timestamp = TimeUtils.nanoTime();
+    NodeProcessor rootProcessor = this.processors.getRootProcessor();
     if (this.viewCache.getNamedViewKeys().size() > 0)
     {
       // Each named view goes to its own check task, keyed by a one-element set.
-      for (String str : this.viewCache.getNamedViewKeys())
+      for (String key : this.viewCache.getNamedViewKeys())
       {
-        JSONObject localJson = localProcessor.buildNode(null);
-        addNamedView(str, this.viewCache.getNamedView(str), localJson);
-        JsonUtils.finishNode(localJson);
-        HashSet localHashSet = new HashSet();
-        localHashSet.add(str);
-        this.requester.scheduleCheck(localJson, localHashSet, l);
+        JSONObject node = rootProcessor.buildNode(null);
+        addNamedView(key, this.viewCache.getNamedView(key), node);
+        JsonUtils.finishNode(node);
+        HashSet<String> keys = new HashSet<>();
+        keys.add(key);
+        this.requester.scheduleCheck(node, keys, timestamp);
       }
     }
     // With no root keys no tree is built and a refresh is queued instead.
     if (this.viewCache.getRootKeys().size() > 0)
     {
-      JSONObject localRootJson = localProcessor.buildNode(null);
-      processView(null, localProcessor, localRootJson, ViewRole.PARENT_VIEW);
-      JsonUtils.finishNode(localRootJson);
-      this.requester.scheduleUpdate(localRootJson, this.viewCache.getRootKeys(), l);
+      JSONObject rootNode = rootProcessor.buildNode(null);
+      processView(null, rootProcessor, rootNode, ViewRole.PARENT_VIEW);
+      JsonUtils.finishNode(rootNode);
+      this.requester.scheduleUpdate(rootNode, this.viewCache.getRootKeys(), timestamp);
     }
     else
     {
@@ -217,43 +217,43 @@ public class ViewTracker
     this.viewCache.clear();
   }
   
-  private void addNamedView(String paramString, View paramView, JSONObject paramJson)
+  private void addNamedView(String key, View view, JSONObject parentNode)
   {
-    NodeProcessor localProcessor = this.processors.getViewProcessor();
-    String str = this.viewCache.getNamedViewDetail(paramString);
+    NodeProcessor viewProcessor = this.processors.getViewProcessor();
+    String detail = this.viewCache.getNamedViewDetail(key);
     // A named view with no detail is left out, though its empty parent node is still checked.
-    if (str != null)
+    if (detail != null)
     {
-      JSONObject localJson = localProcessor.buildNode(paramView);
-      JsonUtils.putId(localJson, paramString);
-      JsonUtils.putDetail(localJson, str);
-      JsonUtils.addChild(paramJson, localJson);
+      JSONObject node = viewProcessor.buildNode(view);
+      JsonUtils.putId(node, key);
+      JsonUtils.putDetail(node, detail);
+      JsonUtils.addChild(parentNode, node);
     }
   }
   
-  private boolean consumeCachedView(View paramView, JSONObject paramJson)
+  private boolean consumeCachedView(View view, JSONObject node)
   {
-    String str = this.viewCache.getViewId(paramView);
-    if (str != null)
+    String id = this.viewCache.getViewId(view);
+    if (id != null)
     {
-      JsonUtils.putId(paramJson, str);
+      JsonUtils.putId(node, id);
       this.viewCache.markViewIdUsed();
       return true;
     }
     return false;
   }
   
-  private void dispatchElapsed(long paramLong)
+  private void dispatchElapsed(long nanos)
   {
     if (this.listeners.size() > 0)
     {
-      for (FrameListener localFrameListener : this.listeners)
+      for (FrameListener listener : this.listeners)
       {
         // onFrame gets whole milliseconds (3,500,000 ns becomes 3) and onTimedFrame gets raw
         // nanoseconds.
-        localFrameListener.onFrame(this.frameCount, TimeUnit.NANOSECONDS.toMillis(paramLong));
-        if ((localFrameListener instanceof TimedFrameListener)) {
-          ((TimedFrameListener)localFrameListener).onTimedFrame(this.frameCount, paramLong);
+        listener.onFrame(this.nodeCount, TimeUnit.NANOSECONDS.toMillis(nanos));
+        if (listener instanceof TimedFrameListener) {
+          ((TimedFrameListener)listener).onTimedFrame(this.nodeCount, nanos);
         }
       }
     }
@@ -264,14 +264,14 @@ public class ViewTracker
     dispatchElapsed(TimeUtils.nanoTime() - this.startTime);
   }
   
-  public static abstract interface FrameListener
+  public interface FrameListener
   {
-    public abstract void onFrame(int paramInt, long paramLong);
+    void onFrame(int nodes, long millis);
   }
   
-  public static abstract interface TimedFrameListener
+  public interface TimedFrameListener
     extends ViewTracker.FrameListener
   {
-    public abstract void onTimedFrame(int paramInt, long paramLong);
+    void onTimedFrame(int nodes, long nanos);
   }
 }
