@@ -7,12 +7,12 @@ public class WebViewBinder
   extends SessionPublisher
 {
   @SuppressLint({"SetJavaScriptEnabled"})
-  public WebViewBinder(WebView paramWebView)
+  public WebViewBinder(WebView webView)
   {
     // A null WebView still reaches setWebView; JavaScript is switched on only when off.
-    if ((paramWebView != null) && (!paramWebView.getSettings().getJavaScriptEnabled())) {
-      paramWebView.getSettings().setJavaScriptEnabled(true);
+    if ((webView != null) && (!webView.getSettings().getJavaScriptEnabled())) {
+      webView.getSettings().setJavaScriptEnabled(true);
     }
-    setWebView(paramWebView);
+    setWebView(webView);
   }
 }

@@ -20,15 +20,15 @@ import java.util.concurrent.TimeUnit;
 public class WebViewLoader
   extends SessionPublisher
 {
-  private final String baseUrl;
+  private final String baseScript;
   private Long loadTime = null;
-  private Map<String, ScriptResource> pageUrls;
+  private Map<String, ScriptResource> scriptResources;
   private WebView webView;
   
-  public WebViewLoader(Map<String, ScriptResource> paramMap, String paramString)
+  public WebViewLoader(Map<String, ScriptResource> scriptResources, String baseScript)
   {
-    this.pageUrls = paramMap;
-    this.baseUrl = paramString;
+    this.scriptResources = scriptResources;
+    this.baseScript = baseScript;
   }
   
   @SuppressLint({"SetJavaScriptEnabled"})
@@ -39,11 +39,11 @@ public class WebViewLoader
     this.webView = new WebView(ContextProvider.getInstance().getContext());
     this.webView.getSettings().setJavaScriptEnabled(true);
     setWebView(this.webView);
-    ScriptInjector.getInstance().injectScript(this.webView, this.baseUrl);
-    for (String str : this.pageUrls.keySet())
+    ScriptInjector.getInstance().injectScript(this.webView, this.baseScript);
+    for (String vendorKey : this.scriptResources.keySet())
     {
-      final String url = this.pageUrls.get(str).getResourceUrl().toExternalForm();
-      ScriptInjector.getInstance().injectScriptUrl(this.webView, url, str);
+      final String url = this.scriptResources.get(vendorKey).getResourceUrl().toExternalForm();
+      ScriptInjector.getInstance().injectScriptUrl(this.webView, url, vendorKey);
     }
     // Set only after every script is injected; finish() measures the WebView's age from here.
     this.loadTime = TimeUtils.nanoTime();
@@ -53,16 +53,16 @@ public class WebViewLoader
   public void finish()
   {
     super.finish();
-    long l1;
+    long ageMillis;
     // Never loaded counts as 4000 ms old, so the delay below falls to the 2000 ms floor. Loaded
     // 500 ms ago gives 3500 ms; 3 s ago gives 2000 ms.
     if (this.loadTime == null) {
-      l1 = 4000L;
+      ageMillis = 4000L;
     } else {
-      l1 = TimeUnit.MILLISECONDS.convert(TimeUtils.nanoTime() - this.loadTime.longValue(), TimeUnit.NANOSECONDS);
+      ageMillis = TimeUnit.MILLISECONDS.convert(TimeUtils.nanoTime() - this.loadTime.longValue(), TimeUnit.NANOSECONDS);
     }
     // Destroy the WebView no sooner than 2 s from now and 4 s after loading
-    long l2 = Math.max(4000L - l1, 2000L);
+    long delayMillis = Math.max(4000L - ageMillis, 2000L);
     // A no-argument Handler uses the calling thread's Looper, so finish() must run on a thread
     // that has one.
     new Handler().postDelayed(new Runnable()
@@ -76,7 +76,7 @@ public class WebViewLoader
           this.view.destroy();
         }
       }
-    }, l2);
+    }, delayMillis);
     this.webView = null;
   }
   
@@ -88,14 +88,14 @@ public class WebViewLoader
   }
   
   @Override
-  public void startSession(AdSession paramAdSession, AdSessionContext paramAdSessionContext)
+  public void startSession(AdSession session, AdSessionContext context)
   {
-    JSONObject localJson = new JSONObject();
-    Map<String, ScriptResource> localMap = paramAdSessionContext.getScriptResources();
-    for (String str : localMap.keySet())
+    JSONObject resources = new JSONObject();
+    Map<String, ScriptResource> scripts = context.getScriptResources();
+    for (String vendorKey : scripts.keySet())
     {
-      JsonUtils.putScriptResource(localJson, str, localMap.get(str));
+      JsonUtils.putScriptResource(resources, vendorKey, scripts.get(vendorKey));
     }
-    sendStartSession(paramAdSession, paramAdSessionContext, localJson);
+    sendStartSession(session, context, resources);
   }
 }
