@@ -18,14 +18,14 @@ public class ExistenceCheckSpec
     private final String description;
     private final String name;
 
-    ExistenceCheckSpec(JSONObject jaSpec, SdkContext sdk)
+    ExistenceCheckSpec(JSONObject spec, SdkContext sdk)
     {
-        name = JsonUtils.getString( jaSpec, "name", "", sdk );
-        description = JsonUtils.getString( jaSpec, "description", "", sdk );
+        name = JsonUtils.getString( spec, "name", "", sdk );
+        description = JsonUtils.getString( spec, "description", "", sdk );
 
         // When "existence_classes" is present it takes precedence over "existence_class", and an
         // empty list yields false with no fallback.
-        final List<String> existenceClasses = JsonUtils.getList( jaSpec, "existence_classes", (List) null, sdk );
+        final List<String> existenceClasses = JsonUtils.getList( spec, "existence_classes", null, sdk );
         if ( existenceClasses != null )
         {
             boolean exists = false;
@@ -43,7 +43,7 @@ public class ExistenceCheckSpec
         }
         else
         {
-            String existenceClass = JsonUtils.getString( jaSpec, "existence_class", "", sdk );
+            String existenceClass = JsonUtils.getString( spec, "existence_class", "", sdk );
             existent = StringUtils.isValidString( existenceClass );
         }
     }
