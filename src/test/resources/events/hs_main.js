@@ -1,4 +1,4 @@
-// job_events test (issue 12) on the sample game's scene 0, with no input file: this script holds
+// job_events test on the sample game's scene 0, with no input file: this script holds
 // the touch that walks the hero onto the sage (object 2) and taps the message and the guide's
 // controls itself, a few frames after each shows. Then, in scene 1 (40 tiles wide), the camera move
 // handler (3) takes the view from the hero at 400 to 880 in 10 steps, and the fade handler (5)

@@ -1,4 +1,4 @@
-// job_inventory test (issue 14) on the sample game's scene 0: the hero finds a Wooden sword and 2
+// job_inventory test on the sample game's scene 0: the hero finds a Wooden sword and 2
 // Ethers, wears the sword, composes the Iron sword once the sword is back in the bag, and wears the
 // Iron sword once it has the level it needs (2).
 function onLoadStep(progress) {

@@ -1,4 +1,4 @@
-// job_save test (issue 10) on the sample game's scene 0: a new game takes 25 HP from the hero,
+// job_save test on the sample game's scene 0: a new game takes 25 HP from the hero,
 // gives 2 Ethers, leaves a hole in the bag and sets variate 0 (kind 1) to 100 at frame 5, then a
 // scene switch moves the hero (goods, bag and variate stay) and archive 0 is saved; a run that
 // finds the archive continues it and prints the same values, switches the system set (variate 0

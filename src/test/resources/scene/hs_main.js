@@ -1,4 +1,4 @@
-// job_scene test (issue 9) on the sample game: the host's touches come in a design size of
+// job_scene test on the sample game: the host's touches come in a design size of
 // 400 x 240 (half the 800 x 480 screen) and walk the hero onto the door; its question closed
 // without OK loads nothing; switchGameLoad puts the hero into scene 1 at 200,320 facing right (3);
 // a scene that doesn't exist takes the failed path (the game closes).

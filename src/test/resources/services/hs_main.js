@@ -1,4 +1,4 @@
-// job_services test (issue 16) on the sample game's scene 0: one group of the script's services
+// job_services test on the sample game's scene 0: one group of the script's services
 // every 4 frames after the load, each printing what came back; the utilities' last call restarts
 // the script, which then closes the game (closeApp).
 var step = 0, hit, music;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * job_forms (issue 11) through president.Game on the sample game, with the sample input file's
+ * job_forms through president.Game on the sample game, with the sample input file's
  * events of frames 100-199 (job_forms' window): the form of every control kind, a drag on a line
  * of its scroll view (as far as the lines reach), its OK button, the host's dialogs, the message's two pages, the choice and the shop.
  */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * job_save (issues 10 and 19) through president.Game: src/test/resources/save/hs_main.js changes
+ * job_save through president.Game: src/test/resources/save/hs_main.js changes
  * the hero of a new game, switches the scene and saves archive 0; a second run on the same records
  * continues it, switches the system set and continues it again, then deletes it and continues
  * again, which fails. A save before any scene stores nothing; a continue into a scene that fails to

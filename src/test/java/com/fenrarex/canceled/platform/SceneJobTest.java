@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * job_scene (issue 9) through president.Game: the sample game with input.txt's lines of frames
+ * job_scene through president.Game: the sample game with input.txt's lines of frames
  * 50-99 (keys walk the hero into the border and back, a held touch onto the door, OK loads scene
  * 1, whose camera follows the hero, the script brings it back); then src/test/resources/scene/hs_main.js: touches in another
  * design size on a setGameForm form, the door's question closed without OK, a switch that places

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * job_services (issue 16) through president.Game: src/test/resources/services/hs_main.js calls one
+ * job_services through president.Game: src/test/resources/services/hs_main.js calls one
  * group of the script's services every 4 frames on the sample game, then restarts itself and closes
  * the game. One run; each test checks one group's printed answers.
  */

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start (issue 8): the host runs Game on the sample game; its hs_main loads scene 0 and shows
+ * The start: the host runs Game on the sample game; its hs_main loads scene 0 and shows
  * the game form, which draws the tile map and the hero.
  */
 public class GameStartTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * job_events (issue 12) through president.Game: src/test/resources/events/hs_main.js walks the
+ * job_events through president.Game: src/test/resources/events/hs_main.js walks the
  * hero onto the sage of the sample game, whose map event script shows a message, sets variate 0,
  * gives 2 potions and opens the guide's form; the guide's two steps advance on taps; the monster
  * moves by its controller script; the sage's condition (variate 0 == 0) then fails. In scene 1

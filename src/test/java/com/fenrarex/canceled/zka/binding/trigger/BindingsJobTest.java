@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * job_bindings (issue 15) through president.Game on the sample game (a new game): once the hud is
+ * job_bindings through president.Game on the sample game (a new game): once the hud is
  * shown the jobs' timers are stopped; the test runs job_bindings, then changes the hero's values.
  */
 public class BindingsJobTest {

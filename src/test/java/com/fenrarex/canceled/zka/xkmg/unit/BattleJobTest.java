@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * job_battle (issue 13) through president.Game on the sample game, and the damage rules of
+ * job_battle through president.Game on the sample game, and the damage rules of
  * GameActor.tryUseSkill on the sample scene's hero and monster (actor type 4: a TemplateUnit).
  */
 public class BattleJobTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * job_inventory (issue 14) through president.Game on the sample game's goods and equipment
+ * job_inventory through president.Game on the sample game's goods and equipment
  * (Potion: HP +30; Ether; Wooden sword: attack +5; Iron sword, level 2: attack +12, max HP +20,
  * made of a Wooden sword and 2 Ethers, decomposed for 30 money), and the bag's rules and views
  * (ItemBag).
