@@ -275,7 +275,7 @@ def scene_objects(slot, hero_x, hero_y, door=None, extra=()):
 # short target (-1: the actor itself), byte mode 0
 def controllers():
     o = battle_rule(Out().short(4).byte(0).byte(1).byte(19).short(-1).byte(0))  # job_battle: + rules 2, 3
-    # job_scene (issue 9): rule 4, no condition: ScatterEffect (36): short target (-1: itself)
+    # job_scene: rule 4, no condition: ScatterEffect (36): short target (-1: itself)
     # walks it along engine.setRotation's angle (none while the rotation is -1), stopped by blocked tiles
     write('script/0.sc', o.byte(0).byte(1).byte(36).short(-1))
     write('script/1.sc', Out().short(0))
@@ -316,7 +316,7 @@ def forms():
     write('ui/hud.u', o)
 
 
-# job_forms (issue 11). ui/forms.u: one control of each kind UiAddin.createDialog makes (1 picture,
+# job_forms. ui/forms.u: one control of each kind UiAddin.createDialog makes (1 picture,
 # 2 label, 3 panel, 5 text input, 6 list: first child the item template, 7 scroll view, 9
 # container, 10 animation view, 11 progress bar, 12 action button), each in its own colour.
 # ui/11.u the message (TextPager: text frame, portrait label, name label), ui/14.u the message's
@@ -415,7 +415,7 @@ def forms_job():
     o.byte(37).int(text('forms_scriptDone'))
     write('data/forms.pa', o)
 
-# job_bindings (issue 15). ui/bindings.u: a label "hp" (the hero's HP as text), a bar "hpbar"
+# job_bindings. ui/bindings.u: a label "hp" (the hero's HP as text), a bar "hpbar"
 # (ProgressTarget, HP out of max HP), a label "mp" (the hero's MP as digital text)
 def bindings_job():
     o = Out().short(0)
@@ -426,7 +426,7 @@ def bindings_job():
     write('ui/bindings.u', o)
 
 
-# job_events (issue 12). Actor types after the hero (0) and the door (1): (name, sprite of anim/0.st)
+# job_events. Actor types after the hero (0) and the door (1): (name, sprite of anim/0.st)
 # each gets track anim/<type>.at (one standing frame, bounds reaching below the feet) and one state
 EXTRA_TYPES = [('sage', 2), ('patrol', 3)]         # job_events: types 2 and 3
 VARIATES = [(1, 0)]                                 # job_events: variate 0 (kind 1: a new game resets it)
@@ -498,7 +498,7 @@ def events_job():
 
 
 
-# job_battle (issue 13). Actor type 4 (after EXTRA_TYPES), the monster: a TemplateUnit (class 7) of
+# job_battle. Actor type 4 (after EXTRA_TYPES), the monster: a TemplateUnit (class 7) of
 # unit template 1 (max HP 100, defence 10, XP reward 200: properties 1, 6, 14) in group 1, so the
 # hero's attacks (camp mode 0: other groups) hit it. Its track anim/4.at also holds the hero's
 # fireball and its burst, which EffectManager plays from data/effect.bin (a projectile's sequences
@@ -652,7 +652,7 @@ def battle_rule(o):
 
 
 
-# job_services (issue 16): res/sound/hit.wav, 50 ms of silence (8 kHz, 8 bit, mono) for
+# job_services: res/sound/hit.wav, 50 ms of silence (8 kHz, 8 bit, mono) for
 # createSound; the silent audio stand-in reads its length
 def services_job():
     import io, wave
@@ -665,13 +665,13 @@ def services_job():
     write('res/sound/hit.wav', b.getvalue())
 
 
-# job_save (issue 10): system variate 1, kind 0 (kept in the system record ".a"): hs_main counts
+# job_save: system variate 1, kind 0 (kept in the system record ".a"): hs_main counts
 # the runs in it
 def save_job():
     VARIATES.append((0, 0))
 
 
-# job_inventory (issue 14). GameData goods and equipment; an item: UTF name, int price, short icon,
+# job_inventory. GameData goods and equipment; an item: UTF name, int price, short icon,
 # byte n + n x (byte type 0 equipment/1 goods, short id) = what it is a material of, byte n + n
 # recipes making it, byte n + n recipes decomposing it; recipe: int money, byte n + n x (byte type,
 # short id, int count). Goods: + int order id, ints[] properties added per use (Potion: HP +30;

@@ -55,7 +55,7 @@ function startJobs() {
     }
 }
 
-// ---- job_scene (issue 9): frames 50-99 ----
+// ---- job_scene: frames 50-99 ----
 // The script reads the scene, then the hero (put at 720,256, speed 8) walks by keys: the host's
 // key events set ButtonPoller's bits, scene_step turns the held arrow into engine.setRotation, and
 // the hero's controller (script/0.sc rule 4, ScatterEffect) steps it along that angle; the stone
@@ -124,7 +124,7 @@ function scene_step() {
     }
 }
 
-// ---- job_forms (issue 11): frames 100-199 ----
+// ---- job_forms: frames 100-199 ----
 // ui/forms.u holds one control of each kind; its OK button calls forms_onOk, a tap on its text
 // input asks the host for a text. Then the hero runs the event script data/forms.pa: a message of
 // two pages (ui/11.u) and its choice (ui/14.u), a choice (ui/12.u) and a shop (ui/13.u) selling
@@ -248,7 +248,7 @@ function forms_onMessageBox(ok) {
             + engine.isMainScene() + " at frame " + engine.frameCount);
 }
 
-// ---- job_events (issue 12): frames 200-299 ----
+// ---- job_events: frames 200-299 ----
 // A held touch (input.txt) walks the hero onto the sage (object 2), whose map event script 1 runs
 // while its condition "variate 0 == 0" holds: a message (ui/20.u; a tap closes it), variate 0 set
 // to 1, 2 potions given, each followed by a script call that prints its result. Standing on the
@@ -316,7 +316,7 @@ function events_check() {
             + events_state() + ", monster at " + eventsMonster.getX() + "," + eventsMonster.getY());
 }
 
-// ---- job_battle (issue 13): frames 300-399 ----
+// ---- job_battle: frames 300-399 ----
 // The hero stands at 400,256; its customData[0] = 1 makes its controller (script/0.sc, rule 2)
 // buff it (buff 0: attack +40 for 24 ticks) and fire the fireball (data/effect.bin group 0) at the
 // monster (actor type 4: HP 100, defence 10, XP reward 200). A hit deals 30 + attack - defence,
@@ -382,7 +382,7 @@ function battleWas(state, key) {
     return parseInt(state.substring(state.indexOf(key) + key.length));
 }
 
-// ---- job_inventory (issue 14): frames 400-449 ----
+// ---- job_inventory: frames 400-449 ----
 // The hero's bag (ItemBag: goods stack on their kind; equipment takes one of 3 places) and its one
 // weapon slot. A step every 2 frames, each printed with the bag and the hero after it: goods found,
 // a Potion used (HP +30), the Wooden sword worn (attack +5), the Iron sword (Wooden sword + 2 Ethers)
@@ -483,7 +483,7 @@ function inv_step() {
     inv_print(what);
 }
 
-// ---- job_bindings (issue 15): frames 450-499 ----
+// ---- job_bindings: frames 450-499 ----
 // ui/bindings.u (gen.py bindings_job): the hero's HP as text ("hp") and as a bar ("hpbar", 0 .. max
 // HP), its MP as digital text ("mp"). A change of a bound value updates its controls; a change
 // nothing is bound to reaches bindings_notify. Each step shows tips (FloatTextManager) and rising
@@ -574,7 +574,7 @@ function bindings_step() {
     bindings_print();
 }
 
-// ---- job_services (issue 16): frames 500-559 ----
+// ---- job_services: frames 500-559 ----
 // Each group of the script's services is called and what came back printed, one step every 3
 // frames (a worker thread's callback has come back by the next step): the utilities, sound on the
 // silent audio stand-in (res/sound/hit.wav lasts 50 ms, music/theme.ogg is missing: it plays until
@@ -759,7 +759,7 @@ function services_restarted() {
             + engine.getCurSceneId() + ", hero at " + hero.getX() + "," + hero.getY());
 }
 
-// ---- job_save (issue 10): frames 560-599 ----
+// ---- job_save: frames 560-599 ----
 // A new game: the hero moves, loses 25 HP and gets 2 Ethers, and the game is saved in archive 0
 // (records .to and .si; the runtime .x7). The next run finds the archive and continues it
 // (onLoadFinished type 1 calls save_continued): it prints the same values, deletes the archive
