@@ -586,7 +586,7 @@ def battle_states(o):
 # short sequence 3 (+1), byte hit property, int added to it, int end frame (-1 none), byte layer,
 # 3 x (bool + child: short flags, short group, short frame, short actor type + 1), then the hit,
 # dodge and block effect lists (Effect.readAll: int n + n x (byte tag, fields)).
-# Group 0 frame 0: the fireball (power 30, speed 10); a hit adds buff 1 to the target (ValueEffect,
+# Group 0 frame 0: the fireball (power 30, speed 10); a hit adds buff 1 to the target (AddBuffEffect,
 # tag 1: short buff, bool force, int duration (negative: literal), short level) and spawns frame 1,
 # the burst, which ends with its animation.
 def battle_effects():

@@ -9,41 +9,42 @@ import java.io.DataInputStream;
 import java.util.List;
 
 public class ConditionalEffect extends Effect {
-    private boolean isNot;
-    private boolean useVal;
-    private short valSrc;
-    private short targetType;
-    private byte ampSrc;
-    private byte ampSrc2;
-    private short ampSrc3;
-    private int val;
-    private byte op;
+    private boolean fromSource;
+    private boolean isConstant;
+    private short valueIndex;
+    private short valueActorId;
+    private byte operator;
+    private byte valueKind;
+    private short targetIndex;
+    private int constant;
+    private byte targetKind;
 
     @Override
     public void read(DataInputStream stream) throws Exception {
-        // The header is op, ampSrc3, ampSrc, useVal. After it comes either val alone, or isNot,
-        // targetType, ampSrc2 and valSrc. Fields of the other branch keep their defaults.
-        op = stream.readByte();
-        ampSrc3 = stream.readShort();
-        ampSrc = stream.readByte();
-        useVal = stream.readBoolean();
-        if (useVal) {
-            val = stream.readInt();
+        // The header is targetKind, targetIndex, operator, isConstant. After it comes either constant
+        // alone, or fromSource, valueActorId, valueKind and valueIndex. Fields of the other branch
+        // keep their defaults.
+        targetKind = stream.readByte();
+        targetIndex = stream.readShort();
+        operator = stream.readByte();
+        isConstant = stream.readBoolean();
+        if (isConstant) {
+            constant = stream.readInt();
         } else {
-            isNot = stream.readBoolean();
-            targetType = stream.readShort();
-            ampSrc2 = stream.readByte();
-            valSrc = stream.readShort();
+            fromSource = stream.readBoolean();
+            valueActorId = stream.readShort();
+            valueKind = stream.readByte();
+            valueIndex = stream.readShort();
         }
     }
 
     @Override
     public void apply(GameActor source, AttributeSource attributes, GameActor target) {
-        if (useVal) {
-            // A constant value needs no actor, so null is passed and getValue is never reached.
+        if (isConstant) {
+            // A constant needs no actor, so null is passed and getValue is never reached.
             applyTo(null, target);
-        } else if (!isNot) {
-            GameActor targetActor = findTarget(source, targetType, ampSrc2);
+        } else if (!fromSource) {
+            GameActor targetActor = findTarget(source, valueActorId, valueKind);
             GameActor realActor;
             // When no actor is found, the source itself supplies the value.
             if (targetActor == null) {
@@ -63,25 +64,25 @@ public class ConditionalEffect extends Effect {
                 applyTo(realActor, target);
             }
         } else {
-            // With isNot, the value is read from the source directly, skipping target lookup and
-            // replacement.
+            // With fromSource, the value is read from the source directly, skipping target lookup
+            // and replacement.
             applyTo(source, target);
         }
     }
 
     private void applyTo(GameActor actor, GameActor target) {
 
-        int val;
-        if (useVal) {
-            val = this.val;
+        int value;
+        if (isConstant) {
+            value = this.constant;
         } else {
-            val = getValue(actor, ampSrc2, valSrc);
+            value = getValue(actor, valueKind, valueIndex);
         }
-        // Ops 3, 4, 6 and 7 receive a null target. All other ops act on the effect's target.
-        if (op == 3 || op == 4 || op == 6 || op == 7) {
-            EventOperations.applyOperation(null, op, ampSrc3, val, ampSrc);
+        // Target kinds 3, 4, 6 and 7 receive a null target. All other kinds act on the effect's target.
+        if (targetKind == 3 || targetKind == 4 || targetKind == 6 || targetKind == 7) {
+            EventOperations.applyOperation(null, targetKind, targetIndex, value, operator);
         } else {
-            EventOperations.applyOperation(target, op, ampSrc3, val, ampSrc);
+            EventOperations.applyOperation(target, targetKind, targetIndex, value, operator);
         }
     }
 }

@@ -24,16 +24,16 @@ public abstract class Effect extends EffectBase {
                         effects[i] = new ConditionalEffect();
                         break;
                     case 1:
-                        effects[i] = new ValueEffect();
+                        effects[i] = new AddBuffEffect();
                         break;
                     case 2:
                         effects[i] = new RemoveBuffEffect();
                         break;
                     case 3:
-                        effects[i] = new ExtendedEffect();
+                        effects[i] = new AddSkillEffect();
                         break;
                     case 4:
-                        effects[i] = new StatEffect();
+                        effects[i] = new RemoveSkillsEffect();
                         break;
                 }
                 effects[i].read(stream);

@@ -2597,17 +2597,17 @@ public abstract class GameActor extends ExecutionContext
     }
 
     /**
-     * Removes up to count buffs whose group id lies in minOrder..maxOrder inclusive, newest first.
+     * Removes up to count buffs whose group id lies in minGroup..maxGroup inclusive, newest first.
      * Each one has its modifiers reverted and its end effects run. A count of 0 or less does
      * nothing.
      */
-    public void removeBuff(int minOrder, int maxOrder, int count) {
+    public void removeBuff(int minGroup, int maxGroup, int count) {
         if (this.buffs != null && count > 0) {
             for (int i = this.buffs.size() - 1; i > -1; i--) {
                 BuffState buff = this.buffs.get(i);
                 BuffData data = buff.getBuffData();
                 int groupId = data.getGroupId();
-                if (groupId >= minOrder && groupId <= maxOrder && count > 0) {
+                if (groupId >= minGroup && groupId <= maxGroup && count > 0) {
                     if (data.hasStatModifiers()) {
                         for (int prop = 0; prop < 39; prop++) {
                             if (prop != 0 && prop != 2) {
@@ -2706,7 +2706,7 @@ public abstract class GameActor extends ExecutionContext
         }
     }
 
-    public SkillInstance addSkill(short skillId, GameActor source, int duration, short level, byte mode, int value, short extra) {
+    public SkillInstance addSkill(short skillId, GameActor source, int duration, short level, byte skillType, int baseDamage, short flagOverrides) {
         if (this.skills == null) {
             this.skills = new ArrayList<>();
         }
@@ -2720,9 +2720,9 @@ public abstract class GameActor extends ExecutionContext
                 if (skill.getTable().getOrderId() == orderId && (stackMode == 2 || skill.getSource() == source)) {
                     if (table.isStackable()) {
                         skill.remaining += duration;
-                        skill.setup(skill.remaining, source, mode, value, extra);
+                        skill.setup(skill.remaining, source, skillType, baseDamage, flagOverrides);
                     } else {
-                        skill.setup(duration, source, mode, value, extra);
+                        skill.setup(duration, source, skillType, baseDamage, flagOverrides);
                         skill.elapsed = 0;
                     }
 
@@ -2733,7 +2733,7 @@ public abstract class GameActor extends ExecutionContext
         }
 
         SkillInstance skill = SkillInstance.create(skillId, level);
-        skill.setup(duration, source, mode, value, extra);
+        skill.setup(duration, source, skillType, baseDamage, flagOverrides);
         if (this.skills.add(skill)) {
             skill.elapsed = 0;
             return skill;

@@ -9,20 +9,20 @@ import java.io.DataInputStream;
  * Three ints in order: lowest and highest order id and count of the timed skills the target loses
  * (GameActor.removeSkills). Source and attributes are ignored.
  */
-public class StatEffect extends Effect {
-    private int statId;
-    private int amount;
-    private int mode;
+public class RemoveSkillsEffect extends Effect {
+    private int minOrder;
+    private int maxOrder;
+    private int count;
 
     @Override
     public void read(DataInputStream stream) throws Exception {
-        this.statId = stream.readInt();
-        this.amount = stream.readInt();
-        this.mode = stream.readInt();
+        this.minOrder = stream.readInt();
+        this.maxOrder = stream.readInt();
+        this.count = stream.readInt();
     }
 
     @Override
     public void apply(GameActor source, AttributeSource attributes, GameActor target) {
-        target.removeSkills(statId, amount, mode);
+        target.removeSkills(minOrder, maxOrder, count);
     }
 }
