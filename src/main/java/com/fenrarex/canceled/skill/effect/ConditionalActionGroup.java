@@ -72,8 +72,8 @@ public class ConditionalActionGroup extends SkillAction implements DataLoadable 
 
     /**
      * With -1, every actor passes. Otherwise baseInfo[0] must equal conditionType. Type 7 also
-     * checks resetStats: -3 needs a value of at least 0, -2 accepts any value, and any other value
-     * must match exactly. The casts assume type-7 actors are TemplateUnit.
+     * checks getTemplateKind: -3 needs a value of at least 0, -2 accepts any value, and any other
+     * value must match exactly. The casts assume type-7 actors are TemplateUnit.
      */
     private boolean checkCondition(GameActor entry) {
         if (conditionType == -1) {
@@ -87,13 +87,13 @@ public class ConditionalActionGroup extends SkillAction implements DataLoadable 
         if (conditionType == 7) {
             switch (conditionValue) {
                 case -3:
-                    return ((TemplateUnit) entry).resetStats() > -1;
+                    return ((TemplateUnit) entry).getTemplateKind() > -1;
 
                 case -2:
                     return true;
 
                 default:
-                    return conditionValue == ((TemplateUnit) entry).resetStats();
+                    return conditionValue == ((TemplateUnit) entry).getTemplateKind();
             }
         }
 

@@ -29,9 +29,9 @@ public class GoodsCountCondition extends Condition {
         // The inventory comes from LevelMap.getCurrentSprite; the sprite argument is not used.
         PlayerInventory playerInventory = LevelMap.getCurrentSprite();
         Goods goods = (Goods) gameData.getGoodsDatas()[goodsIndex];
-        // The count is compared only when addGoodsItem returns true; otherwise the result is false
-        // whatever the operator. That call only tests that the goods are held; it adds nothing.
-        if (playerInventory.addGoodsItem(goods)) {
+        // The count is compared only when hasGoods returns true; otherwise the result is false
+        // whatever the operator.
+        if (playerInventory.hasGoods(goods)) {
             return Collision.compare(goods.getCount(), operator, operand);
         }
         return false;

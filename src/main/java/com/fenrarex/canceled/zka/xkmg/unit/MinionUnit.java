@@ -26,12 +26,12 @@ public class MinionUnit extends GameActor {
 
 	@Override
 	public Object clone( ) {
-		MinionUnit h = new MinionUnit( getWorld( ) );
+		MinionUnit copy = new MinionUnit( getWorld( ) );
 		// Only baseInfo is allocated; properties are not copied for this type.
-		h.baseInfo = new short[ baseInfo.length ];
-		h.setStage( getStage( ) );
-		h.copyFrom( this );
-		return h;
+		copy.baseInfo = new short[ baseInfo.length ];
+		copy.setStage( getStage( ) );
+		copy.copyFrom( this );
+		return copy;
 	}
 
 	@Override

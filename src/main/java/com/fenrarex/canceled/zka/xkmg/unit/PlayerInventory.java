@@ -46,9 +46,9 @@ public class PlayerInventory extends AnimatedUnit
   /**
    * One slot array per equipment type, sized from GameData.getLevelCounts().
    */
-  public PlayerInventory(GameWorld map)
+  public PlayerInventory(GameWorld world)
   {
-    super(map);
+    super(world);
     this.pendingHits = 0;
     int[] slotCounts = GameData.getLevelCounts();
     this.putOnSlots = new EquipmentItem[slotCounts.length][];
@@ -61,19 +61,19 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   @Override
-  public void initialize(short[] unitInfo, int[] propertyGroups, int[] stateGroups)
+  public void initialize(short[] baseInfo, int[] customData, int[] unifiedCustomData)
     throws Exception
   {
     // The properties array is created with 39 entries only if the superclass left it null.
     // setLevel with first=true adds full curve values from zero and sends no events.
-    super.initialize(unitInfo, propertyGroups, stateGroups);
-    short levelId = unitInfo[13];
+    super.initialize(baseInfo, customData, unifiedCustomData);
+    short levelId = baseInfo[13];
     if (this.properties == null) {
       this.properties = new int[39];
     }
     this.levelTable = ((LevelTable)GameData.getTemplates()[levelId]);
     setLevel(this.levelTable.getStartLevel(), true, false);
-    // Flag 64 is what lets onPropertyDelta look up a skill set by frame.
+    // Flag 64 is what lets onPropertyDelta look up a skill set.
     setFlag(64);
 
     super.setState((short) 10);
@@ -169,7 +169,7 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   @Override
-  public void setPropertyValue(int index, int value, boolean add, int level) {
+  public void setPropertyValue(int index, int value, boolean accumulate, int targetKey) {
     // The table min/max clamp applies to every index, including the ones passed on to the
     // superclass.
     int min = this.levelTable.getMinValue(index);
@@ -192,20 +192,20 @@ public class PlayerInventory extends AnimatedUnit
       levelUp(false);
       break;
     default:
-      super.setPropertyValue(index, value, add, level);
+      super.setPropertyValue(index, value, accumulate, targetKey);
     }
   }
 
   /**
-   * Falls back to allowing a TemplateUnit whose recover value is -1.
+   * Falls back to allowing a TemplateUnit whose template kind is -1.
    */
   @Override
-  public boolean isSameKind(GameActor item) {
-    boolean b = super.isSameKind(item);
-    if (!b) {
-      if ((item instanceof TemplateUnit)) {
-        TemplateUnit unit = (TemplateUnit)item;
-        if (unit.resetStats() == -1)
+  public boolean isSameKind(GameActor other) {
+    boolean same = super.isSameKind(other);
+    if (!same) {
+      if (other instanceof TemplateUnit) {
+        TemplateUnit unit = (TemplateUnit)other;
+        if (unit.getTemplateKind() == -1)
           return true;
       }
     }
@@ -216,27 +216,27 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   @Override
-  protected void drawEffectSlot(Canvas g, com.fenrarex.canceled.engine.data.SkillEntry hitMask, int atkType, int def, int atkLevel, int strength, boolean atkOffset, boolean defOffset)
+  protected void drawEffectSlot(Canvas g, com.fenrarex.canceled.engine.data.SkillEntry slot, int offsetX, int offsetY, int localX, int localY, boolean mirror, boolean updatePosition)
   {
-    // When the active skill has an action, the caller's defOffset is replaced. It becomes true
-    // exactly when the hit mask lacks that action.
+    // When the active skill has an action, the caller's updatePosition is replaced. It becomes
+    // true exactly when the slot lacks that action.
     SkillSlot skill = getActiveSkill();
     if (skill != null) {
       short actionId = skill.getItemId();
       if (actionId != -1) {
-        defOffset = !hitMask.hasAction(actionId);
+        updatePosition = !slot.hasAction(actionId);
       }
     }
-    super.drawEffectSlot(g, hitMask, atkType, def, atkLevel, strength, atkOffset, defOffset);
+    super.drawEffectSlot(g, slot, offsetX, offsetY, localX, localY, mirror, updatePosition);
   }
 
   /**
    * The slot 3 effect fires only from the second accumulated hit on, and it then fires on every
    * later hit with the running total. Without a skill set the hits are only counted.
    */
-  private void addHits(int val) {
+  private void addHits(int count) {
     this.idleTicks = 0;
-    this.pendingHits = (short)(this.pendingHits + val);
+    this.pendingHits = (short)(this.pendingHits + count);
     if (this.pendingHits > 1) {
       SkillEntry skillSet = getSkillSet();
       if (skillSet == null)
@@ -432,7 +432,7 @@ public class PlayerInventory extends AnimatedUnit
       }
   }
 
-  public final boolean addGoodsItem(Goods goods)
+  public final boolean hasGoods(Goods goods)
   {
     return this.equipmentBag.hasGoods(goods);
   }
@@ -595,9 +595,9 @@ public class PlayerInventory extends AnimatedUnit
     this.equipmentBag.removeGoods(goods, count);
   }
 
-  public final int useGoods(GameActor world, Goods goods, int index)
+  public final int useGoods(GameActor actor, Goods goods, int count)
   {
-    return this.equipmentBag.useGoods(world, goods, index);
+    return this.equipmentBag.useGoods(actor, goods, count);
   }
 
   public final int getGoodsCount()
@@ -619,55 +619,55 @@ public class PlayerInventory extends AnimatedUnit
     return this.equipmentBag.addGoodsWithUi(item, count, handle, x, y, w, h);
   }
 
-  public boolean useGoods(GameActor world, Goods goods, int index, SlotControl view, short screenH)
+  public boolean useGoods(GameActor actor, Goods goods, int count, SlotControl view, short textAlign)
   {
-    return this.equipmentBag.useGoodsWithUi(world, goods, index, view, screenH);
+    return this.equipmentBag.useGoodsWithUi(actor, goods, count, view, textAlign);
   }
 
-  public void dropGoods(Goods goods, int count, SlotControl view, short characterId) {
-    this.equipmentBag.removeGoodsWithUi(goods, count, view, characterId);
+  public void dropGoods(Goods goods, int count, SlotControl view, short textAlign) {
+    this.equipmentBag.removeGoodsWithUi(goods, count, view, textAlign);
   }
 
-  public void showGoodsUI(DialogOption handle, int x, int y, short screenH) {
+  public void showGoodsUI(DialogOption handle, int x, int y, short textAlign) {
     // The full int range is passed as the min and max bounds.
-    this.equipmentBag.refreshGoodsViews(handle, x, y, 100, 100, screenH, -2147483648, 2147483647);
+    this.equipmentBag.refreshGoodsViews(handle, x, y, 100, 100, textAlign, Integer.MIN_VALUE, Integer.MAX_VALUE);
   }
 
-  public void showGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH) {
-    this.equipmentBag.refreshGoodsViews(handle, x, y, w, h, screenH, -2147483648, 2147483647);
+  public void showGoodsUI(DialogOption handle, int x, int y, int w, int h, short textAlign) {
+    this.equipmentBag.refreshGoodsViews(handle, x, y, w, h, textAlign, Integer.MIN_VALUE, Integer.MAX_VALUE);
   }
 
-  public void showGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH, int min, int max) {
-    this.equipmentBag.refreshGoodsViews(handle, x, y, w, h, screenH, min, max);
+  public void showGoodsUI(DialogOption handle, int x, int y, int w, int h, short textAlign, int min, int max) {
+    this.equipmentBag.refreshGoodsViews(handle, x, y, w, h, textAlign, min, max);
   }
 
-  public void refreshGoodsUI(DialogOption handle, int x, int y, short screenH) {
-    this.equipmentBag.refreshGoodsViewsByOrder(handle, x, y, 100, 100, screenH, -2147483648, 2147483647);
+  public void refreshGoodsUI(DialogOption handle, int x, int y, short textAlign) {
+    this.equipmentBag.refreshGoodsViewsByOrder(handle, x, y, 100, 100, textAlign, Integer.MIN_VALUE, Integer.MAX_VALUE);
   }
 
-  public void refreshGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH) {
-    this.equipmentBag.refreshGoodsViewsByOrder(handle, x, y, w, h, screenH, -2147483648, 2147483647);
+  public void refreshGoodsUI(DialogOption handle, int x, int y, int w, int h, short textAlign) {
+    this.equipmentBag.refreshGoodsViewsByOrder(handle, x, y, w, h, textAlign, Integer.MIN_VALUE, Integer.MAX_VALUE);
   }
 
-  public void refreshGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH, int min, int max) {
-    this.equipmentBag.refreshGoodsViewsByOrder(handle, x, y, w, h, screenH, min, max);
+  public void refreshGoodsUI(DialogOption handle, int x, int y, int w, int h, short textAlign, int min, int max) {
+    this.equipmentBag.refreshGoodsViewsByOrder(handle, x, y, w, h, textAlign, min, max);
   }
 
-  public void resetGoodsUI(DialogOption handle, int x, int y, short screenH)
+  public void resetGoodsUI(DialogOption handle, int x, int y, short textAlign)
   {
-    this.equipmentBag.sortAndRefreshGoods(handle, x, y, 100, 100, screenH, true, -2147483648, 2147483647);
+    this.equipmentBag.sortAndRefreshGoods(handle, x, y, 100, 100, textAlign, true, Integer.MIN_VALUE, Integer.MAX_VALUE);
   }
 
-  public void resetGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH) {
-    this.equipmentBag.sortAndRefreshGoods(handle, x, y, w, h, screenH, true, -2147483648, 2147483647);
+  public void resetGoodsUI(DialogOption handle, int x, int y, int w, int h, short textAlign) {
+    this.equipmentBag.sortAndRefreshGoods(handle, x, y, w, h, textAlign, true, Integer.MIN_VALUE, Integer.MAX_VALUE);
   }
 
-  public void resetGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH, boolean sort) {
-    this.equipmentBag.sortAndRefreshGoods(handle, x, y, w, h, screenH, sort, -2147483648, 2147483647);
+  public void resetGoodsUI(DialogOption handle, int x, int y, int w, int h, short textAlign, boolean sort) {
+    this.equipmentBag.sortAndRefreshGoods(handle, x, y, w, h, textAlign, sort, Integer.MIN_VALUE, Integer.MAX_VALUE);
   }
 
-  public void resetGoodsUI(DialogOption handle, int x, int y, int w, int h, short screenH, boolean sort, int min, int max) {
-    this.equipmentBag.sortAndRefreshGoods(handle, x, y, w, h, screenH, sort, min, max);
+  public void resetGoodsUI(DialogOption handle, int x, int y, int w, int h, short textAlign, boolean sort, int min, int max) {
+    this.equipmentBag.sortAndRefreshGoods(handle, x, y, w, h, textAlign, sort, min, max);
   }
 
   public Composition autoComposition(Composition composition) {
@@ -681,28 +681,28 @@ public class PlayerInventory extends AnimatedUnit
   @Override
   public byte[][] getStateTable()
   {
-    return (byte[][])null;
+    return null;
   }
 
   @Override
-  public void onPropertyDelta(int trigger, int hit, int frame)
+  public void onPropertyDelta(int propId, int delta, int sourceKey)
   {
     SkillEntry skillSet;
-    // Without flag 64, or with frame -1, effects run with action -1 and null effects and params.
-    if ((frame != -1) && (checkFlag(64))) {
-      skillSet = GameData.getSkillEntry(frame);
+    // Without flag 64, or with sourceKey -1, effects run with action -1 and null effects and params.
+    if ((sourceKey != -1) && (checkFlag(64))) {
+      skillSet = GameData.getSkillEntry(sourceKey);
     } else {
       skillSet = null;
     }
     short[] params = null;
     short[] effects = null;
 
-    // Trigger 0 uses slot 0 for negative hits and slot 1 for positive ones. Trigger 33 uses slots
-    // 6 and 7. A zero hit does nothing for either trigger. Triggers 2 and 16 use slots 4 and 5
-    // whatever the hit.
-    switch (trigger) {
+    // Property 0 uses slot 0 for negative deltas and slot 1 for positive ones. Property 33 uses
+    // slots 6 and 7. A zero delta does nothing for either property. Properties 2 and 16 use slots
+    // 4 and 5 whatever the delta.
+    switch (propId) {
     case 0:
-      if (hit < 0)
+      if (delta < 0)
       {
         short actionId = -1;
         if (skillSet != null) {
@@ -714,9 +714,9 @@ public class PlayerInventory extends AnimatedUnit
         short castY = this.baseInfo[8];
         // The cast point is position 7/8, with Y shifted by entry 20.
         castY = (short)(castY + this.baseInfo[20]);
-        triggerEffectWithStat(hit, actionId, castX, castY, effects, params);
+        triggerEffectWithStat(delta, actionId, castX, castY, effects, params);
       }
-      else if (hit > 0)
+      else if (delta > 0)
       {
         short actionId = -1;
         if (skillSet != null) {
@@ -727,7 +727,7 @@ public class PlayerInventory extends AnimatedUnit
         short castX = this.baseInfo[7];
         short castY = this.baseInfo[8];
         castY = (short)(castY + this.baseInfo[20]);
-        triggerEffectWithStat(hit, actionId, castX, castY, effects, params);
+        triggerEffectWithStat(delta, actionId, castX, castY, effects, params);
       }
       break;
     case 2:
@@ -737,7 +737,7 @@ public class PlayerInventory extends AnimatedUnit
         effects = skillSet.getEffects(4);
         params = skillSet.getParams(4);
       }
-      triggerEffect(hit, actionId, effects, params);
+      triggerEffect(delta, actionId, effects, params);
       break;
     case 16:
       actionId = -1;
@@ -746,10 +746,10 @@ public class PlayerInventory extends AnimatedUnit
         effects = skillSet.getEffects(5);
         params = skillSet.getParams(5);
       }
-      triggerEffect(hit, actionId, effects, params);
+      triggerEffect(delta, actionId, effects, params);
       break;
     case 33:
-      if (hit < 0)
+      if (delta < 0)
       {
         actionId = -1;
         short castX = this.baseInfo[7];
@@ -760,9 +760,9 @@ public class PlayerInventory extends AnimatedUnit
           effects = skillSet.getEffects(6);
           params = skillSet.getParams(6);
         }
-        triggerEffectWithStat(hit, actionId, castX, castY, effects, params);
+        triggerEffectWithStat(delta, actionId, castX, castY, effects, params);
       }
-      else if (hit > 0)
+      else if (delta > 0)
       {
         actionId = -1;
         if (skillSet != null) {
@@ -770,14 +770,14 @@ public class PlayerInventory extends AnimatedUnit
           effects = skillSet.getEffects(7);
           params = skillSet.getParams(7);
         }
-        triggerEffect(hit, actionId, effects, params);
+        triggerEffect(delta, actionId, effects, params);
       }
       break;
     }
   }
 
   @Override
-  public void copyFrom(GameActor world)
+  public void copyFrom(GameActor source)
   {
   }
 

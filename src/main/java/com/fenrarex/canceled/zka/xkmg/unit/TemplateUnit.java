@@ -23,7 +23,7 @@ public class TemplateUnit extends AnimatedUnit {
 
 	private void initState( short[ ] baseInfo , int[ ] customData , int[ ] unifiedCustomData ) throws Exception {
 		super.initialize( baseInfo , customData , unifiedCustomData );
-		short tid = baseInfo[ 13 ];
+		short templateIndex = baseInfo[ 13 ];
 		if( properties == null ) {
 			// Allocated only when absent, so a clone's arrays, sized by clone(), are kept.
 			properties = new int[ 39 ];
@@ -33,7 +33,7 @@ public class TemplateUnit extends AnimatedUnit {
 		priority = 127;
 		moveMode = 0;
 		// The template must be loaded here, before applyValues reads its level data.
-		loadTemplate( tid );
+		loadTemplate( templateIndex );
 		super.setState( ( short ) 10 );
 	}
 
@@ -62,12 +62,12 @@ public class TemplateUnit extends AnimatedUnit {
 		for( int i = 0 ; i < properties.length ; i++ ) {
 			float[ ] levels = template.getLevelData( i );
 			if( com.fenrarex.canceled.game.data.LevelFormula.isValid( levels ) ) {
-				int diff = com.fenrarex.canceled.game.data.LevelFormula.evaluate( n , levels );
+				int curveValue = com.fenrarex.canceled.game.data.LevelFormula.evaluate( n , levels );
 				// Example: a curve giving 50 at n=3 and 80 at n=5 adds 30 going from 3 to 5. Only
 				// the cap levels[5] is applied; there is no lower bound.
-				int difPrevN = initial ? 0 : com.fenrarex.canceled.game.data.LevelFormula.evaluate( prevN , levels );
+				int prevCurveValue = initial ? 0 : com.fenrarex.canceled.game.data.LevelFormula.evaluate( prevN , levels );
 				int value = properties[ i ];
-				value += diff - difPrevN;
+				value += curveValue - prevCurveValue;
 				if( value > levels[ 5 ] ) value = ( int ) levels[ 5 ];
 				properties[ i ] = value;
 			}
@@ -113,7 +113,7 @@ public class TemplateUnit extends AnimatedUnit {
 	}
 
 	@Override
-	public void setPropertyValue( int index , int value , boolean emitUpdate , int updateIndex ) {
+	public void setPropertyValue( int index , int value , boolean accumulate , int targetKey ) {
 		// Every index is clamped to the template range before dispatch.
 		int min = template.getMinValue( index );
 		int max = template.getMaxValue( index );
@@ -130,12 +130,11 @@ public class TemplateUnit extends AnimatedUnit {
 				}
 				break;
 			case 13:
-				// Index 13 returns without calling super, so no update is emitted even if
-				// emitUpdate is set.
+				// Index 13 returns without calling super, so no update is emitted.
 				if( value >= 0 ) applyValues( value , false );
 				return;
 		}
-		super.setPropertyValue( index , value , emitUpdate , updateIndex );
+		super.setPropertyValue( index , value , accumulate , targetKey );
 	}
 
 	@Override
@@ -146,24 +145,24 @@ public class TemplateUnit extends AnimatedUnit {
 	/**
 	 * Only returns the template kind; no state changes.
 	 */
-	public byte resetStats( ) {
+	public byte getTemplateKind( ) {
 		return kind;
 	}
 
 	@Override
-	public void onPropertyDelta( int statusEffect , int duration , int skillIndex ) {
+	public void onPropertyDelta( int propId , int delta , int sourceKey ) {
 		short anim = -1;
-		short[ ] ivs = null;
-		// Only effects 0 and 33 are handled. 0 uses skill slots 0 and 1, 33 uses 6 and 7. A
-		// duration of 0 shows nothing.
-		switch( statusEffect ) {
+		short[ ] values = null;
+		// Only properties 0 and 33 are handled. 0 uses skill slots 0 and 1, 33 uses 6 and 7. A
+		// delta of 0 shows nothing.
+		switch( propId ) {
 			case 0: {
 				com.fenrarex.canceled.game.data.SkillEntry skill = null;
 				// Without a skill, effects show with animation -1 and null arrays.
-				if( skillIndex != -1 && checkFlag( 64 ) ) {
-					skill = gameData.getSkill( skillIndex );
+				if( sourceKey != -1 && checkFlag( 64 ) ) {
+					skill = gameData.getSkill( sourceKey );
 				}
-				if( duration < 0 ) {
+				if( delta < 0 ) {
 					short debuffAnim = -1;
 					short[ ] debuffValues = null;
 					short[ ] debuffOffsets = null;
@@ -173,24 +172,24 @@ public class TemplateUnit extends AnimatedUnit {
 						debuffOffsets = skill.getOffsets( 0 );
 					}
 					// The sum is cast to short, so it wraps outside the short range.
-					showNegativeEffect( duration , debuffAnim , baseInfo[ 7 ] , ( short ) ( baseInfo[ 8 ] + baseInfo[ 20 ] ) , debuffValues , debuffOffsets );
-				} else if( duration > 0 ) {
-					short[ ] ivs2 = null;
+					showNegativeEffect( delta , debuffAnim , baseInfo[ 7 ] , ( short ) ( baseInfo[ 8 ] + baseInfo[ 20 ] ) , debuffValues , debuffOffsets );
+				} else if( delta > 0 ) {
+					short[ ] offsets = null;
 					if( skill != null ) {
 						anim = skill.getEffect( 1 ).getId( );
-						ivs = skill.getValues( 1 );
-						ivs2 = skill.getOffsets( 1 );
+						values = skill.getValues( 1 );
+						offsets = skill.getOffsets( 1 );
 					}
-					showPositiveEffect( duration , anim , ivs , ivs2 );
+					showPositiveEffect( delta , anim , values , offsets );
 				}
 				break;
 			}
 			case 33: {
 				com.fenrarex.canceled.game.data.SkillEntry skill = null;
-				if( skillIndex != -1 && checkFlag( 64 ) ) {
-					skill = gameData.getSkill( skillIndex );
+				if( sourceKey != -1 && checkFlag( 64 ) ) {
+					skill = gameData.getSkill( sourceKey );
 				}
-				if( duration < 0 ) {
+				if( delta < 0 ) {
 					short debuffAnim = -1;
 					short[ ] debuffValues = null;
 					short[ ] debuffOffsets = null;
@@ -199,15 +198,15 @@ public class TemplateUnit extends AnimatedUnit {
 						debuffValues = skill.getValues( 6 );
 						debuffOffsets = skill.getOffsets( 6 );
 					}
-					showNegativeEffect( duration , debuffAnim , baseInfo[ 7 ] , ( short ) ( baseInfo[ 8 ] + baseInfo[ 20 ] ) , debuffValues , debuffOffsets );
-				} else if( duration > 0 ) {
-					short[ ] ivs2 = null;
+					showNegativeEffect( delta , debuffAnim , baseInfo[ 7 ] , ( short ) ( baseInfo[ 8 ] + baseInfo[ 20 ] ) , debuffValues , debuffOffsets );
+				} else if( delta > 0 ) {
+					short[ ] offsets = null;
 					if( skill != null ) {
 						anim = skill.getEffect( 7 ).getId( );
-						ivs = skill.getValues( 7 );
-						ivs2 = skill.getOffsets( 7 );
+						values = skill.getValues( 7 );
+						offsets = skill.getOffsets( 7 );
 					}
-					showPositiveEffect( duration , anim , ivs , ivs2 );
+					showPositiveEffect( delta , anim , values , offsets );
 				}
 				break;
 			}
@@ -215,24 +214,24 @@ public class TemplateUnit extends AnimatedUnit {
 	}
 
 	@Override
-	public boolean isSameKind( GameActor victim ) {
+	public boolean isSameKind( GameActor other ) {
 		// A match needs both the super check and an equal template kind. Otherwise kind -1 matches
-		// any GenericUnit.
-		boolean equal = super.isSameKind( victim );
-		if( equal ) return kind == ( ( TemplateUnit ) victim ).kind;
-		return kind == -1 && victim instanceof PlayerInventory;
+		// any PlayerInventory.
+		boolean equal = super.isSameKind( other );
+		if( equal ) return kind == ( ( TemplateUnit ) other ).kind;
+		return kind == -1 && other instanceof PlayerInventory;
 	}
 
 	@Override
-	protected boolean applyDamage( GameActor victim , AttributeSource damage , int hurtX , int hurtY , byte direction , AttackData hurtSrc , boolean caclEarly , boolean tagAttack , boolean initAttackStatus , boolean isSync , boolean dontNotify , boolean dontBattleRecord , boolean storeAttackerInfo , boolean jumpHurt , int hurtType ) {
-		boolean beHurt = super.applyDamage( victim , damage , hurtX , hurtY , direction , hurtSrc , caclEarly , tagAttack , initAttackStatus , isSync , dontNotify , dontBattleRecord , storeAttackerInfo , jumpHurt , hurtType );
-		// Hit sets 0, miss sets 1; 2 stays.
-		if( beHurt ) {
+	protected boolean applyDamage( GameActor attacker , AttributeSource source , int value , int percent , byte type , AttackData data , boolean ignoreDefense , boolean critical , boolean canDrain , boolean canReflect , boolean pierce , boolean forceDrain , boolean noHurt , boolean percentOfMaxHp , int levelDiff ) {
+		boolean alive = super.applyDamage( attacker , source , value , percent , type , data , ignoreDefense , critical , canDrain , canReflect , pierce , forceDrain , noHurt , percentOfMaxHp , levelDiff );
+		// Surviving the hit sets 0, dying sets 1; 2 stays.
+		if( alive ) {
 			if( lastActionType != 2 ) lastActionType = 0;
 		} else if( lastActionType != 2 ) {
 			lastActionType = 1;
 		}
-		return beHurt;
+		return alive;
 	}
 
 	@Override
