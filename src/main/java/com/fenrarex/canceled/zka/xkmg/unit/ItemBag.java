@@ -60,7 +60,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 	protected boolean hasEquipmentOf(Equipment targetEquipment) {
 		EquipmentItem equipItem;
 		for(int i=0;i<equipments.size();i++) {
-			equipItem = (EquipmentItem)equipments.get(i);
+			equipItem = equipments.get(i);
 			if(equipItem!=null && equipItem.getEquipment().getId()==targetEquipment.getId())
 				return true;
 		}
@@ -83,7 +83,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		int eqSize = equipments.size();
 		//优先放入空位
 		for(int i=0;i<eqSize;i++) {
-			equipItem = (EquipmentItem)equipments.get(i);
+			equipItem = equipments.get(i);
 			if(equipItem==null) {
 				equipments.set(i,newEquipItem);
 				return i;
@@ -148,15 +148,15 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 	 * @return 放入背包的位置，失败返回-1
 	 */
 	protected int unequip(PlayerInventory inv, EquipmentItem upEquipItem) {
-		int buff, bt = upEquipItem.getEquipment().getType();
+		int value, equipType = upEquipItem.getEquipment().getType();
 		boolean worn = false;
 		// A bag that cannot take the item back refuses to take it off.
 		if(equipments.size()>=equipCapacity && !equipments.contains(null)) return -1;
 		// Only the first slot of this type holding the item is cleared. An item not worn is left
 		// alone and -1 returned.
-		for(int i=0;i<inv.putOnSlots[bt].length;i++) {
-			if(inv.putOnSlots[bt][i]==upEquipItem) {
-				inv.putOnSlots[bt][i] = null;
+		for(int i=0;i<inv.putOnSlots[equipType].length;i++) {
+			if(inv.putOnSlots[equipType][i]==upEquipItem) {
+				inv.putOnSlots[equipType][i] = null;
 				worn = true;
 				break;
 			}
@@ -164,8 +164,8 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		if(!worn) return -1;
 		
 		//扣除装备的属性加成
-		int[] buffs = upEquipItem.getPropertyDatas();
-		for(int j=0;j<buffs.length;j++) {
+		int[] bonuses = upEquipItem.getPropertyDatas();
+		for(int j=0;j<bonuses.length;j++) {
 			// Properties 0 and 2 are never added to directly; they only follow 1 and 3 by ratio.
 			// Indices 12 to 16 are left untouched, including 13, which equipAtSlotUi reads as the
 			// level, and 16, which decompose reads as money.
@@ -173,7 +173,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 				|| j==0
 				|| j==2) continue;
 			
-			buff = inv.properties[j] - buffs[j];
+			value = inv.properties[j] - bonuses[j];
 			
 			//属性0随属性1按比例缩放
 			if(j==1) {
@@ -183,7 +183,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 					// 1, e.g. 50 * 80 / 100 = 40 when property 1 drops from 100 to 80. This must
 					// run before setProperty(1, ...), because properties[1] still has to hold the
 					// old value.
-					inv.properties[0] = (int)(((long)inv.properties[0]*buff)/inv.properties[1]);
+					inv.properties[0] = (int)(((long)inv.properties[0]*value)/inv.properties[1]);
 					// A value that was nonzero is kept at 1 if integer division would floor it to
 					// 0, e.g. 1 * 80 / 100.
 					if(!isZero && inv.properties[0]==0) inv.properties[0] = 1;
@@ -195,12 +195,12 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 					boolean isZero = inv.properties[2] == 0;
 					// Property 2 follows property 3 the same way as 0 follows 1. A zero old value
 					// of property 3 skips the rescale rather than dividing by zero.
-					inv.properties[2] = (int)(((long)inv.properties[2]*buff)/inv.properties[3]);
+					inv.properties[2] = (int)(((long)inv.properties[2]*value)/inv.properties[3]);
 					if(!isZero && inv.properties[2]==0) inv.properties[2] = 1;
 				}
 			}
 			
-			inv.setProperty(j, buff);
+			inv.setProperty(j, value);
 		}
 		
 		return addEquipment(upEquipItem);
@@ -263,66 +263,66 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		if(eq.getLimitLevel()>inv.properties[13]) return -1;
 
 		// 获取装备类型
-		byte bt = eq.getType();
+		byte equipType = eq.getType();
 
 		// 从背包中移除该装备并更新UI
 		removeEquipmentWithUi(downEquipItem, false, srcControl);
 
 		// 获取当前穿戴装备数组
-		EquipmentItem[] putOnes = inv.getPutOnEquipment(bt);
+		EquipmentItem[] putOnes = inv.getPutOnEquipment(equipType);
 		// 若目标槽位已有装备，则将其卸下
 		// A bag that cannot take it back refuses the swap. Only a downEquipItem from outside the bag
 		// leaves no hole for it, so nothing has changed yet.
-		if(putOnes[putPos]!=null && !equipWithUi(inv,putOnes[putPos],destDlg,stepX,stepY,stepW,stepH)) return -1;
+		if(putOnes[putPos]!=null && !unequipWithUi(inv,putOnes[putPos],destDlg,stepX,stepY,stepW,stepH)) return -1;
 
 		// 将装备放入指定槽位
-		inv.putOnSlots[bt][putPos] = downEquipItem;
+		inv.putOnSlots[equipType][putPos] = downEquipItem;
 
 		// 处理装备的属性加成
-		int j, buff;
-		int[] buffs = downEquipItem.getPropertyDatas();
+		int j, value;
+		int[] bonuses = downEquipItem.getPropertyDatas();
 		// The loop runs from the last index down, so index 3 is processed before index 1. Each
 		// rescale still reads the old base value, because setProperty for that index comes after
 		// it.
-		for(j=buffs.length-1;j>-1;j--) {
+		for(j=bonuses.length-1;j>-1;j--) {
 			// 跳过不参与加成的属性
 			if((j>=12&&j<=16)||j==0
 				||j==2) continue;
 
 			// 计算新的属性值
-			buff = inv.properties[j]+buffs[j];
+			value = inv.properties[j]+bonuses[j];
 
 			// 属性0随属性1按比例缩放
 			if(j==1) {
 				if(inv.properties[1]!=0) {
 					// On equipping, the rescale has no floor at 1. Property 0 becomes 0 only if it
 					// was already 0 or the new property 1 value is 0.
-					inv.properties[0] = (int)(((long)inv.properties[0]*buff)/inv.properties[1]);
+					inv.properties[0] = (int)(((long)inv.properties[0]*value)/inv.properties[1]);
 				}
 			}
 			// 属性2随属性3按比例缩放
 			else if(j==3) {
 				if(inv.properties[3]!=0) {
-					inv.properties[2] = (int)(((long)inv.properties[2]*buff)/inv.properties[3]);
+					inv.properties[2] = (int)(((long)inv.properties[2]*value)/inv.properties[3]);
 				}
 			}
 
 			// 更新角色属性
-			inv.setProperty(j, buff);
+			inv.setProperty(j, value);
 		}
 
 		// 返回穿戴位置
 		return putPos;
 	}
 	
-	protected boolean equipWithUi(PlayerInventory inv, EquipmentItem downEquipItem,DialogOption dlg,int stepX,int stepY,int stepW,int stepH) {
-		int eindex = unequip(inv, downEquipItem);
+	protected boolean unequipWithUi(PlayerInventory inv, EquipmentItem upEquipItem,DialogOption dlg,int stepX,int stepY,int stepW,int stepH) {
+		int eindex = unequip(inv, upEquipItem);
 		if(eindex==-1) return false;
 		
 		if(dlg!=null) {
-			Equipment eq = downEquipItem.getEquipment();
+			Equipment eq = upEquipItem.getEquipment();
 			SlotControl c = (SlotControl)dlg.getControl(eindex);
-			c.setTag(downEquipItem);
+			c.setTag(upEquipItem);
 			c.addUIPainter(eq,stepX,stepY,stepW,stepH);
 		}
 		return true;
@@ -347,7 +347,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 				
 				if(eindex<eqSize) {
 					isEnd = false;
-					equipItem = (EquipmentItem)equipments.get(eindex);
+					equipItem = equipments.get(eindex);
 					if(equipItem==null) {
 						eq = null;
 					}
@@ -359,7 +359,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 						if(eq==null || eq.getType()!=equipType) {
 							eindex++;
 							if(eindex<eqSize) {
-								equipItem = (EquipmentItem)equipments.get(eindex);
+								equipItem = equipments.get(eindex);
 								if(equipItem==null) {
 									eq = null;
 								}
@@ -390,7 +390,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 			// many controls as list entries.
 			for(int i=0;i<eqSize;i++) {
 				SlotControl c = (SlotControl)controls.get(i);
-				equipItem = (EquipmentItem)equipments.get(i);
+				equipItem = equipments.get(i);
 				c.setTag(equipItem);
 				if(equipItem!=null) {
 					c.clearUIPainters();
@@ -406,7 +406,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		for(int i=equipments.size()-1;i>=0;i--) {
 			// Holes are compacted first so the sort never sees null. This renumbers every item, so
 			// the views must be rebuilt afterwards.
-			if((EquipmentItem)equipments.get(i)==null) equipments.remove(i);
+			if(equipments.get(i)==null) equipments.remove(i);
 		}
 		
 		int eqSize = equipments.size()-1;
@@ -415,8 +415,8 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		//冒泡排序
 		for(int i=0;i<eqSize;i++) {
 			for(int j=0;j<eqSize-i;j++) {
-				srcEquip = (EquipmentItem)equipments.get(j);
-				destEquip = (EquipmentItem)equipments.get(j+1);
+				srcEquip = equipments.get(j);
+				destEquip = equipments.get(j+1);
 				eq1 = srcEquip.getEquipment();
 				eq2 = destEquip.getEquipment();
 				
@@ -453,7 +453,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 			c.clearShapes();
 			
 			if(i<eqSize) {
-				equipItem = (EquipmentItem)equipments.get(i);
+				equipItem = equipments.get(i);
 				eq = equipItem.getEquipment();
 				
 				// Control i shows list item i only when the type matches, so a filtered view keeps
@@ -469,7 +469,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 	protected void sortEquipment(UnitComparator comparator,boolean isAsc) {
 		//移除空位
 		for(int i=equipments.size()-1;i>=0;i--) {
-			if((EquipmentItem)equipments.get(i)==null) equipments.remove(i);
+			if(equipments.get(i)==null) equipments.remove(i);
 		}
 		
 		int eqSize = equipments.size()-1;
@@ -478,8 +478,8 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		//冒泡排序
 		for(int i=0;i<eqSize;i++) {
 			for(int j=0;j<eqSize-i;j++) {
-				srcEquip = (EquipmentItem)equipments.get(j);
-				destEquip = (EquipmentItem)equipments.get(j+1);
+				srcEquip = equipments.get(j);
+				destEquip = equipments.get(j+1);
 				if(isAsc) {
 					if(comparator.compare(srcEquip,destEquip)) {
 						equipments.set(j,destEquip);
@@ -552,7 +552,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		//查找第一个空位
 		int freeIndex = -1,lastFreeIndex=0;
 		for(int i=0;i<gsize;i++) {
-			count = (goods.get(i)).getCount();
+			count = goods.get(i).getCount();
 			if(count==0) {
 				freeIndex = i;
 				break;
@@ -564,7 +564,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		
 		if(freeIndex==-1) {
 			for(int i=lastFreeIndex;i<gsize;i++){
-				if((goods.get(i)).getCount()==0) {
+				if(goods.get(i).getCount()==0) {
 					targetGoods.setCount(goodsCount);
 					goods.set(i,targetGoods);
 					goodsKinds++;
@@ -595,28 +595,28 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 			// At most the held count is removed. A null argument or a goods not held changes
 			// nothing and returns 0.
 			srcGoods.setCount(Math.max(0, srcGoods.getCount() - goodsCount));
-			int buff = srcGoods.getCount();
+			int left = srcGoods.getCount();
 			
 			// Only an exact drop to 0 lowers goodsKinds. The entry stays in the list with count 0,
 			// so its slot index is kept and addGoods can reuse it.
-			if(buff==0) {
+			if(left==0) {
 				goodsKinds--;
 			}
-			return buff;
+			return left;
 		}
 		return 0;
 	}
 	
 	protected int useGoods(GameActor actor, Goods usedGds, int goodsCount) {
-		int buff, bagGoodsCount = usedGds.getCount();
+		int value, bagGoodsCount = usedGds.getCount();
 		// The effect is applied goodsCount times, e.g. a bonus of 5 used 3 times adds 15 to that
 		// property. If too few are held, nothing is applied and the held count is returned.
 		if(bagGoodsCount>=goodsCount) {
 			//按使用数量叠加物品属性
-			int[] buffs = usedGds.getPropertyDatas();
-			for(int j=buffs.length-1;j>-1;j--) {
-				buff = actor.properties[j] + buffs[j]*goodsCount;
-				actor.setProperty(j, buff);
+			int[] bonuses = usedGds.getPropertyDatas();
+			for(int j=bonuses.length-1;j>-1;j--) {
+				value = actor.properties[j] + bonuses[j]*goodsCount;
+				actor.setProperty(j, value);
 			}
 			
 			return removeGoods(usedGds, goodsCount);
@@ -654,8 +654,8 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 	
 	protected boolean useGoodsWithUi(GameActor actor, Goods targetGoods, int goodsCount, SlotControl c, short textAlign) {
 		int origin = targetGoods.getCount();
-		int buff = useGoods(actor, targetGoods, goodsCount);
-		if(buff==0) {
+		int left = useGoods(actor, targetGoods, goodsCount);
+		if(left==0) {
 			c.setTag(null);
 			c.setText(null);
 			c.clearUIPainters();
@@ -663,15 +663,15 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 			c.clearShapes();
 		}
 		else {
-			if(textAlign==-1) c.setText(String.valueOf(buff));
-			else c.setDigitalText(buff,textAlign);
+			if(textAlign==-1) c.setText(String.valueOf(left));
+			else c.setDigitalText(left,textAlign);
 		}
-		return origin!=buff;
+		return origin!=left;
 	}
 	
 	protected void removeGoodsWithUi(Goods targetGoods, int goodsCount, SlotControl c, short textAlign) {
-		int buff = removeGoods(targetGoods, goodsCount);
-		if(buff==0) {
+		int left = removeGoods(targetGoods, goodsCount);
+		if(left==0) {
 			c.setTag(null);
 			c.setText(null);
 			c.clearUIPainters();
@@ -679,12 +679,12 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 			c.clearShapes();
 		}
 		else {
-			if(textAlign==-1) c.setText(String.valueOf(buff));
-			else c.setDigitalText(buff,textAlign);
+			if(textAlign==-1) c.setText(String.valueOf(left));
+			else c.setDigitalText(left,textAlign);
 		}
 	}
 	
-	protected void refreshGoodsViews(DialogOption dlg,int stepX,int stepY,int stepW,int stepH,short textAlign,int MinOrderId,int MaxOrderId) {
+	protected void refreshGoodsViews(DialogOption dlg,int stepX,int stepY,int stepW,int stepH,short textAlign,int minOrderId,int maxOrderId) {
 		int gsize,count,orderId;
 		Goods cgoods;
 		
@@ -697,7 +697,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 			orderId = cgoods.getOrderId();
 			// The orderId range is inclusive at both ends. Controls are not cleared first, so
 			// callers pass a cleared dialog.
-			if(count>0 && orderId>=MinOrderId && orderId<=MaxOrderId) {
+			if(count>0 && orderId>=minOrderId && orderId<=maxOrderId) {
 				c.setTag(cgoods);
 				c.addUIPainter(cgoods,stepX,stepY,stepW,stepH);
 				
@@ -707,7 +707,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		}
 	}
 
-	protected void refreshGoodsViewsByOrder(DialogOption dlg,int stepX,int stepY,int stepW,int stepH,short textAlign,int MinOrderId,int MaxOrderId) {
+	protected void refreshGoodsViewsByOrder(DialogOption dlg,int stepX,int stepY,int stepW,int stepH,short textAlign,int minOrderId,int maxOrderId) {
 		int gsize,count,orderId;
 		Goods cgoods;
 		
@@ -727,7 +727,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 				cgoods = goods.get(i);
 				count = cgoods.getCount();
 				orderId = cgoods.getOrderId();
-				if(count>0 && orderId>=MinOrderId && orderId<=MaxOrderId) {
+				if(count>0 && orderId>=minOrderId && orderId<=maxOrderId) {
 					c.setTag(cgoods);
 					c.addUIPainter(cgoods,stepX,stepY,stepW,stepH);
 					
@@ -738,7 +738,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		}
 	}
 	
-	protected void sortAndRefreshGoods(DialogOption dlg, int stepX,int stepY,int stepW,int stepH, short textAlign, boolean isAsc,int MinOrderId,int MaxOrderId) {
+	protected void sortAndRefreshGoods(DialogOption dlg, int stepX,int stepY,int stepW,int stepH, short textAlign, boolean isAsc,int minOrderId,int maxOrderId) {
 		//移除数量为0的物品
 		for(int i=goods.size()-1;i>=0;i--) {
 			if(goods.get(i).getCount()==0) goods.remove(i);
@@ -785,7 +785,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 				cgoods = goods.get(i);
 				orderId = cgoods.getOrderId();
 				// Zero-count entries were removed above, so no count check is needed here.
-				if(orderId>=MinOrderId && orderId<=MaxOrderId) {
+				if(orderId>=minOrderId && orderId<=maxOrderId) {
 					c.setTag(cgoods);
 					c.addUIPainter(cgoods,stepX,stepY,stepW,stepH);
 					
@@ -813,29 +813,29 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		// held); otherwise null is returned and nothing changes.
 		int money = pi.getProperty(16) - dp.getMoney();
 		int places = Math.max(equipments.size(),equipCapacity) - equipCount, kinds = goodsCapacity - goodsKinds;
-		for(PartsElement c:dp.getPartsElements()) {
-			if(c.getItemType()==0) places -= c.getItemCount();
-			else if(((Goods)gdData.getGoodsDatas()[c.getItemID()]).getCount()<=0) kinds--;
+		for(PartsElement part:dp.getPartsElements()) {
+			if(part.getItemType()==0) places -= part.getItemCount();
+			else if(((Goods)gdData.getGoodsDatas()[part.getItemID()]).getCount()<=0) kinds--;
 		}
 		if(money>=0 && places>=0 && kinds>=0) {
 			//更新金钱
 			pi.setProperty(16, money);
 			
-			PartsElement[] ci = dp.getPartsElements();
+			PartsElement[] parts = dp.getPartsElements();
 			//仓库添加分解得到的材料
-			for(PartsElement c:ci) {
+			for(PartsElement part:parts) {
 				// Item type 0 creates one new equipment item per unit. Other types are stacked as
 				// goods in one addGoods call.
-				if(c.getItemType()==0) {
-					for(int j=0;j<c.getItemCount();j++) {
-						this.addEquipment(((Equipment)gdData.getEquipments()[c.getItemID()]).create());
+				if(part.getItemType()==0) {
+					for(int j=0;j<part.getItemCount();j++) {
+						this.addEquipment(((Equipment)gdData.getEquipments()[part.getItemID()]).create());
 					}
 				}
 				else {
-					this.addGoods((Goods)gdData.getGoodsDatas()[c.getItemID()], c.getItemCount());
+					this.addGoods((Goods)gdData.getGoodsDatas()[part.getItemID()], part.getItemCount());
 				}
 			}
-			return ci;
+			return parts;
 		}
 		else return null;
 	}
@@ -853,59 +853,59 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		Goods elementGoods=null;
 		
 		//判断材料类型，物品材料需核对数量
-		int cpType = 0;
-		// cpType 0 means an equipment material and 1 means goods. elementGoods is only read when
-		// cpType is 1.
+		int materialType = 0;
+		// materialType 0 means an equipment material and 1 means goods. elementGoods is only read
+		// when materialType is 1.
 		if(targetItem instanceof Goods) {
-			cpType = 1;
+			materialType = 1;
 			elementGoods = (Goods)targetItem;
 		}
 		
 		boolean isComposedOk;
-		byte cptype;
-		short cpId;
-		PartsElement[] CI;
-		PartsElement Item;
-		CompositionPart[] CP;
+		byte elementType;
+		short elementId;
+		PartsElement[] elements;
+		PartsElement element;
+		CompositionPart[] recipes;
 		
-		GameItem satifyEquip=null;
+		GameItem product=null;
 		GameData gdData = Platform.resetForLoad().getGameDataAddin();
 		
 		for(int i=0;i<cmpItems.length;i++) {
-			satifyEquip = cmpItems[i];
+			product = cmpItems[i];
 
-			CP = satifyEquip.getCompositionParts();
-			for(int k=0;k<CP.length;k++) {
-				CI = CP[k].getPartsElements();
+			recipes = product.getCompositionParts();
+			for(int k=0;k<recipes.length;k++) {
+				elements = recipes[k].getPartsElements();
 				//查找与该材料匹配且数量足够的配方元素
-				for(int c=0;c<CI.length;c++) {
-					Item = CI[c];
-					cptype = Item.getItemType();
-					cpId = Item.getItemID();
+				for(int c=0;c<elements.length;c++) {
+					element = elements[c];
+					elementType = element.getItemType();
+					elementId = element.getItemID();
 					
 					// A recipe element matches only when its type and id equal the material's.
 					// Equipment must also be in the bag, goods held in at least the required count.
-					if(cptype==cpType && cpId==targetItem.getId() 
-						&& ((cpType==0&&this.hasEquipmentOf((Equipment)targetItem)) || (cpType==1&&elementGoods.getCount()>=Item.getItemCount()))) {
+					if(elementType==materialType && elementId==targetItem.getId() 
+						&& ((materialType==0&&this.hasEquipmentOf((Equipment)targetItem)) || (materialType==1&&elementGoods.getCount()>=element.getItemCount()))) {
 						
 						//判断其余材料是否足够
 						isComposedOk = true;
 						// Every other element of the same recipe must also be present. Equipment
 						// needs one item of that id; goods need enough count.
-						for(int b=0;b<CI.length;b++) {
+						for(int b=0;b<elements.length;b++) {
 							if(b!=c) {
-								Item = CI[b];
-								if(Item.getItemType()==0) {
+								element = elements[b];
+								if(element.getItemType()==0) {
 									//检查是否满足装备需求
-									if(!this.hasEquipmentOf(gdData.getEquipment(Item.getItemID()))) {
+									if(!this.hasEquipmentOf(gdData.getEquipment(element.getItemID()))) {
 										isComposedOk = false;
 										break;
 									}
 								}
 								else {
 									//检查是否满足物品需求
-									Goods gds = gdData.getGoods(Item.getItemID());
-									if(!this.hasGoods(gds) || gds.getCount()<Item.getItemCount()) {
+									Goods gds = gdData.getGoods(element.getItemID());
+									if(!this.hasGoods(gds) || gds.getCount()<element.getItemCount()) {
 										isComposedOk = false;
 										break;
 									}
@@ -917,25 +917,25 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 						if(isComposedOk) {
 							// The product goes into the bag first; a bag that cannot take it
 							// leaves everything as it was.
-							int added = satifyEquip instanceof Goods ? this.addGoods((Goods)satifyEquip, 1)
-									: this.addEquipment(((Equipment)satifyEquip).create());
+							int added = product instanceof Goods ? this.addGoods((Goods)product, 1)
+									: this.addEquipment(((Equipment)product).create());
 							if(added==-1) return null;
 							// All elements are consumed, including the material itself. Equipment
 							// is removed as the first bag item with that id, which need not be
 							// targetItem. The first recipe that fully matches wins.
-							for(int b=0;b<CI.length;b++) {
-								Item = CI[b];
-								if(Item.getItemType()==0) {
+							for(int b=0;b<elements.length;b++) {
+								element = elements[b];
+								if(element.getItemType()==0) {
 									//移除所需装备
-									this.removeEquipmentById(gdData.getEquipment(Item.getItemID()));
+									this.removeEquipmentById(gdData.getEquipment(element.getItemID()));
 								}
 								else {
 									//扣除所需物品
-									this.removeGoods(gdData.getGoods(Item.getItemID()), Item.getItemCount());
+									this.removeGoods(gdData.getGoods(element.getItemID()), element.getItemCount());
 								}
 							}
 
-							return satifyEquip;
+							return product;
 						}
 					}
 				}
@@ -982,11 +982,11 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		dos.writeInt(this.goodsCapacity);
 		//保存物品
 		dos.writeInt(size);
-		Goods loadGoods;
+		Goods savedGoods;
 		for(int i=0;i<size;i++) {
-			loadGoods = this.goods.get(i);
-			dos.writeShort(loadGoods.getId());
-			dos.writeInt(loadGoods.getCount());
+			savedGoods = this.goods.get(i);
+			dos.writeShort(savedGoods.getId());
+			dos.writeInt(savedGoods.getCount());
 		}
 		
 		//保存装备，空位写入-1

@@ -511,11 +511,11 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   public boolean putOffEquipment(EquipmentItem item, DialogOption handle, int x, int y) {
-    return this.equipmentBag.equipWithUi(this, item, handle, x, y, 100, 100);
+    return this.equipmentBag.unequipWithUi(this, item, handle, x, y, 100, 100);
   }
 
   public boolean putOffEquipment(EquipmentItem item, DialogOption handle, int x, int y, int w, int h) {
-    return this.equipmentBag.equipWithUi(this, item, handle, x, y, w, h);
+    return this.equipmentBag.unequipWithUi(this, item, handle, x, y, w, h);
   }
 
   public void dropEquipment(EquipmentItem item, SlotControl view) {
