@@ -69,13 +69,13 @@ public abstract class GameActor extends ExecutionContext
     private short[][] stateTable;
     private boolean marked;
     private boolean lastFrameReached;
-    private IntIntMap replaceValues;
+    private IntIntMap replacePalettes;
     private int resultFlags;
     private int textColor;
     private byte[] stateTypes;
-    private MotionPath frameData;
+    private MotionPath motionPath;
     public List<Short> ignoredIds;
-    private ActorController actorListener;
+    private ActorController controller;
     private byte textStyle;
     protected short notifyHigh;
     protected short notifyLow;
@@ -99,7 +99,7 @@ public abstract class GameActor extends ExecutionContext
     private List<SkillInstance> skills;
     private List<BuffState> buffs;
     public int[] customData;
-    private byte effectCounter;
+    private byte tintTimer;
     private short nameOffsetX;
     private short scaleFrames;
     private EffectLayer particles;
@@ -147,11 +147,11 @@ public abstract class GameActor extends ExecutionContext
     private boolean removed;
     private byte mouseState;
 
-    protected GameActor(GameWorld io) {
-        world = io;
+    protected GameActor(GameWorld world) {
+        this.world = world;
         animationId = -1;
         hitBox = new HitBox();
-        player = new AnimationPlayer(io.getAnimationPack());
+        player = new AnimationPlayer(world.getAnimationPack());
         gameData = Platform.resetForWaiting().getGameDataAddin();
         this.queuedState = -1;
         this.removed = false;
@@ -179,13 +179,13 @@ public abstract class GameActor extends ExecutionContext
     public void initialize(short[] info, int[] custom, int[] unified) throws Exception {
         animationId = -1;
         if (info.length < 30) {
-            boolean init_defaults = info.length == 28;
+            boolean initDefaults = info.length == 28;
             if (this.baseInfo == null) {
                 this.baseInfo = new short[30];
             }
 
             System.arraycopy(info, 0, this.baseInfo, 0, info.length);
-            if (init_defaults) {
+            if (initDefaults) {
                 this.baseInfo[28] = 100;
                 this.baseInfo[29] = 100;
             }
@@ -214,7 +214,7 @@ public abstract class GameActor extends ExecutionContext
             stateTypes = world.getStateTypes(aniId);
             stateMasks = world.getStateMasks(aniId);
             stateTable = world.getStateTable(aniId);
-            actorListener = world.getMusic().getController(aniId);
+            controller = world.getMusic().getController(aniId);
             applyStateTable(true);
         }
 
@@ -259,8 +259,8 @@ public abstract class GameActor extends ExecutionContext
     }
 
     public void notifyControl() {
-        if (actorListener != null) {
-            actorListener.onNotify(this);
+        if (controller != null) {
+            controller.onNotify(this);
         }
 
     }
@@ -458,8 +458,8 @@ public abstract class GameActor extends ExecutionContext
         // Replacement state refers to the old track's parts and image ids, so it is cleared.
         if (this.replaceMap != null) {
             this.replaceMap.clear();
-            if (this.replaceValues != null) {
-                this.replaceValues.clear();
+            if (this.replacePalettes != null) {
+                this.replacePalettes.clear();
             }
 
             // One unpatched entry per action of the new track, which may have more than the old.
@@ -910,9 +910,9 @@ public abstract class GameActor extends ExecutionContext
                 return;
             }
 
-            byte resetAnim = this.stateTypes[this.lastState];
+            byte oldType = this.stateTypes[this.lastState];
             byte newType = this.stateTypes[abs];
-            if (state < 0 || resetAnim != newType) {
+            if (state < 0 || oldType != newType) {
                 this.applyStateTable(true);
             } else {
                 this.applyStateTable(false);
@@ -960,8 +960,8 @@ public abstract class GameActor extends ExecutionContext
                     // A result of -1 leaves the part as it is, and so does an unmapped palette.
                     if (frameIndex != -1) {
                         part.setImageId(frameIndex);
-                        if (this.replaceValues != null) {
-                            int paletteId = this.replaceValues.get(part.getPaletteId());
+                        if (this.replacePalettes != null) {
+                            int paletteId = this.replacePalettes.get(part.getPaletteId());
                             if (paletteId != -1) {
                                 part.setPaletteId((short) paletteId);
                             }
@@ -976,7 +976,7 @@ public abstract class GameActor extends ExecutionContext
     }
 
     public final void setFrameData(short trackId, short frameId) {
-        this.frameData = this.world.getMotionData().getPaths(trackId)[frameId];
+        this.motionPath = this.world.getMotionData().getPaths(trackId)[frameId];
         this.stepIndex = 0;
         this.lastFrameReached = false;
     }
@@ -986,11 +986,11 @@ public abstract class GameActor extends ExecutionContext
      * the steps run 1, 2, 3, 4, 1, and isFrameChanged() is true at 4.
      */
     public final void stepFrame() {
-        if (this.frameData != null) {
+        if (this.motionPath != null) {
             boolean blocked = false;
             this.lastFrameReached = false;
-            short[] x = this.frameData.getXs();
-            short[] y = this.frameData.getYs();
+            short[] x = this.motionPath.getXs();
+            short[] y = this.motionPath.getYs();
             ++this.stepIndex;
             if (this.stepIndex == x.length - 1) {
                 this.lastFrameReached = true;
@@ -1191,9 +1191,9 @@ public abstract class GameActor extends ExecutionContext
         this.healDone = 0;
         this.hitValue = 0;
         this.hitType = 0;
-        // 32767 is Short.MAX_VALUE. Knockback keeps it until a hit stores an offset.
-        this.knockbackY = 32767;
-        this.knockbackX = 32767;
+        // Knockback keeps Short.MAX_VALUE until a hit stores an offset.
+        this.knockbackY = Short.MAX_VALUE;
+        this.knockbackX = Short.MAX_VALUE;
     }
 
     /**
@@ -1201,8 +1201,8 @@ public abstract class GameActor extends ExecutionContext
      * then clearing the last hit results. release() is what frees the actor.
      */
     public void destroy() {
-        if (this.actorListener != null) {
-            this.actorListener.onUpdate(this);
+        if (this.controller != null) {
+            this.controller.onUpdate(this);
         }
 
         this.onDestroy();
@@ -1246,11 +1246,11 @@ public abstract class GameActor extends ExecutionContext
         }
 
         boolean screenScroll = map.hasOption(4);
-        Rect actorRect = this.stage.getView();
-        byte currentInfo = map.getLayerValue((byte) 4, this.baseInfo[7], this.baseInfo[8]);
+        Rect viewRect = this.stage.getView();
+        byte tileFlag = map.getLayerValue((byte) 4, this.baseInfo[7], this.baseInfo[8]);
         this.syncMapPosition();
-        Rect attackRectRel = this.getHitBoxAt(this.EffectAction, this.EffectTarget);
-        if (this.checkCollisionRect(attackRectRel, map, actorRect)) {
+        Rect hitRect = this.getHitBoxAt(this.EffectAction, this.EffectTarget);
+        if (this.checkCollisionRect(hitRect, map, viewRect)) {
             return true;
         }
 
@@ -1262,7 +1262,7 @@ public abstract class GameActor extends ExecutionContext
         int baseDirFlag = obstacleFound ? 2 : 1;
         int postFlag;
         if (screenScroll && !obstacleFound && this.baseInfo[2] < 100
-                && (postFlag = this.resolveMovement(false, gravRotation, this.EffectTarget - this.baseInfo[8], actorRect)) != 1) {
+                && (postFlag = this.resolveMovement(false, gravRotation, this.EffectTarget - this.baseInfo[8], viewRect)) != 1) {
             obstacleFound = true;
         } else {
             postFlag = baseDirFlag;
@@ -1285,8 +1285,8 @@ public abstract class GameActor extends ExecutionContext
                 case 1:
                     if (postFlag == 2) {
                         tileAdjust = 1;
-                    } else if (attackRectRel != null) {
-                        this.EffectTarget = (short) (tmpHitBox.getBottom() + attackRectRel.height + 1);
+                    } else if (hitRect != null) {
+                        this.EffectTarget = (short) (tmpHitBox.getBottom() + hitRect.height + 1);
                     }
                     break;
                 case 3:
@@ -1294,8 +1294,8 @@ public abstract class GameActor extends ExecutionContext
                 case 6:
                     if (postFlag == 2) {
                         tileAdjust = -1;
-                    } else if ((postFlag & 128) == 0 && attackRectRel != null) {
-                        this.EffectTarget = (short) (tmpHitBox.y - attackRectRel.getBottom() + this.EffectTarget);
+                    } else if ((postFlag & 128) == 0 && hitRect != null) {
+                        this.EffectTarget = (short) (tmpHitBox.y - hitRect.getBottom() + this.EffectTarget);
                     }
                     break;
                 default:
@@ -1316,7 +1316,7 @@ public abstract class GameActor extends ExecutionContext
             this.setPosition(this.baseInfo[7], this.EffectTarget);
         }
 
-        this.setMoveDirectionFlag(currentInfo);
+        this.setMoveDirectionFlag(tileFlag);
         return obstacleFound;
     }
 
@@ -1325,30 +1325,30 @@ public abstract class GameActor extends ExecutionContext
      * resultFlags 130 or 34, and fall() stops. The branch that adjusts y at the upper edge still
      * returns false.
      */
-    private boolean checkCollisionRect(Rect attackRectRel, TileMap map, Rect actorRect) {
-        if (attackRectRel != null && !attackRectRel.isEmpty()) {
-            int topCheck = attackRectRel.y + this.EffectTarget - this.baseInfo[8];
-            int bottomCheck = attackRectRel.getBottom() + this.EffectTarget - this.baseInfo[8];
-            if (attackRectRel.y >= 0 && (actorRect == null || attackRectRel.y >= actorRect.y || topCheck < actorRect.y)) {
-                if (attackRectRel.getBottom() >= map.getMapHeight() || actorRect != null && attackRectRel.getBottom() > actorRect.getBottom() && bottomCheck <= actorRect.getBottom()) {
-                    this.baseInfo[8] = (short) (actorRect != null ? this.baseInfo[8] + (actorRect.getBottom() - bottomCheck) : this.baseInfo[8]);
+    private boolean checkCollisionRect(Rect hitRect, TileMap map, Rect viewRect) {
+        if (hitRect != null && !hitRect.isEmpty()) {
+            int topCheck = hitRect.y + this.EffectTarget - this.baseInfo[8];
+            int bottomCheck = hitRect.getBottom() + this.EffectTarget - this.baseInfo[8];
+            if (hitRect.y >= 0 && (viewRect == null || hitRect.y >= viewRect.y || topCheck < viewRect.y)) {
+                if (hitRect.getBottom() >= map.getMapHeight() || viewRect != null && hitRect.getBottom() > viewRect.getBottom() && bottomCheck <= viewRect.getBottom()) {
+                    this.baseInfo[8] = (short) (viewRect != null ? this.baseInfo[8] + (viewRect.getBottom() - bottomCheck) : this.baseInfo[8]);
                     this.EffectTarget = this.baseInfo[8];
                     this.resultFlags = 130;
                     return true;
                 }
             } else {
-                this.baseInfo[8] = (short) (actorRect != null ? this.baseInfo[8] + (topCheck - actorRect.y) + 1 : this.baseInfo[8]);
+                this.baseInfo[8] = (short) (viewRect != null ? this.baseInfo[8] + (topCheck - viewRect.y) + 1 : this.baseInfo[8]);
                 this.EffectTarget = this.baseInfo[8];
                 this.resultFlags = 34;
             }
         } else {
-            if (this.EffectTarget < 0 || actorRect != null && this.EffectTarget < actorRect.y && this.baseInfo[8] >= actorRect.y) {
+            if (this.EffectTarget < 0 || viewRect != null && this.EffectTarget < viewRect.y && this.baseInfo[8] >= viewRect.y) {
                 this.EffectTarget = this.baseInfo[8];
                 this.resultFlags = 34;
                 return true;
             }
 
-            if (this.EffectTarget >= map.getMapHeight() || actorRect != null && this.EffectTarget > actorRect.getBottom() && this.baseInfo[8] <= actorRect.getBottom()) {
+            if (this.EffectTarget >= map.getMapHeight() || viewRect != null && this.EffectTarget > viewRect.getBottom() && this.baseInfo[8] <= viewRect.getBottom()) {
                 this.EffectTarget = this.baseInfo[8];
                 this.resultFlags = 130;
                 return true;
@@ -1421,16 +1421,16 @@ public abstract class GameActor extends ExecutionContext
         return this.frameDelays != null ? this.frameDelays.get(cmd.getId(), 0) : 0;
     }
 
-    public void addFrameDelay(int delay, int newDelay) {
+    public void addFrameDelay(int commandId, int delay) {
         if (this.frameDelays == null) {
             this.frameDelays = new IntIntMap();
         }
 
         // A delay of 0 removes the entry, and getFrameDelay then returns 0 for that command.
-        if (newDelay == 0) {
-            this.frameDelays.remove(delay);
+        if (delay == 0) {
+            this.frameDelays.remove(commandId);
         } else {
-            this.frameDelays.put(delay, newDelay);
+            this.frameDelays.put(commandId, delay);
         }
 
     }
@@ -1555,22 +1555,20 @@ public abstract class GameActor extends ExecutionContext
 
             double stepXValue = this.baseInfo[15];
             double cos = Math.cos(angle);
-            Double.isNaN(stepXValue);
-            int getPos = (int) (stepXValue * cos);
+            int moveX = (int) (stepXValue * cos);
             double stepYValue = this.baseInfo[15];
             double sin = Math.sin(angle);
-            Double.isNaN(stepYValue);
-            int dstY = (int) (stepYValue * sin);
-            if (Math.abs(dx) <= Math.abs(getPos) && Math.abs(dy) <= Math.abs(dstY)) {
+            int moveY = (int) (stepYValue * sin);
+            if (Math.abs(dx) <= Math.abs(moveX) && Math.abs(dy) <= Math.abs(moveY)) {
                 this.setPositionFields((short) tx, (short) ty);
                 return false;
             } else {
-                this.moveDistance = (short) Math.abs(getPos);
+                this.moveDistance = (short) Math.abs(moveX);
                 // Direction 3 increases x and 2 decreases it; 1 increases y and 0 decreases it.
-                this.baseInfo[16] = getPos > 0 ? (short) 3 : 2;
+                this.baseInfo[16] = moveX > 0 ? (short) 3 : 2;
                 boolean movedX = this.stepMove();
-                this.moveDistance = (short) Math.abs(dstY);
-                this.baseInfo[16] = dstY > 0 ? (short) 1 : 0;
+                this.moveDistance = (short) Math.abs(moveY);
+                this.baseInfo[16] = moveY > 0 ? (short) 1 : 0;
                 boolean movedY = this.stepMove();
                 return movedX || movedY;
             }
@@ -1595,10 +1593,10 @@ public abstract class GameActor extends ExecutionContext
         short startY = this.baseInfo[8];
         this.EffectTarget = startY;
         boolean isWorldMap = map.hasOption(4);
-        Rect actorBoundary = this.stage.getView();
-        byte currentInfo = map.getLayerValue((byte) 4, startX, startY);
+        Rect boundary = this.stage.getView();
+        byte tileFlag = map.getLayerValue((byte) 4, startX, startY);
         this.syncMapPosition();
-        int transFlag;
+        int directionFlag;
         switch (this.baseInfo[16]) {
             case 0:
                 // Each step moves the whole move distance, at least 1.
@@ -1610,8 +1608,8 @@ public abstract class GameActor extends ExecutionContext
                 this.EffectTarget += this.stepY;
                 // The stage boundary only stops an actor crossing it from inside. An actor already
                 // outside may keep moving.
-                if (this.EffectTarget >= 0 && (actorBoundary == null || this.EffectTarget >= actorBoundary.y || startY < actorBoundary.y)) {
-                    transFlag = 32;
+                if (this.EffectTarget >= 0 && (boundary == null || this.EffectTarget >= boundary.y || startY < boundary.y)) {
+                    directionFlag = 32;
                     break;
                 }
 
@@ -1624,8 +1622,8 @@ public abstract class GameActor extends ExecutionContext
                 }
 
                 this.EffectTarget += this.stepY;
-                if (this.EffectTarget < map.getMapHeight() && (actorBoundary == null || this.EffectTarget <= actorBoundary.getBottom() || startY > actorBoundary.getBottom())) {
-                    transFlag = 128;
+                if (this.EffectTarget < map.getMapHeight() && (boundary == null || this.EffectTarget <= boundary.getBottom() || startY > boundary.getBottom())) {
+                    directionFlag = 128;
                     break;
                 }
 
@@ -1638,8 +1636,8 @@ public abstract class GameActor extends ExecutionContext
                 }
 
                 this.EffectAction += this.stepX;
-                if (this.EffectAction >= 0 && (actorBoundary == null || this.EffectAction >= actorBoundary.x || startX < actorBoundary.x)) {
-                    transFlag = 16;
+                if (this.EffectAction >= 0 && (boundary == null || this.EffectAction >= boundary.x || startX < boundary.x)) {
+                    directionFlag = 16;
                     break;
                 }
 
@@ -1652,22 +1650,22 @@ public abstract class GameActor extends ExecutionContext
                 }
 
                 this.EffectAction += this.stepX;
-                if (this.EffectAction < map.getMapWidth() && (actorBoundary == null || this.EffectAction <= actorBoundary.getRight() || startX > actorBoundary.getRight())) {
-                    transFlag = 64;
+                if (this.EffectAction < map.getMapWidth() && (boundary == null || this.EffectAction <= boundary.getRight() || startX > boundary.getRight())) {
+                    directionFlag = 64;
                     break;
                 }
 
                 this.resultFlags = 66;
                 return false;
             default:
-                transFlag = 0;
+                directionFlag = 0;
                 break;
         }
 
         // On maps with option 4 the whole hit box must stay inside the map. An actor with no
         // current command cannot move there at all.
         if (isWorldMap && !this.canMoveTo(map, this.EffectAction, this.EffectTarget)) {
-            this.resultFlags = transFlag | 2;
+            this.resultFlags = directionFlag | 2;
             return false;
         }
 
@@ -1683,7 +1681,7 @@ public abstract class GameActor extends ExecutionContext
                 }
 
                 if (isWorldMap && dstX == 1) {
-                    dstX = this.resolveMovement(true, this.InWallMove == 2, this.EffectAction - startX, actorBoundary);
+                    dstX = this.resolveMovement(true, this.InWallMove == 2, this.EffectAction - startX, boundary);
                 }
             } else {
                 dstX = 1;
@@ -1696,7 +1694,7 @@ public abstract class GameActor extends ExecutionContext
                 }
 
                 if (isWorldMap && dstY == 1) {
-                    dstY = this.resolveMovement(false, this.InWallMove == 2, this.EffectTarget - startY, actorBoundary);
+                    dstY = this.resolveMovement(false, this.InWallMove == 2, this.EffectTarget - startY, boundary);
                 }
             } else {
                 dstY = 1;
@@ -1722,18 +1720,18 @@ public abstract class GameActor extends ExecutionContext
         if (dstX == 1) {
             this.setPosition(this.EffectAction, this.baseInfo[8]);
         } else {
-            this.resultFlags = dstX | transFlag;
+            this.resultFlags = dstX | directionFlag;
         }
 
         if (dstY == 1) {
             this.setPosition(this.baseInfo[7], this.EffectTarget);
         } else {
-            this.resultFlags = transFlag | dstY;
+            this.resultFlags = directionFlag | dstY;
         }
 
         // The layer-4 value read at the start is written at the new cell, so the marker travels
         // with the actor. This only happens while flag 1 is set.
-        this.setMoveDirectionFlag(currentInfo);
+        this.setMoveDirectionFlag(tileFlag);
         return (this.resultFlags & 1) != 0;
     }
 
@@ -1742,8 +1740,8 @@ public abstract class GameActor extends ExecutionContext
         tmpHitBox.y = 0;
         tmpHitBox.width = map.getMapWidth();
         tmpHitBox.height = map.getMapHeight();
-        HitBox attackRect = this.getHitBoxAt(targetX, targetY);
-        return attackRect != null ? tmpHitBox.contains(attackRect) : false;
+        HitBox hitRect = this.getHitBoxAt(targetX, targetY);
+        return hitRect != null ? tmpHitBox.contains(hitRect) : false;
     }
 
     /**
@@ -1812,12 +1810,12 @@ public abstract class GameActor extends ExecutionContext
      * size in the move direction. Otherwise the first tile under the box holding 1 or 127 becomes
      * tmpHitBox.
      */
-    private boolean tryEscape(TileMap map, Rect boundary, byte moveTileType) {
+    private boolean tryEscape(TileMap map, Rect boundary, byte direction) {
         Rect rect = this.getHitBoxAt(this.EffectAction, this.EffectTarget);
         if (rect != null) {
             if (boundary != null && !boundary.contains(rect) && boundary.intersects(rect)) {
                 boundary.copyTo(tmpHitBox);
-                switch (moveTileType) {
+                switch (direction) {
                     case 0:
                         tmpHitBox.y = boundary.y - boundary.height;
                         break;
@@ -1865,7 +1863,7 @@ public abstract class GameActor extends ExecutionContext
      * this one at the target point. Collision type 99 never collides. On a hit the other box goes
      * to tmpHitBox and InWallMove becomes 0.
      */
-    private boolean tryCollisionMove(short tileWidth, short tileHeight, boolean positive, boolean collideHorizontal, byte moveTileType) {
+    private boolean tryCollisionMove(short tileWidth, short tileHeight, boolean positive, boolean escaped, byte direction) {
         if (this.baseInfo[2] == 99) {
             return false;
         }
@@ -1885,8 +1883,8 @@ public abstract class GameActor extends ExecutionContext
                             // With positive set, only other boxes of odd type block. The first
                             // even one sets InWallMove to 2 and ends the scan.
                             if (other.getType() % 2 != 0) {
-                                if (collideHorizontal) {
-                                    switch (moveTileType) {
+                                if (escaped) {
+                                    switch (direction) {
                                         case 0:
                                             if (other.getBottom() < tmpHitBox.getBottom()) {
                                                 this.InWallMove = 0;
@@ -1913,8 +1911,8 @@ public abstract class GameActor extends ExecutionContext
                             return false;
                         }
 
-                        if (collideHorizontal) {
-                            switch (moveTileType) {
+                        if (escaped) {
+                            switch (direction) {
                                 case 0:
                                     if (other.getBottom() < tmpHitBox.getBottom()) {
                                         this.InWallMove = 0;
@@ -2058,8 +2056,8 @@ public abstract class GameActor extends ExecutionContext
     }
 
     private void endDraw(Canvas g) {
-        if (this.effectCounter < 0) {
-            ++this.effectCounter;
+        if (this.tintTimer < 0) {
+            ++this.tintTimer;
         } else if (this.tintColor != -1) {
             this.tintColor = -1;
         }
@@ -2236,8 +2234,8 @@ public abstract class GameActor extends ExecutionContext
         return cmd != null ? this.getRectOf(cmd) : null;
     }
 
-    public final Rect getRectOf(ActionCommand framecmd) {
-        return framecmd.getMouseRect(this.baseInfo[7], (short) (this.baseInfo[8] + this.baseInfo[20]), this.baseInfo[14]);
+    public final Rect getRectOf(ActionCommand cmd) {
+        return cmd.getMouseRect(this.baseInfo[7], (short) (this.baseInfo[8] + this.baseInfo[20]), this.baseInfo[14]);
     }
 
     public final Rect getDefenseRect() {
@@ -2794,7 +2792,7 @@ public abstract class GameActor extends ExecutionContext
     public void release() {
         // Afterward baseInfo and properties are null, so little beyond isRemoved() stays usable.
         super.release();
-        this.actorListener = null;
+        this.controller = null;
         this.nameText = null;
         this.baseInfo = null;
         this.properties = null;
@@ -2822,9 +2820,9 @@ public abstract class GameActor extends ExecutionContext
             this.replaced = null;
         }
 
-        if (this.replaceValues != null) {
-            this.replaceValues.clear();
-            this.replaceValues = null;
+        if (this.replacePalettes != null) {
+            this.replacePalettes.clear();
+            this.replacePalettes = null;
         }
 
         if (this.replacedIds != null) {
@@ -3152,8 +3150,8 @@ public abstract class GameActor extends ExecutionContext
             return;
         }
 
-        // -32768/-32768/-1 means "use the actor's own position and direction".
-        if (x == -32768 && y == -32768 && dir == -1) {
+        // Short.MIN_VALUE/Short.MIN_VALUE/-1 means "use the actor's own position and direction".
+        if (x == Short.MIN_VALUE && y == Short.MIN_VALUE && dir == -1) {
             x = this.baseInfo[7];
             y = this.baseInfo[8];
             dir = this.baseInfo[14];
@@ -3439,12 +3437,12 @@ public abstract class GameActor extends ExecutionContext
      * of -1 means no tint.
      */
     public void setTint(int color, byte duration, boolean force) {
-        if (this.effectCounter < 0 && !force) {
+        if (this.tintTimer < 0 && !force) {
             return;
         }
 
         this.tintColor = color;
-        this.effectCounter = (byte) -duration;
+        this.tintTimer = (byte) -duration;
     }
 
     public void setBlendMode(int mode) {
@@ -3827,7 +3825,7 @@ public abstract class GameActor extends ExecutionContext
     }
 
     public void showEffect(int value, short effectId, short[] offset, short[] frames) {
-        this.showEffect(value, effectId, (short) -32768, (short) -32768, offset, frames);
+        this.showEffect(value, effectId, Short.MIN_VALUE, Short.MIN_VALUE, offset, frames);
     }
 
     public void showEffect(int value, short effectId, short x, short y, short[] offset, short[] frames) {
@@ -3912,12 +3910,12 @@ public abstract class GameActor extends ExecutionContext
                 Arrays.fill(this.replaced, false);
             }
 
-            if (this.replaceValues == null) {
-                this.replaceValues = new IntIntMap();
+            if (this.replacePalettes == null) {
+                this.replacePalettes = new IntIntMap();
             }
 
             this.replaceMap.put(imageId, newImageId);
-            this.replaceValues.put(paletteId, newPaletteId);
+            this.replacePalettes.put(paletteId, newPaletteId);
             this.applyReplaceMap(this.baseInfo[11]);
         }
     }
