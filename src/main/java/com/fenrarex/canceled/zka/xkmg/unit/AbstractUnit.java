@@ -10,7 +10,7 @@ public abstract class AbstractUnit extends GameActor {
 
     @Override
     public byte[][] getStateTable() {
-        // A new outer array on each call. Slot 0 shares stateBytes, slot 1 is null, and slots 2
+        // A new outer array on each call. Slot 0 shares SAVED_INFO_INDICES, slot 1 is null, and slots 2
         // and 3 are empty.
         return new byte[][]{
                 SAVED_INFO_INDICES, null, new byte[0], new byte[0]

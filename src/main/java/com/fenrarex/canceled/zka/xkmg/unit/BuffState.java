@@ -20,7 +20,7 @@ public class BuffState implements Updatable {
     public int[] applied;
     public int[] rates;
     public short owner;
-    private BuffData skillData;
+    private BuffData buffData;
     public boolean paused;
     private GameActor source;
 
@@ -30,8 +30,8 @@ public class BuffState implements Updatable {
         applied = new int[39];
     }
 
-    public static BuffData getData(int skillId) {
-        return (BuffData) Platform.resetForLoad().getGameDataAddin().getBuffDatas()[skillId];
+    public static BuffData getData(int buffId) {
+        return (BuffData) Platform.resetForLoad().getGameDataAddin().getBuffDatas()[buffId];
 
     }
 
@@ -39,13 +39,13 @@ public class BuffState implements Updatable {
      * Reuses the last expired entry in the pool, else creates one. Until start sets positive
      * turns, the entry still counts as expired and can be handed out again.
      */
-    public static BuffState create(int skillId, short owner) {
+    public static BuffState create(int buffId, short level) {
         if (pool == null) {
             pool = new ArrayList();
         }
         BuffState found = null;
         for (int i = 0; i < pool.size(); i++) {
-            BuffState candidate = (BuffState) pool.get(i);
+            BuffState candidate = pool.get(i);
             if (candidate.isExpired()) {
                 found = candidate;
             }
@@ -54,7 +54,7 @@ public class BuffState implements Updatable {
             found = new BuffState();
             pool.add(found);
         }
-        found.setData(getData(skillId), owner);
+        found.setData(getData(buffId), level);
         return found;
     }
 
@@ -75,20 +75,20 @@ public class BuffState implements Updatable {
     /**
      * Every stat slot starts at its maximum for this level.
      */
-    public void setData(BuffData skillData, short owner) {
-        this.level = owner;
-        this.skillData = skillData;
+    public void setData(BuffData buffData, short level) {
+        this.level = level;
+        this.buffData = buffData;
         for (int i = 0; i < 39; i++) {
-            this.rates[i] = skillData.getMaxValue(i, owner);
+            this.rates[i] = buffData.getMaxValue(i, level);
             this.applied[i] = this.rates[i];
         }
     }
 
     public void setDuration(int turnCount, GameActor source) {
         paused = false;
-        if (skillData.hasTurnLimit()) {
+        if (buffData.hasTurnLimit()) {
             // A turn limit caps the duration: 10 requested turns with a limit of 3 gives 3.
-            remaining = Math.min(turnCount, skillData.getTurnLimit());
+            remaining = Math.min(turnCount, buffData.getTurnLimit());
         } else {
             remaining = turnCount;
         }
@@ -109,12 +109,12 @@ public class BuffState implements Updatable {
     }
 
     public BuffData getBuffData() {
-        return skillData;
+        return buffData;
     }
 
     @Override
     public void release() {
-        skillData = null;
+        buffData = null;
         rates = null;
         applied = null;
         source = null;

@@ -466,7 +466,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		}
 	}
 	
-	protected void sortEquipment(UnitComparator comparator,boolean isAsc) {
+	protected void sortEquipment(EquipmentComparator comparator,boolean isAsc) {
 		//移除空位
 		for(int i=equipments.size()-1;i>=0;i--) {
 			if(equipments.get(i)==null) equipments.remove(i);

@@ -563,7 +563,7 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   public void sortEquipment(String orderByName, boolean asc) {
-    UnitComparator cmp = Platform.resetForLoad().getSorters().getEquipmentSorter(orderByName);
+    EquipmentComparator cmp = Platform.resetForLoad().getSorters().getEquipmentSorter(orderByName);
     this.equipmentBag.sortEquipment(cmp, asc);
   }
 

@@ -59,7 +59,7 @@ public class SkillInstance implements AttributeSource, Updatable {
         }
         SkillInstance found = null;
         for (int i = 0; i < pool.size(); i++) {
-            SkillInstance candidate = (SkillInstance) pool.get(i);
+            SkillInstance candidate = pool.get(i);
             if (candidate.isExpired()) {
                 found = candidate;
             }
@@ -194,28 +194,28 @@ public class SkillInstance implements AttributeSource, Updatable {
 
     public void apply(GameActor target) {
         // A target carrying flag 4096 skips tryUseSkill and always receives the hit effects.
-        boolean flagged = target.checkFlag(4096);
-        boolean bit1 = EventOperations.testBits(flags, 1);
+        boolean immune = target.checkFlag(4096);
+        boolean dodgeable = EventOperations.testBits(flags, 1);
         // Bit 2 is passed inverted, unlike every other flag.
-        boolean noBit2 = !EventOperations.testBits(flags, 2);
-        boolean bit4 = EventOperations.testBits(flags, 4);
-        boolean bit8 = EventOperations.testBits(flags, 8);
-        boolean bit16 = EventOperations.testBits(flags, 16);
-        boolean bit32 = EventOperations.testBits(flags, 32);
-        boolean bit64 = EventOperations.testBits(flags, 64);
-        boolean bit128 = EventOperations.testBits(flags, 128);
-        boolean bit1024 = EventOperations.testBits(flags, 1024);
-        boolean bit256 = EventOperations.testBits(flags, 256);
-        boolean bit2048 = EventOperations.testBits(flags, 2048);
-        boolean bit4096 = EventOperations.testBits(flags, 4096);
+        boolean ignoreDefense = !EventOperations.testBits(flags, 2);
+        boolean canDrain = EventOperations.testBits(flags, 4);
+        boolean canReflect = EventOperations.testBits(flags, 8);
+        boolean critResist = EventOperations.testBits(flags, 16);
+        boolean pierce = EventOperations.testBits(flags, 32);
+        boolean forceCrit = EventOperations.testBits(flags, 64);
+        boolean forceDrain = EventOperations.testBits(flags, 128);
+        boolean noHurt = EventOperations.testBits(flags, 1024);
+        boolean transferMana = EventOperations.testBits(flags, 256);
+        boolean percentOfMaxHp = EventOperations.testBits(flags, 2048);
+        boolean blockable = EventOperations.testBits(flags, 4096);
         // Rate is a percentage of base damage: a rate of 150 with base damage 40 gives 60. Type 2
         // skips the random variance.
         int base = (rateOf(skillType) * baseDamage) / 100;
         int damage = skillType == 2 ? base : applyVariance(base);
-        if (!flagged) {
+        if (!immune) {
             if (!target.tryUseSkill(source, this, null, damage, baseDamage, skillType,
-                    bit1, bit4096, noBit2, bit4, bit8, bit16, bit32,
-                    bit64, bit128, bit256, true, true, bit1024, bit2048, null, onHitEffect)) {
+                    dodgeable, blockable, ignoreDefense, canDrain, canReflect, critResist, pierce,
+                    forceCrit, forceDrain, transferMana, true, true, noHurt, percentOfMaxHp, null, onHitEffect)) {
                 // A refused hit applies neither the flag nor the modifiers.
                 return;
             }

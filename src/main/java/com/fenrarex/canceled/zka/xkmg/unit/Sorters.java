@@ -9,8 +9,8 @@ import com.fenrarex.canceled.core.data.Goods;
  * whether the first item goes after the second.
  */
 public class Sorters {
-    public UnitComparator getEquipmentSorter(final String key) {
-        return new UnitComparator() {
+    public EquipmentComparator getEquipmentSorter(final String key) {
+        return new EquipmentComparator() {
             @Override
             public boolean compare(com.fenrarex.canceled.game.data.EquipmentItem a, com.fenrarex.canceled.game.data.EquipmentItem b) {
                 Equipment x = a.getEquipment();

@@ -5,9 +5,9 @@ import com.fenrarex.ui.widget.WidgetAnimation;
 
 public interface UnitContext extends TipCallback {
 	/**
-	 * Returns a FrameSequence for unit; implementations also act as TipCallback.
+	 * Returns a FrameSequence for env; implementations also act as TipCallback.
 	 */
-	public com.fenrarex.canceled.animation.FrameSequence playFrame( com.fenrarex.transfer.graphics.Canvas dc , WidgetAnimation unit , int stage , int atkEnergy , float attackWeight , float defenseWeight , boolean isNear );
+	public com.fenrarex.canceled.animation.FrameSequence playFrame( com.fenrarex.transfer.graphics.Canvas g , WidgetAnimation env , int offsetX , int offsetY , float scaleX , float scaleY , boolean loadOriginal );
 
-	public com.fenrarex.canceled.animation.FrameSequence playFrame( com.fenrarex.transfer.graphics.Canvas dc , WidgetAnimation unit , int stage , int atkEnergy , float attackWeight , float defenseWeight );
+	public com.fenrarex.canceled.animation.FrameSequence playFrame( com.fenrarex.transfer.graphics.Canvas g , WidgetAnimation env , int offsetX , int offsetY , float scaleX , float scaleY );
 }

@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.zka.xkmg.unit;
 
 /**
- * Read-only stats; createRect builds a Rect for an effect type at left/top. As AttackData its
+ * Read-only stats; createRect builds a Rect at a position and direction. As AttackData its
  * values are read in record order: next level, jump height, defense, experience and rank are the
  * stun time, hit type, status bits, hurt tint and tint time, element the hit mode, and the four
  * random picks attack, attack window, health and move speed the hurt, guard, death and dodge
@@ -28,7 +28,7 @@ public interface UnitStats extends AttackData {
 
 	public int getExperience( );
 
-	public com.fenrarex.core.geom.shape.Rect createRect( short dwEffectType , short rectLeft , short rectTop );
+	public com.fenrarex.core.geom.shape.Rect createRect( short x , short y , short dir );
 
 	default byte getHitMode( ) { return getElement( ); }
 
