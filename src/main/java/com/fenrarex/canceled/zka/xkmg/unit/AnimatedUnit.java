@@ -37,13 +37,13 @@ public abstract class AnimatedUnit extends GameActor {
                 }
                 animationState = new AnimationPlayer(animation.getResource());
             }
-            this.frameTimer = (short) 0;
+            this.frameTimer = 0;
             this.frameStep = 0.0f;
-            this.loopCount = (short) 0;
+            this.loopCount = 0;
             this.lastFrame = this.frameTarget = this.properties[0];
         } else {
             // Mode 2 is never drawn, since draw only renders mode 0.
-            this.animMode = (byte) 2;
+            this.animMode = 2;
         }
     }
 
@@ -61,21 +61,21 @@ public abstract class AnimatedUnit extends GameActor {
             // A drop in properties[0] since the last draw restarts easing. frameTarget 100, frame
             // 40 and duration 20 give a step of 3 per move.
             if (this.lastFrame > frame) {
-                this.frameTimer = (short) 0;
-                this.loopCount = (short) 0;
+                this.frameTimer = 0;
+                this.loopCount = 0;
                 short duration = this.animation.getDuration();
-                if (duration > (short) 0) {
+                if (duration > 0) {
                     this.frameStep = ((float) (this.frameTarget - frame)) / ((float) duration);
                 }
             }
             short loopLimit = this.animation.getLoopLimit();
             // For type 1 with a loop limit of 0 or more, draws are counted. At the limit, animMode
             // becomes 1 and the unit stops drawing.
-            if (this.animation.getType() == (byte) 1 && loopLimit > (short) -1) {
+            if (this.animation.getType() == 1 && loopLimit > -1) {
                 if (this.loopCount < loopLimit) {
                     this.loopCount++;
                 } else {
-                    this.animMode = (byte) 1;
+                    this.animMode = 1;
                 }
             }
             // A zero step means no easing, so the shown value follows properties[0] directly,
@@ -87,14 +87,14 @@ public abstract class AnimatedUnit extends GameActor {
             } else {
                 // The cast truncates: 100 minus a step of 3.5 gives 96. A positive step never
                 // passes below the current frame.
-                this.frameTarget = (int) (((float) this.frameTarget) - this.frameStep);
+                this.frameTarget = (int) (this.frameTarget - this.frameStep);
                 if (this.frameStep > 0.0f && this.frameTarget <= frame) {
                     this.frameTarget = frame;
                     this.frameStep = 0.0f;
                 }
             }
         }
-        if (this.animMode == (byte) 0) {
+        if (this.animMode == 0) {
             if (useAnim) {
                 int baseX = this.baseInfo[7];
                 int baseY = this.baseInfo[8];

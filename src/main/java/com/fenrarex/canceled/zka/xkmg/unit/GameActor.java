@@ -155,7 +155,7 @@ public abstract class GameActor extends ExecutionContext
         gameData = Platform.resetForWaiting().getGameDataAddin();
         this.queuedState = -1;
         this.removed = false;
-        this.mouseState = (byte) 1;
+        this.mouseState = 1;
     }
 
     protected GameWorld getWorld() {
@@ -756,7 +756,7 @@ public abstract class GameActor extends ExecutionContext
     }
 
     public final void setMoveDirection(byte dir) {
-        this.baseInfo[16] = (short) dir;
+        this.baseInfo[16] = dir;
     }
 
     public final short getMoveDirection() {
@@ -829,7 +829,7 @@ public abstract class GameActor extends ExecutionContext
     private final void setDirection(byte dir, boolean resetAnim) {
         // The state table is reapplied only when the direction actually changes.
         if (this.baseInfo[14] != dir) {
-            this.baseInfo[14] = (short) dir;
+            this.baseInfo[14] = dir;
             this.applyStateTable(resetAnim);
         }
 
