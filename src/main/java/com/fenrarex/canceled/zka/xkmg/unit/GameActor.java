@@ -86,7 +86,7 @@ public abstract class GameActor extends ExecutionContext
     private short nameOffsetY;
     private SkillEntry[] effectSlots;
     private short lastState;
-    private int hitValue;
+    private int shieldAdded;
     private int tintColor;
     private int totalDamage;
     private short knockbackY;
@@ -124,7 +124,7 @@ public abstract class GameActor extends ExecutionContext
     protected short notifyExtLow;
     private int lastDamage;
     private short stepX;
-    private int shield;
+    private int manaTaken;
     private short knockbackX;
     private short moveDistance;
     private GameActor parent;
@@ -689,7 +689,7 @@ public abstract class GameActor extends ExecutionContext
             case 9:
                 return this.drainTotal;
             case 10:
-                return this.shield;
+                return this.manaTaken;
             case 11:
                 return this.totalDamage;
             case 12:
@@ -702,7 +702,7 @@ public abstract class GameActor extends ExecutionContext
             case 15:
                 return this.hitType;
             case 16:
-                return this.hitValue;
+                return this.shieldAdded;
             default:
                 return 0;
         }
@@ -1186,10 +1186,10 @@ public abstract class GameActor extends ExecutionContext
     }
 
     private void resetStats() {
-        this.shield = 0;
+        this.manaTaken = 0;
         this.lastDamage = 0;
         this.healDone = 0;
-        this.hitValue = 0;
+        this.shieldAdded = 0;
         this.hitType = 0;
         // Knockback keeps Short.MAX_VALUE until a hit stores an offset.
         this.knockbackY = Short.MAX_VALUE;
@@ -3298,15 +3298,15 @@ public abstract class GameActor extends ExecutionContext
                 }
 
                 // The attacker gains source value 21, or the target's whole property 2 when that
-                // is smaller. The amount stays in shield, which getStat(10) returns.
+                // is smaller. The amount stays in manaTaken, which getStat(10) returns.
                 if (transferMana) {
                     if (mana >= 0) {
-                        this.shield = source.getValue(21);
+                        this.manaTaken = source.getValue(21);
                     } else {
-                        this.shield = this.properties[2];
+                        this.manaTaken = this.properties[2];
                     }
 
-                    attacker.adjustProperty(2, this.shield, true, attacker.baseInfo[27]);
+                    attacker.adjustProperty(2, this.manaTaken, true, attacker.baseInfo[27]);
                 }
 
                 this.setPropertyValue(2, mana, true, attacker.baseInfo[27]);
@@ -3347,7 +3347,7 @@ public abstract class GameActor extends ExecutionContext
                 int amount = (percentOfMaxHp ? this.properties[1] * percent / 100 : value) * (this.properties[37] + 10000) / 10000;
                 this.adjustProperty(33, amount, true, attacker.baseInfo[27]);
                 this.setStatus(4);
-                this.hitValue = amount;
+                this.shieldAdded = amount;
                 return true;
             }
             default:
