@@ -607,12 +607,12 @@ public abstract class GameActor extends ExecutionContext
      * storing. Writing 0 to 3 keeps 0 within 0..property 1 and 2 within 0..property 3. A
      * notification follows unless the property is muted in the notify mask.
      */
-    public void setPropertyValue(int propId, int value, boolean accumulate, int targetKey) {
+    public void setPropertyValue(int propId, int value, boolean accumulate, int sourceKey) {
         int oldValue = this.properties[propId];
         switch (propId) {
             case 0:
                 if (accumulate) {
-                    this.onPropertyDelta(propId, value - oldValue, targetKey);
+                    this.onPropertyDelta(propId, value - oldValue, sourceKey);
                 }
 
                 this.properties[propId] = value;
@@ -624,7 +624,7 @@ public abstract class GameActor extends ExecutionContext
                 break;
             case 2:
                 if (accumulate) {
-                    this.onPropertyDelta(propId, value - oldValue, targetKey);
+                    this.onPropertyDelta(propId, value - oldValue, sourceKey);
                 }
 
                 this.properties[propId] = value;
@@ -637,7 +637,7 @@ public abstract class GameActor extends ExecutionContext
             case 16:
             case 33:
                 if (accumulate) {
-                    this.onPropertyDelta(propId, value - oldValue, targetKey);
+                    this.onPropertyDelta(propId, value - oldValue, sourceKey);
                 }
 
                 this.properties[propId] = value;
@@ -716,11 +716,11 @@ public abstract class GameActor extends ExecutionContext
         this.adjustProperty(propId, delta, false, -1);
     }
 
-    public void adjustProperty(int propId, int delta, boolean accumulate, int targetKey) {
+    public void adjustProperty(int propId, int delta, boolean accumulate, int sourceKey) {
         // A zero change to property 13 is dropped without notifying. Any other call goes through
         // setPropertyValue, even with a change of 0.
         if (propId != 13 || delta != 0) {
-            this.setPropertyValue(propId, this.properties[propId] + delta, accumulate, targetKey);
+            this.setPropertyValue(propId, this.properties[propId] + delta, accumulate, sourceKey);
         }
     }
 
@@ -4147,8 +4147,8 @@ public abstract class GameActor extends ExecutionContext
         this.setProperty(propId, value);
     }
 
-    public void setStat(int propId, int value, boolean accumulate, int targetKey) {
-        this.setPropertyValue(propId, value, accumulate, targetKey);
+    public void setStat(int propId, int value, boolean accumulate, int sourceKey) {
+        this.setPropertyValue(propId, value, accumulate, sourceKey);
     }
 
     public void setLevelMap(LevelMap stage) {

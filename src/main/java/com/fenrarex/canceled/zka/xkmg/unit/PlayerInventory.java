@@ -169,7 +169,7 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   @Override
-  public void setPropertyValue(int index, int value, boolean accumulate, int targetKey) {
+  public void setPropertyValue(int index, int value, boolean accumulate, int sourceKey) {
     // The table min/max clamp applies to every index, including the ones passed on to the
     // superclass.
     int min = this.levelTable.getMinValue(index);
@@ -192,7 +192,7 @@ public class PlayerInventory extends AnimatedUnit
       levelUp(false);
       break;
     default:
-      super.setPropertyValue(index, value, accumulate, targetKey);
+      super.setPropertyValue(index, value, accumulate, sourceKey);
     }
   }
 

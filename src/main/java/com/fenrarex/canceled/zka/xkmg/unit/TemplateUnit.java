@@ -113,7 +113,7 @@ public class TemplateUnit extends AnimatedUnit {
 	}
 
 	@Override
-	public void setPropertyValue( int index , int value , boolean accumulate , int targetKey ) {
+	public void setPropertyValue( int index , int value , boolean accumulate , int sourceKey ) {
 		// Every index is clamped to the template range before dispatch.
 		int min = template.getMinValue( index );
 		int max = template.getMaxValue( index );
@@ -134,7 +134,7 @@ public class TemplateUnit extends AnimatedUnit {
 				if( value >= 0 ) applyValues( value , false );
 				return;
 		}
-		super.setPropertyValue( index , value , accumulate , targetKey );
+		super.setPropertyValue( index , value , accumulate , sourceKey );
 	}
 
 	@Override
