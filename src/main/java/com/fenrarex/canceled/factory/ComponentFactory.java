@@ -153,7 +153,7 @@ public class ComponentFactory implements ScriptFactory {
 	public ComponentFactory() { }
 
 	@Override
-	public ScriptCondition createWidget(int type) {
+	public ScriptCondition createCondition(int type) {
 		// Valid ids are 0 to 14. Any other id throws ArrayIndexOutOfBoundsException, which is not
 		// caught. After dispose() the array is null and this line throws NullPointerException.
 		Class clazz = conditionClasses[type];
@@ -173,7 +173,7 @@ public class ComponentFactory implements ScriptFactory {
 	}
 
 	@Override
-	public ScriptAction createView(int type) {
+	public ScriptAction createAction(int type) {
 		// Valid ids are 0 to 50, the 51 entries of the action table. Out-of-range ids and calls
 		// after dispose() throw, just as for conditions.
 		Class clazz = view[type];

@@ -5,9 +5,9 @@ package com.fenrarex.canceled.engine.script;
  */
 public interface ScriptFactory {
 
-    ScriptCondition createWidget(int type);
+    ScriptCondition createCondition(int type);
 
-    ScriptAction createView(int type);
+    ScriptAction createAction(int type);
 
     void dispose();
 }

@@ -22,12 +22,12 @@ public class ParticleEmitter {
         event = dis.readByte();
         conditions = new ScriptCondition[dis.readByte()];
         for (int i = 0; i < conditions.length; i++) {
-            conditions[i] = factory.createWidget(dis.readByte());
+            conditions[i] = factory.createCondition(dis.readByte());
             conditions[i].read(dis);
         }
         actions = new ScriptAction[dis.readShort()];
         for (int i = 0; i < actions.length; i++) {
-            actions[i] = factory.createView(dis.readByte());
+            actions[i] = factory.createAction(dis.readByte());
             actions[i].load(dis);
         }
     }

@@ -51,13 +51,13 @@ public class EventScriptRunnerTest {
         for (int r : results) out.writeByte(r);
         ParticleEmitter script = new ParticleEmitter();
         script.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), new ScriptFactory() {
-            public ScriptCondition createWidget(int type) {
+            public ScriptCondition createCondition(int type) {
                 return new ScriptCondition() {
                     public void read(DataInputStream dis) { }
                     public boolean test(ExecutionContext c) { return conditionHolds; }
                 };
             }
-            public ScriptAction createView(final int type) {
+            public ScriptAction createAction(final int type) {
                 return new ScriptAction() {
                     public void load(DataInputStream dis) { }
                     public byte execute(ExecutionContext c) { ran.add(ran.size()); return (byte) type; }

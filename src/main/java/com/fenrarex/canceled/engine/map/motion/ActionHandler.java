@@ -78,7 +78,7 @@ public abstract class ActionHandler extends MoveBase
         levelMap.clearRedrawFlags();
     }
     
-    private RenderAddin getActorLayer() {
+    private RenderAddin getRenderAddin() {
         return Platform.resetForLoad().getRenderAddin();
     }
     
@@ -86,24 +86,24 @@ public abstract class ActionHandler extends MoveBase
     private void moveActorBy(final ActionCommand actionCommand) {
         // The scale is stored in tenths, so 15 becomes 1.5f. When mirrored, an offset of 12
         // becomes -12.
-        this.getActorLayer().startActorMove(this.getScreenX() + (this.isMirrored() ? ((short)(-actionCommand.getOffsetX())) : actionCommand.getOffsetX()), this.getScreenY() + actionCommand.getOffsetY(), actionCommand.getScaleTenths() / 10.0f);
+        this.getRenderAddin().startActorMove(this.getScreenX() + (this.isMirrored() ? ((short)(-actionCommand.getOffsetX())) : actionCommand.getOffsetX()), this.getScreenY() + actionCommand.getOffsetY(), actionCommand.getScaleTenths() / 10.0f);
     }
     
     private void stopActorMoving() {
-        // If no move was started, there is nothing to stop. Each getActorLayer call goes through
+        // If no move was started, there is nothing to stop. Each getRenderAddin call goes through
         // Platform.resetForLoad() again.
-        if (this.getActorLayer().actorMove != null) {
-            this.getActorLayer().actorMove.setRunning(false);
+        if (this.getRenderAddin().actorMove != null) {
+            this.getRenderAddin().actorMove.setRunning(false);
         }
     }
     
     private void moveSceneActorBy(final ActionCommand actionCommand) {
-        this.getActorLayer().startSceneMove(this.getScreenX() + (this.isMirrored() ? ((short)(-actionCommand.getOffsetX())) : actionCommand.getOffsetX()), this.getScreenY() + actionCommand.getOffsetY(), actionCommand.getScaleTenths() / 10.0f);
+        this.getRenderAddin().startSceneMove(this.getScreenX() + (this.isMirrored() ? ((short)(-actionCommand.getOffsetX())) : actionCommand.getOffsetX()), this.getScreenY() + actionCommand.getOffsetY(), actionCommand.getScaleTenths() / 10.0f);
     }
     
     private void stopSceneMovement() {
-        if (this.getActorLayer().sceneMove != null) {
-            this.getActorLayer().sceneMove.setRunning(false);
+        if (this.getRenderAddin().sceneMove != null) {
+            this.getRenderAddin().sceneMove.setRunning(false);
         }
     }
 }

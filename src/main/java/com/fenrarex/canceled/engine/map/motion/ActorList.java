@@ -36,9 +36,9 @@ public abstract class ActorList extends PathMover implements Updatable
         return false;
     }
     
-    public void removeActor(final GameActor list) {
+    public void removeActor(final GameActor gameActor) {
         if (this.actors != null) {
-            this.actors.remove(list);
+            this.actors.remove(gameActor);
         }
     }
     

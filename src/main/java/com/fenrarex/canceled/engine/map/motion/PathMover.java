@@ -8,15 +8,15 @@ import com.fenrarex.canceled.images.TileMap;
  */
 public abstract class PathMover extends ActionHandler
 {
-    public short pendingSourceX;
-    public short EffectAction;
-    public short EffectTarget;
+    public short nextHeightOffset;
+    public short nextX;
+    public short nextY;
     protected byte moveMode;
-    protected byte InWallMove;
+    protected byte groundState;
     private float progress;
     
     public PathMover() {
-        this.InWallMove = 1;
+        this.groundState = 1;
     }
     
     /**
@@ -38,17 +38,17 @@ public abstract class PathMover extends ActionHandler
         // returning.
         this.progress = 0.0f;
         this.moveMode = 6;
-        this.InWallMove = 1;
+        this.groundState = 1;
     }
     
     public byte getMoveState() {
         return this.moveMode;
     }
     
-    public void updatePhysics(final TileMap tileMap, float delta, final byte direction, final byte pathDirection, final boolean useStartX) {
+    public void updatePhysics(final TileMap tileMap, float delta, final byte direction, final byte pathDirection, final boolean useHeight) {
         switch (this.moveMode) {
             case 1: {
-                this.advanceStart(delta, direction, pathDirection, useStartX);
+                this.advanceStart(delta, direction, pathDirection, useHeight);
                 break;
             }
             case 2: {
@@ -58,7 +58,7 @@ public abstract class PathMover extends ActionHandler
             case 3:
             case 4:
             case 6: {
-                this.moveTowardTarget(tileMap, delta, direction, pathDirection, useStartX);
+                this.moveTowardTarget(tileMap, delta, direction, pathDirection, useHeight);
                 break;
             }
             case 5: {
@@ -73,7 +73,7 @@ public abstract class PathMover extends ActionHandler
      * directions apply no offset. Once progress falls below 0, the mover goes to state 2 without
      * moving.
      */
-    private void advanceStart(final float delta, final byte direction, final byte pathDirection, final boolean useStartX) {
+    private void advanceStart(final float delta, final byte direction, final byte pathDirection, final boolean useHeight) {
         boolean moveOnPath = false;
         this.progress -= delta;
         if (this.progress < 0.0f) {
@@ -81,28 +81,28 @@ public abstract class PathMover extends ActionHandler
             moveOnPath = true;
         }
         else {
-            this.EffectAction = this.getBaseX();
-            this.EffectTarget = this.getBaseY();
-            this.pendingSourceX = this.getHeightOffset();
+            this.nextX = this.getBaseX();
+            this.nextY = this.getBaseY();
+            this.nextHeightOffset = this.getHeightOffset();
             switch (direction) {
                 case 0: {
-                    if (useStartX) {
-                        this.pendingSourceX = (short)(this.pendingSourceX + this.progress);
+                    if (useHeight) {
+                        this.nextHeightOffset = (short)(this.nextHeightOffset + this.progress);
                         break;
                     }
-                    this.EffectTarget = (short)(this.EffectTarget + this.progress);
+                    this.nextY = (short)(this.nextY + this.progress);
                     break;
                 }
                 case 1: {
-                    if (useStartX) {
-                        this.pendingSourceX = (short)(this.pendingSourceX - this.progress);
+                    if (useHeight) {
+                        this.nextHeightOffset = (short)(this.nextHeightOffset - this.progress);
                         break;
                     }
-                    this.EffectTarget = (short)(this.EffectTarget - this.progress);
+                    this.nextY = (short)(this.nextY - this.progress);
                     break;
                 }
             }
-            moveOnPath = this.fall(delta, pathDirection, true, this.progress, useStartX);
+            moveOnPath = this.fall(delta, pathDirection, true, this.progress, useHeight);
             if (moveOnPath) {
                 // Setting progress to -delta makes the next moveTowardTarget step add delta and
                 // land on 0, so that step does not move.
@@ -118,9 +118,9 @@ public abstract class PathMover extends ActionHandler
      * The offsets have the opposite sign to advanceStart. progress is clamped to the tile height,
      * and the step is skipped while |progress| is below 1.
      */
-    private void moveTowardTarget(final TileMap tileMap, final float delta, final byte direction, final byte pathDirection, final boolean useStartX) {
-        // With useStartX set, a curX of 0 stops all movement in states 3, 4 and 6.
-        if (useStartX && this.pendingSourceX == 0) {
+    private void moveTowardTarget(final TileMap tileMap, final float delta, final byte direction, final byte pathDirection, final boolean useHeight) {
+        // With useHeight set, a height offset of 0 stops all movement in states 3, 4 and 6.
+        if (useHeight && this.nextHeightOffset == 0) {
             return;
         }
         this.progress += delta;
@@ -131,30 +131,30 @@ public abstract class PathMover extends ActionHandler
         else if (Math.abs(this.progress) < 1.0f) {
             return;
         }
-        this.EffectAction = this.getBaseX();
-        this.EffectTarget = this.getBaseY();
-        this.pendingSourceX = this.getHeightOffset();
+        this.nextX = this.getBaseX();
+        this.nextY = this.getBaseY();
+        this.nextHeightOffset = this.getHeightOffset();
         switch (direction) {
             case 0: {
-                if (useStartX) {
-                    this.pendingSourceX = (short)(this.pendingSourceX - this.progress);
+                if (useHeight) {
+                    this.nextHeightOffset = (short)(this.nextHeightOffset - this.progress);
                     break;
                 }
-                this.EffectTarget = (short)(this.EffectTarget - this.progress);
+                this.nextY = (short)(this.nextY - this.progress);
                 break;
             }
             case 1: {
-                if (useStartX) {
-                    this.pendingSourceX = (short)(this.pendingSourceX + this.progress);
+                if (useHeight) {
+                    this.nextHeightOffset = (short)(this.nextHeightOffset + this.progress);
                     break;
                 }
-                this.EffectTarget = (short)(this.EffectTarget + this.progress);
+                this.nextY = (short)(this.nextY + this.progress);
                 break;
             }
         }
         // A finished path resets progress and ends in state 5, except that state 6 stays 6. An
         // unfinished path in state 6 drops back to 3, and state 3 advances to 4.
-        if (this.fall(delta, pathDirection, this.InWallMove == 2, this.progress, useStartX)) {
+        if (this.fall(delta, pathDirection, this.groundState == 2, this.progress, useHeight)) {
             this.progress = 0.0f;
             if (this.moveMode != 6) {
                 this.moveMode = 5;
@@ -170,7 +170,7 @@ public abstract class PathMover extends ActionHandler
         }
     }
     
-    public abstract boolean fall(final float p0, final byte p1, final boolean p2, final float p3, final boolean p4);
+    public abstract boolean fall(final float delta, final byte mode, final boolean gravRotation, final float progress, final boolean instant);
     
     public abstract short getHeightOffset();
 }

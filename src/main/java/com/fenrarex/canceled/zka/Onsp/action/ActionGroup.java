@@ -284,27 +284,27 @@ public class ActionGroup extends Action{
                     // onto the target line and the other coordinate is kept.
                     switch(actor.baseInfo[16]){
                         case 0:
-                            if(actor.EffectTarget < targetY){
+                            if(actor.nextY < targetY){
                                 actor.setPosition(actor.baseInfo[7],
                                                   targetY);
                             }
                             break;
 
                         case 1:
-                            if(actor.EffectTarget > targetY){
+                            if(actor.nextY > targetY){
                                 actor.setPosition(actor.baseInfo[7],
                                                   targetY);
                             }
                             break;
 
                         case 2:
-                            if(actor.EffectAction < targetX){
+                            if(actor.nextX < targetX){
                                 actor.setPosition(targetX, actor.baseInfo[8]);
                             }
                             break;
 
                         case 3:
-                            if(actor.EffectAction > targetX){
+                            if(actor.nextX > targetX){
                                 actor.setPosition(targetX, actor.baseInfo[8]);
                             }
                             break;

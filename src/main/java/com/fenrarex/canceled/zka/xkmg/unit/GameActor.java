@@ -218,12 +218,12 @@ public abstract class GameActor extends ExecutionContext
             applyStateTable(true);
         }
 
-        // pendingSourceX keeps the height offset of the data, which reset() clears in baseInfo[20].
-        // EffectAction and EffectTarget take the position.
-        this.pendingSourceX = this.baseInfo[20];
+        // nextHeightOffset keeps the height offset of the data, which reset() clears in baseInfo[20].
+        // nextX and nextY take the position.
+        this.nextHeightOffset = this.baseInfo[20];
         reset();
-        this.EffectAction = this.baseInfo[7];
-        this.EffectTarget = this.baseInfo[8];
+        this.nextX = this.baseInfo[7];
+        this.nextY = this.baseInfo[8];
     }
 
     @Override
@@ -1000,8 +1000,8 @@ public abstract class GameActor extends ExecutionContext
                 return;
             }
 
-            short startX = this.EffectAction = this.baseInfo[7];
-            short startY = this.EffectTarget = this.baseInfo[8];
+            short startX = this.nextX = this.baseInfo[7];
+            short startY = this.nextY = this.baseInfo[8];
             TileMap map = this.stage.getTileMap();
             // This layer value is read before syncMapPosition clears the cell, and is restored at
             // the end.
@@ -1010,23 +1010,23 @@ public abstract class GameActor extends ExecutionContext
                 this.syncMapPosition();
             }
 
-            this.EffectAction += x[this.stepIndex];
-            this.EffectTarget += y[this.stepIndex];
+            this.nextX += x[this.stepIndex];
+            this.nextY += y[this.stepIndex];
             // Only collision types below 100 are stopped by blocked tiles; the others, player
             // actors aside, by the map's edge.
             if (this.baseInfo[2] < 100) {
-                blocked = map.isBlocked(this.EffectAction, this.EffectTarget, true);
+                blocked = map.isBlocked(this.nextX, this.nextY, true);
             } else if (!(this instanceof PlayerInventory)) {
-                blocked = !Collision.contains(this.EffectAction, this.EffectTarget, 0, 0, map.getMapWidth(), map.getMapHeight());
+                blocked = !Collision.contains(this.nextX, this.nextY, 0, 0, map.getMapWidth(), map.getMapHeight());
             }
 
             // A non-controlled player actor may not leave the visible area.
             boolean outOfView = this instanceof PlayerInventory && this.getStage().getPlayer() != this
-                    && !Collision.contains(this.EffectAction, this.EffectTarget, TileMap.getTargetX(),
+                    && !Collision.contains(this.nextX, this.nextY, TileMap.getTargetX(),
                             TileMap.getCameraX(), TileMap.getViewWidth(), TileMap.getViewHeight());
             if (!outOfView && !blocked) {
-                this.baseInfo[7] = this.EffectAction;
-                this.baseInfo[8] = this.EffectTarget;
+                this.baseInfo[7] = this.nextX;
+                this.baseInfo[8] = this.nextY;
             }
 
             if (this.baseInfo[2] != 100) {
@@ -1101,9 +1101,9 @@ public abstract class GameActor extends ExecutionContext
         byte flag = this.getCurrentTileFlag();
         this.syncMapPosition();
         this.baseInfo[7] = currentX;
-        this.EffectAction = currentX;
+        this.nextX = currentX;
         this.baseInfo[8] = currentY;
-        this.EffectTarget = currentY;
+        this.nextY = currentY;
         this.setMoveDirectionFlag(flag);
     }
 
@@ -1229,19 +1229,19 @@ public abstract class GameActor extends ExecutionContext
         this.resultFlags = 9;
         TileMap map = this.stage.getTileMap();
         int tileAdjust = 0;
-        // Instant mode only settles the height offset. If pendingSourceX >= 0 the actor lands:
-        // offset 0, InWallMove 0, result true. Otherwise the offset takes pendingSourceX,
-        // InWallMove becomes 1 and the result is false.
+        // Instant mode only settles the height offset. If nextHeightOffset >= 0 the actor lands:
+        // offset 0, groundState 0, result true. Otherwise the offset takes nextHeightOffset,
+        // groundState becomes 1 and the result is false.
         if (instant) {
-            if (this.pendingSourceX >= 0) {
+            if (this.nextHeightOffset >= 0) {
                 this.baseInfo[20] = 0;
-                this.pendingSourceX = 0;
-                this.InWallMove = 0;
+                this.nextHeightOffset = 0;
+                this.groundState = 0;
                 return true;
             }
 
-            this.baseInfo[20] = this.pendingSourceX;
-            this.InWallMove = 1;
+            this.baseInfo[20] = this.nextHeightOffset;
+            this.groundState = 1;
             return false;
         }
 
@@ -1249,44 +1249,44 @@ public abstract class GameActor extends ExecutionContext
         Rect actorRect = this.stage.getView();
         byte currentInfo = map.getLayerValue((byte) 4, this.baseInfo[7], this.baseInfo[8]);
         this.syncMapPosition();
-        Rect attackRectRel = this.getHitBoxAt(this.EffectAction, this.EffectTarget);
+        Rect attackRectRel = this.getHitBoxAt(this.nextX, this.nextY);
         if (this.checkCollisionRect(attackRectRel, map, actorRect)) {
             return true;
         }
 
         // Collision types 100 and above skip the ground check and count as free (1).
-        this.InWallMove = this.baseInfo[2] < 100
-                ? map.checkGround(this.baseInfo[7], this.EffectTarget, true, mode, gravRotation)
+        this.groundState = this.baseInfo[2] < 100
+                ? map.checkGround(this.baseInfo[7], this.nextY, true, mode, gravRotation)
                 : (byte) 1;
-        boolean obstacleFound = this.InWallMove == 0;
+        boolean obstacleFound = this.groundState == 0;
         int baseDirFlag = obstacleFound ? 2 : 1;
         int postFlag;
         if (screenScroll && !obstacleFound && this.baseInfo[2] < 100
-                && (postFlag = this.resolveMovement(false, gravRotation, this.EffectTarget - this.baseInfo[8], actorRect)) != 1) {
+                && (postFlag = this.resolveMovement(false, gravRotation, this.nextY - this.baseInfo[8], actorRect)) != 1) {
             obstacleFound = true;
         } else {
             postFlag = baseDirFlag;
         }
 
         if (this instanceof PlayerInventory && !(this.stage.getPlayer() instanceof PlayerInventory)
-                && (!map.hasOption(16) && this.EffectTarget < TileMap.getCameraX()
-                        || !map.hasOption(32) && this.EffectTarget > TileMap.getCameraBottom()
-                        || !map.hasOption(64) && this.EffectAction < TileMap.getTargetX()
-                        || !map.hasOption(128) && this.EffectAction > TileMap.getTargetRight())) {
+                && (!map.hasOption(16) && this.nextY < TileMap.getCameraX()
+                        || !map.hasOption(32) && this.nextY > TileMap.getCameraBottom()
+                        || !map.hasOption(64) && this.nextX < TileMap.getTargetX()
+                        || !map.hasOption(128) && this.nextX > TileMap.getTargetRight())) {
             obstacleFound = true;
             postFlag = 2;
         }
 
         if (!obstacleFound) {
-            this.setPosition(this.baseInfo[7], this.EffectTarget);
+            this.setPosition(this.baseInfo[7], this.nextY);
         } else {
-            this.resultFlags = postFlag | (this.EffectTarget > this.baseInfo[8] ? 128 : 32);
+            this.resultFlags = postFlag | (this.nextY > this.baseInfo[8] ? 128 : 32);
             switch (this.moveMode) {
                 case 1:
                     if (postFlag == 2) {
                         tileAdjust = 1;
                     } else if (attackRectRel != null) {
-                        this.EffectTarget = (short) (tmpHitBox.getBottom() + attackRectRel.height + 1);
+                        this.nextY = (short) (tmpHitBox.getBottom() + attackRectRel.height + 1);
                     }
                     break;
                 case 3:
@@ -1295,7 +1295,7 @@ public abstract class GameActor extends ExecutionContext
                     if (postFlag == 2) {
                         tileAdjust = -1;
                     } else if ((postFlag & 128) == 0 && attackRectRel != null) {
-                        this.EffectTarget = (short) (tmpHitBox.y - attackRectRel.getBottom() + this.EffectTarget);
+                        this.nextY = (short) (tmpHitBox.y - attackRectRel.getBottom() + this.nextY);
                     }
                     break;
                 default:
@@ -1305,15 +1305,15 @@ public abstract class GameActor extends ExecutionContext
             // Snaps to a tile edge unless that tile holds 1 or 127. Example: tile height 16, y 70,
             // tileAdjust 1 gives row 5 and y = 5 * 16 + 17 = 97.
             if (postFlag == 2) {
-                int targetCol = this.EffectAction / map.getTileWidth();
-                int targetRow = this.EffectTarget / map.getTileHeight() + tileAdjust;
+                int targetCol = this.nextX / map.getTileWidth();
+                int targetRow = this.nextY / map.getTileHeight() + tileAdjust;
                 byte info = map.getTileValue((byte) 2, targetCol, targetRow);
                 if (info != 1 && info != 127) {
-                    this.EffectTarget = (short) (targetRow * map.getTileHeight() + (map.getTileHeight() + tileAdjust));
+                    this.nextY = (short) (targetRow * map.getTileHeight() + (map.getTileHeight() + tileAdjust));
                 }
             }
 
-            this.setPosition(this.baseInfo[7], this.EffectTarget);
+            this.setPosition(this.baseInfo[7], this.nextY);
         }
 
         this.setMoveDirectionFlag(currentInfo);
@@ -1327,29 +1327,29 @@ public abstract class GameActor extends ExecutionContext
      */
     private boolean checkCollisionRect(Rect attackRectRel, TileMap map, Rect actorRect) {
         if (attackRectRel != null && !attackRectRel.isEmpty()) {
-            int topCheck = attackRectRel.y + this.EffectTarget - this.baseInfo[8];
-            int bottomCheck = attackRectRel.getBottom() + this.EffectTarget - this.baseInfo[8];
+            int topCheck = attackRectRel.y + this.nextY - this.baseInfo[8];
+            int bottomCheck = attackRectRel.getBottom() + this.nextY - this.baseInfo[8];
             if (attackRectRel.y >= 0 && (actorRect == null || attackRectRel.y >= actorRect.y || topCheck < actorRect.y)) {
                 if (attackRectRel.getBottom() >= map.getMapHeight() || actorRect != null && attackRectRel.getBottom() > actorRect.getBottom() && bottomCheck <= actorRect.getBottom()) {
                     this.baseInfo[8] = (short) (actorRect != null ? this.baseInfo[8] + (actorRect.getBottom() - bottomCheck) : this.baseInfo[8]);
-                    this.EffectTarget = this.baseInfo[8];
+                    this.nextY = this.baseInfo[8];
                     this.resultFlags = 130;
                     return true;
                 }
             } else {
                 this.baseInfo[8] = (short) (actorRect != null ? this.baseInfo[8] + (topCheck - actorRect.y) + 1 : this.baseInfo[8]);
-                this.EffectTarget = this.baseInfo[8];
+                this.nextY = this.baseInfo[8];
                 this.resultFlags = 34;
             }
         } else {
-            if (this.EffectTarget < 0 || actorRect != null && this.EffectTarget < actorRect.y && this.baseInfo[8] >= actorRect.y) {
-                this.EffectTarget = this.baseInfo[8];
+            if (this.nextY < 0 || actorRect != null && this.nextY < actorRect.y && this.baseInfo[8] >= actorRect.y) {
+                this.nextY = this.baseInfo[8];
                 this.resultFlags = 34;
                 return true;
             }
 
-            if (this.EffectTarget >= map.getMapHeight() || actorRect != null && this.EffectTarget > actorRect.getBottom() && this.baseInfo[8] <= actorRect.getBottom()) {
-                this.EffectTarget = this.baseInfo[8];
+            if (this.nextY >= map.getMapHeight() || actorRect != null && this.nextY > actorRect.getBottom() && this.baseInfo[8] <= actorRect.getBottom()) {
+                this.nextY = this.baseInfo[8];
                 this.resultFlags = 130;
                 return true;
             }
@@ -1591,9 +1591,9 @@ public abstract class GameActor extends ExecutionContext
         TileMap map = this.stage.getTileMap();
         // Position and layer value are read before syncMapPosition clears the cell.
         short startX = this.baseInfo[7];
-        this.EffectAction = startX;
+        this.nextX = startX;
         short startY = this.baseInfo[8];
-        this.EffectTarget = startY;
+        this.nextY = startY;
         boolean isWorldMap = map.hasOption(4);
         Rect actorBoundary = this.stage.getView();
         byte currentInfo = map.getLayerValue((byte) 4, startX, startY);
@@ -1607,10 +1607,10 @@ public abstract class GameActor extends ExecutionContext
                     this.stepY = -1;
                 }
 
-                this.EffectTarget += this.stepY;
+                this.nextY += this.stepY;
                 // The stage boundary only stops an actor crossing it from inside. An actor already
                 // outside may keep moving.
-                if (this.EffectTarget >= 0 && (actorBoundary == null || this.EffectTarget >= actorBoundary.y || startY < actorBoundary.y)) {
+                if (this.nextY >= 0 && (actorBoundary == null || this.nextY >= actorBoundary.y || startY < actorBoundary.y)) {
                     transFlag = 32;
                     break;
                 }
@@ -1623,8 +1623,8 @@ public abstract class GameActor extends ExecutionContext
                     this.stepY = 1;
                 }
 
-                this.EffectTarget += this.stepY;
-                if (this.EffectTarget < map.getMapHeight() && (actorBoundary == null || this.EffectTarget <= actorBoundary.getBottom() || startY > actorBoundary.getBottom())) {
+                this.nextY += this.stepY;
+                if (this.nextY < map.getMapHeight() && (actorBoundary == null || this.nextY <= actorBoundary.getBottom() || startY > actorBoundary.getBottom())) {
                     transFlag = 128;
                     break;
                 }
@@ -1637,8 +1637,8 @@ public abstract class GameActor extends ExecutionContext
                     this.stepX = -1;
                 }
 
-                this.EffectAction += this.stepX;
-                if (this.EffectAction >= 0 && (actorBoundary == null || this.EffectAction >= actorBoundary.x || startX < actorBoundary.x)) {
+                this.nextX += this.stepX;
+                if (this.nextX >= 0 && (actorBoundary == null || this.nextX >= actorBoundary.x || startX < actorBoundary.x)) {
                     transFlag = 16;
                     break;
                 }
@@ -1651,8 +1651,8 @@ public abstract class GameActor extends ExecutionContext
                     this.stepX = 1;
                 }
 
-                this.EffectAction += this.stepX;
-                if (this.EffectAction < map.getMapWidth() && (actorBoundary == null || this.EffectAction <= actorBoundary.getRight() || startX > actorBoundary.getRight())) {
+                this.nextX += this.stepX;
+                if (this.nextX < map.getMapWidth() && (actorBoundary == null || this.nextX <= actorBoundary.getRight() || startX > actorBoundary.getRight())) {
                     transFlag = 64;
                     break;
                 }
@@ -1666,7 +1666,7 @@ public abstract class GameActor extends ExecutionContext
 
         // On maps with option 4 the whole hit box must stay inside the map. An actor with no
         // current command cannot move there at all.
-        if (isWorldMap && !this.canMoveTo(map, this.EffectAction, this.EffectTarget)) {
+        if (isWorldMap && !this.canMoveTo(map, this.nextX, this.nextY)) {
             this.resultFlags = transFlag | 2;
             return false;
         }
@@ -1676,27 +1676,27 @@ public abstract class GameActor extends ExecutionContext
         // Collision types below 100 consult the tile map; 100 and above pass through. Type 99
         // treats a result of 4 as free.
         if (this.baseInfo[2] < 100) {
-            if (startX != this.EffectAction) {
-                dstX = map.getMoveResult(this.EffectAction, startY);
+            if (startX != this.nextX) {
+                dstX = map.getMoveResult(this.nextX, startY);
                 if (this.baseInfo[2] == 99 && dstX == 4) {
                     dstX = 1;
                 }
 
                 if (isWorldMap && dstX == 1) {
-                    dstX = this.resolveMovement(true, this.InWallMove == 2, this.EffectAction - startX, actorBoundary);
+                    dstX = this.resolveMovement(true, this.groundState == 2, this.nextX - startX, actorBoundary);
                 }
             } else {
                 dstX = 1;
             }
 
-            if (startY != this.EffectTarget) {
-                dstY = map.getMoveResult(startX, this.EffectTarget);
+            if (startY != this.nextY) {
+                dstY = map.getMoveResult(startX, this.nextY);
                 if (this.baseInfo[2] == 99 && dstY == 4) {
                     dstY = 1;
                 }
 
                 if (isWorldMap && dstY == 1) {
-                    dstY = this.resolveMovement(false, this.InWallMove == 2, this.EffectTarget - startY, actorBoundary);
+                    dstY = this.resolveMovement(false, this.groundState == 2, this.nextY - startY, actorBoundary);
                 }
             } else {
                 dstY = 1;
@@ -1709,24 +1709,24 @@ public abstract class GameActor extends ExecutionContext
         // A PlayerInventory actor is held inside the camera while the stage player is not one. Map
         // options 16, 32, 64 and 128 free the smaller-y, larger-y, smaller-x and larger-x edges.
         if (this instanceof PlayerInventory && !(this.getStage().getPlayer() instanceof PlayerInventory)) {
-            if (!map.hasOption(16) && this.EffectTarget < TileMap.getCameraX() || !map.hasOption(32) && this.EffectTarget > TileMap.getCameraBottom()) {
+            if (!map.hasOption(16) && this.nextY < TileMap.getCameraX() || !map.hasOption(32) && this.nextY > TileMap.getCameraBottom()) {
                 dstY = 2;
             }
 
-            if (!map.hasOption(64) && this.EffectAction < TileMap.getTargetX() || !map.hasOption(128) && this.EffectAction > TileMap.getTargetRight()) {
+            if (!map.hasOption(64) && this.nextX < TileMap.getTargetX() || !map.hasOption(128) && this.nextX > TileMap.getTargetRight()) {
                 dstX = 2;
             }
         }
 
         // Only one axis changes per call, so at most one of these branches records a block.
         if (dstX == 1) {
-            this.setPosition(this.EffectAction, this.baseInfo[8]);
+            this.setPosition(this.nextX, this.baseInfo[8]);
         } else {
             this.resultFlags = dstX | transFlag;
         }
 
         if (dstY == 1) {
-            this.setPosition(this.baseInfo[7], this.EffectTarget);
+            this.setPosition(this.baseInfo[7], this.nextY);
         } else {
             this.resultFlags = transFlag | dstY;
         }
@@ -1762,8 +1762,8 @@ public abstract class GameActor extends ExecutionContext
         short tileHeight = map.getTileHeight();
         tmpHitBox.width = tileWidth;
         tmpHitBox.height = tileHeight;
-        int tx = this.EffectAction / tileWidth;
-        int ty = this.EffectTarget / tileHeight;
+        int tx = this.nextX / tileWidth;
+        int ty = this.nextY / tileHeight;
         short maxColumn = map.getMaxColumn();
         if (horizontal) {
             if (offset < 0) {
@@ -1813,7 +1813,7 @@ public abstract class GameActor extends ExecutionContext
      * tmpHitBox.
      */
     private boolean tryEscape(TileMap map, Rect boundary, byte moveTileType) {
-        Rect rect = this.getHitBoxAt(this.EffectAction, this.EffectTarget);
+        Rect rect = this.getHitBoxAt(this.nextX, this.nextY);
         if (rect != null) {
             if (boundary != null && !boundary.contains(rect) && boundary.intersects(rect)) {
                 boundary.copyTo(tmpHitBox);
@@ -1850,7 +1850,7 @@ public abstract class GameActor extends ExecutionContext
                     if (info == 1 || info == 127) {
                         tmpHitBox.x = tx * tmpHitBox.width;
                         tmpHitBox.y = ty * tmpHitBox.height;
-                        this.InWallMove = 0;
+                        this.groundState = 0;
                         return true;
                     }
                 }
@@ -1863,7 +1863,7 @@ public abstract class GameActor extends ExecutionContext
     /**
      * Scans eligible actors from the end of the list and stops at the first whose hit box overlaps
      * this one at the target point. Collision type 99 never collides. On a hit the other box goes
-     * to tmpHitBox and InWallMove becomes 0.
+     * to tmpHitBox and groundState becomes 0.
      */
     private boolean tryCollisionMove(short tileWidth, short tileHeight, boolean positive, boolean collideHorizontal, byte moveTileType) {
         if (this.baseInfo[2] == 99) {
@@ -1871,7 +1871,7 @@ public abstract class GameActor extends ExecutionContext
         }
 
         FastList<GameActor> actors = this.stage.getActorList();
-        Rect rect = this.getHitBoxAt(this.EffectAction, this.EffectTarget);
+        Rect rect = this.getHitBoxAt(this.nextX, this.nextY);
         if (rect != null) {
             rect.copyTo(scratchRect);
             int i = actors.size();
@@ -1883,19 +1883,19 @@ public abstract class GameActor extends ExecutionContext
                     if (other != null && scratchRect.intersects(other)) {
                         if (positive) {
                             // With positive set, only other boxes of odd type block. The first
-                            // even one sets InWallMove to 2 and ends the scan.
+                            // even one sets groundState to 2 and ends the scan.
                             if (other.getType() % 2 != 0) {
                                 if (collideHorizontal) {
                                     switch (moveTileType) {
                                         case 0:
                                             if (other.getBottom() < tmpHitBox.getBottom()) {
-                                                this.InWallMove = 0;
+                                                this.groundState = 0;
                                                 return true;
                                             }
                                             break;
                                         case 1:
                                             if (other.y > tmpHitBox.y) {
-                                                this.InWallMove = 0;
+                                                this.groundState = 0;
                                                 return true;
                                             }
                                             break;
@@ -1905,11 +1905,11 @@ public abstract class GameActor extends ExecutionContext
                                 }
 
                                 other.copyHitBoxTo(tmpHitBox);
-                                this.InWallMove = 0;
+                                this.groundState = 0;
                                 return true;
                             }
 
-                            this.InWallMove = 2;
+                            this.groundState = 2;
                             return false;
                         }
 
@@ -1917,13 +1917,13 @@ public abstract class GameActor extends ExecutionContext
                             switch (moveTileType) {
                                 case 0:
                                     if (other.getBottom() < tmpHitBox.getBottom()) {
-                                        this.InWallMove = 0;
+                                        this.groundState = 0;
                                         return true;
                                     }
                                     break;
                                 case 1:
                                     if (other.y > tmpHitBox.y) {
-                                        this.InWallMove = 0;
+                                        this.groundState = 0;
                                         return true;
                                     }
                                     break;
@@ -1933,7 +1933,7 @@ public abstract class GameActor extends ExecutionContext
                         }
 
                         other.copyHitBoxTo(tmpHitBox);
-                        this.InWallMove = 0;
+                        this.groundState = 0;
                         return true;
                     }
                 }
