@@ -108,7 +108,7 @@ public class ContextCondition extends CompositeCondition {
                 // View origin is target minus offset; kinds 3 and 4 compute it the same way and
                 // never read second.
                 int mx1 = TileMap.getTargetX() - TileMap.getOffsetX();
-                int my1 = TileMap.getCameraX() - TileMap.getOffsetY();
+                int my1 = TileMap.getCameraY() - TileMap.getOffsetY();
                 if (box != null) {
                     // Tests the first box or actor against a view-sized rectangle at the view
                     // origin.
@@ -126,7 +126,7 @@ public class ContextCondition extends CompositeCondition {
                 if (box != null) {
                     TileMap levelMap = first.getTileMap();
                     int mx1 = TileMap.getTargetX() - TileMap.getOffsetX();
-                    int my1 = TileMap.getCameraX() - TileMap.getOffsetY();
+                    int my1 = TileMap.getCameraY() - TileMap.getOffsetY();
                     // The box is shifted by the view origin before it is tested against the map
                     // bounds.
                     box.x -= mx1;

@@ -40,7 +40,7 @@ public class MoveAction extends BaseAction {
     public void onEnter() {
         super.onEnter();
         this.posX = TileMap.getTargetX() + (TileMap.getViewWidth() >> 1); // Center of the current view.
-        this.posY = TileMap.getCameraX() + (TileMap.getViewHeight() >> 1);
+        this.posY = TileMap.getCameraY() + (TileMap.getViewHeight() >> 1);
         final float deltaX = this.targetX - this.posX;
         final float deltaY = this.targetY - this.posY;
         // For example, a delta of 100 over 4 steps gives 25 per tick.

@@ -17,8 +17,8 @@ public class Animation implements DataLoadable, Updatable {
     private short height;
     private SpriteGroup[] frames;
 
-    public Animation(SpriteTable[] sheets1) {
-    	sheets = sheets1;
+    public Animation(SpriteTable[] spriteSheets) {
+    	sheets = spriteSheets;
     }
 
     @Override
@@ -59,13 +59,13 @@ public class Animation implements DataLoadable, Updatable {
 
     /**
      * buffer[0] is the frame index and must be below frames.length; buffer[1] counts ticks. A
-     * frame holds for groupId + 1 calls, then the next one starts and the last wraps to 0.
-     * Example: groupId 2 shows a frame for 3 calls.
+     * frame holds for delay + 1 calls, then the next one starts and the last wraps to 0.
+     * Example: delay 2 shows a frame for 3 calls.
      */
     public void advance(short[] buffer) {
         SpriteGroup group = frames[buffer[0]];
 
-        if (buffer[1] < group.getGroupId()) {
+        if (buffer[1] < group.getDelay()) {
             buffer[1]++;
         } else {
             buffer[1] = 0;

@@ -127,11 +127,11 @@ public final class ImageBankLoader extends Addin {
 		}
 
 		// 动画帧引用的tile也需要收集。
-		Animation[] anends = tiledmap.getAnimations( );
-		for( Animation anime : anends ){
+		Animation[] animations = tiledmap.getAnimations( );
+		for( Animation anime : animations ){
 			SpriteGroup[] sgs = anime.getFrames( );
 			for( SpriteGroup sg : sgs ){
-				SpritePart[] sprs = sg.getFrames( );
+				SpritePart[] sprs = sg.getParts( );
 				for( SpritePart s : sprs ){
 					short rtid = s.getTableIndex( );
 					// Animation tile indexes are not checked for -1.

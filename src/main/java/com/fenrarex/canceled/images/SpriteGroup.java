@@ -12,36 +12,36 @@ public class SpriteGroup implements DataLoadable, Updatable {
 
     private SpriteTable[] spriteSheets;
 
-    private short groupId;
-    private SpritePart[] frames;
+    private short delay;
+    private SpritePart[] parts;
     private float scaleX = 1.0F;
     private float scaleY = 1.0F;
 
-    public SpriteGroup(SpriteTable[] spriteSheets1) {
-    	spriteSheets = spriteSheets1;
+    public SpriteGroup(SpriteTable[] sheets) {
+    	spriteSheets = sheets;
     }
 
     @Override
     public void readData(DataInputStream dis) throws Exception {
-        groupId = dis.readShort();
+        delay = dis.readShort();
         // Scales are stored as hundredths: 150 reads as 1.5.
         this.scaleX = dis.readShort() / 100.0F;
         this.scaleY = dis.readShort() / 100.0F;
 
-        short frameCount = dis.readShort();
-        frames = new SpritePart[frameCount];
+        short partCount = dis.readShort();
+        parts = new SpritePart[partCount];
 
-        for (int i = 0; i < frameCount; i++) {
-            frames[i] = SpritePart.read(dis);
+        for (int i = 0; i < partCount; i++) {
+            parts[i] = SpritePart.read(dis);
         }
     }
 
-    public short getGroupId() {
-        return groupId;
+    public short getDelay() {
+        return delay;
     }
 
-    public SpritePart[] getFrames() {
-        return frames;
+    public SpritePart[] getParts() {
+        return parts;
     }
 
 	/**
@@ -54,9 +54,9 @@ public class SpriteGroup implements DataLoadable, Updatable {
 		SpritePart.setTables(spriteSheets);
         float scaleX = baseScaleX * this.scaleX;
         float scaleY = baseScaleY * this.scaleY;
-        for (int i = 0; i < frames.length; i++) {
-            if (frames[i] != null) {
-                frames[i].draw(canvas, dx, dy, mirror, scaleX, scaleY);
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i] != null) {
+                parts[i].draw(canvas, dx, dy, mirror, scaleX, scaleY);
             }
         }
     }
@@ -64,9 +64,9 @@ public class SpriteGroup implements DataLoadable, Updatable {
     @Override
     public void dispose() {
     	spriteSheets = null;
-        for (int i = 0; i < frames.length; i++) {
-            frames[i] = null;
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = null;
         }
-        frames = null;
+        parts = null;
     }
 }

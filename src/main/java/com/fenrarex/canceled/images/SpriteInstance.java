@@ -14,12 +14,12 @@ public class SpriteInstance extends MoveBase implements DataLoadable, Updatable 
 	private Animation[] animations;
 	private Animation animation;
 
-    public int index = -1;
+    public int updateStamp = -1;
     private short originX;
     private short originY;
-    private short frameId;
-    private short hitRangeX;
-    private short hitRangeY;
+    private short layer;
+    private short parallaxX;
+    private short parallaxY;
     private float scaleX;
     private float scaleY;
     private short anchor;
@@ -29,23 +29,23 @@ public class SpriteInstance extends MoveBase implements DataLoadable, Updatable 
     public void readData(DataInputStream dis) throws Exception {
         // The animation index is resolved at once against the array given at construction, so that
         // array must already be filled.
-        short idx = dis.readShort();
+        short animationIndex = dis.readShort();
         originX = dis.readShort();
         originY = dis.readShort();
-        frameId = dis.readShort();
+        layer = dis.readShort();
 
-        hitRangeX = dis.readShort();
-        hitRangeY = dis.readShort();
+        parallaxX = dis.readShort();
+        parallaxY = dis.readShort();
         scaleX = dis.readShort() / 100.0F;
         scaleY = dis.readShort() / 100.0F;
 
         anchor = dis.readShort();
 
-        animation = animations[idx];
+        animation = animations[animationIndex];
     }
 
-    public SpriteInstance(Animation[] animations1) {
-    	animations = animations1;
+    public SpriteInstance(Animation[] mapAnimations) {
+    	animations = mapAnimations;
     }
 
     @Override
@@ -58,8 +58,8 @@ public class SpriteInstance extends MoveBase implements DataLoadable, Updatable 
         return originY;
     }
 
-    public short getFrameId() {
-        return frameId;
+    public short getLayer() {
+        return layer;
     }
 
     public boolean hitTest(int x, int y, int width, int height) {
@@ -68,10 +68,10 @@ public class SpriteInstance extends MoveBase implements DataLoadable, Updatable 
 
         int x1 = originX + animation.getOriginX();
         int y1 = originY + animation.getOriginY();
-        // hitRangeX and hitRangeY scale the input position as a percentage. Example: x 200 with
-        // hitRangeX 50 gives 100.
-        int x2 = x * hitRangeX / 100;
-        int y2 = y * hitRangeY / 100;
+        // parallaxX and parallaxY scale the input position as a percentage. Example: x 200 with
+        // parallaxX 50 gives 100.
+        int x2 = x * parallaxX / 100;
+        int y2 = y * parallaxY / 100;
 
         return Collision.intersects(x1, y1, w, h, x2, y2, width, height);
     }
@@ -82,7 +82,7 @@ public class SpriteInstance extends MoveBase implements DataLoadable, Updatable 
 	 */
 	public void draw(Canvas canvas, int dx, int dy) {
 		animation.advance(drawBuffer);
-		animation.draw(canvas, originX - dx * hitRangeX / 100, originY - dy * hitRangeY / 100, drawBuffer, EventOperations.testBits(anchor, 4), scaleX, scaleY);
+		animation.draw(canvas, originX - dx * parallaxX / 100, originY - dy * parallaxY / 100, drawBuffer, EventOperations.testBits(anchor, 4), scaleX, scaleY);
     }
 
     @Override

@@ -42,8 +42,8 @@ public final class TileMap implements Updatable {
     private Animation[] animations;
     private SpriteInstance[] spriteInstances;
     private short tileData[];
-    private short[][] tileAnim;
-    private Rect[] tileRects;
+    private short[][] regionSprites;
+    private Rect[] regionRects;
     private short visibilityFlags;      // bits 0-15
     private short visibilityFlagsHigh;  // bits 16-31
     private short layerIndex;
@@ -58,7 +58,7 @@ public final class TileMap implements Updatable {
     private static int savedX;
     private static int savedY;
     private static int targetX;
-    private static int cameraX;
+    private static int cameraY;
 
     private static int halfViewWidth;
     private static int viewWidth;
@@ -69,8 +69,8 @@ public final class TileMap implements Updatable {
     private static int offsetX;
     private static int offsetY;
 
-    private static short marginLeft;
-    private static short marginRight;
+    private static short marginTop;
+    private static short marginBottom;
     private static byte scrollMode;
     private static short scrollSpeed;
     private static short scrollInterval;
@@ -112,21 +112,20 @@ public final class TileMap implements Updatable {
 
 
         // Only a grid other than 1x1 gets region rects and per-region lists; a 1x1 grid leaves
-        // tileAnim and tileRects null.
+        // regionSprites and regionRects null.
         if (w != 1 || h != 1) {
             int count = w * h;
-            tileAnim = new short[count][];
-            tileRects = new Rect[count];
+            regionSprites = new short[count][];
+            regionRects = new Rect[count];
             int xpos;
             int ypos;
-			// These locals shadow the tile size fields and hold one region's pixel size. Example:
-			// 640 px map with w = 4 gives regions 160 px wide.
-			int tileWidth = mapPixelWidth / w;
-			int tileHeight = mapPixelHeight / h;
+			// One region's pixel size. Example: 640 px map with w = 4 gives regions 160 px wide.
+			int regionWidth = mapPixelWidth / w;
+			int regionHeight = mapPixelHeight / h;
             for (int i = 0; i < count; i++) {
                 xpos = i % w;
                 ypos = i / w;
-                tileRects[i] = new Rect(xpos * tileWidth, ypos * tileHeight, tileWidth, tileHeight);
+                regionRects[i] = new Rect(xpos * regionWidth, ypos * regionHeight, regionWidth, regionHeight);
             }
         }
 
@@ -180,12 +179,12 @@ public final class TileMap implements Updatable {
 
         // Each region list is length-prefixed and read after the sprites, one per region in grid
         // order.
-        if (tileAnim != null) {
-            for (int i = 0; i < tileAnim.length; i++) {
+        if (regionSprites != null) {
+            for (int i = 0; i < regionSprites.length; i++) {
                 short size = dis.readShort();
-                tileAnim[i] = new short[size];
+                regionSprites[i] = new short[size];
                 for (int j = 0; j < size; j++) {
-                    tileAnim[i][j] = dis.readShort();
+                    regionSprites[i][j] = dis.readShort();
                 }
             }
         }
@@ -201,8 +200,8 @@ public final class TileMap implements Updatable {
      */
     public boolean isVisible(int value) {
         int n = 0;
-        n |= (long) (visibilityFlags & 0xFFFF) & (long) (value & 0xFFFF);
-        n |= ((long) (visibilityFlagsHigh & 0xFFFF) << 16) & ((long) (value & 0xFFFFFFFF) & 0xFFFF0000L);
+        n |= (visibilityFlags & 0xFFFF) & (value & 0xFFFF);
+        n |= ((visibilityFlagsHigh & 0xFFFF) << 16) & (value & 0xFFFF0000);
         return n != 0;
     }
 
@@ -249,12 +248,12 @@ public final class TileMap implements Updatable {
     	return bounds;
     }
 
-    public Rect[] getTileRects() {
-    	return tileRects;
+    public Rect[] getRegionRects() {
+    	return regionRects;
     }
 
-    public short[][] getTileAnim() {
-    	return tileAnim;
+    public short[][] getRegionSprites() {
+    	return regionSprites;
     }
 
 
@@ -283,19 +282,19 @@ public final class TileMap implements Updatable {
      * Resets all auto-scroll settings; scroll mode -1 matches no direction in scroll(). View size
      * and margins are static, so they apply to every TileMap.
      */
-    public void setSize(int viewWidth, int viewHeight, int marginLeft, int marginRight) {
+    public void setSize(int viewWidth, int viewHeight, int marginTop, int marginBottom) {
         TileMap.scrollSpeed = 0;
         TileMap.scrollInterval = 0;
         TileMap.scrollAccel = 0;
         TileMap.scrollDivisor = 0;
         TileMap.scrollMode = -1;
 
-        TileMap.marginLeft = (short) marginLeft;
-        TileMap.marginRight = (short) marginRight;
+        TileMap.marginTop = (short) marginTop;
+        TileMap.marginBottom = (short) marginBottom;
 
         TileMap.viewWidth = viewWidth;
         // Both margins are taken off the height.
-        TileMap.viewHeight = viewHeight - marginLeft - marginRight;
+        TileMap.viewHeight = viewHeight - marginTop - marginBottom;
 
 		int width = TileMap.viewWidth;
 		int height = TileMap.viewHeight;
@@ -419,18 +418,18 @@ public final class TileMap implements Updatable {
             animations = null;
         }
 
-        if (tileAnim != null) {
-            for (int i = 0; i < tileAnim.length; i++) {
-            	tileAnim[i] = null;
+        if (regionSprites != null) {
+            for (int i = 0; i < regionSprites.length; i++) {
+            	regionSprites[i] = null;
             }
-            tileAnim = null;
+            regionSprites = null;
         }
 
-        if (tileRects != null) {
-            for (int i = 0; i < tileRects.length; i++) {
-            	tileRects[i] = null;
+        if (regionRects != null) {
+            for (int i = 0; i < regionRects.length; i++) {
+            	regionRects[i] = null;
             }
-            tileRects = null;
+            regionRects = null;
         }
 
         viewport = null;
@@ -649,14 +648,14 @@ public final class TileMap implements Updatable {
             return 2;
         }
 
-        byte addFlag = typeFlags[cellIndex];
-        byte middleFlag = layerFlags[cellIndex];
+        byte typeFlag = typeFlags[cellIndex];
+        byte layerFlag = layerFlags[cellIndex];
 
-        if (addFlag == 1 || addFlag == 127) {
+        if (typeFlag == 1 || typeFlag == 127) {
             return 2;
         }
 
-        if (middleFlag == 1) {
+        if (layerFlag == 1) {
             return 4;
         }
 
@@ -676,14 +675,14 @@ public final class TileMap implements Updatable {
             return true;
         }
 
-        byte addFlag = typeFlags[cellIndex];
-        byte middleFlag = layerFlags[cellIndex];
+        byte typeFlag = typeFlags[cellIndex];
+        byte layerFlag = layerFlags[cellIndex];
 
-        if (addFlag == 1 || addFlag == 127) {
+        if (typeFlag == 1 || typeFlag == 127) {
             return true;
         }
 
-        return checkBridgeTile && middleFlag == 1;
+        return checkBridgeTile && layerFlag == 1;
     }
 
     /**
@@ -708,12 +707,12 @@ public final class TileMap implements Updatable {
             return 0;
         }
 
-        byte addFlag = typeFlags[cellIndex];
-        byte middleFlag = layerFlags[cellIndex];
+        byte typeFlag = typeFlags[cellIndex];
+        byte layerFlag = layerFlags[cellIndex];
 
-        if (addFlag >= 1 && addFlag <= maxValue) {
+        if (typeFlag >= 1 && typeFlag <= maxValue) {
             if (useModulo) {
-                if (addFlag % 2 != 0) {
+                if (typeFlag % 2 != 0) {
                     return 0;
                 } else {
                     return 2;
@@ -722,7 +721,7 @@ public final class TileMap implements Updatable {
             return 0;
         }
 
-        if (pass && middleFlag == 1) {
+        if (pass && layerFlag == 1) {
             return 0;
         }
 
@@ -730,11 +729,11 @@ public final class TileMap implements Updatable {
     }
 
     /**
-     * cameraX holds the vertical position and targetX the horizontal one; savedY takes cameraX.
+     * cameraY holds the vertical position and targetX the horizontal one; savedY takes cameraY.
      */
     public void refresh() {
     	savedX = targetX;
-    	savedY = cameraX;
+    	savedY = cameraY;
     }
 
     public static boolean isScrolling() {
@@ -761,7 +760,7 @@ public final class TileMap implements Updatable {
 
         // Keeps the previous camera position before any move this frame.
         savedX = targetX;
-        savedY = cameraX;
+        savedY = cameraY;
 
         // With no speed or acceleration the camera follows the focus point instead of
         // auto-scrolling.
@@ -778,7 +777,7 @@ public final class TileMap implements Updatable {
         // frame.
         switch (scrollMode) {
             case 0: // up
-                if (cameraX <= startY) {
+                if (cameraY <= startY) {
                     return;
                 }
 
@@ -786,14 +785,14 @@ public final class TileMap implements Updatable {
                     scrollSpeed += scrollAccel;
                 }
                 if (scrollInterval >= 1 && frameCount % scrollInterval == 0) {
-                    cameraX -= scrollSpeed;
-                    focusY = cameraX + halfViewHeight;
+                    cameraY -= scrollSpeed;
+                    focusY = cameraY + halfViewHeight;
                     // -1 leaves the horizontal axis unchanged in clampCamera.
                     clampCamera(-1, focusY);
                 }
                 break;
             case 1: // down
-                if (cameraX >= endY - viewHeight) {
+                if (cameraY >= endY - viewHeight) {
                     return;
                 }
 
@@ -801,8 +800,8 @@ public final class TileMap implements Updatable {
                     scrollSpeed += scrollAccel;
                 }
                 if (scrollInterval >= 1 && frameCount % scrollInterval == 0) {
-                    cameraX += scrollSpeed;
-                    focusY = cameraX + halfViewHeight;
+                    cameraY += scrollSpeed;
+                    focusY = cameraY + halfViewHeight;
                     clampCamera(-1, focusY);
                 }
                 break;
@@ -895,12 +894,10 @@ public final class TileMap implements Updatable {
             // The focus is clamped to [half view, right edge - half view] so the view never shows
             // past the map. Example: half 120, right 1000, focus 950 gives targetX 760.
             if (focusX != -1) {
-                int isCamReachedLeft = focusX < halfViewWidth ? 1 : 0;
-                if (isCamReachedLeft != 0) {
+                if (focusX < halfViewWidth) {
                 	focusX = halfViewWidth;
                 } else {
-                    int isCamReachedRight = focusX > mapRight - halfViewWidth ? 1 : 0;
-                    if (isCamReachedRight != 0) {
+                    if (focusX > mapRight - halfViewWidth) {
                     	focusX = mapRight - halfViewWidth;
                     }
                 }
@@ -912,21 +909,19 @@ public final class TileMap implements Updatable {
 
         if (mapBottom < viewHeight) {
             offsetY = viewHeight - mapBottom >> 1;
-            cameraX = mapY;
+            cameraY = mapY;
         } else {
             if (focusY != -1) {
-                int isCamReachedTop = focusY < halfViewHeight ? 1 : 0;
-                if (isCamReachedTop != 0) {
+                if (focusY < halfViewHeight) {
                 	focusY = halfViewHeight;
                 } else {
-                    int isCamReachedBottom = focusY > mapBottom - halfViewHeight ? 1 : 0;
-                    if (isCamReachedBottom != 0) {
+                    if (focusY > mapBottom - halfViewHeight) {
                     	focusY = mapBottom - halfViewHeight;
                     }
                 }
 
                 offsetY = 0;
-                cameraX = focusY - halfViewHeight + mapY;
+                cameraY = focusY - halfViewHeight + mapY;
             }
         }
     }
@@ -951,12 +946,12 @@ public final class TileMap implements Updatable {
     	return targetX;
     }
 
-    public static int getCameraX() {
-    	return cameraX;
+    public static int getCameraY() {
+    	return cameraY;
     }
 
     public static int getTargetY() {
-    	return cameraX;
+    	return cameraY;
     }
 
     public static int getViewWidth() {
@@ -975,8 +970,8 @@ public final class TileMap implements Updatable {
     	return offsetY;
     }
 
-    public static short getMarginLeft() {
-    	return marginLeft;
+    public static short getMarginTop() {
+    	return marginTop;
     }
 
     public static int getTargetRight() {
@@ -984,7 +979,7 @@ public final class TileMap implements Updatable {
     }
 
     public static int getCameraBottom() {
-        return cameraX + viewHeight;
+        return cameraY + viewHeight;
     }
 
     public static byte getScrollMode() {
@@ -1031,8 +1026,7 @@ public final class TileMap implements Updatable {
     }
 
     public static void addAccumulatedX(float dx) {
-        double addDx = accumulatedX + dx;
-    	TileMap.accumulatedX = addDx;
+    	TileMap.accumulatedX = accumulatedX + dx;
     }
 
     public static short getTopOffset() {
@@ -1044,8 +1038,7 @@ public final class TileMap implements Updatable {
     }
 
     public static void addTopOffset(float topOffset) {
-        double top = topOffset + TileMap.topOffset;
-        TileMap.topOffset = top;
+        TileMap.topOffset = topOffset + TileMap.topOffset;
         System.out.println("top = " + TileMap.topOffset);
     }
 }

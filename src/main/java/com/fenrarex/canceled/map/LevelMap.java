@@ -340,20 +340,20 @@ public class LevelMap implements Updatable {
 
     private void updateViewport() {
         int viewX = TileMap.getTargetX() + TileMap.getAccumulatedX() - TileMap.getOffsetX();
-        int viewY = TileMap.getCameraX() + TileMap.getTopOffset() - TileMap.getOffsetY();
+        int viewY = TileMap.getCameraY() + TileMap.getTopOffset() - TileMap.getOffsetY();
         int viewWidth = TileMap.getViewWidth();
         int viewHeight = TileMap.getViewHeight();
         SpriteInstance[] sprites = this.mapView.getSpriteInstances();
-        Rect[] tileRects = this.mapView.getTileRects();
+        Rect[] regionRects = this.mapView.getRegionRects();
 
-        if (tileRects != null) {
+        if (regionRects != null) {
             // updateTick is static, so all LevelMap instances share one counter. Each pass gets a
             // stamp that no earlier pass used.
             ++updateTick;
-            short[][] groups = this.mapView.getTileAnim();
+            short[][] groups = this.mapView.getRegionSprites();
 
-            for (int r = 0; r < tileRects.length; ++r) {
-                if (tileRects[r].intersects(viewX, viewY, viewWidth, viewHeight)) {
+            for (int r = 0; r < regionRects.length; ++r) {
+                if (regionRects[r].intersects(viewX, viewY, viewWidth, viewHeight)) {
                     short[] indices = groups[r];
 
                     // A sprite instance can be listed in the groups of several tile rectangles.
@@ -361,11 +361,11 @@ public class LevelMap implements Updatable {
                     // once per update.
                     for (int j = indices.length - 1; j >= 0; --j) {
                         short spriteIndex = indices[j];
-                        SpriteInstance io = sprites[spriteIndex];
-                        if (io.index != updateTick) {
-                            io.index = updateTick;
-                            if (io.hitTest(viewX, viewY, viewWidth, viewHeight)) {
-                                this.insertSorted(io.getBaseX(), io.getBaseY(), io.getFrameId(), (short) (-spriteIndex - 1));
+                        SpriteInstance sprite = sprites[spriteIndex];
+                        if (sprite.updateStamp != updateTick) {
+                            sprite.updateStamp = updateTick;
+                            if (sprite.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+                                this.insertSorted(sprite.getBaseX(), sprite.getBaseY(), sprite.getLayer(), (short) (-spriteIndex - 1));
                             }
                         }
                     }
@@ -373,9 +373,9 @@ public class LevelMap implements Updatable {
             }
         } else {
             for (int i = sprites.length - 1; i >= 0; --i) {
-                SpriteInstance io = sprites[i];
-                if (io.hitTest(viewX, viewY, viewWidth, viewHeight)) {
-                    this.insertSorted(io.getBaseX(), io.getBaseY(), io.getFrameId(), (short) (-i - 1));
+                SpriteInstance sprite = sprites[i];
+                if (sprite.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+                    this.insertSorted(sprite.getBaseX(), sprite.getBaseY(), sprite.getLayer(), (short) (-i - 1));
                 }
             }
         }
@@ -408,7 +408,7 @@ public class LevelMap implements Updatable {
             }
 
             int left = TileMap.getTargetX() + TileMap.getAccumulatedX() - TileMap.getOffsetX() - marginX;
-            int top = TileMap.getCameraX() + TileMap.getTopOffset() - TileMap.getOffsetY() - marginY;
+            int top = TileMap.getCameraY() + TileMap.getTopOffset() - TileMap.getOffsetY() - marginY;
             int width = TileMap.getViewWidth() + (marginX << 1);
             int height = TileMap.getViewHeight() + (marginY << 1);
             ArrayList<Projectile> list = this.tileSource.getEffects();
@@ -457,7 +457,7 @@ public class LevelMap implements Updatable {
     }
 
     public void setFollowing(boolean following) {
-        this.mapView.touch(TileMap.getTargetX(), TileMap.getCameraX(), following);
+        this.mapView.touch(TileMap.getTargetX(), TileMap.getCameraY(), following);
     }
 
     public static PlayerInventory getCurrentSprite() {
@@ -791,21 +791,21 @@ public class LevelMap implements Updatable {
     }
 
     /**
-     * The whole map is shifted down by marginLeft and shifted back at the end. Any early return
+     * The whole map is shifted down by marginTop and shifted back at the end. Any early return
      * after this point would leave the canvas translated.
      */
     public void render(Canvas canvas) {
         if (this.disposed) {
             return;
         }
-        short marginLeft = TileMap.getMarginLeft();
-        canvas.translate(0, (int) marginLeft);
+        short marginTop = TileMap.getMarginTop();
+        canvas.translate(0, (int) marginTop);
 
         // Runs before the offsets are read, so this frame's shake is applied to the layers, the
         // objects and the effects alike.
         this.stepEffect();
         int baseX = TileMap.getTargetX() + TileMap.getAccumulatedX();
-        int baseY = TileMap.getCameraX() + TileMap.getTopOffset();
+        int baseY = TileMap.getCameraY() + TileMap.getTopOffset();
         this.getView();
 
         this.renderLayers(canvas, baseX, baseY);
@@ -825,7 +825,7 @@ public class LevelMap implements Updatable {
         this.host.getEffectManager().draw(canvas, offX, offY);
 
         canvas.resetClip();
-        canvas.translate(0, (int) (-marginLeft));
+        canvas.translate(0, (int) (-marginTop));
     }
 
     private void renderLayers(Canvas canvas, int baseX, int baseY) {
@@ -1083,7 +1083,7 @@ public class LevelMap implements Updatable {
                 SpriteInstance sprite = sprites[-current - 1];
                 currentX = sprite.getBaseX();
                 currentY = sprite.getBaseY();
-                currentLayer = sprite.getFrameId();
+                currentLayer = sprite.getLayer();
             } else if (current < 10000) {
                 GameActor actor = (GameActor) this.objects.get(current);
                 currentX = actor.getX();

@@ -742,7 +742,7 @@ public class Projectile
          int t = Platform.resetForLoad().frameCount;
          switch (TileMap.getScrollMode()) {
             case 0:
-               if (TileMap.getCameraX() > 0 && interval >= 1 && t % interval == 0) {
+               if (TileMap.getCameraY() > 0 && interval >= 1 && t % interval == 0) {
                   this.posY -= speed;
                }
                else {
@@ -775,14 +775,14 @@ public class Projectile
                break;
             default:
                this.posX += (float)(TileMap.getTargetX() - TileMap.getSavedX());
-               this.posY += (float)(TileMap.getCameraX() - TileMap.getSavedY());
+               this.posY += (float)(TileMap.getCameraY() - TileMap.getSavedY());
          }
       }
    }
 
    private boolean isInView() {
       int camX = TileMap.getTargetX() - TileMap.getOffsetX();
-      int camY = TileMap.getCameraX() - TileMap.getOffsetY();
+      int camY = TileMap.getCameraY() - TileMap.getOffsetY();
       int x, y, w, h;
       // Flag 32 keeps the projectile alive anywhere on the whole map; otherwise it must stay
       // inside the current view, measured from the camera.

@@ -76,7 +76,7 @@ public class MouseControlAction extends TargetedAction implements DataLoadable {
 		short currentMoveX, currentMoveY;
 		// 获得鼠标的移动坐标
 		currentMoveX = (short) (TileMap.getTargetX() + touchInput.getX());
-		currentMoveY = (short) (TileMap.getCameraX() + touchInput.getY());
+		currentMoveY = (short) (TileMap.getCameraY() + touchInput.getY());
 		// 设置角色移动目标点
 		switch (touchInput.getMouseType()) {
 		case 0: // 鼠标按下, 启动拖拽模式

@@ -81,7 +81,7 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
             case 1: {
                 int tx = TileMap.getTargetX()
                         + TileMap.getAccumulatedX();
-                int ty = TileMap.getCameraX()
+                int ty = TileMap.getCameraY()
                         + TileMap.getTopOffset();
                 tx = tx - TileMap.getOffsetX();
                 ty = ty - TileMap.getOffsetY();

@@ -70,7 +70,7 @@ public class TileSearchEffect extends TargetedAction implements DataLoadable {
             // Bounds are inclusive on all four sides.
             if (x >= TileMap.getTargetX()
                     && x <= TileMap.getTargetRight()
-                    && y >= TileMap.getCameraX()
+                    && y >= TileMap.getCameraY()
                     && y <= TileMap.getCameraBottom()) {
                 filtered.add(idx);
             }

@@ -535,13 +535,13 @@ public abstract class GameActor extends ExecutionContext
                             map = this.getTileMap();
                             map.clearOccupancy(this.baseInfo[7], this.baseInfo[8]);
                             // Indices 20 and 21 place the actor relative to TileMap.getTargetX()
-                            // and TileMap.getCameraX().
+                            // and TileMap.getCameraY().
                             this.setPosition((short) (TileMap.getTargetX() + value), this.baseInfo[8]);
                             break;
                         case 21:
                             map = this.getTileMap();
                             map.clearOccupancy(this.baseInfo[7], this.baseInfo[8]);
-                            this.setPosition(this.baseInfo[7], (short) (TileMap.getCameraX() + value));
+                            this.setPosition(this.baseInfo[7], (short) (TileMap.getCameraY() + value));
                             break;
                         case 22:
                             // The height offset is kept at or below 0, so 5 becomes 0.
@@ -781,7 +781,7 @@ public abstract class GameActor extends ExecutionContext
                 break;
             case 1:
                 this.baseInfo[7] = (short) (TileMap.getTargetX() + x);
-                this.baseInfo[8] = (short) (TileMap.getCameraX() + y);
+                this.baseInfo[8] = (short) (TileMap.getCameraY() + y);
         }
 
         if (collisionOff) {
@@ -1023,7 +1023,7 @@ public abstract class GameActor extends ExecutionContext
             // A non-controlled player actor may not leave the visible area.
             boolean outOfView = this instanceof PlayerInventory && this.getStage().getPlayer() != this
                     && !Collision.contains(this.nextX, this.nextY, TileMap.getTargetX(),
-                            TileMap.getCameraX(), TileMap.getViewWidth(), TileMap.getViewHeight());
+                            TileMap.getCameraY(), TileMap.getViewWidth(), TileMap.getViewHeight());
             if (!outOfView && !blocked) {
                 this.baseInfo[7] = this.nextX;
                 this.baseInfo[8] = this.nextY;
@@ -1058,7 +1058,7 @@ public abstract class GameActor extends ExecutionContext
                     // This shifts the shared hitBox into screen space. It stays shifted until the
                     // next rect query refills it.
                     area.x -= TileMap.getTargetX();
-                    area.y -= TileMap.getCameraX();
+                    area.y -= TileMap.getCameraY();
                     if (area.contains(event.getX(), event.getY())) {
                         if (this.checkFlag(268435456)) {
                             event.setConsumed(1);
@@ -1269,7 +1269,7 @@ public abstract class GameActor extends ExecutionContext
         }
 
         if (this instanceof PlayerInventory && !(this.stage.getPlayer() instanceof PlayerInventory)
-                && (!map.hasOption(16) && this.nextY < TileMap.getCameraX()
+                && (!map.hasOption(16) && this.nextY < TileMap.getCameraY()
                         || !map.hasOption(32) && this.nextY > TileMap.getCameraBottom()
                         || !map.hasOption(64) && this.nextX < TileMap.getTargetX()
                         || !map.hasOption(128) && this.nextX > TileMap.getTargetRight())) {
@@ -1366,7 +1366,7 @@ public abstract class GameActor extends ExecutionContext
         TileMap map = this.getTileMap();
         if (map != null) {
             int mx = TileMap.getTargetX() - TileMap.getOffsetX();
-            int my = TileMap.getCameraX() - TileMap.getOffsetY();
+            int my = TileMap.getCameraY() - TileMap.getOffsetY();
             int localMX = this.baseInfo[7] - mx;
             int localMY = this.baseInfo[8] - my;
             Rect rect = map.getTouchArea();
@@ -1389,7 +1389,7 @@ public abstract class GameActor extends ExecutionContext
         ActionCommand cmd = this.getCurrentCommand(false);
         if (map != null && cmd != null) {
             int mx = TileMap.getTargetX() - TileMap.getOffsetX();
-            int my = TileMap.getCameraX() - TileMap.getOffsetY();
+            int my = TileMap.getCameraY() - TileMap.getOffsetY();
             short lx = cmd.getBoundX();
             short ly = cmd.getBoundY();
             short w = cmd.getBoundWidth();
@@ -1709,7 +1709,7 @@ public abstract class GameActor extends ExecutionContext
         // A PlayerInventory actor is held inside the camera while the stage player is not one. Map
         // options 16, 32, 64 and 128 free the smaller-y, larger-y, smaller-x and larger-x edges.
         if (this instanceof PlayerInventory && !(this.getStage().getPlayer() instanceof PlayerInventory)) {
-            if (!map.hasOption(16) && this.nextY < TileMap.getCameraX() || !map.hasOption(32) && this.nextY > TileMap.getCameraBottom()) {
+            if (!map.hasOption(16) && this.nextY < TileMap.getCameraY() || !map.hasOption(32) && this.nextY > TileMap.getCameraBottom()) {
                 dstY = 2;
             }
 
@@ -2013,7 +2013,7 @@ public abstract class GameActor extends ExecutionContext
             if (!TileMap.isScrolling()) {
                 this.syncMapPosition();
                 this.baseInfo[7] += TileMap.getTargetX() - TileMap.getSavedX();
-                this.baseInfo[8] += TileMap.getCameraX() - TileMap.getSavedY();
+                this.baseInfo[8] += TileMap.getCameraY() - TileMap.getSavedY();
             } else {
                 TileMap map = this.getTileMap();
                 short interval = TileMap.getScrollInterval();
@@ -2021,7 +2021,7 @@ public abstract class GameActor extends ExecutionContext
                 int currentFrame = Platform.resetForWaiting().frameCount;
                 switch (TileMap.getScrollMode()) {
                     case 0:
-                        if (TileMap.getCameraX() > 0 && interval >= 1 && currentFrame % interval == 0) {
+                        if (TileMap.getCameraY() > 0 && interval >= 1 && currentFrame % interval == 0) {
                             this.syncMapPosition();
                             this.baseInfo[8] -= speed;
                         }
@@ -3787,7 +3787,7 @@ public abstract class GameActor extends ExecutionContext
                                 return this.baseInfo[7] - originX;
                             }
                             case 21: {
-                                int originY = TileMap.getCameraX() - TileMap.getOffsetY();
+                                int originY = TileMap.getCameraY() - TileMap.getOffsetY();
                                 return this.baseInfo[8] - originY;
                             }
                             case 22:
