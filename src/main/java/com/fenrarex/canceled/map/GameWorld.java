@@ -41,17 +41,17 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
     private AnimationLoader loader;
     private SceneView view;
     private short[][] actorIds;
-    private EffectManager effectPlayer;
+    private EffectManager effectManager;
     private UnitFactory actorFactory;
     private short mapFlag;
-    private ResourceCache music;
+    private ResourceCache scriptCache;
     private byte[][] actorFlags;
     private CameraController cameraController;
-    private ImageBankLoader sound;
+    private ImageBankLoader imageBank;
     private short spawnFlag;
-    private EffectPlayer animation;
+    private EffectPlayer effectPlayer;
     private SaveStateManager actorManager = new SaveStateManager(this);
-    private TextParticlePool effectManager = new TextParticlePool();
+    private TextParticlePool textPool = new TextParticlePool();
     
     public GameWorld() {
     }
@@ -65,26 +65,26 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
             this.readMapFile(mapFileName);
         }
         catch (Exception ex) {}
-        super.onLoaded((Object)this);
+        super.onLoaded(this);
     }
     
     @Override
     public void release() {
-        this.music = null;
-        this.sound = null;
-        this.animation = null;
-        this.view = null;
+        this.scriptCache = null;
+        this.imageBank = null;
         this.effectPlayer = null;
+        this.view = null;
+        this.effectManager = null;
         this.cameraController = null;
-        this.actorIds = (short[][])null;
-        this.actorFlags = (byte[][])null;
+        this.actorIds = null;
+        this.actorFlags = null;
         this.actorFactory = null;
-        this.actorGroups = (short[][][])null;
+        this.actorGroups = null;
         this.actorManager.release();
         this.actorManager = null;
         this.donotLoadActorIds = null;
-        this.effectManager.dispose();
-        this.effectManager = null;
+        this.textPool.dispose();
+        this.textPool = null;
     }
     
     /**
@@ -123,11 +123,11 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
     }
     
     public void setCurHero(final int index) {
-        this.actorManager.getEffect().selectObject(index);
+        this.actorManager.getCurrentMap().selectObject(index);
     }
     
     public LevelMap spawnActor(final int index, final ActionBase parent, final float x, final float y) {
-        final LevelMap scene = this.actorManager.playEffect(index, parent, x, y);
+        final LevelMap scene = this.actorManager.loadMap(index, parent, x, y);
         // The do-not-load list covers a single spawn. Call setDonotLoadActorIDs again before each
         // spawn that should skip ids.
         this.donotLoadActorIds = null;
@@ -136,7 +136,7 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
     
     public void updateScene() {
         FloatTextManager.getInstance().clear();
-        this.effectManager.recycleAll();
+        this.textPool.recycleAll();
         this.actorManager.clearAll();
     }
     
@@ -186,19 +186,19 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
     @Override
     public void setResource(final ResourceHost entity, final Object object) {
         if (object instanceof ResourceCache) {
-            this.music = (ResourceCache)object;
+            this.scriptCache = (ResourceCache)object;
         }
         else if (object instanceof ImageBankLoader) {
-            this.sound = (ImageBankLoader)object;
+            this.imageBank = (ImageBankLoader)object;
         }
         else if (object instanceof EffectPlayer) {
-            this.animation = (EffectPlayer)object;
+            this.effectPlayer = (EffectPlayer)object;
         }
         else if (object instanceof SceneView) {
             this.view = (SceneView)object;
         }
         else if (object instanceof EffectManager) {
-            this.effectPlayer = (EffectManager)object;
+            this.effectManager = (EffectManager)object;
         }
         else if (object instanceof CameraController) {
             this.cameraController = (CameraController)object;
@@ -225,10 +225,6 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
         return this.actorManager;
     }
     
-    public TextParticlePool getEffectManager() {
-        return this.effectManager;
-    }
-    
     public GameActor createActor(final short mapId, final short actorId) {
         // Fails fast with a message when setActorFactory was never called.
         if (this.actorFactory == null) {
@@ -238,7 +234,7 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
     }
     
     public LevelMap getCurrentScene() {
-        return this.actorManager.getEffect();
+        return this.actorManager.getCurrentMap();
     }
     
     public int getCurSceneId() {
@@ -253,20 +249,20 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
         return this.sceneLayer;
     }
     
-    public ImageBankLoader getSound() {
-        return this.sound;
+    public ImageBankLoader getImageBank() {
+        return this.imageBank;
     }
     
     public EffectPlayer getEffectPlayer() {
-        return this.animation;
-    }
-    
-    public EffectManager getScript() {
         return this.effectPlayer;
     }
     
-    public ResourceCache getMusic() {
-        return this.music;
+    public EffectManager getEffectManager() {
+        return this.effectManager;
+    }
+    
+    public ResourceCache getScriptCache() {
+        return this.scriptCache;
     }
     
     public SceneView getView() {
@@ -360,8 +356,8 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
     }
     
     @Override
-    public boolean loadAnimation(final short animationId, final boolean firstFlag, final boolean secondFlag) {
-        return super.loadAnimationFrom(ResourceLoader.dirs[3], animationId, firstFlag, secondFlag);
+    public boolean loadAnimation(final short animationId, final boolean unlock, final boolean sync) {
+        return super.loadAnimationFrom(ResourceLoader.dirs[3], animationId, unlock, sync);
     }
     
     @Override
@@ -370,8 +366,8 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
     }
     
     @Override
-    public boolean loadAnimations(final boolean firstFlag, final boolean secondFlag, final short... animationIds) {
-        return super.loadAnimationsFrom(ResourceLoader.dirs[3], firstFlag, secondFlag, animationIds);
+    public boolean loadAnimations(final boolean unlock, final boolean sync, final short... animationIds) {
+        return super.loadAnimationsFrom(ResourceLoader.dirs[3], unlock, sync, animationIds);
     }
     
     @Override
@@ -393,11 +389,11 @@ public final class GameWorld extends com.fenrarex.canceled.engine.GameModule
     }
 
     public TextParticlePool getTextPool() {
-        return this.effectManager;
+        return this.textPool;
     }
 
     public EffectPlayer getMotionData() {
-        return this.animation;
+        return this.effectPlayer;
     }
 
     public SceneView getInterpreter() {

@@ -68,7 +68,7 @@ public class LevelMap implements Updatable {
         this.host = host;
         this.listener = listener;
         this.resumeIndex = -1;
-        this.tileSource = this.host.getScript();
+        this.tileSource = this.host.getEffectManager();
         // Blend slots used by rendering: 0 for the tile layer, 1 for sprite instances, 2 for
         // actors and 3 for effects.
         this.layerBuffers = new BlendState[4];
@@ -822,7 +822,7 @@ public class LevelMap implements Updatable {
 
         this.renderEffects(canvas, offX, offY);
 
-        this.host.getEffectManager().draw(canvas, offX, offY);
+        this.host.getTextPool().draw(canvas, offX, offY);
 
         canvas.resetClip();
         canvas.translate(0, (int) (-marginTop));

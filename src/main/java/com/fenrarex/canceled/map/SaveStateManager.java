@@ -33,40 +33,40 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Owns the active level effect and per-slot layer buffers, and reads and writes save records.
+ * Owns the active level map and per-slot layer buffers, and reads and writes save records.
  * Saved buffers are keyed by packKey: slot in the high 16 bits, layer in the low 16.
  */
 public class SaveStateManager
 implements Updatable, ActorManager {
-    private GameWorld io;
-    private LevelMap currentEffect;
+    private GameWorld world;
+    private LevelMap currentMap;
     private HashMap<Integer, int[][]> savedStates;
-    private InterpolatingDispatcher effectQueue;
+    private InterpolatingDispatcher loadDispatcher;
     private Application application;
     private int previousSlot;
     private int currentSlot;
     /**
-     * Syncs buffers before release, because the effect must still be live for the sync.
+     * Syncs buffers before release, because the map must still be live for the sync.
      */
-    private ArgsCallback onEffectEnd = new ArgsCallback(){
+    private ArgsCallback onMapEnd = new ArgsCallback(){
 
         @Override
         public void applyToPart(ActionBase action, float a, float b, int slot) {
-            if (SaveStateManager.this.currentEffect != null) {
-                SaveStateManager.this.currentEffect.syncBuffers();
-                SaveStateManager.this.currentEffect.release();
-                SaveStateManager.this.currentEffect = null;
+            if (SaveStateManager.this.currentMap != null) {
+                SaveStateManager.this.currentMap.syncBuffers();
+                SaveStateManager.this.currentMap.release();
+                SaveStateManager.this.currentMap = null;
             }
         }
     };
-    private ArgsCallback onEffectStart = new ArgsCallback(){
+    private ArgsCallback onMapStart = new ArgsCallback(){
 
         @Override
         public void applyToPart(ActionBase action, float a, float b, int slot) {
-            SaveStateManager.this.currentEffect = SaveStateManager.this.createEffect(action, a, b, slot);
+            SaveStateManager.this.currentMap = SaveStateManager.this.createMap(action, a, b, slot);
         }
     };
-    private ArgsCallback onEffectRestart = new ArgsCallback(){
+    private ArgsCallback onMapLoaded = new ArgsCallback(){
 
         @Override
         public void applyToPart(ActionBase action, float a, float b, int slot) {
@@ -74,16 +74,16 @@ implements Updatable, ActorManager {
         }
     };
 
-    protected SaveStateManager(GameWorld io) {
-        this.io = io;
+    protected SaveStateManager(GameWorld world) {
+        this.world = world;
         this.savedStates = new HashMap<>();
         this.application = Platform.resetForLoad().getApplication();
-        this.effectQueue = new InterpolatingDispatcher();
-        // Listeners are added in this order: end releases the old effect, start builds the new
-        // one, restart reapplies saved buffers.
-        this.effectQueue.addListener(this.onEffectEnd);
-        this.effectQueue.addListener(this.onEffectStart);
-        this.effectQueue.addListener(this.onEffectRestart);
+        this.loadDispatcher = new InterpolatingDispatcher();
+        // Listeners are added in this order: end releases the old map, start builds the new
+        // one, loaded reapplies saved buffers.
+        this.loadDispatcher.addListener(this.onMapEnd);
+        this.loadDispatcher.addListener(this.onMapStart);
+        this.loadDispatcher.addListener(this.onMapLoaded);
     }
 
     public int getCurrentSlot() {
@@ -96,76 +96,76 @@ implements Updatable, ActorManager {
         this.currentSlot = slot;
     }
 
-    public LevelMap getEffect() {
-        return this.currentEffect;
+    public LevelMap getCurrentMap() {
+        return this.currentMap;
     }
 
-    protected LevelMap playEffect(int slot, ActionBase group, float a, float b) {
-        this.effectQueue.dispatch(group, a, b, slot);
-        // Returns whatever the listeners left in currentEffect. This is null if createEffect
+    protected LevelMap loadMap(int slot, ActionBase group, float a, float b) {
+        this.loadDispatcher.dispatch(group, a, b, slot);
+        // Returns whatever the listeners left in currentMap. This is null if createMap
         // failed.
-        return this.currentEffect;
+        return this.currentMap;
     }
 
     @Override
     public void release() {
-        if (this.currentEffect != null) {
-            this.currentEffect.release();
-            this.currentEffect = null;
+        if (this.currentMap != null) {
+            this.currentMap.release();
+            this.currentMap = null;
         }
         for (int i = 0; i < LevelMap.getSprites().length; ++i) {
-            PlayerInventory dyn = LevelMap.getSprites()[i];
-            if (dyn == null) continue;
-            dyn.dispose();
+            PlayerInventory unit = LevelMap.getSprites()[i];
+            if (unit == null) continue;
+            unit.dispose();
             LevelMap.getSprites()[i] = null;
         }
-        this.effectQueue.release();
-        // After release the queue is gone, so playEffect must not be called again.
-        this.effectQueue = null;
+        this.loadDispatcher.release();
+        // After release the dispatcher is gone, so loadMap must not be called again.
+        this.loadDispatcher = null;
         BuffState.clearPool();
         SkillInstance.clearPool();
     }
 
-    private LevelMap createEffect(ActionBase group, float a, float b, int slot) {
+    private LevelMap createMap(ActionBase group, float a, float b, int slot) {
         // The slot is set before loading, because the resource names are built from it.
         this.currentSlot = slot;
         // Progress between a and b is reported in thirds. Example: a=0, b=90 gives update(30)
         // after the tile map and update(60) after the particles.
         float offset = (b - a) / 3.0f;
-        float r = a + offset;
+        float progress = a + offset;
         try {
-            TileMap view = this.io.getSound().loadTileMap(this.currentSlot, true);
-            group.update((int)r);
-            StringBuilder data = ResourceLoader.appendPrefix(new StringBuilder(), this.currentSlot);
-            ParticleEmitter[] parts = this.io.getView().loadParticles(data.toString());
-            group.update((int)(r += offset));
-            LevelMap effect = new WipeTransition(this.io, this);
-            effect.setMapView(view);
-            effect.setParticles(parts);
-            data.delete(0, data.length());
-            effect.load(ResourceLoader.appendSuffix(data, this.currentSlot).toString());
-            return effect;
+            TileMap tileMap = this.world.getImageBank().loadTileMap(this.currentSlot, true);
+            group.update((int)progress);
+            StringBuilder path = ResourceLoader.appendPrefix(new StringBuilder(), this.currentSlot);
+            ParticleEmitter[] particles = this.world.getView().loadParticles(path.toString());
+            group.update((int)(progress += offset));
+            LevelMap map = new WipeTransition(this.world, this);
+            map.setMapView(tileMap);
+            map.setParticles(particles);
+            path.delete(0, path.length());
+            map.load(ResourceLoader.appendSuffix(path, this.currentSlot).toString());
+            return map;
         }
         catch (Exception ex) {
-            // Any load failure yields no effect, and currentEffect becomes null.
+            // Any load failure yields no map, and currentMap becomes null.
             ex.printStackTrace();
             return null;
         }
     }
 
     public void clearAll() {
-        this.io.getSound().clear();
-        this.io.getScript().reset();
-        this.io.getAnimationPack().releaseAll();
+        this.world.getImageBank().clear();
+        this.world.getEffectManager().reset();
+        this.world.getAnimationPack().releaseAll();
         for (int i = 0; i < LevelMap.getSprites().length; ++i) {
-            PlayerInventory dyn = LevelMap.getSprites()[i];
-            if (dyn == null) continue;
-            dyn.dispose();
+            PlayerInventory unit = LevelMap.getSprites()[i];
+            if (unit == null) continue;
+            unit.dispose();
             LevelMap.getSprites()[i] = null;
         }
-        if (this.currentEffect != null) {
-            this.currentEffect.release();
-            this.currentEffect = null;
+        if (this.currentMap != null) {
+            this.currentMap.release();
+            this.currentMap = null;
         }
         this.savedStates.clear();
     }
@@ -175,8 +175,8 @@ implements Updatable, ActorManager {
     }
 
     public void applyPending() {
-        // With no live effect (its load failed) there is nothing to apply the buffers to.
-        if (this.currentEffect == null) {
+        // With no live map (its load failed) there is nothing to apply the buffers to.
+        if (this.currentMap == null) {
             return;
         }
         for (int k : this.savedStates.keySet()) {
@@ -186,11 +186,7 @@ implements Updatable, ActorManager {
             if (this.currentSlot != slot) continue;
             int layer = k & 65535;
             int[][] buffers = this.savedStates.get(k);
-            switch (0) {
-                case 0: {
-                    this.currentEffect.applyBuffers(layer, buffers);
-                }
-            }
+            this.currentMap.applyBuffers(layer, buffers);
         }
         // All buffers for this slot are now applied, so later saves go under it.
         this.previousSlot = this.currentSlot;
@@ -213,19 +209,19 @@ implements Updatable, ActorManager {
 
     /**
      * Returns false when nothing was stored: on any write error, or when a snapshot has no live
-     * effect or its version record fails.
+     * map or its version record fails.
      */
-    public boolean save(int stage, int v, String type) {
+    public boolean save(int stage, int slot, String type) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(out);
             // A snapshot also writes the ".to" version record under the same stage, so load can
             // read the format version first.
             if (type.equals(".si")) {
-                if (!this.save(stage, v, ".to")) {
+                if (!this.save(stage, slot, ".to")) {
                     return false;
                 }
-                this.writeSnapshot(dos, v);
+                this.writeSnapshot(dos, slot);
             } else if (type.equals(".a")) {
                 this.writeEntries(dos, (byte)0);
             } else if (type.equals(".to")) {
@@ -259,49 +255,49 @@ implements Updatable, ActorManager {
      * Layout: time, frame count, units, item bag, resource count and values, type 1/4 entries,
      * saved layer buffers. readSnapshot must follow this order.
      */
-    private void writeSnapshot(DataOutputStream dos, int v) throws Exception {
-        GameEngine core = Platform.resetForLoad();
+    private void writeSnapshot(DataOutputStream dos, int slot) throws Exception {
+        GameEngine engine = Platform.resetForLoad();
         GameData gameData = Platform.resetForLoad().getGameDataAddin();
         dos.writeLong(System.currentTimeMillis());
-        dos.writeInt(core.frameCount);
-        this.writeUnits(dos, v);
+        dos.writeInt(engine.frameCount);
+        this.writeUnits(dos, slot);
         ItemBag.getInstance().save(dos);
         GameEntry[] all = gameData.getResourceEntries();
         dos.writeInt(all.length);
         for (GameEntry entry : all) {
-            ResourceEntry s = (ResourceEntry)entry;
-            dos.writeShort(s.getValue());
+            ResourceEntry resource = (ResourceEntry)entry;
+            dos.writeShort(resource.getValue());
         }
         this.writeEntries(dos, (byte)1);
-        // Pushes the live effect's layers into savedStates so they are written. This needs a
-        // current effect.
-        this.currentEffect.syncBuffers();
+        // Pushes the live map's layers into savedStates so they are written. This needs a
+        // current map.
+        this.currentMap.syncBuffers();
         this.writeSavedStates(dos);
     }
 
-    private void writeUnits(DataOutputStream dos, int v) throws Exception {
-        PlayerInventory[] most = LevelMap.getSprites();
-        // A negative v stores the current slot in the header.
-        dos.writeInt(Collision.packHeader((short)(v < 0 ? this.currentSlot : v), (short)most.length));
+    private void writeUnits(DataOutputStream dos, int slot) throws Exception {
+        PlayerInventory[] units = LevelMap.getSprites();
+        // A negative slot stores the current slot in the header.
+        dos.writeInt(Collision.packHeader((short)(slot < 0 ? this.currentSlot : slot), (short)units.length));
         dos.writeShort(LevelMap.getCurrentIndex());
-        for (int i = 0; i < most.length; ++i) {
-            PlayerInventory dyn = (PlayerInventory)this.currentEffect.getObject(i);
-            // Buffs are paused only around dyn.save and resumed before equipment is written.
-            dyn.pauseBuffs();
-            Collision.writeShorts(dyn.baseInfo, dos);
-            Collision.writeInts(dyn.properties, dos);
-            Collision.writeInts(dyn.customData, dos);
-            Collision.writeInts(dyn.unifiedCustomData, dos);
-            dyn.save(dos);
-            dyn.resumeBuffs();
-            dyn.saveEquipment(dos);
+        for (int i = 0; i < units.length; ++i) {
+            PlayerInventory unit = (PlayerInventory)this.currentMap.getObject(i);
+            // Buffs are paused only around unit.save and resumed before equipment is written.
+            unit.pauseBuffs();
+            Collision.writeShorts(unit.baseInfo, dos);
+            Collision.writeInts(unit.properties, dos);
+            Collision.writeInts(unit.customData, dos);
+            Collision.writeInts(unit.unifiedCustomData, dos);
+            unit.save(dos);
+            unit.resumeBuffs();
+            unit.saveEquipment(dos);
         }
     }
 
-    private byte[] readBytes(int v, String type) throws Exception {
+    private byte[] readBytes(int stage, String type) throws Exception {
         RecordStore store = RecordStore.open(type);
         try {
-            return store.getRecord(v);
+            return store.getRecord(stage);
         } finally {
             store.close();
         }
@@ -310,7 +306,7 @@ implements Updatable, ActorManager {
     /**
      * Returns false when neither the record store nor the cache has data, or on any read error.
      */
-    public boolean load(int stage, int v, String type) {
+    public boolean load(int stage, int slot, String type) {
         try {
             byte[] buffer = this.readBytes(stage, type);
             if (buffer == null) {
@@ -327,10 +323,10 @@ implements Updatable, ActorManager {
                 // Loads the version first, so cacheVersion gates the optional fields read below;
                 // without a readable version record the snapshot is not read.
                 GameConfig.cacheVersion = 0;
-                if (!this.load(stage, v, ".to")) {
+                if (!this.load(stage, slot, ".to")) {
                     return false;
                 }
-                this.readSnapshot(dis, v);
+                this.readSnapshot(dis, slot);
             } else if (type.equals(".a")) {
                 this.readEntries(dis, (byte)0, (byte)3);
             } else if (type.equals(".to")) {
@@ -357,26 +353,26 @@ implements Updatable, ActorManager {
         dos.writeInt(3);
     }
 
-    private void readSnapshot(DataInputStream dis, int v) throws Exception {
+    private void readSnapshot(DataInputStream dis, int slot) throws Exception {
         GameData gameData = Platform.resetForLoad().getGameDataAddin();
         // The save time is skipped.
         dis.readLong();
-        GameEngine dal = Platform.resetForLoad();
-        dal.frameCount = dis.readInt();
+        GameEngine engine = Platform.resetForLoad();
+        engine.frameCount = dis.readInt();
         int head = dis.readInt();
         this.currentSlot = Collision.unpackSlot(head);
         int count = Collision.unpackCount(head);
         this.previousSlot = this.currentSlot;
-        // A non-negative v overrides the stored slot.
-        if (v > -1) {
-            this.currentSlot = v;
+        // A non-negative slot overrides the stored slot.
+        if (slot > -1) {
+            this.currentSlot = slot;
             this.previousSlot = this.currentSlot;
         }
         this.readUnits(dis, count);
         ItemBag.getInstance().load(dis);
         GameEntry[] all = gameData.getResourceEntries();
-        int s = dis.readInt();
-        for (int k = 0; k < s; ++k) {
+        int resourceCount = dis.readInt();
+        for (int k = 0; k < resourceCount; ++k) {
             if (k < all.length) {
                 ResourceEntry entry = (ResourceEntry)all[k];
                 entry.setValue(dis.readShort());
@@ -409,7 +405,7 @@ implements Updatable, ActorManager {
             if (units[k] == null) {
                 short srcId = data[0];
                 short uTypeId = data[10];
-                units[k] = (PlayerInventory)this.io.createActor(srcId, uTypeId);
+                units[k] = (PlayerInventory)this.world.createActor(srcId, uTypeId);
             }
             units[k].applyData(data, flags, counters);
             System.arraycopy(values, 0, units[k].properties, 0, values.length);
@@ -478,7 +474,7 @@ implements Updatable, ActorManager {
             int[][] data = this.savedStates.get(k);
             dos.writeInt(k);
             // Row count is written as a short, so more than 32767 rows cannot round-trip.
-            dos.writeShort((short)data.length);
+            dos.writeShort(data.length);
             for (int[] next : data) {
                 Collision.writeInts(next, dos);
             }
@@ -501,7 +497,7 @@ implements Updatable, ActorManager {
     }
 
     // slot in the high 16 bits, layer in the low 16 bits
-    private int packKey(int p, int v, int b) {
-        return (short)v << 16 | (short)b;
+    private int packKey(int buffStart, int slot, int layer) {
+        return (short)slot << 16 | (short)layer;
     }
 }

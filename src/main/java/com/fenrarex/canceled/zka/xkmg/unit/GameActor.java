@@ -214,7 +214,7 @@ public abstract class GameActor extends ExecutionContext
             stateTypes = world.getStateTypes(aniId);
             stateMasks = world.getStateMasks(aniId);
             stateTable = world.getStateTable(aniId);
-            actorListener = world.getMusic().getController(aniId);
+            actorListener = world.getScriptCache().getController(aniId);
             applyStateTable(true);
         }
 
