@@ -94,10 +94,10 @@ public abstract class SaveRecord implements DataSavable, DataLoadable, Updatable
 	/**
 	 * The parameter is the record id.
 	 */
-	private byte[] readRecord(int version) throws Exception {
+	private byte[] readRecord(int recordId) throws Exception {
 		RecordStore recordStore = RecordStore.open(getRecordKey());
 		try {
-			return recordStore.read(version);
+			return recordStore.read(recordId);
 		} finally {
 			recordStore.close();
 		}

@@ -16,12 +16,12 @@ public class ControlPanel extends BaseAction {
   @Override
   public void onEnter() {
     super.onEnter();
-    control.updateViewport();
+    control.startTransition();
   }
   @Override
   public void onTick() {
-    // The base tick runs only on ticks where processVisible returns false.
-    if(!control.processVisible()) super.onTick();
+    // The base tick runs only on ticks where stepTransition returns false.
+    if(!control.stepTransition()) super.onTick();
   }
   @Override
   public void render(Canvas g) {

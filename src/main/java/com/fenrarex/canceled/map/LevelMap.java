@@ -57,26 +57,26 @@ public class LevelMap implements Updatable {
     private GameActor focusObject;
     private float effectScale;
     private GameWorld host;
-    private SaveStateManager listener;
+    private SaveStateManager saveStateManager;
     private int resumeIndex;
-    private EffectManager tileSource;
-    private BlendState[] layerBuffers;
-    private ArrayList<Projectile> effectSprites;
+    private EffectManager effectManager;
+    private BlendState[] blendStates;
+    private ArrayList<Projectile> effects;
     private boolean disposed;
 
-    public LevelMap(GameWorld host, SaveStateManager listener) {
+    public LevelMap(GameWorld host, SaveStateManager saveStateManager) {
         this.host = host;
-        this.listener = listener;
+        this.saveStateManager = saveStateManager;
         this.resumeIndex = -1;
-        this.tileSource = this.host.getEffectManager();
+        this.effectManager = this.host.getEffectManager();
         // Blend slots used by rendering: 0 for the tile layer, 1 for sprite instances, 2 for
         // actors and 3 for effects.
-        this.layerBuffers = new BlendState[4];
+        this.blendStates = new BlendState[4];
 
-        for (int i = 0; i < this.layerBuffers.length; ++i) {
-            this.layerBuffers[i] = new BlendState();
+        for (int i = 0; i < this.blendStates.length; ++i) {
+            this.blendStates[i] = new BlendState();
         }
-        this.effectSprites = this.tileSource.getEffects();
+        this.effects = this.effectManager.getEffects();
         this.disposed = false;
     }
 
@@ -189,11 +189,9 @@ public class LevelMap implements Updatable {
                 this.baseObjects.length + this.mapView.getSpriteInstances().length
         );
         data.close();
-        GameActor[] loaded = this.baseObjects;
-        int loadedCount = loaded.length;
 
-        for (int index = 0; index < loadedCount; ++index) {
-            actor = loaded[index];
+        for (int index = 0; index < this.baseObjects.length; ++index) {
+            actor = this.baseObjects[index];
             actor.finishLoad();
             this.objects.add(actor);
         }
@@ -228,10 +226,10 @@ public class LevelMap implements Updatable {
     public void applyFlags(short flags, int slot) {
         for (int i = 0; i < 4; ++i) {
             if (EventOperations.testBits(flags, 1 << i)) {
-                this.layerBuffers[i].setSlot(slot);
+                this.blendStates[i].setSlot(slot);
             }
 
-            this.layerBuffers[i].setLayer(EventOperations.testBits(flags, 1 << i + 4) ? 0 : -1);
+            this.blendStates[i].setLayer(EventOperations.testBits(flags, 1 << i + 4) ? 0 : -1);
         }
 
     }
@@ -411,12 +409,12 @@ public class LevelMap implements Updatable {
             int top = TileMap.getCameraY() + TileMap.getTopOffset() - TileMap.getOffsetY() - marginY;
             int width = TileMap.getViewWidth() + (marginX << 1);
             int height = TileMap.getViewHeight() + (marginY << 1);
-            ArrayList<Projectile> list = this.tileSource.getEffects();
+            ArrayList<Projectile> list = this.effectManager.getEffects();
 
             for (int idx = list.size() - 1; idx > -1; --idx) {
                 Projectile effect = list.get(idx);
                 if (effect.getActorLayer() && effect.overlaps(left, top, width, height)) {
-                    this.insertSorted(effect.getBaseX(), effect.getBaseY(), (short) effect.getType(), (short) (idx + 10000));
+                    this.insertSorted(effect.getBaseX(), effect.getBaseY(), effect.getType(), (short) (idx + 10000));
                 }
             }
         }
@@ -557,7 +555,7 @@ public class LevelMap implements Updatable {
 
             dx = (short) (this.focusObject.getX() - offsetX);
             short dy = (short) (this.focusObject.getY() - offsetY);
-            this.moveViewport((int) dx, (int) dy);
+            this.moveViewport(dx, dy);
         }
 
     }
@@ -603,7 +601,7 @@ public class LevelMap implements Updatable {
             Iterator<GameActor> iter = this.objects.iterator();
 
             while (iter.hasNext()) {
-                GameActor o = (GameActor) iter.next();
+                GameActor o = iter.next();
                 if (o != null && !(o instanceof AbstractUnit) && o.checkFlag(8) && o.checkFlag(16) && !o.isStateFlagSet(32)) {
                     o.requestCurrentFrame();
                 }
@@ -722,7 +720,7 @@ public class LevelMap implements Updatable {
             Iterator<GameActor> iter = this.pendingReleases.iterator();
 
             while (iter.hasNext()) {
-                GameActor o = (GameActor) iter.next();
+                GameActor o = iter.next();
                 o.onTick();
             }
             this.pendingReleases.clear();
@@ -739,7 +737,7 @@ public class LevelMap implements Updatable {
     }
 
     public void notifyListener() {
-        this.tileSource.process(this);
+        this.effectManager.process(this);
     }
 
     /**
@@ -771,7 +769,7 @@ public class LevelMap implements Updatable {
     public void prepareDraw() {
         // 准备当前正在绘制的对象
         for (int idx = 0; idx < this.visibleCount; ++idx) {
-            GameActor o = (GameActor) this.visibleSorted.get(idx);
+            GameActor o = this.visibleSorted.get(idx);
             if (o != null) {
                 o.prepareFrame();
             }
@@ -799,7 +797,7 @@ public class LevelMap implements Updatable {
             return;
         }
         short marginTop = TileMap.getMarginTop();
-        canvas.translate(0, (int) marginTop);
+        canvas.translate(0, marginTop);
 
         // Runs before the offsets are read, so this frame's shake is applied to the layers, the
         // objects and the effects alike.
@@ -825,14 +823,14 @@ public class LevelMap implements Updatable {
         this.host.getTextPool().draw(canvas, offX, offY);
 
         canvas.resetClip();
-        canvas.translate(0, (int) (-marginTop));
+        canvas.translate(0, -marginTop);
     }
 
     private void renderLayers(Canvas canvas, int baseX, int baseY) {
         if (!this.mapView.isVisible(2)) {
-            this.layerBuffers[0].apply(canvas);
+            this.blendStates[0].apply(canvas);
             this.mapView.updateView(canvas, baseX, baseY);
-            this.layerBuffers[0].reset(canvas);
+            this.blendStates[0].reset(canvas);
         }
 
         int offsetX = TileMap.getOffsetX();
@@ -859,14 +857,14 @@ public class LevelMap implements Updatable {
     private void renderObjects(Canvas canvas, int offX, int offY, boolean drawActors) {
         int size = this.drawOrder.size();
         int entry = 0;
-        ArrayList effects = this.tileSource.getEffects();
-        BlendState spriteBlend = this.layerBuffers[1];
-        BlendState actorBlend = this.layerBuffers[2];
-        BlendState effectBlend = this.layerBuffers[3];
+        ArrayList effects = this.effectManager.getEffects();
+        BlendState spriteBlend = this.blendStates[1];
+        BlendState actorBlend = this.blendStates[2];
+        BlendState effectBlend = this.blendStates[3];
 
         // 绘制顺序项：负数为精灵实例，小于 10000 为对象索引，其余为特效索引加 10000
         for (int i = 0; i < size; ++i) {
-            entry = (Short) this.drawOrder.get(i);
+            entry = this.drawOrder.get(i);
             SpriteInstance sprite;
             if (entry < 0) {
                 sprite = this.mapView.getSpriteInstances()[-entry - 1];
@@ -875,7 +873,7 @@ public class LevelMap implements Updatable {
                 spriteBlend.reset(canvas);
             } else if (entry < 10000) {
                 if (drawActors) {
-                    GameActor actor = (GameActor) this.objects.get(entry);
+                    GameActor actor = this.objects.get(entry);
                     actorBlend.apply(canvas);
                     actor.draw(canvas, offX, offY);
                     actorBlend.reset(canvas);
@@ -891,7 +889,7 @@ public class LevelMap implements Updatable {
 
         if (this.overlays != null) {
             for (int i = this.overlays.size() - 1; i > -1; --i) {
-                GameActor overlay = (GameActor) this.overlays.get(i);
+                GameActor overlay = this.overlays.get(i);
                 overlay.drawOverlay(canvas, offX, offY);
             }
         }
@@ -917,9 +915,9 @@ public class LevelMap implements Updatable {
             int top = offY - marginY;
             int width = TileMap.getViewWidth() + (marginX << 1);
             int height = TileMap.getViewHeight() + (marginY << 1);
-            this.layerBuffers[3].apply(canvas);
-            this.tileSource.renderAll(canvas, offX, offY, left, top, width, height);
-            this.layerBuffers[3].reset(canvas);
+            this.blendStates[3].apply(canvas);
+            this.effectManager.renderAll(canvas, offX, offY, left, top, width, height);
+            this.blendStates[3].reset(canvas);
         }
 
     }
@@ -991,7 +989,7 @@ public class LevelMap implements Updatable {
             // fewer entries than the cache, no actor is disposed.
             if (size >= cachedSprites.length) {
                 for (idx = 0; idx < size; ++idx) {
-                    GameActor o = (GameActor) this.objects.get(idx);
+                    GameActor o = this.objects.get(idx);
                     if (o != null && idx >= cachedSprites.length) {
                         o.dispose();
                     }
@@ -1019,18 +1017,18 @@ public class LevelMap implements Updatable {
         }
 
         this.resumeIndex = -1;
-        if (this.tileSource != null) {
-            this.tileSource.stopAll();
-            this.tileSource = null;
+        if (this.effectManager != null) {
+            this.effectManager.stopAll();
+            this.effectManager = null;
         }
 
-        this.effectSprites = null;
-        if (this.layerBuffers != null) {
+        this.effects = null;
+        if (this.blendStates != null) {
             for (i = 0; i < 4; ++i) {
-                this.layerBuffers[i] = null;
+                this.blendStates[i] = null;
             }
 
-            this.layerBuffers = null;
+            this.blendStates = null;
         }
         Platform platform = Platform.resetForLoad();
         platform.getGameDataAddin().reset();
@@ -1040,11 +1038,11 @@ public class LevelMap implements Updatable {
      * Boxes each id so contains compares by value. The ids keep their first-seen order, and only
      * ids accepted by isActorAllowed are kept.
      */
-    private short[] collectUniqueIds(short[][] ids) {
-        List res = new ArrayList(ids.length);
+    private short[] collectUniqueIds(short[][] infos) {
+        List res = new ArrayList(infos.length);
 
-        for (int i = 0; i < ids.length; ++i) {
-            short id = ids[i][10];
+        for (int i = 0; i < infos.length; ++i) {
+            short id = infos[i][10];
             if (this.host.isActorAllowed(id) && !res.contains(id)) {
                 res.add(Short.valueOf(id));
             }
@@ -1085,17 +1083,17 @@ public class LevelMap implements Updatable {
                 currentY = sprite.getBaseY();
                 currentLayer = sprite.getLayer();
             } else if (current < 10000) {
-                GameActor actor = (GameActor) this.objects.get(current);
+                GameActor actor = this.objects.get(current);
                 currentX = actor.getX();
                 currentY = actor.getY();
-                currentLayer = (short) actor.getRoleBase();
+                currentLayer = actor.getRoleBase();
             } else {
 
                 current -= 10000;
-                Projectile effect = (Projectile) this.effectSprites.get(current);
+                Projectile effect = this.effects.get(current);
                 currentX = effect.getBaseX();
                 currentY = effect.getBaseY();
-                currentLayer = (short) effect.getType();
+                currentLayer = effect.getType();
             }
 
             // Example with flag 256 clear: an entry at layer 2, y 50 lands before one at layer 2,
@@ -1127,7 +1125,7 @@ public class LevelMap implements Updatable {
     }
 
     private void insertAt(short entry, int position) {
-        this.drawOrder.add(position, (short) entry);
+        this.drawOrder.add(position, entry);
     }
 
     /**
@@ -1140,7 +1138,7 @@ public class LevelMap implements Updatable {
             int size = this.objects.size();
 
             for (int i = size - 1; i >= 0; --i) {
-                GameActor actor = (GameActor) this.objects.get(i);
+                GameActor actor = this.objects.get(i);
                 if (actor != null && actor.baseInfo != null && actor.checkFlag(32)) {
                     byte[][] table = actor.getStateTable();
                     actor.pauseBuffs();
@@ -1182,7 +1180,7 @@ public class LevelMap implements Updatable {
                             }
                         }
 
-                        this.listener.saveBuffers(0, actor.baseInfo[24], values);
+                        this.saveStateManager.saveBuffers(0, actor.baseInfo[24], values);
                     }
                     actor.resumeBuffs();
                 }
@@ -1197,7 +1195,7 @@ public class LevelMap implements Updatable {
      * spritesById is created in load only when some actor has flag 32.
      */
     public void applyBuffers(int id, int[][] values) {
-        GameActor actor = (GameActor) this.spritesById.get(id);
+        GameActor actor = this.spritesById.get(id);
         if (actor != null) {
             byte[][] table = actor.getStateTable();
             if (table != null) {
@@ -1244,7 +1242,7 @@ public class LevelMap implements Updatable {
             Iterator<GameActor> iter = this.objects.iterator();
 
             while (iter.hasNext()) {
-                GameActor o = (GameActor) iter.next();
+                GameActor o = iter.next();
                 if (o != null) {
                     o.clearFlag(32768);
                 }
@@ -1271,14 +1269,14 @@ public class LevelMap implements Updatable {
             if (distance != 0) {
                 // The distance is narrowed to a byte first, so only values in -128..127 keep their
                 // value. A distance of 0 keeps the previous one.
-                this.effectDistance = (float) ((byte) distance);
+                this.effectDistance = (byte) distance;
             }
 
             if (repeat != 0) {
                 this.effectRemaining = (byte) repeat;
             }
 
-            this.effectStep = this.effectDistance / (float) this.effectFrames;
+            this.effectStep = this.effectDistance / this.effectFrames;
             this.effectType = (byte) type;
         }
 
@@ -1343,8 +1341,8 @@ public class LevelMap implements Updatable {
                     // 4, percent is 45, so a distance of 10 becomes 4.5 and the step becomes 4.5 /
                     // effectFrames.
                     int percent = this.effectRemaining * 10 + 5;
-                    this.effectDistance = ((float) this.effectDistance * (float) percent) / 100.0F;
-                    this.effectStep = this.effectDistance / (float) this.effectFrames;
+                    this.effectDistance = (this.effectDistance * percent) / 100.0F;
+                    this.effectStep = this.effectDistance / this.effectFrames;
                 }
             }
         } else {

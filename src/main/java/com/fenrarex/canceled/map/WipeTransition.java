@@ -15,8 +15,8 @@ extends LevelMap {
     private short duration;
     private short speed;
 
-    public WipeTransition(GameWorld io, SaveStateManager owner) {
-        super(io, owner);
+    public WipeTransition(GameWorld world, SaveStateManager saveStateManager) {
+        super(world, saveStateManager);
     }
 
     public void setParams(byte mode, short speed, short duration) {
@@ -27,9 +27,9 @@ extends LevelMap {
 
     /**
      * Sets the start state for the current mode. Call it after setParams and before the first
-     * processVisible.
+     * stepTransition.
      */
-    public void updateViewport() {
+    public void startTransition() {
         this.frameCount = 0;
         switch (this.mode) {
             case 1: {
@@ -65,7 +65,7 @@ extends LevelMap {
     /**
      * Returns true while the transition is still running. It also returns true once disposed.
      */
-    public boolean processVisible() {
+    public boolean stepTransition() {
         if (this.isDisposed()) {
             return true;
         }
