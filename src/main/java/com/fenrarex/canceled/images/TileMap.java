@@ -77,7 +77,7 @@ public final class TileMap implements Updatable {
     private static short scrollAccel;
     private static short scrollDivisor;
     private static double accumulatedX;
-    private static double topOffset;
+    private static double accumulatedY;
 
     protected TileMap(SpriteTable[] sprites) {
     	spriteSheets = sprites;
@@ -1029,16 +1029,16 @@ public final class TileMap implements Updatable {
     	TileMap.accumulatedX = accumulatedX + dx;
     }
 
-    public static short getTopOffset() {
-        return (short) topOffset;
+    public static short getAccumulatedY() {
+        return (short) accumulatedY;
     }
 
-    public static void setTopOffset(short topOffset) {
-    	TileMap.topOffset = topOffset;
+    public static void setAccumulatedY(short accumulatedY) {
+    	TileMap.accumulatedY = accumulatedY;
     }
 
-    public static void addTopOffset(float topOffset) {
-        TileMap.topOffset = topOffset + TileMap.topOffset;
-        System.out.println("top = " + TileMap.topOffset);
+    public static void addAccumulatedY(float dy) {
+        TileMap.accumulatedY = dy + TileMap.accumulatedY;
+        System.out.println("top = " + TileMap.accumulatedY);
     }
 }

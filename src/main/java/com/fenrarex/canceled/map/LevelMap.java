@@ -338,7 +338,7 @@ public class LevelMap implements Updatable {
 
     private void updateViewport() {
         int viewX = TileMap.getTargetX() + TileMap.getAccumulatedX() - TileMap.getOffsetX();
-        int viewY = TileMap.getCameraY() + TileMap.getTopOffset() - TileMap.getOffsetY();
+        int viewY = TileMap.getCameraY() + TileMap.getAccumulatedY() - TileMap.getOffsetY();
         int viewWidth = TileMap.getViewWidth();
         int viewHeight = TileMap.getViewHeight();
         SpriteInstance[] sprites = this.mapView.getSpriteInstances();
@@ -406,7 +406,7 @@ public class LevelMap implements Updatable {
             }
 
             int left = TileMap.getTargetX() + TileMap.getAccumulatedX() - TileMap.getOffsetX() - marginX;
-            int top = TileMap.getCameraY() + TileMap.getTopOffset() - TileMap.getOffsetY() - marginY;
+            int top = TileMap.getCameraY() + TileMap.getAccumulatedY() - TileMap.getOffsetY() - marginY;
             int width = TileMap.getViewWidth() + (marginX << 1);
             int height = TileMap.getViewHeight() + (marginY << 1);
             ArrayList<Projectile> list = this.effectManager.getEffects();
@@ -803,7 +803,7 @@ public class LevelMap implements Updatable {
         // objects and the effects alike.
         this.stepEffect();
         int baseX = TileMap.getTargetX() + TileMap.getAccumulatedX();
-        int baseY = TileMap.getCameraY() + TileMap.getTopOffset();
+        int baseY = TileMap.getCameraY() + TileMap.getAccumulatedY();
         this.getView();
 
         this.renderLayers(canvas, baseX, baseY);
@@ -1297,35 +1297,35 @@ public class LevelMap implements Updatable {
             switch (this.effectType) {
                 case 0: //水平摆动
                     if ((this.effectRemaining & 1) == 0) {
-                        TileMap.setAccumulatedX((short) ((int) this.effectDistance));
+                        TileMap.setAccumulatedX((short) this.effectDistance);
                     } else {
-                        TileMap.setAccumulatedX((short) ((int) (-this.effectDistance)));
+                        TileMap.setAccumulatedX((short) (-this.effectDistance));
                     }
                     break;
                 case 1: //垂直摆动
                     if ((this.effectRemaining & 1) == 0) {
-                        TileMap.setTopOffset((short) ((int) this.effectDistance));
+                        TileMap.setAccumulatedY((short) this.effectDistance);
                     } else {
-                        TileMap.setTopOffset((short) ((int) (-this.effectDistance)));
+                        TileMap.setAccumulatedY((short) (-this.effectDistance));
                     }
                     break;
 
                 case 2: //斜向摆动
                     if ((this.effectRemaining & 1) == 0) {
                         TileMap.addAccumulatedX(this.effectStep);
-                        TileMap.addTopOffset(this.effectStep / 3.0F);
+                        TileMap.addAccumulatedY(this.effectStep / 3.0F);
                     } else {
                         TileMap.addAccumulatedX(-this.effectStep);
-                        TileMap.addTopOffset(-this.effectStep / 3.0F);
+                        TileMap.addAccumulatedY(-this.effectStep / 3.0F);
                     }
                     break;
                 case 3: //斜向摆动（纵向为主）
                     if ((this.effectRemaining & 1) == 1) {
                         TileMap.addAccumulatedX(this.effectStep / 3.0F);
-                        TileMap.addTopOffset(this.effectStep);
+                        TileMap.addAccumulatedY(this.effectStep);
                     } else {
                         TileMap.addAccumulatedX(-this.effectStep / 3.0F);
-                        TileMap.addTopOffset(-this.effectStep);
+                        TileMap.addAccumulatedY(-this.effectStep);
                     }
             }
             // Each repeat lasts effectFrames + 1 calls, because the counter runs from 0 up to
@@ -1347,7 +1347,7 @@ public class LevelMap implements Updatable {
             }
         } else {
             TileMap.setAccumulatedX((short) 0);
-            TileMap.setTopOffset((short) 0);
+            TileMap.setAccumulatedY((short) 0);
         }
 
     }

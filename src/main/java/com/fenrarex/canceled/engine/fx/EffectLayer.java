@@ -110,7 +110,7 @@ public class EffectLayer {
                     y += o.getY() + o.getHeightOffset();
                 }
                 x -= TileMap.getTargetX() + TileMap.getAccumulatedX() - TileMap.getOffsetX();
-                y -= TileMap.getCameraY() + TileMap.getTopOffset() - TileMap.getOffsetY();
+                y -= TileMap.getCameraY() + TileMap.getAccumulatedY() - TileMap.getOffsetY();
                 mirror = o.isMirrored();
             } else {
                 EffectTarget t = (EffectTarget) e.owner;

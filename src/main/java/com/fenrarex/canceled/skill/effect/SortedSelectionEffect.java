@@ -82,7 +82,7 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
                 int tx = TileMap.getTargetX()
                         + TileMap.getAccumulatedX();
                 int ty = TileMap.getCameraY()
-                        + TileMap.getTopOffset();
+                        + TileMap.getAccumulatedY();
                 tx = tx - TileMap.getOffsetX();
                 ty = ty - TileMap.getOffsetY();
                 sharedRegion.translate(tx, ty);

@@ -19,7 +19,7 @@ public abstract class ActionHandler extends MoveBase
     }
     
     public final short getScreenY() {
-        return (short)(this.getBaseY() - (TileMap.getCameraY() + TileMap.getTopOffset() - TileMap.getOffsetY()));
+        return (short)(this.getBaseY() - (TileMap.getCameraY() + TileMap.getAccumulatedY() - TileMap.getOffsetY()));
     }
     
     public abstract void refresh();
