@@ -81,8 +81,8 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
             case 1: {
                 int tx = TileMap.getTargetX()
                         + TileMap.getAccumulatedX();
-                int ty = TileMap.getCameraX()
-                        + TileMap.getTopOffset();
+                int ty = TileMap.getCameraY()
+                        + TileMap.getAccumulatedY();
                 tx = tx - TileMap.getOffsetX();
                 ty = ty - TileMap.getOffsetY();
                 sharedRegion.translate(tx, ty);

@@ -214,16 +214,16 @@ public abstract class GameActor extends ExecutionContext
             stateTypes = world.getStateTypes(aniId);
             stateMasks = world.getStateMasks(aniId);
             stateTable = world.getStateTable(aniId);
-            controller = world.getMusic().getController(aniId);
+            controller = world.getScriptCache().getController(aniId);
             applyStateTable(true);
         }
 
-        // pendingSourceX keeps the height offset of the data, which reset() clears in baseInfo[20].
-        // EffectAction and EffectTarget take the position.
-        this.pendingSourceX = this.baseInfo[20];
+        // nextHeightOffset keeps the height offset of the data, which reset() clears in baseInfo[20].
+        // nextX and nextY take the position.
+        this.nextHeightOffset = this.baseInfo[20];
         reset();
-        this.EffectAction = this.baseInfo[7];
-        this.EffectTarget = this.baseInfo[8];
+        this.nextX = this.baseInfo[7];
+        this.nextY = this.baseInfo[8];
     }
 
     @Override
@@ -535,13 +535,13 @@ public abstract class GameActor extends ExecutionContext
                             map = this.getTileMap();
                             map.clearOccupancy(this.baseInfo[7], this.baseInfo[8]);
                             // Indices 20 and 21 place the actor relative to TileMap.getTargetX()
-                            // and TileMap.getCameraX().
+                            // and TileMap.getCameraY().
                             this.setPosition((short) (TileMap.getTargetX() + value), this.baseInfo[8]);
                             break;
                         case 21:
                             map = this.getTileMap();
                             map.clearOccupancy(this.baseInfo[7], this.baseInfo[8]);
-                            this.setPosition(this.baseInfo[7], (short) (TileMap.getCameraX() + value));
+                            this.setPosition(this.baseInfo[7], (short) (TileMap.getCameraY() + value));
                             break;
                         case 22:
                             // The height offset is kept at or below 0, so 5 becomes 0.
@@ -781,7 +781,7 @@ public abstract class GameActor extends ExecutionContext
                 break;
             case 1:
                 this.baseInfo[7] = (short) (TileMap.getTargetX() + x);
-                this.baseInfo[8] = (short) (TileMap.getCameraX() + y);
+                this.baseInfo[8] = (short) (TileMap.getCameraY() + y);
         }
 
         if (collisionOff) {
@@ -1000,8 +1000,8 @@ public abstract class GameActor extends ExecutionContext
                 return;
             }
 
-            short startX = this.EffectAction = this.baseInfo[7];
-            short startY = this.EffectTarget = this.baseInfo[8];
+            short startX = this.nextX = this.baseInfo[7];
+            short startY = this.nextY = this.baseInfo[8];
             TileMap map = this.stage.getTileMap();
             // This layer value is read before syncMapPosition clears the cell, and is restored at
             // the end.
@@ -1010,23 +1010,23 @@ public abstract class GameActor extends ExecutionContext
                 this.syncMapPosition();
             }
 
-            this.EffectAction += x[this.stepIndex];
-            this.EffectTarget += y[this.stepIndex];
+            this.nextX += x[this.stepIndex];
+            this.nextY += y[this.stepIndex];
             // Only collision types below 100 are stopped by blocked tiles; the others, player
             // actors aside, by the map's edge.
             if (this.baseInfo[2] < 100) {
-                blocked = map.isBlocked(this.EffectAction, this.EffectTarget, true);
+                blocked = map.isBlocked(this.nextX, this.nextY, true);
             } else if (!(this instanceof PlayerInventory)) {
-                blocked = !Collision.contains(this.EffectAction, this.EffectTarget, 0, 0, map.getMapWidth(), map.getMapHeight());
+                blocked = !Collision.contains(this.nextX, this.nextY, 0, 0, map.getMapWidth(), map.getMapHeight());
             }
 
             // A non-controlled player actor may not leave the visible area.
             boolean outOfView = this instanceof PlayerInventory && this.getStage().getPlayer() != this
-                    && !Collision.contains(this.EffectAction, this.EffectTarget, TileMap.getTargetX(),
-                            TileMap.getCameraX(), TileMap.getViewWidth(), TileMap.getViewHeight());
+                    && !Collision.contains(this.nextX, this.nextY, TileMap.getTargetX(),
+                            TileMap.getCameraY(), TileMap.getViewWidth(), TileMap.getViewHeight());
             if (!outOfView && !blocked) {
-                this.baseInfo[7] = this.EffectAction;
-                this.baseInfo[8] = this.EffectTarget;
+                this.baseInfo[7] = this.nextX;
+                this.baseInfo[8] = this.nextY;
             }
 
             if (this.baseInfo[2] != 100) {
@@ -1058,7 +1058,7 @@ public abstract class GameActor extends ExecutionContext
                     // This shifts the shared hitBox into screen space. It stays shifted until the
                     // next rect query refills it.
                     area.x -= TileMap.getTargetX();
-                    area.y -= TileMap.getCameraX();
+                    area.y -= TileMap.getCameraY();
                     if (area.contains(event.getX(), event.getY())) {
                         if (this.checkFlag(268435456)) {
                             event.setConsumed(1);
@@ -1101,9 +1101,9 @@ public abstract class GameActor extends ExecutionContext
         byte flag = this.getCurrentTileFlag();
         this.syncMapPosition();
         this.baseInfo[7] = currentX;
-        this.EffectAction = currentX;
+        this.nextX = currentX;
         this.baseInfo[8] = currentY;
-        this.EffectTarget = currentY;
+        this.nextY = currentY;
         this.setMoveDirectionFlag(flag);
     }
 
@@ -1229,19 +1229,19 @@ public abstract class GameActor extends ExecutionContext
         this.resultFlags = 9;
         TileMap map = this.stage.getTileMap();
         int tileAdjust = 0;
-        // Instant mode only settles the height offset. If pendingSourceX >= 0 the actor lands:
-        // offset 0, InWallMove 0, result true. Otherwise the offset takes pendingSourceX,
-        // InWallMove becomes 1 and the result is false.
+        // Instant mode only settles the height offset. If nextHeightOffset >= 0 the actor lands:
+        // offset 0, groundState 0, result true. Otherwise the offset takes nextHeightOffset,
+        // groundState becomes 1 and the result is false.
         if (instant) {
-            if (this.pendingSourceX >= 0) {
+            if (this.nextHeightOffset >= 0) {
                 this.baseInfo[20] = 0;
-                this.pendingSourceX = 0;
-                this.InWallMove = 0;
+                this.nextHeightOffset = 0;
+                this.groundState = 0;
                 return true;
             }
 
-            this.baseInfo[20] = this.pendingSourceX;
-            this.InWallMove = 1;
+            this.baseInfo[20] = this.nextHeightOffset;
+            this.groundState = 1;
             return false;
         }
 
@@ -1249,44 +1249,44 @@ public abstract class GameActor extends ExecutionContext
         Rect viewRect = this.stage.getView();
         byte tileFlag = map.getLayerValue((byte) 4, this.baseInfo[7], this.baseInfo[8]);
         this.syncMapPosition();
-        Rect hitRect = this.getHitBoxAt(this.EffectAction, this.EffectTarget);
+        Rect hitRect = this.getHitBoxAt(this.nextX, this.nextY);
         if (this.checkCollisionRect(hitRect, map, viewRect)) {
             return true;
         }
 
         // Collision types 100 and above skip the ground check and count as free (1).
-        this.InWallMove = this.baseInfo[2] < 100
-                ? map.checkGround(this.baseInfo[7], this.EffectTarget, true, mode, gravRotation)
+        this.groundState = this.baseInfo[2] < 100
+                ? map.checkGround(this.baseInfo[7], this.nextY, true, mode, gravRotation)
                 : (byte) 1;
-        boolean obstacleFound = this.InWallMove == 0;
+        boolean obstacleFound = this.groundState == 0;
         int baseDirFlag = obstacleFound ? 2 : 1;
         int postFlag;
         if (screenScroll && !obstacleFound && this.baseInfo[2] < 100
-                && (postFlag = this.resolveMovement(false, gravRotation, this.EffectTarget - this.baseInfo[8], viewRect)) != 1) {
+                && (postFlag = this.resolveMovement(false, gravRotation, this.nextY - this.baseInfo[8], viewRect)) != 1) {
             obstacleFound = true;
         } else {
             postFlag = baseDirFlag;
         }
 
         if (this instanceof PlayerInventory && !(this.stage.getPlayer() instanceof PlayerInventory)
-                && (!map.hasOption(16) && this.EffectTarget < TileMap.getCameraX()
-                        || !map.hasOption(32) && this.EffectTarget > TileMap.getCameraBottom()
-                        || !map.hasOption(64) && this.EffectAction < TileMap.getTargetX()
-                        || !map.hasOption(128) && this.EffectAction > TileMap.getTargetRight())) {
+                && (!map.hasOption(16) && this.nextY < TileMap.getCameraY()
+                        || !map.hasOption(32) && this.nextY > TileMap.getCameraBottom()
+                        || !map.hasOption(64) && this.nextX < TileMap.getTargetX()
+                        || !map.hasOption(128) && this.nextX > TileMap.getTargetRight())) {
             obstacleFound = true;
             postFlag = 2;
         }
 
         if (!obstacleFound) {
-            this.setPosition(this.baseInfo[7], this.EffectTarget);
+            this.setPosition(this.baseInfo[7], this.nextY);
         } else {
-            this.resultFlags = postFlag | (this.EffectTarget > this.baseInfo[8] ? 128 : 32);
+            this.resultFlags = postFlag | (this.nextY > this.baseInfo[8] ? 128 : 32);
             switch (this.moveMode) {
                 case 1:
                     if (postFlag == 2) {
                         tileAdjust = 1;
                     } else if (hitRect != null) {
-                        this.EffectTarget = (short) (tmpHitBox.getBottom() + hitRect.height + 1);
+                        this.nextY = (short) (tmpHitBox.getBottom() + hitRect.height + 1);
                     }
                     break;
                 case 3:
@@ -1295,7 +1295,7 @@ public abstract class GameActor extends ExecutionContext
                     if (postFlag == 2) {
                         tileAdjust = -1;
                     } else if ((postFlag & 128) == 0 && hitRect != null) {
-                        this.EffectTarget = (short) (tmpHitBox.y - hitRect.getBottom() + this.EffectTarget);
+                        this.nextY = (short) (tmpHitBox.y - hitRect.getBottom() + this.nextY);
                     }
                     break;
                 default:
@@ -1305,15 +1305,15 @@ public abstract class GameActor extends ExecutionContext
             // Snaps to a tile edge unless that tile holds 1 or 127. Example: tile height 16, y 70,
             // tileAdjust 1 gives row 5 and y = 5 * 16 + 17 = 97.
             if (postFlag == 2) {
-                int targetCol = this.EffectAction / map.getTileWidth();
-                int targetRow = this.EffectTarget / map.getTileHeight() + tileAdjust;
+                int targetCol = this.nextX / map.getTileWidth();
+                int targetRow = this.nextY / map.getTileHeight() + tileAdjust;
                 byte info = map.getTileValue((byte) 2, targetCol, targetRow);
                 if (info != 1 && info != 127) {
-                    this.EffectTarget = (short) (targetRow * map.getTileHeight() + (map.getTileHeight() + tileAdjust));
+                    this.nextY = (short) (targetRow * map.getTileHeight() + (map.getTileHeight() + tileAdjust));
                 }
             }
 
-            this.setPosition(this.baseInfo[7], this.EffectTarget);
+            this.setPosition(this.baseInfo[7], this.nextY);
         }
 
         this.setMoveDirectionFlag(tileFlag);
@@ -1327,29 +1327,29 @@ public abstract class GameActor extends ExecutionContext
      */
     private boolean checkCollisionRect(Rect hitRect, TileMap map, Rect viewRect) {
         if (hitRect != null && !hitRect.isEmpty()) {
-            int topCheck = hitRect.y + this.EffectTarget - this.baseInfo[8];
-            int bottomCheck = hitRect.getBottom() + this.EffectTarget - this.baseInfo[8];
+            int topCheck = hitRect.y + this.nextY - this.baseInfo[8];
+            int bottomCheck = hitRect.getBottom() + this.nextY - this.baseInfo[8];
             if (hitRect.y >= 0 && (viewRect == null || hitRect.y >= viewRect.y || topCheck < viewRect.y)) {
                 if (hitRect.getBottom() >= map.getMapHeight() || viewRect != null && hitRect.getBottom() > viewRect.getBottom() && bottomCheck <= viewRect.getBottom()) {
                     this.baseInfo[8] = (short) (viewRect != null ? this.baseInfo[8] + (viewRect.getBottom() - bottomCheck) : this.baseInfo[8]);
-                    this.EffectTarget = this.baseInfo[8];
+                    this.nextY = this.baseInfo[8];
                     this.resultFlags = 130;
                     return true;
                 }
             } else {
                 this.baseInfo[8] = (short) (viewRect != null ? this.baseInfo[8] + (topCheck - viewRect.y) + 1 : this.baseInfo[8]);
-                this.EffectTarget = this.baseInfo[8];
+                this.nextY = this.baseInfo[8];
                 this.resultFlags = 34;
             }
         } else {
-            if (this.EffectTarget < 0 || viewRect != null && this.EffectTarget < viewRect.y && this.baseInfo[8] >= viewRect.y) {
-                this.EffectTarget = this.baseInfo[8];
+            if (this.nextY < 0 || viewRect != null && this.nextY < viewRect.y && this.baseInfo[8] >= viewRect.y) {
+                this.nextY = this.baseInfo[8];
                 this.resultFlags = 34;
                 return true;
             }
 
-            if (this.EffectTarget >= map.getMapHeight() || viewRect != null && this.EffectTarget > viewRect.getBottom() && this.baseInfo[8] <= viewRect.getBottom()) {
-                this.EffectTarget = this.baseInfo[8];
+            if (this.nextY >= map.getMapHeight() || viewRect != null && this.nextY > viewRect.getBottom() && this.baseInfo[8] <= viewRect.getBottom()) {
+                this.nextY = this.baseInfo[8];
                 this.resultFlags = 130;
                 return true;
             }
@@ -1366,7 +1366,7 @@ public abstract class GameActor extends ExecutionContext
         TileMap map = this.getTileMap();
         if (map != null) {
             int mx = TileMap.getTargetX() - TileMap.getOffsetX();
-            int my = TileMap.getCameraX() - TileMap.getOffsetY();
+            int my = TileMap.getCameraY() - TileMap.getOffsetY();
             int localMX = this.baseInfo[7] - mx;
             int localMY = this.baseInfo[8] - my;
             Rect rect = map.getTouchArea();
@@ -1389,7 +1389,7 @@ public abstract class GameActor extends ExecutionContext
         ActionCommand cmd = this.getCurrentCommand(false);
         if (map != null && cmd != null) {
             int mx = TileMap.getTargetX() - TileMap.getOffsetX();
-            int my = TileMap.getCameraX() - TileMap.getOffsetY();
+            int my = TileMap.getCameraY() - TileMap.getOffsetY();
             short lx = cmd.getBoundX();
             short ly = cmd.getBoundY();
             short w = cmd.getBoundWidth();
@@ -1589,9 +1589,9 @@ public abstract class GameActor extends ExecutionContext
         TileMap map = this.stage.getTileMap();
         // Position and layer value are read before syncMapPosition clears the cell.
         short startX = this.baseInfo[7];
-        this.EffectAction = startX;
+        this.nextX = startX;
         short startY = this.baseInfo[8];
-        this.EffectTarget = startY;
+        this.nextY = startY;
         boolean isWorldMap = map.hasOption(4);
         Rect boundary = this.stage.getView();
         byte tileFlag = map.getLayerValue((byte) 4, startX, startY);
@@ -1605,10 +1605,10 @@ public abstract class GameActor extends ExecutionContext
                     this.stepY = -1;
                 }
 
-                this.EffectTarget += this.stepY;
+                this.nextY += this.stepY;
                 // The stage boundary only stops an actor crossing it from inside. An actor already
                 // outside may keep moving.
-                if (this.EffectTarget >= 0 && (boundary == null || this.EffectTarget >= boundary.y || startY < boundary.y)) {
+                if (this.nextY >= 0 && (boundary == null || this.nextY >= boundary.y || startY < boundary.y)) {
                     directionFlag = 32;
                     break;
                 }
@@ -1621,8 +1621,8 @@ public abstract class GameActor extends ExecutionContext
                     this.stepY = 1;
                 }
 
-                this.EffectTarget += this.stepY;
-                if (this.EffectTarget < map.getMapHeight() && (boundary == null || this.EffectTarget <= boundary.getBottom() || startY > boundary.getBottom())) {
+                this.nextY += this.stepY;
+                if (this.nextY < map.getMapHeight() && (boundary == null || this.nextY <= boundary.getBottom() || startY > boundary.getBottom())) {
                     directionFlag = 128;
                     break;
                 }
@@ -1635,8 +1635,8 @@ public abstract class GameActor extends ExecutionContext
                     this.stepX = -1;
                 }
 
-                this.EffectAction += this.stepX;
-                if (this.EffectAction >= 0 && (boundary == null || this.EffectAction >= boundary.x || startX < boundary.x)) {
+                this.nextX += this.stepX;
+                if (this.nextX >= 0 && (boundary == null || this.nextX >= boundary.x || startX < boundary.x)) {
                     directionFlag = 16;
                     break;
                 }
@@ -1649,8 +1649,8 @@ public abstract class GameActor extends ExecutionContext
                     this.stepX = 1;
                 }
 
-                this.EffectAction += this.stepX;
-                if (this.EffectAction < map.getMapWidth() && (boundary == null || this.EffectAction <= boundary.getRight() || startX > boundary.getRight())) {
+                this.nextX += this.stepX;
+                if (this.nextX < map.getMapWidth() && (boundary == null || this.nextX <= boundary.getRight() || startX > boundary.getRight())) {
                     directionFlag = 64;
                     break;
                 }
@@ -1664,7 +1664,7 @@ public abstract class GameActor extends ExecutionContext
 
         // On maps with option 4 the whole hit box must stay inside the map. An actor with no
         // current command cannot move there at all.
-        if (isWorldMap && !this.canMoveTo(map, this.EffectAction, this.EffectTarget)) {
+        if (isWorldMap && !this.canMoveTo(map, this.nextX, this.nextY)) {
             this.resultFlags = directionFlag | 2;
             return false;
         }
@@ -1674,27 +1674,27 @@ public abstract class GameActor extends ExecutionContext
         // Collision types below 100 consult the tile map; 100 and above pass through. Type 99
         // treats a result of 4 as free.
         if (this.baseInfo[2] < 100) {
-            if (startX != this.EffectAction) {
-                dstX = map.getMoveResult(this.EffectAction, startY);
+            if (startX != this.nextX) {
+                dstX = map.getMoveResult(this.nextX, startY);
                 if (this.baseInfo[2] == 99 && dstX == 4) {
                     dstX = 1;
                 }
 
                 if (isWorldMap && dstX == 1) {
-                    dstX = this.resolveMovement(true, this.InWallMove == 2, this.EffectAction - startX, boundary);
+                    dstX = this.resolveMovement(true, this.groundState == 2, this.nextX - startX, boundary);
                 }
             } else {
                 dstX = 1;
             }
 
-            if (startY != this.EffectTarget) {
-                dstY = map.getMoveResult(startX, this.EffectTarget);
+            if (startY != this.nextY) {
+                dstY = map.getMoveResult(startX, this.nextY);
                 if (this.baseInfo[2] == 99 && dstY == 4) {
                     dstY = 1;
                 }
 
                 if (isWorldMap && dstY == 1) {
-                    dstY = this.resolveMovement(false, this.InWallMove == 2, this.EffectTarget - startY, boundary);
+                    dstY = this.resolveMovement(false, this.groundState == 2, this.nextY - startY, boundary);
                 }
             } else {
                 dstY = 1;
@@ -1707,24 +1707,24 @@ public abstract class GameActor extends ExecutionContext
         // A PlayerInventory actor is held inside the camera while the stage player is not one. Map
         // options 16, 32, 64 and 128 free the smaller-y, larger-y, smaller-x and larger-x edges.
         if (this instanceof PlayerInventory && !(this.getStage().getPlayer() instanceof PlayerInventory)) {
-            if (!map.hasOption(16) && this.EffectTarget < TileMap.getCameraX() || !map.hasOption(32) && this.EffectTarget > TileMap.getCameraBottom()) {
+            if (!map.hasOption(16) && this.nextY < TileMap.getCameraY() || !map.hasOption(32) && this.nextY > TileMap.getCameraBottom()) {
                 dstY = 2;
             }
 
-            if (!map.hasOption(64) && this.EffectAction < TileMap.getTargetX() || !map.hasOption(128) && this.EffectAction > TileMap.getTargetRight()) {
+            if (!map.hasOption(64) && this.nextX < TileMap.getTargetX() || !map.hasOption(128) && this.nextX > TileMap.getTargetRight()) {
                 dstX = 2;
             }
         }
 
         // Only one axis changes per call, so at most one of these branches records a block.
         if (dstX == 1) {
-            this.setPosition(this.EffectAction, this.baseInfo[8]);
+            this.setPosition(this.nextX, this.baseInfo[8]);
         } else {
             this.resultFlags = dstX | directionFlag;
         }
 
         if (dstY == 1) {
-            this.setPosition(this.baseInfo[7], this.EffectTarget);
+            this.setPosition(this.baseInfo[7], this.nextY);
         } else {
             this.resultFlags = directionFlag | dstY;
         }
@@ -1760,8 +1760,8 @@ public abstract class GameActor extends ExecutionContext
         short tileHeight = map.getTileHeight();
         tmpHitBox.width = tileWidth;
         tmpHitBox.height = tileHeight;
-        int tx = this.EffectAction / tileWidth;
-        int ty = this.EffectTarget / tileHeight;
+        int tx = this.nextX / tileWidth;
+        int ty = this.nextY / tileHeight;
         short maxColumn = map.getMaxColumn();
         if (horizontal) {
             if (offset < 0) {
@@ -1811,7 +1811,7 @@ public abstract class GameActor extends ExecutionContext
      * tmpHitBox.
      */
     private boolean tryEscape(TileMap map, Rect boundary, byte direction) {
-        Rect rect = this.getHitBoxAt(this.EffectAction, this.EffectTarget);
+        Rect rect = this.getHitBoxAt(this.nextX, this.nextY);
         if (rect != null) {
             if (boundary != null && !boundary.contains(rect) && boundary.intersects(rect)) {
                 boundary.copyTo(tmpHitBox);
@@ -1848,7 +1848,7 @@ public abstract class GameActor extends ExecutionContext
                     if (info == 1 || info == 127) {
                         tmpHitBox.x = tx * tmpHitBox.width;
                         tmpHitBox.y = ty * tmpHitBox.height;
-                        this.InWallMove = 0;
+                        this.groundState = 0;
                         return true;
                     }
                 }
@@ -1861,7 +1861,7 @@ public abstract class GameActor extends ExecutionContext
     /**
      * Scans eligible actors from the end of the list and stops at the first whose hit box overlaps
      * this one at the target point. Collision type 99 never collides. On a hit the other box goes
-     * to tmpHitBox and InWallMove becomes 0.
+     * to tmpHitBox and groundState becomes 0.
      */
     private boolean tryCollisionMove(short tileWidth, short tileHeight, boolean positive, boolean escaped, byte direction) {
         if (this.baseInfo[2] == 99) {
@@ -1869,7 +1869,7 @@ public abstract class GameActor extends ExecutionContext
         }
 
         FastList<GameActor> actors = this.stage.getActorList();
-        Rect rect = this.getHitBoxAt(this.EffectAction, this.EffectTarget);
+        Rect rect = this.getHitBoxAt(this.nextX, this.nextY);
         if (rect != null) {
             rect.copyTo(scratchRect);
             int i = actors.size();
@@ -1881,19 +1881,19 @@ public abstract class GameActor extends ExecutionContext
                     if (other != null && scratchRect.intersects(other)) {
                         if (positive) {
                             // With positive set, only other boxes of odd type block. The first
-                            // even one sets InWallMove to 2 and ends the scan.
+                            // even one sets groundState to 2 and ends the scan.
                             if (other.getType() % 2 != 0) {
                                 if (escaped) {
                                     switch (direction) {
                                         case 0:
                                             if (other.getBottom() < tmpHitBox.getBottom()) {
-                                                this.InWallMove = 0;
+                                                this.groundState = 0;
                                                 return true;
                                             }
                                             break;
                                         case 1:
                                             if (other.y > tmpHitBox.y) {
-                                                this.InWallMove = 0;
+                                                this.groundState = 0;
                                                 return true;
                                             }
                                             break;
@@ -1903,11 +1903,11 @@ public abstract class GameActor extends ExecutionContext
                                 }
 
                                 other.copyHitBoxTo(tmpHitBox);
-                                this.InWallMove = 0;
+                                this.groundState = 0;
                                 return true;
                             }
 
-                            this.InWallMove = 2;
+                            this.groundState = 2;
                             return false;
                         }
 
@@ -1915,13 +1915,13 @@ public abstract class GameActor extends ExecutionContext
                             switch (direction) {
                                 case 0:
                                     if (other.getBottom() < tmpHitBox.getBottom()) {
-                                        this.InWallMove = 0;
+                                        this.groundState = 0;
                                         return true;
                                     }
                                     break;
                                 case 1:
                                     if (other.y > tmpHitBox.y) {
-                                        this.InWallMove = 0;
+                                        this.groundState = 0;
                                         return true;
                                     }
                                     break;
@@ -1931,7 +1931,7 @@ public abstract class GameActor extends ExecutionContext
                         }
 
                         other.copyHitBoxTo(tmpHitBox);
-                        this.InWallMove = 0;
+                        this.groundState = 0;
                         return true;
                     }
                 }
@@ -2011,7 +2011,7 @@ public abstract class GameActor extends ExecutionContext
             if (!TileMap.isScrolling()) {
                 this.syncMapPosition();
                 this.baseInfo[7] += TileMap.getTargetX() - TileMap.getSavedX();
-                this.baseInfo[8] += TileMap.getCameraX() - TileMap.getSavedY();
+                this.baseInfo[8] += TileMap.getCameraY() - TileMap.getSavedY();
             } else {
                 TileMap map = this.getTileMap();
                 short interval = TileMap.getScrollInterval();
@@ -2019,7 +2019,7 @@ public abstract class GameActor extends ExecutionContext
                 int currentFrame = Platform.resetForWaiting().frameCount;
                 switch (TileMap.getScrollMode()) {
                     case 0:
-                        if (TileMap.getCameraX() > 0 && interval >= 1 && currentFrame % interval == 0) {
+                        if (TileMap.getCameraY() > 0 && interval >= 1 && currentFrame % interval == 0) {
                             this.syncMapPosition();
                             this.baseInfo[8] -= speed;
                         }
@@ -3785,7 +3785,7 @@ public abstract class GameActor extends ExecutionContext
                                 return this.baseInfo[7] - originX;
                             }
                             case 21: {
-                                int originY = TileMap.getCameraX() - TileMap.getOffsetY();
+                                int originY = TileMap.getCameraY() - TileMap.getOffsetY();
                                 return this.baseInfo[8] - originY;
                             }
                             case 22:
