@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.frame;
 
 /**
- * Shows an animation through its frame slots (type 10 of a form file). Built by UiAddin.createArgsByType for code 10; all
+ * Shows an animation through its frame slots (type 10 of a form file). Built by UiAddin.createControl for code 10; all
  * its data is read by UiControl.load.
  */
 public class AnimationView extends UiControl {

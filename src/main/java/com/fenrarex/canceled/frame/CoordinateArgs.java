@@ -3,7 +3,7 @@ package com.fenrarex.canceled.frame;
 import com.fenrarex.ui.control.DisplayElement;
 
 /**
- * Built for type code 3 in UiAddin.createArgsByType.
+ * Built for type code 3 in UiAddin.createControl.
  */
 public class CoordinateArgs extends UiControl
 {

@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.frame;
 
 /**
- * A text label (type 2 of a form file). Built by UiAddin.createArgsByType for code 2; all
+ * A text label (type 2 of a form file). Built by UiAddin.createControl for code 2; all
  * its data is read by UiControl.load.
  */
 public class LabelBox extends UiControl {

@@ -1,7 +1,7 @@
 package com.fenrarex.canceled.frame;
 
 /**
- * A picture: shows its frames, image or data (type 1 of a form file). Built by UiAddin.createArgsByType for code 1; all
+ * A picture: shows its frames, image or data (type 1 of a form file). Built by UiAddin.createControl for code 1; all
  * its data is read by UiControl.load.
  */
 public class PictureBox extends UiControl {

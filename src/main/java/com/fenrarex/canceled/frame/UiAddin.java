@@ -132,36 +132,36 @@ public final class UiAddin extends Addin
         }
     }
 
-    public void addMainloopRunnable(String rd)
+    public void addMainloopRunnable(String name)
     {
-        insertMainloopRunnable(rd, 0);
+        insertMainloopRunnable(name, 0);
     }
     
     /**
-     * Does nothing if a runnable matching rd already exists. The new runnable goes to list
+     * Does nothing if a runnable matching name already exists. The new runnable goes to list
      * position index (clamped to the list).
      */
-    public void insertMainloopRunnable(String rd,int index)
+    public void insertMainloopRunnable(String name,int index)
     {
         for (ScriptRunnable r : mainloopRunnables)
         {
-            if (r.matches(rd))
+            if (r.matches(name))
                 return;
         }
         // runMainloopRunnables walks the list from the end, so the runnable at position 0 runs
         // last in each pass.
-        mainloopRunnables.add(Math.max(0, Math.min(index, mainloopRunnables.size())), new ScriptRunnable(scriptHost, rd, index));
+        mainloopRunnables.add(Math.max(0, Math.min(index, mainloopRunnables.size())), new ScriptRunnable(scriptHost, name, index));
     }
 
     /**
      * Only flags the first match. The runnable is disposed and dropped on the next
      * runMainloopRunnables pass, so this is safe to call from inside a running runnable.
      */
-    public void removeMainloopRunnable(String rd)
+    public void removeMainloopRunnable(String name)
     {
         for (ScriptRunnable r : mainloopRunnables)
         {
-            if (r.matches(rd))
+            if (r.matches(name))
             {
                 r.removed = true;
                 break;
@@ -170,15 +170,15 @@ public final class UiAddin extends Addin
     }
 
     /**
-     * Only the first match changes; nothing happens when no runnable matches rd.
+     * Only the first match changes; nothing happens when no runnable matches name.
      */
-    public void setMainloopRunnablePause(String rd,boolean bz)
+    public void setMainloopRunnablePause(String name,boolean paused)
     {
         for (ScriptRunnable r : mainloopRunnables)
         {
-            if (r.matches(rd))
+            if (r.matches(name))
             {
-                r.paused = bz;
+                r.paused = paused;
                 break;
             }
         }
@@ -202,9 +202,9 @@ public final class UiAddin extends Addin
     	}
     }
 
-    private boolean containsAnimation(List<Dialog> leis, short id)
+    private boolean containsAnimation(List<Dialog> list, short id)
     {
-        for (Dialog d : leis)
+        for (Dialog d : list)
         {
             if (!disposingForms.contains(d) && d.usesAnimation(id))
             {
@@ -240,18 +240,18 @@ public final class UiAddin extends Addin
         if (!disposingForms.contains(form))
             disposingForms.add(form);
         int i = forms.size();
-        int f = forms.indexOf(form);
-        if (f != -1)
+        int index = forms.indexOf(form);
+        if (index != -1)
         {
-            Dialog _f;
-            for (i -= 1; i > f; i--)
+            Dialog above;
+            for (i -= 1; i > index; i--)
             {
-                _f = forms.get(i);
-                if (!disposingForms.contains(_f))
+                above = forms.get(i);
+                if (!disposingForms.contains(above))
                 {
-                    disposingForms.add(_f);
+                    disposingForms.add(above);
                 }
-                _f.close();
+                above.close();
             }
         }
     }
@@ -453,7 +453,7 @@ public final class UiAddin extends Addin
     {
         if(activeForm==null||screenMouseEventArgs==null)
         	return;
-        boolean eventRemoved;
+        boolean handled;
         screenMouseEventArgs.set(x, y, type);
         //判断down，move，up
         switch(type)
@@ -468,9 +468,9 @@ public final class UiAddin extends Addin
                 if(form.isVisible()&&!form.isDisposed())
                 {
                 	localMouseEventArgs.set(x, y, type);
-                    eventRemoved = form.onMouseDown(localMouseEventArgs, pointerId);
+                    handled = form.onMouseDown(localMouseEventArgs, pointerId);
                     //事件被处理且不穿透,或未被处理且不向外穿透时停止传递
-                    if(eventRemoved&&!form.isMousePenetrate()||!eventRemoved&&!form.isMousePenetrateOutside())
+                    if(handled&&!form.isMousePenetrate()||!handled&&!form.isMousePenetrateOutside())
                     	break;
                 }
             }
@@ -507,9 +507,9 @@ public final class UiAddin extends Addin
             		continue;
             	if(form.isVisible()&&!form.isDisposed())
                 {
-            		eventRemoved = form.onMouseMove(localMouseEventArgs, pointerId, mx, my, dx, dy);
+            		handled = form.onMouseMove(localMouseEventArgs, pointerId, mx, my, dx, dy);
                     //事件被处理且不穿透,或未被处理且不向外穿透时停止传递
-                    if(eventRemoved&&!form.isMousePenetrate()||!eventRemoved&&!form.isMousePenetrateOutside())
+                    if(handled&&!form.isMousePenetrate()||!handled&&!form.isMousePenetrateOutside())
                     	break;
                 }
             }
@@ -599,10 +599,10 @@ public final class UiAddin extends Addin
     }
 
     /**
-     * Type 8 and any unlisted code return null, which makes readEventArgs fail with a
+     * Type 8 and any unlisted code return null, which makes readControl fail with a
      * NullPointerException.
      */
-    private UiControl createArgsByType(byte type)
+    private UiControl createControl(byte type)
     {
         switch (type)
         {
@@ -660,7 +660,7 @@ public final class UiAddin extends Addin
             try
             {
                 short[] ids = readAnimationIDs(dis);
-                form = (Dialog)readEventArgs(dis);
+                form = (Dialog)readControl(dis);
                 form.setAnimationIDs(ids);
             }
             finally
@@ -692,13 +692,13 @@ public final class UiAddin extends Addin
     }
     
     //判断动画是否可加载
-    private boolean isAnimationLoadable(short aid)
+    private boolean isAnimationLoadable(short id)
     {
     	if(donotLoadAnimationIDs==null)
     		return true;
-		for(short vid:donotLoadAnimationIDs)
+		for(short skipped:donotLoadAnimationIDs)
 		{
-			if(vid==aid)
+			if(skipped==id)
 				return false;
 		}
 		return true;
@@ -712,11 +712,11 @@ public final class UiAddin extends Addin
     {
         short count = dis.readShort();
         short[] animationIDs=null;
-        List<Short> _ids = null;
+        List<Short> loadable = null;
         if(donotLoadAnimationIDs==null)
         	animationIDs = new short[count];
         else
-        	_ids = new ArrayList<Short>(count);
+        	loadable = new ArrayList<Short>(count);
         
         short animationID;
         for (short i = 0; i < count; i++)
@@ -730,22 +730,22 @@ public final class UiAddin extends Addin
         	}
     		else if(isAnimationLoadable(animationID))
     		{
-    			_ids.add(animationID);
+    			loadable.add(animationID);
     		}
         }
         
-        if(_ids!=null)
+        if(loadable!=null)
         {
-        	animationIDs = new short[_ids.size()];
+        	animationIDs = new short[loadable.size()];
             for (int i=0;i<animationIDs.length;i++)
             {
-            	short _id = _ids.get(i);
-            	animationIDs[i] = _id;
-            	if (!loadedAnimationIDs.contains(_id))
-                    loadedAnimationIDs.add(_id);
+            	short id = loadable.get(i);
+            	animationIDs[i] = id;
+            	if (!loadedAnimationIDs.contains(id))
+                    loadedAnimationIDs.add(id);
             }
-            _ids.clear();
-            _ids = null;
+            loadable.clear();
+            loadable = null;
         }
         
         // Loads every tracked UI animation, not only the ids read here.
@@ -835,10 +835,10 @@ public final class UiAddin extends Addin
     /**
      * One type byte selects the control class; the control then reads its own data.
      */
-    public UiControl readEventArgs(DataInputStream dis) throws Exception
+    public UiControl readControl(DataInputStream dis) throws Exception
     {
-        UiControl e = createArgsByType(dis.readByte());
-        return e.load(dis);
+        UiControl c = createControl(dis.readByte());
+        return c.load(dis);
     }
 
     /**
@@ -860,8 +860,8 @@ public final class UiAddin extends Addin
                 sharedHandles.put(shareName, share);
             }
         }
-        boolean shared = ui.setImage(data, aid, fid, dispose, share);
-        if (!shared)
+        boolean kept = ui.setImage(data, aid, fid, dispose, share);
+        if (!kept)
             data.release();
     }
 
@@ -917,14 +917,14 @@ public final class UiAddin extends Addin
         return new ScriptTimerListener(scriptHost,owner, listener);
     }
     
-    public ScriptSliderListener createSlider(String listener, int fPower)
+    public ScriptSliderListener createSlider(String listener, int interval)
     {
-        return new ScriptSliderListener(scriptHost,null, listener, fPower);
+        return new ScriptSliderListener(scriptHost,null, listener, interval);
     }
     
-    public ScriptSliderListener createSliderFor(Object owner,String listener, int fPower)
+    public ScriptSliderListener createSliderFor(Object owner,String listener, int interval)
     {
-        return new ScriptSliderListener(scriptHost,owner, listener, fPower);
+        return new ScriptSliderListener(scriptHost,owner, listener, interval);
     }
     
     public ScriptTextFieldListener createTextField(String listener)

@@ -210,12 +210,12 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    /**
     * The layer receives this control as target, whose effect bounds below are all 0.
     */
-   public boolean playEffect(Effect texture, int stateX, int stateY, boolean loop, Effect.Listener parameter) {
-      return this.getEffectLayer().play(texture, this, stateX, stateY, loop, true, false, parameter);
+   public boolean playEffect(Effect effect, int x, int y, boolean loop, Effect.Listener listener) {
+      return this.getEffectLayer().play(effect, this, x, y, loop, true, false, listener);
    }
 
-   public void stopEffect(Effect texture) {
-      this.getEffectLayer().stop(texture);
+   public void stopEffect(Effect effect) {
+      this.getEffectLayer().stop(effect);
    }
 
    /**
@@ -223,50 +223,50 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
     * pass draws.
     */
    @Override
-   protected void onPaint(PaintEvent canvas) {
-      Canvas state = canvas.getGraphics();
-      super.paintBackground(state);
-      this.paintFrames(state);
+   protected void onPaint(PaintEvent e) {
+      Canvas g = e.getGraphics();
+      super.paintBackground(g);
+      this.paintFrames(g);
       if (!this.persistent) {
-         super.paintText(state);
+         super.paintText(g);
       }
 
    }
 
    @Override
-   protected void onPaintOverlay(PaintEvent canvas) {
+   protected void onPaintOverlay(PaintEvent e) {
       // Paint mode 2 skips the whole overlay, including persistent text and effects.
       if (this.getPaintMode() == 2) {
          return;
       }
 
-      super.onPaintOverlay(canvas);
+      super.onPaintOverlay(e);
       if (this.persistent) {
-         super.paintText(canvas.getGraphics());
+         super.paintText(e.getGraphics());
       }
 
       if (this.effectLayer != null) {
-         this.effectLayer.draw(canvas.getGraphics());
+         this.effectLayer.draw(e.getGraphics());
       }
 
    }
 
    @Override
-   public void paintOverlay(PaintEvent canvas) {
-      super.onPaintOverlay(canvas);
-      Canvas state = canvas.getGraphics();
+   public void paintOverlay(PaintEvent e) {
+      super.onPaintOverlay(e);
+      Canvas g = e.getGraphics();
       if (this.persistent) {
-         super.paintText(canvas.getGraphics());
+         super.paintText(e.getGraphics());
       }
 
       if (this.effectLayer != null) {
-         this.effectLayer.draw(state);
+         this.effectLayer.draw(g);
       }
 
    }
 
    // Slot 6 holds a frame drawn behind every state.
-   protected void paintSpecial(Canvas state) {
+   protected void paintSpecial(Canvas g) {
       // Uses the secondary player, so the reset that setState applies to the primary player does
       // not restart this background. Slot 6 never goes through refreshFrame, so it cannot change
       // state.
@@ -274,20 +274,18 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
          Frame frame = this.frames[6];
          if (frame != null) {
             if (frame instanceof FrameSequence) {
-               FrameSequence stateFrame = (FrameSequence)frame;
-               this.paintStateFrame(state, this.secondaryRenderer, stateFrame, 6);
+               this.paintStateFrame(g, this.secondaryRenderer, (FrameSequence)frame, 6);
             } else if (frame instanceof ActionCommand) {
-               ActionCommand animation = (ActionCommand)frame;
-               this.paintAnimation(state, this.secondaryRenderer, animation);
+               this.paintAnimation(g, this.secondaryRenderer, (ActionCommand)frame);
             }
          }
       }
 
    }
 
-   protected void paintCurrent(Canvas state) {
+   protected void paintCurrent(Canvas g) {
       if (this.frames != null) {
-         this.paintFrame(state, this.frames[this.currentState]);
+         this.paintFrame(g, this.frames[this.currentState]);
       }
 
    }
@@ -296,16 +294,14 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
     * The frame's own slot is not looked up: paintStateFrame always receives currentState as the
     * slot for enabledFrames.
     */
-   protected void paintFrame(Canvas state, Frame frame) {
+   protected void paintFrame(Canvas g, Frame frame) {
       if (this.frames != null && frame != null) {
          if (frame instanceof FrameSequence) {
-            FrameSequence stateFrame = (FrameSequence)frame;
-            this.paintStateFrame(state, this.primaryRenderer, stateFrame, this.currentState);
-            this.refreshFrame(stateFrame);
+            this.paintStateFrame(g, this.primaryRenderer, (FrameSequence)frame, this.currentState);
+            this.refreshFrame(frame);
          } else if (frame instanceof ActionCommand) {
-            ActionCommand animation = (ActionCommand)frame;
-            this.paintAnimation(state, this.primaryRenderer, animation);
-            this.refreshFrame(animation);
+            this.paintAnimation(g, this.primaryRenderer, (ActionCommand)frame);
+            this.refreshFrame(frame);
          }
       }
 
@@ -314,15 +310,15 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    /**
     * Background slot first so the current state is drawn on top of it.
     */
-   protected void paintFrames(Canvas state) {
-      this.paintSpecial(state);
-      this.paintCurrent(state);
+   protected void paintFrames(Canvas g) {
+      this.paintSpecial(g);
+      this.paintCurrent(g);
    }
 
    @Override
-   protected boolean handleMouseDown(MouseEvent eventargs, int index, Hashtable<Integer, Control> table) {
+   protected boolean handleMouseDown(MouseEvent e, int pointerId, Hashtable<Integer, Control> pressed) {
       // Shows pressed only when the base class accepted the press and the control is enabled.
-      boolean accepted = super.handleMouseDown(eventargs, index, table);
+      boolean accepted = super.handleMouseDown(e, pointerId, pressed);
       if (accepted && this.isEnabled()) {
          this.setState((byte)2);
       }
@@ -344,8 +340,8 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    }
 
    @Override
-   protected boolean handleMouseEvent(MouseEvent eventargs, int x, int y, int stateX, int stateY, int keyModifiers, Hashtable<Integer, Control> stack) {
-      return super.handleMouseEvent(eventargs, x, y, stateX, stateY, keyModifiers, stack);
+   protected boolean handleMouseEvent(MouseEvent e, int pointerId, int mx, int my, int dx, int dy, Hashtable<Integer, Control> pressed) {
+      return super.handleMouseEvent(e, pointerId, mx, my, dx, dy, pressed);
    }
 
    @Override
@@ -364,8 +360,7 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
       switch(this.currentState) {
       case 0:
          if (frame != null && frame instanceof FrameSequence) {
-            boolean isEnd = this.primaryRenderer.hasReachedEnd();
-            if (isEnd) {
+            if (this.primaryRenderer.hasReachedEnd()) {
                this.setState((byte)1);
             }
          } else {
@@ -383,24 +378,23 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
 
    }
 
-   private void paintStateFrame(Canvas state, AnimationPlayer renderer, FrameSequence frame, int stateIndex) {
+   private void paintStateFrame(Canvas g, AnimationPlayer renderer, FrameSequence frame, int stateIndex) {
       // Update runs before the end check so the check sees this paint's progress.
       renderer.update(frame, null);
       // Only when the flag for this slot is set is getLastFrame called on a sequence that has
       // reached its end.
       if (this.enabledFrames[stateIndex]) {
-         boolean isEnd = renderer.hasReachedEnd();
-         if (isEnd) {
+         if (renderer.hasReachedEnd()) {
             renderer.getLastFrame(frame);
          }
       }
 
       this.prepareFrame(renderer, frame);
-      renderer.drawCurrent(state, frame, this.halfWidth, this.halfHeight, false, this.getScaleX(), this.getAlpha());
+      renderer.drawCurrent(g, frame, this.halfWidth, this.halfHeight, false, this.getScaleX(), this.getAlpha());
    }
 
-   private void paintAnimation(Canvas state, AnimationPlayer renderer, ActionCommand animation) {
-      renderer.drawFrameOf(state, animation, this.halfWidth, this.halfHeight, false, this.getScaleX(), this.getAlpha());
+   private void paintAnimation(Canvas g, AnimationPlayer renderer, ActionCommand animation) {
+      renderer.drawFrameOf(g, animation, this.halfWidth, this.halfHeight, false, this.getScaleX(), this.getAlpha());
    }
 
    // States: 1 normal, 2 pressed, 3 checked, 4 disabled.
@@ -434,19 +428,19 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
       super.resetAsc();
    }
 
-   public void setFrames(Frame[] images, boolean[] changes) throws Exception {
+   public void setFrames(Frame[] frames, boolean[] enabledFrames) throws Exception {
       // A null in either argument keeps the previous arrays. Lengths are not checked, while
       // copyFields later copies seven entries. Both arrays are kept by reference, not copied.
-      if (images != null && changes != null) {
-         this.frames = images;
-         this.enabledFrames = changes;
+      if (frames != null && enabledFrames != null) {
+         this.frames = frames;
+         this.enabledFrames = enabledFrames;
       }
 
    }
 
-   public void setTheme(byte stateIndex, FrameSequence frames) {
+   public void setStateFrame(byte stateIndex, FrameSequence frame) {
       // No reset and no message; the new frame shows on the next paint of that state.
-      this.frames[stateIndex] = frames;
+      this.frames[stateIndex] = frame;
    }
 
    @Override
@@ -466,7 +460,7 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    }
 
    /**
-    * New arrays hold the same frame objects, so setTheme on a copy leaves the source untouched. A
+    * New arrays hold the same frame objects, so setStateFrame on a copy leaves the source untouched. A
     * source array shorter than seven throws.
     */
    public void copyFields(UiControl control) {
@@ -514,15 +508,11 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    protected void readProperties(DataInputStream stream) throws Exception {
       this.setName(stream.readUTF());
       this.setAnchor(stream.readInt());
-      short tx = stream.readShort();
-      this.setLeft(tx);
-      short ty = stream.readShort();
-      this.setTop(ty);
-      tx = stream.readShort();
+      this.setLeft(stream.readShort());
+      this.setTop(stream.readShort());
       // applyWidth and applyHeight also refresh the half sizes used as draw offsets.
-      this.applyWidth(tx);
-      ty = stream.readShort();
-      this.applyHeight(ty);
+      this.applyWidth(stream.readShort());
+      this.applyHeight(stream.readShort());
       Rect clientRect = this.getClientRectangle();
       // The rectangle returned is written in place, then applied in one step.
       clientRect.x = stream.readShort();
@@ -530,62 +520,45 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
       clientRect.width = stream.readShort();
       clientRect.height = stream.readShort();
       this.applyClientRectangle();
-      boolean flag = stream.readBoolean();
-      this.setVisible(flag);
-      flag = stream.readBoolean();
-      this.setFocusable(flag);
-      flag = stream.readBoolean();
+      this.setVisible(stream.readBoolean());
+      this.setFocusable(stream.readBoolean());
+      boolean enabled = stream.readBoolean();
       // The overriding setters also switch the frame state, so they are only used for non-default values.
-      if (flag) {
-         super.setEnabled(flag);
+      if (enabled) {
+         super.setEnabled(enabled);
       } else {
-         this.setEnabled(flag);
+         this.setEnabled(enabled);
       }
 
-      flag = stream.readBoolean();
-      if (!flag) {
-         super.setChecked(flag);
+      boolean checked = stream.readBoolean();
+      if (!checked) {
+         super.setChecked(checked);
       } else {
-         this.setChecked(flag);
+         this.setChecked(checked);
       }
 
-      flag = stream.readBoolean();
-      this.setDraggable(flag);
-      flag = stream.readBoolean();
-      this.setResponseClientRectangle(flag);
-      byte keyIndex = stream.readByte();
-      this.setKeyMode(keyIndex);
-      keyIndex = stream.readByte();
+      this.setDraggable(stream.readBoolean());
+      this.setResponseClientRectangle(stream.readBoolean());
+      this.setKeyMode(stream.readByte());
       // Stored key bytes go through ButtonPoller.toKeyCode before use.
-      this.setPrimaryKey(ButtonPoller.toKeyCode(keyIndex));
-      keyIndex = stream.readByte();
-      this.setSecondaryKey(ButtonPoller.toKeyCode(keyIndex));
+      this.setPrimaryKey(ButtonPoller.toKeyCode(stream.readByte()));
+      this.setSecondaryKey(ButtonPoller.toKeyCode(stream.readByte()));
       // Runs after the key fields have been set from the stream.
       this.bindKeys();
-      int color = stream.readInt();
-      this.setBorderColor(color);
-      color = stream.readInt();
-      this.setBackColor(color);
+      this.setBorderColor(stream.readInt());
+      this.setBackColor(stream.readInt());
       // skipped value
       stream.readInt();
-      color = stream.readInt();
-      this.setForeBorderColor(color);
-      color = stream.readInt();
-      this.setForeColor(color);
-      keyIndex = stream.readByte();
-      this.setFontSize(keyIndex);
-      keyIndex = stream.readByte();
-      this.setFontType(keyIndex);
-      int codeKey = stream.readInt();
+      this.setForeBorderColor(stream.readInt());
+      this.setForeColor(stream.readInt());
+      this.setFontSize(stream.readByte());
+      this.setFontType(stream.readByte());
+      int textId = stream.readInt();
       // The text is stored as a numeric key into the platform's text table.
-      String keyText = Platform.resetForLoad().getText(codeKey);
-      this.setText(keyText);
-      tx = stream.readShort();
-      this.setTextAlign(tx);
-      flag = stream.readBoolean();
-      this.persistent = flag;
-      ty = stream.readShort();
-      this.setDepth(ty);
+      this.setText(Platform.resetForLoad().getText(textId));
+      this.setTextAlign(stream.readShort());
+      this.persistent = stream.readBoolean();
+      this.setDepth(stream.readShort());
    }
 
    // Forwards mouse presses and releases on this control as key events.
@@ -594,11 +567,11 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
       final int pressKey = this.getPressKey();
       // -1 means no key for that direction. With both at -1, no listener is added.
       if (releaseKey != -1 || pressKey != -1) {
-         TouchListener mouseEvent = new TouchListener() {
+         TouchListener listener = new TouchListener() {
             @Override
-            public void handle(Object source, MouseEvent keyEvent) {
+            public void handle(Object source, MouseEvent e) {
                // Mouse type 0 is a press and 1 is a release; other types are ignored.
-               switch(keyEvent.getMouseType()) {
+               switch(e.getMouseType()) {
                case 0:
                   Platform.resetForLoad().keyPressed(pressKey);
                   break;
@@ -612,15 +585,15 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
             }
          };
          if (releaseKey != -1) {
-            this.addMouseUpListener(mouseEvent);
+            this.addMouseUpListener(listener);
             // Also registered for the disabled case, so the keys still fire while the control is
             // disabled.
-            this.addDisabledMouseUpListener(mouseEvent);
+            this.addDisabledMouseUpListener(listener);
          }
 
          if (pressKey != -1) {
-            this.addMouseDownListener(mouseEvent);
-            this.addDisabledMouseDownListener(mouseEvent);
+            this.addMouseDownListener(listener);
+            this.addDisabledMouseDownListener(listener);
          }
       }
 
@@ -631,28 +604,27 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
       // Record per slot: a type byte, then two shorts for type 1 or three shorts for type 2.
       // Indices are not range checked, and a bad index throws. An unknown type reads nothing more,
       // so the bytes after it are read as the wrong fields.
-      AnimationTrack[] defineFrames = this.frameSource.getTracks();
-      Frame[] images = new Frame[7];
-      int sizeCount = 0;
+      AnimationTrack[] tracks = this.frameSource.getTracks();
+      Frame[] slots = new Frame[7];
 
-      for(int i = 0; i < images.length; ++i) {
+      for(int i = 0; i < slots.length; ++i) {
          byte type = stream.readByte();
-         short source;
+         short trackIndex;
          short childIndex;
          switch(type) {
          case 0:
-            images[i] = null;
+            slots[i] = null;
             break;
          case 1:
-            source = stream.readShort();
+            trackIndex = stream.readShort();
             childIndex = stream.readShort();
-            images[i] = defineFrames[source].getChildren()[childIndex];
+            slots[i] = tracks[trackIndex].getChildren()[childIndex];
             break;
          case 2:
-            source = stream.readShort();
+            trackIndex = stream.readShort();
             childIndex = stream.readShort();
             short frameIndex = stream.readShort();
-            images[i] = defineFrames[source].getChildren()[childIndex].getFrames()[frameIndex];
+            slots[i] = tracks[trackIndex].getChildren()[childIndex].getFrames()[frameIndex];
             break;
          default:
             break;
@@ -662,11 +634,11 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
       // Seven flags follow the seven frame records.
       boolean[] flags = new boolean[7];
 
-      for(sizeCount = 0; sizeCount < flags.length; ++sizeCount) {
-         flags[sizeCount] = stream.readBoolean();
+      for(int i = 0; i < flags.length; ++i) {
+         flags[i] = stream.readBoolean();
       }
 
-      this.setFrames(images, flags);
+      this.setFrames(slots, flags);
    }
 
    protected void readChildren(UiAddin creator, DataInputStream stream) throws Exception {
@@ -674,7 +646,7 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
       int count = stream.readInt();
 
       for(int i = 0; i < count; ++i) {
-         this.addControl(creator.readEventArgs(stream));
+         this.addControl(creator.readControl(stream));
       }
 
    }
@@ -686,36 +658,36 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
       return parent == null ? this : parent;
    }
 
-   public void addParticleEffect(String flag, int effectX, int effectY, boolean whenCaught, String capturesFlag) {
-      this.controlFactory.loadImageInto(flag, this, effectX, effectY, whenCaught, capturesFlag);
+   public void loadImage(String imageName, int aid, int fid, boolean dispose, String shareName) {
+      this.controlFactory.loadImageInto(imageName, this, aid, fid, dispose, shareName);
    }
 
-   public void removeParticleEffect(String effectFlag) {
-      this.controlFactory.loadDataInto(effectFlag, this);
+   public void loadData(String dataName) {
+      this.controlFactory.loadDataInto(dataName, this);
    }
 
-   public void addFrameFlagChecked(short eventType, String flag) {
-      FrameFlagListener trigger = this.lookupFrameFlag(flag);
-      this.addFrameFlag(eventType, trigger);
+   public void addFrameFlagChecked(short frame, String flag) {
+      FrameFlagListener listener = this.lookupFrameFlag(flag);
+      this.addFrameFlag(frame, listener);
    }
 
-   public void addFrameFlagChecked(FrameSequence state, short eventType, String flag) {
-      FrameFlagListener trigger = this.lookupFrameFlag(flag);
-      this.addSequenceFrameFlag(state, eventType, trigger);
+   public void addFrameFlagChecked(FrameSequence sequence, short frame, String flag) {
+      FrameFlagListener listener = this.lookupFrameFlag(flag);
+      this.addSequenceFrameFlag(sequence, frame, listener);
    }
 
    public void removeFrameFlagChecked(String flag) {
-      FrameFlagListener trigger = this.takeFrameFlag(flag);
-      if (trigger != null) {
-         this.removeFrameFlag(trigger);
+      FrameFlagListener listener = this.takeFrameFlag(flag);
+      if (listener != null) {
+         this.removeFrameFlag(listener);
       }
 
    }
 
-   public void addPathMove(int tiles, int interval, String flag) {
-      // A null flag gives no timer; lookupTimer would also return null for it.
-      FormListener timer = flag != null ? this.lookupTimer(flag) : null;
-      this.startPathMove(tiles, interval, timer);
+   public void addPathMove(int x, int y, String flag) {
+      // A null flag gives no listener; lookupFormEvent would also return null for it.
+      FormListener listener = flag != null ? this.lookupFormEvent(flag) : null;
+      this.startPathMove(x, y, listener);
    }
 
    public void removePathMove() {
@@ -723,8 +695,8 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    }
 
    public void addLinearMove(int velocityX, int velocityY, int duration, String flag) {
-      FormListener timer = flag != null ? this.lookupTimer(flag) : null;
-      this.startLinearMove(velocityX, velocityY, duration, timer);
+      FormListener listener = flag != null ? this.lookupFormEvent(flag) : null;
+      this.startLinearMove(velocityX, velocityY, duration, listener);
    }
 
    public void removeLinearMove() {
@@ -732,57 +704,57 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    }
 
    public void setUIPainterLoopCount(TipCallback painter, int loops, boolean noDelay, String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.setPainterLoopCount(painter, loops, noDelay, timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.setPainterLoopCount(painter, loops, noDelay, listener);
    }
 
    public void setUIActionLoopCount(FrameSequence pattern, int loops, boolean noDelay, String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.setActionLoopCount(pattern, loops, noDelay, timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.setActionLoopCount(pattern, loops, noDelay, listener);
    }
 
    public void addTimer(int interval, String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.startTimer(interval, timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.startTimer(interval, listener);
    }
 
    public void removeTimer(String flag) {
-      FormListener timer = this.takeTimer(flag);
-      if (timer != null) {
-         this.stopTimer(timer);
+      FormListener listener = this.takeFormEvent(flag);
+      if (listener != null) {
+         this.stopTimer(listener);
       }
 
    }
 
-   public void addScale(int stateWidth, int stateHeight, int windowWidth, int windowHeight, int delay, String flag) {
-      FormListener timer = flag != null ? this.lookupTimer(flag) : null;
-      this.startScale(stateWidth, stateHeight, windowWidth, windowHeight, delay, timer);
+   public void addScale(int fromWidth, int fromHeight, int toWidth, int toHeight, int duration, String flag) {
+      FormListener listener = flag != null ? this.lookupFormEvent(flag) : null;
+      this.startScale(fromWidth, fromHeight, toWidth, toHeight, duration, listener);
    }
 
-   public void addActionScale(int stateWidth, int stateHeight, int windowWidth, int windowHeight, int duration, String flag, boolean easeInOut) {
-      FormListener timer = flag != null ? this.lookupTimer(flag) : null;
-      this.startActionScale(stateWidth, stateHeight, windowWidth, windowHeight, duration, timer, easeInOut);
+   public void addActionScale(int fromScaleX, int fromScaleY, int toScaleX, int toScaleY, int duration, String flag, boolean easeInOut) {
+      FormListener listener = flag != null ? this.lookupFormEvent(flag) : null;
+      this.startActionScale(fromScaleX, fromScaleY, toScaleX, toScaleY, duration, listener, easeInOut);
    }
 
    public void addAlpha(int from, int to, int duration, boolean easeInOut, String flag) {
-      FormListener timer = flag != null ? this.lookupTimer(flag) : null;
-      this.startAlpha(from, to, duration, easeInOut, timer);
+      FormListener listener = flag != null ? this.lookupFormEvent(flag) : null;
+      this.startAlpha(from, to, duration, easeInOut, listener);
    }
 
    public void addTextAlpha(int from, int to, int duration, boolean easeInOut, String flag) {
-      FormListener timer = flag != null ? this.lookupTimer(flag) : null;
-      this.startTextAlpha(from, to, duration, easeInOut, timer);
+      FormListener listener = flag != null ? this.lookupFormEvent(flag) : null;
+      this.startTextAlpha(from, to, duration, easeInOut, listener);
    }
 
    public void addActivated(String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.addActivatedListener(timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.addActivatedListener(listener);
    }
 
    public void removeActivated(String flag) {
-      FormListener timer = this.takeTimer(flag);
-      if (timer != null) {
-         this.removeActivatedListener(timer);
+      FormListener listener = this.takeFormEvent(flag);
+      if (listener != null) {
+         this.removeActivatedListener(listener);
       }
 
    }
@@ -805,13 +777,13 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
 
    }
 
-   public void addRunnable(String flag, int method) {
-      RunnableHandler runnable = this.lookupRunnable(flag, method);
+   public void addRunnable(String flag, int interval) {
+      RunnableHandler runnable = this.lookupRunnable(flag, interval);
       this.addRunnableHandler(runnable);
    }
 
-   public void addRunnable(Object source, String flag, int method) {
-      RunnableHandler runnable = this.lookupRunnableFor(source, flag, method);
+   public void addRunnable(Object source, String flag, int interval) {
+      RunnableHandler runnable = this.lookupRunnableFor(source, flag, interval);
       this.addRunnableHandler(runnable);
    }
 
@@ -826,158 +798,158 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    public void addInvalidated(String flag) {
       // Created through createCanvas, then used as an InvalidateListener; the cached handler must
       // implement it.
-      Handler canvas = this.cache.get(flag);
-      if (canvas == null) {
-         canvas = this.controlFactory.createCanvas(flag);
-         this.cache.put(flag, canvas);
+      Handler listener = this.cache.get(flag);
+      if (listener == null) {
+         listener = this.controlFactory.createCanvas(flag);
+         this.cache.put(flag, listener);
       }
 
-      this.addInvalidatedListener((InvalidateListener)canvas);
+      this.addInvalidatedListener((InvalidateListener)listener);
    }
 
    public void removeInvalidated(String flag) {
-      InvalidateListener canvas = (InvalidateListener)this.cache.remove(flag);
-      if (canvas != null) {
-         this.removeInvalidatedListener(canvas);
+      InvalidateListener listener = (InvalidateListener)this.cache.remove(flag);
+      if (listener != null) {
+         this.removeInvalidatedListener(listener);
       }
 
    }
 
    public void addParentChanged(String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.addParentChangedListener(timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.addParentChangedListener(listener);
    }
 
    public void removeParentChanged(String flag) {
-      FormListener timer = this.takeTimer(flag);
-      if (timer != null) {
-         this.removeParentChangedListener(timer);
+      FormListener listener = this.takeFormEvent(flag);
+      if (listener != null) {
+         this.removeParentChangedListener(listener);
       }
 
    }
 
    public void addGotFocus(String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.addGotFocusListener(timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.addGotFocusListener(listener);
    }
 
    public void removeGotFocus(String flag) {
-      FormListener timer = this.takeTimer(flag);
-      if (timer != null) {
-         this.removeGotFocusListener(timer);
+      FormListener listener = this.takeFormEvent(flag);
+      if (listener != null) {
+         this.removeGotFocusListener(listener);
       }
 
    }
 
    public void addLoseFocus(String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.addLoseFocusListener(timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.addLoseFocusListener(listener);
    }
 
    public void removeLoseFocus(String flag) {
-      FormListener timer = this.takeTimer(flag);
-      if (timer != null) {
-         this.removeLoseFocusListener(timer);
+      FormListener listener = this.takeFormEvent(flag);
+      if (listener != null) {
+         this.removeLoseFocusListener(listener);
       }
 
    }
 
    public void addLoad(String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.addLoadListener(timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.addLoadListener(listener);
    }
 
    public void removeLoad(String flag) {
-      FormListener timer = this.takeTimer(flag);
-      if (timer != null) {
-         this.removeLoadListener(timer);
+      FormListener listener = this.takeFormEvent(flag);
+      if (listener != null) {
+         this.removeLoadListener(listener);
       }
 
    }
 
    public void addMove(String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.addMoveListener(timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.addMoveListener(listener);
    }
 
    public void removeMove(String flag) {
-      FormListener timer = this.takeTimer(flag);
-      if (timer != null) {
-         this.removeMoveListener(timer);
+      FormListener listener = this.takeFormEvent(flag);
+      if (listener != null) {
+         this.removeMoveListener(listener);
       }
 
    }
 
    public void addLocationChanged(String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.addLocationChangedListener(timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.addLocationChangedListener(listener);
    }
 
    public void removeLocationChanged(String flag) {
-      FormListener timer = this.takeTimer(flag);
-      if (timer != null) {
-         this.removeLocationChangedListener(timer);
+      FormListener listener = this.takeFormEvent(flag);
+      if (listener != null) {
+         this.removeLocationChangedListener(listener);
       }
 
    }
 
    public void addSizeChanged(String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.addSizeChangedListener(timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.addSizeChangedListener(listener);
    }
 
    public void removeSizeChanged(String flag) {
-      FormListener timer = this.takeTimer(flag);
-      if (timer != null) {
-         this.removeSizeChangedListener(timer);
+      FormListener listener = this.takeFormEvent(flag);
+      if (listener != null) {
+         this.removeSizeChangedListener(listener);
       }
 
    }
 
    public void addResize(String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.addResizeListener(timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.addResizeListener(listener);
    }
 
    public void removeResize(String flag) {
-      FormListener timer = this.takeTimer(flag);
-      if (timer != null) {
-         this.removeResizeListener(timer);
+      FormListener listener = this.takeFormEvent(flag);
+      if (listener != null) {
+         this.removeResizeListener(listener);
       }
 
    }
 
    public void addBackColorChanged(String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.addBackColorChangedListener(timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.addBackColorChangedListener(listener);
    }
 
    public void removeBackColorChanged(String flag) {
-      FormListener timer = this.takeTimer(flag);
-      if (timer != null) {
-         this.removeBackColorChangedListener(timer);
+      FormListener listener = this.takeFormEvent(flag);
+      if (listener != null) {
+         this.removeBackColorChangedListener(listener);
       }
 
    }
 
    public void addKeyUp(String flag) {
-      KeyListener listeners = this.lookupKeyEvent(flag);
-      this.addKeyUpListener(listeners);
+      KeyListener listener = this.lookupKeyEvent(flag);
+      this.addKeyUpListener(listener);
    }
 
    public void removeKeyUp(String flag) {
-      KeyListener listeners = this.takeKeyEvent(flag);
-      this.removeKeyUpListener(listeners);
+      KeyListener listener = this.takeKeyEvent(flag);
+      this.removeKeyUpListener(listener);
    }
 
    public void addKeyDown(String flag) {
-      KeyListener listeners = this.lookupKeyEvent(flag);
-      this.addKeyDownListener(listeners);
+      KeyListener listener = this.lookupKeyEvent(flag);
+      this.addKeyDownListener(listener);
    }
 
    public void removeKeyDown(String flag) {
-      KeyListener listeners = this.takeKeyEvent(flag);
-      this.removeKeyDownListener(listeners);
+      KeyListener listener = this.takeKeyEvent(flag);
+      this.removeKeyDownListener(listener);
    }
 
    public void addMouseUpDown(String flag) {
@@ -1039,8 +1011,8 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    }
 
    public void removeMouseUp(String flag) {
-      TouchListener listeners = this.takeMouseEvent(flag);
-      this.removeMouseUpListener(listeners);
+      TouchListener listener = this.takeMouseEvent(flag);
+      this.removeMouseUpListener(listener);
    }
 
    public void removeMouseUp(String flag, boolean recursively) {
@@ -1078,8 +1050,8 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    }
 
    public void removeMouseDown(String flag) {
-      TouchListener listeners = this.takeMouseEvent(flag);
-      this.removeMouseDownListener(listeners);
+      TouchListener listener = this.takeMouseEvent(flag);
+      this.removeMouseDownListener(listener);
    }
 
    public void removeMouseDown(String flag, boolean recursively) {
@@ -1117,8 +1089,8 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    }
 
    public void removeMouseMove(String flag) {
-      TouchListener listeners = this.takeMouseEvent(flag);
-      this.removeMouseMoveListener(listeners);
+      TouchListener listener = this.takeMouseEvent(flag);
+      this.removeMouseMoveListener(listener);
    }
 
    public void removeMouseMove(String flag, boolean recursively) {
@@ -1149,8 +1121,8 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    }
 
    public void removeDisabledMouseUp(String flag) {
-      TouchListener listeners = this.takeMouseEvent(flag);
-      this.removeDisabledMouseUpListener(listeners);
+      TouchListener listener = this.takeMouseEvent(flag);
+      this.removeDisabledMouseUpListener(listener);
    }
 
    public void addDisabledMouseDown(String flag) {
@@ -1159,8 +1131,8 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    }
 
    public void removeDisabledMouseDown(String flag) {
-      TouchListener listeners = this.takeMouseEvent(flag);
-      this.removeDisabledMouseDownListener(listeners);
+      TouchListener listener = this.takeMouseEvent(flag);
+      this.removeDisabledMouseDownListener(listener);
    }
 
    public void addDisabledMouseMove(String flag) {
@@ -1169,32 +1141,32 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
    }
 
    public void removeDisabledMouseMove(String flag) {
-      TouchListener listeners = this.takeMouseEvent(flag);
-      this.removeDisabledMouseMoveListener(listeners);
+      TouchListener listener = this.takeMouseEvent(flag);
+      this.removeDisabledMouseMoveListener(listener);
    }
 
    public void addVisibleChanged(String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.addVisibleChangedListener(timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.addVisibleChangedListener(listener);
    }
 
    public void removeVisibleChanged(String flag) {
-      FormListener timer = this.takeTimer(flag);
-      if (timer != null) {
-         this.removeVisibleChangedListener(timer);
+      FormListener listener = this.takeFormEvent(flag);
+      if (listener != null) {
+         this.removeVisibleChangedListener(listener);
       }
 
    }
 
    public void addEnabledChanged(String flag) {
-      FormListener timer = this.lookupTimer(flag);
-      this.addEnabledChangedListener(timer);
+      FormListener listener = this.lookupFormEvent(flag);
+      this.addEnabledChangedListener(listener);
    }
 
    public void removeEnabledChanged(String flag) {
-      FormListener timer = this.takeTimer(flag);
-      if (timer != null) {
-         this.removeEnabledChangedListener(timer);
+      FormListener listener = this.takeFormEvent(flag);
+      if (listener != null) {
+         this.removeEnabledChangedListener(listener);
       }
 
    }
@@ -1229,15 +1201,15 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
     * A null flag returns null here. The other lookups pass the flag straight to Hashtable, which
     * throws on a null key.
     */
-   protected FormListener lookupTimer(String flag) {
+   protected FormListener lookupFormEvent(String flag) {
       if (flag != null) {
-         Handler timer = this.cache.get(flag);
-         if (timer == null) {
-            timer = this.controlFactory.createEventListener(flag);
-            this.cache.put(flag, timer);
+         Handler listener = this.cache.get(flag);
+         if (listener == null) {
+            listener = this.controlFactory.createEventListener(flag);
+            this.cache.put(flag, listener);
          }
 
-         return (FormListener)timer;
+         return (FormListener)listener;
       } else {
          return null;
       }
@@ -1247,28 +1219,28 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
     * Removes the flag from the shared cache, so a later take for another event kind with the same
     * flag returns null.
     */
-   protected FormListener takeTimer(String flag) {
+   protected FormListener takeFormEvent(String flag) {
       return (FormListener)this.cache.remove(flag);
    }
 
-   protected AbstractLoadHandler readEvent(String flag) {
-      Handler source = this.cache.get(flag);
-      if (source == null) {
-         source = this.controlFactory.createImage(flag);
-         this.cache.put(flag, source);
+   protected AbstractLoadHandler lookupLoad(String flag) {
+      Handler listener = this.cache.get(flag);
+      if (listener == null) {
+         listener = this.controlFactory.createImage(flag);
+         this.cache.put(flag, listener);
       }
 
-      return (AbstractLoadHandler)source;
+      return (AbstractLoadHandler)listener;
    }
 
    private FrameFlagListener lookupFrameFlag(String flag) {
-      Handler trigger = this.cache.get(flag);
-      if (trigger == null) {
-         trigger = this.controlFactory.createMovie(flag);
-         this.cache.put(flag, trigger);
+      Handler listener = this.cache.get(flag);
+      if (listener == null) {
+         listener = this.controlFactory.createMovie(flag);
+         this.cache.put(flag, listener);
       }
 
-      return (FrameFlagListener)trigger;
+      return (FrameFlagListener)listener;
    }
 
    private FrameFlagListener takeFrameFlag(String flag) {
@@ -1299,20 +1271,20 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
       return (PaintListener)this.cache.remove(flag);
    }
 
-   private RunnableHandler lookupRunnable(String flag, int method) {
+   private RunnableHandler lookupRunnable(String flag, int interval) {
       Handler runnable = this.cache.get(flag);
       if (runnable == null) {
-         runnable = this.controlFactory.createSlider(flag, method);
+         runnable = this.controlFactory.createSlider(flag, interval);
          this.cache.put(flag, runnable);
       }
 
       return (RunnableHandler)runnable;
    }
 
-   private RunnableHandler lookupRunnableFor(Object source, String flag, int method) {
+   private RunnableHandler lookupRunnableFor(Object source, String flag, int interval) {
       Handler runnable = this.cache.get(flag);
       if (runnable == null) {
-         runnable = this.controlFactory.createSliderFor(source, flag, method);
+         runnable = this.controlFactory.createSliderFor(source, flag, interval);
          this.cache.put(flag, runnable);
       }
 
