@@ -10,8 +10,7 @@ public abstract class AbstractActionHandler implements Callback
     @Override
     public void invoke(Object... args)
     {
-        ActionEvent e = (ActionEvent) args[1];
-        onAction(args[0], e);
+        onAction(args[0], (ActionEvent) args[1]);
     }
 
     public abstract void onAction(Object sender, ActionEvent event);

@@ -10,8 +10,7 @@ public abstract class AbstractEventHandler implements Callback
     @Override
     public void invoke(Object... args)
     {
-        StateMessage msg = (StateMessage) args[1];
-        onEvent(args[0], msg);
+        onEvent(args[0], (StateMessage) args[1]);
     }
 
     public abstract void onEvent(Object control, StateMessage msg);

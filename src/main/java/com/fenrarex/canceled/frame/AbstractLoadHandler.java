@@ -10,8 +10,7 @@ public abstract class AbstractLoadHandler implements Callback
     @Override
     public void invoke(Object... args)
     {
-        LoadEvent uie = (LoadEvent) args[1];
-        onLoad(args[0], uie);
+        onLoad(args[0], (LoadEvent) args[1]);
     }
 
     public abstract void onLoad(Object sender, LoadEvent e);

@@ -1,7 +1,5 @@
 package com.fenrarex.canceled.frame;
 
-import com.fenrarex.ui.control.DisplayElement;
-
 /**
  * Built for type code 3 in UiAddin.createControl.
  */
@@ -12,9 +10,9 @@ public class CoordinateArgs extends UiControl
 		
 	}
 	
-	public CoordinateArgs(int id,int zIndex,int transformType,int blendType)
+	public CoordinateArgs(int x,int y,int width,int height)
 	{
-		super(id,zIndex,transformType,blendType);
+		super(x,y,width,height);
 	}
 	
     /**
@@ -23,8 +21,8 @@ public class CoordinateArgs extends UiControl
     @Override
     public Object clone()
     {
-    	CoordinateArgs e = new CoordinateArgs();
-        e.copyFrom((DisplayElement)this);
-        return e;
+    	CoordinateArgs c = new CoordinateArgs();
+        c.copyFrom(this);
+        return c;
     }
 }
