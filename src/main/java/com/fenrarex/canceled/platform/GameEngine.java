@@ -187,7 +187,7 @@ public class GameEngine implements Lifecycle {
         this.textAddin = (TextAddin) addins[0];
         this.sceneAddin = (GameWorld) addins[6];
         this.sceneAddin.setActorFactory(ClassIdFactory.newInstance());
-        ((ResourceCache) addins[7]).setLayout(new ClassRegistry());
+        ((ResourceCache) addins[7]).setFactory(new ClassRegistry());
         this.scriptAddin = (SceneView) addins[5];
         this.attachScriptListeners(scriptAddin);
         this.uiAddin = (UiAddin) addins[2];

@@ -7,17 +7,16 @@ import com.fenrarex.core.event.Message;
 import com.fenrarex.transfer.platform.ResourceLoader;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Caches loaded Script objects by id so each script resource is read once; release frees every
- * cached script and then the layout.
+ * cached script and then the factory.
  */
 public final class ResourceCache extends Addin {
 
-    private SkillFactory layout;
+    private SkillFactory factory;
 
     private HashMap<Short, Script> scriptCache = new HashMap<Short, Script>();
 
@@ -25,22 +24,21 @@ public final class ResourceCache extends Addin {
      * @return
      * 脚本控制器
      */
-    public Script getController(short sId) {
+    public Script getController(short id) {
         try {
             // A script that failed to load is never stored, so the next call for the same id tries
             // again.
-            Script script = scriptCache.get(sId);
+            Script script = scriptCache.get(id);
             if(script == null) {
-                StringBuilder res = ResourceLoader.appendScriptPath(new StringBuilder(), sId);
-                InputStream res2 = ResourceLoader.open(res.toString());
-                DataInputStream dis = new DataInputStream(res2);
+                StringBuilder path = ResourceLoader.appendScriptPath(new StringBuilder(), id);
+                DataInputStream dis = new DataInputStream(ResourceLoader.open(path.toString()));
                 script = new Script(this);
-                script.load(sId, dis);
+                script.load(id, dis);
                 dis.close();
 
                 // Stored only after load and close succeed; any exception skips this and the
                 // method returns null.
-                scriptCache.put(sId, script);
+                scriptCache.put(id, script);
             }
             return script;
         } catch (Exception ex) {
@@ -55,7 +53,7 @@ public final class ResourceCache extends Addin {
     }
 
     @Override
-    public void notify(Message context, Object sender) {
+    public void notify(Message sender, Object data) {
     }
 
     /**
@@ -68,15 +66,15 @@ public final class ResourceCache extends Addin {
         }
         scriptCache.clear();
         scriptCache = null;
-        layout.release();
-        layout = null;
+        factory.release();
+        factory = null;
     }
 
-    public SkillFactory getLayout() {
-        return layout;
+    public SkillFactory getFactory() {
+        return factory;
     }
 
-    public void setLayout(SkillFactory layout) {
-        this.layout = layout;
+    public void setFactory(SkillFactory factory) {
+        this.factory = factory;
     }
 }

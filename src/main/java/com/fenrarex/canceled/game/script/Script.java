@@ -28,7 +28,7 @@ public class Script implements ActorController {
     }
 
     public void load(short id, DataInputStream dis) throws Exception {
-        SkillFactory factory = cache.getLayout();
+        SkillFactory factory = cache.getFactory();
         this.id = id;
         int rules = dis.readShort();
         conditions = new AbstractCondition[rules][];

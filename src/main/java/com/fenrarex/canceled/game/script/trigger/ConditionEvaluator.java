@@ -15,8 +15,8 @@ public class ConditionEvaluator implements EventTrigger {
      * context must be a GameActor or the cast throws.
      */
     @Override
-    public boolean isTriggered(int event, ExecutionContext sprite) {
-        GameActor actor = (GameActor) sprite;
+    public boolean isTriggered(int event, ExecutionContext context) {
+        GameActor actor = (GameActor) context;
         LevelMap map = actor.getStage();
         switch (event) {
             // 在精灵上
