@@ -671,11 +671,11 @@ public final class UiAddin extends Addin
             form.setLoadListener(new FormListener()
             {
             	@Override
-            	public void onEvent(Object formName, FormEvent eventArgs)
+            	public void onEvent(Object sender, FormEvent e)
             	{
             		try
             		{
-            			scriptHost.fireEvent(formName.toString() + "_onLoad", formName, eventArgs);
+            			scriptHost.fireEvent(sender.toString() + "_onLoad", sender, e);
             		}
             		catch (Exception ex)
             		{

@@ -80,9 +80,9 @@ public class RenderAddin extends Addin {
     }
 
     /** tint index keeps its colour (black if none) at opacity value (0..1) */
-    public void setAlpha(int index, int param, float value) {
+    public void setAlpha(int index, int color, float value) {
         int[] t = tints.get(index);
-        tints.put(index, new int[]{t == null ? param & 0xffffff : t[0], clamp(value)});
+        tints.put(index, new int[]{t == null ? color & 0xffffff : t[0], clamp(value)});
     }
 
     private static int clamp(float value) {

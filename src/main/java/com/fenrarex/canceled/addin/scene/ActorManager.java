@@ -8,10 +8,10 @@ public interface ActorManager {
     int getCurrentSlot();
 
     /**
-     * v: the slot to store in (or take from) the archive, -1 for the current (stored) one; false
+     * slot: the slot to store in (or take from) the archive, -1 for the current (stored) one; false
      * when nothing was stored
      */
-    boolean save(int recordId, int v, String type);
+    boolean save(int recordId, int slot, String type);
 
-    boolean load(int recordId, int v, String type);
+    boolean load(int recordId, int slot, String type);
 }
