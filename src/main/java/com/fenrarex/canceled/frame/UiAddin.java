@@ -522,7 +522,7 @@ public final class UiAddin extends Addin
      * ignored.
      */
     @Override
-    public void attach(AddinHost addin, Object data)
+    public void attach(AddinHost sender, Object data)
     {
     	if(data instanceof EventHost)
         	scriptHost = (EventHost)data;           //事件宿主
@@ -539,7 +539,7 @@ public final class UiAddin extends Addin
         	renderer = (TriggerManager)data;          //绘图管理器
     }
     @Override
-    public void init(GameEngine gc)
+    public void init(GameEngine engine)
     {
     	super.register(this);
     }
@@ -847,7 +847,7 @@ public final class UiAddin extends Addin
      */
     public void loadImageInto(String imageName, UiControl ui, int aid, int fid, boolean dispose, String shareName)
     {
-        ImageResource data = resources.loadImage(imageName);
+        ImageResource image = resources.loadImage(imageName);
         ImageResource.SharedHandle share = null;
         if (shareName != null)
         {
@@ -860,9 +860,9 @@ public final class UiAddin extends Addin
                 sharedHandles.put(shareName, share);
             }
         }
-        boolean kept = ui.setImage(data, aid, fid, dispose, share);
+        boolean kept = ui.setImage(image, aid, fid, dispose, share);
         if (!kept)
-            data.release();
+            image.release();
     }
 
     public void loadDataInto(String dataName, UiControl ui)

@@ -134,8 +134,8 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
     * Requires frames to be set first. With slot 0 empty, paintFrame never calls refreshFrame for
     * state 0, so the 0 to 1 transition is sent here instead.
     */
-   public void addStateHandler(AbstractEventHandler message) {
-      this.getMessageDispatcher().register(ownerKey, message);
+   public void addStateHandler(AbstractEventHandler handler) {
+      this.getMessageDispatcher().register(ownerKey, handler);
       if (this.frames[0] == null) {
          this.stateMessage.setNewState((byte)1);
          this.stateMessage.setOldState((byte)0);
