@@ -26,7 +26,7 @@ public abstract class SaveRecord implements DataSavable, DataLoadable, Updatable
 	 * a subclass's own field initialisers.
 	 */
 	public SaveRecord() {
-		this.platform = Platform.resetForLoad();
+		this.platform = Platform.getInstance();
 		this.application = this.platform.getApplication();
 		this.platform.addRuntimeListener(this);
 		loadIfMissing();

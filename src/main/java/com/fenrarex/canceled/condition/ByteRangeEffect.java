@@ -24,7 +24,7 @@ public class ByteRangeEffect extends CompositeCondition {
 
    @Override
    public boolean matches(GameActor actor) {
-      return Collision.inRange(Platform.resetForLoad().getGameLoadType(), this.minLevel, this.maxLevel);
+      return Collision.inRange(Platform.getInstance().getGameLoadType(), this.minLevel, this.maxLevel);
    }
 
    @Override

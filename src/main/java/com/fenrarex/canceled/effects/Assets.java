@@ -17,16 +17,16 @@ public final class Assets {
     }
 
     public static GameWorld getResources() {
-        return Platform.resetForLoad().getSceneAddin();
+        return Platform.getInstance().getSceneAddin();
     }
 
     /** The actor with that id in the current scene, or null. */
     public static GameActor getActor(short id) {
-        return (GameActor) Platform.resetForLoad().getActor(id);
+        return (GameActor) Platform.getInstance().getActor(id);
     }
 
     public static NamedEntry[] getTables() {
-        return Platform.resetForLoad().getGameDataAddin().getTables();
+        return Platform.getInstance().getGameDataAddin().getTables();
     }
 
     /** A new handle on sound id, playing loops times per start (-1: until stopped). */

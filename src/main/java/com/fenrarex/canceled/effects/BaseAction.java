@@ -29,7 +29,7 @@ public class BaseAction extends TextRenderer {
             this.owner.applyChanges();
             if (this.scene.isFinished()) {
                 // Once the scene reports finished, the engine switches to its pending scene index.
-                final Platform engine = Platform.resetForLoad();
+                final Platform engine = Platform.getInstance();
                 engine.switchToScene(engine.pendingSceneIndex);
             }
         }

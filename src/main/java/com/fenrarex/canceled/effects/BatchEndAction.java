@@ -13,7 +13,7 @@ public class BatchEndAction extends ActionBatch {
         // Once the batch has no more steps to run (not merely a busy owner), control passes to
         // scene 1.
         if (!this.runQueue() && !this.owner.isBusy()) {
-            final GameEngine engine = Platform.resetForLoad();
+            final GameEngine engine = Platform.getInstance();
             engine.switchToScene(1);
         }
     }

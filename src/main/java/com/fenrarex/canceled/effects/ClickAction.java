@@ -30,7 +30,7 @@ public class ClickAction extends BaseAction {
         dialog.addDisposeListener(new DisposeListener() {
             @Override
             public void onDispose(final Object eventSource, final EventHub eventHub) {
-                final GameEngine engine = Platform.resetForLoad();
+                final GameEngine engine = Platform.getInstance();
                 engine.switchToScene(1);
             }
         });

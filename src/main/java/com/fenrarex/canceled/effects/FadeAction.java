@@ -41,7 +41,7 @@ public class FadeAction extends BaseAction {
 
     @Override
     public void onTick() {
-        final GameEngine engine = Platform.resetForLoad();
+        final GameEngine engine = Platform.getInstance();
         // The direction follows the sign of the step, and a zero step takes the descending branch.
         if (this.step > 0.0f) {
             // endValue is in percent, so value is scaled back by 100 for the comparison.

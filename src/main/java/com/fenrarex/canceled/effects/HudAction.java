@@ -13,7 +13,7 @@ public class HudAction extends TextRenderer {
     {
         // The render addin is fetched once at construction, so the engine must exist before this
         // action is created.
-        final GameEngine engine = Platform.resetForLoad();
+        final GameEngine engine = Platform.getInstance();
         this.view = engine.getRenderAddin();
     }
 

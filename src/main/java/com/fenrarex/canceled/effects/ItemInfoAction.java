@@ -25,7 +25,7 @@ public class ItemInfoAction extends ClickAction {
 
     {
         // The game data and painter are fetched once, at construction.
-        this.gameData = Platform.resetForLoad().getGameDataAddin();
+        this.gameData = Platform.getInstance().getGameDataAddin();
         this.inventory = this.gameData.getPainter();
     }
 

@@ -53,7 +53,7 @@ public class MoveAction extends BaseAction {
         // After as many ticks as setTarget's steps, the count reaches zero and the next tick
         // switches to scene 1.
         if (this.steps == 0) {
-            final GameEngine engine = Platform.resetForLoad();
+            final GameEngine engine = Platform.getInstance();
             engine.switchToScene(1);
             return;
         }

@@ -35,7 +35,7 @@ public class SelectDialogAction extends FinishableAction {
         // The finished state comes from the switch's enabled flag, and when it is set
         // FinishableAction's tick stops refreshing.
         this.setFinished(info.getEnabled());
-        final GameData pool = Platform.resetForLoad().getGameDataAddin();
+        final GameData pool = Platform.getInstance().getGameDataAddin();
         // The variable index picks the table entry that receives the chosen index.
         this.itemData = (TableEntry) pool.getTables()[this.info.getVariableIndex()];
         // The dialog name is the value as an integer followed by ".u", so 12 gives "12.u".
@@ -79,7 +79,7 @@ public class SelectDialogAction extends FinishableAction {
             // Clone the template list item for each entry.
             final DialogItem item = (DialogItem) this.listControl.getSrcListItem().clone();
             item.setText(EventOperations.replacePlayerName(
-                    Platform.resetForLoad().getText(ids[i])));
+                    Platform.getInstance().getText(ids[i])));
             this.listControl.add(item);
         }
     }

@@ -80,7 +80,7 @@ public class TextPager extends FinishableAction {
     // optionData is loaded only when flag bit 4 is set, using getParam as the entry index.
     // openWithChoices depends on it in that case.
     if (r.hasFlagBit4()) optionData = (TableEntry) Platform
-       .resetForLoad().getGameDataAddin().getTables()[r.getParam()];
+       .getInstance().getGameDataAddin().getTables()[r.getParam()];
     pageInfo = r;
     Dialog dialog = UiAddin.getInstance().createDialog(
       (int)pageInfo.getWidth() +".u");
@@ -167,7 +167,7 @@ public class TextPager extends FinishableAction {
       for (int i = 0; i < options.length; i++) {
         // Each option is a clone of the list's template item, labelled with that option's text.
         DialogItem item = (DialogItem) choiceList.getSrcListItem().clone();
-        item.setText(Platform.resetForLoad().getText(options[i]));
+        item.setText(Platform.getInstance().getText(options[i]));
         choiceList.add(item);
       }
     } else {
@@ -229,7 +229,7 @@ public class TextPager extends FinishableAction {
   
   
   private String buildTitle() {
-    TableRecord rec[] = Platform.resetForLoad().getGameDataAddin().getRecords();
+    TableRecord rec[] = Platform.getInstance().getGameDataAddin().getRecords();
     short id = pageInfo.getLevel();
     String extra = null;
     // A level of -1 means there is no title.
@@ -565,7 +565,7 @@ public class TextPager extends FinishableAction {
       } while (end != text.length());
       return end;
     }
-    String lang = Platform.resetForLoad().getLanguage();
+    String lang = Platform.getInstance().getLanguage();
     // Outside these languages, the break moves back to just after the last space, so words stay
     // whole. When no space precedes the break, the line breaks at the width.
     if (!lang.equals("zh_CN") && !lang.equals("zh_TW")

@@ -15,9 +15,9 @@ import com.fenrarex.canceled.zka.xkmg.unit.PlayerInventory;
  */
 public final class EventOperations {
     public static String replacePlayerName(String str) {
-        // The contains check means Platform.resetForLoad() is only reached when the placeholder is
+        // The contains check means Platform.getInstance() is only reached when the placeholder is
         // present; every occurrence is replaced.
-        return !str.contains("playerName") ? str : str.replace("playerName", Platform.resetForLoad().getPlayerName());
+        return !str.contains("playerName") ? str : str.replace("playerName", Platform.getInstance().getPlayerName());
     }
 
     // b selects the target (actor data, system variate, task, goods, equipment), b2 the operator
@@ -36,11 +36,11 @@ public final class EventOperations {
                 gameActor.customData[s] = computeSimpleValue(b2, gameActor.customData[s], i);
                 return;
             case 3:
-                GameDataEntry systemVariate = Platform.resetForLoad().getGameDataAddin().getSystemVariate(s);
+                GameDataEntry systemVariate = Platform.getInstance().getGameDataAddin().getSystemVariate(s);
                 systemVariate.setValue(computeSimpleValue(b2, systemVariate.getValue(), i));
                 return;
             case 4:
-                ResourceEntry task = Platform.resetForLoad().getGameDataAddin().getTask(s);
+                ResourceEntry task = Platform.getInstance().getGameDataAddin().getTask(s);
                 // Task values are shorts as well; the cast truncates results outside the short
                 // range.
                 task.setValue((short) computeSimpleValue(b2, task.getValue(), i));
@@ -49,7 +49,7 @@ public final class EventOperations {
                 gameActor.setValue(s, computeSimpleValue(b2, gameActor.getValue(s), i));
                 return;
             case 6:
-                GameData gameDataAddin = Platform.resetForLoad().getGameDataAddin();
+                GameData gameDataAddin = Platform.getInstance().getGameDataAddin();
                 PlayerInventory currentSprite = LevelMap.getCurrentSprite();
                 Goods goods = gameDataAddin.getGoods(s);
                 if (b2 == 0) {

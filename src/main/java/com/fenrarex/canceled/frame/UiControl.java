@@ -578,7 +578,7 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
       this.setFontType(keyIndex);
       int codeKey = stream.readInt();
       // The text is stored as a numeric key into the platform's text table.
-      String keyText = Platform.resetForLoad().getText(codeKey);
+      String keyText = Platform.getInstance().getText(codeKey);
       this.setText(keyText);
       tx = stream.readShort();
       this.setTextAlign(tx);
@@ -600,10 +600,10 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
                // Mouse type 0 is a press and 1 is a release; other types are ignored.
                switch(keyEvent.getMouseType()) {
                case 0:
-                  Platform.resetForLoad().keyPressed(pressKey);
+                  Platform.getInstance().keyPressed(pressKey);
                   break;
                case 1:
-                  Platform.resetForLoad().keyReleased(releaseKey);
+                  Platform.getInstance().keyReleased(releaseKey);
                   break;
                default:
                   break;

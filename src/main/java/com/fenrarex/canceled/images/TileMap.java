@@ -770,7 +770,7 @@ public final class TileMap implements Updatable {
             return;
         }
 
-        int frameCount = Platform.resetForLoad().frameCount;
+        int frameCount = Platform.getInstance().frameCount;
 
         // Each direction stops at its limit. Speed grows by scrollAccel every scrollDivisor
         // frames, and the camera moves every scrollInterval frames; a value below 1 turns that

@@ -683,7 +683,7 @@ public class LevelMap implements Updatable {
     }
 
     private void updateSprites() {
-        Platform platform = Platform.resetForLoad();
+        Platform platform = Platform.getInstance();
         GameActor actor = null;
         boolean sceneActive = this.host.getSceneLayer() == 1;
 
@@ -1032,7 +1032,7 @@ public class LevelMap implements Updatable {
 
             this.layerBuffers = null;
         }
-        Platform platform = Platform.resetForLoad();
+        Platform platform = Platform.getInstance();
         platform.getGameDataAddin().reset();
     }
 

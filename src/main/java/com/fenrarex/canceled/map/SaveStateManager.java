@@ -77,7 +77,7 @@ implements Updatable, ActorManager {
     protected SaveStateManager(GameWorld io) {
         this.io = io;
         this.savedStates = new HashMap<>();
-        this.application = Platform.resetForLoad().getApplication();
+        this.application = Platform.getInstance().getApplication();
         this.effectQueue = new InterpolatingDispatcher();
         // Listeners are added in this order: end releases the old effect, start builds the new
         // one, restart reapplies saved buffers.
@@ -260,8 +260,8 @@ implements Updatable, ActorManager {
      * saved layer buffers. readSnapshot must follow this order.
      */
     private void writeSnapshot(DataOutputStream dos, int v) throws Exception {
-        GameEngine core = Platform.resetForLoad();
-        GameData gameData = Platform.resetForLoad().getGameDataAddin();
+        GameEngine core = Platform.getInstance();
+        GameData gameData = Platform.getInstance().getGameDataAddin();
         dos.writeLong(System.currentTimeMillis());
         dos.writeInt(core.frameCount);
         this.writeUnits(dos, v);
@@ -358,10 +358,10 @@ implements Updatable, ActorManager {
     }
 
     private void readSnapshot(DataInputStream dis, int v) throws Exception {
-        GameData gameData = Platform.resetForLoad().getGameDataAddin();
+        GameData gameData = Platform.getInstance().getGameDataAddin();
         // The save time is skipped.
         dis.readLong();
-        GameEngine dal = Platform.resetForLoad();
+        GameEngine dal = Platform.getInstance();
         dal.frameCount = dis.readInt();
         int head = dis.readInt();
         this.currentSlot = Collision.unpackSlot(head);
@@ -437,7 +437,7 @@ implements Updatable, ActorManager {
             }
         }
         dos.writeInt(count);
-        GameEntry[] all = Platform.resetForLoad().getGameDataAddin().getGameDataEntries();
+        GameEntry[] all = Platform.getInstance().getGameDataAddin().getGameDataEntries();
         int n = all.length;
         for (int i = 0; i < n; ++i) {
             GameDataEntry entry = (GameDataEntry)all[i];
@@ -459,7 +459,7 @@ implements Updatable, ActorManager {
     private void readEntries(DataInputStream dis, byte typeA, byte typeB) throws Exception {
         int count = dis.readInt();
         int k = 0;
-        GameEntry[] all = Platform.resetForLoad().getGameDataAddin().getGameDataEntries();
+        GameEntry[] all = Platform.getInstance().getGameDataAddin().getGameDataEntries();
         int n = all.length;
         for (int i = 0; i < n; ++i) {
             GameDataEntry entry = (GameDataEntry)all[i];

@@ -17,7 +17,7 @@ public class CallbackRegistry {
             callback = new Callback() {
                 @Override
                 public void invoke(Object... args) {
-                    Platform.resetForLoad().getJsRuntime().invokeFunction(jsFunction, args);
+                    Platform.getInstance().getJsRuntime().invokeFunction(jsFunction, args);
                 }
             };
             callbacks.put(jsFunction, callback);

@@ -35,13 +35,9 @@ public final class Platform extends GameEngine {
 	/**
 	 * Created lazily, and after release the next call builds a fresh one.
 	 */
-	public static Platform resetForLoad() {
+	public static Platform getInstance() {
 		if (instance ==null) instance = new Platform();
 		return instance;
-	}
-
-	public static Platform resetForWaiting() {
-		return resetForLoad();
 	}
 
 	@Override

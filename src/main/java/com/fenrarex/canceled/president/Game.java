@@ -15,7 +15,7 @@ public class Game extends Application {
     public void onCreate() {
         // All later callbacks use engine, so they throw NullPointerException if they arrive before
         // onCreate.
-        engine = Platform.resetForLoad();
+        engine = Platform.getInstance();
         engine.setApplication(this);
     }
 

@@ -739,7 +739,7 @@ public class Projectile
          TileMap map = this.owner.getTileMap();
          short interval = TileMap.getScrollInterval();
          int speed = TileMap.getScrollSpeed();
-         int t = Platform.resetForLoad().frameCount;
+         int t = Platform.getInstance().frameCount;
          switch (TileMap.getScrollMode()) {
             case 0:
                if (TileMap.getCameraX() > 0 && interval >= 1 && t % interval == 0) {

@@ -119,7 +119,7 @@ public class SceneJobTest {
             @Override
             public void pumpFrame(Canvas canvas) {
                 super.pumpFrame(canvas);
-                LevelMap scene = Platform.resetForLoad().getSceneAddin().getCurrentScene();
+                LevelMap scene = Platform.getInstance().getSceneAddin().getCurrentScene();
                 if (seen[0] == null && scene != null && scene.getTileMap() != null) {
                     TileMap map = scene.getTileMap();
                     seen[0] = map.getMoveResult(840, 176) + ", blocked " + map.isBlocked(840, 176, false)

@@ -103,7 +103,7 @@ public class RenderAddin extends Addin {
 
     public void drawOverlay() {
         Canvas g = UiAddin.getInstance().getGraphics();
-        GameEngine engine = Platform.resetForLoad();
+        GameEngine engine = Platform.getInstance();
         int w = engine.getVirtualWidth(), h = engine.getVirtualHeight();
         for (int[] t : tints.values()) {
             if (t[1] > 0) {

@@ -69,7 +69,7 @@ public class SceneView extends Addin {
      * pass.
      */
     public boolean begin(ExecutionContext context, ParticleEmitter script) {
-        if (current != null || endFrame == Platform.resetForLoad().frameCount) {
+        if (current != null || endFrame == Platform.getInstance().frameCount) {
             return false;
         }
         boolean triggered = false;
@@ -81,7 +81,7 @@ public class SceneView extends Addin {
             current = null;
             return false;
         }
-        lastFrame = Platform.resetForLoad().frameCount;
+        lastFrame = Platform.getInstance().frameCount;
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onReturn();
         }
@@ -91,7 +91,7 @@ public class SceneView extends Addin {
     public void end(ExecutionContext context) {
         if (current == context) {
             current = null;
-            endFrame = Platform.resetForLoad().frameCount;
+            endFrame = Platform.getInstance().frameCount;
         }
     }
 
@@ -100,7 +100,7 @@ public class SceneView extends Addin {
      * in the frame it yielded in) and tells whether no script runs any more.
      */
     public boolean isFinished() {
-        int frame = Platform.resetForLoad().frameCount;
+        int frame = Platform.getInstance().frameCount;
         if (current != null && frame != lastFrame) {
             lastFrame = frame;
             current.update(1);

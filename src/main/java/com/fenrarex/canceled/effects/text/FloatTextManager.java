@@ -77,7 +77,7 @@ public class FloatTextManager implements Updatable {
 		Font fon = Fonts.get( font );
 		// life -1 spaces popups by textHeight+5, and x -1 centers the box. y is one third of the
 		// height left over by the font. Align 1 centers the text in the box.
-		showText( text, font, color, ch, cw, ich, icw, mw, -1, -1, ( Platform.resetForLoad( ).getVirtualHeight( ) - fon
+		showText( text, font, color, ch, cw, ich, icw, mw, -1, -1, ( Platform.getInstance( ).getVirtualHeight( ) - fon
 				.getHeight( ) ) / 3, 1, caster, framenum );
 	}
 
@@ -157,7 +157,7 @@ public class FloatTextManager implements Updatable {
 	 */
 	public class Popup implements Updatable {
 		private boolean alive;
-		private GameEngine game = Platform.resetForLoad( );
+		private GameEngine game = Platform.getInstance( );
 		private String text;
 		private Font font;
 		private int color;

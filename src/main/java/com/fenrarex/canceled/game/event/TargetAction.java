@@ -11,5 +11,5 @@ public abstract class TargetAction extends Action {
 
     protected boolean enabled;
 
-    protected RenderAddin target = Platform.resetForLoad().getRenderAddin();
+    protected RenderAddin target = Platform.getInstance().getRenderAddin();
 }

@@ -26,7 +26,7 @@ public abstract class Action implements ScriptAction {
 
     /** The stage object index that a record id stands for. */
     protected static int resolveId(short id) {
-        return Platform.resetForLoad().getScriptAddin().getReplaceActorID(id);
+        return Platform.getInstance().getScriptAddin().getReplaceActorID(id);
     }
 
     protected static int findObject(short id) {
@@ -52,7 +52,7 @@ public abstract class Action implements ScriptAction {
 
     /** resolveValue on a known actor (null for the kinds that read game data). */
     protected static int readValue(GameActor actor, byte kind, short index) {
-        return readValue(actor, kind, index, Platform.resetForLoad().getGameDataAddin(), -1);
+        return readValue(actor, kind, index, Platform.getInstance().getGameDataAddin(), -1);
     }
 
     /** The value of kind/index from actor or data (as resolveValue); unknown for any other kind. */

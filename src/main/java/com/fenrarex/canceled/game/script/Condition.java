@@ -13,7 +13,7 @@ import java.io.DataInputStream;
  */
 public abstract class Condition implements ScriptCondition {
 
-    protected GameData gameData = Platform.resetForLoad().getGameDataAddin();
+    protected GameData gameData = Platform.getInstance().getGameDataAddin();
 
     @Override
     public abstract void read(DataInputStream dis) throws Exception;

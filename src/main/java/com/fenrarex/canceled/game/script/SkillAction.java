@@ -21,8 +21,8 @@ import java.io.DataInputStream;
  * variates, 4 tasks, 6 goods counts, 7 equipment (read without an actor).
  */
 public abstract class SkillAction implements DataLoadable {
-    protected GameData gameData = Platform.resetForLoad().getGameDataAddin();
-    protected HostBridge hostBridge = Platform.resetForLoad().getHostBridge();
+    protected GameData gameData = Platform.getInstance().getGameDataAddin();
+    protected HostBridge hostBridge = Platform.getInstance().getHostBridge();
     protected GameActor target;
     protected GameActor baseTarget;
     protected GameActor targetCondition;

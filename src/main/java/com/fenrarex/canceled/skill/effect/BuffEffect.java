@@ -22,7 +22,7 @@ public class BuffEffect extends TargetedAction implements DataLoadable {
      * Looked up once, when the object is constructed.
      */
     private CameraController camera = (CameraController)
-        Platform.resetForLoad().getAddin(12);
+        Platform.getInstance().getAddin(12);
 
     @Override
     public void readFrom(DataInputStream in) throws Exception{

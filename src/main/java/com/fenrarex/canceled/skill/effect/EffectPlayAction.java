@@ -39,7 +39,7 @@ public class EffectPlayAction extends SkillAction {
 		case 3:
 		case 4:
 			// 不作用于具体目标
-			Platform.resetForLoad().runEffect(null, effectKind, value);
+			Platform.getInstance().runEffect(null, effectKind, value);
 			return 0;
 		default:
 			return 0;
@@ -53,7 +53,7 @@ public class EffectPlayAction extends SkillAction {
 		else
 			t = caster;
 
-		Platform.resetForLoad().runEffect(t, effectKind, value);
+		Platform.getInstance().runEffect(t, effectKind, value);
 		return 0;
 	}
 

@@ -33,7 +33,7 @@ public class MouseControlAction extends TargetedAction implements DataLoadable {
 
 	@Override
 	protected void applyTo(GameActor self, GameActor target) {
-		MouseEvent mouseEvent = Platform.resetForLoad().getTouchInput();
+		MouseEvent mouseEvent = Platform.getInstance().getTouchInput();
 		if (mouseEvent != null) {
 			switch (mode) {
 			case 0: // 鼠标移动

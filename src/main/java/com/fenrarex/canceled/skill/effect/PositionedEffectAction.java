@@ -22,7 +22,7 @@ public class PositionedEffectAction extends TargetedAction implements
 	private RenderAddin effectPlayer;
 
 	public PositionedEffectAction() {
-		this.effectPlayer = Platform.resetForLoad().getRenderAddin();
+		this.effectPlayer = Platform.getInstance().getRenderAddin();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class ScatterEffect extends TargetedAction implements DataLoadable {
     */
    @Override
    protected void applyEffect(GameActor actor, GameActor target) {
-      double radians = Platform.resetForLoad().getRotationRadians();
+      double radians = Platform.getInstance().getRotationRadians();
       if (radians != -1.0) {
          double code = (double)target.baseInfo[15];
          int x = (int)(code * Math.cos(radians));

@@ -25,8 +25,8 @@ public class ScriptAction extends SkillAction implements DataLoadable {
 	private boolean useSceneAddin;
 
 	public ScriptAction() {
-		this.scriptEngine = Platform.resetForLoad().getJsRuntime();
-		this.sceneAddin = Platform.resetForLoad().getSceneAddin()
+		this.scriptEngine = Platform.getInstance().getJsRuntime();
+		this.sceneAddin = Platform.getInstance().getSceneAddin()
 				.getActorFactory();
 	}
 
@@ -35,7 +35,7 @@ public class ScriptAction extends SkillAction implements DataLoadable {
 		this.useSceneAddin = dis.readBoolean();
 		// 脚本命令, 参数1, 参数2, 参数3
 		int offset = dis.readInt();
-		String list = Platform.resetForLoad().getText(offset);
+		String list = Platform.getInstance().getText(offset);
 		// The first field is the script name or id and the rest are arguments. Text with no comma
 		// gives zero arguments.
 		String[] values = list.split(",");

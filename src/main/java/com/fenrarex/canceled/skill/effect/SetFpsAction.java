@@ -26,7 +26,7 @@ public class SetFpsAction extends SkillAction implements DataLoadable {
     */
    @Override
    public int run(GameActor actor) {
-      Platform.resetForLoad().setFps(this.fps);
+      Platform.getInstance().setFps(this.fps);
       return 0;
    }
 

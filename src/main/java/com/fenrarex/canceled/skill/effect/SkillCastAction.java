@@ -46,7 +46,7 @@ public class SkillCastAction extends SkillAction implements DataLoadable {
     private short skillValue;
 
     public SkillCastAction() {
-        this.effectTable = (EffectManager) Platform.resetForLoad().getAddin(9);
+        this.effectTable = (EffectManager) Platform.getInstance().getAddin(9);
     }
 
     /**

@@ -21,7 +21,7 @@ public class TargetEffect extends TargetedAction implements DataLoadable {
         super();
         // The effect manager is looked up once at construction, as module 9 of the platform, and
         // kept by each instance.
-        effects = (EffectManager) Platform.resetForLoad().getAddin(9);
+        effects = (EffectManager) Platform.getInstance().getAddin(9);
     }
 
     @Override

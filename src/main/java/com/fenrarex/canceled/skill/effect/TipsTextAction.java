@@ -55,7 +55,7 @@ public class TipsTextAction extends SkillAction {
         // execute time.
         GameActor resolvedTarget = target == null ? owner : owner.getReplaceActor(target);
         // The text is looked up once and shared by every recipient.
-        String text = Platform.resetForLoad().getText(textId);
+        String text = Platform.getInstance().getText(textId);
 
         // A passive unit target spreads the tip to all of the owner's children.
         if (resolvedTarget instanceof PassiveUnit) {

@@ -76,7 +76,7 @@ public class ControlTrigger implements DataLoadable, Updatable {
 		this.sequence = sequence;
 		this.manager = controller;
 		this.animator = controller.getResources();
-		this.gameControl = Platform.resetForLoad();
+		this.gameControl = Platform.getInstance();
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class EventScriptRunnerTest {
         assertEquals(1, returns);
         assertFalse("resumed in the frame it yielded in", view.isFinished());
         assertEquals(2, ran.size());
-        Platform.resetForLoad().frameCount++;
+        Platform.getInstance().frameCount++;
         assertTrue(view.isFinished());
         assertEquals("[0, 1, 2, 3]", ran.toString());
         assertFalse(c.isRunning());
@@ -111,10 +111,10 @@ public class EventScriptRunnerTest {
         assertTrue(first.isRunning());
         assertFalse(second.isRunning());
         assertEquals(1, ran.size());
-        Platform.resetForLoad().frameCount++;
+        Platform.getInstance().frameCount++;
         assertTrue(view.isFinished());
         assertFalse("started again in the frame the last one ended", start(script(0)).isRunning());
-        Platform.resetForLoad().frameCount++;
+        Platform.getInstance().frameCount++;
         start(script(0));
         assertEquals("started a frame later", 3, ran.size());
     }

@@ -124,13 +124,13 @@ public class EventsJobTest {
                 super.pumpFrame(canvas);
                 PlayerInventory hero = LevelMap.getCurrentSprite();
                 if (hero == null || hero.getStage() == null
-                        || hero.getStage() != Platform.resetForLoad().getSceneAddin().getCurrentScene()) {
+                        || hero.getStage() != Platform.getInstance().getSceneAddin().getCurrentScene()) {
                     return;
                 }
                 if (!started[0]) {
                     started[0] = true;
                     group.execute(hero);
-                } else if (Platform.resetForLoad().isMainScene() && !hero.checkFlag(8192)) {
+                } else if (Platform.getInstance().isMainScene() && !hero.checkFlag(8192)) {
                     ended[0] = true;
                 }
             }

@@ -27,7 +27,7 @@ public class ChangeLevelAction extends SkillAction {
 
     @Override
     public int run(GameActor actor) {
-        Platform.resetForLoad().switchGameLoad(scene, x, y, direction);
+        Platform.getInstance().switchGameLoad(scene, x, y, direction);
         return 0;
     }
 }

@@ -20,6 +20,6 @@ public class ItemCondition extends CompareCondition {
 
     @Override
     protected int valueOf(GameActor context) {
-        return Platform.resetForLoad().getGameDataAddin().getGoods(goods).getCount();
+        return Platform.getInstance().getGameDataAddin().getGoods(goods).getCount();
     }
 }

@@ -79,7 +79,7 @@ public abstract class ActionHandler extends MoveBase
     }
     
     private RenderAddin getActorLayer() {
-        return Platform.resetForLoad().getRenderAddin();
+        return Platform.getInstance().getRenderAddin();
     }
     
     // The horizontal offset is negated for mirrored movers.
@@ -91,7 +91,7 @@ public abstract class ActionHandler extends MoveBase
     
     private void stopActorMoving() {
         // If no move was started, there is nothing to stop. Each getActorLayer call goes through
-        // Platform.resetForLoad() again.
+        // Platform.getInstance() again.
         if (this.getActorLayer().actorMove != null) {
             this.getActorLayer().actorMove.setRunning(false);
         }

@@ -30,7 +30,7 @@ public class GameDataValueCondition extends Condition {
     public boolean test(ExecutionContext context) {
         // This reads from the platform's game data addin rather than the inherited gameData. The
         // entry at dataIndex must be a GameDataEntry or the cast throws.
-        return Collision.compare(((GameDataEntry) Platform.resetForLoad().getGameDataAddin().getEntries()[dataIndex]).getValue(), operator, value);
+        return Collision.compare(((GameDataEntry) Platform.getInstance().getGameDataAddin().getEntries()[dataIndex]).getValue(), operator, value);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class MouseTypeCondition extends Condition {
 
     @Override
     public boolean test(ExecutionContext sprite) {
-        MouseEvent event = Platform.resetForLoad().getTouchInput();
+        MouseEvent event = Platform.getInstance().getTouchInput();
         // Without a pending event of mouse type 0 this is false, even when expectedSide is false.
         // Otherwise it passes when the actor's click result equals expectedSide.
         return event != null && event.getMouseType() == 0 && expectedSide == findActor(((GameActor) sprite)

@@ -53,9 +53,9 @@ public class ActionGroup extends Action{
 
         // Handler 2 is cast to BatchEndAction, so any other handler type there throws
         // ClassCastException.
-        batchEndAction = (BatchEndAction) Platform.resetForLoad().getSceneHandler(2);
+        batchEndAction = (BatchEndAction) Platform.getInstance().getSceneHandler(2);
 
-        Platform.resetForLoad().switchToScene(2);
+        Platform.getInstance().switchToScene(2);
 
         batchEndAction.startAll(actions);
 
@@ -196,7 +196,7 @@ public class ActionGroup extends Action{
             boolean lateral;
 
             // in scene types 0 and 1 the actor is not turned to directions 0 and 1
-            switch(Platform.resetForLoad().getSceneAddin().getSceneType()){
+            switch(Platform.getInstance().getSceneAddin().getSceneType()){
                 case 0:
                 case 1: {
                     lateral = true;

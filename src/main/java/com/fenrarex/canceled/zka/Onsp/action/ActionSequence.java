@@ -34,8 +34,8 @@ public class ActionSequence extends Action {
     public byte execute(ExecutionContext gc) {
         // Passes the whole array to handler 6 and returns 1, as the other handler-activating
         // actions do.
-        WaitingAction wa = (WaitingAction) Platform.resetForLoad().getSceneHandler(6);
-        Platform.resetForLoad().switchToScene(6);
+        WaitingAction wa = (WaitingAction) Platform.getInstance().getSceneHandler(6);
+        Platform.getInstance().switchToScene(6);
         wa.startAll(actions);
         return 1;
     }

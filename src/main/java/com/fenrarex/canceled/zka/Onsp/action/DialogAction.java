@@ -28,13 +28,13 @@ public class DialogAction extends Action {
         // checked, so every mode shows it.
         Dialog d = UiAddin.getInstance().createDialog(dialogId + ".u");
         d.showDialog();
-        Platform p = Platform.resetForLoad();
+        Platform p = Platform.getInstance();
         // Mode 0 hands the dialog to scene 8 and returns 1. Modes 1 and 2 hide or close the
         // current form and return 2. Any other mode returns 0.
         switch (mode) {
             case 0:
-                ((ClickAction) Platform.resetForLoad().getSceneHandler(8)).attachDialog(d);
-                Platform.resetForLoad().switchToScene(8);
+                ((ClickAction) Platform.getInstance().getSceneHandler(8)).attachDialog(d);
+                Platform.getInstance().switchToScene(8);
                 return 1;
             case 1:
                 p.getCurrentForm().hide();

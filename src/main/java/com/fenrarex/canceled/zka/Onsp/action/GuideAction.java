@@ -16,7 +16,7 @@ public class GuideAction extends Action {
 
     @Override
     public byte execute(ExecutionContext io) {
-        Platform.resetForLoad().getGuideAddin().execute();
+        Platform.getInstance().getGuideAddin().execute();
         return 0;
     }
 

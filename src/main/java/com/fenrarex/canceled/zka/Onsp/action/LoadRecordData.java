@@ -40,7 +40,7 @@ public class LoadRecordData extends Action{
         SaveStateManager manager;
 
         // Engine and manager are fetched before the switch, even for option 1, which uses neither.
-        engine  = Platform.resetForLoad();
+        engine  = Platform.getInstance();
         manager = engine.getSceneAddin().getSaveStateManager();
         // Any option other than 0, 1 or 2 does nothing and returns 0.
         switch(option){

@@ -18,7 +18,7 @@ public class MessageAction extends Action {
     /**
      * Fetched once at construction from module 9.
      */
-    private EffectManager dialogHandler = (EffectManager) Platform.resetForLoad().getAddin(9);
+    private EffectManager dialogHandler = (EffectManager) Platform.getInstance().getAddin(9);
     
     @Override
     public void load(DataInputStream dis) throws Exception {

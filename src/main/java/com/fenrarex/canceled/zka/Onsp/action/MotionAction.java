@@ -33,14 +33,14 @@ public class MotionAction extends Action {
         // targetId must resolve to an actor, because the result is dereferenced without a null
         // check.
         GameActor t = findActor(((GameActor) io).getStage(), targetId);
-        FadeAction a = (FadeAction) Platform.resetForLoad().getSceneHandler(5);
+        FadeAction a = (FadeAction) Platform.getInstance().getSceneHandler(5);
         short startX = t.getOffsetX();
         short startY = t.getOffsetY();
 
         // The offsets are made absolute. For example, offset 100 with dx -20 gives 80.
         a.setup(dx + startX, dy + startY, duration, curve, steps, easing);
 
-        Platform.resetForLoad().switchToScene(5);
+        Platform.getInstance().switchToScene(5);
         return 1;
     }
 

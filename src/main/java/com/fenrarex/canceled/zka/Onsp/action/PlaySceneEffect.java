@@ -52,13 +52,13 @@ public class PlaySceneEffect extends Action{
             case 2:{
                 actor   = findActor(map, actorId);
 
-                Platform.resetForLoad().playEffect(actor, effectType, effectValue);
+                Platform.getInstance().playEffect(actor, effectType, effectValue);
             }
             break;
 
             case 3:
             case 4:{
-                Platform.resetForLoad().playEffect(null, effectType, effectValue);
+                Platform.getInstance().playEffect(null, effectType, effectValue);
             }
             break;
         }

@@ -16,14 +16,14 @@ public class ScriptCallAction extends Action {
     /**
      * Fetched once when the action is constructed, not on each execute.
      */
-    private EventHost handler = Platform.resetForLoad().getJsRuntime();
+    private EventHost handler = Platform.getInstance().getJsRuntime();
     private String name;
     private String[] argTexts;
 
     @Override
     public void load(DataInputStream dis) throws Exception {
         int textId = dis.readInt();
-        String text = Platform.resetForLoad().getText(textId);
+        String text = Platform.getInstance().getText(textId);
 
         // Commas are the only separator, so an argument cannot contain one. Example: "open, 3,
         // this" gives name "open" and args 3 and "this".

@@ -34,7 +34,7 @@ public class SetFrameRate extends Action{
     public byte execute(ExecutionContext context){
 
         // Applies engine-wide through Platform, not to the context actor.
-        Platform.resetForLoad().setFps(fps);
+        Platform.getInstance().setFps(fps);
 
         return 0;
     }

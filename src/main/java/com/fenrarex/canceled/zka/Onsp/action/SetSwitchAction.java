@@ -25,9 +25,9 @@ public class SetSwitchAction extends Action {
     public byte execute(ExecutionContext io) {
         // The handler is given this action, whose getters expose the three loaded fields. start
         // runs before the switch, and execution returns 1.
-        SelectDialogAction sda = ((SelectDialogAction) Platform.resetForLoad().getSceneHandler(10));
+        SelectDialogAction sda = ((SelectDialogAction) Platform.getInstance().getSceneHandler(10));
         sda.start(this);
-        Platform.resetForLoad().switchToScene(10);
+        Platform.getInstance().switchToScene(10);
         return 1;
     }
 

@@ -53,11 +53,11 @@ public class SetVariable extends Action{
     // The game data tables of the variable actions: tasks (ModifyShortVariable) and system
     // variates (ModifyVariable2); reset starts a system variate over from its data-file value.
     public static Object[] getResourceEntries(){
-        return Platform.resetForLoad().getGameDataAddin().getResourceEntries();
+        return Platform.getInstance().getGameDataAddin().getResourceEntries();
     }
 
     public static Object[] getGameDataEntries(){
-        return Platform.resetForLoad().getGameDataAddin().getGameDataEntries();
+        return Platform.getInstance().getGameDataAddin().getGameDataEntries();
     }
 
     public static void reset(short index){

@@ -23,9 +23,9 @@ public class SpriteAction extends Action {
     public byte execute(ExecutionContext io) {
         // setTarget runs before the switch so the handler holds the target when scene 3 becomes
         // current. Returns 1.
-        MoveAction ma = (MoveAction) Platform.resetForLoad().getSceneHandler(3);
+        MoveAction ma = (MoveAction) Platform.getInstance().getSceneHandler(3);
         ma.setTarget(layer, x, y);
-        Platform.resetForLoad().switchToScene(3);
+        Platform.getInstance().switchToScene(3);
         return 1;
     }
 

@@ -25,9 +25,9 @@ public class SpritePosAction extends Action {
     public byte execute(ExecutionContext io) {
         // targetId must match an actor on the stage. The result is used without a null check.
         GameActor t = findActor(((GameActor) io).getStage(), targetId);
-        MoveAction ma = (MoveAction) Platform.resetForLoad().getSceneHandler(3);
+        MoveAction ma = (MoveAction) Platform.getInstance().getSceneHandler(3);
         ma.setTarget(t.getX(), t.getY(), value);
-        Platform.resetForLoad().switchToScene(3);
+        Platform.getInstance().switchToScene(3);
         return 1;
     }
 

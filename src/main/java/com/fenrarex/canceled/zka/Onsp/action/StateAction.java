@@ -34,10 +34,10 @@ public class StateAction extends Action {
 
     @Override
     public byte execute(ExecutionContext io) {
-        ItemInfoAction a = (ItemInfoAction) Platform.resetForLoad().getSceneHandler(11);
+        ItemInfoAction a = (ItemInfoAction) Platform.getInstance().getSceneHandler(11);
         // start receives this action before switching to scene 11. Execution then returns 1.
         a.start(this);
-        Platform.resetForLoad().switchToScene(11);
+        Platform.getInstance().switchToScene(11);
         return 1;
     }
 

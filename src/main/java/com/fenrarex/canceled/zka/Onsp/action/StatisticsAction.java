@@ -22,7 +22,7 @@ public class StatisticsAction extends Action {
     @Override
     public byte execute(ExecutionContext io) {
         // The value is sent as its decimal string, so 42 becomes "42".
-        Platform.resetForLoad().statisticalData(key, String.valueOf(value));
+        Platform.getInstance().statisticalData(key, String.valueOf(value));
         return 0;
     }
 

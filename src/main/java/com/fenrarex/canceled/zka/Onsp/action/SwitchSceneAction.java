@@ -27,7 +27,7 @@ public class SwitchSceneAction extends Action {
     public byte execute(ExecutionContext io) {
         // A failed switch is only printed. The action returns 2 either way.
         try {
-            Platform.resetForLoad().switchSceneLoad(sceneId, x, y, transition, delay);
+            Platform.getInstance().switchSceneLoad(sceneId, x, y, transition, delay);
         } catch (Exception e) {
             e.printStackTrace();
         }

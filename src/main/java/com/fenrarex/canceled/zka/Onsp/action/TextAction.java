@@ -34,13 +34,13 @@ public class TextAction extends Action {
         // param is read. Only the resolved string is kept.
         int ref = os.readInt();
         param = os.readShort();
-        text = Platform.resetForLoad().getText(ref);
+        text = Platform.getInstance().getText(ref);
     }
 
     @Override
     public byte execute(ExecutionContext io) {
-        ((TextPager) Platform.resetForLoad().getSceneHandler(9)).show(this);
-        Platform.resetForLoad().switchToScene(9);
+        ((TextPager) Platform.getInstance().getSceneHandler(9)).show(this);
+        Platform.getInstance().switchToScene(9);
         // Returns 1 after handing control to scene 9.
         return 1;
     }

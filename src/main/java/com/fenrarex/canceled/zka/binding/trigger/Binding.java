@@ -14,7 +14,7 @@ public abstract class Binding {
     public Binding(DisplayElement control) {
         this.control = control;
         // The game data object is fetched once at construction and reused by every readValue call.
-        gameData = Platform.resetForLoad().getGameDataAddin();
+        gameData = Platform.getInstance().getGameDataAddin();
     }
 
     private DisplayElement control;

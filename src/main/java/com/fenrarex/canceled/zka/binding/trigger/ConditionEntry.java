@@ -43,7 +43,7 @@ public class ConditionEntry implements Updatable {
     protected boolean matches(GameActor actor, byte kind, int param) {
         // Re-resolve the actor by id when it is missing or was removed
         if (actorId != -1 && (this.actor == null || this.actor.isRemoved())) {
-            this.actor = Platform.resetForLoad().getActor(actorId);
+            this.actor = Platform.getInstance().getActor(actorId);
         }
         // The actor is compared by identity, so a re-resolved actor matches only if the caller
         // passes that same instance.

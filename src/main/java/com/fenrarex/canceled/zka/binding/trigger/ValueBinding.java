@@ -134,18 +134,18 @@ public class ValueBinding extends Binding {
                     GameActor compareActor = actor1;
                     // An actor passed in directly takes precedence. Otherwise the actor is looked
                     // up by id on every update.
-                    if (compareActor == null) compareActor = Platform.resetForLoad().getActor(actorId1);
+                    if (compareActor == null) compareActor = Platform.getInstance().getActor(actorId1);
                     valueDst = readValue(compareActor, kind1, param1);
                 }
                 break;
                 case 2: {
                     GameActor srcActor = actor0;
-                    if (srcActor == null) srcActor = Platform.resetForLoad().getActor(actorId0);
+                    if (srcActor == null) srcActor = Platform.getInstance().getActor(actorId0);
                     GameActor dstActor = actor1;
                     if (dstActor == null) {
                         // When both ids are the same valid id, the source actor is reused instead
                         // of being looked up a second time.
-                        dstActor = (actorId0 == actorId1 && actorId0 != -1) ? srcActor : Platform.resetForLoad().getActor(actorId1);
+                        dstActor = (actorId0 == actorId1 && actorId0 != -1) ? srcActor : Platform.getInstance().getActor(actorId1);
                     }
                     valueSrc = readValue(srcActor, kind0, param0);
                     valueDst = readValue(dstActor, kind1, param1);

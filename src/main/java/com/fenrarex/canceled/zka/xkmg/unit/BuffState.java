@@ -31,7 +31,7 @@ public class BuffState implements Updatable {
     }
 
     public static BuffData getData(int skillId) {
-        return (BuffData) Platform.resetForLoad().getGameDataAddin().getBuffDatas()[skillId];
+        return (BuffData) Platform.getInstance().getGameDataAddin().getBuffDatas()[skillId];
 
     }
 

@@ -152,7 +152,7 @@ public abstract class GameActor extends ExecutionContext
         animationId = -1;
         hitBox = new HitBox();
         player = new AnimationPlayer(io.getAnimationPack());
-        gameData = Platform.resetForWaiting().getGameDataAddin();
+        gameData = Platform.getInstance().getGameDataAddin();
         this.queuedState = -1;
         this.removed = false;
         this.mouseState = (byte) 1;
@@ -2018,7 +2018,7 @@ public abstract class GameActor extends ExecutionContext
                 TileMap map = this.getTileMap();
                 short interval = TileMap.getScrollInterval();
                 int speed = TileMap.getScrollSpeed();
-                int currentFrame = Platform.resetForWaiting().frameCount;
+                int currentFrame = Platform.getInstance().frameCount;
                 switch (TileMap.getScrollMode()) {
                     case 0:
                         if (TileMap.getCameraX() > 0 && interval >= 1 && currentFrame % interval == 0) {

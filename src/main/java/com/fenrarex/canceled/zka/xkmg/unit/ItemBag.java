@@ -804,7 +804,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 	 * @return 分解得到的材料，金钱不足或背包放不下材料时返回null
 	 */
 	protected PartsElement[] decompose(PlayerInventory pi, GameItem targetItem, int decomposeIndex) {
-		GameData gdData = Platform.resetForLoad().getGameDataAddin();
+		GameData gdData = Platform.getInstance().getGameDataAddin();
 		
 		//分解消耗的金钱
 		CompositionPart dp = targetItem.getDecompositionParts()[decomposeIndex];
@@ -869,7 +869,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 		CompositionPart[] CP;
 		
 		GameItem satifyEquip=null;
-		GameData gdData = Platform.resetForLoad().getGameDataAddin();
+		GameData gdData = Platform.getInstance().getGameDataAddin();
 		
 		for(int i=0;i<cmpItems.length;i++) {
 			satifyEquip = cmpItems[i];
@@ -967,7 +967,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 			this.equipments = null;
 		}
 		
-		Platform.resetForLoad().getGameDataAddin().reset();
+		Platform.getInstance().getGameDataAddin().reset();
 		// Both lists are nulled, so this instance must not be used again. The next getInstance
 		// builds a fresh bag.
 		instance = null;
@@ -1008,7 +1008,7 @@ public class ItemBag implements DataSavable, DataLoadable, Updatable {
 
 	@Override
 	public void load(DataInputStream dis) throws Exception {
-		GameData gd = Platform.resetForLoad().getGameDataAddin();
+		GameData gd = Platform.getInstance().getGameDataAddin();
 		int size;
 
 		this.goodsCapacity = dis.readInt();

@@ -338,8 +338,8 @@ public class PlayerInventory extends AnimatedUnit
   @Override
   public void sendEvent(byte type, int value)
   {
-    // Every event goes through the dispatcher from Platform.resetForLoad().
-    Platform.resetForLoad().dispatchEvent(this, type, value);
+    // Every event goes through the dispatcher from Platform.getInstance().
+    Platform.getInstance().dispatchEvent(this, type, value);
   }
 
   /**
@@ -563,12 +563,12 @@ public class PlayerInventory extends AnimatedUnit
   }
 
   public void sortEquipment(String orderByName, boolean asc) {
-    UnitComparator cmp = Platform.resetForLoad().getSorters().getEquipmentSorter(orderByName);
+    UnitComparator cmp = Platform.getInstance().getSorters().getEquipmentSorter(orderByName);
     this.equipmentBag.sortEquipment(cmp, asc);
   }
 
   public void sortGoods(String orderByName, boolean asc) {
-    PairPredicate cmp = Platform.resetForLoad().getSorters().getGoodsSorter(orderByName);
+    PairPredicate cmp = Platform.getInstance().getSorters().getGoodsSorter(orderByName);
     this.equipmentBag.sortGoods(cmp, asc);
   }
 

@@ -46,7 +46,7 @@ public class SkillInstance implements AttributeSource, Updatable {
     }
 
     public static PropertyTable getData(int skillId) {
-        return (PropertyTable) Platform.resetForLoad().getGameDataAddin().getSkillDatas()[skillId];
+        return (PropertyTable) Platform.getInstance().getGameDataAddin().getSkillDatas()[skillId];
     }
 
     /**

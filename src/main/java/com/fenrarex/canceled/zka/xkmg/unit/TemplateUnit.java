@@ -140,7 +140,7 @@ public class TemplateUnit extends AnimatedUnit {
 
 	@Override
 	public void sendEvent( byte eventType , int delta ) {
-		com.fenrarex.canceled.platform.Platform.resetForLoad( ).handleUnitEvent( this , eventType , delta );
+		com.fenrarex.canceled.platform.Platform.getInstance( ).handleUnitEvent( this , eventType , delta );
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class BindingsJobTest {
             @Override
             public void renderFrame(Canvas canvas) {
                 super.renderFrame(canvas);
-                Platform e = Platform.resetForLoad();
+                Platform e = Platform.getInstance();
                 boolean hud = false;
                 for (Dialog d : e.getUIAddin().getForms()) hud |= "hud".equals(d.getName());
                 if (!failed.isEmpty() || n < 0 && !hud) return;

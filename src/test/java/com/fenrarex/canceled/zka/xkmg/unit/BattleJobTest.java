@@ -220,7 +220,7 @@ public class BattleJobTest {
 
     /** GameActor's buff merge, motion path steps and sprite replacement, on the monster. */
     private void actor() throws Exception {
-        BuffData[] buffs = Platform.resetForLoad().getGameDataAddin().getBuffDatas();
+        BuffData[] buffs = Platform.getInstance().getGameDataAddin().getBuffDatas();
         BuffData[] kept = buffs.clone();
         monster.unifiedCustomData = new int[1];                     // (the scene gives it none)
         try {
@@ -331,21 +331,21 @@ public class BattleJobTest {
             LevelMap stage = hero.getStage();
             Field frameStart = GameEngine.class.getDeclaredField("lastFrameTime");
             frameStart.setAccessible(true);
-            long started = frameStart.getLong(Platform.resetForLoad());
+            long started = frameStart.getLong(Platform.getInstance());
             List<BuffState> buffs = new ArrayList<>();
             try {
-                frameStart.setLong(Platform.resetForLoad(), Long.MAX_VALUE / 2);    // time enough
+                frameStart.setLong(Platform.getInstance(), Long.MAX_VALUE / 2);    // time enough
                 stage.beginUpdate();                                                // a whole pass
                 for (int i = 0; i < stage.getActorCount(); i++) {
                     GameActor actor = stage.getActorList().get(i);
                     buffs.add(actor.addBuff((short) 0, actor, 100, true, (short) 1));
                 }
-                frameStart.setLong(Platform.resetForLoad(), 0);                     // no time left
+                frameStart.setLong(Platform.getInstance(), 0);                     // no time left
                 stage.beginUpdate();
-                frameStart.setLong(Platform.resetForLoad(), Long.MAX_VALUE / 2);
+                frameStart.setLong(Platform.getInstance(), Long.MAX_VALUE / 2);
                 stage.beginUpdate();
             } finally {
-                frameStart.setLong(Platform.resetForLoad(), started);
+                frameStart.setLong(Platform.getInstance(), started);
             }
             BuffState herosBuff = buffs.get(stage.getActorList().indexOf(hero));
             for (BuffState buff : buffs) {

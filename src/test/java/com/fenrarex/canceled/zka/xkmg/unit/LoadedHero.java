@@ -15,6 +15,6 @@ final class LoadedHero {
         PlayerInventory hero = LevelMap.getCurrentSprite();
         LevelMap stage = hero == null ? null : hero.getStage();
         return stage != null && stage.getObjects() != null
-                && stage == Platform.resetForLoad().getSceneAddin().getCurrentScene() ? hero : null;
+                && stage == Platform.getInstance().getSceneAddin().getCurrentScene() ? hero : null;
     }
 }
