@@ -123,7 +123,7 @@ public class GameEngine implements Lifecycle {
     private float scaleX, scaleY;
     private long runtime = 0;
     public int frameCount = 0;
-    private short sGID = 0, gGID = 0;
+    private short systemRecordId = 0, archiveRecordId = 0;
     private short rotation = -1;
     private double rotationRadian = -1;
     private RuntimeRecord runtimeRecord;
@@ -198,9 +198,9 @@ public class GameEngine implements Lifecycle {
         this.hostBridge = new HostBridge(jsRuntime);
         this.netAddin = (NetAddin) addins[11];
         this.createSceneHandlers();
-        // Loads the ".a" record for the current sGID, which is 0 unless
+        // Loads the ".a" record for the current systemRecordId, which is 0 unless
         // setSuperSystemVariatesRecordID was called.
-        sceneAddin.getActorManager().load(sGID, -1, ".a");
+        sceneAddin.getActorManager().load(systemRecordId, -1, ".a");
         // The script starts last, on a complete engine. A script start failure is only printed;
         // initialization carries on without a running script.
         try {
@@ -290,7 +290,7 @@ public class GameEngine implements Lifecycle {
             @Override
             public void run() {
                 ActorManager manager = sceneAddin.getActorManager();
-                if (sceneAddin.getActorManager().load(gGID, position, ".si")) {
+                if (sceneAddin.getActorManager().load(archiveRecordId, position, ".si")) {
                     loadProgress.onLoadStep(1);
                     if (loadSceneAndStart(manager.getCurrentSlot(), LevelMap
                             .getCurrentIndex(), false, loadProgress, 2, 100)) {
@@ -423,19 +423,19 @@ public class GameEngine implements Lifecycle {
      * must be a GameDataEntry or the cast fails.
      */
     private void dispatchTimers(boolean process) {
-        GameDataNode[] channels = ((GameData) addins[4]).getEntries();
-        for (int i = 0, len = channels.length; i < len; ++i) {
-            GameDataEntry channel = (GameDataEntry) channels[i];
-            switch (channel.getKind()) {
+        GameDataNode[] entries = ((GameData) addins[4]).getEntries();
+        for (int i = 0, len = entries.length; i < len; ++i) {
+            GameDataEntry entry = (GameDataEntry) entries[i];
+            switch (entry.getKind()) {
                 case 1:
                 case 4:
                     if (process) {
-                        channel.update();
+                        entry.update();
                     }
                     break;
                 case 2:
                 case 5:
-                    channel.update();
+                    entry.update();
                     break;
             }
         }
@@ -496,9 +496,9 @@ public class GameEngine implements Lifecycle {
      * The container receives back the array it handed out. Null slots are allowed and skipped;
      * every other addin gets bindEngine before any typed lookup.
      */
-    private void loadAddins(AddinContainer factory) {
-        addins = factory.getAddins();
-        factory.setAddins(addins);
+    private void loadAddins(AddinContainer container) {
+        addins = container.getAddins();
+        container.setAddins(addins);
         for (int i = 0; i < addins.length; ++i) {
             if (addins[i] != null) {
                 addins[i].bindEngine(this);
@@ -802,36 +802,36 @@ public class GameEngine implements Lifecycle {
      * the scene array.
      */
     public void setNoInteractiveDialogForm(int dialogId, Dialog targetForm,
-                                           DialogTarget onShow,
-                                           DialogClick onHide) {
-        ((TextPager) scenes[9]).open(dialogId, targetForm, onShow, onHide);
+                                           DialogTarget textFrame,
+                                           DialogClick titleLabel) {
+        ((TextPager) scenes[9]).open(dialogId, targetForm, textFrame, titleLabel);
     }
 
     public void setNoInteractiveDialogForm(int dialogId, Dialog targetForm,
-                                           DialogTarget onShow,
-                                           DialogClick onHide,
-                                           DialogClick onTitle) {
-        ((TextPager) scenes[9]).openWithTitle(dialogId, targetForm, onShow, onHide, onTitle);
+                                           DialogTarget textFrame,
+                                           DialogClick titleLabel,
+                                           DialogClick textLabel) {
+        ((TextPager) scenes[9]).openWithTitle(dialogId, targetForm, textFrame, titleLabel, textLabel);
     }
 
     public void setNoInteractiveDialogForm(int dialogId, Dialog targetForm,
-                                           DialogTarget onShow,
-                                           DialogClick onHide,
-                                           DialogClick onHidea,
+                                           DialogTarget textFrame,
+                                           DialogClick titleLabel,
+                                           DialogClick textLabel,
                                            DialogOption optionBuilder) {
-        ((TextPager) scenes[9]).openWithChoices(dialogId, targetForm, onShow, onHide, onHidea, optionBuilder);
+        ((TextPager) scenes[9]).openWithChoices(dialogId, targetForm, textFrame, titleLabel, textLabel, optionBuilder);
     }
 
     public void setNoInteractiveDialogClickControls(DisplayElement... detectEvents) {
         ((TextPager) scenes[9]).attachListener(detectEvents);
     }
 
-    public void setInteractiveDialogForm(Dialog targetForm, DialogClick clickdealer, DialogOption optionBuilder) {
-        ((SelectDialogAction) scenes[10]).bind(targetForm, clickdealer, optionBuilder);
+    public void setInteractiveDialogForm(Dialog targetForm, DialogClick textBox, DialogOption optionBuilder) {
+        ((SelectDialogAction) scenes[10]).bind(targetForm, textBox, optionBuilder);
     }
 
-    public void setShoppingForm(DialogOption ImageIdBuilder, DialogOption descBuilder, int vendorId, int maxcount) {
-        ((ItemInfoAction) scenes[11]).fill(ImageIdBuilder, descBuilder, vendorId, maxcount);
+    public void setShoppingForm(DialogOption goodsList, DialogOption equipmentList, int itemOffset, int animGroup) {
+        ((ItemInfoAction) scenes[11]).fill(goodsList, equipmentList, itemOffset, animGroup);
     }
 
     /**
@@ -1068,41 +1068,41 @@ public class GameEngine implements Lifecycle {
     }
 
     public boolean saveGameArchive(int recordId) {
-        return sceneAddin.getActorManager().save(gGID, recordId, ".si");
+        return sceneAddin.getActorManager().save(archiveRecordId, recordId, ".si");
     }
 
     public boolean saveSuperSystemVariates() {
-        return sceneAddin.getActorManager().save(sGID, -1, ".a");
+        return sceneAddin.getActorManager().save(systemRecordId, -1, ".a");
     }
 
     /**
      * Setting the same id does nothing and notifies no one; a new id lets each registered record
      * load its data if missing.
      */
-    public void setGameArchiveRecordID(short ygid) {
-        if (gGID == ygid) return;
-        this.gGID = ygid;
+    public void setGameArchiveRecordID(short recordId) {
+        if (archiveRecordId == recordId) return;
+        this.archiveRecordId = recordId;
         for (SaveRecord h : saveRecords) {
             h.loadIfMissing();
         }
     }
 
     public short getGameArchiveRecordID() {
-        return gGID;
+        return archiveRecordId;
     }
 
     /**
      * Unlike the game archive id, this always resets the data entries and reloads ".a", even when
      * the id is unchanged.
      */
-    public void setSuperSystemVariatesRecordID(short ygid) {
-        this.sGID = ygid;
+    public void setSuperSystemVariatesRecordID(short recordId) {
+        this.systemRecordId = recordId;
         this.gameDataAddin.resetEntries();
-        sceneAddin.getActorManager().load(sGID, -1, ".a");
+        sceneAddin.getActorManager().load(systemRecordId, -1, ".a");
     }
 
     public short getSuperSystemVariatesRecordID() {
-        return sGID;
+        return systemRecordId;
     }
 
     /**

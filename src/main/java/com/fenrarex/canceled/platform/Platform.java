@@ -104,43 +104,40 @@ public final class Platform extends GameEngine {
 	public int getYear(long time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		// Calendar.YEAR in the default time zone, as for all getters below.
-		return calendar.get(1);
+		// In the default time zone, as for all getters below.
+		return calendar.get(Calendar.YEAR);
 	}
 
 	public int getMonth(long time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		// MONTH is zero-based, so adding 1 gives 1–12.
-		return calendar.get(2) + 1;
+		return calendar.get(Calendar.MONTH) + 1;
 	}
 
 	public int getDay(long time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		// DAY_OF_MONTH.
-		return calendar.get(5);
+		return calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public int getHour(long time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		// HOUR_OF_DAY, 0–23.
-		return calendar.get(11);
+		return calendar.get(Calendar.HOUR_OF_DAY);
 	}
 
 	public int getMinute(long time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		// MINUTE.
-		return calendar.get(12);
+		return calendar.get(Calendar.MINUTE);
 	}
 
 	public int getSecond(long time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		// SECOND.
-		return calendar.get(13);
+		return calendar.get(Calendar.SECOND);
 	}
 
 	public int getWeek(long time) {
@@ -148,7 +145,7 @@ public final class Platform extends GameEngine {
 		calendar.setTimeInMillis(time);
 		// DAY_OF_WEEK starts at 1 for Sunday, so the result is 0 for Sunday through 6 for
 		// Saturday.
-		return calendar.get(7) - 1;
+		return calendar.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 
 	public void getCurrentDayFromLocal(String key) {
@@ -159,7 +156,7 @@ public final class Platform extends GameEngine {
 				// Truncates to a multiple of 86400000 (midnight UTC, not local), e.g. 172805000
 				// becomes 172800000. The callback runs on this worker thread.
 				long currentTime = (System.currentTimeMillis() / 86400000) * 86400000;
-				callback.invoke(Long.valueOf(currentTime));
+				callback.invoke(currentTime);
 			}
 		});
 		thread.start();
@@ -170,7 +167,7 @@ public final class Platform extends GameEngine {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				callback.invoke(Long.valueOf(System.currentTimeMillis()));
+				callback.invoke(System.currentTimeMillis());
 			}
 		});
 		thread.start();
@@ -183,7 +180,7 @@ public final class Platform extends GameEngine {
 			public void run() {
 				// Same truncation applied to network time, fetched on a worker thread.
 				long currentTimeFromNetwork = (com.fenrarex.core.net.NetworkClock.currentTimeMillis() / 86400000) * 86400000;
-				callback.invoke(Long.valueOf(currentTimeFromNetwork));
+				callback.invoke(currentTimeFromNetwork);
 			}
 		});
 		thread.start();
@@ -195,7 +192,7 @@ public final class Platform extends GameEngine {
 			@Override
 			public void run() {
 				long currentMillisecondsFromNetwork = com.fenrarex.core.net.NetworkClock.currentTimeMillis();
-				callback.invoke(Long.valueOf(currentMillisecondsFromNetwork));
+				callback.invoke(currentMillisecondsFromNetwork);
 			}
 		});
 		thread.start();
@@ -216,14 +213,14 @@ public final class Platform extends GameEngine {
 					Platform.this.getUIAddin().post(new Runnable() {
 						@Override
 						public void run() {
-							check.invoke(Boolean.valueOf(true));
+							check.invoke(true);
 						}
 					});
 				} catch (Exception e) {
 					Platform.this.getUIAddin().post(new Runnable() {
 						@Override
 						public void run() {
-							check.invoke(Boolean.valueOf(false));
+							check.invoke(false);
 						}
 					});
 				}
