@@ -97,7 +97,7 @@ public class ClassRegistry implements SkillFactory {
      * removing or reordering entries shifts every later id. Each entry must be instantiable as an
      * AbstractCondition; otherwise createCondition returns null.
      */
-    private Class[] primaryClasses = {SkillCondition.class, ValueCondition.class, PropertyCondition.class, IndexedCondition.class,
+    private Class[] conditionClasses = {SkillCondition.class, ValueCondition.class, PropertyCondition.class, IndexedCondition.class,
             AttributeCondition.class, SlotCondition.class, Condition.class, ContextCondition.class, FlagCondition.class,
             PairCondition.class, SlotRangeCondition.class, ComparisonCondition.class, BuffCondition.class, StatCondition.class,
             RegionCondition.class, ItemCondition.class, GroupCondition.class, TileSetCondition.class, RangeCondition.class, ByteMatchCondition.class,
@@ -113,7 +113,7 @@ public class ClassRegistry implements SkillFactory {
      * be checked. Adding entries anywhere but the end renumbers every stored action id after the
      * insertion point.
      */
-    private Class[] secondaryClasses = {
+    private Class[] actionClasses = {
             /*0*/ToggleEffect.class,
             ClearFlagEffect.class,
             SetBaseInfoEffect.class,
@@ -180,11 +180,11 @@ public class ClassRegistry implements SkillFactory {
     };
 
     @Override
-    public AbstractCondition createCondition(int i) {
+    public AbstractCondition createCondition(int id) {
         // An id outside 0-29 throws ArrayIndexOutOfBoundsException before the try, so it is not
         // caught. A class that fails to instantiate or cast is logged and yields null, and callers
         // must handle that. Each call returns a new instance.
-        Class clz = primaryClasses[i];
+        Class clz = conditionClasses[id];
         try {
             return (AbstractCondition) clz.newInstance();
         } catch (Exception e) {
@@ -194,9 +194,9 @@ public class ClassRegistry implements SkillFactory {
     }
 
     @Override
-    public SkillAction createSkillAction(int i) {
+    public SkillAction createSkillAction(int id) {
         // Same rules as createCondition, with valid ids 0-54.
-        Class clz = secondaryClasses[i];
+        Class clz = actionClasses[id];
         try {
             return (SkillAction) clz.newInstance();
         } catch (Exception e) {
@@ -208,7 +208,7 @@ public class ClassRegistry implements SkillFactory {
     @Override
     public void release() {
         // After release, both create methods throw NullPointerException.
-        primaryClasses = null;
-        secondaryClasses = null;
+        conditionClasses = null;
+        actionClasses = null;
     }
 }

@@ -89,7 +89,7 @@ public class ComponentFactory implements ScriptFactory {
 		FieldArrayCondition.class
 	};
 	// indexed by action type id
-	private Class[] view = {
+	private Class[] actionClasses = {
 		ActionGroup.class,
 		FlagSetAction.class,
 		SetActorMode.class,
@@ -176,7 +176,7 @@ public class ComponentFactory implements ScriptFactory {
 	public ScriptAction createView(int type) {
 		// Valid ids are 0 to 50, the 51 entries of the action table. Out-of-range ids and calls
 		// after dispose() throw, just as for conditions.
-		Class clazz = view[type];
+		Class clazz = actionClasses[type];
 		try {
 			// The same rules as for conditions apply: a no-arg constructor is needed, the class
 			// must implement ScriptAction, and null is returned when construction fails.
@@ -196,6 +196,6 @@ public class ComponentFactory implements ScriptFactory {
 		// Drops both tables. Call this only after the last script object is built, since every
 		// later create call throws NullPointerException.
 		conditionClasses = null;
-		view = null;
+		actionClasses = null;
 	}
 }
