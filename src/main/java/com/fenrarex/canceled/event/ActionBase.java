@@ -7,7 +7,7 @@ import com.fenrarex.core.lifecycle.Updatable;
  * update receives the truncated step end from InterpolatingDispatcher.
  */
 public abstract class ActionBase implements Updatable {
-	public abstract void play(int tick, GameActor actor);
+	public abstract void play(int kind, GameActor actor);
 
 	public abstract void reset();
 

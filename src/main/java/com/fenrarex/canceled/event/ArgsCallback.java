@@ -4,11 +4,11 @@ import com.fenrarex.engine.common.ArgsListener;
 
 public abstract class ArgsCallback implements ArgsListener {
 	@Override
-	public void handle(Object... objArr) {
+	public void handle(Object... args) {
 		// Arguments must be ActionBase, Float, Float, Integer in that order, or a
 		// ClassCastException is thrown.
-		applyToPart((ActionBase) objArr[0], ((Float) objArr[1]).floatValue(), ((Float) objArr[2]).floatValue(), ((Integer) objArr[3]).intValue());
+		applyToPart((ActionBase) args[0], (Float) args[1], (Float) args[2], (Integer) args[3]);
 	}
 
-	public abstract void applyToPart(ActionBase actTar, float y1, float y2, int partIndex);
+	public abstract void applyToPart(ActionBase action, float from, float to, int partIndex);
 }

@@ -13,29 +13,29 @@ public class InterpolatingDispatcher extends EventDispatcher {
 		getListenerRegistry().register(LISTENER_KEY, listener);
 	}
 
-	public void dispatch(ActionBase actor, float startTime, float endTime, int partIndex) {
-		fire(LISTENER_KEY, actor, Float.valueOf(startTime), Float.valueOf(endTime), Integer.valueOf(partIndex));
+	public void dispatch(ActionBase action, float startTime, float endTime, int partIndex) {
+		fire(LISTENER_KEY, action, startTime, endTime, partIndex);
 	}
 
 	// Splits the range into equal steps, one per registered listener
 	@Override
-	public void deliver(ListenerRegistry.Entry listener, Object... objArr) {
-		int count = listener.count();
-		ActionBase actor = (ActionBase) objArr[0];
-		float start = (Float) objArr[1];
-		float end = (Float) objArr[2];
-		int partIndex = (Integer) objArr[3];
+	public void deliver(ListenerRegistry.Entry entry, Object... args) {
+		int count = entry.count();
+		ActionBase action = (ActionBase) args[0];
+		float start = (Float) args[1];
+		float end = (Float) args[2];
+		int partIndex = (Integer) args[3];
 		// Start 0, end 90 and 3 listeners give ranges 0–30, 30–60 and 60–90.
-		float step = (end - start) / ((float) count);
-		float y0 = start;
+		float step = (end - start) / count;
+		float from = start;
 		// With no listener list the bound becomes i, so the loop never runs.
-		for (int i = 0; i < (listener.listeners == null ? i : count); ++i) {
-			float y1 = start + step;
-			((ArgsCallback) listener.listeners.get(i)).applyToPart(actor, y0, y1, partIndex);
-			// After each listener the actor gets its step end truncated to int.
-			actor.update((int) y1);
-			y0 = y1;
-			start = y1;
+		for (int i = 0; i < (entry.listeners == null ? i : count); ++i) {
+			float to = start + step;
+			((ArgsCallback) entry.listeners.get(i)).applyToPart(action, from, to, partIndex);
+			// After each listener the action gets its step end truncated to int.
+			action.update((int) to);
+			from = to;
+			start = to;
 		}
 	}
 
