@@ -706,8 +706,8 @@ public class GameEngine implements Lifecycle {
     public void onTouchMove(int x, int y, int mouseType) {
         if (designWidth == 0 || designHeight == 0 || uiAddin == null) return;
         // Delta is scaled before truncation, e.g. a 3 px move at scale 1.5 gives 4.5, sent as 4.
-        float moveX = ((float) (x - lastTouchX)) * this.scaleX;
-        float moveY = ((float) (y - lastTouchY)) * this.scaleY;
+        float moveX = (x - lastTouchX) * this.scaleX;
+        float moveY = (y - lastTouchY) * this.scaleY;
         lastTouchX = x;
         lastTouchY = y;
         int ux = (int) (x * this.scaleX);
@@ -742,7 +742,7 @@ public class GameEngine implements Lifecycle {
      */
     public void setRotation(double radian) {
         this.rotationRadian = radian;
-        this.rotation = radian == -1.0 ? (short) -1 : (short) (int) (radian * 57.29577951308232);
+        this.rotation = radian == -1.0 ? (short) -1 : (short) (radian * 57.29577951308232);
     }
 
     public short getRotationDegrees() {
@@ -967,46 +967,46 @@ public class GameEngine implements Lifecycle {
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, GameActor actor, byte type, int objId,
                                                     int fullValue, int fullPct) {
-        ValueBinding h = new ValueBinding(gauge, fullValue, fullPct);
-        updateUIHandler.addBinding(actor, type, objId, h);
-        return h;
+        ValueBinding binding = new ValueBinding(gauge, fullValue, fullPct);
+        updateUIHandler.addBinding(actor, type, objId, binding);
+        return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, short actorLid, byte type, int objId,
                                                     int fullValue, int fullPct) {
-        ValueBinding h = new ValueBinding(gauge, fullValue, fullPct);
-        updateUIHandler.addBindingById(actorLid, type, objId, h);
-        return h;
+        ValueBinding binding = new ValueBinding(gauge, fullValue, fullPct);
+        updateUIHandler.addBindingById(actorLid, type, objId, binding);
+        return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, GameActor actor, byte type, int objId,
                                                     GameActor actor0, byte type0, int objId0) {
-        ValueBinding h = new ValueBinding(gauge, actor0, type0, objId0);
-        updateUIHandler.addBinding(actor, type, objId, h);
-        return h;
+        ValueBinding binding = new ValueBinding(gauge, actor0, type0, objId0);
+        updateUIHandler.addBinding(actor, type, objId, binding);
+        return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, short actorLid, byte type, int objId,
                                                     short actorLid0, byte type0, int objId0) {
-        ValueBinding h = new ValueBinding(gauge, actorLid0, type0, objId0);
-        updateUIHandler.addBindingById(actorLid, type, objId, h);
-        return h;
+        ValueBinding binding = new ValueBinding(gauge, actorLid0, type0, objId0);
+        updateUIHandler.addBindingById(actorLid, type, objId, binding);
+        return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, GameActor actor, byte type, int objId,
                                                     GameActor actor0, byte type0, int objId0,
                                                     GameActor actor1, byte type1, int objId1) {
-        ValueBinding h = new ValueBinding(gauge, actor0, type0, objId0, actor1, type1, objId1);
-        updateUIHandler.addBinding(actor, type, objId, h);
-        return h;
+        ValueBinding binding = new ValueBinding(gauge, actor0, type0, objId0, actor1, type1, objId1);
+        updateUIHandler.addBinding(actor, type, objId, binding);
+        return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, short actorLid, byte type, int objId,
                                                     short actorLid0, byte type0, int objId0,
                                                     short actorLid1, byte type1, int objId1) {
-        ValueBinding h = new ValueBinding(gauge, actorLid0, type0, objId0, actorLid1, type1, objId1);
-        updateUIHandler.addBindingById(actorLid, type, objId, h);
-        return h;
+        ValueBinding binding = new ValueBinding(gauge, actorLid0, type0, objId0, actorLid1, type1, objId1);
+        updateUIHandler.addBindingById(actorLid, type, objId, binding);
+        return binding;
     }
 
     /**
@@ -1025,8 +1025,8 @@ public class GameEngine implements Lifecycle {
      */
     public boolean gameArchiveExist(int recordId) {
         String path = "record/" + recordId + ".si";
-        File dir = ResourceLoader.getFile(path);
-        if (dir == null || !dir.exists()) {
+        File file = ResourceLoader.getFile(path);
+        if (file == null || !file.exists()) {
             return RecordStore.open(".si").exists(recordId);
         }
         return true;
@@ -1082,8 +1082,8 @@ public class GameEngine implements Lifecycle {
     public void setGameArchiveRecordID(short recordId) {
         if (archiveRecordId == recordId) return;
         this.archiveRecordId = recordId;
-        for (SaveRecord h : saveRecords) {
-            h.loadIfMissing();
+        for (SaveRecord record : saveRecords) {
+            record.loadIfMissing();
         }
     }
 

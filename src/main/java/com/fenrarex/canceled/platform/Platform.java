@@ -59,8 +59,8 @@ public final class Platform extends GameEngine {
 		return LevelMap.getSprites();
 	}
 
-	public void debugPrint(String key) {
-		System.out.println(key);
+	public void debugPrint(String message) {
+		System.out.println(message);
 	}
 
 	public void setVolume(int volume) {
@@ -71,26 +71,26 @@ public final class Platform extends GameEngine {
 		return new HashMap<String,String>();
 	}
 
-	public int stringWidth(String key) {
-		return TextMetrics.getDefault().stringWidth(key);
+	public int stringWidth(String text) {
+		return TextMetrics.getDefault().stringWidth(text);
 	}
 
-	public AudioClip createSound(String key) {
+	public AudioClip createSound(String fileName) {
 		try {
 	        // Only the name after the last slash is kept, e.g. "a/b/hit.ogg" becomes "hit.ogg".
 	        // Any error yields null.
-	        if (key.contains("/")) key = key.substring(key.lastIndexOf("/") + 1);
-	        return AudioManager.createSound(ResourceLoader.appendFileName(ResourceLoader.appendPathPart(ResourceLoader.appendPathPart(new StringBuilder(), (byte) 6), (byte) 10), key));
+	        if (fileName.contains("/")) fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+	        return AudioManager.createSound(ResourceLoader.appendFileName(ResourceLoader.appendPathPart(ResourceLoader.appendPathPart(new StringBuilder(), (byte) 6), (byte) 10), fileName));
 	    } catch (Exception exception) {
 	        exception.printStackTrace();
 	    }
 	    return null;
 	}
 
-	public AudioClip createMusic(String key) {
+	public AudioClip createMusic(String fileName) {
 		try {
-	        if (key.contains("/")) key = key.substring(key.lastIndexOf("/") + 1);
-	        return AudioManager.createMusic(ResourceLoader.appendFileName(ResourceLoader.appendPathPart(ResourceLoader.appendPathPart(new StringBuilder(), (byte) 6), (byte) 10), key));
+	        if (fileName.contains("/")) fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+	        return AudioManager.createMusic(ResourceLoader.appendFileName(ResourceLoader.appendPathPart(ResourceLoader.appendPathPart(new StringBuilder(), (byte) 6), (byte) 10), fileName));
 	    } catch (Exception exception) {
 	        exception.printStackTrace();
 	    }
@@ -233,12 +233,12 @@ public final class Platform extends GameEngine {
 		return System.currentTimeMillis();
 	}
 
-	public int separateLongLow(long nlong) {
-		return Collision.lowBits(nlong);
+	public int separateLongLow(long value) {
+		return Collision.lowBits(value);
 	}
 
-	public int separateLongHigh(long nlong) {
-		return Collision.highBits(nlong);
+	public int separateLongHigh(long value) {
+		return Collision.highBits(value);
 	}
 
 	public long combineLong(int low, int high) {
@@ -254,8 +254,8 @@ public final class Platform extends GameEngine {
 		return sourceStr.split(divide);
 	}
 
-	public String replace(String sourceStr, String divide, String flag) {
-		return sourceStr.replace(divide, flag);
+	public String replace(String sourceStr, String target, String replacement) {
+		return sourceStr.replace(target, replacement);
 	}
 
 	public int getCpuMaxMhz() {
