@@ -966,45 +966,45 @@ public class GameEngine implements Lifecycle {
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, GameActor actor, byte type, int objId,
-                                                    int fullValue, int fullPct) {
-        ValueBinding binding = new ValueBinding(gauge, fullValue, fullPct);
+                                                    int minValue, int maxValue) {
+        ValueBinding binding = new ValueBinding(gauge, minValue, maxValue);
         updateUIHandler.addBinding(actor, type, objId, binding);
         return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, short actorLid, byte type, int objId,
-                                                    int fullValue, int fullPct) {
-        ValueBinding binding = new ValueBinding(gauge, fullValue, fullPct);
+                                                    int minValue, int maxValue) {
+        ValueBinding binding = new ValueBinding(gauge, minValue, maxValue);
         updateUIHandler.addBindingById(actorLid, type, objId, binding);
         return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, GameActor actor, byte type, int objId,
-                                                    GameActor actor0, byte type0, int objId0) {
-        ValueBinding binding = new ValueBinding(gauge, actor0, type0, objId0);
+                                                    GameActor maxActor, byte maxType, int maxObjId) {
+        ValueBinding binding = new ValueBinding(gauge, maxActor, maxType, maxObjId);
         updateUIHandler.addBinding(actor, type, objId, binding);
         return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, short actorLid, byte type, int objId,
-                                                    short actorLid0, byte type0, int objId0) {
-        ValueBinding binding = new ValueBinding(gauge, actorLid0, type0, objId0);
+                                                    short maxActorLid, byte maxType, int maxObjId) {
+        ValueBinding binding = new ValueBinding(gauge, maxActorLid, maxType, maxObjId);
         updateUIHandler.addBindingById(actorLid, type, objId, binding);
         return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, GameActor actor, byte type, int objId,
-                                                    GameActor actor0, byte type0, int objId0,
-                                                    GameActor actor1, byte type1, int objId1) {
-        ValueBinding binding = new ValueBinding(gauge, actor0, type0, objId0, actor1, type1, objId1);
+                                                    GameActor minActor, byte minType, int minObjId,
+                                                    GameActor maxActor, byte maxType, int maxObjId) {
+        ValueBinding binding = new ValueBinding(gauge, minActor, minType, minObjId, maxActor, maxType, maxObjId);
         updateUIHandler.addBinding(actor, type, objId, binding);
         return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, short actorLid, byte type, int objId,
-                                                    short actorLid0, byte type0, int objId0,
-                                                    short actorLid1, byte type1, int objId1) {
-        ValueBinding binding = new ValueBinding(gauge, actorLid0, type0, objId0, actorLid1, type1, objId1);
+                                                    short minActorLid, byte minType, int minObjId,
+                                                    short maxActorLid, byte maxType, int maxObjId) {
+        ValueBinding binding = new ValueBinding(gauge, minActorLid, minType, minObjId, maxActorLid, maxType, maxObjId);
         updateUIHandler.addBindingById(actorLid, type, objId, binding);
         return binding;
     }
