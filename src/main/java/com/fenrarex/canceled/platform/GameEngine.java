@@ -418,18 +418,17 @@ public class GameEngine implements Lifecycle {
     }
 
     /**
-     * Entries of kind 1 and 4 are updated only when process is true, which is the case for a new
-     * game; kinds 2 and 5 are updated on every load; all other kinds are left alone. Every entry
-     * must be a GameDataEntry or the cast fails.
+     * Entries of kind 1 and 4 are updated only for a new game; kinds 2 and 5 are updated on every
+     * load; all other kinds are left alone. Every entry must be a GameDataEntry or the cast fails.
      */
-    private void dispatchTimers(boolean process) {
+    private void dispatchTimers(boolean newGame) {
         GameDataNode[] entries = ((GameData) addins[4]).getEntries();
         for (int i = 0, len = entries.length; i < len; ++i) {
             GameDataEntry entry = (GameDataEntry) entries[i];
             switch (entry.getKind()) {
                 case 1:
                 case 4:
-                    if (process) {
+                    if (newGame) {
                         entry.update();
                     }
                     break;
@@ -448,7 +447,7 @@ public class GameEngine implements Lifecycle {
      * are handed to application.post, so they run on the paint thread between frames, before the
      * load's result task.
      */
-    private LevelMap loadSceneInternal(int sceneIndex, boolean load,
+    private LevelMap loadSceneInternal(int sceneIndex, boolean newGame,
                                        ActionBase action, float startProgress,
                                        float progressRange) {
         final LevelMap map = sceneAddin.spawnActor(sceneIndex, action, startProgress, progressRange);
@@ -459,7 +458,7 @@ public class GameEngine implements Lifecycle {
         if (renderAddin != null) {
             renderAddin.refresh();
         }
-        dispatchTimers(load);
+        dispatchTimers(newGame);
         application.post(new Runnable() {
             @Override
             public void run() {
@@ -471,9 +470,9 @@ public class GameEngine implements Lifecycle {
     }
 
     private boolean loadSceneAndStart(int sceneIndex, int startActorIndex,
-                                      boolean load, ActionBase action,
+                                      boolean newGame, ActionBase action,
                                       float startProgress, float progressRange) {
-        LevelMap map = loadSceneInternal(sceneIndex, load, action, startProgress, progressRange);
+        LevelMap map = loadSceneInternal(sceneIndex, newGame, action, startProgress, progressRange);
         if (map == null) {
             return false;
         }
