@@ -555,7 +555,7 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
       this.setFontType(stream.readByte());
       int textId = stream.readInt();
       // The text is stored as a numeric key into the platform's text table.
-      this.setText(Platform.resetForLoad().getText(textId));
+      this.setText(Platform.getInstance().getText(textId));
       this.setTextAlign(stream.readShort());
       this.persistent = stream.readBoolean();
       this.setDepth(stream.readShort());
@@ -573,10 +573,10 @@ public class UiControl extends Control implements EffectTarget, com.fenrarex.can
                // Mouse type 0 is a press and 1 is a release; other types are ignored.
                switch(e.getMouseType()) {
                case 0:
-                  Platform.resetForLoad().keyPressed(pressKey);
+                  Platform.getInstance().keyPressed(pressKey);
                   break;
                case 1:
-                  Platform.resetForLoad().keyReleased(releaseKey);
+                  Platform.getInstance().keyReleased(releaseKey);
                   break;
                default:
                   break;

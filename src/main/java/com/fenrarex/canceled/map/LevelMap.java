@@ -681,7 +681,7 @@ public class LevelMap implements Updatable {
     }
 
     private void updateSprites() {
-        Platform platform = Platform.resetForLoad();
+        Platform platform = Platform.getInstance();
         GameActor actor = null;
         boolean sceneActive = this.host.getSceneLayer() == 1;
 
@@ -1030,7 +1030,7 @@ public class LevelMap implements Updatable {
 
             this.blendStates = null;
         }
-        Platform platform = Platform.resetForLoad();
+        Platform platform = Platform.getInstance();
         platform.getGameDataAddin().reset();
     }
 

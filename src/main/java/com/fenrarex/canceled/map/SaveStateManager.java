@@ -77,7 +77,7 @@ implements Updatable, ActorManager {
     protected SaveStateManager(GameWorld world) {
         this.world = world;
         this.savedStates = new HashMap<>();
-        this.application = Platform.resetForLoad().getApplication();
+        this.application = Platform.getInstance().getApplication();
         this.loadDispatcher = new InterpolatingDispatcher();
         // Listeners are added in this order: end releases the old map, start builds the new
         // one, loaded reapplies saved buffers.
@@ -256,8 +256,8 @@ implements Updatable, ActorManager {
      * saved layer buffers. readSnapshot must follow this order.
      */
     private void writeSnapshot(DataOutputStream dos, int slot) throws Exception {
-        GameEngine engine = Platform.resetForLoad();
-        GameData gameData = Platform.resetForLoad().getGameDataAddin();
+        GameEngine engine = Platform.getInstance();
+        GameData gameData = Platform.getInstance().getGameDataAddin();
         dos.writeLong(System.currentTimeMillis());
         dos.writeInt(engine.frameCount);
         this.writeUnits(dos, slot);
@@ -354,10 +354,10 @@ implements Updatable, ActorManager {
     }
 
     private void readSnapshot(DataInputStream dis, int slot) throws Exception {
-        GameData gameData = Platform.resetForLoad().getGameDataAddin();
+        GameData gameData = Platform.getInstance().getGameDataAddin();
         // The save time is skipped.
         dis.readLong();
-        GameEngine engine = Platform.resetForLoad();
+        GameEngine engine = Platform.getInstance();
         engine.frameCount = dis.readInt();
         int head = dis.readInt();
         this.currentSlot = Collision.unpackSlot(head);
@@ -433,7 +433,7 @@ implements Updatable, ActorManager {
             }
         }
         dos.writeInt(count);
-        GameEntry[] all = Platform.resetForLoad().getGameDataAddin().getGameDataEntries();
+        GameEntry[] all = Platform.getInstance().getGameDataAddin().getGameDataEntries();
         int n = all.length;
         for (int i = 0; i < n; ++i) {
             GameDataEntry entry = (GameDataEntry)all[i];
@@ -455,7 +455,7 @@ implements Updatable, ActorManager {
     private void readEntries(DataInputStream dis, byte typeA, byte typeB) throws Exception {
         int count = dis.readInt();
         int k = 0;
-        GameEntry[] all = Platform.resetForLoad().getGameDataAddin().getGameDataEntries();
+        GameEntry[] all = Platform.getInstance().getGameDataAddin().getGameDataEntries();
         int n = all.length;
         for (int i = 0; i < n; ++i) {
             GameDataEntry entry = (GameDataEntry)all[i];

@@ -123,7 +123,7 @@ public class GameEngine implements Lifecycle {
     private float scaleX, scaleY;
     private long runtime = 0;
     public int frameCount = 0;
-    private short sGID = 0, gGID = 0;
+    private short systemRecordId = 0, archiveRecordId = 0;
     private short rotation = -1;
     private double rotationRadian = -1;
     private RuntimeRecord runtimeRecord;
@@ -198,9 +198,9 @@ public class GameEngine implements Lifecycle {
         this.hostBridge = new HostBridge(jsRuntime);
         this.netAddin = (NetAddin) addins[11];
         this.createSceneHandlers();
-        // Loads the ".a" record for the current sGID, which is 0 unless
+        // Loads the ".a" record for the current systemRecordId, which is 0 unless
         // setSuperSystemVariatesRecordID was called.
-        sceneAddin.getActorManager().load(sGID, -1, ".a");
+        sceneAddin.getActorManager().load(systemRecordId, -1, ".a");
         // The script starts last, on a complete engine. A script start failure is only printed;
         // initialization carries on without a running script.
         try {
@@ -290,7 +290,7 @@ public class GameEngine implements Lifecycle {
             @Override
             public void run() {
                 ActorManager manager = sceneAddin.getActorManager();
-                if (sceneAddin.getActorManager().load(gGID, position, ".si")) {
+                if (sceneAddin.getActorManager().load(archiveRecordId, position, ".si")) {
                     loadProgress.onLoadStep(1);
                     if (loadSceneAndStart(manager.getCurrentSlot(), LevelMap
                             .getCurrentIndex(), false, loadProgress, 2, 100)) {
@@ -418,24 +418,23 @@ public class GameEngine implements Lifecycle {
     }
 
     /**
-     * Entries of kind 1 and 4 are updated only when process is true, which is the case for a new
-     * game; kinds 2 and 5 are updated on every load; all other kinds are left alone. Every entry
-     * must be a GameDataEntry or the cast fails.
+     * Entries of kind 1 and 4 are updated only for a new game; kinds 2 and 5 are updated on every
+     * load; all other kinds are left alone. Every entry must be a GameDataEntry or the cast fails.
      */
-    private void dispatchTimers(boolean process) {
-        GameDataNode[] channels = ((GameData) addins[4]).getEntries();
-        for (int i = 0, len = channels.length; i < len; ++i) {
-            GameDataEntry channel = (GameDataEntry) channels[i];
-            switch (channel.getKind()) {
+    private void dispatchTimers(boolean newGame) {
+        GameDataNode[] entries = ((GameData) addins[4]).getEntries();
+        for (int i = 0, len = entries.length; i < len; ++i) {
+            GameDataEntry entry = (GameDataEntry) entries[i];
+            switch (entry.getKind()) {
                 case 1:
                 case 4:
-                    if (process) {
-                        channel.update();
+                    if (newGame) {
+                        entry.update();
                     }
                     break;
                 case 2:
                 case 5:
-                    channel.update();
+                    entry.update();
                     break;
             }
         }
@@ -448,7 +447,7 @@ public class GameEngine implements Lifecycle {
      * are handed to application.post, so they run on the paint thread between frames, before the
      * load's result task.
      */
-    private LevelMap loadSceneInternal(int sceneIndex, boolean load,
+    private LevelMap loadSceneInternal(int sceneIndex, boolean newGame,
                                        ActionBase action, float startProgress,
                                        float progressRange) {
         final LevelMap map = sceneAddin.spawnActor(sceneIndex, action, startProgress, progressRange);
@@ -459,7 +458,7 @@ public class GameEngine implements Lifecycle {
         if (renderAddin != null) {
             renderAddin.refresh();
         }
-        dispatchTimers(load);
+        dispatchTimers(newGame);
         application.post(new Runnable() {
             @Override
             public void run() {
@@ -471,9 +470,9 @@ public class GameEngine implements Lifecycle {
     }
 
     private boolean loadSceneAndStart(int sceneIndex, int startActorIndex,
-                                      boolean load, ActionBase action,
+                                      boolean newGame, ActionBase action,
                                       float startProgress, float progressRange) {
-        LevelMap map = loadSceneInternal(sceneIndex, load, action, startProgress, progressRange);
+        LevelMap map = loadSceneInternal(sceneIndex, newGame, action, startProgress, progressRange);
         if (map == null) {
             return false;
         }
@@ -496,9 +495,9 @@ public class GameEngine implements Lifecycle {
      * The container receives back the array it handed out. Null slots are allowed and skipped;
      * every other addin gets bindEngine before any typed lookup.
      */
-    private void loadAddins(AddinContainer factory) {
-        addins = factory.getAddins();
-        factory.setAddins(addins);
+    private void loadAddins(AddinContainer container) {
+        addins = container.getAddins();
+        container.setAddins(addins);
         for (int i = 0; i < addins.length; ++i) {
             if (addins[i] != null) {
                 addins[i].bindEngine(this);
@@ -706,8 +705,8 @@ public class GameEngine implements Lifecycle {
     public void onTouchMove(int x, int y, int mouseType) {
         if (designWidth == 0 || designHeight == 0 || uiAddin == null) return;
         // Delta is scaled before truncation, e.g. a 3 px move at scale 1.5 gives 4.5, sent as 4.
-        float moveX = ((float) (x - lastTouchX)) * this.scaleX;
-        float moveY = ((float) (y - lastTouchY)) * this.scaleY;
+        float moveX = (x - lastTouchX) * this.scaleX;
+        float moveY = (y - lastTouchY) * this.scaleY;
         lastTouchX = x;
         lastTouchY = y;
         int ux = (int) (x * this.scaleX);
@@ -742,7 +741,7 @@ public class GameEngine implements Lifecycle {
      */
     public void setRotation(double radian) {
         this.rotationRadian = radian;
-        this.rotation = radian == -1.0 ? (short) -1 : (short) (int) (radian * 57.29577951308232);
+        this.rotation = radian == -1.0 ? (short) -1 : (short) (radian * 57.29577951308232);
     }
 
     public short getRotationDegrees() {
@@ -802,36 +801,36 @@ public class GameEngine implements Lifecycle {
      * the scene array.
      */
     public void setNoInteractiveDialogForm(int dialogId, Dialog targetForm,
-                                           DialogTarget onShow,
-                                           DialogClick onHide) {
-        ((TextPager) scenes[9]).open(dialogId, targetForm, onShow, onHide);
+                                           DialogTarget textFrame,
+                                           DialogClick titleLabel) {
+        ((TextPager) scenes[9]).open(dialogId, targetForm, textFrame, titleLabel);
     }
 
     public void setNoInteractiveDialogForm(int dialogId, Dialog targetForm,
-                                           DialogTarget onShow,
-                                           DialogClick onHide,
-                                           DialogClick onTitle) {
-        ((TextPager) scenes[9]).openWithTitle(dialogId, targetForm, onShow, onHide, onTitle);
+                                           DialogTarget textFrame,
+                                           DialogClick titleLabel,
+                                           DialogClick textLabel) {
+        ((TextPager) scenes[9]).openWithTitle(dialogId, targetForm, textFrame, titleLabel, textLabel);
     }
 
     public void setNoInteractiveDialogForm(int dialogId, Dialog targetForm,
-                                           DialogTarget onShow,
-                                           DialogClick onHide,
-                                           DialogClick onHidea,
+                                           DialogTarget textFrame,
+                                           DialogClick titleLabel,
+                                           DialogClick textLabel,
                                            DialogOption optionBuilder) {
-        ((TextPager) scenes[9]).openWithChoices(dialogId, targetForm, onShow, onHide, onHidea, optionBuilder);
+        ((TextPager) scenes[9]).openWithChoices(dialogId, targetForm, textFrame, titleLabel, textLabel, optionBuilder);
     }
 
     public void setNoInteractiveDialogClickControls(DisplayElement... detectEvents) {
         ((TextPager) scenes[9]).attachListener(detectEvents);
     }
 
-    public void setInteractiveDialogForm(Dialog targetForm, DialogClick clickdealer, DialogOption optionBuilder) {
-        ((SelectDialogAction) scenes[10]).bind(targetForm, clickdealer, optionBuilder);
+    public void setInteractiveDialogForm(Dialog targetForm, DialogClick textBox, DialogOption optionBuilder) {
+        ((SelectDialogAction) scenes[10]).bind(targetForm, textBox, optionBuilder);
     }
 
-    public void setShoppingForm(DialogOption ImageIdBuilder, DialogOption descBuilder, int vendorId, int maxcount) {
-        ((ItemInfoAction) scenes[11]).fill(ImageIdBuilder, descBuilder, vendorId, maxcount);
+    public void setShoppingForm(DialogOption goodsList, DialogOption equipmentList, int itemOffset, int animGroup) {
+        ((ItemInfoAction) scenes[11]).fill(goodsList, equipmentList, itemOffset, animGroup);
     }
 
     /**
@@ -966,47 +965,47 @@ public class GameEngine implements Lifecycle {
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, GameActor actor, byte type, int objId,
-                                                    int fullValue, int fullPct) {
-        ValueBinding h = new ValueBinding(gauge, fullValue, fullPct);
-        updateUIHandler.addBinding(actor, type, objId, h);
-        return h;
+                                                    int minValue, int maxValue) {
+        ValueBinding binding = new ValueBinding(gauge, minValue, maxValue);
+        updateUIHandler.addBinding(actor, type, objId, binding);
+        return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, short actorLid, byte type, int objId,
-                                                    int fullValue, int fullPct) {
-        ValueBinding h = new ValueBinding(gauge, fullValue, fullPct);
-        updateUIHandler.addBindingById(actorLid, type, objId, h);
-        return h;
+                                                    int minValue, int maxValue) {
+        ValueBinding binding = new ValueBinding(gauge, minValue, maxValue);
+        updateUIHandler.addBindingById(actorLid, type, objId, binding);
+        return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, GameActor actor, byte type, int objId,
-                                                    GameActor actor0, byte type0, int objId0) {
-        ValueBinding h = new ValueBinding(gauge, actor0, type0, objId0);
-        updateUIHandler.addBinding(actor, type, objId, h);
-        return h;
+                                                    GameActor maxActor, byte maxType, int maxObjId) {
+        ValueBinding binding = new ValueBinding(gauge, maxActor, maxType, maxObjId);
+        updateUIHandler.addBinding(actor, type, objId, binding);
+        return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, short actorLid, byte type, int objId,
-                                                    short actorLid0, byte type0, int objId0) {
-        ValueBinding h = new ValueBinding(gauge, actorLid0, type0, objId0);
-        updateUIHandler.addBindingById(actorLid, type, objId, h);
-        return h;
+                                                    short maxActorLid, byte maxType, int maxObjId) {
+        ValueBinding binding = new ValueBinding(gauge, maxActorLid, maxType, maxObjId);
+        updateUIHandler.addBindingById(actorLid, type, objId, binding);
+        return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, GameActor actor, byte type, int objId,
-                                                    GameActor actor0, byte type0, int objId0,
-                                                    GameActor actor1, byte type1, int objId1) {
-        ValueBinding h = new ValueBinding(gauge, actor0, type0, objId0, actor1, type1, objId1);
-        updateUIHandler.addBinding(actor, type, objId, h);
-        return h;
+                                                    GameActor minActor, byte minType, int minObjId,
+                                                    GameActor maxActor, byte maxType, int maxObjId) {
+        ValueBinding binding = new ValueBinding(gauge, minActor, minType, minObjId, maxActor, maxType, maxObjId);
+        updateUIHandler.addBinding(actor, type, objId, binding);
+        return binding;
     }
 
     public ValueBinding addUpdateProgressBarHandler(ProgressTarget gauge, short actorLid, byte type, int objId,
-                                                    short actorLid0, byte type0, int objId0,
-                                                    short actorLid1, byte type1, int objId1) {
-        ValueBinding h = new ValueBinding(gauge, actorLid0, type0, objId0, actorLid1, type1, objId1);
-        updateUIHandler.addBindingById(actorLid, type, objId, h);
-        return h;
+                                                    short minActorLid, byte minType, int minObjId,
+                                                    short maxActorLid, byte maxType, int maxObjId) {
+        ValueBinding binding = new ValueBinding(gauge, minActorLid, minType, minObjId, maxActorLid, maxType, maxObjId);
+        updateUIHandler.addBindingById(actorLid, type, objId, binding);
+        return binding;
     }
 
     /**
@@ -1025,8 +1024,8 @@ public class GameEngine implements Lifecycle {
      */
     public boolean gameArchiveExist(int recordId) {
         String path = "record/" + recordId + ".si";
-        File dir = ResourceLoader.getFile(path);
-        if (dir == null || !dir.exists()) {
+        File file = ResourceLoader.getFile(path);
+        if (file == null || !file.exists()) {
             return RecordStore.open(".si").exists(recordId);
         }
         return true;
@@ -1068,41 +1067,41 @@ public class GameEngine implements Lifecycle {
     }
 
     public boolean saveGameArchive(int recordId) {
-        return sceneAddin.getActorManager().save(gGID, recordId, ".si");
+        return sceneAddin.getActorManager().save(archiveRecordId, recordId, ".si");
     }
 
     public boolean saveSuperSystemVariates() {
-        return sceneAddin.getActorManager().save(sGID, -1, ".a");
+        return sceneAddin.getActorManager().save(systemRecordId, -1, ".a");
     }
 
     /**
      * Setting the same id does nothing and notifies no one; a new id lets each registered record
      * load its data if missing.
      */
-    public void setGameArchiveRecordID(short ygid) {
-        if (gGID == ygid) return;
-        this.gGID = ygid;
-        for (SaveRecord h : saveRecords) {
-            h.loadIfMissing();
+    public void setGameArchiveRecordID(short recordId) {
+        if (archiveRecordId == recordId) return;
+        this.archiveRecordId = recordId;
+        for (SaveRecord record : saveRecords) {
+            record.loadIfMissing();
         }
     }
 
     public short getGameArchiveRecordID() {
-        return gGID;
+        return archiveRecordId;
     }
 
     /**
      * Unlike the game archive id, this always resets the data entries and reloads ".a", even when
      * the id is unchanged.
      */
-    public void setSuperSystemVariatesRecordID(short ygid) {
-        this.sGID = ygid;
+    public void setSuperSystemVariatesRecordID(short recordId) {
+        this.systemRecordId = recordId;
         this.gameDataAddin.resetEntries();
-        sceneAddin.getActorManager().load(sGID, -1, ".a");
+        sceneAddin.getActorManager().load(systemRecordId, -1, ".a");
     }
 
     public short getSuperSystemVariatesRecordID() {
-        return sGID;
+        return systemRecordId;
     }
 
     /**

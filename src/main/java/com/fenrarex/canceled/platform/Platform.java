@@ -35,13 +35,9 @@ public final class Platform extends GameEngine {
 	/**
 	 * Created lazily, and after release the next call builds a fresh one.
 	 */
-	public static Platform resetForLoad() {
+	public static Platform getInstance() {
 		if (instance ==null) instance = new Platform();
 		return instance;
-	}
-
-	public static Platform resetForWaiting() {
-		return resetForLoad();
 	}
 
 	@Override
@@ -63,8 +59,8 @@ public final class Platform extends GameEngine {
 		return LevelMap.getSprites();
 	}
 
-	public void debugPrint(String key) {
-		System.out.println(key);
+	public void debugPrint(String message) {
+		System.out.println(message);
 	}
 
 	public void setVolume(int volume) {
@@ -75,26 +71,26 @@ public final class Platform extends GameEngine {
 		return new HashMap<String,String>();
 	}
 
-	public int stringWidth(String key) {
-		return TextMetrics.getDefault().stringWidth(key);
+	public int stringWidth(String text) {
+		return TextMetrics.getDefault().stringWidth(text);
 	}
 
-	public AudioClip createSound(String key) {
+	public AudioClip createSound(String fileName) {
 		try {
 	        // Only the name after the last slash is kept, e.g. "a/b/hit.ogg" becomes "hit.ogg".
 	        // Any error yields null.
-	        if (key.contains("/")) key = key.substring(key.lastIndexOf("/") + 1);
-	        return AudioManager.createSound(ResourceLoader.appendFileName(ResourceLoader.appendPathPart(ResourceLoader.appendPathPart(new StringBuilder(), (byte) 6), (byte) 10), key));
+	        if (fileName.contains("/")) fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+	        return AudioManager.createSound(ResourceLoader.appendFileName(ResourceLoader.appendPathPart(ResourceLoader.appendPathPart(new StringBuilder(), (byte) 6), (byte) 10), fileName));
 	    } catch (Exception exception) {
 	        exception.printStackTrace();
 	    }
 	    return null;
 	}
 
-	public AudioClip createMusic(String key) {
+	public AudioClip createMusic(String fileName) {
 		try {
-	        if (key.contains("/")) key = key.substring(key.lastIndexOf("/") + 1);
-	        return AudioManager.createMusic(ResourceLoader.appendFileName(ResourceLoader.appendPathPart(ResourceLoader.appendPathPart(new StringBuilder(), (byte) 6), (byte) 10), key));
+	        if (fileName.contains("/")) fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+	        return AudioManager.createMusic(ResourceLoader.appendFileName(ResourceLoader.appendPathPart(ResourceLoader.appendPathPart(new StringBuilder(), (byte) 6), (byte) 10), fileName));
 	    } catch (Exception exception) {
 	        exception.printStackTrace();
 	    }
@@ -108,43 +104,40 @@ public final class Platform extends GameEngine {
 	public int getYear(long time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		// Calendar.YEAR in the default time zone, as for all getters below.
-		return calendar.get(1);
+		// In the default time zone, as for all getters below.
+		return calendar.get(Calendar.YEAR);
 	}
 
 	public int getMonth(long time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		// MONTH is zero-based, so adding 1 gives 1–12.
-		return calendar.get(2) + 1;
+		return calendar.get(Calendar.MONTH) + 1;
 	}
 
 	public int getDay(long time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		// DAY_OF_MONTH.
-		return calendar.get(5);
+		return calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public int getHour(long time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		// HOUR_OF_DAY, 0–23.
-		return calendar.get(11);
+		return calendar.get(Calendar.HOUR_OF_DAY);
 	}
 
 	public int getMinute(long time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		// MINUTE.
-		return calendar.get(12);
+		return calendar.get(Calendar.MINUTE);
 	}
 
 	public int getSecond(long time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		// SECOND.
-		return calendar.get(13);
+		return calendar.get(Calendar.SECOND);
 	}
 
 	public int getWeek(long time) {
@@ -152,7 +145,7 @@ public final class Platform extends GameEngine {
 		calendar.setTimeInMillis(time);
 		// DAY_OF_WEEK starts at 1 for Sunday, so the result is 0 for Sunday through 6 for
 		// Saturday.
-		return calendar.get(7) - 1;
+		return calendar.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 
 	public void getCurrentDayFromLocal(String key) {
@@ -163,7 +156,7 @@ public final class Platform extends GameEngine {
 				// Truncates to a multiple of 86400000 (midnight UTC, not local), e.g. 172805000
 				// becomes 172800000. The callback runs on this worker thread.
 				long currentTime = (System.currentTimeMillis() / 86400000) * 86400000;
-				callback.invoke(Long.valueOf(currentTime));
+				callback.invoke(currentTime);
 			}
 		});
 		thread.start();
@@ -174,7 +167,7 @@ public final class Platform extends GameEngine {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				callback.invoke(Long.valueOf(System.currentTimeMillis()));
+				callback.invoke(System.currentTimeMillis());
 			}
 		});
 		thread.start();
@@ -187,7 +180,7 @@ public final class Platform extends GameEngine {
 			public void run() {
 				// Same truncation applied to network time, fetched on a worker thread.
 				long currentTimeFromNetwork = (com.fenrarex.core.net.NetworkClock.currentTimeMillis() / 86400000) * 86400000;
-				callback.invoke(Long.valueOf(currentTimeFromNetwork));
+				callback.invoke(currentTimeFromNetwork);
 			}
 		});
 		thread.start();
@@ -199,7 +192,7 @@ public final class Platform extends GameEngine {
 			@Override
 			public void run() {
 				long currentMillisecondsFromNetwork = com.fenrarex.core.net.NetworkClock.currentTimeMillis();
-				callback.invoke(Long.valueOf(currentMillisecondsFromNetwork));
+				callback.invoke(currentMillisecondsFromNetwork);
 			}
 		});
 		thread.start();
@@ -220,14 +213,14 @@ public final class Platform extends GameEngine {
 					Platform.this.getUIAddin().post(new Runnable() {
 						@Override
 						public void run() {
-							check.invoke(Boolean.valueOf(true));
+							check.invoke(true);
 						}
 					});
 				} catch (Exception e) {
 					Platform.this.getUIAddin().post(new Runnable() {
 						@Override
 						public void run() {
-							check.invoke(Boolean.valueOf(false));
+							check.invoke(false);
 						}
 					});
 				}
@@ -240,12 +233,12 @@ public final class Platform extends GameEngine {
 		return System.currentTimeMillis();
 	}
 
-	public int separateLongLow(long nlong) {
-		return Collision.lowBits(nlong);
+	public int separateLongLow(long value) {
+		return Collision.lowBits(value);
 	}
 
-	public int separateLongHigh(long nlong) {
-		return Collision.highBits(nlong);
+	public int separateLongHigh(long value) {
+		return Collision.highBits(value);
 	}
 
 	public long combineLong(int low, int high) {
@@ -261,8 +254,8 @@ public final class Platform extends GameEngine {
 		return sourceStr.split(divide);
 	}
 
-	public String replace(String sourceStr, String divide, String flag) {
-		return sourceStr.replace(divide, flag);
+	public String replace(String sourceStr, String target, String replacement) {
+		return sourceStr.replace(target, replacement);
 	}
 
 	public int getCpuMaxMhz() {

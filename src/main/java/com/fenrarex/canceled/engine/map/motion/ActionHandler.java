@@ -79,7 +79,7 @@ public abstract class ActionHandler extends MoveBase
     }
     
     private RenderAddin getRenderAddin() {
-        return Platform.resetForLoad().getRenderAddin();
+        return Platform.getInstance().getRenderAddin();
     }
     
     // The horizontal offset is negated for mirrored movers.
@@ -91,7 +91,7 @@ public abstract class ActionHandler extends MoveBase
     
     private void stopActorMoving() {
         // If no move was started, there is nothing to stop. Each getRenderAddin call goes through
-        // Platform.resetForLoad() again.
+        // Platform.getInstance() again.
         if (this.getRenderAddin().actorMove != null) {
             this.getRenderAddin().actorMove.setRunning(false);
         }

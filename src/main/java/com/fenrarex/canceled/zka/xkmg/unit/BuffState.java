@@ -31,7 +31,7 @@ public class BuffState implements Updatable {
     }
 
     public static BuffData getData(int buffId) {
-        return (BuffData) Platform.resetForLoad().getGameDataAddin().getBuffDatas()[buffId];
+        return (BuffData) Platform.getInstance().getGameDataAddin().getBuffDatas()[buffId];
 
     }
 
