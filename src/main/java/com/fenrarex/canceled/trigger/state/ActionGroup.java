@@ -24,13 +24,13 @@ public class ActionGroup implements DataLoadable, Updatable {
 	}
 
 	/** 激活相应控件的动作 */
-	public ControlTrigger tryActivate(Dialog id, int code) {
+	public ControlTrigger tryActivate(Dialog dialog, int groupIndex) {
 		// Returns null once every action has run or finish() was called.
 		if (index >= actions.length) return null; 
 		ControlTrigger action = actions[index];		
 		// Only the action at the current index can fire, so a group's actions run strictly in
 		// order.
-		if (action != null && action.tryTrigger(id, code, index))
+		if (action != null && action.tryTrigger(dialog, groupIndex, index))
 			return action;
 		return null;
 	}
@@ -75,10 +75,10 @@ public class ActionGroup implements DataLoadable, Updatable {
 
 	@Override
 	public void load(DataInputStream data) throws Exception {
-		String info = data.readUTF();		// 事件监听组件的名称 
+		String listenerName = data.readUTF();		// 事件监听组件的名称 
 		// An empty name means the group has no listener.
-		if (!info.equals("")) {				
-			listener = owner.getListener(info);		
+		if (!listenerName.equals("")) {				
+			listener = owner.getListener(listenerName);		
 		}
 		int count = data.readInt();			// 该动作组中的动作数量
 		actions = new ControlTrigger[count];

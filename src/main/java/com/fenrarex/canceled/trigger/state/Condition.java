@@ -8,7 +8,7 @@ import com.fenrarex.core.lifecycle.Updatable;
  */
 public interface Condition extends Updatable {
 	/**
-	 * ControlTrigger passes the target control as obj[0], followed by the parsed parameters.
+	 * ControlTrigger passes the target control as args[0], followed by the parsed parameters.
 	 */
-	boolean check(Object... obj);
+	boolean check(Object... args);
 }

@@ -30,21 +30,21 @@ public class ControlTrigger implements DataLoadable, Updatable {
 	/**
 	 * Fill colour for the overlay drawn behind the target control; set by load().
 	 */
-	private int layer = Integer.MIN_VALUE;	
+	private int overlayColor = Integer.MIN_VALUE;	
 	private byte triggerMode = 0;			
 	/**
 	 * 0 until deactivate() runs, then 1; tryTrigger only fires while it is 0.
 	 */
 	private byte state;						
 	private short flags;					              
-	private ActionGroup sequence;			
+	private ActionGroup group;			
 	private TriggerManager manager;			
-	private UiAddin animator;			
-	private GameEngine gameControl;		
-	private DisplayElement boundForm;		
-	private Dialog boundControl;		
+	private UiAddin uiAddin;			
+	private GameEngine engine;		
+	private DisplayElement targetControl;		
+	private Dialog boundDialog;		
 	private PaintEvent renderer;		
-	private String controlName, controlPath;	// 所在窗体的名称和目标控件的路径
+	private String formName, controlPath;	// 所在窗体的名称和目标控件的路径
 	private Condition condition;			
 	private Object[] args;					// 判定条件的参数值列表
 	private String[] argStrings;				// 判定条件的参数
@@ -72,69 +72,69 @@ public class ControlTrigger implements DataLoadable, Updatable {
 		}
 	};
 	
-	public ControlTrigger(TriggerManager controller, ActionGroup sequence) {
-		this.sequence = sequence;
+	public ControlTrigger(TriggerManager controller, ActionGroup group) {
+		this.group = group;
 		this.manager = controller;
-		this.animator = controller.getResources();
-		this.gameControl = Platform.resetForLoad();
+		this.uiAddin = controller.getUiAddin();
+		this.engine = Platform.resetForLoad();
 	}
 
 	/**
 	 * 播放控件上的动作动画。
 	 */
-	public boolean tryTrigger(Dialog id, int code, int index) {
+	public boolean tryTrigger(Dialog dialog, int groupIndex, int actionIndex) {
 
 		// 表单未销毁且位于加载完成状态
-		if (!id.isDisposed() && !id.isLoading() 
-				&& controlName.equals(id.getName()) && state == 0) {
+		if (!dialog.isDisposed() && !dialog.isLoading() 
+				&& formName.equals(dialog.getName()) && state == 0) {
 			
 			// 根据路径获取目标控件
-			DisplayElement form = null;
+			DisplayElement control = null;
 			// Flag bit 1 resolves the path inside the dialog; otherwise the path is run as a
 			// script call that must return the control.
 			if (EventOperations.testBits(flags, 1)) {
-				form = id.getControl(controlPath);
+				control = dialog.getControl(controlPath);
 			} else {
 				try {
-					form = (DisplayElement) gameControl.getJsRuntime().invokeFunction(controlPath, NO_ARGS);
+					control = (DisplayElement) engine.getJsRuntime().invokeFunction(controlPath, NO_ARGS);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (form == null)
+			if (control == null)
 				return false;
 			
 			// 获取当前组件: 设置控件为当前组件，并规定条件的[0]参数为控件
-			args[0] = form;
+			args[0] = control;
 			if (condition.check(args)) {	
 				// 开始触发条件，激活动作动画
 				ButtonPoller.resetAll();
 				if (EventOperations.testBits(flags, 4))
-					gameControl.gamePause();	
+					engine.gamePause();	
 				
-				this.boundControl = id;
-				this.boundForm = form;
+				this.boundDialog = dialog;
+				this.targetControl = control;
 				this.renderer = new PaintEvent();
 				
 				// 设置相关控件的状态为不响应事件
-				setControlState(id, (byte) 1);
-				boundForm.setState((byte) 2);
+				setControlState(dialog, (byte) 1);
+				targetControl.setState((byte) 2);
 				
 				// 该动画块为独占式：不响应鼠标事件，而由动画系统自己处理
 				if (EventOperations.testBits(flags, 2)) {
-					boundForm.addMouseInterceptor(mouseListener);
-					boundForm.addTouchInterceptor(mouseListener);
+					targetControl.addMouseInterceptor(mouseListener);
+					targetControl.addTouchInterceptor(mouseListener);
 				} else {
-					boundForm.addMouseListener(mouseListener);
-					boundForm.addTouchListener(mouseListener);
+					targetControl.addMouseListener(mouseListener);
+					targetControl.addTouchListener(mouseListener);
 				}
 					
 				// Either index being -1 means no animation. A load failure leaves frame null, and
 				// draw() then skips the animation.
 				if (animationIndex != -1 && stateIndex != -1) {
 					try {
-						animator.loadAnimation(animationIndex);
-						frame = animator.getAnimationPack().getTracks()[animationIndex].getChildren()[stateIndex];
+						uiAddin.loadAnimation(animationIndex);
+						frame = uiAddin.getAnimationPack().getTracks()[animationIndex].getChildren()[stateIndex];
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -150,12 +150,12 @@ public class ControlTrigger implements DataLoadable, Updatable {
 		return (state == 1);
 	}
 	
-	public Dialog getBoundControl() {
-		return boundControl;
+	public Dialog getBoundDialog() {
+		return boundDialog;
 	}
 	
-	public ActionGroup getSequence() {
-		return sequence;
+	public ActionGroup getGroup() {
+		return group;
 	}
 	
 	private void setControlState(DisplayElement parent, byte state) {
@@ -163,54 +163,54 @@ public class ControlTrigger implements DataLoadable, Updatable {
 		List<DisplayElement> children = parent.getControls();
 		// A null child list marks a leaf.
 		if (children != null)
-			for (DisplayElement form : children)
-				setControlState(form, state);
+			for (DisplayElement child : children)
+				setControlState(child, state);
 	}
 	
 	private void deactivate() {
 		// State is raised before advance(), so isActivated() is already true when the manager
 		// checks it.
 		state ++;					// 动画播放结束
-		sequence.advance();			// 推进动作组
+		group.advance();			// 推进动作组
 		frame = null;							
 		
 		// Restores the target's parent form and all of its descendants to state 0.
-		setControlState(boundForm.getParentForm(), (byte) 0);	
+		setControlState(targetControl.getParentForm(), (byte) 0);	
 		if (EventOperations.testBits(flags, 2)) {
-			boundForm.removeMouseInterceptor(mouseListener);
-			boundForm.removeTouchInterceptor(mouseListener);
+			targetControl.removeMouseInterceptor(mouseListener);
+			targetControl.removeTouchInterceptor(mouseListener);
 		} else {
-			boundForm.removeMouseListener(mouseListener);
-			boundForm.removeTouchListener(mouseListener);
+			targetControl.removeMouseListener(mouseListener);
+			targetControl.removeTouchListener(mouseListener);
 		}
 		
-		animator.removeAnimationIfUnused(Short.valueOf(animationIndex));
+		uiAddin.removeAnimationIfUnused(Short.valueOf(animationIndex));
 		
-		if (boundControl == gameControl.getCurrentForm())
-			gameControl.gameResume();
+		if (boundDialog == engine.getCurrentForm())
+			engine.gameResume();
 	}
 
 	/**
-	 * Dims the whole canvas with the layer colour, paints the target on top at its screen
+	 * Dims the whole canvas with the overlay colour, paints the target on top at its screen
 	 * position, then centres the animation on it. For example, x=100 and width 60 give a centre x
 	 * of 130.
 	 */
 	public void draw(Canvas g, AnimationPlayer player) {
 		
-		int x = boundForm.getLeftToScreen();
-		int y = boundForm.getTopToScreen();
-		int dstW = boundForm.getWidth();
-		int dstH = boundForm.getHeight();
+		int x = targetControl.getLeftToScreen();
+		int y = targetControl.getTopToScreen();
+		int dstW = targetControl.getWidth();
+		int dstH = targetControl.getHeight();
 		
 		//	遮罩效果
 		renderer.setCanvas(g);
 		renderer.setBounds(x, y, dstW, dstH);
-		g.setColor(layer);
+		g.setColor(overlayColor);
 		g.fillRect(0, 0, g.getWidth(), g.getHeight());
 		
 		g.translate(x, y);
-		if (boundForm.isVisible()) 
-			boundForm.paint(renderer);
+		if (targetControl.isVisible()) 
+			targetControl.paint(renderer);
 		g.translate(-x, -y);
 		
 		// 动画效果
@@ -234,11 +234,11 @@ public class ControlTrigger implements DataLoadable, Updatable {
 		args = null;
 		argStrings = null;
 		frame = null;
-		sequence = null;
-		gameControl = null;
+		group = null;
+		engine = null;
 		manager = null;
-		animator = null;
-		controlName = null;
+		uiAddin = null;
+		formName = null;
 		controlPath = null;
 		condition.release();
 		condition = null;
@@ -252,17 +252,17 @@ public class ControlTrigger implements DataLoadable, Updatable {
 	@Override
 	public void load(DataInputStream data) throws Exception {
 		// Read order: form name, flags, control path, animation index, state index, condition
-		// expression, layer colour, trigger mode.
-		controlName = data.readUTF();
+		// expression, overlay colour, trigger mode.
+		formName = data.readUTF();
 		flags = data.readShort();
 		controlPath = data.readUTF();
 		animationIndex = data.readShort();
 		stateIndex = data.readShort();
 
 		// 解析表达式，获取条件函数名和参数。
-		String str = data.readUTF();
-		String[] tokens = str.split(",");
-		String condition = tokens[0].trim();
+		String expression = data.readUTF();
+		String[] tokens = expression.split(",");
+		String conditionName = tokens[0].trim();
 		args = new Object[tokens.length];
 		argStrings = new String[tokens.length - 1];
 		// i is incremented inside the index, so argStrings[i-1] maps to args[i]. For example,
@@ -280,8 +280,8 @@ public class ControlTrigger implements DataLoadable, Updatable {
 			} else
 				args[i] = argStrings[i - 1];
 		}
-		this.condition = manager.getCondition(condition);
-		layer = data.readInt();
+		this.condition = manager.getCondition(conditionName);
+		overlayColor = data.readInt();
 		triggerMode = data.readByte();
 	}
 

@@ -13,20 +13,20 @@ import java.util.List;
  */
 public class SavedProgress extends SaveRecord {
 
-	private ActionGroup[] sequences;
+	private ActionGroup[] groups;
 	private List<Integer> savedIds;
 	
-	public SavedProgress(ActionGroup[] sequences) {
+	public SavedProgress(ActionGroup[] groups) {
 		super();
 
-		this.sequences = sequences;
+		this.groups = groups;
 		this.savedIds = new ArrayList<>();
 		
 		// Restores saved progress at once, so groups already completed start out finished.
 		loadIfMissing();
 	}
 	
-	public void readRecord(int id) {
+	public void saveGroupId(int id) {
 		savedIds.add(id);
 		save();
 	}
@@ -42,9 +42,9 @@ public class SavedProgress extends SaveRecord {
 		
 		// 根据保存的进度设置各组的完成状态
 		for (int id : savedIds) {
-			for (ActionGroup seq : sequences) {
-				if (seq.matchesId(id))
-					seq.finish();
+			for (ActionGroup group : groups) {
+				if (group.matchesId(id))
+					group.finish();
 			}
 		}
 	}
@@ -73,7 +73,7 @@ public class SavedProgress extends SaveRecord {
 		super.release();
 		savedIds.clear();
 		savedIds = null; 
-		sequences = null;
+		groups = null;
 	}
 
 	@Override

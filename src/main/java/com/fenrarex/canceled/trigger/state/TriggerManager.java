@@ -29,17 +29,17 @@ public class TriggerManager extends Addin {
 	private ActionGroup[] groups;
 	private ControlTrigger activeAction;
 	/**
-	 * Index into groups of the active action, passed to tryTrigger as its code.
+	 * Index into groups of the active action, passed to tryTrigger as its groupIndex.
 	 */
 	private int activeIndex = -1;
-	private SavedProgress savedGames;
+	private SavedProgress savedProgress;
 
 	private HashMap<String, Condition> conditions;
 	private HashMap<String, StepListener> listeners;
 
-	private AnimationPlayer progress;	
-	private EventHost assets;		
-	private UiAddin resources;
+	private AnimationPlayer player;	
+	private EventHost scriptHost;		
+	private UiAddin uiAddin;
 	
 	/**
 	 * Conditions are cached by name, so triggers naming the same condition share one instance.
@@ -47,7 +47,7 @@ public class TriggerManager extends Addin {
 	public Condition getCondition(String name) {
 		Condition condition = conditions.get(name);
 		if (condition == null) {
-			condition = new ControlCondition(assets, name);
+			condition = new ControlCondition(scriptHost, name);
 			conditions.put(name, condition);
 		}
 		return condition;
@@ -59,7 +59,7 @@ public class TriggerManager extends Addin {
 			listeners = new HashMap<>();
 		StepListener listener = listeners.get(name);
 		if (listener == null) {
-			listener = new StepListenerBinding(assets, name);
+			listener = new StepListenerBinding(scriptHost, name);
 			listeners.put(name, listener);
 		}
 		return listener;
@@ -72,17 +72,17 @@ public class TriggerManager extends Addin {
 	public void execute() {
 		if (groups == null) return;
 		
-		List<Dialog> forms = resources.getForms();
+		List<Dialog> forms = uiAddin.getForms();
 		for (int i = 0; i < groups.length; i++) {
-			ActionGroup seq = groups[i];
-			if (!seq.isFinished()) {
-				for (Dialog id : forms) {
+			ActionGroup group = groups[i];
+			if (!group.isFinished()) {
+				for (Dialog form : forms) {
 					// 激活相应控件的动作
-					ControlTrigger action = seq.tryActivate(id, i);
+					ControlTrigger action = group.tryActivate(form, i);
 					if (action != null) {
 						activeAction = action;
 						activeIndex = i;
-						progress.reset();
+						player.reset();
 						return;
 					}
 				}
@@ -92,23 +92,23 @@ public class TriggerManager extends Addin {
 	
 	public void draw(Canvas g, Dialog activeForm) {	
 		// 动作动画相关的状态事件
-		if (activeAction != null && activeForm == activeAction.getBoundControl()) {
+		if (activeAction != null && activeForm == activeAction.getBoundDialog()) {
 			if (activeAction.isActivated()) {
 				// 若组中尚有动作：激活下一个条件满足的动作
 				activeAction 
-					= activeAction.getSequence().tryActivate(activeForm, activeIndex);
-				progress.reset();		
+					= activeAction.getGroup().tryActivate(activeForm, activeIndex);
+				player.reset();		
 			} else
-				activeAction.draw(g, progress);
+				activeAction.draw(g, player);
 		}
 	}
 
-	public UiAddin getResources() {
-		return resources;
+	public UiAddin getUiAddin() {
+		return uiAddin;
 	}
 
-	public void saveGroup(ActionGroup seq) {
-		savedGames.readRecord(seq.getGroupId());
+	public void saveGroup(ActionGroup group) {
+		savedProgress.saveGroupId(group.getGroupId());
 	}
 	
 	
@@ -129,7 +129,7 @@ public class TriggerManager extends Addin {
 				groups = new ActionGroup[count];
 				conditions = new HashMap<>();
 				
-				progress = new AnimationPlayer(resources.getAnimationPack());
+				player = new AnimationPlayer(uiAddin.getAnimationPack());
 				
 				// 读取数据文件中关于事件组的设定，初始化它们
 				for (int i = 0; i < count; i++) {
@@ -139,7 +139,7 @@ public class TriggerManager extends Addin {
 				}
 				
 				// 创建保存管理器
-				savedGames = new SavedProgress(groups);
+				savedProgress = new SavedProgress(groups);
 			}
 
 			data.close();
@@ -156,27 +156,27 @@ public class TriggerManager extends Addin {
 	
 	@Override
 	public void inject(Context context, Object attr) {
-		// onLoad() and the ControlTrigger constructor read resources and assets, so both must be
+		// onLoad() and the ControlTrigger constructor read uiAddin and scriptHost, so both must be
 		// injected before onLoad().
 		if (attr instanceof UiAddin)
-			resources = (UiAddin) attr;
+			uiAddin = (UiAddin) attr;
 		else if (attr instanceof EventHost) 
-			assets = (EventHost) attr;
+			scriptHost = (EventHost) attr;
 	}
 	
 	@Override
 	public void release() {
-		resources = null;
-		assets = null;
+		uiAddin = null;
+		scriptHost = null;
 		activeAction = null;
 		activeIndex = -1;
-		if (savedGames != null) {
-			savedGames.release();
-			savedGames = null;
+		if (savedProgress != null) {
+			savedProgress.release();
+			savedProgress = null;
 		}
 		if (groups != null) {
-			for (ActionGroup seq : groups)
-				if (seq != null) seq.release();
+			for (ActionGroup group : groups)
+				if (group != null) group.release();
 			groups = null;
 		}
 		if (conditions != null) {
@@ -187,9 +187,9 @@ public class TriggerManager extends Addin {
 			listeners.clear();
 			listeners = null;
 		}
-		if (progress != null) {
-			progress.dispose();
-			progress = null;
+		if (player != null) {
+			player.dispose();
+			player = null;
 		}
 	}
 	
