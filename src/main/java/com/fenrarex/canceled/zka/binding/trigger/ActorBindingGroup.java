@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ActorBindingGroup extends BindingBase {
 
-    private List<ConditionEntry> bindings = new ArrayList<ConditionEntry>();
+    private List<ConditionEntry> entries = new ArrayList<ConditionEntry>();
 
     public ActorBindingGroup(EventHost host, String alias) {
         super(host, alias);
@@ -25,8 +25,8 @@ public class ActorBindingGroup extends BindingBase {
      * handler with the same key.
      */
     public void update(GameActor actor, byte kind, int param) {
-        for (int i = 0, count = bindings.size(); i < count; i++) {
-            ConditionEntry entry = bindings.get(i);
+        for (int i = 0, count = entries.size(); i < count; i++) {
+            ConditionEntry entry = entries.get(i);
             if (entry.matches(actor, kind, param)) {
                 entry.fire();
                 return;
@@ -36,8 +36,8 @@ public class ActorBindingGroup extends BindingBase {
     }
 
     public void addBinding(GameActor actor, byte kind, int param, Binding binding) {
-        for (int i = 0, count = bindings.size(); i < count; i++) {
-            ConditionEntry entry = bindings.get(i);
+        for (int i = 0, count = entries.size(); i < count; i++) {
+            ConditionEntry entry = entries.get(i);
             if (entry.matches(actor, kind, param)) {
                 entry.addBinding(binding);
                 return;
@@ -45,15 +45,15 @@ public class ActorBindingGroup extends BindingBase {
         }
         ConditionEntry entry = new ConditionEntry(actor, kind, param);
         entry.addBinding(binding);
-        bindings.add(entry);
+        entries.add(entry);
     }
 
     public void removeBinding(GameActor actor, byte kind, int param) {
         // Scans from the end, so when several entries match, the last one is removed and disposed.
-        for (int i = bindings.size() - 1; i > -1; i--) {
-            ConditionEntry entry = bindings.get(i);
+        for (int i = entries.size() - 1; i > -1; i--) {
+            ConditionEntry entry = entries.get(i);
             if (entry.matches(actor, kind, param)) {
-                bindings.remove(i);
+                entries.remove(i);
 				entry.dispose();
                 break;
             }
@@ -62,9 +62,9 @@ public class ActorBindingGroup extends BindingBase {
 
 	public void setDigitalIndexForActor(DisplayElement control, GameActor actor, byte kind, int param,short index)
 	{
-		for (int i = 0, count = bindings.size(); i < count; i++)
+		for (int i = 0, count = entries.size(); i < count; i++)
 		{
-			ConditionEntry entry = bindings.get(i);
+			ConditionEntry entry = entries.get(i);
 			if (!entry.matches(actor,kind,param)) continue;
 
 			ArrayList<Binding> bindingList = entry.getBindings();
@@ -82,8 +82,8 @@ public class ActorBindingGroup extends BindingBase {
 	}
 
     public void addBindingById(short actorId, byte kind, int param, Binding binding) {
-        for (int i = 0, count = bindings.size(); i < count; i++) {
-            ConditionEntry entry = bindings.get(i);
+        for (int i = 0, count = entries.size(); i < count; i++) {
+            ConditionEntry entry = entries.get(i);
             // matchesId compares the stored id only and never re-resolves the actor, unlike
             // matches.
             if (entry.matchesId(actorId, kind, param)) {
@@ -93,14 +93,14 @@ public class ActorBindingGroup extends BindingBase {
         }
         ConditionEntry entry = new ConditionEntry(actorId, kind, param);
         entry.addBinding(binding);
-        bindings.add(entry);
+        entries.add(entry);
     }
 
     public void removeBindingById(short actorId, byte kind, int param) {
-        for (int i = bindings.size() - 1; i > -1; i--) {
-            ConditionEntry entry = bindings.get(i);
+        for (int i = entries.size() - 1; i > -1; i--) {
+            ConditionEntry entry = entries.get(i);
             if (entry.matchesId(actorId, kind, param)) {
-                bindings.remove(i);
+                entries.remove(i);
                 entry.dispose();
                 break;
             }
@@ -109,9 +109,9 @@ public class ActorBindingGroup extends BindingBase {
 
 	public void setDigitalIndexForId(DisplayElement control, short actorId, byte kind, int param,short index)
 	{
-		for (int i = 0, count = bindings.size(); i < count; i++)
+		for (int i = 0, count = entries.size(); i < count; i++)
 		{
-			ConditionEntry entry = bindings.get(i);
+			ConditionEntry entry = entries.get(i);
 			if (!entry.matchesId(actorId,kind,param)) continue;
 
 			ArrayList<Binding> bindingList = entry.getBindings();
@@ -127,14 +127,14 @@ public class ActorBindingGroup extends BindingBase {
     public void removeDisplay(DisplayElement control) {
         // Both loops run backwards so removals do not shift indexes still to be visited. An entry
         // left without bindings is removed and disposed.
-        for (int i = bindings.size() - 1; i > -1; i--) {
-            ConditionEntry entry = bindings.get(i);
+        for (int i = entries.size() - 1; i > -1; i--) {
+            ConditionEntry entry = entries.get(i);
             for (int index = entry.getBindings().size() - 1; index > -1; index--) {
                  Binding binding = entry.getBindings().get(index);
                  if (binding.getDisplay() == control) entry.removeBinding(index);
             }
             if (entry.getBindings().size() == 0) {
-                bindings.remove(i);
+                entries.remove(i);
                 entry.dispose();
             }
         }
@@ -142,8 +142,8 @@ public class ActorBindingGroup extends BindingBase {
 
     public void clearAll() {
         // Entries are emptied here but not disposed, so they keep their actor references.
-        for (ConditionEntry entry : bindings) entry.clearBindings();
-        bindings.clear();
+        for (ConditionEntry entry : entries) entry.clearBindings();
+        entries.clear();
     }
 
     @Override
@@ -151,10 +151,10 @@ public class ActorBindingGroup extends BindingBase {
         super.dispose();
         // The null check makes a second dispose a no-op. Afterwards the list is null, so the group
         // must not be used again.
-        if (bindings != null) {
-            for (ConditionEntry entry : bindings) entry.dispose();
-            bindings.clear();
-            bindings = null;
+        if (entries != null) {
+            for (ConditionEntry entry : entries) entry.dispose();
+            entries.clear();
+            entries = null;
         }
     }
 }

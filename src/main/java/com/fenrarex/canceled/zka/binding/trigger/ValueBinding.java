@@ -14,54 +14,54 @@ public class ValueBinding extends Binding {
     private byte mode;
 
     // Constant mode
-    private int value0;
-    private int value1;
+    private int sourceValue;
+    private int destValue;
 
     // Single actor mode
-    private GameActor actor1;
+    private GameActor destActor;
     /**
      * -1 means no id was given. The id is looked up only when the matching actor field is null.
      */
-    private short actorId1 = -1;
-    private byte kind1;
-    private int param1;
+    private short destActorId = -1;
+    private byte destKind;
+    private int destParam;
 
     // Dual actor mode
-    private GameActor actor0;
-    private short actorId0 = -1;
-    private byte kind0;
-    private int param0;
+    private GameActor sourceActor;
+    private short sourceActorId = -1;
+    private byte sourceKind;
+    private int sourceParam;
 
     private ProgressTarget target;
     private int time;
 
-    public ValueBinding(ProgressTarget control, GameActor actor1, byte kind1, int param1) {
+    public ValueBinding(ProgressTarget control, GameActor destActor, byte destKind, int destParam) {
         super(control);
-        setSingleActor(actor1, kind1, param1);
+        setSingleActor(destActor, destKind, destParam);
         this.target = control;
     }
 
-    public ValueBinding(ProgressTarget control, int value0, int value1) {
+    public ValueBinding(ProgressTarget control, int sourceValue, int destValue) {
         super(control);
-        setConstant(value0, value1);
+        setConstant(sourceValue, destValue);
         this.target = control;
     }
 
-    public ValueBinding(ProgressTarget control, GameActor actor0, byte kind0, int param0, GameActor actor1, byte kind1, int param1) {
+    public ValueBinding(ProgressTarget control, GameActor sourceActor, byte sourceKind, int sourceParam, GameActor destActor, byte destKind, int destParam) {
         super(control);
-        setDualActors(actor0, kind0, param0, actor1, kind1, param1);
+        setDualActors(sourceActor, sourceKind, sourceParam, destActor, destKind, destParam);
         this.target = control;
     }
 
-    public ValueBinding(ProgressTarget control, short actorId1, byte kind1, int param1) {
+    public ValueBinding(ProgressTarget control, short destActorId, byte destKind, int destParam) {
         super(control);
-        setSingleActorId(actorId1, kind1, param1);
+        setSingleActorId(destActorId, destKind, destParam);
         this.target = control;
     }
 
-    public ValueBinding(ProgressTarget control, short actorId0, byte kind0, int param0, short actorId1, byte kind1, int param1) {
+    public ValueBinding(ProgressTarget control, short sourceActorId, byte sourceKind, int sourceParam, short destActorId, byte destKind, int destParam) {
         super(control);
-        setDualActorIds(actorId0, kind0, param0, actorId1, kind1, param1);
+        setDualActorIds(sourceActorId, sourceKind, sourceParam, destActorId, destKind, destParam);
         this.target = control;
     }
 
@@ -78,44 +78,44 @@ public class ValueBinding extends Binding {
      * Each setter overwrites only its own fields, so actor references or ids from an earlier mode
      * stay set.
      */
-    public void setConstant(int value0, int value1) {
+    public void setConstant(int sourceValue, int destValue) {
         mode = 0;
-        this.value0 = value0;
-        this.value1 = value1;
+        this.sourceValue = sourceValue;
+        this.destValue = destValue;
     }
 
-    public void setSingleActor(GameActor actor1, byte kind1, int param1) {
+    public void setSingleActor(GameActor destActor, byte destKind, int destParam) {
         mode = 1;
-        this.actor1 = actor1;
-        this.kind1 = kind1;
-        this.param1 = param1;
+        this.destActor = destActor;
+        this.destKind = destKind;
+        this.destParam = destParam;
     }
 
-    public void setSingleActorId(short actorId1, byte kind1, int param1) {
+    public void setSingleActorId(short destActorId, byte destKind, int destParam) {
         mode = 1;
-        this.actorId1 = actorId1;
-        this.kind1 = kind1;
-        this.param1 = param1;
+        this.destActorId = destActorId;
+        this.destKind = destKind;
+        this.destParam = destParam;
     }
 
-    public void setDualActors(GameActor actor0, byte kind0, int param0, GameActor actor1, byte kind1, int param1) {
+    public void setDualActors(GameActor sourceActor, byte sourceKind, int sourceParam, GameActor destActor, byte destKind, int destParam) {
         mode = 2;
-        this.actor0 = actor0;
-        this.kind0 = kind0;
-        this.param0 = param0;
-        this.actor1 = actor1;
-        this.kind1 = kind1;
-        this.param1 = param1;
+        this.sourceActor = sourceActor;
+        this.sourceKind = sourceKind;
+        this.sourceParam = sourceParam;
+        this.destActor = destActor;
+        this.destKind = destKind;
+        this.destParam = destParam;
     }
 
-    public void setDualActorIds(short actorId0, byte kind0, int param0, short actorId1, byte kind1, int param1) {
+    public void setDualActorIds(short sourceActorId, byte sourceKind, int sourceParam, short destActorId, byte destKind, int destParam) {
         mode = 2;
-        this.actorId0 = actorId0;
-        this.kind0 = kind0;
-        this.param0 = param0;
-        this.actorId1 = actorId1;
-        this.kind1 = kind1;
-        this.param1 = param1;
+        this.sourceActorId = sourceActorId;
+        this.sourceKind = sourceKind;
+        this.sourceParam = sourceParam;
+        this.destActorId = destActorId;
+        this.destKind = destKind;
+        this.destParam = destParam;
     }
 
     @Override
@@ -125,30 +125,30 @@ public class ValueBinding extends Binding {
             int valueDst;
             switch (mode) {
                 case 0: {
-                    valueSrc = value0;
-                    valueDst = value1;
+                    valueSrc = sourceValue;
+                    valueDst = destValue;
                 }
                 break;
                 case 1: {
                     valueSrc = 0;
-                    GameActor compareActor = actor1;
+                    GameActor compareActor = destActor;
                     // An actor passed in directly takes precedence. Otherwise the actor is looked
                     // up by id on every update.
-                    if (compareActor == null) compareActor = Platform.resetForLoad().getActor(actorId1);
-                    valueDst = readValue(compareActor, kind1, param1);
+                    if (compareActor == null) compareActor = Platform.resetForLoad().getActor(destActorId);
+                    valueDst = readValue(compareActor, destKind, destParam);
                 }
                 break;
                 case 2: {
-                    GameActor srcActor = actor0;
-                    if (srcActor == null) srcActor = Platform.resetForLoad().getActor(actorId0);
-                    GameActor dstActor = actor1;
+                    GameActor srcActor = sourceActor;
+                    if (srcActor == null) srcActor = Platform.resetForLoad().getActor(sourceActorId);
+                    GameActor dstActor = destActor;
                     if (dstActor == null) {
                         // When both ids are the same valid id, the source actor is reused instead
                         // of being looked up a second time.
-                        dstActor = (actorId0 == actorId1 && actorId0 != -1) ? srcActor : Platform.resetForLoad().getActor(actorId1);
+                        dstActor = (sourceActorId == destActorId && sourceActorId != -1) ? srcActor : Platform.resetForLoad().getActor(destActorId);
                     }
-                    valueSrc = readValue(srcActor, kind0, param0);
-                    valueDst = readValue(dstActor, kind1, param1);
+                    valueSrc = readValue(srcActor, sourceKind, sourceParam);
+                    valueDst = readValue(dstActor, destKind, destParam);
                 }
                 break;
                 default:
