@@ -16,31 +16,31 @@ public class DialogAction extends Action {
     private byte mode;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
+    public void load(DataInputStream dis) throws Exception {
         // mode comes before dialogId in the stream, the reverse of the field declarations.
-        this.mode = os.readByte();
-        this.dialogId = os.readShort();
+        this.mode = dis.readByte();
+        this.dialogId = dis.readShort();
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
+    public byte execute(ExecutionContext context) {
         // The dialog name is the id plus ".u", so 12 becomes "12.u". It is shown before mode is
         // checked, so every mode shows it.
-        Dialog d = UiAddin.getInstance().createDialog(dialogId + ".u");
-        d.showDialog();
-        Platform p = Platform.resetForLoad();
+        Dialog dialog = UiAddin.getInstance().createDialog(dialogId + ".u");
+        dialog.showDialog();
+        Platform platform = Platform.resetForLoad();
         // Mode 0 hands the dialog to scene 8 and returns 1. Modes 1 and 2 hide or close the
         // current form and return 2. Any other mode returns 0.
         switch (mode) {
             case 0:
-                ((ClickAction) Platform.resetForLoad().getSceneHandler(8)).attachDialog(d);
+                ((ClickAction) Platform.resetForLoad().getSceneHandler(8)).attachDialog(dialog);
                 Platform.resetForLoad().switchToScene(8);
                 return 1;
             case 1:
-                p.getCurrentForm().hide();
+                platform.getCurrentForm().hide();
                 return 2;
             case 2:
-                p.getCurrentForm().close();
+                platform.getCurrentForm().close();
                 return 2;
             default:
                 return 0;

@@ -27,9 +27,9 @@ public class EffectAction extends Action {
     public byte execute(ExecutionContext gc) {
         // The stage must be a WipeTransition, or the cast throws ClassCastException.
         WipeTransition map = (WipeTransition)((GameActor)gc).getStage();
-        ControlPanel ca = (ControlPanel)Platform.resetForLoad().getSceneHandler(4);
+        ControlPanel panel = (ControlPanel)Platform.resetForLoad().getSceneHandler(4);
         // Bound before handler 4 is activated, so it is set up by the time it becomes active.
-        ca.bind(map, layer, x, y);
+        panel.bind(map, layer, x, y);
         Platform.resetForLoad().switchToScene(4);
         return 1;
     }

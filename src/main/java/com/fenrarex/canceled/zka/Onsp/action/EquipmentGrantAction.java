@@ -26,8 +26,8 @@ public class EquipmentGrantAction extends Action {
     @Override
     public byte execute(ExecutionContext gc) {
         // The grant goes to the current LevelMap, whatever gc is.
-        PlayerInventory map = LevelMap.getCurrentSprite();
-        map.addEquipment(itemId, count);
+        PlayerInventory inventory = LevelMap.getCurrentSprite();
+        inventory.addEquipment(itemId, count);
         return 0;
     }
     

@@ -26,8 +26,8 @@ public class GoodsGrantAction extends Action {
     @Override
     public byte execute(ExecutionContext gc) {
         // The goods go to the current LevelMap, whatever gc is.
-        PlayerInventory map = LevelMap.getCurrentSprite();
-        map.addGoods(goodsId, count);
+        PlayerInventory inventory = LevelMap.getCurrentSprite();
+        inventory.addGoods(goodsId, count);
         return 0;
     }
     

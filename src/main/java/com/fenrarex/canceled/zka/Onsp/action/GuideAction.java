@@ -11,11 +11,11 @@ import java.io.DataInputStream;
 public class GuideAction extends Action {
 
     @Override
-    public void load(DataInputStream os) throws Exception {
+    public void load(DataInputStream dis) throws Exception {
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
+    public byte execute(ExecutionContext context) {
         Platform.resetForLoad().getGuideAddin().execute();
         return 0;
     }

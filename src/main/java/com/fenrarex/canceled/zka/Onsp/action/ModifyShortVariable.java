@@ -14,18 +14,18 @@ public class ModifyShortVariable extends Action {
     private byte operation, operand;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        this.varIndex = os.readShort();
-        this.operation = os.readByte();
-        this.operand = os.readByte();
+    public void load(DataInputStream dis) throws Exception {
+        this.varIndex = dis.readShort();
+        this.operation = dis.readByte();
+        this.operand = dis.readByte();
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
-        ResourceEntry e = (ResourceEntry) SetVariable.getResourceEntries()[varIndex];
+    public byte execute(ExecutionContext context) {
+        ResourceEntry entry = (ResourceEntry) SetVariable.getResourceEntries()[varIndex];
         // The computed int is narrowed to short. For example, 40000 becomes -25536. A bad index or
         // cast is not caught here.
-        e.setValue((short) EventOperations.computeSimpleValue(operation, e.getValue(), operand));
+        entry.setValue((short) EventOperations.computeSimpleValue(operation, entry.getValue(), operand));
         return 0;
     }
 

@@ -15,21 +15,21 @@ public class ModifyVariable2 extends Action {
     private int operandA, operandB;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        this.varIndex = os.readShort();
-        this.operation = os.readByte();
-        this.operandA = os.readInt();
-        this.operandB = os.readInt();
+    public void load(DataInputStream dis) throws Exception {
+        this.varIndex = dis.readShort();
+        this.operation = dis.readByte();
+        this.operandA = dis.readInt();
+        this.operandB = dis.readInt();
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
+    public byte execute(ExecutionContext context) {
         // Any failure here is printed and swallowed, including a bad index, a failed cast or an
         // error in computeValue. The action still returns 0.
         try {
-            GameDataEntry e = (GameDataEntry) SetVariable.getGameDataEntries()[varIndex];
-            int value = EventOperations.computeValue(operation, e.getValue(), operandA, operandB);
-            e.setValue(value);
+            GameDataEntry entry = (GameDataEntry) SetVariable.getGameDataEntries()[varIndex];
+            int value = EventOperations.computeValue(operation, entry.getValue(), operandA, operandB);
+            entry.setValue(value);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,28 +17,28 @@ public class MotionAction extends Action {
     private byte easing;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        targetId = os.readShort();
-        dx = os.readShort();
-        dy = os.readShort();
+    public void load(DataInputStream dis) throws Exception {
+        targetId = dis.readShort();
+        dx = dis.readShort();
+        dy = dis.readShort();
         // easing is stored between dy and duration in the stream, even though setup takes it last.
-        easing = os.readByte();
-        duration = os.readShort();
-        curve = os.readShort();
-        steps = os.readShort();
+        easing = dis.readByte();
+        duration = dis.readShort();
+        curve = dis.readShort();
+        steps = dis.readShort();
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
+    public byte execute(ExecutionContext context) {
         // targetId must resolve to an actor, because the result is dereferenced without a null
         // check.
-        GameActor t = findActor(((GameActor) io).getStage(), targetId);
-        FadeAction a = (FadeAction) Platform.resetForLoad().getSceneHandler(5);
-        short startX = t.getOffsetX();
-        short startY = t.getOffsetY();
+        GameActor target = findActor(((GameActor) context).getStage(), targetId);
+        FadeAction fadeAction = (FadeAction) Platform.resetForLoad().getSceneHandler(5);
+        short startX = target.getOffsetX();
+        short startY = target.getOffsetY();
 
         // The offsets are made absolute. For example, offset 100 with dx -20 gives 80.
-        a.setup(dx + startX, dy + startY, duration, curve, steps, easing);
+        fadeAction.setup(dx + startX, dy + startY, duration, curve, steps, easing);
 
         Platform.resetForLoad().switchToScene(5);
         return 1;

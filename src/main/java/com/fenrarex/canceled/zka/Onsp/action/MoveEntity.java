@@ -13,16 +13,16 @@ public class MoveEntity extends Action {
     private short dx, dy, dw, dh;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        this.dx = os.readShort();
-        this.dy = os.readShort();
-        this.dw = os.readShort();
-        this.dh = os.readShort();
+    public void load(DataInputStream dis) throws Exception {
+        this.dx = dis.readShort();
+        this.dy = dis.readShort();
+        this.dw = dis.readShort();
+        this.dh = dis.readShort();
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
-        Rect bounds = ((GameActor) io).getStage().getAnimation().getBounds();
+    public byte execute(ExecutionContext context) {
+        Rect bounds = ((GameActor) context).getStage().getAnimation().getBounds();
         bounds.x -= dx;
         bounds.y -= dy;
         // The width grows by dx plus dw, so the left edge moves out by dx and the right edge by dw.

@@ -11,15 +11,15 @@ public class ResetVariable extends Action {
     private short index;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        this.index = os.readShort();
+    public void load(DataInputStream dis) throws Exception {
+        this.index = dis.readShort();
     }
 
     /**
      * The index is passed unchanged to SetVariable.reset, and the action always returns 0.
      */
     @Override
-    public byte execute(ExecutionContext io) {
+    public byte execute(ExecutionContext context) {
         SetVariable.reset(index);
         return 0;
     }

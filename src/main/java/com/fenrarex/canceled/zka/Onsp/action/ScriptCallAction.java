@@ -51,12 +51,12 @@ public class ScriptCallAction extends Action {
             // argTexts keeps the text so the args slot can be overwritten each time.
             if (argTexts.length > 0) {
                 for (int i = 0; i < argTexts.length; i++) {
-                    String t = argTexts[i].toString();
-                    if (t.equals("this")) {
+                    String argText = argTexts[i];
+                    if (argText.equals("this")) {
                         args[i] = gc;
-                    } else if (t.equals("true")) {
+                    } else if (argText.equals("true")) {
                         args[i] = true;
-                    } else if (t.equals("false")) {
+                    } else if (argText.equals("false")) {
                         args[i] = false;
                     }
                 }

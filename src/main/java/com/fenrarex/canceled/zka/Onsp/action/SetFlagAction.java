@@ -14,30 +14,30 @@ public class SetFlagAction extends Action {
     private boolean isSet;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        targetId = os.readShort();
-        bit = os.readByte();
-        isSet = os.readBoolean();
+    public void load(DataInputStream dis) throws Exception {
+        targetId = dis.readShort();
+        bit = dis.readByte();
+        isSet = dis.readBoolean();
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
-        GameActor a = findActor(((GameActor) io).getStage(), targetId);
+    public byte execute(ExecutionContext context) {
+        GameActor target = findActor(((GameActor) context).getStage(), targetId);
         // If no actor matches targetId, nothing changes and the action still returns 0.
-        if (null != a) {
+        if (null != target) {
             if (isSet) {
                 // Bits 0–31 go to the low flag word. Bits 32 and up go to the high word, shifted
                 // down by 32, so bit 35 becomes high mask 8.
                 if (bit < 32) {
-                    a.setFlag(1 << bit);
+                    target.setFlag(1 << bit);
                 } else {
-                    a.setStatus(1 << (bit - 32));
+                    target.setStatus(1 << (bit - 32));
                 }
             } else {
                 if (bit < 32) {
-                    a.clearFlag(1 << bit);
+                    target.clearFlag(1 << bit);
                 } else {
-                    a.clearStatus(1 << (bit - 32));
+                    target.clearStatus(1 << (bit - 32));
                 }
             }
         }

@@ -15,18 +15,18 @@ public class SetSwitchAction extends Action {
     private boolean enabled;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        variableIndex = os.readShort();
-        value = os.readShort();
-        enabled = os.readBoolean();
+    public void load(DataInputStream dis) throws Exception {
+        variableIndex = dis.readShort();
+        value = dis.readShort();
+        enabled = dis.readBoolean();
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
+    public byte execute(ExecutionContext context) {
         // The handler is given this action, whose getters expose the three loaded fields. start
         // runs before the switch, and execution returns 1.
-        SelectDialogAction sda = ((SelectDialogAction) Platform.resetForLoad().getSceneHandler(10));
-        sda.start(this);
+        SelectDialogAction selectDialog = ((SelectDialogAction) Platform.resetForLoad().getSceneHandler(10));
+        selectDialog.start(this);
         Platform.resetForLoad().switchToScene(10);
         return 1;
     }

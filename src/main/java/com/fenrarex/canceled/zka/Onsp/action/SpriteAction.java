@@ -13,14 +13,14 @@ public class SpriteAction extends Action {
     private short layer, x, y;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        this.layer = os.readShort();
-        this.x = os.readShort();
-        this.y = os.readShort();
+    public void load(DataInputStream dis) throws Exception {
+        this.layer = dis.readShort();
+        this.x = dis.readShort();
+        this.y = dis.readShort();
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
+    public byte execute(ExecutionContext context) {
         // setTarget runs before the switch so the handler holds the target when scene 3 becomes
         // current. Returns 1.
         MoveAction ma = (MoveAction) Platform.resetForLoad().getSceneHandler(3);

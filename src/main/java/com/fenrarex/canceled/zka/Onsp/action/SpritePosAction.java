@@ -16,17 +16,17 @@ public class SpritePosAction extends Action {
     private short value;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        targetId = os.readShort();
-        value = os.readShort();
+    public void load(DataInputStream dis) throws Exception {
+        targetId = dis.readShort();
+        value = dis.readShort();
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
+    public byte execute(ExecutionContext context) {
         // targetId must match an actor on the stage. The result is used without a null check.
-        GameActor t = findActor(((GameActor) io).getStage(), targetId);
-        MoveAction ma = (MoveAction) Platform.resetForLoad().getSceneHandler(3);
-        ma.setTarget(t.getX(), t.getY(), value);
+        GameActor target = findActor(((GameActor) context).getStage(), targetId);
+        MoveAction moveAction = (MoveAction) Platform.resetForLoad().getSceneHandler(3);
+        moveAction.setTarget(target.getX(), target.getY(), value);
         Platform.resetForLoad().switchToScene(3);
         return 1;
     }

@@ -45,8 +45,8 @@ public class StatModifyAction extends Action {
         
         // The base value comes from srcId, subType and extra; op and amount are then applied to
         // it.
-        int szbAction = resolveValue(map, srcId, subType, extra);
-        int value = Collision.calculate(szbAction, op, amount);
+        int baseValue = resolveValue(map, srcId, subType, extra);
+        int value = Collision.calculate(baseValue, op, amount);
         
         // 類型3和4不作用於具體目標
         if (type != 3 && type != 4) {

@@ -13,9 +13,9 @@ public class StateAction extends Action {
     private short x, y;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        this.x = os.readShort();
-        this.y = os.readShort();
+    public void load(DataInputStream dis) throws Exception {
+        this.x = dis.readShort();
+        this.y = dis.readShort();
     }
 
     /**
@@ -33,10 +33,10 @@ public class StateAction extends Action {
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
-        ItemInfoAction a = (ItemInfoAction) Platform.resetForLoad().getSceneHandler(11);
+    public byte execute(ExecutionContext context) {
+        ItemInfoAction itemInfo = (ItemInfoAction) Platform.resetForLoad().getSceneHandler(11);
         // start receives this action before switching to scene 11. Execution then returns 1.
-        a.start(this);
+        itemInfo.start(this);
         Platform.resetForLoad().switchToScene(11);
         return 1;
     }

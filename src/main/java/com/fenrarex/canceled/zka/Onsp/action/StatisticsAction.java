@@ -13,14 +13,14 @@ public class StatisticsAction extends Action {
     private int value;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
+    public void load(DataInputStream dis) throws Exception {
         // readUTF expects a two-byte length prefix followed by modified UTF-8.
-        this.key = os.readUTF();
-        this.value = os.readInt();
+        this.key = dis.readUTF();
+        this.value = dis.readInt();
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
+    public byte execute(ExecutionContext context) {
         // The value is sent as its decimal string, so 42 becomes "42".
         Platform.resetForLoad().statisticalData(key, String.valueOf(value));
         return 0;

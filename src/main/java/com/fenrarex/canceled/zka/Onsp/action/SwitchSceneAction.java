@@ -15,16 +15,16 @@ public class SwitchSceneAction extends Action {
     private short delay;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        sceneId = os.readShort();
-        x = os.readShort();
-        y = os.readShort();
-        transition = os.readByte();
-        delay = os.readShort();
+    public void load(DataInputStream dis) throws Exception {
+        sceneId = dis.readShort();
+        x = dis.readShort();
+        y = dis.readShort();
+        transition = dis.readByte();
+        delay = dis.readShort();
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
+    public byte execute(ExecutionContext context) {
         // A failed switch is only printed. The action returns 2 either way.
         try {
             Platform.resetForLoad().switchSceneLoad(sceneId, x, y, transition, delay);

@@ -21,24 +21,24 @@ public class TextAction extends Action {
     private short param;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        flags = os.readShort();
-        level = os.readShort();
-        duration = os.readInt();
-        priority = os.readByte();
-        mode = os.readByte();
-        width = os.readShort();
-        height = os.readShort();
-        columns = os.readShort();
+    public void load(DataInputStream dis) throws Exception {
+        flags = dis.readShort();
+        level = dis.readShort();
+        duration = dis.readInt();
+        priority = dis.readByte();
+        mode = dis.readByte();
+        width = dis.readShort();
+        height = dis.readShort();
+        columns = dis.readShort();
         // The text reference is read between columns and param, but it is resolved only after
         // param is read. Only the resolved string is kept.
-        int ref = os.readInt();
-        param = os.readShort();
+        int ref = dis.readInt();
+        param = dis.readShort();
         text = Platform.resetForLoad().getText(ref);
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
+    public byte execute(ExecutionContext context) {
         ((TextPager) Platform.resetForLoad().getSceneHandler(9)).show(this);
         Platform.resetForLoad().switchToScene(9);
         // Returns 1 after handing control to scene 9.

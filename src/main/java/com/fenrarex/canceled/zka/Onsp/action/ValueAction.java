@@ -20,10 +20,10 @@ public class ValueAction extends Action {
     
     @Override
     public byte execute(ExecutionContext gc) {
-        DelayAction da = (DelayAction) Platform.resetForLoad().getSceneHandler(7);
+        DelayAction delayAction = (DelayAction) Platform.resetForLoad().getSceneHandler(7);
         // The delay is set before handler 7 is activated. Returning 1 matches the other actions
         // that activate a handler.
-        da.setDelay(value);
+        delayAction.setDelay(value);
         Platform.resetForLoad().switchToScene(7);
         return 1;
     }
