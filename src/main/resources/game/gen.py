@@ -327,7 +327,7 @@ def forms():
 # record, int name colour, byte name font size, byte mode, short dialog, short portrait actor (0:
 # the hero, -1 none), short portrait sequence of its track (1: standing, facing down), int text,
 # short choice table;
-# SetSwitchAction (19): short table, short dialog, bool finished; StateAction (23): short dialog,
+# SetSwitchAction (19): short table, short dialog, bool finished; ShopDialogAction (23): short dialog,
 # short shop page; ScriptCallAction (37): int text (the script function's name)
 # TextPager's message form: the box (root, 3 children) with a portrait, a title and the text
 def message_form(path, name, face):

@@ -6,7 +6,7 @@ import com.fenrarex.canceled.core.frame.DialogItem;
 import com.fenrarex.canceled.frame.DialogOption;
 import com.fenrarex.canceled.frame.UiAddin;
 import com.fenrarex.canceled.platform.Platform;
-import com.fenrarex.canceled.zka.Onsp.action.StateAction;
+import com.fenrarex.canceled.zka.Onsp.action.ShopDialogAction;
 import com.fenrarex.canceled.addin.data.GameData;
 import com.fenrarex.canceled.core.data.ItemData;
 import com.fenrarex.canceled.core.data.ItemSlots;
@@ -20,7 +20,7 @@ import java.util.List;
 public class ItemInfoAction extends ClickAction {
 
     private GameData gameData;
-    private StateAction itemInfo;
+    private ShopDialogAction itemInfo;
     private Painter inventory;
 
     {
@@ -29,11 +29,11 @@ public class ItemInfoAction extends ClickAction {
         this.inventory = this.gameData.getPainter();
     }
 
-    public void start(final StateAction itemInfo) {
+    public void start(final ShopDialogAction itemInfo) {
         this.itemInfo = itemInfo;
-        // The dialog name is the state's Y as an integer plus ".u", and its X picks the slot table
-        // in fill.
-        final Dialog dialog = UiAddin.getInstance().createDialog(((int)itemInfo.getY()) + ".u");
+        // The dialog name is the dialog id as an integer plus ".u", and the slot table index picks
+        // the slot table in fill.
+        final Dialog dialog = UiAddin.getInstance().createDialog(((int)itemInfo.getDialogId()) + ".u");
         dialog.showDialog();
         this.attachDialog(dialog);
     }
@@ -44,7 +44,7 @@ public class ItemInfoAction extends ClickAction {
     public void fill(final DialogOption weaponList, final DialogOption itemList,
             final int itemOffset, int animGroup) {
         // start must run before fill, since the slot table index comes from itemInfo.
-        final ItemSlots slotsData = (ItemSlots) this.gameData.getSlotTables()[this.itemInfo.getX()];
+        final ItemSlots slotsData = (ItemSlots) this.gameData.getSlotTables()[this.itemInfo.getSlotTableIndex()];
         // Type 0 reads goods data and type 1 reads equipment, and both lists share the offset and
         // animation group.
         this.fillSlots((byte)0, slotsData.getGoodsSlots(), weaponList, itemOffset, animGroup);

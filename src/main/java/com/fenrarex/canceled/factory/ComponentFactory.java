@@ -48,7 +48,7 @@ import com.fenrarex.canceled.zka.Onsp.action.SetVariable;
 import com.fenrarex.canceled.zka.Onsp.action.SoundPlay;
 import com.fenrarex.canceled.zka.Onsp.action.SpriteAction;
 import com.fenrarex.canceled.zka.Onsp.action.SpritePosAction;
-import com.fenrarex.canceled.zka.Onsp.action.StateAction;
+import com.fenrarex.canceled.zka.Onsp.action.ShopDialogAction;
 import com.fenrarex.canceled.zka.Onsp.action.StatModifyAction;
 import com.fenrarex.canceled.zka.Onsp.action.StatisticsAction;
 import com.fenrarex.canceled.zka.Onsp.action.SwitchSceneAction;
@@ -119,7 +119,7 @@ public class ComponentFactory implements ScriptFactory {
 		GoodsGrantAction.class,
 		EquipmentGrantAction.class,
 		NoOpAction.class,
-		StateAction.class,
+		ShopDialogAction.class,
 		SoundPlay.class,
 		ResetVariable.class,
 		LoadRecordData.class,

@@ -7,29 +7,29 @@ import com.fenrarex.canceled.game.script.ExecutionContext;
 import java.io.DataInputStream;
 
 /**
- * Script action that passes its two coordinates to the scene 11 handler.
+ * Script action that passes its dialog id and slot table index to the scene 11 handler.
  */
-public class StateAction extends Action {
-    private short x, y;
+public class ShopDialogAction extends Action {
+    private short dialogId, slotTableIndex;
 
     @Override
     public void load(DataInputStream dis) throws Exception {
-        this.x = dis.readShort();
-        this.y = dis.readShort();
+        this.dialogId = dis.readShort();
+        this.slotTableIndex = dis.readShort();
     }
 
     /**
-     * @return the x
+     * @return the dialogId
      */
-    public short getY() {
-        return x;
+    public short getDialogId() {
+        return dialogId;
     }
 
     /**
-     * @return the y
+     * @return the slotTableIndex
      */
-    public short getX() {
-        return y;
+    public short getSlotTableIndex() {
+        return slotTableIndex;
     }
 
     @Override
