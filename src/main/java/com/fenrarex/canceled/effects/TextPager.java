@@ -77,13 +77,13 @@ public class TextPager extends FinishableAction {
     }
     painter.reset();
     setFinished(r.hasFlagBit2());
-    // optionData is loaded only when flag bit 4 is set, using getParam as the entry index.
+    // optionData is loaded only when flag bit 4 is set, using getChoiceTable as the entry index.
     // openWithChoices depends on it in that case.
     if (r.hasFlagBit4()) optionData = (TableEntry) Platform
-       .resetForLoad().getGameDataAddin().getTables()[r.getParam()];
+       .resetForLoad().getGameDataAddin().getTables()[r.getChoiceTable()];
     pageInfo = r;
     Dialog dialog = UiAddin.getInstance().createDialog(
-      (int)pageInfo.getWidth() +".u");
+      (int)pageInfo.getDialogId() +".u");
     dialog.showDialog(); 
     
     attachDialog(dialog);
@@ -177,8 +177,8 @@ public class TextPager extends FinishableAction {
       }
       dialog.addTouchListener(advanceListener);
       if (textLabel != null) {
-        textLabel.setForeColor(pageInfo.getDuration());
-        textLabel.setFontSize(pageInfo.getPriority());
+        textLabel.setForeColor(pageInfo.getTextColor());
+        textLabel.setFontSize(pageInfo.getFontSize());
         textLabel.addStateHandler(new AbstractEventHandler() {
           @Override
           public void onEvent(Object sender, StateMessage e) {
@@ -215,7 +215,7 @@ public class TextPager extends FinishableAction {
     textLeft = textFrame.getClientRectangle().x;
     textTop = textFrame.getClientRectangle().y;
     int width = textFrame.getClientRectangle().width;
-    String postTitleText = EventOperations.replacePlayerName(pageInfo.getText2());
+    String postTitleText = EventOperations.replacePlayerName(pageInfo.getText());
     // This must exist before splitLines, because extractTags fills it.
     textRuns = new ArrayList<ColorSpan>();
     // splitLines and findBreak measure widths with ticker, so it must match the frame font first.
@@ -230,7 +230,7 @@ public class TextPager extends FinishableAction {
   
   private String buildTitle() {
     TableRecord rec[] = Platform.resetForLoad().getGameDataAddin().getRecords();
-    short id = pageInfo.getLevel();
+    short id = pageInfo.getTitleRecord();
     String extra = null;
     // A level of -1 means there is no title.
     if (id != -1) extra = EventOperations
@@ -239,14 +239,14 @@ public class TextPager extends FinishableAction {
   }
 
   private void drawIcon(Canvas g, int x, int y ) {
-    short actorId = pageInfo.getHeight();
+    short actorId = pageInfo.getPortraitActorId();
     // A -1 actor id or a -1 layer index skips the icon.
     if (actorId != -1) {
       
       GameActor actor = Assets.getActor(actorId);
       if (actor != null) {
         AnimationTrack track = actor.getTrack();
-        short iconLayer = pageInfo.getColumns();
+        short iconLayer = pageInfo.getPortraitSequence();
         if (track != null && iconLayer != -1) {
           FrameSequence layer = track.getChildren()[iconLayer];
           painter.update(layer, null);
@@ -351,8 +351,8 @@ public class TextPager extends FinishableAction {
     if (text == null)
       return;
       g.setFont(ticker);
-      g.setColor(pageInfo.getDuration());
-      ticker.setSize(pageInfo.getPriority());
+      g.setColor(pageInfo.getTextColor());
+      ticker.setSize(pageInfo.getFontSize());
       ticker.setStyle(frame.getFontStyle(), frame.getFontVariant());
       g.drawString(text, textLeft, textTop, 20);
    }

@@ -12,28 +12,28 @@ import java.io.DataInputStream;
  * scene.
  */
 public class TextAction extends Action {
-    private short flags, level;
-    private int duration;
-    private byte priority, mode;
-    private short width, height;
-    private short columns;
+    private short flags, titleRecord;
+    private int textColor;
+    private byte fontSize, mode;
+    private short dialogId, portraitActorId;
+    private short portraitSequence;
     private String text;
-    private short param;
+    private short choiceTable;
 
     @Override
     public void load(DataInputStream dis) throws Exception {
         flags = dis.readShort();
-        level = dis.readShort();
-        duration = dis.readInt();
-        priority = dis.readByte();
+        titleRecord = dis.readShort();
+        textColor = dis.readInt();
+        fontSize = dis.readByte();
         mode = dis.readByte();
-        width = dis.readShort();
-        height = dis.readShort();
-        columns = dis.readShort();
-        // The text reference is read between columns and param, but it is resolved only after
-        // param is read. Only the resolved string is kept.
+        dialogId = dis.readShort();
+        portraitActorId = dis.readShort();
+        portraitSequence = dis.readShort();
+        // The text reference is read between portraitSequence and choiceTable, but it is resolved
+        // only after choiceTable is read. Only the resolved string is kept.
         int ref = dis.readInt();
-        param = dis.readShort();
+        choiceTable = dis.readShort();
         text = Platform.resetForLoad().getText(ref);
     }
 
@@ -52,24 +52,24 @@ public class TextAction extends Action {
     }
 
     /**
-     * @return the level
+     * @return the titleRecord
      */
-    public short getLevel() {
-        return level;
+    public short getTitleRecord() {
+        return titleRecord;
     }
 
     /**
-     * @return the duration
+     * @return the textColor
      */
-    public int getDuration() {
-        return duration;
+    public int getTextColor() {
+        return textColor;
     }
 
     /**
-     * @return the priority
+     * @return the fontSize
      */
-    public byte getPriority() {
-        return priority;
+    public byte getFontSize() {
+        return fontSize;
     }
 
     /**
@@ -80,30 +80,30 @@ public class TextAction extends Action {
     }
 
     /**
-     * @return the width
+     * @return the dialogId
      */
-    public short getWidth() {
-        return width;
+    public short getDialogId() {
+        return dialogId;
     }
 
     /**
-     * @return the height
+     * @return the portraitActorId
      */
-    public short getHeight() {
-        return height;
+    public short getPortraitActorId() {
+        return portraitActorId;
     }
 
     /**
-     * @return the columns
+     * @return the portraitSequence
      */
-    public short getColumns() {
-        return columns;
+    public short getPortraitSequence() {
+        return portraitSequence;
     }
 
     /**
      * @return the text
      */
-    public String getText2() {
+    public String getText() {
         return text;
     }
 
@@ -122,8 +122,8 @@ public class TextAction extends Action {
         return EventOperations.testBits(flags, 4);
     }
 
-    public short getParam() {
-        return param;
+    public short getChoiceTable() {
+        return choiceTable;
     }
 
     @Override
