@@ -32,14 +32,14 @@ public class SelectDialogAction extends FinishableAction {
      */
     public void start(final SetSwitchAction info) {
         this.info = info;
-        // The finished state comes from the switch's enabled flag, and when it is set
+        // The finished state comes from the switch's finished flag, and when it is set
         // FinishableAction's tick stops refreshing.
-        this.setFinished(info.getEnabled());
+        this.setFinished(info.getFinished());
         final GameData pool = Platform.resetForLoad().getGameDataAddin();
         // The variable index picks the table entry that receives the chosen index.
         this.itemData = (TableEntry) pool.getTables()[this.info.getVariableIndex()];
-        // The dialog name is the value as an integer followed by ".u", so 12 gives "12.u".
-        final Dialog dialog = UiAddin.getInstance().createDialog(((int)this.info.getValue()) + ".u");
+        // The dialog name is the dialog id as an integer followed by ".u", so 12 gives "12.u".
+        final Dialog dialog = UiAddin.getInstance().createDialog(((int)this.info.getDialogId()) + ".u");
         dialog.showDialog();
         // Disposing this dialog switches to scene 1 through ClickAction.
         this.attachDialog(dialog);

@@ -7,18 +7,18 @@ import com.fenrarex.canceled.game.script.ExecutionContext;
 import java.io.DataInputStream;
 
 /**
- * Script action that opens the scene 10 handler with a variable index, value and enabled flag.
+ * Script action that opens the scene 10 handler with a variable index, dialog id and finished flag.
  */
 public class SetSwitchAction extends Action {
     private short variableIndex;
-    private short value;
-    private boolean enabled;
+    private short dialogId;
+    private boolean finished;
 
     @Override
     public void load(DataInputStream dis) throws Exception {
         variableIndex = dis.readShort();
-        value = dis.readShort();
-        enabled = dis.readBoolean();
+        dialogId = dis.readShort();
+        finished = dis.readBoolean();
     }
 
     @Override
@@ -39,17 +39,17 @@ public class SetSwitchAction extends Action {
     }
 
     /**
-     * @return the value
+     * @return the dialogId
      */
-    public short getValue() {
-        return value;
+    public short getDialogId() {
+        return dialogId;
     }
 
     /**
-     * @return the enabled
+     * @return the finished
      */
-    public boolean getEnabled() {
-        return enabled;
+    public boolean getFinished() {
+        return finished;
     }
 
     @Override
