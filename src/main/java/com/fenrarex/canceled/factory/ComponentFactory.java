@@ -19,7 +19,7 @@ import com.fenrarex.canceled.zka.Onsp.action.GoodsGrantAction;
 import com.fenrarex.canceled.zka.Onsp.action.GuideAction;
 import com.fenrarex.canceled.zka.Onsp.action.ItemSlotAction;
 import com.fenrarex.canceled.zka.Onsp.action.LoadRecordData;
-import com.fenrarex.canceled.zka.Onsp.action.MapRegionAction;
+import com.fenrarex.canceled.zka.Onsp.action.MapScrollAction;
 import com.fenrarex.canceled.zka.Onsp.action.MessageAction;
 import com.fenrarex.canceled.zka.Onsp.action.ModifyShortVariable;
 import com.fenrarex.canceled.zka.Onsp.action.ModifyVariable;
@@ -113,7 +113,7 @@ public class ComponentFactory implements ScriptFactory {
 		SpritePosAction.class,
 		SetActorState.class,
 		EffectAction.class,
-		MapRegionAction.class,
+		MapScrollAction.class,
 		TextAction.class,
 		SetSwitchAction.class,
 		GoodsGrantAction.class,
