@@ -8,15 +8,15 @@ import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 
 /**
- * Replaces using two values taken from the actor's own customData.
+ * Replaces one sprite image id by another, both taken from the actor's own customData.
  */
 public class ReplaceSpriteFrame extends Action{
 
     //--------------------------------------------------------------------------------------------
 
     private short actorId;
-    private short valueIndexA;
-    private short valueIndexB;
+    private short imageIdIndex;
+    private short newImageIdIndex;
 
     //--------------------------------------------------------------------------------------------
 
@@ -30,8 +30,8 @@ public class ReplaceSpriteFrame extends Action{
     public void load(DataInputStream dis) throws Exception{
 
         actorId     = dis.readShort();
-        valueIndexA = dis.readShort();
-        valueIndexB = dis.readShort();
+        imageIdIndex = dis.readShort();
+        newImageIdIndex = dis.readShort();
     }
 
     //--------------------------------------------------------------------------------------------
@@ -47,7 +47,7 @@ public class ReplaceSpriteFrame extends Action{
 
         // The arguments are the customData values at the two stored indices, not the indices
         // themselves. Each is narrowed to short, and an index outside customData throws.
-        actor.replaceMLG((short) actor.customData[valueIndexA], (short) actor.customData[valueIndexB]);
+        actor.replaceMLG((short) actor.customData[imageIdIndex], (short) actor.customData[newImageIdIndex]);
 
         return 0;
     }

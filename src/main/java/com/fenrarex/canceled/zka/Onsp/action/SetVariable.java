@@ -9,14 +9,14 @@ import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 
 /**
- * Forwards targetId and the full 32-bit value to the stage's applyFlags without narrowing.
+ * Forwards the layer flags and the full 32-bit slot to the stage's applyFlags without narrowing.
  */
 public class SetVariable extends Action{
 
     //--------------------------------------------------------------------------------------------
 
-    private short targetId;
-    private int   value;
+    private short layerFlags;
+    private int   slot;
 
     //--------------------------------------------------------------------------------------------
 
@@ -29,8 +29,8 @@ public class SetVariable extends Action{
     public void load(DataInputStream dis) throws Exception{
 
         // Stream layout is a short id followed by a 4-byte int, 6 bytes.
-        targetId    = dis.readShort();
-        value       = dis.readInt();
+        layerFlags  = dis.readShort();
+        slot        = dis.readInt();
     }
 
     //--------------------------------------------------------------------------------------------
@@ -38,7 +38,7 @@ public class SetVariable extends Action{
     @Override
     public byte execute(ExecutionContext context){
 
-        ((GameActor) context).getStage().applyFlags(targetId, value);
+        ((GameActor) context).getStage().applyFlags(layerFlags, slot);
 
         return 0;
     }

@@ -7,24 +7,24 @@ import com.fenrarex.canceled.game.script.ExecutionContext;
 import java.io.DataInputStream;
 
 /**
- * Script action that sends a layer and position to the scene 3 handler.
+ * Script action that sends a target position and step count to the scene 3 handler.
  */
 public class SpriteAction extends Action {
-    private short layer, x, y;
+    private short x, y, steps;
 
     @Override
     public void load(DataInputStream dis) throws Exception {
-        this.layer = dis.readShort();
         this.x = dis.readShort();
         this.y = dis.readShort();
+        this.steps = dis.readShort();
     }
 
     @Override
     public byte execute(ExecutionContext context) {
         // setTarget runs before the switch so the handler holds the target when scene 3 becomes
         // current. Returns 1.
-        MoveAction ma = (MoveAction) Platform.resetForLoad().getSceneHandler(3);
-        ma.setTarget(layer, x, y);
+        MoveAction moveAction = (MoveAction) Platform.resetForLoad().getSceneHandler(3);
+        moveAction.setTarget(x, y, steps);
         Platform.resetForLoad().switchToScene(3);
         return 1;
     }

@@ -8,17 +8,17 @@ import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 
 /**
- * Script action that targets the scene 3 handler at an actor's position, together with one loaded
- * value.
+ * Script action that targets the scene 3 handler at an actor's position, together with a loaded
+ * step count.
  */
 public class SpritePosAction extends Action {
     private short targetId;
-    private short value;
+    private short steps;
 
     @Override
     public void load(DataInputStream dis) throws Exception {
         targetId = dis.readShort();
-        value = dis.readShort();
+        steps = dis.readShort();
     }
 
     @Override
@@ -26,7 +26,7 @@ public class SpritePosAction extends Action {
         // targetId must match an actor on the stage. The result is used without a null check.
         GameActor target = findActor(((GameActor) context).getStage(), targetId);
         MoveAction moveAction = (MoveAction) Platform.resetForLoad().getSceneHandler(3);
-        moveAction.setTarget(target.getX(), target.getY(), value);
+        moveAction.setTarget(target.getX(), target.getY(), steps);
         Platform.resetForLoad().switchToScene(3);
         return 1;
     }
