@@ -451,7 +451,7 @@ def events_objects():
 def events_scripts():
     """map/0.pa script 1 (the sage's): trigger 0 (the hero on the actor); condition
     GameDataValueCondition (1): short variate, byte op (0 ==), int value; actions TextAction (18, the
-    message, dialog ui/20.u), ModifyVariable2 (9): short variate, byte op (1 set), int a, int b;
+    message, dialog ui/20.u), ModifySystemVariate (9): short variate, byte op (1 set), int a, int b;
     GoodsGrantAction (20): short -, short goods, short count; ScriptCallAction (37): int text
     "function, args" -- one after each action to print its result."""
     o = Out().byte(0).byte(1).byte(1).short(0).byte(0).int(0).short(7)

@@ -14,18 +14,18 @@ import com.fenrarex.canceled.zka.Onsp.action.ControlAction;
 import com.fenrarex.canceled.zka.Onsp.action.DialogAction;
 import com.fenrarex.canceled.zka.Onsp.action.EffectAction;
 import com.fenrarex.canceled.zka.Onsp.action.EquipmentGrantAction;
-import com.fenrarex.canceled.zka.Onsp.action.FlagSetAction;
+import com.fenrarex.canceled.zka.Onsp.action.PlaceObjectAction;
 import com.fenrarex.canceled.zka.Onsp.action.GoodsGrantAction;
 import com.fenrarex.canceled.zka.Onsp.action.GuideAction;
-import com.fenrarex.canceled.zka.Onsp.action.ItemSlotAction;
-import com.fenrarex.canceled.zka.Onsp.action.LoadRecordData;
+import com.fenrarex.canceled.zka.Onsp.action.SetViewportAction;
+import com.fenrarex.canceled.zka.Onsp.action.SaveRecordData;
 import com.fenrarex.canceled.zka.Onsp.action.MapScrollAction;
 import com.fenrarex.canceled.zka.Onsp.action.MessageAction;
 import com.fenrarex.canceled.zka.Onsp.action.ModifyShortVariable;
 import com.fenrarex.canceled.zka.Onsp.action.ModifyVariable;
-import com.fenrarex.canceled.zka.Onsp.action.ModifyVariable2;
+import com.fenrarex.canceled.zka.Onsp.action.ModifySystemVariate;
 import com.fenrarex.canceled.zka.Onsp.action.MotionAction;
-import com.fenrarex.canceled.zka.Onsp.action.MoveEntity;
+import com.fenrarex.canceled.zka.Onsp.action.AdjustBoundsAction;
 import com.fenrarex.canceled.zka.Onsp.action.NoOpAction;
 import com.fenrarex.canceled.zka.Onsp.action.PlaySceneEffect;
 import com.fenrarex.canceled.zka.Onsp.action.PropertySetAction;
@@ -34,11 +34,11 @@ import com.fenrarex.canceled.zka.Onsp.action.ResetVariable;
 import com.fenrarex.canceled.zka.Onsp.action.ScaleSettings;
 import com.fenrarex.canceled.zka.Onsp.action.ScriptCallAction;
 import com.fenrarex.canceled.zka.Onsp.action.ScriptEffect;
-import com.fenrarex.canceled.zka.Onsp.action.SetActorLayer;
-import com.fenrarex.canceled.zka.Onsp.action.SetActorMode;
+import com.fenrarex.canceled.zka.Onsp.action.SetActorPose;
+import com.fenrarex.canceled.zka.Onsp.action.ActivateObjectAction;
 import com.fenrarex.canceled.zka.Onsp.action.SetActorName;
 import com.fenrarex.canceled.zka.Onsp.action.SetActorPosition;
-import com.fenrarex.canceled.zka.Onsp.action.SetActorState;
+import com.fenrarex.canceled.zka.Onsp.action.SetFocusAction;
 import com.fenrarex.canceled.zka.Onsp.action.SetAnimationId;
 import com.fenrarex.canceled.zka.Onsp.action.SetDisplayMode;
 import com.fenrarex.canceled.zka.Onsp.action.SetFlagAction;
@@ -46,14 +46,14 @@ import com.fenrarex.canceled.zka.Onsp.action.SetFrameRate;
 import com.fenrarex.canceled.zka.Onsp.action.SetSwitchAction;
 import com.fenrarex.canceled.zka.Onsp.action.SetVariable;
 import com.fenrarex.canceled.zka.Onsp.action.SoundPlay;
-import com.fenrarex.canceled.zka.Onsp.action.SpriteAction;
-import com.fenrarex.canceled.zka.Onsp.action.SpritePosAction;
+import com.fenrarex.canceled.zka.Onsp.action.PanCameraAction;
+import com.fenrarex.canceled.zka.Onsp.action.PanCameraToActorAction;
 import com.fenrarex.canceled.zka.Onsp.action.ShopDialogAction;
 import com.fenrarex.canceled.zka.Onsp.action.StatModifyAction;
 import com.fenrarex.canceled.zka.Onsp.action.StatisticsAction;
 import com.fenrarex.canceled.zka.Onsp.action.SwitchSceneAction;
 import com.fenrarex.canceled.zka.Onsp.action.TextAction;
-import com.fenrarex.canceled.zka.Onsp.action.ValueAction;
+import com.fenrarex.canceled.zka.Onsp.action.SetDelayAction;
 import com.fenrarex.canceled.game.script.condition.BitCheckCondition;
 import com.fenrarex.canceled.game.script.condition.ByteIndexCondition;
 import com.fenrarex.canceled.game.script.condition.DualRangeCondition;
@@ -91,27 +91,27 @@ public class ComponentFactory implements ScriptFactory {
 	// indexed by action type id
 	private Class[] view = {
 		ActionGroup.class,
-		FlagSetAction.class,
-		SetActorMode.class,
+		PlaceObjectAction.class,
+		ActivateObjectAction.class,
 		ActionSequence.class,
 
 		AttributeSetAction.class,
 		PropertySetAction.class,
 		ModifyVariable.class,
-		SetActorLayer.class,
+		SetActorPose.class,
 
 		ModifyShortVariable.class,
-		ModifyVariable2.class,
+		ModifySystemVariate.class,
 
 		GuideAction.class,
 
 		StatisticsAction.class,
 
 		SwitchSceneAction.class,
-		SpriteAction.class,
+		PanCameraAction.class,
 
-		SpritePosAction.class,
-		SetActorState.class,
+		PanCameraToActorAction.class,
+		SetFocusAction.class,
 		EffectAction.class,
 		MapScrollAction.class,
 		TextAction.class,
@@ -122,7 +122,7 @@ public class ComponentFactory implements ScriptFactory {
 		ShopDialogAction.class,
 		SoundPlay.class,
 		ResetVariable.class,
-		LoadRecordData.class,
+		SaveRecordData.class,
 		SetAnimationId.class,
 		DialogAction.class,
 
@@ -132,17 +132,17 @@ public class ComponentFactory implements ScriptFactory {
 		SetFrameRate.class,
 		SetDisplayMode.class,
 		PlaySceneEffect.class,
-		ItemSlotAction.class,
+		SetViewportAction.class,
 		StatModifyAction.class,
 		ScriptEffect.class,
 		ScriptCallAction.class,
 		MotionAction.class,
 		BaseInfoAction.class,
 
-		MoveEntity.class,
+		AdjustBoundsAction.class,
 		CameraSettings.class,
 
-		ValueAction.class,
+		SetDelayAction.class,
 		SetActorName.class, ReplaceSpriteFrame.class,
 		ColorSettings.class,
 		ScaleSettings.class,

@@ -51,7 +51,7 @@ public class SetVariable extends Action{
     }
 
     // The game data tables of the variable actions: tasks (ModifyShortVariable) and system
-    // variates (ModifyVariable2); reset starts a system variate over from its data-file value.
+    // variates (ModifySystemVariate); reset starts a system variate over from its data-file value.
     public static Object[] getResourceEntries(){
         return Platform.resetForLoad().getGameDataAddin().getResourceEntries();
     }

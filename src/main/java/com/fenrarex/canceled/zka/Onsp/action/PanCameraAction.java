@@ -4,29 +4,27 @@ import com.fenrarex.canceled.effects.MoveAction;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.game.script.Action;
 import com.fenrarex.canceled.game.script.ExecutionContext;
-import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 
 /**
- * Script action that targets the scene 3 handler at an actor's position, together with a loaded
- * step count.
+ * Script action that sends a target position and step count to the scene 3 handler.
  */
-public class SpritePosAction extends Action {
-    private short targetId;
-    private short steps;
+public class PanCameraAction extends Action {
+    private short x, y, steps;
 
     @Override
     public void load(DataInputStream dis) throws Exception {
-        targetId = dis.readShort();
-        steps = dis.readShort();
+        this.x = dis.readShort();
+        this.y = dis.readShort();
+        this.steps = dis.readShort();
     }
 
     @Override
     public byte execute(ExecutionContext context) {
-        // targetId must match an actor on the stage. The result is used without a null check.
-        GameActor target = findActor(((GameActor) context).getStage(), targetId);
+        // setTarget runs before the switch so the handler holds the target when scene 3 becomes
+        // current. Returns 1.
         MoveAction moveAction = (MoveAction) Platform.resetForLoad().getSceneHandler(3);
-        moveAction.setTarget(target.getX(), target.getY(), steps);
+        moveAction.setTarget(x, y, steps);
         Platform.resetForLoad().switchToScene(3);
         return 1;
     }

@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 /**
  * Script action that updates an int game variable from its current value and two loaded operands.
  */
-public class ModifyVariable2 extends Action {
+public class ModifySystemVariate extends Action {
     private short varIndex;
     private byte operation;
     private int operandA, operandB;

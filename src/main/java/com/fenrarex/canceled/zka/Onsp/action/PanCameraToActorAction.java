@@ -4,27 +4,29 @@ import com.fenrarex.canceled.effects.MoveAction;
 import com.fenrarex.canceled.platform.Platform;
 import com.fenrarex.canceled.game.script.Action;
 import com.fenrarex.canceled.game.script.ExecutionContext;
+import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 
 /**
- * Script action that sends a target position and step count to the scene 3 handler.
+ * Script action that targets the scene 3 handler at an actor's position, together with a loaded
+ * step count.
  */
-public class SpriteAction extends Action {
-    private short x, y, steps;
+public class PanCameraToActorAction extends Action {
+    private short targetId;
+    private short steps;
 
     @Override
     public void load(DataInputStream dis) throws Exception {
-        this.x = dis.readShort();
-        this.y = dis.readShort();
-        this.steps = dis.readShort();
+        targetId = dis.readShort();
+        steps = dis.readShort();
     }
 
     @Override
     public byte execute(ExecutionContext context) {
-        // setTarget runs before the switch so the handler holds the target when scene 3 becomes
-        // current. Returns 1.
+        // targetId must match an actor on the stage. The result is used without a null check.
+        GameActor target = findActor(((GameActor) context).getStage(), targetId);
         MoveAction moveAction = (MoveAction) Platform.resetForLoad().getSceneHandler(3);
-        moveAction.setTarget(x, y, steps);
+        moveAction.setTarget(target.getX(), target.getY(), steps);
         Platform.resetForLoad().switchToScene(3);
         return 1;
     }

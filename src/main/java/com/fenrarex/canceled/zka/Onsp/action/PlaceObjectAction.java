@@ -10,7 +10,7 @@ import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 /**
  * 位置標誌設置
  */
-public class FlagSetAction extends Action {
+public class PlaceObjectAction extends Action {
     private short sourceId;
     private byte layer;
     private boolean visible;

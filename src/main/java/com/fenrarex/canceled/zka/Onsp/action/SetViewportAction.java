@@ -11,7 +11,7 @@ import com.fenrarex.core.geom.shape.Rect;
 /**
  * 設置地圖區域（無區域時清除）
  */
-public class ItemSlotAction extends Action {
+public class SetViewportAction extends Action {
     private boolean hasArea;
     private Rect area;
 

@@ -12,7 +12,7 @@ import com.fenrarex.canceled.map.SaveStateManager;
  * Option 1 only returns 1. Option 0 saves the game archive record and option 2 the system
  * variables record.
  */
-public class LoadRecordData extends Action{
+public class SaveRecordData extends Action{
 
     //--------------------------------------------------------------------------------------------
 
@@ -20,7 +20,7 @@ public class LoadRecordData extends Action{
 
     //--------------------------------------------------------------------------------------------
 
-    public LoadRecordData(){
+    public SaveRecordData(){
     }
 
     //--------------------------------------------------------------------------------------------

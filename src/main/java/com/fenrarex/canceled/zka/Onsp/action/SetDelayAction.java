@@ -10,7 +10,7 @@ import com.fenrarex.canceled.effects.DelayAction;
 /**
  * 延遲值
  */
-public class ValueAction extends Action {
+public class SetDelayAction extends Action {
     private int value;
     
     @Override

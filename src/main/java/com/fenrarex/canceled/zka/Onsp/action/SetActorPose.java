@@ -7,7 +7,7 @@ import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 
-public class SetActorLayer extends Action{
+public class SetActorPose extends Action{
 
     //--------------------------------------------------------------------------------------------
 
@@ -17,7 +17,7 @@ public class SetActorLayer extends Action{
 
     //--------------------------------------------------------------------------------------------
 
-    public SetActorLayer(){
+    public SetActorPose(){
 
     }
 

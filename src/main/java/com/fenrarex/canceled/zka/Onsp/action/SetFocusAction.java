@@ -10,7 +10,7 @@ import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
  * Moves the stage focus index to the object that resolveId maps actorId to; the context must be a
  * GameActor.
  */
-public class SetActorState extends Action{
+public class SetFocusAction extends Action{
 
     //--------------------------------------------------------------------------------------------
 
@@ -18,7 +18,7 @@ public class SetActorState extends Action{
 
     //--------------------------------------------------------------------------------------------
 
-    public SetActorState(){
+    public SetFocusAction(){
 
     }
 

@@ -10,7 +10,7 @@ import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 /**
  * Activates one map object on the context actor's stage; the context must be a GameActor.
  */
-public class SetActorMode extends Action{
+public class ActivateObjectAction extends Action{
 
     //--------------------------------------------------------------------------------------------
 
@@ -18,7 +18,7 @@ public class SetActorMode extends Action{
 
     //--------------------------------------------------------------------------------------------
 
-    public SetActorMode(){
+    public ActivateObjectAction(){
 
     }
 

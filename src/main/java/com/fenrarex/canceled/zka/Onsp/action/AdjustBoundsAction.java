@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 /**
  * Script action that widens or narrows the acting actor's animation bounds by the loaded offsets.
  */
-public class MoveEntity extends Action {
+public class AdjustBoundsAction extends Action {
     private short dx, dy, dw, dh;
 
     @Override
