@@ -131,7 +131,7 @@ public class ActionGroup extends Action{
         public void load(DataInputStream dis)throws Exception{
             // actorId is declared in ActorTask
             actorId         = dis.readShort();
-            // Read order is fixed by the data: after targetId come two shorts, two bytes, then
+            // Read order is fixed by the data: after actorId come two shorts, two bytes, then
             // five shorts, which makes 18 bytes per step.
             offsetX         = dis.readShort();
             offsetY         = dis.readShort();

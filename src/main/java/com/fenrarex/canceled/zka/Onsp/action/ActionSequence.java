@@ -64,21 +64,21 @@ public class ActionSequence extends Action {
         private byte repeatCount;
         private byte remaining;
         private byte mode;
-        private short resetValue;
-        private byte endSlot;
-        private byte targetSlot;
-        private short savedValue;
+        private short actionState;
+        private byte actionDirection;
+        private byte finalDirection;
+        private short savedState;
         
         /**
-         * Stream order is id, endSlot, targetSlot, resetValue, mode, repeatCount, initialDelay,
-         * which differs from the field order.
+         * Stream order is id, actionDirection, finalDirection, actionState, mode, repeatCount,
+         * initialDelay, which differs from the field order.
          */
         @Override
         public void load(DataInputStream dis) throws Exception {
             actorId = dis.readShort();
-            endSlot = dis.readByte();
-            targetSlot = dis.readByte();
-            resetValue = dis.readShort();
+            actionDirection = dis.readByte();
+            finalDirection = dis.readByte();
+            actionState = dis.readShort();
             mode = dis.readByte();
             repeatCount = dis.readByte();
             initialDelay = dis.readShort();
@@ -94,23 +94,23 @@ public class ActionSequence extends Action {
             super.start(actor, listener);
             delay = initialDelay;
             remaining = repeatCount;
-            savedValue = actor.baseInfo[9];
-            // With no initial delay the reset action and end animation apply at once rather than
-            // on a later update.
+            savedState = actor.baseInfo[9];
+            // With no initial delay the action state and direction apply at once rather than on a
+            // later update.
             if (delay == 0) {
-                actor.setState(resetValue);
-                actor.setDirectionMode(endSlot, true);
+                actor.setState(actionState);
+                actor.setDirectionMode(actionDirection, true);
             }
         }
         
         @Override
         public void update(GameActor actor) {
-            // Counts down once per update; initialDelay 5 applies the reset on the fifth update.
+            // Counts down once per update; initialDelay 5 applies the action state on the fifth update.
             if (delay > 0) {
                 delay--;
                 if (delay == 0) {
-                    actor.setState(resetValue);
-                    actor.setDirectionMode(endSlot, true);
+                    actor.setState(actionState);
+                    actor.setDirectionMode(actionDirection, true);
                 }
             } else if (remaining != 0) {
                 switch (mode) {
@@ -121,8 +121,8 @@ public class ActionSequence extends Action {
                             // animation end.
                             if (remaining == 1) {
                                 actor.clearFlag(8192);
-                                actor.setState(savedValue);
-                                actor.setDirectionMode(targetSlot, true);
+                                actor.setState(savedState);
+                                actor.setDirectionMode(finalDirection, true);
                                 if (listener != null) {
                                     listener.onDone();
                                 }
