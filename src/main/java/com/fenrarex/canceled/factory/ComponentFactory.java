@@ -20,7 +20,7 @@ import com.fenrarex.canceled.zka.Onsp.action.GuideAction;
 import com.fenrarex.canceled.zka.Onsp.action.SetViewportAction;
 import com.fenrarex.canceled.zka.Onsp.action.SaveRecordData;
 import com.fenrarex.canceled.zka.Onsp.action.MapScrollAction;
-import com.fenrarex.canceled.zka.Onsp.action.MessageAction;
+import com.fenrarex.canceled.zka.Onsp.action.StopEffectsAction;
 import com.fenrarex.canceled.zka.Onsp.action.ModifyShortVariable;
 import com.fenrarex.canceled.zka.Onsp.action.ModifyVariable;
 import com.fenrarex.canceled.zka.Onsp.action.ModifySystemVariate;
@@ -147,7 +147,7 @@ public class ComponentFactory implements ScriptFactory {
 		ColorSettings.class,
 		ScaleSettings.class,
 		ControlAction.class,
-		ArrayEditAction.class, SetActorPosition.class, MessageAction.class
+		ArrayEditAction.class, SetActorPosition.class, StopEffectsAction.class
 	};
 
 	public ComponentFactory() { }

@@ -11,7 +11,7 @@ import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
  * 位置標誌設置
  */
 public class PlaceObjectAction extends Action {
-    private short sourceId;
+    private short objectId;
     private byte layer;
     private boolean visible;
     private short x;
@@ -19,12 +19,12 @@ public class PlaceObjectAction extends Action {
     private byte direction;
 
     /**
-     * Stream order is sourceId, layer, x, y, direction, visible, which differs from the field
+     * Stream order is objectId, layer, x, y, direction, visible, which differs from the field
      * order.
      */
     @Override
     public void load(DataInputStream dis) throws Exception {
-        sourceId = dis.readShort();
+        objectId = dis.readShort();
         layer = dis.readByte();
         x = dis.readShort();
         y = dis.readShort();
@@ -36,8 +36,8 @@ public class PlaceObjectAction extends Action {
     public byte execute(ExecutionContext gc) {
         GameActor actor = (GameActor) gc;
         LevelMap map = actor.getStage();
-        // The object comes from findObject(sourceId); gc only supplies the stage.
-        map.setObjectState(findObject(sourceId), x, y, layer, direction, visible);
+        // The object comes from findObject(objectId); gc only supplies the stage.
+        map.setObjectState(findObject(objectId), x, y, layer, direction, visible);
         return 0;
     }
 

@@ -19,21 +19,21 @@ public class StatModifyAction extends Action {
     private byte op;
     private byte flag;
     private short srcId;
-    private byte subType;
-    private short extra;
+    private byte srcKind;
+    private short srcIndex;
     private int amount;
     
     @Override
     public void load(DataInputStream dis) throws Exception {
-        // Sixteen bytes in the order targetId, type, attr, flag, srcId, subType, extra, op,
+        // Sixteen bytes in the order targetId, type, attr, flag, srcId, srcKind, srcIndex, op,
         // amount, which differs from the field order.
         targetId = dis.readShort();
         type = dis.readByte();
         attr = dis.readShort();
         flag = dis.readByte();
         srcId = dis.readShort();
-        subType = dis.readByte();
-        extra = dis.readShort();
+        srcKind = dis.readByte();
+        srcIndex = dis.readShort();
         op = dis.readByte();
         amount = dis.readInt();
     }
@@ -43,9 +43,9 @@ public class StatModifyAction extends Action {
         GameActor actor = (GameActor)gc;
         LevelMap map = actor.getStage();
         
-        // The base value comes from srcId, subType and extra; op and amount are then applied to
-        // it.
-        int baseValue = resolveValue(map, srcId, subType, extra);
+        // The base value comes from srcId, srcKind and srcIndex; op and amount are then applied
+        // to it.
+        int baseValue = resolveValue(map, srcId, srcKind, srcIndex);
         int value = Collision.calculate(baseValue, op, amount);
         
         // 類型3和4不作用於具體目標

@@ -11,31 +11,31 @@ import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 /**
  * 對話表情控制
  */
-public class MessageAction extends Action {
+public class StopEffectsAction extends Action {
     private short npcId;
-    private byte option;
-    private boolean fromPlayer;
+    private byte mode;
+    private boolean allActors;
     /**
      * Fetched once at construction from module 9.
      */
-    private EffectManager dialogHandler = (EffectManager) Platform.resetForLoad().getAddin(9);
+    private EffectManager effectManager = (EffectManager) Platform.resetForLoad().getAddin(9);
     
     @Override
     public void load(DataInputStream dis) throws Exception {
         npcId = dis.readShort();
-        option = dis.readByte();
-        fromPlayer = dis.readBoolean();
+        mode = dis.readByte();
+        allActors = dis.readBoolean();
     }
     
     @Override
     public byte execute(ExecutionContext gc) {
-        // When fromPlayer is set, npcId is ignored and null goes in as the actor. Otherwise the
+        // When allActors is set, npcId is ignored and null goes in as the actor. Otherwise the
         // NPC is looked up on gc's stage, so gc must then be a GameActor.
-        if (this.fromPlayer) {
-            dialogHandler.stopEffects(null, option);
+        if (this.allActors) {
+            effectManager.stopEffects(null, mode);
         } else {
             GameActor actor = findActor(((GameActor) gc).getStage(), npcId);
-            dialogHandler.stopEffects(actor, option);
+            effectManager.stopEffects(actor, mode);
         }
         return 0;
     }
