@@ -13,14 +13,14 @@ import com.fenrarex.canceled.effects.ControlPanel;
  * 顯示效果層
  */
 public class EffectAction extends Action {
-    private byte layer;
-    private short x, y;
+    private byte mode;
+    private short speed, duration;
     
     @Override
     public void load(DataInputStream dis) throws Exception {
-        layer = dis.readByte();
-        x = dis.readShort();
-        y = dis.readShort();
+        mode = dis.readByte();
+        speed = dis.readShort();
+        duration = dis.readShort();
     }
     
     @Override
@@ -29,7 +29,7 @@ public class EffectAction extends Action {
         WipeTransition map = (WipeTransition)((GameActor)gc).getStage();
         ControlPanel panel = (ControlPanel)Platform.resetForLoad().getSceneHandler(4);
         // Bound before handler 4 is activated, so it is set up by the time it becomes active.
-        panel.bind(map, layer, x, y);
+        panel.bind(map, mode, speed, duration);
         Platform.resetForLoad().switchToScene(4);
         return 1;
     }

@@ -18,9 +18,9 @@ public class SetActorName extends Action{
 
     private short actorId;
     private short nameIndex;
-    private int   nameParam;
-    private byte  nameMode;
-    private byte  nameAlign;
+    private int   nameColor;
+    private byte  nameStyle;
+    private byte  nameAlpha;
     private short nameOffsetX;
     private short nameOffsetY;
 
@@ -39,10 +39,10 @@ public class SetActorName extends Action{
         actorId     = dis.readShort();
         nameIndex   = dis.readShort();
 
-        nameParam   = dis.readInt();
+        nameColor   = dis.readInt();
 
-        nameMode    = dis.readByte();
-        nameAlign   = dis.readByte();
+        nameStyle   = dis.readByte();
+        nameAlpha   = dis.readByte();
 
         nameOffsetX = dis.readShort();
         nameOffsetY = dis.readShort();
@@ -62,9 +62,9 @@ public class SetActorName extends Action{
         // nameIndex picks from the shared tables, so the entry must be a NamedEntry or the cast
         // throws. An index outside the table array throws too.
         actor.setName(((NamedEntry) Assets.getTables()[nameIndex]).getName(),
-                      nameParam,
-                      nameMode,
-                      nameAlign,
+                      nameColor,
+                      nameStyle,
+                      nameAlpha,
                       nameOffsetX,
                       nameOffsetY);
 

@@ -11,9 +11,9 @@ public class SetDisplayMode extends Action{
     //--------------------------------------------------------------------------------------------
 
     private boolean enabled;
-    private byte    mode;
-    private byte    layer;
-    private short   displayId;
+    private byte    shadowLevel;
+    private byte    effectFlag;
+    private short   scalePercent;
 
     //--------------------------------------------------------------------------------------------
 
@@ -26,13 +26,13 @@ public class SetDisplayMode extends Action{
     @Override
     public void load(DataInputStream dis) throws Exception{
 
-        // Stream order is enabled, mode, displayId, layer, 5 bytes. The call below passes
-        // displayId before mode.
-        enabled = dis.readBoolean();
-        mode    = dis.readByte();
+        // Stream order is enabled, shadowLevel, scalePercent, effectFlag, 5 bytes. The call below
+        // passes scalePercent before shadowLevel.
+        enabled     = dis.readBoolean();
+        shadowLevel = dis.readByte();
 
-        displayId   = dis.readShort();
-        layer       = dis.readByte();
+        scalePercent = dis.readShort();
+        effectFlag   = dis.readByte();
     }
 
     //--------------------------------------------------------------------------------------------
@@ -45,7 +45,7 @@ public class SetDisplayMode extends Action{
         // The context must be a GameActor, or this cast throws ClassCastException.
         actor   = (GameActor) context;
 
-        actor.getStage().setEffect(enabled, displayId, mode, layer);
+        actor.getStage().setEffect(enabled, scalePercent, shadowLevel, effectFlag);
 
         return 0;
     }

@@ -6,28 +6,28 @@ import com.fenrarex.canceled.game.script.ExecutionContext;
 import java.io.DataInputStream;
 
 /**
- * Script action that requests a scene load at the given position, transition and delay.
+ * Script action that requests a scene load at the given position, direction and dialog.
  */
 public class SwitchSceneAction extends Action {
     private short sceneId;
     private short x, y;
-    private byte transition;
-    private short delay;
+    private byte direction;
+    private short dialogId;
 
     @Override
     public void load(DataInputStream dis) throws Exception {
         sceneId = dis.readShort();
         x = dis.readShort();
         y = dis.readShort();
-        transition = dis.readByte();
-        delay = dis.readShort();
+        direction = dis.readByte();
+        dialogId = dis.readShort();
     }
 
     @Override
     public byte execute(ExecutionContext context) {
         // A failed switch is only printed. The action returns 2 either way.
         try {
-            Platform.resetForLoad().switchSceneLoad(sceneId, x, y, transition, delay);
+            Platform.resetForLoad().switchSceneLoad(sceneId, x, y, direction, dialogId);
         } catch (Exception e) {
             e.printStackTrace();
         }
