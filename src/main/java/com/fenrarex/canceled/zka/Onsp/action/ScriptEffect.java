@@ -23,14 +23,14 @@ public class ScriptEffect extends Action{
     private byte  mode;
 
     private short sourceIdA;
-    private byte  modeA;
-    private short argA;
+    private byte  kindA;
+    private short indexA;
 
     private byte  modifier;
 
     private short sourceIdB;
-    private byte  modeB;
-    private short argB;
+    private byte  kindB;
+    private short indexB;
 
     //--------------------------------------------------------------------------------------------
 
@@ -52,14 +52,14 @@ public class ScriptEffect extends Action{
         mode        = dis.readByte();
 
         sourceIdA   = dis.readShort();
-        modeA       = dis.readByte();
-        argA        = dis.readShort();
+        kindA       = dis.readByte();
+        indexA      = dis.readShort();
 
         modifier    = dis.readByte();
 
         sourceIdB   = dis.readShort();
-        modeB       = dis.readByte();
-        argB        = dis.readShort();
+        kindB       = dis.readByte();
+        indexB      = dis.readShort();
     }
 
     //--------------------------------------------------------------------------------------------
@@ -77,8 +77,8 @@ public class ScriptEffect extends Action{
 
         // Both operands are resolved before combining, A first and then B. The modifier byte is
         // passed between them to Collision.compute.
-        valueA  = resolveValue(map, sourceIdA, modeA, argA);
-        valueB  = resolveValue(map, sourceIdB, modeB, argB);
+        valueA  = resolveValue(map, sourceIdA, kindA, indexA);
+        valueB  = resolveValue(map, sourceIdB, kindB, indexB);
 
         finalValue  = Collision.compute(valueA, modifier, valueB);
 

@@ -16,8 +16,8 @@ public class ActorBindingGroup extends BindingBase {
 
     private List<ConditionEntry> entries = new ArrayList<ConditionEntry>();
 
-    public ActorBindingGroup(EventHost host, String alias) {
-        super(host, alias);
+    public ActorBindingGroup(EventHost host, String functionName) {
+        super(host, functionName);
     }
 
     /**
