@@ -34,9 +34,9 @@ public class ActionSequence extends Action {
     public byte execute(ExecutionContext gc) {
         // Passes the whole array to handler 6 and returns 1, as the other handler-activating
         // actions do.
-        WaitingAction wa = (WaitingAction) Platform.resetForLoad().getSceneHandler(6);
+        WaitingAction waitingAction = (WaitingAction) Platform.resetForLoad().getSceneHandler(6);
         Platform.resetForLoad().switchToScene(6);
-        wa.startAll(actions);
+        waitingAction.startAll(actions);
         return 1;
     }
     
