@@ -327,7 +327,7 @@ def forms():
 # record, int name colour, byte name font size, byte mode, short dialog, short portrait actor (0:
 # the hero, -1 none), short portrait sequence of its track (1: standing, facing down), int text,
 # short choice table;
-# SetSwitchAction (19): short table, short dialog, bool finished; StateAction (23): short dialog,
+# SetSwitchAction (19): short table, short dialog, bool finished; ShopDialogAction (23): short dialog,
 # short shop page; ScriptCallAction (37): int text (the script function's name)
 # TextPager's message form: the box (root, 3 children) with a portrait, a title and the text
 def message_form(path, name, face):
@@ -451,7 +451,7 @@ def events_objects():
 def events_scripts():
     """map/0.pa script 1 (the sage's): trigger 0 (the hero on the actor); condition
     GameDataValueCondition (1): short variate, byte op (0 ==), int value; actions TextAction (18, the
-    message, dialog ui/20.u), ModifyVariable2 (9): short variate, byte op (1 set), int a, int b;
+    message, dialog ui/20.u), ModifySystemVariate (9): short variate, byte op (1 set), int a, int b;
     GoodsGrantAction (20): short -, short goods, short count; ScriptCallAction (37): int text
     "function, args" -- one after each action to print its result."""
     o = Out().byte(0).byte(1).byte(1).short(0).byte(0).int(0).short(7)

@@ -13,23 +13,23 @@ import com.fenrarex.canceled.effects.ControlPanel;
  * 顯示效果層
  */
 public class EffectAction extends Action {
-    private byte layer;
-    private short x, y;
+    private byte mode;
+    private short speed, duration;
     
     @Override
     public void load(DataInputStream dis) throws Exception {
-        layer = dis.readByte();
-        x = dis.readShort();
-        y = dis.readShort();
+        mode = dis.readByte();
+        speed = dis.readShort();
+        duration = dis.readShort();
     }
     
     @Override
     public byte execute(ExecutionContext gc) {
         // The stage must be a WipeTransition, or the cast throws ClassCastException.
         WipeTransition map = (WipeTransition)((GameActor)gc).getStage();
-        ControlPanel ca = (ControlPanel)Platform.getInstance().getSceneHandler(4);
+        ControlPanel panel = (ControlPanel)Platform.getInstance().getSceneHandler(4);
         // Bound before handler 4 is activated, so it is set up by the time it becomes active.
-        ca.bind(map, layer, x, y);
+        panel.bind(map, mode, speed, duration);
         Platform.getInstance().switchToScene(4);
         return 1;
     }

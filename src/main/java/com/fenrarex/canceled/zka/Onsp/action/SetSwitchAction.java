@@ -7,26 +7,26 @@ import com.fenrarex.canceled.game.script.ExecutionContext;
 import java.io.DataInputStream;
 
 /**
- * Script action that opens the scene 10 handler with a variable index, value and enabled flag.
+ * Script action that opens the scene 10 handler with a variable index, dialog id and finished flag.
  */
 public class SetSwitchAction extends Action {
     private short variableIndex;
-    private short value;
-    private boolean enabled;
+    private short dialogId;
+    private boolean finished;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        variableIndex = os.readShort();
-        value = os.readShort();
-        enabled = os.readBoolean();
+    public void load(DataInputStream dis) throws Exception {
+        variableIndex = dis.readShort();
+        dialogId = dis.readShort();
+        finished = dis.readBoolean();
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
+    public byte execute(ExecutionContext context) {
         // The handler is given this action, whose getters expose the three loaded fields. start
         // runs before the switch, and execution returns 1.
-        SelectDialogAction sda = ((SelectDialogAction) Platform.getInstance().getSceneHandler(10));
-        sda.start(this);
+        SelectDialogAction selectDialog = ((SelectDialogAction) Platform.getInstance().getSceneHandler(10));
+        selectDialog.start(this);
         Platform.getInstance().switchToScene(10);
         return 1;
     }
@@ -39,17 +39,17 @@ public class SetSwitchAction extends Action {
     }
 
     /**
-     * @return the value
+     * @return the dialogId
      */
-    public short getValue() {
-        return value;
+    public short getDialogId() {
+        return dialogId;
     }
 
     /**
-     * @return the enabled
+     * @return the finished
      */
-    public boolean getEnabled() {
-        return enabled;
+    public boolean getFinished() {
+        return finished;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.fenrarex.canceled.effects.DelayAction;
 /**
  * 延遲值
  */
-public class ValueAction extends Action {
+public class SetDelayAction extends Action {
     private int value;
     
     @Override
@@ -20,10 +20,10 @@ public class ValueAction extends Action {
     
     @Override
     public byte execute(ExecutionContext gc) {
-        DelayAction da = (DelayAction) Platform.getInstance().getSceneHandler(7);
+        DelayAction delayAction = (DelayAction) Platform.getInstance().getSceneHandler(7);
         // The delay is set before handler 7 is activated. Returning 1 matches the other actions
         // that activate a handler.
-        da.setDelay(value);
+        delayAction.setDelay(value);
         Platform.getInstance().switchToScene(7);
         return 1;
     }

@@ -8,25 +8,25 @@ import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 
 /**
- * Script action that targets the scene 3 handler at an actor's position, together with one loaded
- * value.
+ * Script action that targets the scene 3 handler at an actor's position, together with a loaded
+ * step count.
  */
-public class SpritePosAction extends Action {
+public class PanCameraToActorAction extends Action {
     private short targetId;
-    private short value;
+    private short steps;
 
     @Override
-    public void load(DataInputStream os) throws Exception {
-        targetId = os.readShort();
-        value = os.readShort();
+    public void load(DataInputStream dis) throws Exception {
+        targetId = dis.readShort();
+        steps = dis.readShort();
     }
 
     @Override
-    public byte execute(ExecutionContext io) {
+    public byte execute(ExecutionContext context) {
         // targetId must match an actor on the stage. The result is used without a null check.
-        GameActor t = findActor(((GameActor) io).getStage(), targetId);
-        MoveAction ma = (MoveAction) Platform.getInstance().getSceneHandler(3);
-        ma.setTarget(t.getX(), t.getY(), value);
+        GameActor target = findActor(((GameActor) context).getStage(), targetId);
+        MoveAction moveAction = (MoveAction) Platform.getInstance().getSceneHandler(3);
+        moveAction.setTarget(target.getX(), target.getY(), steps);
         Platform.getInstance().switchToScene(3);
         return 1;
     }
