@@ -164,7 +164,7 @@ public abstract class Addin implements Node, AddinHost, LoadUnit, Message, Host,
 
     protected void loadMLGsFrom(String folder, int... ids) {
         try {
-            getAnimationPack().loadSequences(folder, ids);
+            getAnimationPack().loadTables(folder, ids);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import java.io.DataInputStream;
  * <p>
  * Record: short id, short delay, short sound (-1 none), short palette (-1 none), byte flags
  * (1 active, 2 trigger), byte commandType, byte type, and when type is not 0 four shorts of
- * parameters, short offsetX, short offsetY, short scale in tenths; then short moveStep, int tint
+ * shake parameters, short offsetX, short offsetY, short scale in tenths; then short moveStep, int tint
  * (-1 none), int value, short x, y, width, height of the bounds, byte box mask with 4 shorts
  * (x, y, width, height, relative to the origin) for each set bit: 1 mouse, 2 attack area, 4 body,
  * 8 touch, 16 hurt, 32 hit box (followed by a byte type); when commandType is not 0 the attack
@@ -33,7 +33,7 @@ public class ActionCommand extends Frame implements AttackData {
     private byte flags;
     private byte commandType;
     private byte type;
-    private short param1, param2, param3, param4;
+    private short shakeType, shakeDistance, shakeRepeat, shakeFrames;
     private short offsetX, offsetY, scaleTenths;
     private short moveStep;
     private int tint = -1;
@@ -54,8 +54,8 @@ public class ActionCommand extends Frame implements AttackData {
         this.owner = owner;
     }
 
-    public ActionCommand read(DataInputStream in, AnimationPack io) throws Exception {
-        setIo(io);
+    public ActionCommand read(DataInputStream in, AnimationPack pack) throws Exception {
+        setPack(pack);
         id = in.readShort();
         delay = in.readShort();
         soundIndex = in.readShort();
@@ -64,10 +64,10 @@ public class ActionCommand extends Frame implements AttackData {
         commandType = in.readByte();
         type = in.readByte();
         if (type != 0) {
-            param1 = in.readShort();
-            param2 = in.readShort();
-            param3 = in.readShort();
-            param4 = in.readShort();
+            shakeType = in.readShort();
+            shakeDistance = in.readShort();
+            shakeRepeat = in.readShort();
+            shakeFrames = in.readShort();
             offsetX = in.readShort();
             offsetY = in.readShort();
             scaleTenths = in.readShort();
@@ -113,7 +113,7 @@ public class ActionCommand extends Frame implements AttackData {
         parts = null;
         boxes = null;
         owner = null;
-        setIo(null);
+        setPack(null);
     }
 
     public FrameSequence getOwner() {
@@ -171,20 +171,20 @@ public class ActionCommand extends Frame implements AttackData {
         return type;
     }
 
-    public short getParam1() {
-        return param1;
+    public short getShakeType() {
+        return shakeType;
     }
 
-    public short getParam2() {
-        return param2;
+    public short getShakeDistance() {
+        return shakeDistance;
     }
 
-    public short getParam3() {
-        return param3;
+    public short getShakeRepeat() {
+        return shakeRepeat;
     }
 
-    public short getParam4() {
-        return param4;
+    public short getShakeFrames() {
+        return shakeFrames;
     }
 
     public short getOffsetX() {

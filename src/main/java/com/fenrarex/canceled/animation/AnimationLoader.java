@@ -23,7 +23,7 @@ public final class AnimationLoader extends Addin {
     }
 
     @Override
-    public void handleEvent(GameEngine pack) {
+    public void handleEvent(GameEngine engine) {
         super.register(this);
     }
     

@@ -18,25 +18,25 @@ import java.util.List;
  * back to null when unloaded.
  */
 public class AnimationPack implements Updatable {
-    private SpriteTable[] sequences;
+    private SpriteTable[] tables;
     private SoundPlayer[] sounds;
     private AnimationTrack[] tracks;
     private String[] names;
 
     /**
-     * Any exception from load is printed, and a pack that fails to load keeps sequences and tracks
+     * Any exception from load is printed, and a pack that fails to load keeps tables and tracks
      * null.
      */
     public AnimationPack(String path) {
         try {
             load(path);
-        } catch (Exception initCatch) {
-            initCatch.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     
-    public SpriteTable[] getSequences() {
-        return sequences;
+    public SpriteTable[] getTables() {
+        return tables;
     }
     
     public SoundPlayer[] getSounds() {
@@ -51,10 +51,10 @@ public class AnimationPack implements Updatable {
         InputStream in = ResourceLoader.open(path);
         DataInputStream dis = new DataInputStream(in);
         try {
-            short numSequences = dis.readShort();
+            short numTables = dis.readShort();
             readNames(dis);
             short numTracks = dis.readShort();
-            sequences = new SpriteTable[numSequences];
+            tables = new SpriteTable[numTables];
             tracks = new AnimationTrack[numTracks];
         } finally {
             dis.close();
@@ -85,14 +85,14 @@ public class AnimationPack implements Updatable {
         collectIndices(tracks, seqs, snds);
 
         if (releasePrevious)
-            releaseSequences(sequences, seqs, true);
+            releaseTables(tables, seqs, true);
         
         sb.delete(0, sb.length());
         for (int i = 0, len = seqs.size(); i < len; i++) {
             int val = seqs.get(i);
-            if (val > -1 && sequences[val] == null) {
+            if (val > -1 && tables[val] == null) {
                 sb = ResourceLoader.appendTablePath(sb, val);
-                sequences[val] = SpriteTable.load(path, sb);
+                tables[val] = SpriteTable.load(path, sb);
                 sb.delete(0, sb.length());
             }
         }
@@ -183,15 +183,15 @@ public class AnimationPack implements Updatable {
 
         // placeholder is false here, so tables used only by non-looping tracks (negative codes)
         // are released.
-        releaseSequences(sequences, seqs, false);
+        releaseTables(tables, seqs, false);
         // Tables are loaded only when releasePrevious is true, and sounds only when loadSounds is
         // true.
         if (releasePrevious) {
             for (int i = 0, len = seqs.size(); i < len; i++) {
                 int val = seqs.get(i);
-                if (val > -1 && sequences[val] == null) {
+                if (val > -1 && tables[val] == null) {
                     sb = ResourceLoader.appendTablePath(sb, val);
-                    sequences[val] = SpriteTable.load(path, sb);
+                    tables[val] = SpriteTable.load(path, sb);
                     sb.delete(0, sb.length());
                 }
             }
@@ -231,13 +231,13 @@ public class AnimationPack implements Updatable {
 
         // placeholder is true here, so unlike loadIndices, tables referenced only by non-looping
         // tracks survive.
-        releaseSequences(sequences, seqs, true);
+        releaseTables(tables, seqs, true);
         if (releasePrevious) {
             for (int i = 0, len = seqs.size(); i < len; i++) {
                 int val = seqs.get(i);
-                if (val > -1 && sequences[val] == null) {
+                if (val > -1 && tables[val] == null) {
                     sb = ResourceLoader.appendTablePath(sb, val);
-                    sequences[val] = SpriteTable.load(path, sb);
+                    tables[val] = SpriteTable.load(path, sb);
                     sb.delete(0, sb.length());
                 }
             }
@@ -263,40 +263,40 @@ public class AnimationPack implements Updatable {
     /**
      * No -1 check here, so every index must be a valid slot.
      */
-    public void loadSequences(String path, int... indices) throws Exception {
+    public void loadTables(String path, int... indices) throws Exception {
         if (indices == null)
             return;
         
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < indices.length; i++) {
             int val = indices[i];
-            if (sequences[val] != null)
+            if (tables[val] != null)
                 continue;
 
             sb = ResourceLoader.appendTablePath(sb, val);
-            sequences[val] = SpriteTable.load(path, sb);
+            tables[val] = SpriteTable.load(path, sb);
             sb.delete(0, sb.length());
         }
     }
 
-    public void unloadSequences(int... indices) {
+    public void unloadTables(int... indices) {
         if (indices == null)
             return;
 
         for (int i = 0; i < indices.length; i++) {
             int val = indices[i];
-            if (sequences[val] != null) {
-                sequences[val].dispose();
-                sequences[val] = null;
+            if (tables[val] != null) {
+                tables[val].dispose();
+                tables[val] = null;
             }
         }
     }
 
     /**
-     * With releasePlacholders, tables and sounds no longer referenced by the remaining tracks are
+     * With releasePlaceholders, tables and sounds no longer referenced by the remaining tracks are
      * pruned.
      */
-    public void unloadTrack(short index, boolean releasePlacholders) {
+    public void unloadTrack(short index, boolean releasePlaceholders) {
         if (tracks == null)
             return;
 
@@ -305,19 +305,19 @@ public class AnimationPack implements Updatable {
             tracks[index] = null;
         }
 
-        if (releasePlacholders) {
+        if (releasePlaceholders) {
             List<Integer> seqs = new ArrayList<Integer>();
             List<Integer> snds = new ArrayList<Integer>();
             collectIndices(tracks, seqs, snds);
 
-            releaseSequences(sequences, seqs, false);
+            releaseTables(tables, seqs, false);
             releaseSounds(sounds, snds);
             seqs.clear();
             snds.clear();
         }
     }
 
-    public void unloadTracks(boolean releasePlacholders, short... indices) {
+    public void unloadTracks(boolean releasePlaceholders, short... indices) {
         if (tracks == null)
             return;
 
@@ -329,12 +329,12 @@ public class AnimationPack implements Updatable {
             }
         }
 
-        if (releasePlacholders) {
+        if (releasePlaceholders) {
             List<Integer> seqs = new ArrayList<Integer>();
             List<Integer> snds = new ArrayList<Integer>();
             collectIndices(tracks, seqs, snds);
 
-            releaseSequences(sequences, seqs, false);
+            releaseTables(tables, seqs, false);
             releaseSounds(sounds, snds);
             seqs.clear();
             snds.clear();
@@ -363,13 +363,13 @@ public class AnimationPack implements Updatable {
      * With placeholder, the code -i-1 is decoded back to i (-4 becomes 3), so any reference keeps
      * a table. Without it, only plain non-negative entries keep one.
      */
-    private void releaseSequences(SpriteTable[] sequences, List<Integer> toUse, boolean placeholder) {
+    private void releaseTables(SpriteTable[] tables, List<Integer> toUse, boolean placeholder) {
         if (placeholder) {
             // toUse listesinde tum indexleri , index olarak arayacagiz. 
-            for (int i = 0; i < sequences.length; i++) {
+            for (int i = 0; i < tables.length; i++) {
 
                 // index kullaniliyorsa atla.
-                if (sequences[i] != null) {
+                if (tables[i] != null) {
                     boolean found = false;
                     for (int j = 0; j < toUse.size(); j++) {
                         int val = toUse.get(j);
@@ -379,17 +379,17 @@ public class AnimationPack implements Updatable {
                             found = true;
                     }
                     if (!found) {
-                        sequences[i].dispose();
-                        sequences[i] = null;
+                        tables[i].dispose();
+                        tables[i] = null;
                     }
                 }
             }
         }
         else {
-            for (int i = 0; i < sequences.length; i++) {
-                if (sequences[i] != null && !toUse.contains(new Integer(i))) {
-                    sequences[i].dispose();
-                    sequences[i] = null;
+            for (int i = 0; i < tables.length; i++) {
+                if (tables[i] != null && !toUse.contains(new Integer(i))) {
+                    tables[i].dispose();
+                    tables[i] = null;
                 }
             }
         }
@@ -491,11 +491,11 @@ public class AnimationPack implements Updatable {
      * arrays.
      */
     public void releaseAll() {
-        if (sequences != null) {            
-            for (int i = 0; i < sequences.length; i++) {
-                if (sequences[i] != null) {
-                    sequences[i].dispose();
-                    sequences[i] = null;
+        if (tables != null) {            
+            for (int i = 0; i < tables.length; i++) {
+                if (tables[i] != null) {
+                    tables[i].dispose();
+                    tables[i] = null;
                 }
             }
         }
@@ -524,7 +524,7 @@ public class AnimationPack implements Updatable {
     public void dispose() {
         releaseAll();
         
-        sequences = null;
+        tables = null;
         tracks = null;
         sounds = null;
         names = null;

@@ -16,7 +16,7 @@ public class AnimationPlayer implements Updatable {
     private short[] indices = new short[2];
     private boolean atLast;
     private ImageAnimator renderer;
-    private SpriteTable[] sprites;
+    private SpriteTable[] tables;
     private SoundPlayer[] sounds;
     private AnimatedImage resource;
     private boolean reachedEnd;
@@ -24,14 +24,14 @@ public class AnimationPlayer implements Updatable {
     private float time, speed = 1;
 
     public AnimationPlayer(AnimationPack pack) {
-        this.sprites = pack.getSequences();
+        this.tables = pack.getTables();
         this.sounds = pack.getSounds();
     }
 
     @Override
     public void dispose() {
         indices = null;
-        sprites = null;
+        tables = null;
         sounds = null;
         if (renderer != null) {
             renderer.dispose();
@@ -79,8 +79,8 @@ public class AnimationPlayer implements Updatable {
         resource.update(renderer, frame, time, flip);
     }
 
-    public void drawResource(Canvas coneLayer, AnimatedImage res, int renderOffX, int renderOffY, boolean flip, float scale, float alpha) {
-        res.draw(coneLayer, renderer, renderOffX, renderOffY, flip, scale, alpha);
+    public void drawResource(Canvas canvas, AnimatedImage res, int renderOffX, int renderOffY, boolean flip, float scale, float alpha) {
+        res.draw(canvas, renderer, renderOffX, renderOffY, flip, scale, alpha);
     }
 
     public int update(FrameSequence seq, FrameListener l) {
@@ -88,11 +88,11 @@ public class AnimationPlayer implements Updatable {
     }
     
     /**
-     * Return codes: -1 when there is nothing to play, 4 when immidiate (the trigger fires, no
+     * Return codes: -1 when there is nothing to play, 4 when immediate (the trigger fires, no
      * timing), 3 while still waiting on this frame, 1 when it advanced, and 2 when it ran past the
      * last frame.
      */
-    public int updateFrame(FrameSequence seq, FrameListener l, boolean immidiate) {
+    public int updateFrame(FrameSequence seq, FrameListener l, boolean immediate) {
         if (seq == null || indices == null)
             return -1;
         // Once a sequence has ended, the next call starts it again from frame 0.
@@ -115,10 +115,10 @@ public class AnimationPlayer implements Updatable {
         if (cmd.hasTrigger()) {
             cmd.trigger(sounds);
             if (l != null)
-                l.onFrame(cmd, immidiate);
+                l.onFrame(cmd, immediate);
         }
 
-        if (immidiate)
+        if (immediate)
             return 4;
 
         // The listener may lengthen or shorten the delay, and a negative total is clamped to 0. A
@@ -151,65 +151,65 @@ public class AnimationPlayer implements Updatable {
         }
     }
     
-    public void updateTrack(AnimationTrack cd, int index, FrameListener l, boolean immidiate) {
-        switch (cd.getKind()) {
+    public void updateTrack(AnimationTrack track, int index, FrameListener l, boolean immediate) {
+        switch (track.getKind()) {
             case AnimationTrack.KIND_IMAGE:
-                drawTimed(cd.getImage(), index, immidiate);
+                drawTimed(track.getImage(), index, immediate);
                 break;
             case AnimationTrack.KIND_SEQUENCE:
-                FrameSequence[] children = cd.getChildren();
+                FrameSequence[] children = track.getChildren();
                 // A child index out of range is ignored without error.
                 if (index < 0 || children == null || index >= children.length)
                     return;
-                updateFrame(children[index], l, immidiate);
+                updateFrame(children[index], l, immediate);
                 break;
         }
     }
 
-    public void drawTrack(Canvas coneLayer, AnimationTrack cd, int seqIndex, int renderOffX, int renderOffY, boolean flip, float scale, float alpha) {
-        switch (cd.getKind()) {
+    public void drawTrack(Canvas canvas, AnimationTrack track, int seqIndex, int renderOffX, int renderOffY, boolean flip, float scale, float alpha) {
+        switch (track.getKind()) {
             case AnimationTrack.KIND_IMAGE:
-                drawResource(coneLayer, cd.getImage(), renderOffX, renderOffY, flip, scale, alpha);
+                drawResource(canvas, track.getImage(), renderOffX, renderOffY, flip, scale, alpha);
                 break;
             case AnimationTrack.KIND_SEQUENCE:
-                FrameSequence[] children = cd.getChildren();
+                FrameSequence[] children = track.getChildren();
                 if (seqIndex < 0 || children == null || seqIndex >= children.length)
                     return;
-                drawSequence(coneLayer, children[seqIndex], renderOffX, renderOffY, flip, scale, alpha);
+                drawSequence(canvas, children[seqIndex], renderOffX, renderOffY, flip, scale, alpha);
                 break;
         }
     }
 
-    public void drawSequence(Canvas coneLayer, FrameSequence seq, int renderOffX, int renderOffY, boolean flip, float scale, float alpha) {
+    public void drawSequence(Canvas canvas, FrameSequence seq, int renderOffX, int renderOffY, boolean flip, float scale, float alpha) {
         // Sets the shared static sprite tables before drawing, so the parts resolve against this
         // player's pack.
-        SpritePart.setTables(sprites);
+        SpritePart.setTables(tables);
         ActionCommand[] frames = seq.getFrames();
         if (frames == null || indices == null)
             return;
         // indices[0] must be within seq's frames. Only updateFrame clamps it.
-        frames[indices[0]].draw(coneLayer, renderOffX, renderOffY, flip, scale, alpha);
+        frames[indices[0]].draw(canvas, renderOffX, renderOffY, flip, scale, alpha);
     }
 
-    public void drawSequenceScaled(Canvas coneLayer, FrameSequence seq, int renderOffX, int renderOffY, boolean flip, float scale, float xScale, float yScale, float rotation, float alpha) {
-        SpritePart.setTables(sprites);
+    public void drawSequenceScaled(Canvas canvas, FrameSequence seq, int renderOffX, int renderOffY, boolean flip, float scale, float xScale, float yScale, float rotation, float alpha) {
+        SpritePart.setTables(tables);
         ActionCommand[] frames = seq.getFrames();
         if (frames == null || indices == null)
             return;
-        frames[indices[0]].drawScaled(coneLayer, renderOffX, renderOffY, flip, scale, xScale, yScale, rotation, alpha);
+        frames[indices[0]].drawScaled(canvas, renderOffX, renderOffY, flip, scale, xScale, yScale, rotation, alpha);
     }
 
-    public void drawCurrent(Canvas coneLayer, FrameSequence seq, int renderOffX, int renderOffY, boolean flip, float scale, float alpha) {
-        SpritePart.setTables(sprites);
+    public void drawCurrent(Canvas canvas, FrameSequence seq, int renderOffX, int renderOffY, boolean flip, float scale, float alpha) {
+        SpritePart.setTables(tables);
         ActionCommand[] frames = seq.getFrames();
         if (frames == null || indices == null)
             return;
-        frames[indices[0]].drawDirect(coneLayer, renderOffX, renderOffY, flip, scale, alpha);
+        frames[indices[0]].drawDirect(canvas, renderOffX, renderOffY, flip, scale, alpha);
     }
 
-    public void drawFrameOf(Canvas coneLayer, ActionCommand cmd, int x, int y, boolean flip, float scale, float rotation) {
-        SpritePart.setTables(sprites);
-        cmd.drawDirect(coneLayer, x, y, flip, scale, rotation);
+    public void drawFrameOf(Canvas canvas, ActionCommand cmd, int x, int y, boolean flip, float scale, float rotation) {
+        SpritePart.setTables(tables);
+        cmd.drawDirect(canvas, x, y, flip, scale, rotation);
     }
     
     public boolean isAtLast() {

@@ -10,7 +10,7 @@ import java.io.InputStream;
  * A track is either an image (KIND_IMAGE) or a list of frame sequences (KIND_SEQUENCE). Only the
  * matching field is set.
  */
-public class AnimationTrack extends IoBoundBase {
+public class AnimationTrack extends PackBoundBase {
     private byte kind;
     private FrameSequence[] children;
     private AnimatedImage image;
@@ -128,8 +128,8 @@ public class AnimationTrack extends IoBoundBase {
      * then the sequences. An image track reads a UTF path and a float scale. Any other kind reads
      * nothing more and stays empty.
      */
-    protected AnimationTrack read(DataInputStream in, AnimationPack io) throws Exception {
-        setIo(io);
+    protected AnimationTrack read(DataInputStream in, AnimationPack pack) throws Exception {
+        setPack(pack);
         kind = in.readByte();
 
         switch (kind) {
@@ -142,7 +142,7 @@ public class AnimationTrack extends IoBoundBase {
 
                 for (int i = 0; i < size; i++) {
                     FrameSequence frame = new FrameSequence(this);
-                    children[i] = frame.read(in, io);
+                    children[i] = frame.read(in, pack);
                 }
                 break;
             case KIND_IMAGE:
@@ -155,12 +155,12 @@ public class AnimationTrack extends IoBoundBase {
         return this;
     }
 
-    public static AnimationTrack load(String path, AnimationPack io) throws Exception {
+    public static AnimationTrack load(String path, AnimationPack pack) throws Exception {
         InputStream in = ResourceLoader.open(path);
         DataInputStream dis = new DataInputStream(in);
         AnimationTrack ret = new AnimationTrack();
         try {
-            ret.read(dis, io);
+            ret.read(dis, pack);
         } finally {
             dis.close();
         }

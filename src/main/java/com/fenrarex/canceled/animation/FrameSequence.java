@@ -31,8 +31,8 @@ public class FrameSequence extends Frame {
      * Reads a short frame count, then that many frames. Each frame lasts delay+1 ticks, so delays
      * 0 and 2 give a frameLength of 4.
      */
-    protected FrameSequence read(DataInputStream in, AnimationPack io) throws Exception {
-        setIo(io);
+    protected FrameSequence read(DataInputStream in, AnimationPack pack) throws Exception {
+        setPack(pack);
         
         frameLength = 0;
         short size = in.readShort();
@@ -40,7 +40,7 @@ public class FrameSequence extends Frame {
 
         for (int i = 0; i < size; i++) {
             ActionCommand frame = new ActionCommand(this);
-            frames[i] = frame.read(in, io);
+            frames[i] = frame.read(in, pack);
             frameLength += frame.getDelay() + 1;
         }
 

@@ -71,7 +71,7 @@ public abstract class ActionHandler extends MoveBase
     }
     
     private void applyCommand(final LevelMap levelMap, final ActionCommand actionCommand) {
-        levelMap.executeCommand(actionCommand.getParam1(), actionCommand.getParam2(), actionCommand.getParam3(), actionCommand.getParam4());
+        levelMap.executeCommand(actionCommand.getShakeType(), actionCommand.getShakeDistance(), actionCommand.getShakeRepeat(), actionCommand.getShakeFrames());
     }
     
     private void flushCommands(final LevelMap levelMap) {
