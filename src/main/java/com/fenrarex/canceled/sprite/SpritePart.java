@@ -10,18 +10,18 @@ import java.io.DataInputStream;
  */
 public final class SpritePart {
 	private static SpriteTable[] tables;
-	private byte action;
+	private byte transform;
 	private float angle;
 	private byte blendMode;
 	private short frame;
-	private short slot;
+	private short tableIndex;
 	private float offsetX;
 	private float offsetY;
-	private float rotationx;
-	private float rotationy;
+	private float pivotX;
+	private float pivotY;
 	private float scaleX;
 	private float scaleY;
-	private short initialSlot;
+	private short initialTableIndex;
 	private boolean keepTransform;
 	private boolean swapScale;
 	private short paletteId = -1;
@@ -39,48 +39,48 @@ public final class SpritePart {
 	 * them, and the pivot floats follow only when the angle is nonzero.
 	 */
 	public static SpritePart read(DataInputStream dataInputStream) throws Exception {
-		SpritePart spPart = new SpritePart();
-		spPart.slot = dataInputStream.readShort();
-		spPart.initialSlot = spPart.slot;
-		spPart.frame = dataInputStream.readShort();
-		spPart.offsetX = dataInputStream.readFloat();
-		spPart.offsetY = dataInputStream.readFloat();
-		spPart.action = dataInputStream.readByte();
-		spPart.keepTransform = dataInputStream.readBoolean();
-		// For actions 1, 3, 6 and 7 the horizontal and vertical scales are swapped at draw time.
-		if (spPart.action == 1 || spPart.action == 3 || spPart.action == 6 || spPart.action == 7) {
-			spPart.swapScale = true;
+		SpritePart part = new SpritePart();
+		part.tableIndex = dataInputStream.readShort();
+		part.initialTableIndex = part.tableIndex;
+		part.frame = dataInputStream.readShort();
+		part.offsetX = dataInputStream.readFloat();
+		part.offsetY = dataInputStream.readFloat();
+		part.transform = dataInputStream.readByte();
+		part.keepTransform = dataInputStream.readBoolean();
+		// For transforms 1, 3, 6 and 7 the horizontal and vertical scales are swapped at draw time.
+		if (part.transform == 1 || part.transform == 3 || part.transform == 6 || part.transform == 7) {
+			part.swapScale = true;
 		} else {
-			spPart.swapScale = false;
+			part.swapScale = false;
 		}
-		spPart.blendMode = dataInputStream.readByte();
+		part.blendMode = dataInputStream.readByte();
 		if (dataInputStream.readBoolean()) {
 			// Scale is stored as a percentage, so 150 becomes 1.5.
-			spPart.scaleX = ((float)dataInputStream.readShort()) / 100.0f;
-			spPart.scaleY = ((float)dataInputStream.readShort()) / 100.0f;
+			part.scaleX = ((float)dataInputStream.readShort()) / 100.0f;
+			part.scaleY = ((float)dataInputStream.readShort()) / 100.0f;
 		}
-		spPart.angle = dataInputStream.readFloat();
-		if (spPart.angle != 0.0f) {
-			spPart.rotationx = dataInputStream.readFloat();
-			spPart.rotationy = dataInputStream.readFloat();
+		part.angle = dataInputStream.readFloat();
+		if (part.angle != 0.0f) {
+			part.pivotX = dataInputStream.readFloat();
+			part.pivotY = dataInputStream.readFloat();
 		}
-		return spPart;
+		return part;
 	}
 
 	public short getTableIndex() {
-		return slot;
+		return tableIndex;
 	}
 
-	public void setTableIndex(short partsIndex) {
-		slot = partsIndex;
+	public void setTableIndex(short tableIndex) {
+		this.tableIndex = tableIndex;
 	}
 
 	public short getImageId() {
-		return slot;
+		return tableIndex;
 	}
 
 	public void setImageId(short imageId) {
-		slot = imageId;
+		tableIndex = imageId;
 	}
 
 	/** The palette the part is drawn with; -1 (the default) keeps the canvas palette. */
@@ -93,7 +93,7 @@ public final class SpritePart {
 	}
 
 	public short getInitialTableIndex() {
-		return initialSlot;
+		return initialTableIndex;
 	}
 
 	public short getFrameIndex() {
@@ -105,19 +105,19 @@ public final class SpritePart {
 	}
 
 	/**
-	 * Shared by every part and indexed by slot. It must be set before any draw.
+	 * Shared by every part and indexed by table index. It must be set before any draw.
 	 */
 	public static void setTables(SpriteTable[] tables) {
 		SpritePart.tables = tables;
 	}
 
-	public void draw(Canvas g, int x, int y, boolean mirror, float scaleX, float scaleY, float angle, float rotationx, float rotationy) {
-		byte transform = (byte) this.action;
+	public void draw(Canvas g, int x, int y, boolean mirror, float scaleX, float scaleY, float angle, float pivotX, float pivotY) {
+		byte transform = this.transform;
 		float offsetX = this.offsetX;
 		float offsetY = this.offsetY;
-		SpriteTable pa = tables[this.slot];
+		SpriteTable table = tables[this.tableIndex];
 		// A missing table skips the draw silently.
-		if (pa == null) return;
+		if (table == null) return;
 		if (mirror) {
 			// Taken from the transform before remapping, so extent selection below sees both the
 			// old and the new value.
@@ -143,9 +143,9 @@ public final class SpritePart {
 			// Offset is mirrored across the frame's own extent: offset 10, width 20, scale 1 gives
 			// -30.
 			if (transform == 6 || transform == 7 || exchangeWidthHeight) {
-				offsetX = -offsetX - ((float)pa.getHeight(this.frame)) * this.scaleX;
+				offsetX = -offsetX - ((float)table.getHeight(this.frame)) * this.scaleX;
 			} else {
-				offsetX = -offsetX - ((float)pa.getWidth(this.frame)) * this.scaleX;
+				offsetX = -offsetX - ((float)table.getWidth(this.frame)) * this.scaleX;
 			}
 			if (angle != 0.0f) {
 				angle = -angle;
@@ -165,10 +165,10 @@ public final class SpritePart {
 			drawH = drawW;
 			drawW = tmp;
 		}
-		// With keepTransform the stored action is used, ignoring the mirror remap, but the
+		// With keepTransform the stored transform is used, ignoring the mirror remap, but the
 		// mirrored offset and negated angle still apply.
 		if (this.paletteId != -1) g.setPalette(this.paletteId);
-		pa.drawFrame(g, this.frame, offsetX + ((float) x), offsetY + ((float) y), 20, this.keepTransform ? this.action : transform, drawW, drawH, angle, rotationx, rotationy, this.blendMode);
+		table.drawFrame(g, this.frame, offsetX + ((float) x), offsetY + ((float) y), 20, this.keepTransform ? this.transform : transform, drawW, drawH, angle, pivotX, pivotY, this.blendMode);
 		if (this.paletteId != -1) g.setPalette(-1);
 	}
 
@@ -176,6 +176,6 @@ public final class SpritePart {
 	 * Uses the part's own angle and pivot read from the stream.
 	 */
 	public void draw(Canvas g, int x, int y, boolean mirror, float scaleX, float scaleY) {
-		draw(g,  x, y, mirror, scaleX,  scaleY, this.angle, this.rotationx, this.rotationy);
+		draw(g,  x, y, mirror, scaleX,  scaleY, this.angle, this.pivotX, this.pivotY);
 	}
 }

@@ -24,7 +24,7 @@ public final class SpriteTable implements com.fenrarex.core.lifecycle.Updatable 
 	 * appended. Stream layout: short atlas id, int frame count, then four shorts per frame.
 	 */
 	public static SpriteTable load(String spritePath, StringBuilder stringBuilder) throws Exception {
-		SpriteTable parts = new SpriteTable();
+		SpriteTable table = new SpriteTable();
 		stringBuilder.insert(0, spritePath);
 		InputStream inputStream = ResourceLoader.open(stringBuilder.toString());
 		DataInputStream dataInputStream = new DataInputStream(inputStream);
@@ -39,27 +39,27 @@ public final class SpriteTable implements com.fenrarex.core.lifecycle.Updatable 
 			} else {
 				imagePath = ResourceLoader.appendNegativeId(stringBuilder, atlasId);
 			}
-			parts.atlas = ImageLoader.load(imagePath.toString());
+			table.atlas = ImageLoader.load(imagePath.toString());
 			int frameCount = dataInputStream.readInt();
 			// Each frame takes two slots, so 10 frames give arrays of 20.
 			int slotCount = frameCount << 1;
-			parts.frameOffsets = new short[slotCount];
-			parts.frameSizes = new short[slotCount];
+			table.frameOffsets = new short[slotCount];
+			table.frameSizes = new short[slotCount];
 			// Each frame holds two slots: x/width first, y/height second
 			for (int i = 0; i < frameCount; ++i) {
 				int slot = i << 1;
 				int nextSlot = slot + 1;
 				// Read order per frame is x, y, width, height. Changing it misaligns every later
 				// frame.
-				parts.frameOffsets[slot] = dataInputStream.readShort();
-				parts.frameOffsets[nextSlot] = dataInputStream.readShort();
-				parts.frameSizes[slot] = dataInputStream.readShort();
-				parts.frameSizes[nextSlot] = dataInputStream.readShort();
+				table.frameOffsets[slot] = dataInputStream.readShort();
+				table.frameOffsets[nextSlot] = dataInputStream.readShort();
+				table.frameSizes[slot] = dataInputStream.readShort();
+				table.frameSizes[nextSlot] = dataInputStream.readShort();
 			}
 		} finally {
 			dataInputStream.close();
 		}
-		return parts;
+		return table;
 	}
 
 	@Override
@@ -71,19 +71,19 @@ public final class SpriteTable implements com.fenrarex.core.lifecycle.Updatable 
 	}
 
 	/**
-	 * key is a frame index. Width sits at 2*key and height at 2*key+1, and an index out of range
-	 * throws.
+	 * frame is a frame index. Width sits at 2*frame and height at 2*frame+1, and an index out of
+	 * range throws.
 	 */
-	public int getWidth(int key) {
-		return frameSizes[key << 1];
+	public int getWidth(int frame) {
+		return frameSizes[frame << 1];
 	}
 
-	public int getHeight(int key) {
-		return frameSizes[(key << 1) + 1];
+	public int getHeight(int frame) {
+		return frameSizes[(frame << 1) + 1];
 	}
 
-	public void drawFrame(Canvas g, int keySlot, float x, float y, int anchor, int transform, float scaleX, float scaleY, float angle, float rotationx, float rotationy, byte blendMode) {
-		int idx = keySlot << 1;
+	public void drawFrame(Canvas g, int frame, float x, float y, int anchor, int transform, float scaleX, float scaleY, float angle, float pivotX, float pivotY, byte blendMode) {
+		int idx = frame << 1;
 		int idx2 = idx + 1;
 		short cropX = frameOffsets[idx];
 		short cropY = frameOffsets[idx2];
@@ -92,9 +92,9 @@ public final class SpriteTable implements com.fenrarex.core.lifecycle.Updatable 
 		// Without rotation the pivot is the frame centre
 		if (angle == 0.0f) {
 			// Integer halving, so a width of 15 gives a pivot of 7.
-			rotationx = (float)(cropWidth >> 1);
-			rotationy = (float)(cropHeight >> 1);
+			pivotX = (float)(cropWidth >> 1);
+			pivotY = (float)(cropHeight >> 1);
 		}
-		g.drawRegion(atlas, x, y, cropX, cropY, cropWidth, cropHeight, anchor, transform, scaleX, scaleY, angle, rotationx, rotationy, blendMode);
+		g.drawRegion(atlas, x, y, cropX, cropY, cropWidth, cropHeight, anchor, transform, scaleX, scaleY, angle, pivotX, pivotY, blendMode);
 	}
 }
