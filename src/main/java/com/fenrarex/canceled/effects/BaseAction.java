@@ -7,7 +7,7 @@ import com.fenrarex.canceled.addin.scene.SceneView;
 /**
  * 动作基类
  */
-public class BaseAction extends TextRenderer {
+public class BaseAction extends SceneHandler {
 
     protected SceneView scene;
     private Action target;

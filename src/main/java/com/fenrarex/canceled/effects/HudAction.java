@@ -7,7 +7,7 @@ import com.fenrarex.canceled.addin.render.RenderAddin;
 /**
  * Hides the primary and secondary views on enter and updates the owner each tick.
  */
-public class HudAction extends TextRenderer {
+public class HudAction extends SceneHandler {
 
     private RenderAddin view;
     {

@@ -21,12 +21,12 @@ public class ItemInfoAction extends ClickAction {
 
     private GameData gameData;
     private StateAction itemInfo;
-    private Painter inventory;
+    private Painter painter;
 
     {
         // The game data and painter are fetched once, at construction.
         this.gameData = Platform.resetForLoad().getGameDataAddin();
-        this.inventory = this.gameData.getPainter();
+        this.painter = this.gameData.getPainter();
     }
 
     public void start(final StateAction itemInfo) {
@@ -41,14 +41,14 @@ public class ItemInfoAction extends ClickAction {
     /**
      * 绑定参数并填充武器/物品列表
      */
-    public void fill(final DialogOption weaponList, final DialogOption itemList,
+    public void fill(final DialogOption goodsList, final DialogOption equipList,
             final int itemOffset, int animGroup) {
         // start must run before fill, since the slot table index comes from itemInfo.
         final ItemSlots slotsData = (ItemSlots) this.gameData.getSlotTables()[this.itemInfo.getX()];
         // Type 0 reads goods data and type 1 reads equipment, and both lists share the offset and
         // animation group.
-        this.fillSlots((byte)0, slotsData.getGoodsSlots(), weaponList, itemOffset, animGroup);
-        this.fillSlots((byte)1, slotsData.getEquipSlots(), itemList, itemOffset, animGroup);
+        this.fillSlots((byte)0, slotsData.getGoodsSlots(), goodsList, itemOffset, animGroup);
+        this.fillSlots((byte)1, slotsData.getEquipSlots(), equipList, itemOffset, animGroup);
     }
 
     /**
@@ -60,7 +60,7 @@ public class ItemInfoAction extends ClickAction {
         this.owner.applyChanges();
     }
 
-    private void fillSlots(final byte type, final short[] goodsSlots, final DialogOption bindList,
+    private void fillSlots(final byte type, final short[] slots, final DialogOption bindList,
             final int itemOffset, final int animGroup)
     {
         // A missing list is skipped, so a dialog can leave out either list.
@@ -70,9 +70,9 @@ public class ItemInfoAction extends ClickAction {
         final List<DisplayElement> controlList = bindList.getControls();
         // The list needs at least as many controls as there are slots, and each slot fills the
         // control at its own index.
-        for (int i = 0; i < goodsSlots.length; ++i) {
+        for (int i = 0; i < slots.length; ++i) {
             final DialogItem item = (DialogItem) controlList.get(i);
-            final short slot = goodsSlots[i];
+            final short slot = slots[i];
             ItemData itemData = null;
             switch (type) {
             case 0:
@@ -86,7 +86,7 @@ public class ItemInfoAction extends ClickAction {
             }
             item.setTag(itemData);
             item.addUIPainter(itemData, itemOffset, animGroup);
-            item.addUIPainter(this.inventory, itemOffset, animGroup);
+            item.addUIPainter(this.painter, itemOffset, animGroup);
             // The item text is the name and the price on two lines.
             item.setText(itemData.getName() + "\n" + itemData.getPrice());
         }

@@ -23,7 +23,7 @@ public class SelectDialogAction extends FinishableAction {
     private SetSwitchAction info;
     private TextBox textLabel;
     private DialogOption listControl;
-    private TableEntry itemData;
+    private TableEntry entry;
 
     /**
      * Sets the reference to a SetSwitchAction and starts the action. The SetSwitchAction
@@ -35,9 +35,9 @@ public class SelectDialogAction extends FinishableAction {
         // The finished state comes from the switch's enabled flag, and when it is set
         // FinishableAction's tick stops refreshing.
         this.setFinished(info.getEnabled());
-        final GameData pool = Platform.resetForLoad().getGameDataAddin();
+        final GameData gameData = Platform.resetForLoad().getGameDataAddin();
         // The variable index picks the table entry that receives the chosen index.
-        this.itemData = (TableEntry) pool.getTables()[this.info.getVariableIndex()];
+        this.entry = (TableEntry) gameData.getTables()[this.info.getVariableIndex()];
         // The dialog name is the value as an integer followed by ".u", so 12 gives "12.u".
         final Dialog dialog = UiAddin.getInstance().createDialog(((int)this.info.getValue()) + ".u");
         dialog.showDialog();
@@ -67,13 +67,13 @@ public class SelectDialogAction extends FinishableAction {
             public void onSelect(final Object eventSource, final SelectEvent event) {
                 // The selection is stored before the dialog closes, because closing leads to
                 // disposal.
-                SelectDialogAction.this.itemData.setSelectedIndex(listBox.getSelectedIndex());
+                SelectDialogAction.this.entry.setSelectedIndex(listBox.getSelectedIndex());
                 dialog.close();
             }
         });
-        final String text = EventOperations.replacePlayerName(this.itemData.getName());
+        final String text = EventOperations.replacePlayerName(this.entry.getName());
         this.textLabel.setText(text);
-        final int[] ids = this.itemData.getIds();
+        final int[] ids = this.entry.getIds();
         // Adds one list item per id in id order, with player names substituted into each text.
         for (int i = 0; i < ids.length; ++i) {
             // Clone the template list item for each entry.

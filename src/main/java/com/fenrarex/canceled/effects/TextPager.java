@@ -47,8 +47,8 @@ public class TextPager extends FinishableAction {
   private Label titleLabel;
   private Label textLabel;
 
-  private AnimationPack renderContext;
-  private AnimationPlayer painter;
+  private AnimationPack pack;
+  private AnimationPlayer player;
   private TextAction pageInfo;
   private String text;
   private List<String> lines;
@@ -59,7 +59,7 @@ public class TextPager extends FinishableAction {
   private int textTop;
   private int charsShown;
   private int textLeft;
-  private boolean finished2;
+  private boolean inactive;
 
   private TouchListener advanceListener = new TouchListener() {
    @Override
@@ -68,32 +68,32 @@ public class TextPager extends FinishableAction {
    }
   };
 
-  public void show(TextAction r) {
+  public void show(TextAction action) {
     // The player and its pack are created once and then reused by later shows. reset clears any
     // earlier state.
-    if (painter == null) {
-      renderContext = Assets.getResources().getAnimationPack();
-      painter = new AnimationPlayer(renderContext);
+    if (player == null) {
+      pack = Assets.getResources().getAnimationPack();
+      player = new AnimationPlayer(pack);
     }
-    painter.reset();
-    setFinished(r.hasFlagBit2());
+    player.reset();
+    setFinished(action.hasFlagBit2());
     // optionData is loaded only when flag bit 4 is set, using getParam as the entry index.
     // openWithChoices depends on it in that case.
-    if (r.hasFlagBit4()) optionData = (TableEntry) Platform
-       .resetForLoad().getGameDataAddin().getTables()[r.getParam()];
-    pageInfo = r;
+    if (action.hasFlagBit4()) optionData = (TableEntry) Platform
+       .resetForLoad().getGameDataAddin().getTables()[action.getParam()];
+    pageInfo = action;
     Dialog dialog = UiAddin.getInstance().createDialog(
       (int)pageInfo.getWidth() +".u");
     dialog.showDialog(); 
     
     attachDialog(dialog);
     // This blocks painting and button polling until openWithChoices sets it back to false.
-    finished2 = true;
+    inactive = true;
   }
   
-  public void open(int textHeightHint,Dialog dialog,final Form labelFrame,
+  public void open(int textHeightHint,Dialog dialog,final Form textFrame,
       final Label titleLabel) {
-    openWithChoices(textHeightHint,dialog,labelFrame,titleLabel,null,null);
+    openWithChoices(textHeightHint,dialog,textFrame,titleLabel,null,null);
    }
   public void attachListener(DisplayElement... elements){
     for(DisplayElement e:elements){
@@ -101,9 +101,9 @@ public class TextPager extends FinishableAction {
     }
   }
   
-  public void openWithTitle(int textHeightHint,Dialog dialog,final Form textFame,
+  public void openWithTitle(int textHeightHint,Dialog dialog,final Form textFrame,
       final Label titleLabel,Label textLabel) {
-   openWithChoices(textHeightHint,dialog,textFame,titleLabel,textLabel,null);
+   openWithChoices(textHeightHint,dialog,textFrame,titleLabel,textLabel,null);
   }
   /**
    * Must run after show, because it reads pageInfo and, in choice mode, optionData.
@@ -140,7 +140,7 @@ public class TextPager extends FinishableAction {
         @Override
         public void onPaint(Object sender, PaintEvent e) {
           // Centres the icon horizontally and anchors it at the label's bottom edge.
-          if (!finished2) drawIcon(e.getGraphics(), titleLabel.getWidth() >> 1,
+          if (!inactive) drawIcon(e.getGraphics(), titleLabel.getWidth() >> 1,
               titleLabel.getHeight());
         }
       });
@@ -158,7 +158,7 @@ public class TextPager extends FinishableAction {
         @Override
         public void onSelect(Object sender, SelectEvent e) {
           optionData.choose(choices.getSelectedIndex());
-          finished2 = true;
+          inactive = true;
           TextPager.this.dialog.close();
         }
       });
@@ -203,7 +203,7 @@ public class TextPager extends FinishableAction {
         TextPager.this.frame.addPaintListener(new PaintListener() {
           @Override
           public void onPaint(Object sender, PaintEvent e) {
-            if (!finished2)
+            if (!inactive)
               drawPage(e.getGraphics());
           }
         });
@@ -224,18 +224,18 @@ public class TextPager extends FinishableAction {
     lines = splitLines(postTitleText, ticker, 
         width,"");
     charsShown = 0;
-    finished2 = false;
+    inactive = false;
   }
   
   
   private String buildTitle() {
-    TableRecord rec[] = Platform.resetForLoad().getGameDataAddin().getRecords();
+    TableRecord records[] = Platform.resetForLoad().getGameDataAddin().getRecords();
     short id = pageInfo.getLevel();
-    String extra = null;
+    String title = null;
     // A level of -1 means there is no title.
-    if (id != -1) extra = EventOperations
-       .replacePlayerName(((NamedRecord) rec[id]).getName());
-    return extra; 
+    if (id != -1) title = EventOperations
+       .replacePlayerName(((NamedRecord) records[id]).getName());
+    return title; 
   }
 
   private void drawIcon(Canvas g, int x, int y ) {
@@ -249,8 +249,8 @@ public class TextPager extends FinishableAction {
         short iconLayer = pageInfo.getColumns();
         if (track != null && iconLayer != -1) {
           FrameSequence layer = track.getChildren()[iconLayer];
-          painter.update(layer, null);
-          painter.drawCurrent(g, layer, x,y, 
+          player.update(layer, null);
+          player.drawCurrent(g, layer, x,y, 
               pageInfo.hasFlagBit1(), 1, 1);
         
         }
@@ -263,12 +263,12 @@ public class TextPager extends FinishableAction {
     // charsShown counts the characters on the passed pages. drawLines adds it to line positions to
     // look up color runs.
     for (int i = lineIndex; i < lineIndex + 2; i++)
-      if (i < lines.size()) charsShown += ((String) lines.get(i)).length();
+      if (i < lines.size()) charsShown += lines.get(i).length();
     lineIndex += 2;
 
     // When fewer than two lines remain, the last page has already been shown, so finish and close.
     if (lineIndex >= lines.size()) {
-     finished2 = true;
+     inactive = true;
      dialog.close();
     }
   }
@@ -277,7 +277,7 @@ public class TextPager extends FinishableAction {
   public void onTick() {
     super.onTick();
     // Button bit 65536 advances the page just like a touch.
-    if (!finished2 && ButtonPoller.wasPressed(65536))
+    if (!inactive && ButtonPoller.wasPressed(65536))
       advancePage();
   }
 
@@ -288,10 +288,10 @@ public class TextPager extends FinishableAction {
     dialog = null;
     frame = null;
     titleLabel = null;
-    renderContext = null;
-    if (painter != null) {
-      painter.dispose();
-      painter = null;
+    pack = null;
+    if (player != null) {
+      player.dispose();
+      player = null;
     }
     if (lines != null) {
       lines.clear();
@@ -361,9 +361,9 @@ public class TextPager extends FinishableAction {
    * Returns the first run covering tag-stripped index i, or null when no run covers it.
    */
   private ColorSpan findRunAt(int i) {
-    Iterator it = textRuns.iterator();
+    Iterator<ColorSpan> it = textRuns.iterator();
     while (it.hasNext()) {
-      ColorSpan r = (ColorSpan) it.next();
+      ColorSpan r = it.next();
       if (i >= r.start && i < r.start + r.length)
         return r;
     }
@@ -386,20 +386,20 @@ public class TextPager extends FinishableAction {
     for (int i = 0; i < 2; i++) {
       int left = textLeft;
       if (lineIndex + i < lines.size()) {
-        String line = (String) lines.get(lineIndex + i);
+        String line = lines.get(lineIndex + i);
         int top = textTop + lineHeight * (i + offset);
         if (textRuns.size() > 0) {
           // On the second line, the first line's length is added so run lookups stay in
           // tag-stripped positions.
           if (i > 0)
-            prevLinesLength += ((String) lines.get(lineIndex + i - 1))
+            prevLinesLength += lines.get(lineIndex + i - 1)
                 .length()
                 * i;
           for (int j = 0; j < line.length(); j++) {
             ColorSpan run = findRunAt(charsShown + j + prevLinesLength);
             String drawStr;
             if (run != null) {
-              g.setColor(run.code);
+              g.setColor(run.color);
               // The segment ends where the run ends, or at the line's end. For example, a 10-char
               // run starting at column 6 of a 12-char line draws 6 chars, and the other 4 start the
               // next line.
@@ -434,17 +434,16 @@ public class TextPager extends FinishableAction {
   }
 
   /**
-   * A color run in tag-stripped text: code is the color, start is the index and length is the char
-   * count.
+   * A color run in tag-stripped text: its color, its start index and its char count.
    */
   class ColorSpan {
     public ColorSpan(int color, int offset, int length) {
-      code = color;
+      this.color = color;
       start = offset;
       this.length = length;
     }
 
-    public int code;
+    public int color;
     public int start;
     public int length;
   }
@@ -570,7 +569,7 @@ public class TextPager extends FinishableAction {
     // whole. When no space precedes the break, the line breaks at the width.
     if (!lang.equals("zh_CN") && !lang.equals("zh_TW")
         && !lang.equals("ja") && end < text.length()) {
-      char space = " ".charAt(0);
+      char space = ' ';
       int e = end;
       while (e > 0 && text.charAt(e) != space)
         e--;

@@ -39,7 +39,7 @@ import com.fenrarex.canceled.config2.FeatureFlags;
 import com.fenrarex.canceled.effects.BaseAction;
 import com.fenrarex.canceled.effects.BatchEndAction;
 import com.fenrarex.canceled.effects.ClickAction;
-import com.fenrarex.canceled.effects.ControlPanel;
+import com.fenrarex.canceled.effects.TransitionAction;
 import com.fenrarex.canceled.effects.DelayAction;
 import com.fenrarex.canceled.effects.FadeAction;
 import com.fenrarex.canceled.effects.HudAction;
@@ -47,7 +47,7 @@ import com.fenrarex.canceled.effects.ItemInfoAction;
 import com.fenrarex.canceled.effects.MoveAction;
 import com.fenrarex.canceled.effects.SelectDialogAction;
 import com.fenrarex.canceled.effects.TextPager;
-import com.fenrarex.canceled.effects.TextRenderer;
+import com.fenrarex.canceled.effects.SceneHandler;
 import com.fenrarex.canceled.effects.WaitingAction;
 import com.fenrarex.canceled.factory.ClassIdFactory;
 import com.fenrarex.canceled.factory.ClassRegistry;
@@ -88,7 +88,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class GameEngine implements Lifecycle {
-    private TextRenderer[] scenes;
+    private SceneHandler[] scenes;
     private Addin[] addins;
     private int previousSceneIndex;
     private int currentSceneIndex;
@@ -399,7 +399,7 @@ public class GameEngine implements Lifecycle {
                     BaseAction.class,
                     BatchEndAction.class,
                     MoveAction.class,
-                    ControlPanel.class,
+                    TransitionAction.class,
                     FadeAction.class,
                     WaitingAction.class,
                     DelayAction.class,
@@ -408,9 +408,9 @@ public class GameEngine implements Lifecycle {
                     SelectDialogAction.class,
                     ItemInfoAction.class,
             };
-            scenes = new TextRenderer[sceneClasses.length];
+            scenes = new SceneHandler[sceneClasses.length];
             for (int i = 0; i < scenes.length; ++i) {
-                scenes[i] = (TextRenderer) sceneClasses[i].newInstance();
+                scenes[i] = (SceneHandler) sceneClasses[i].newInstance();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -515,7 +515,7 @@ public class GameEngine implements Lifecycle {
         Canvas g = args.getGraphics();
         ButtonPoller.pollAll();
         int currentScene = currentSceneIndex;
-        TextRenderer sceneHandler = scenes[currentSceneIndex];
+        SceneHandler sceneHandler = scenes[currentSceneIndex];
         this.renderAddin.beginFrame();
         boolean overlay = this.renderAddin.needsOverlay();
         // The frame counter still advances while paused; only the first tick is skipped.
@@ -596,7 +596,7 @@ public class GameEngine implements Lifecycle {
         }
     }
 
-    public TextRenderer getSceneHandler(int id) {
+    public SceneHandler getSceneHandler(int id) {
         return scenes[id];
     }
 

@@ -7,7 +7,7 @@ import com.fenrarex.canceled.game.script.Action;
 import com.fenrarex.canceled.game.script.ExecutionContext;
 import com.fenrarex.canceled.map.WipeTransition;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
-import com.fenrarex.canceled.effects.ControlPanel;
+import com.fenrarex.canceled.effects.TransitionAction;
 
 /**
  * 顯示效果層
@@ -27,7 +27,7 @@ public class EffectAction extends Action {
     public byte execute(ExecutionContext gc) {
         // The stage must be a WipeTransition, or the cast throws ClassCastException.
         WipeTransition map = (WipeTransition)((GameActor)gc).getStage();
-        ControlPanel ca = (ControlPanel)Platform.resetForLoad().getSceneHandler(4);
+        TransitionAction ca = (TransitionAction)Platform.resetForLoad().getSceneHandler(4);
         // Bound before handler 4 is activated, so it is set up by the time it becomes active.
         ca.bind(map, layer, x, y);
         Platform.resetForLoad().switchToScene(4);

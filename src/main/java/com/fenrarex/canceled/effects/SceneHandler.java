@@ -4,7 +4,7 @@ import com.fenrarex.canceled.map.LevelMap;
 import com.fenrarex.core.lifecycle.Updatable;
 import com.fenrarex.transfer.graphics.Canvas;
 
-public abstract class TextRenderer implements Updatable {
+public abstract class SceneHandler implements Updatable {
 
   public abstract void onEnter();
    protected LevelMap owner;

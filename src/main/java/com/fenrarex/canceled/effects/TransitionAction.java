@@ -3,28 +3,28 @@ package com.fenrarex.canceled.effects;
 import com.fenrarex.canceled.map.WipeTransition;
 import com.fenrarex.transfer.graphics.Canvas;
 
-public class ControlPanel extends BaseAction {
-  private WipeTransition control;
+public class TransitionAction extends BaseAction {
+  private WipeTransition transition;
  
-  public void bind(WipeTransition wt, byte akindof, short time,
-      short prio) {
+  public void bind(WipeTransition transition, byte mode, short speed,
+      short duration) {
     // Must be bound before onEnter, onTick or render are called.
-    control = wt;
-    control.setParams(akindof, time, prio);
+    this.transition = transition;
+    this.transition.setParams(mode, speed, duration);
   }
   
   @Override
   public void onEnter() {
     super.onEnter();
-    control.updateViewport();
+    transition.updateViewport();
   }
   @Override
   public void onTick() {
     // The base tick runs only on ticks where processVisible returns false.
-    if(!control.processVisible()) super.onTick();
+    if(!transition.processVisible()) super.onTick();
   }
   @Override
   public void render(Canvas g) {
-    control.render(g);
+    transition.render(g);
   }
 }
