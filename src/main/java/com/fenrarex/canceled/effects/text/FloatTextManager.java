@@ -49,11 +49,11 @@ public class FloatTextManager implements Updatable {
 	 * @param text 字符串
 	 * @param font 字体
 	 * @param color 字体的颜色
-	 * @param ch 文本绘制参数
-	 * @param cw 文本绘制参数
-	 * @param ich 文本框填充颜色
-	 * @param icw 文本框边框颜色
-	 * @param mw 字符串最小宽度
+	 * @param boxHeight 文本绘制参数
+	 * @param boxWidth 文本绘制参数
+	 * @param fillColor 文本框填充颜色
+	 * @param borderColor 文本框边框颜色
+	 * @param minWidth 字符串最小宽度
 	 * @param life 下一条提示加入前需要上移的距离，小于0时按文本高度计算
 	 * @param x 指定居中的绘制计算区域起点x
 	 * @param y 绘制坐标y
@@ -61,24 +61,25 @@ public class FloatTextManager implements Updatable {
 	 * @param caster 动画抛射器
 	 * @param framenum 动画帧号
 	 */
-	public void showText( String text, byte font, int color, int ch, int cw, int ich, int icw,
-			int mw, int life, int x, int y, int align, TipCallback caster, int framenum ){
+	public void showText( String text, byte font, int color, int boxHeight, int boxWidth,
+			int fillColor, int borderColor, int minWidth, int life, int x, int y, int align,
+			TipCallback caster, int framenum ){
 		Popup p = obtainPopup( );
-		p.init( text, Fonts.get( font ), color, ch, cw, ich, icw, mw, life, x, y, align, caster,
-				framenum );
+		p.init( text, Fonts.get( font ), color, boxHeight, boxWidth, fillColor, borderColor, minWidth,
+				life, x, y, align, caster, framenum );
 		pendingQueue.add( p );
 	}
 
 	/**
 	 * 飘字。x自动居中，Y坐标按屏幕高度计算。
 	 */
-	public void showText( String text, byte font, int color, int ch, int cw, int ich, int icw, int mw,
-			TipCallback caster, int framenum ){
-		Font fon = Fonts.get( font );
+	public void showText( String text, byte font, int color, int boxHeight, int boxWidth,
+			int fillColor, int borderColor, int minWidth, TipCallback caster, int framenum ){
+		Font f = Fonts.get( font );
 		// life -1 spaces popups by textHeight+5, and x -1 centers the box. y is one third of the
 		// height left over by the font. Align 1 centers the text in the box.
-		showText( text, font, color, ch, cw, ich, icw, mw, -1, -1, ( Platform.resetForLoad( ).getVirtualHeight( ) - fon
-				.getHeight( ) ) / 3, 1, caster, framenum );
+		showText( text, font, color, boxHeight, boxWidth, fillColor, borderColor, minWidth, -1, -1,
+				( Platform.resetForLoad( ).getVirtualHeight( ) - f.getHeight( ) ) / 3, 1, caster, framenum );
 	}
 
 	private void advanceQueue( ){
@@ -161,10 +162,10 @@ public class FloatTextManager implements Updatable {
 		private String text;
 		private Font font;
 		private int color;
-		private int iconX;
-		private int iconY;
-		private int outlineColor;
-		private int shadowColor;
+		private int boxWidth;
+		private int boxHeight;
+		private int fillColor;
+		private int borderColor;
 		private int startX;
 		private int textX;
 		private int textWidth;
@@ -176,24 +177,25 @@ public class FloatTextManager implements Updatable {
 		private int centerX;
 		private TipCallback animator;
 		private AnimationPlayer animation;
-		private int frameCount;;
+		private int frameCount;
 
-		public void init( String text, Font font, int color, int ch, int cw, int ich, int icw, int mw,
-				int life, int x, int y, int align, TipCallback caster, int framenum ){
+		public void init( String text, Font font, int color, int boxHeight, int boxWidth,
+				int fillColor, int borderColor, int minWidth, int life, int x, int y, int align,
+			TipCallback caster, int framenum ){
 			this.text = text;
 			this.font = font;
 			this.color = color;
-			this.iconY = ch;
-			this.iconX = cw;
-			this.outlineColor = ich;
-			this.shadowColor = icw;
+			this.boxHeight = boxHeight;
+			this.boxWidth = boxWidth;
+			this.fillColor = fillColor;
+			this.borderColor = borderColor;
 
 			font.setColor( this.color );
 			int w = font.stringWidth( this.text );
-			// mw is a minimum box width. For example, w 40 and mw 60 give a box of 60. With align
-			// 1, textX is then startX+10.
-			if( w < mw ){
-				textWidth = mw;
+			// minWidth is a minimum box width. For example, w 40 and minWidth 60 give a box of 60.
+			// With align 1, textX is then startX+10.
+			if( w < minWidth ){
+				textWidth = minWidth;
 			}else{
 				textWidth = w;
 			}
@@ -213,9 +215,9 @@ public class FloatTextManager implements Updatable {
 				animation = null;
 			}
 			if( caster != null ){
-				AnimationPack a = caster.getAnimationPack( );
-				if( a != null ){
-					animation = new AnimationPlayer( a );
+				AnimationPack pack = caster.getAnimationPack( );
+				if( pack != null ){
+					animation = new AnimationPlayer( pack );
 					animation.getIndices( )[0] = (short)framenum;
 				}
 			}
@@ -245,28 +247,26 @@ public class FloatTextManager implements Updatable {
 			final int y = currentY - ( textHeight - textLine >> 1 );
 
 			// 利用区域填充，绘制文本框区域和边界色。
-			int width = textWidth;
-			int height = textHeight;
-			boolean animated = false; // 为true时不绘制文本
+			boolean hidden = false; // 为true时不绘制文本
 			// With an animation, no box is drawn. While the animator reports hidden, neither the
 			// animation nor the text is drawn.
 			if( animator != null &&  animation != null ){
-				animated = animator.isHidden( );
-				if( !animated ){
+				hidden = animator.isHidden( );
+				if( !hidden ){
 					animator.drawAnimation( g, animation, centerX, y + ( textHeight >> 1 ), 1, 1 );
 				}
 			}else{
-				g.setColor( outlineColor );
+				g.setColor( fillColor );
 				// 文本框背景。
-				g.fillRect( startX, y, width, height );
-				g.setColor( shadowColor );
+				g.fillRect( startX, y, textWidth, textHeight );
+				g.setColor( borderColor );
 				// 文本框边框。
-				g.drawRect( startX, y, width, height );
+				g.drawRect( startX, y, textWidth, textHeight );
 			}
 
-			if( !animated ){
+			if( !hidden ){
 				g.setFont( font );
-				g.drawText( text, textX, currentY, 20, iconX, iconY );
+				g.drawText( text, textX, currentY, 20, boxWidth, boxHeight );
 			}
 			++frameCount;
 			// A popup lives for twice the frame rate in renders, so 60 renders at 30 fps. Hidden
@@ -285,5 +285,5 @@ public class FloatTextManager implements Updatable {
 				animation = null;
 			}
 		}
-	};
+	}
 }

@@ -26,33 +26,33 @@ public class TextParticle implements Updatable {
 	private float fadeStep;
 	private boolean visible;
 
-	public TextParticle( int x, int y, String text, long ch, long cw, byte font, byte color,
-			short offsetx, short offsety, short dura, short max ){
-		init( x, y, text, ch, cw, font, color, offsetx, offsety, dura, max );
+	public TextParticle( int x, int y, String text, long boxHeight, long boxWidth, byte font, byte color,
+			short offsetx, short offsety, short duration, short max ){
+		init( x, y, text, boxHeight, boxWidth, font, color, offsetx, offsety, duration, max );
 	}
 
-	public void init( int x, int y, String text, long ch, long cw, byte font, byte color,
-			short offsetx, short offsety, short dura,  short max ){
+	public void init( int x, int y, String text, long boxHeight, long boxWidth, byte font, byte color,
+			short offsetx, short offsety, short duration,  short max ){
 		this.text = text;
-		this.boxHeight = ch;
-		this.boxWidth = cw;
+		this.boxHeight = boxHeight;
+		this.boxWidth = boxWidth;
 		this.fontId = font;
 		this.colorIndex = color;
 		this.offsetX = offsetx;
 		this.offsetY = offsety;
 		this.fadeProgress = 0;
 
-		// Clamped to at least 1 so the division below cannot divide by zero. This also means dura
-		// > 0 on the next check always holds.
-		if( dura <= 0 ) dura = 1;
+		// Clamped to at least 1 so the division below cannot divide by zero. This also means
+		// duration > 0 on the next check always holds.
+		if( duration <= 0 ) duration = 1;
 		this.fadeEnd = max;
-		// For example, max 30 and dura 10 give a step of 3.0, so the text rises 3 pixels on each
+		// For example, max 30 and duration 10 give a step of 3.0, so the text rises 3 pixels on each
 		// draw.
-		this.fadeStep = (float)fadeEnd / dura;
+		this.fadeStep = (float)fadeEnd / duration;
 
 		// Null text or max <= 0 makes the particle invisible at once. The pool then recycles it on
 		// its next draw.
-		visible = text != null && max > 0 && dura > 0;
+		visible = text != null && max > 0 && duration > 0;
 
 		originX = x;
 		originY = y;
@@ -65,14 +65,14 @@ public class TextParticle implements Updatable {
 	public void draw( Canvas g, int viewx, int viewy ){
 		if( !visible ) return;
 
-		Font fon = Fonts.get( fontId );
-		fon.setColor( colorIndex );
-		fon.setScale( 1, 1 );
+		Font f = Fonts.get( fontId );
+		f.setColor( colorIndex );
+		f.setScale( 1, 1 );
 
 		int mx = originX - viewx;
 		int my = originY - viewy;
 
-		g.setFont( fon );
+		g.setFont( f );
 		g.drawText( text, mx + offsetX, (int)(my + offsetY - fadeProgress), 17,
 				(int)boxWidth, (int)boxHeight );
 

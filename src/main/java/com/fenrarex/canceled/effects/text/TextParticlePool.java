@@ -20,8 +20,8 @@ public class TextParticlePool implements Updatable {
 	 */
 	private List<TextParticle> freeList;
 
-	public void spawn(int x, int y, String text, long ch, long cw, byte font, byte color,
-			short offsetx, short offsety, short dura,  short max){
+	public void spawn(int x, int y, String text, long boxHeight, long boxWidth, byte font, byte color,
+			short offsetx, short offsety, short duration,  short max){
 		if( text == null ) return;
 		// Both lists are created on the first spawn. dispose sets them to null, so a later spawn
 		// builds them again.
@@ -32,11 +32,11 @@ public class TextParticlePool implements Updatable {
 		// over.
 		if( freeList.size( ) > 0 ){
 			TextParticle e = freeList.get( 0 );
-			e.init( x, y, text, ch, cw, font, color, offsetx, offsety, dura, max );
+			e.init( x, y, text, boxHeight, boxWidth, font, color, offsetx, offsety, duration, max );
 			freeList.remove( 0 );
 			activeList.add( e );
 		}else{
-			activeList.add( new TextParticle( x, y, text, ch, cw, font, color, offsetx, offsety, dura, max ) );
+			activeList.add( new TextParticle( x, y, text, boxHeight, boxWidth, font, color, offsetx, offsety, duration, max ) );
 		}
 	}
 
