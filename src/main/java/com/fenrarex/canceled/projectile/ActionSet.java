@@ -40,6 +40,6 @@ public class ActionSet implements DataLoadable, Updatable {
          this.frames[i] = null;
       }
 
-      this.frames = (FrameSet[])null;
+      this.frames = null;
    }
 }

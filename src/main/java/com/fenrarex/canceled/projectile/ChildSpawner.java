@@ -9,10 +9,10 @@ import java.io.DataInputStream;
 import java.util.Iterator;
 
 public class ChildSpawner implements DataLoadable {
-   private short childSpriteId;
-   private short childIndex;
-   private short offsetX;
-   private short offsetY;
+   private short flags;
+   private short childType;
+   private short frameIndex;
+   private short groupIndex;
    private EffectManager owner;
 
    public ChildSpawner(EffectManager owner) {
@@ -21,34 +21,32 @@ public class ChildSpawner implements DataLoadable {
 
    @Override
    public void readFrom(DataInputStream stream) throws Exception {
-      this.childSpriteId = stream.readShort();
-      // Y is read before X; this order must match the data file.
-      this.offsetY = stream.readShort();
-      this.offsetX = stream.readShort();
+      this.flags = stream.readShort();
+      // The group is read before the frame; this order must match the data file.
+      this.groupIndex = stream.readShort();
+      this.frameIndex = stream.readShort();
       // stored one-based; -1 afterwards means there is no child
-      this.childIndex = (short)(stream.readShort() - 1);
+      this.childType = (short)(stream.readShort() - 1);
    }
 
-   public void spawn(GameActor actor, int offsetx, int offsety, byte direction, short scale, short rotation, boolean useEffect, int priority, PropertyTable table, short time, boolean doubleMode) {
-      // The child is the first stage object whose baseInfo[10] equals childIndex; it stays null
+   public void spawn(GameActor actor, int x, int y, byte direction, short scale, short rotation, boolean useEffect, int priority, PropertyTable table, short time, boolean doubleMode) {
+      // The child is the first stage object whose baseInfo[10] equals childType; it stays null
       // when there is no child or no match.
-      GameActor child = this.childIndex != -1 ? this.findChild(actor, this.childIndex) : null;
-      // The stored offsetY is passed as the group index and offsetX as the frame index. Bits 1 and
-      // 2 of childSpriteId set the direction and friendly-damage flags. deathResistance is always
-      // true, so offsetx and offsety are used as absolute coordinates and the call always returns
-      // 0.
+      GameActor child = this.childType != -1 ? this.findChild(actor, this.childType) : null;
+      // Bits 1 and 2 of flags set the direction and friendly-damage flags. deathResistance is
+      // always true, so x and y are used as absolute coordinates and the call always returns 0.
       this.owner.playGroup(
-         this.offsetY,
-         this.offsetX,
-         offsetx,
-         offsety,
+         this.groupIndex,
+         this.frameIndex,
+         x,
+         y,
          actor,
          child,
          direction,
          scale,
          rotation,
-         EventOperations.testBits(this.childSpriteId, 1),
-         EventOperations.testBits(this.childSpriteId, 2),
+         EventOperations.testBits(this.flags, 1),
+         EventOperations.testBits(this.flags, 2),
          false,
          false,
          false,

@@ -135,8 +135,8 @@ public class EffectManager extends Addin {
             actor,
             target,
             false,
-            (short)-32768,
-            (short)-32768,
+            Short.MIN_VALUE,
+            Short.MIN_VALUE,
             x,
             y,
             type,
@@ -317,8 +317,7 @@ public class EffectManager extends Addin {
     */
    public Projectile getEffect(int index) {
       Projectile effect = this.findInactive(index);
-      boolean create = effect == null;
-      if (create) {
+      if (effect == null) {
          effect = new Projectile(this, this.spriteData);
          this.effects.add(effect);
       }
@@ -327,49 +326,43 @@ public class EffectManager extends Addin {
    }
 
    /**
-    * Mode 0 stops effects whose stopSceneMovement is true, mode 1 stops the others, and mode 2
+    * Mode 0 stops effects whose isBeforeStart is true, mode 1 stops the others, and mode 2
     * stops both. Other modes do nothing, and a null parent matches every owner.
     */
    public void stopEffects(GameActor parent, byte mode) {
       switch (mode) {
          case 0:
-            this.stopLooping(parent);
+            this.stopPending(parent);
             break;
          case 1:
-            this.stopOneShot(parent);
+            this.stopStarted(parent);
             break;
          case 2:
             this.stopAllFor(parent);
       }
    }
 
-   private void stopLooping(GameActor parent) {
-      int i = 0;
-
+   private void stopPending(GameActor parent) {
       // The size is read once, so projectiles appended during the loop are not visited.
-      for (int size = this.effects.size(); i < size; i++) {
+      for (int i = 0, size = this.effects.size(); i < size; i++) {
          Projectile effect = this.effects.get(i);
-         if ((effect.getOwner() == parent || parent == null) && effect.getActorLayer() && effect.stopSceneMovement()) {
+         if ((effect.getOwner() == parent || parent == null) && effect.getActorLayer() && effect.isBeforeStart()) {
             effect.setActive(false);
          }
       }
    }
 
-   private void stopOneShot(GameActor parent) {
-      int i = 0;
-
-      for (int size = this.effects.size(); i < size; i++) {
+   private void stopStarted(GameActor parent) {
+      for (int i = 0, size = this.effects.size(); i < size; i++) {
          Projectile effect = this.effects.get(i);
-         if ((effect.getOwner() == parent || parent == null) && effect.getActorLayer() && !effect.stopSceneMovement()) {
+         if ((effect.getOwner() == parent || parent == null) && effect.getActorLayer() && !effect.isBeforeStart()) {
             effect.setActive(false);
          }
       }
    }
 
    private void stopAllFor(GameActor parent) {
-      int i = 0;
-
-      for (int size = this.effects.size(); i < size; i++) {
+      for (int i = 0, size = this.effects.size(); i < size; i++) {
          Projectile effect = this.effects.get(i);
          if ((effect.getOwner() == parent || parent == null) && effect.getActorLayer()) {
             effect.setActive(false);
@@ -381,9 +374,7 @@ public class EffectManager extends Addin {
     * Deactivates the projectiles without resetting them; they stay in the pool as free slots.
     */
    public void stopAll() {
-      int i = 0;
-
-      for (int size = this.effects.size(); i < size; i++) {
+      for (int i = 0, size = this.effects.size(); i < size; i++) {
          Projectile effect = this.effects.get(i);
          if (effect.getActorLayer()) {
             effect.setActive(false);
@@ -451,10 +442,9 @@ public class EffectManager extends Addin {
          this.frameGroups[i] = null;
       }
 
-      this.frameGroups = (ActionSet[])null;
-      int i = 0;
+      this.frameGroups = null;
 
-      for (; i < this.effects.size(); i++) {
+      for (int i = 0; i < this.effects.size(); i++) {
          this.effects.get(i).reset();
       }
 
@@ -494,9 +484,7 @@ public class EffectManager extends Addin {
     * Only active projectiles that overlap the given rectangle are drawn.
     */
    public void renderAll(Canvas canvas, int offsetX, int blend, int left, int top, int right, int bottom) {
-      int i = 0;
-
-      for (int size = this.effects.size(); i < size; i++) {
+      for (int i = 0, size = this.effects.size(); i < size; i++) {
          Projectile effect = this.effects.get(i);
          if (effect.getActorLayer() && effect.overlaps(left, top, right, bottom)) {
             effect.draw(canvas, offsetX, blend);
@@ -505,11 +493,9 @@ public class EffectManager extends Addin {
    }
 
    public void process(LevelMap map) {
-      int i = 0;
-
       // The size is fixed before the loop, so a projectile appended during an update is first
       // updated on the next call.
-      for (int size = this.effects.size(); i < size; i++) {
+      for (int i = 0, size = this.effects.size(); i < size; i++) {
          Projectile effect = this.effects.get(i);
          if (this.isActive(effect, (short)0)) {
             effect.update(map, this.effects);
@@ -519,9 +505,9 @@ public class EffectManager extends Addin {
 
    /**
     * Mode 0 needs only an active projectile; any other mode also requires flag 2048 on the object
-    * returned by stopActorMoving.
+    * returned by getFrameData.
     */
    private boolean isActive(Projectile effect, short mode) {
-      return effect.getActorLayer() && (mode == 0 || effect.stopActorMoving().hasFlag(2048));
+      return effect.getActorLayer() && (mode == 0 || effect.getFrameData().hasFlag(2048));
    }
 }

@@ -199,13 +199,13 @@ public class FrameData implements DataLoadable, Updatable {
    @Override
    public void dispose() {
       this.subEffect = null;
-      this.sprites = (FrameSequence[])null;
+      this.sprites = null;
       this.childA = null;
       this.childB = null;
       this.childC = null;
-      this.startSprites = (Effect[])null;
-      this.loopSprites = (Effect[])null;
-      this.endSprites = (Effect[])null;
+      this.startSprites = null;
+      this.loopSprites = null;
+      this.endSprites = null;
    }
 
    public byte getKind() {
@@ -262,7 +262,7 @@ public class FrameData implements DataLoadable, Updatable {
     */
    public boolean hasFlag(int flag) {
       // the two 16-bit halves form one 32-bit flag mask
-      int bits = 0 | this.maskLow & 65535 | this.maskHigh << 16 & -65536;
+      int bits = this.maskLow & 65535 | this.maskHigh << 16 & -65536;
       return (bits & flag) != 0;
    }
 

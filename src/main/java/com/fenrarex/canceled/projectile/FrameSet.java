@@ -40,6 +40,6 @@ public class FrameSet implements DataLoadable, Updatable {
          this.frames[i] = null;
       }
 
-      this.frames = (FrameData[])null;
+      this.frames = null;
    }
 }

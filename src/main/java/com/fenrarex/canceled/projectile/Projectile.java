@@ -53,7 +53,7 @@ public class Projectile
    private int animIndex;
    private List<GameActor> children;
    private int ticks;
-   private AnimationPack context;
+   private AnimationPack pack;
    private short flags;
 
    private PropertyTable propertyTable;
@@ -63,14 +63,14 @@ public class Projectile
    private GameActor.HitHandler endListener;
    private GameActor.HitHandler idleListener;
 
-   public Projectile(EffectManager paramEffectManager, AnimationPack paramBitmapPack) {
+   public Projectile(EffectManager manager, AnimationPack pack) {
       this.hitListener = new GameActor.HitHandler() {
          @Override
          public void onHit(GameActor player, AttributeSource source, GameActor target) {
             if (Projectile.this.state == 0 && Projectile.this.phase != 1) {
-               boolean flipX = Projectile.this.spriteData.hasFlag(8);
-               if (flipX && !target.checkFlag(Integer.MIN_VALUE)) {
-                  if (flipX && target != null) {
+               boolean followUp = Projectile.this.spriteData.hasFlag(8);
+               if (followUp && !target.checkFlag(Integer.MIN_VALUE)) {
+                  if (followUp && target != null) {
                      // spawn a follow-up projectile at the hit target
                      Projectile proj = Projectile.this.manager.getEffect(0);
                      proj.active = true;
@@ -85,7 +85,7 @@ public class Projectile
                      proj.state = 0;
                      proj.spriteData = Projectile.this.spriteData;
                      proj.spriteData.updateSprite(proj.animState);
-                     proj.spriteData.updateSprite(proj.context.getTracks());
+                     proj.spriteData.updateSprite(proj.pack.getTracks());
                      proj.phase = 1;
                   }
                }
@@ -95,7 +95,7 @@ public class Projectile
                   // afterwards.
                   Projectile.this.phase = 1;
                }
-               Projectile.this.moveHoming(Projectile.this.spriteData.getChildA());
+               Projectile.this.spawnChild(Projectile.this.spriteData.getChildA());
             }
             byte blend = Projectile.this.spriteData.getBlend();
             // Adds the frame data's duration to the target's property indexed by getBlend(), on
@@ -132,9 +132,9 @@ public class Projectile
             }
          }
       };
-      this.manager = paramEffectManager;
-      this.context = paramBitmapPack;
-      this.animState = new AnimationPlayer(paramBitmapPack);
+      this.manager = manager;
+      this.pack = pack;
+      this.animState = new AnimationPlayer(pack);
    }
 
    public boolean getActorLayer() {
@@ -153,7 +153,7 @@ public class Projectile
          // The children list exists only while active and only when flags 8 and 8192 are both set;
          // it is handed to attackArea.
          if (this.spriteData.hasFlag(8) && this.spriteData.hasFlag(8192)) {
-            this.children = new ArrayList();
+            this.children = new ArrayList<>();
          }
       }
       else if (this.children != null) {
@@ -162,7 +162,7 @@ public class Projectile
       }
    }
 
-   public FrameData stopActorMoving() {
+   public FrameData getFrameData() {
       return this.spriteData;
    }
 
@@ -236,7 +236,7 @@ public class Projectile
          default:
             break;
       }
-      this.spriteData.updateSprite(this.context.getTracks());
+      this.spriteData.updateSprite(this.pack.getTracks());
    }
 
    private void setVelocityTowards(short startX, short startY, GameActor actor, double magnitude) {
@@ -257,7 +257,7 @@ public class Projectile
       }
       else {
          // no target: fly along the configured angle in degrees
-         double dir = this.spriteData.getScaleX() * 3.141592653589793 / 180.0;
+         double dir = this.spriteData.getScaleX() * Math.PI / 180.0;
          if (this.spriteData.hasFlag(16384)) {
             this.angle = (float)(57.29577951308232 * dir) + 90.0F;
          }
@@ -297,7 +297,7 @@ public class Projectile
       }
    }
 
-   public boolean stopSceneMovement() {
+   public boolean isBeforeStart() {
       return this.frameCount < this.spriteData.getStartTime();
    }
 
@@ -373,7 +373,7 @@ public class Projectile
          // childB.
          if (this.frameCount == offset && offset >= 0 && this.state == 0) {
             this.phase = 2;
-            moveHoming(this.spriteData.getChildB());
+            spawnChild(this.spriteData.getChildB());
          }
          this.ticks++;
          short interval = this.spriteData.getExtraValue();
@@ -381,9 +381,9 @@ public class Projectile
          // childC spawns every interval ticks until ticks passes cap, for example interval 10 and
          // cap 35 spawn at 10, 20 and 30. interval > 0 guards the modulo.
          if (this.ticks <= cap && interval > 0 && this.ticks % interval == 0) {
-            ChildSpawner trigger = this.spriteData.getChildC();
-            if (trigger != null) {
-               moveHoming(trigger);
+            ChildSpawner spawner = this.spriteData.getChildC();
+            if (spawner != null) {
+               spawnChild(spawner);
             }
          }
       }
@@ -423,7 +423,7 @@ public class Projectile
             // unscaled power. Example: power 80 at 150 gives 120, with integer truncation.
             int matk = this.scalePercent;
             // -32768 marks "no scaling"
-            if (matk != -32768) {
+            if (matk != Short.MIN_VALUE) {
                power = power * matk / 100;
             }
             else {
@@ -544,7 +544,7 @@ public class Projectile
       boolean finished = !this.spriteData.hasFlag(2) && (this.animState.isAtLast() || this.animState.hasReachedEnd());
       if (finished) {
          this.phase = 2;
-         moveHoming(this.spriteData.getChildB());
+         spawnChild(this.spriteData.getChildB());
       }
       else {
          // Map flag 127 at the position always stops the projectile. With flag 1, a collision
@@ -553,7 +553,7 @@ public class Projectile
             || this.spriteData.hasFlag(1) && map.checkCollision((int)this.posX, (int)this.posY, false, this.posY < prevY) == 0;
          if (finished) {
             this.phase = 1;
-            moveHoming(this.spriteData.getChildA());
+            spawnChild(this.spriteData.getChildA());
          }
       }
    }
@@ -596,11 +596,11 @@ public class Projectile
                   if (hit) {
                      if (this.phase != 1) {
                         this.phase = 1;
-                        moveHoming(this.spriteData.getChildA());
+                        spawnChild(this.spriteData.getChildA());
                      }
                      if (other.spriteData.hasFlag(4) && !other.spriteData.hasFlag(8) && other.state != 1 && other.phase != 1) {
                         other.phase = 1;
-                        other.moveHoming(other.spriteData.getChildA());
+                        other.spawnChild(other.spriteData.getChildA());
                      }
                   }
                }
@@ -613,9 +613,9 @@ public class Projectile
     * Spawns a child at the current position that inherits owner, attack parameters, lock-on bit,
     * zOrder and property settings. A null spawner means nothing is spawned.
     */
-   private void moveHoming(ChildSpawner order) {
-      if (order != null) {
-         order.spawn(this.owner, (short)this.posX, (short)this.posY, this.attackType, this.scalePercent, this.power, EventOperations.testBits(this.flags, 16384), this.zOrder, this.propertyTable, this.defaultProperty, this.multiplyProperty);
+   private void spawnChild(ChildSpawner spawner) {
+      if (spawner != null) {
+         spawner.spawn(this.owner, (short)this.posX, (short)this.posY, this.attackType, this.scalePercent, this.power, EventOperations.testBits(this.flags, 16384), this.zOrder, this.propertyTable, this.defaultProperty, this.multiplyProperty);
       }
    }
 
