@@ -159,7 +159,7 @@ public class ActionCommand extends Frame implements AttackData {
     }
 
     /** A frame with a move command is handed to the mover (ActionHandler). */
-    public boolean isCollidable() {
+    public boolean hasCommand() {
         return type != 0;
     }
 

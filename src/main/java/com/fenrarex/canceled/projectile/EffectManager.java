@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class EffectManager extends Addin {
    private ActionSet[] frameGroups;
-   private AnimationPack spriteData;
+   private AnimationPack pack;
    private EffectPlayer resources;
    private ArrayList<Projectile> effects = new ArrayList<>();
 
@@ -318,7 +318,7 @@ public class EffectManager extends Addin {
    public Projectile getEffect(int index) {
       Projectile effect = this.findInactive(index);
       if (effect == null) {
-         effect = new Projectile(this, this.spriteData);
+         effect = new Projectile(this, this.pack);
          this.effects.add(effect);
       }
 
@@ -470,7 +470,7 @@ public class EffectManager extends Addin {
    @Override
    public void attach(Host host, Object obj) {
       if (obj instanceof AnimationPack) {
-         this.spriteData = (AnimationPack)obj;
+         this.pack = (AnimationPack)obj;
       } else if (obj instanceof EffectPlayer) {
          this.resources = (EffectPlayer)obj;
       }

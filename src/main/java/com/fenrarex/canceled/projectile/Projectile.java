@@ -400,7 +400,7 @@ public class Projectile
             power += this.owner.properties[7];
          }
          if (action != null) {
-            if (action.isCollidable()) {
+            if (action.hasCommand()) {
                handleCommand(map, action);
             }
             boolean ignoreDef = this.spriteData.hasFlag(64);
