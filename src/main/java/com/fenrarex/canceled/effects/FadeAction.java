@@ -10,7 +10,7 @@ import com.fenrarex.canceled.addin.render.RenderAddin;
 public class FadeAction extends BaseAction {
 
     private int index;
-    private int param;
+    private int color;
     private float value;
     private float step;
     private short endValue;
@@ -20,16 +20,16 @@ public class FadeAction extends BaseAction {
      * Configures the fade parameters.
      * 
      * @param index Index of the picture or effect.
-     * @param param parameter.
+     * @param color the tint color.
      * @param startValue initial value (percent)
      * @param endValue target value (percent)
      * @param duration change time (unit: frame)
      * @param mode mode (0: color, 1: alpha)
      */
-    public void setup(final int index, final int param, final short startValue, final short endValue,
+    public void setup(final int index, final int color, final short startValue, final short endValue,
             final short duration, final byte mode) {
         this.index = index;
-        this.param = param;
+        this.color = color;
         this.mode = mode;
         // Stored as a fraction, so a start of 50 percent becomes 0.5.
         this.value = startValue / 100.0f;
@@ -60,10 +60,10 @@ public class FadeAction extends BaseAction {
         // A mode other than 0 or 1 applies nothing, but the view is still refreshed.
         switch (this.mode) {
         case 0:
-            render.setColor(this.index, this.param, this.value);
+            render.setColor(this.index, this.color, this.value);
             break;
         case 1:
-            render.setAlpha(this.index, this.param, this.value);
+            render.setAlpha(this.index, this.color, this.value);
             break;
         }
         this.owner.refreshView();
