@@ -5,6 +5,6 @@ package com.fenrarex.canceled.animation;
  * be negative.
  */
 public interface FrameListener {
-    public void onFrame(ActionCommand frame, boolean omittedFrame);
+    public void onFrame(ActionCommand frame, boolean immediate);
     public int getFrameDelay(ActionCommand frame);
 }

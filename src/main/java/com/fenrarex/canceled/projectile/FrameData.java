@@ -18,13 +18,13 @@ import java.io.DataInputStream;
  */
 public class FrameData implements DataLoadable, Updatable {
    private FrameSequence[] sprites = new FrameSequence[3];
-   private MotionPath subEffect;
+   private MotionPath motionPath;
    private ChildSpawner childA;
    private ChildSpawner childB;
    private ChildSpawner childC;
-   private Effect[] startSprites;
-   private Effect[] loopSprites;
-   private Effect[] endSprites;
+   private Effect[] hitEffects;
+   private Effect[] dodgeEffects;
+   private Effect[] blockEffects;
    private EffectManager owner;
    private short groupIndex;
    private short spriteIndex;
@@ -32,22 +32,22 @@ public class FrameData implements DataLoadable, Updatable {
    private short spriteC;
    private byte kind;
    private byte type;
-   private byte blend;
-   private byte priority;
-   private int lifetime;
-   private int duration;
-   private int loopOffset;
-   private short volume;
-   private short soundId;
-   private short angle;
-   private short scaleX;
-   private float scaleY;
-   private float fadeTime;
+   private byte hitProperty;
+   private byte layer;
+   private int power;
+   private int hitValue;
+   private int endFrame;
+   private short offsetX;
+   private short offsetY;
+   private short speed;
+   private short direction;
+   private float accelX;
+   private float accelY;
    private short startTime;
    private short maskLow;
    private short maskHigh;
-   private short extraValue;
-   private int extraFlags;
+   private short spawnInterval;
+   private int spawnLimit;
 
    public FrameData(EffectManager owner) {
       this.owner = owner;
@@ -64,42 +64,42 @@ public class FrameData implements DataLoadable, Updatable {
       this.spriteB = stream.readShort();
       this.kind = stream.readByte();
       this.type = stream.readByte();
-      this.lifetime = stream.readInt();
-      this.volume = stream.readShort();
-      this.soundId = stream.readShort();
-      // Type 6 stores a sub-effect reference in place of angle, scale and fade; whichever set is
-      // skipped keeps its defaults.
+      this.power = stream.readInt();
+      this.offsetX = stream.readShort();
+      this.offsetY = stream.readShort();
+      // Type 6 stores a motion path reference in place of speed, direction and acceleration;
+      // whichever set is skipped keeps its defaults.
       if (this.type == 6) {
          short groupIndex = stream.readShort();
          short subIndex = stream.readShort();
-         // -1 in either index means no sub-effect.
+         // -1 in either index means no motion path.
          if (groupIndex != -1 && subIndex != -1) {
-            this.subEffect = this.owner.getResources().getFrameDataTable(groupIndex)[subIndex];
+            this.motionPath = this.owner.getResources().getFrameDataTable(groupIndex)[subIndex];
          } else {
-            this.subEffect = null;
+            this.motionPath = null;
          }
       } else {
-         this.angle = stream.readShort();
-         this.scaleX = stream.readShort();
-         // Stored in thousandths; for example 1500 becomes 1.5. scaleX stays a raw short.
-         this.scaleY = stream.readShort() / 1000.0F;
-         this.fadeTime = stream.readShort() / 1000.0F;
+         this.speed = stream.readShort();
+         this.direction = stream.readShort();
+         // Stored in thousandths; for example 1500 becomes 1.5. direction stays a raw short.
+         this.accelX = stream.readShort() / 1000.0F;
+         this.accelY = stream.readShort() / 1000.0F;
       }
 
       this.startTime = stream.readShort();
       this.maskLow = stream.readShort();
       this.maskHigh = stream.readShort();
       this.spriteC = stream.readShort();
-      this.blend = stream.readByte();
-      this.duration = stream.readInt();
-      this.loopOffset = stream.readInt();
-      // A non-negative loop offset is made absolute; for example startTime 10 and offset 30 give
-      // 40. Negative values are kept as read.
-      if (this.loopOffset >= 0) {
-         this.loopOffset += this.startTime;
+      this.hitProperty = stream.readByte();
+      this.hitValue = stream.readInt();
+      this.endFrame = stream.readInt();
+      // A non-negative end frame is made absolute; for example startTime 10 and end frame 30
+      // give 40. Negative values are kept as read.
+      if (this.endFrame >= 0) {
+         this.endFrame += this.startTime;
       }
 
-      this.priority = stream.readByte();
+      this.layer = stream.readByte();
       if (stream.readBoolean()) {
          this.childA = new ChildSpawner(this.owner);
          this.childA.readFrom(stream);
@@ -110,19 +110,19 @@ public class FrameData implements DataLoadable, Updatable {
          this.childB.readFrom(stream);
       }
 
-      // extraValue and extraFlags are present only with the third child spawner and stay 0
+      // spawnInterval and spawnLimit are present only with the third child spawner and stay 0
       // otherwise.
       if (stream.readBoolean()) {
          this.childC = new ChildSpawner(this.owner);
          this.childC.readFrom(stream);
-         this.extraValue = stream.readShort();
-         this.extraFlags = stream.readInt();
+         this.spawnInterval = stream.readShort();
+         this.spawnLimit = stream.readInt();
       }
 
-      // The start, loop and end lists are read in that fixed order.
-      this.startSprites = Effect.readAll(stream);
-      this.loopSprites = Effect.readAll(stream);
-      this.endSprites = Effect.readAll(stream);
+      // The hit, dodge and block lists are read in that fixed order.
+      this.hitEffects = Effect.readAll(stream);
+      this.dodgeEffects = Effect.readAll(stream);
+      this.blockEffects = Effect.readAll(stream);
    }
 
    public FrameSequence getSprite(int index) {
@@ -153,8 +153,8 @@ public class FrameData implements DataLoadable, Updatable {
       return sequence != null ? player.currentFrameOf(sequence) : null;
    }
 
-   public MotionPath getSubEffect() {
-      return this.subEffect;
+   public MotionPath getMotionPath() {
+      return this.motionPath;
    }
 
    public void releaseSprite(AnimationPlayer player, int index) {
@@ -194,18 +194,18 @@ public class FrameData implements DataLoadable, Updatable {
    }
 
    /**
-    * Only drops references; the child spawners and sub-effect are not disposed.
+    * Only drops references; the child spawners and motion path are not disposed.
     */
    @Override
    public void dispose() {
-      this.subEffect = null;
+      this.motionPath = null;
       this.sprites = null;
       this.childA = null;
       this.childB = null;
       this.childC = null;
-      this.startSprites = null;
-      this.loopSprites = null;
-      this.endSprites = null;
+      this.hitEffects = null;
+      this.dodgeEffects = null;
+      this.blockEffects = null;
    }
 
    public byte getKind() {
@@ -216,44 +216,44 @@ public class FrameData implements DataLoadable, Updatable {
       return this.type;
    }
 
-   public int getLifetime() {
-      return this.lifetime;
+   public int getPower() {
+      return this.power;
    }
 
    public short getStartTime() {
       return this.startTime;
    }
 
-   public short getExtraValue() {
-      return this.extraValue;
+   public short getSpawnInterval() {
+      return this.spawnInterval;
    }
 
-   public int getExtraFlags() {
-      return this.extraFlags;
+   public int getSpawnLimit() {
+      return this.spawnLimit;
    }
 
-   public short getVolume() {
-      return this.volume;
+   public short getOffsetX() {
+      return this.offsetX;
    }
 
-   public short getSoundId() {
-      return this.soundId;
+   public short getOffsetY() {
+      return this.offsetY;
    }
 
-   public short getAngle() {
-      return this.angle;
+   public short getSpeed() {
+      return this.speed;
    }
 
-   public short getScaleX() {
-      return this.scaleX;
+   public short getDirection() {
+      return this.direction;
    }
 
-   public float getScaleY() {
-      return this.scaleY;
+   public float getAccelX() {
+      return this.accelX;
    }
 
-   public float getFadeTime() {
-      return this.fadeTime;
+   public float getAccelY() {
+      return this.accelY;
    }
 
    /**
@@ -266,24 +266,24 @@ public class FrameData implements DataLoadable, Updatable {
       return (bits & flag) != 0;
    }
 
-   public byte getBlend() {
-      return this.blend;
+   public byte getHitProperty() {
+      return this.hitProperty;
    }
 
-   public Effect[] getStartSprites() {
-      return this.startSprites;
+   public Effect[] getHitEffects() {
+      return this.hitEffects;
    }
 
-   public Effect[] getLoopSprites() {
-      return this.loopSprites;
+   public Effect[] getDodgeEffects() {
+      return this.dodgeEffects;
    }
 
-   public Effect[] getEndSprites() {
-      return this.endSprites;
+   public Effect[] getBlockEffects() {
+      return this.blockEffects;
    }
 
-   public int getDuration() {
-      return this.duration;
+   public int getHitValue() {
+      return this.hitValue;
    }
 
    public ChildSpawner getChildA() {
@@ -298,11 +298,11 @@ public class FrameData implements DataLoadable, Updatable {
       return this.childC;
    }
 
-   public int getLoopOffset() {
-      return this.loopOffset;
+   public int getEndFrame() {
+      return this.endFrame;
    }
 
-   public byte getPriority() {
-      return this.priority;
+   public byte getLayer() {
+      return this.layer;
    }
 }

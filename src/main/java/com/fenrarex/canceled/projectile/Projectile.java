@@ -60,8 +60,8 @@ public class Projectile
    private short defaultProperty;
    private boolean multiplyProperty;
    private GameActor.HitHandler hitListener;
-   private GameActor.HitHandler endListener;
-   private GameActor.HitHandler idleListener;
+   private GameActor.HitHandler dodgeListener;
+   private GameActor.HitHandler blockListener;
 
    public Projectile(EffectManager manager, AnimationPack pack) {
       this.hitListener = new GameActor.HitHandler() {
@@ -97,37 +97,37 @@ public class Projectile
                }
                Projectile.this.spawnChild(Projectile.this.spriteData.getChildA());
             }
-            byte blend = Projectile.this.spriteData.getBlend();
-            // Adds the frame data's duration to the target's property indexed by getBlend(), on
-            // every hit, including hits after the state check above fails.
-            target.setPropertyValue(blend, target.properties[blend] + Projectile.this.spriteData.getDuration(), true, player.baseInfo[27]);
-            Effect[] sprites = Projectile.this.spriteData.getStartSprites();
-            if (sprites != null) {
-               for (int k = 0, n = sprites.length; k < n; k++) {
-                  sprites[k].apply(player, source, target);
+            byte property = Projectile.this.spriteData.getHitProperty();
+            // Adds the frame data's hit value to the target's property indexed by getHitProperty(),
+            // on every hit, including hits after the state check above fails.
+            target.setPropertyValue(property, target.properties[property] + Projectile.this.spriteData.getHitValue(), true, player.baseInfo[27]);
+            Effect[] effects = Projectile.this.spriteData.getHitEffects();
+            if (effects != null) {
+               for (int k = 0, n = effects.length; k < n; k++) {
+                  effects[k].apply(player, source, target);
                }
             }
          }
 
       };
-      this.endListener = new GameActor.HitHandler() {
+      this.dodgeListener = new GameActor.HitHandler() {
          @Override
          public void onHit(GameActor player, AttributeSource source, GameActor target) {
-            Effect[] sprites = Projectile.this.spriteData.getLoopSprites();
-            if (sprites != null) {
-               for (int n = 0; n < sprites.length; ++n) {
-                  sprites[n].apply(player, source, target);
+            Effect[] effects = Projectile.this.spriteData.getDodgeEffects();
+            if (effects != null) {
+               for (int n = 0; n < effects.length; ++n) {
+                  effects[n].apply(player, source, target);
                }
             }
          }
       };
-      this.idleListener = new GameActor.HitHandler() {
+      this.blockListener = new GameActor.HitHandler() {
          @Override
          public void onHit(GameActor player, AttributeSource source, GameActor target) {
-            final Effect[] sprites = Projectile.this.spriteData.getEndSprites();
-            if (sprites != null) {
-               for (int n = 0; n < sprites.length; ++n) {
-                  sprites[n].apply(player, source, target);
+            final Effect[] effects = Projectile.this.spriteData.getBlockEffects();
+            if (effects != null) {
+               for (int n = 0; n < effects.length; ++n) {
+                  effects[n].apply(player, source, target);
                }
             }
          }
@@ -207,14 +207,14 @@ public class Projectile
       setFlagBit(2048, f13);
       setFlagBit(4096, f14);
       setFlagBit(16384, f15);
-      // The start point is x, y offset by getVolume() and getSoundId(); x and y are rebound to it
+      // The start point is x, y offset by getOffsetX() and getOffsetY(); x and y are rebound to it
       // so aiming starts from the offset point.
-      this.posX = moveData.getVolume() + x;
-      this.posY = moveData.getSoundId() + y;
+      this.posX = moveData.getOffsetX() + x;
+      this.posY = moveData.getOffsetY() + y;
       x = (short)this.posX;
       y = (short)this.posY;
       this.zOrder = zOrder;
-      // Types 0, 2, 3, 5 and 6 use getAngle() as a fixed speed. Type 1 also keeps it as the homing
+      // Types 0, 2, 3, 5 and 6 use getSpeed() as a fixed speed. Type 1 also keeps it as the homing
       // speed and falls back to the current sprite when there is no target. Type 4 derives speed
       // from distance. Other types leave velX and velY as they were.
       switch (this.spriteData.getType()) {
@@ -224,11 +224,11 @@ public class Projectile
          case 5:
          case 6:
             this.animIndex = 0;
-            setVelocityTowards(x, y, target, moveData.getAngle());
+            setVelocityTowards(x, y, target, moveData.getSpeed());
             break;
          case 1:
-            setVelocityTowards(x, y, target == null ? LevelMap.getCurrentSprite() : target, moveData.getAngle());
-            this.speed = moveData.getAngle();
+            setVelocityTowards(x, y, target == null ? LevelMap.getCurrentSprite() : target, moveData.getSpeed());
+            this.speed = moveData.getSpeed();
             break;
          case 4:
             setVelocityToTarget(x, y, target == null ? LevelMap.getCurrentSprite() : target);
@@ -257,7 +257,7 @@ public class Projectile
       }
       else {
          // no target: fly along the configured angle in degrees
-         double dir = this.spriteData.getScaleX() * Math.PI / 180.0;
+         double dir = this.spriteData.getDirection() * Math.PI / 180.0;
          if (this.spriteData.hasFlag(16384)) {
             this.angle = (float)(57.29577951308232 * dir) + 90.0F;
          }
@@ -272,10 +272,10 @@ public class Projectile
       int dx = targetX - startX;
       int dy = targetY - startY;
       double distance = Math.sqrt(dx * dx + dy * dy);
-      // Speed is set so the distance is covered in getLoopOffset() ticks, for example 300 units
+      // Speed is set so the distance is covered in getEndFrame() ticks, for example 300 units
       // over 30 ticks gives 10 per tick; a positive loop offset is expected. The same value is the
       // frame at which update switches to phase 2.
-      setVelocityTowards(startX, startY, actor, (float)distance / this.spriteData.getLoopOffset());
+      setVelocityTowards(startX, startY, actor, (float)distance / this.spriteData.getEndFrame());
    }
 
    /**
@@ -289,8 +289,8 @@ public class Projectile
       this.animState.dispose();
       this.animState = null;
       this.hitListener = null;
-      this.endListener = null;
-      this.idleListener = null;
+      this.dodgeListener = null;
+      this.blockListener = null;
       if (this.children != null) {
          this.children.clear();
          this.children = null;
@@ -325,7 +325,7 @@ public class Projectile
    }
 
    public byte getType() {
-      return this.spriteData.getPriority();
+      return this.spriteData.getLayer();
    }
 
    public void update(LevelMap map, ArrayList<Projectile> others) {
@@ -338,7 +338,7 @@ public class Projectile
       if (!this.done) {
          this.frameCount++;
          short startTime = this.spriteData.getStartTime();
-         int offset = this.spriteData.getLoopOffset();
+         int endFrame = this.spriteData.getEndFrame();
          // During the start delay update returns before animation, hits and movement, and draw
          // shows nothing. frameCount starts at -1, so the first update is frame 0.
          if (this.frameCount < startTime) {
@@ -349,8 +349,8 @@ public class Projectile
             if (this.followOwner) {
                short x = (short)(this.owner.getX() + this.offsetX);
                short y = (short)(this.owner.getY() + this.offsetY);
-               this.posX = x + this.spriteData.getVolume();
-               this.posY = y + this.spriteData.getSoundId();
+               this.posX = x + this.spriteData.getOffsetX();
+               this.posY = y + this.spriteData.getOffsetY();
             }
             else {
                ActionCommand baseCommand = this.owner.getCurrentCommand(true);
@@ -362,22 +362,22 @@ public class Projectile
                   if (!baseHitRect.isEmpty()) {
                      short hitCenterX = (short)(baseHitRect.x + (baseHitRect.width >> 1));
                      short hitCenterY = (short)(baseHitRect.y + (baseHitRect.height >> 1));
-                     this.posX = hitCenterX + this.spriteData.getVolume();
-                     this.posY = hitCenterY + this.spriteData.getSoundId();
+                     this.posX = hitCenterX + this.spriteData.getOffsetX();
+                     this.posY = hitCenterY + this.spriteData.getOffsetY();
                   }
                }
             }
             return;
          }
-         // A timed end applies only while moving and only for a non-negative offset; it spawns
+         // A timed end applies only while moving and only for a non-negative end frame; it spawns
          // childB.
-         if (this.frameCount == offset && offset >= 0 && this.state == 0) {
+         if (this.frameCount == endFrame && endFrame >= 0 && this.state == 0) {
             this.phase = 2;
             spawnChild(this.spriteData.getChildB());
          }
          this.ticks++;
-         short interval = this.spriteData.getExtraValue();
-         int cap = this.spriteData.getExtraFlags();
+         short interval = this.spriteData.getSpawnInterval();
+         int cap = this.spriteData.getSpawnLimit();
          // childC spawns every interval ticks until ticks passes cap, for example interval 10 and
          // cap 35 spawn at 10, 20 and 30. interval > 0 guards the modulo.
          if (this.ticks <= cap && interval > 0 && this.ticks % interval == 0) {
@@ -391,7 +391,7 @@ public class Projectile
       if (!this.done) {
          ActionCommand action = this.spriteData.getFrame(this.animState, this.state);
          byte attack = this.spriteData.getKind();
-         int power = this.spriteData.getLifetime();
+         int power = this.spriteData.getPower();
          boolean homingActive = EventOperations.testBits(this.flags, 1);
          if (homingActive && this.owner.properties != null) {
             power += this.owner.properties[5];
@@ -482,9 +482,9 @@ public class Projectile
             // zOrder arguments.
             if (targetLockOn) {
                GameActor tracker = this.target != null ? this.target : LevelMap.getCurrentSprite();
-               owner.attackTarget(action, tracker, attack, power, matk, this.power, (short)this.posX, (short)this.posY, (short)-1, exec, hpIgnore, wreckGround, useBoss, fastPoison, deadFree, knockBack, floatingDamage, freezeDamage, hitOption2048, hitOption1024, hitOption4096, hitListener, endListener, idleListener);
+               owner.attackTarget(action, tracker, attack, power, matk, this.power, (short)this.posX, (short)this.posY, (short)-1, exec, hpIgnore, wreckGround, useBoss, fastPoison, deadFree, knockBack, floatingDamage, freezeDamage, hitOption2048, hitOption1024, hitOption4096, hitListener, dodgeListener, blockListener);
             }
-            else owner.attackArea(action, this.attackType, attack, power, matk, this.power, (short)this.posX, (short)this.posY, (short)-1, exec, hpIgnore, wreckGround, useBoss, fastPoison, deadFree, knockBack, floatingDamage, freezeDamage, hitOption2048, hitOption1024, showHitEffect, ignoreDef, hitOption4096, hitListener, endListener, idleListener, children, zOrder);
+            else owner.attackArea(action, this.attackType, attack, power, matk, this.power, (short)this.posX, (short)this.posY, (short)-1, exec, hpIgnore, wreckGround, useBoss, fastPoison, deadFree, knockBack, floatingDamage, freezeDamage, hitOption2048, hitOption1024, showHitEffect, ignoreDef, hitOption4096, hitListener, dodgeListener, blockListener, children, zOrder);
             // Projectile-versus-projectile checks run only on frames that have an action command.
             applyGroupCollisions(action, others);
          }
@@ -620,10 +620,10 @@ public class Projectile
    }
 
    private void moveAccelerated() {
-      // getScaleY() and getFadeTime() are per-tick accelerations. With flag 1024, velocity is a
+      // getAccelX() and getAccelY() are per-tick accelerations. With flag 1024, velocity is a
       // percentage of the stage size, so velX 2 on an 800-wide stage moves 16.
-      this.velX += this.spriteData.getScaleY();
-      this.velY += this.spriteData.getFadeTime();
+      this.velX += this.spriteData.getAccelX();
+      this.velY += this.spriteData.getAccelY();
       if (this.spriteData.hasFlag(1024)) {
          LevelMap map = this.owner.getStage();
          this.posX += this.velX * (float)map.getWidth() / 100.0F;
@@ -636,9 +636,9 @@ public class Projectile
    }
 
    private void moveHomingTo(GameActor actor) {
-      // Speed grows by getScaleY() each tick and the heading is recomputed every tick, so the
+      // Speed grows by getAccelX() each tick and the heading is recomputed every tick, so the
       // projectile curves toward the target's current point.
-      this.speed += this.spriteData.getScaleY();
+      this.speed += this.spriteData.getAccelX();
       if (actor == null) {
          actor = LevelMap.getCurrentSprite();
       }
@@ -677,7 +677,7 @@ public class Projectile
          map = this.owner.getStage();
       }
       if (!individual) {
-         this.velX += this.spriteData.getScaleY();
+         this.velX += this.spriteData.getAccelX();
          if (multi) {
             this.posX += this.velX * (float)map.getWidth() / 100.0F;
          }
@@ -688,10 +688,10 @@ public class Projectile
       else {
          // Integer.MIN_VALUE means the owner has no center position
          int sx = this.owner.getDefenseCenterX();
-         this.posX = ((!this.followOwner && sx != Integer.MIN_VALUE ? sx : (int)this.owner.getX()) + this.spriteData.getVolume());
+         this.posX = ((!this.followOwner && sx != Integer.MIN_VALUE ? sx : (int)this.owner.getX()) + this.spriteData.getOffsetX());
       }
       if (!fixed) {
-         this.velY += this.spriteData.getFadeTime();
+         this.velY += this.spriteData.getAccelY();
          if (multi) {
             this.posY += this.velY * (float)map.getHeight() / 100.0F;
          }
@@ -701,14 +701,14 @@ public class Projectile
       }
       else {
          int sy = this.owner.getDefenseCenterY();
-         this.posY = ((!this.followOwner && sy != Integer.MIN_VALUE ? sy : (int)this.owner.getY()) + this.spriteData.getSoundId());
+         this.posY = ((!this.followOwner && sy != Integer.MIN_VALUE ? sy : (int)this.owner.getY()) + this.spriteData.getOffsetY());
       }
    }
 
    private void applyFrameOffsets() {
-      MotionPath anim = this.spriteData.getSubEffect();
-      short[] xs = anim.getOffsetsX();
-      short[] ys = anim.getOffsetsY();
+      MotionPath path = this.spriteData.getMotionPath();
+      short[] xs = path.getOffsetsX();
+      short[] ys = path.getOffsetsY();
       // The index is incremented before use, so from init the first step applies offset 1 and
       // offset 0 only after wrapping. For length 3 the order is 1, 2, 0, 1, and so on. ys must be
       // at least as long as xs.
