@@ -13,7 +13,7 @@ import com.fenrarex.transfer.graphics.Canvas;
 import java.io.DataInputStream;
 
 /**
- * One projectile definition read from the effect file. Its sprites stay unset until updateSprite is
+ * One projectile definition read from the effect file. Its sprites stay unset until bindSprites is
  * called.
  */
 public class FrameData implements DataLoadable, Updatable {
@@ -53,7 +53,7 @@ public class FrameData implements DataLoadable, Updatable {
       this.owner = owner;
    }
 
-   public void updateSprite(AnimationPlayer player) {
+   public void resetSprite(AnimationPlayer player) {
       player.reset();
    }
 
@@ -132,7 +132,7 @@ public class FrameData implements DataLoadable, Updatable {
    /**
     * spriteIndex is zero-based while spriteB and spriteC are one-based.
     */
-   public void updateSprite(AnimationTrack[] tracks) {
+   public void bindSprites(AnimationTrack[] tracks) {
       FrameSequence[] set = tracks[this.groupIndex].getChildren();
       this.sprites[0] = set[this.spriteIndex];
       // the optional second and third sprites are stored one-based; 0 means none
@@ -157,7 +157,7 @@ public class FrameData implements DataLoadable, Updatable {
       return this.motionPath;
    }
 
-   public void releaseSprite(AnimationPlayer player, int index) {
+   public void advanceSprite(AnimationPlayer player, int index) {
       player.update(this.sprites[index], null);
    }
 

@@ -84,8 +84,8 @@ public class Projectile
                      proj.done = true;
                      proj.state = 0;
                      proj.spriteData = Projectile.this.spriteData;
-                     proj.spriteData.updateSprite(proj.animState);
-                     proj.spriteData.updateSprite(proj.pack.getTracks());
+                     proj.spriteData.resetSprite(proj.animState);
+                     proj.spriteData.bindSprites(proj.pack.getTracks());
                      proj.phase = 1;
                   }
                }
@@ -148,7 +148,7 @@ public class Projectile
       this.state = 0;
       this.phase = 0;
       this.done = false;
-      this.spriteData.updateSprite(this.animState);
+      this.spriteData.resetSprite(this.animState);
       if (enabled) {
          // The children list exists only while active and only when flags 8 and 8192 are both set;
          // it is handed to attackArea.
@@ -236,7 +236,7 @@ public class Projectile
          default:
             break;
       }
-      this.spriteData.updateSprite(this.pack.getTracks());
+      this.spriteData.bindSprites(this.pack.getTracks());
    }
 
    private void setVelocityTowards(short startX, short startY, GameActor actor, double magnitude) {
@@ -387,7 +387,7 @@ public class Projectile
             }
          }
       }
-      this.spriteData.releaseSprite(this.animState, this.state);
+      this.spriteData.advanceSprite(this.animState, this.state);
       if (!this.done) {
          ActionCommand action = this.spriteData.getFrame(this.animState, this.state);
          byte attack = this.spriteData.getKind();
