@@ -241,9 +241,9 @@ public class EffectManager extends Addin {
       FrameSet frameSet,
       GameActor actor,
       GameActor target,
-      boolean useDefaults,
-      short overrideX,
-      short overrideY,
+      boolean followOwner,
+      short offsetX,
+      short offsetY,
       int x,
       int y,
       byte type,
@@ -275,9 +275,9 @@ public class EffectManager extends Addin {
          // Entry i searches the pool only from slot i onward, so free slots before i are skipped.
          Projectile effect = this.getEffect(i);
          effect.init(
-            useDefaults,
-            overrideX,
-            overrideY,
+            followOwner,
+            offsetX,
+            offsetY,
             (short)x,
             (short)y,
             entries[i],
@@ -483,11 +483,11 @@ public class EffectManager extends Addin {
    /**
     * Only active projectiles that overlap the given rectangle are drawn.
     */
-   public void renderAll(Canvas canvas, int offsetX, int blend, int left, int top, int right, int bottom) {
+   public void renderAll(Canvas canvas, int offsetX, int offsetY, int left, int top, int right, int bottom) {
       for (int i = 0, size = this.effects.size(); i < size; i++) {
          Projectile effect = this.effects.get(i);
          if (effect.getActorLayer() && effect.overlaps(left, top, right, bottom)) {
-            effect.draw(canvas, offsetX, blend);
+            effect.draw(canvas, offsetX, offsetY);
          }
       }
    }

@@ -175,8 +175,8 @@ public class Projectile
       }
    }
 
-   public void init(boolean followFacing, short offsetX, short offsetY, short x, short y, FrameData moveData, GameActor owner, GameActor target, byte attackType, short scalePercent, short power, boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7, boolean f8, boolean f9, boolean f10, boolean f11, boolean f12, boolean f13, boolean f14, boolean f15, int zOrder, PropertyTable table, short bonus, boolean isScaled) {
-      this.followOwner = followFacing;
+   public void init(boolean followOwner, short offsetX, short offsetY, short x, short y, FrameData moveData, GameActor owner, GameActor target, byte attackType, short scalePercent, short power, boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7, boolean f8, boolean f9, boolean f10, boolean f11, boolean f12, boolean f13, boolean f14, boolean f15, int zOrder, PropertyTable table, short bonus, boolean isScaled) {
+      this.followOwner = followOwner;
       this.offsetX = offsetX;
       this.offsetY = offsetY;
       // spriteData must be assigned before setActive, which reads it.
