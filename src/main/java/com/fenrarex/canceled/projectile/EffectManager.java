@@ -483,10 +483,10 @@ public class EffectManager extends Addin {
    /**
     * Only active projectiles that overlap the given rectangle are drawn.
     */
-   public void renderAll(Canvas canvas, int offsetX, int offsetY, int left, int top, int right, int bottom) {
+   public void renderAll(Canvas canvas, int offsetX, int offsetY, int left, int top, int width, int height) {
       for (int i = 0, size = this.effects.size(); i < size; i++) {
          Projectile effect = this.effects.get(i);
-         if (effect.getActorLayer() && effect.overlaps(left, top, right, bottom)) {
+         if (effect.getActorLayer() && effect.overlaps(left, top, width, height)) {
             effect.draw(canvas, offsetX, offsetY);
          }
       }
