@@ -191,12 +191,12 @@ public class AnimationPlayer implements Updatable {
         frames[indices[0]].draw(canvas, renderOffX, renderOffY, flip, scale, alpha);
     }
 
-    public void drawSequenceScaled(Canvas canvas, FrameSequence seq, int renderOffX, int renderOffY, boolean flip, float scale, float xScale, float yScale, float rotation, float alpha) {
+    public void drawSequenceScaled(Canvas canvas, FrameSequence seq, int renderOffX, int renderOffY, boolean flip, float scaleX, float scaleY, float angle, float pivotX, float pivotY) {
         SpritePart.setTables(tables);
         ActionCommand[] frames = seq.getFrames();
         if (frames == null || indices == null)
             return;
-        frames[indices[0]].drawScaled(canvas, renderOffX, renderOffY, flip, scale, xScale, yScale, rotation, alpha);
+        frames[indices[0]].drawScaled(canvas, renderOffX, renderOffY, flip, scaleX, scaleY, angle, pivotX, pivotY);
     }
 
     public void drawCurrent(Canvas canvas, FrameSequence seq, int renderOffX, int renderOffY, boolean flip, float scale, float alpha) {

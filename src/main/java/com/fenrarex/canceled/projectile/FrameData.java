@@ -165,7 +165,7 @@ public class FrameData implements DataLoadable, Updatable {
     * The index must name a bound sprite; for an unset slot getFrame returns null and the palette
     * lookup fails.
     */
-   public void drawSpriteScaled(Canvas canvas, AnimationPlayer player, int index, int x, int y, float scale) {
+   public void drawSpriteRotated(Canvas canvas, AnimationPlayer player, int index, int x, int y, float angle) {
       ActionCommand frame = this.getFrame(player, index);
       int palette = frame.getPaletteId();
       // The palette is set only for a valid frame, yet it is reset afterwards whenever palette is
@@ -174,7 +174,7 @@ public class FrameData implements DataLoadable, Updatable {
          canvas.setPalette(palette);
       }
 
-      player.drawSequenceScaled(canvas, this.sprites[index], x, y, false, 1.0F, 1.0F, scale, 0.0F, 0.0F);
+      player.drawSequenceScaled(canvas, this.sprites[index], x, y, false, 1.0F, 1.0F, angle, 0.0F, 0.0F);
       if (palette != -1) {
          canvas.setPalette(-1);
       }

@@ -723,7 +723,7 @@ public class Projectile
    public void draw(Canvas canvas, int offsetX, int offsetY) {
       if (this.frameCount >= this.spriteData.getStartTime()) {
          if (this.spriteData.hasFlag(16384)) {
-            this.spriteData.drawSpriteScaled(canvas, this.animState, this.state, (int)(this.posX - offsetX), (int)(this.posY - offsetY), this.angle);
+            this.spriteData.drawSpriteRotated(canvas, this.animState, this.state, (int)(this.posX - offsetX), (int)(this.posY - offsetY), this.angle);
          }
          else {
             this.spriteData.drawSprite(canvas, this.animState, this.state, (int)(this.posX - offsetX), (int)(this.posY - offsetY));
