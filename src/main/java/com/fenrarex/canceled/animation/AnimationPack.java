@@ -80,16 +80,16 @@ public class AnimationPack implements Updatable {
      * tracks.
      */
     private void loadPending(String path, boolean releasePrevious, StringBuilder sb) throws Exception {
-        List<Integer> seqs = new ArrayList<Integer>();
-        List<Integer> snds = new ArrayList<Integer>();
-        collectIndices(tracks, seqs, snds);
+        List<Integer> tableIds = new ArrayList<Integer>();
+        List<Integer> soundIds = new ArrayList<Integer>();
+        collectIndices(tracks, tableIds, soundIds);
 
         if (releasePrevious)
-            releaseTables(tables, seqs, true);
+            releaseTables(tables, tableIds, true);
         
         sb.delete(0, sb.length());
-        for (int i = 0, len = seqs.size(); i < len; i++) {
-            int val = seqs.get(i);
+        for (int i = 0, len = tableIds.size(); i < len; i++) {
+            int val = tableIds.get(i);
             if (val > -1 && tables[val] == null) {
                 sb = ResourceLoader.appendTablePath(sb, val);
                 tables[val] = SpriteTable.load(path, sb);
@@ -97,13 +97,13 @@ public class AnimationPack implements Updatable {
             }
         }
 
-        seqs.clear();
+        tableIds.clear();
 
         if (releasePrevious)
-            releaseSounds(sounds, snds);
+            releaseSounds(sounds, soundIds);
         
-        for (int i = 0, len = snds.size(); i < len; i++) {
-            int val = snds.get(i);
+        for (int i = 0, len = soundIds.size(); i < len; i++) {
+            int val = soundIds.get(i);
             if (val > -1 && sounds[val] == null) {
                 sb = ResourceLoader.appendFilePath(sb.append(path), names[val]);
                 sounds[val] = SoundFactory.create(sb);
@@ -113,7 +113,7 @@ public class AnimationPack implements Updatable {
             }
         }
         
-        snds.clear();
+        soundIds.clear();
     }
 
     /**
@@ -177,33 +177,33 @@ public class AnimationPack implements Updatable {
         if (!hasNew)
             return;
         
-        List<Integer> seqs = new ArrayList<Integer>();
-        List<Integer> snds = new ArrayList<Integer>();
-        collectIndices(tracks, seqs, snds);
+        List<Integer> tableIds = new ArrayList<Integer>();
+        List<Integer> soundIds = new ArrayList<Integer>();
+        collectIndices(tracks, tableIds, soundIds);
 
         // placeholder is false here, so tables used only by non-looping tracks (negative codes)
         // are released.
-        releaseTables(tables, seqs, false);
+        releaseTables(tables, tableIds, false);
         // Tables are loaded only when releasePrevious is true, and sounds only when loadSounds is
         // true.
         if (releasePrevious) {
-            for (int i = 0, len = seqs.size(); i < len; i++) {
-                int val = seqs.get(i);
+            for (int i = 0, len = tableIds.size(); i < len; i++) {
+                int val = tableIds.get(i);
                 if (val > -1 && tables[val] == null) {
                     sb = ResourceLoader.appendTablePath(sb, val);
                     tables[val] = SpriteTable.load(path, sb);
                     sb.delete(0, sb.length());
                 }
             }
-            seqs.clear();
+            tableIds.clear();
         }
         
         // Sounds still referenced are stopped but kept. Sounds used only by inactive tracks are
         // closed.
-        releaseSounds(sounds, snds);
+        releaseSounds(sounds, soundIds);
         if (loadSounds) {            
-            for (int i = 0, len = snds.size(); i < len; i++) {
-                int val = snds.get(i);
+            for (int i = 0, len = soundIds.size(); i < len; i++) {
+                int val = soundIds.get(i);
                 if (val > -1 && sounds[val] == null) {
                     sb = ResourceLoader.appendFilePath(sb.append(path), names[val]);
                     sounds[val] = SoundFactory.create(sb);
@@ -212,7 +212,7 @@ public class AnimationPack implements Updatable {
                 }
             }
             
-            snds.clear();
+            soundIds.clear();
         }
     }
 
@@ -225,29 +225,29 @@ public class AnimationPack implements Updatable {
             sb.delete(0, sb.length());
         }
         
-        List<Integer> seqs = new ArrayList<Integer>();
-        List<Integer> snds = new ArrayList<Integer>();
-        collectIndices(tracks, seqs, snds);
+        List<Integer> tableIds = new ArrayList<Integer>();
+        List<Integer> soundIds = new ArrayList<Integer>();
+        collectIndices(tracks, tableIds, soundIds);
 
         // placeholder is true here, so unlike loadIndices, tables referenced only by non-looping
         // tracks survive.
-        releaseTables(tables, seqs, true);
+        releaseTables(tables, tableIds, true);
         if (releasePrevious) {
-            for (int i = 0, len = seqs.size(); i < len; i++) {
-                int val = seqs.get(i);
+            for (int i = 0, len = tableIds.size(); i < len; i++) {
+                int val = tableIds.get(i);
                 if (val > -1 && tables[val] == null) {
                     sb = ResourceLoader.appendTablePath(sb, val);
                     tables[val] = SpriteTable.load(path, sb);
                     sb.delete(0, sb.length());
                 }
             }
-            seqs.clear();
+            tableIds.clear();
         }
         
-        releaseSounds(sounds, snds);
+        releaseSounds(sounds, soundIds);
         if (loadSounds) {
-            for (int i = 0, len = snds.size(); i < len; i++) {
-                int val = snds.get(i);
+            for (int i = 0, len = soundIds.size(); i < len; i++) {
+                int val = soundIds.get(i);
                 if (val > -1 && sounds[val] == null) {
                     sb = ResourceLoader.appendFilePath(sb.append(path), names[val]);
                     sounds[val] = SoundFactory.create(sb);
@@ -256,7 +256,7 @@ public class AnimationPack implements Updatable {
                 }
             }
             
-            snds.clear();
+            soundIds.clear();
         }
     }
 
@@ -306,14 +306,14 @@ public class AnimationPack implements Updatable {
         }
 
         if (releasePlaceholders) {
-            List<Integer> seqs = new ArrayList<Integer>();
-            List<Integer> snds = new ArrayList<Integer>();
-            collectIndices(tracks, seqs, snds);
+            List<Integer> tableIds = new ArrayList<Integer>();
+            List<Integer> soundIds = new ArrayList<Integer>();
+            collectIndices(tracks, tableIds, soundIds);
 
-            releaseTables(tables, seqs, false);
-            releaseSounds(sounds, snds);
-            seqs.clear();
-            snds.clear();
+            releaseTables(tables, tableIds, false);
+            releaseSounds(sounds, soundIds);
+            tableIds.clear();
+            soundIds.clear();
         }
     }
 
@@ -330,14 +330,14 @@ public class AnimationPack implements Updatable {
         }
 
         if (releasePlaceholders) {
-            List<Integer> seqs = new ArrayList<Integer>();
-            List<Integer> snds = new ArrayList<Integer>();
-            collectIndices(tracks, seqs, snds);
+            List<Integer> tableIds = new ArrayList<Integer>();
+            List<Integer> soundIds = new ArrayList<Integer>();
+            collectIndices(tracks, tableIds, soundIds);
 
-            releaseTables(tables, seqs, false);
-            releaseSounds(sounds, snds);
-            seqs.clear();
-            snds.clear();
+            releaseTables(tables, tableIds, false);
+            releaseSounds(sounds, soundIds);
+            tableIds.clear();
+            soundIds.clear();
         }
     }
 
@@ -439,7 +439,7 @@ public class AnimationPack implements Updatable {
      * stored as i for looping tracks (tables) or active tracks (sounds), and as -i-1 otherwise, so
      * 2 becomes -3. Duplicates are checked against the raw value.
      */
-    private void collectIndices(AnimationTrack[] tracks, List<Integer> seqs, List<Integer> snds) {
+    private void collectIndices(AnimationTrack[] tracks, List<Integer> tableIds, List<Integer> soundIds) {
         for (int i = 0; i < tracks.length; i++) {
             AnimationTrack track = tracks[i];
             if (track == null)
@@ -456,24 +456,24 @@ public class AnimationPack implements Updatable {
                     short sndIdx = cmds[k].getSoundIndex();
 
                     // sound zaten eklenmisse tekrar ekleme
-                    if (sndIdx > -1 && !snds.contains((int)sndIdx)) {
+                    if (sndIdx > -1 && !soundIds.contains((int)sndIdx)) {
 
                         // track active false ise sound unload edilsin diye (-) isaretley gonderecegiz indexi.
                         if (track.isActive())
-                            snds.add((int)sndIdx);
+                            soundIds.add((int)sndIdx);
                         else {
-                            snds.add(-sndIdx - 1);
+                            soundIds.add(-sndIdx - 1);
                         }
                     }
 
                     for (int l = 0; l < parts.length; l++) {
                         short index = parts[l].getTableIndex();
-                        if (!seqs.contains((int)index)) {
+                        if (!tableIds.contains((int)index)) {
                             if (track.isLooping()) {
-                                seqs.add((int)index);
+                                tableIds.add((int)index);
                             }
                             else {
-                                seqs.add(-index - 1);
+                                tableIds.add(-index - 1);
                             }
                         }
                     }
