@@ -667,18 +667,18 @@ public class Projectile
    }
 
    private void syncPosition(boolean individual, boolean fixed) {
-      boolean multi = this.spriteData.hasFlag(1024);
+      boolean stageRelative = this.spriteData.hasFlag(1024);
       // Losing owner flag 8 deactivates the projectile, but it is still positioned this tick.
       if (!this.owner.checkFlag(8)) {
          setActive(false);
       }
       LevelMap map = null;
-      if (multi) {
+      if (stageRelative) {
          map = this.owner.getStage();
       }
       if (!individual) {
          this.velX += this.spriteData.getAccelX();
-         if (multi) {
+         if (stageRelative) {
             this.posX += this.velX * (float)map.getWidth() / 100.0F;
          }
          else {
@@ -692,7 +692,7 @@ public class Projectile
       }
       if (!fixed) {
          this.velY += this.spriteData.getAccelY();
-         if (multi) {
+         if (stageRelative) {
             this.posY += this.velY * (float)map.getHeight() / 100.0F;
          }
          else {

@@ -84,11 +84,11 @@ public final class SpriteTable implements com.fenrarex.core.lifecycle.Updatable 
 
 	public void drawFrame(Canvas g, int frame, float x, float y, int anchor, int transform, float scaleX, float scaleY, float angle, float pivotX, float pivotY, byte blendMode) {
 		int idx = frame << 1;
-		int idx2 = idx + 1;
+		int nextIdx = idx + 1;
 		short cropX = frameOffsets[idx];
-		short cropY = frameOffsets[idx2];
+		short cropY = frameOffsets[nextIdx];
 		short cropWidth = frameSizes[idx];
-		short cropHeight = frameSizes[idx2];
+		short cropHeight = frameSizes[nextIdx];
 		// Without rotation the pivot is the frame centre
 		if (angle == 0.0f) {
 			// Integer halving, so a width of 15 gives a pivot of 7.
