@@ -416,7 +416,7 @@ public class LevelMap implements Updatable {
             for (int idx = list.size() - 1; idx > -1; --idx) {
                 Projectile effect = list.get(idx);
                 if (effect.getActorLayer() && effect.overlaps(left, top, width, height)) {
-                    this.insertSorted(effect.getBaseX(), effect.getBaseY(), (short) effect.getType(), (short) (idx + 10000));
+                    this.insertSorted(effect.getBaseX(), effect.getBaseY(), (short) effect.getLayer(), (short) (idx + 10000));
                 }
             }
         }
@@ -1095,7 +1095,7 @@ public class LevelMap implements Updatable {
                 Projectile effect = (Projectile) this.effectSprites.get(current);
                 currentX = effect.getBaseX();
                 currentY = effect.getBaseY();
-                currentLayer = (short) effect.getType();
+                currentLayer = (short) effect.getLayer();
             }
 
             // Example with flag 256 clear: an entry at layer 2, y 50 lands before one at layer 2,

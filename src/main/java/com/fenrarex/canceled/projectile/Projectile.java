@@ -324,7 +324,7 @@ public class Projectile
       return Collision.intersects((int)this.posX, (int)this.posY, x, y, width, height);
    }
 
-   public byte getType() {
+   public byte getLayer() {
       return this.spriteData.getLayer();
    }
 
