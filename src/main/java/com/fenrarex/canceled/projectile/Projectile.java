@@ -28,7 +28,7 @@ public class Projectile
    private final static int STATE_SEEK = 1;
    private final static int STATE_DONE = 2;
    private EffectManager manager;
-   private FrameData spriteData;
+   private FrameData frameData;
    private int phase;
    private int state = -1;
    private boolean done;
@@ -68,7 +68,7 @@ public class Projectile
          @Override
          public void onHit(GameActor player, AttributeSource source, GameActor target) {
             if (Projectile.this.state == 0 && Projectile.this.phase != 1) {
-               boolean followUp = Projectile.this.spriteData.hasFlag(8);
+               boolean followUp = Projectile.this.frameData.hasFlag(8);
                if (followUp && !target.checkFlag(Integer.MIN_VALUE)) {
                   if (followUp && target != null) {
                      // spawn a follow-up projectile at the hit target
@@ -83,9 +83,9 @@ public class Projectile
                      // plays that animation at the target and then deactivates in checkTarget.
                      proj.done = true;
                      proj.state = 0;
-                     proj.spriteData = Projectile.this.spriteData;
-                     proj.spriteData.resetSprite(proj.animState);
-                     proj.spriteData.bindSprites(proj.pack.getTracks());
+                     proj.frameData = Projectile.this.frameData;
+                     proj.frameData.resetSprite(proj.animState);
+                     proj.frameData.bindSprites(proj.pack.getTracks());
                      proj.phase = 1;
                   }
                }
@@ -95,13 +95,13 @@ public class Projectile
                   // afterwards.
                   Projectile.this.phase = 1;
                }
-               Projectile.this.spawnChild(Projectile.this.spriteData.getChildA());
+               Projectile.this.spawnChild(Projectile.this.frameData.getChildA());
             }
-            byte property = Projectile.this.spriteData.getHitProperty();
+            byte property = Projectile.this.frameData.getHitProperty();
             // Adds the frame data's hit value to the target's property indexed by getHitProperty(),
             // on every hit, including hits after the state check above fails.
-            target.setPropertyValue(property, target.properties[property] + Projectile.this.spriteData.getHitValue(), true, player.baseInfo[27]);
-            Effect[] effects = Projectile.this.spriteData.getHitEffects();
+            target.setPropertyValue(property, target.properties[property] + Projectile.this.frameData.getHitValue(), true, player.baseInfo[27]);
+            Effect[] effects = Projectile.this.frameData.getHitEffects();
             if (effects != null) {
                for (int k = 0, n = effects.length; k < n; k++) {
                   effects[k].apply(player, source, target);
@@ -113,7 +113,7 @@ public class Projectile
       this.dodgeListener = new GameActor.HitHandler() {
          @Override
          public void onHit(GameActor player, AttributeSource source, GameActor target) {
-            Effect[] effects = Projectile.this.spriteData.getDodgeEffects();
+            Effect[] effects = Projectile.this.frameData.getDodgeEffects();
             if (effects != null) {
                for (int n = 0; n < effects.length; ++n) {
                   effects[n].apply(player, source, target);
@@ -124,7 +124,7 @@ public class Projectile
       this.blockListener = new GameActor.HitHandler() {
          @Override
          public void onHit(GameActor player, AttributeSource source, GameActor target) {
-            final Effect[] effects = Projectile.this.spriteData.getBlockEffects();
+            final Effect[] effects = Projectile.this.frameData.getBlockEffects();
             if (effects != null) {
                for (int n = 0; n < effects.length; ++n) {
                   effects[n].apply(player, source, target);
@@ -148,11 +148,11 @@ public class Projectile
       this.state = 0;
       this.phase = 0;
       this.done = false;
-      this.spriteData.resetSprite(this.animState);
+      this.frameData.resetSprite(this.animState);
       if (enabled) {
          // The children list exists only while active and only when flags 8 and 8192 are both set;
          // it is handed to attackArea.
-         if (this.spriteData.hasFlag(8) && this.spriteData.hasFlag(8192)) {
+         if (this.frameData.hasFlag(8) && this.frameData.hasFlag(8192)) {
             this.children = new ArrayList<>();
          }
       }
@@ -163,7 +163,7 @@ public class Projectile
    }
 
    public FrameData getFrameData() {
-      return this.spriteData;
+      return this.frameData;
    }
 
    private void setFlagBit(int bitFlag, boolean isSet) {
@@ -179,8 +179,8 @@ public class Projectile
       this.followOwner = followOwner;
       this.offsetX = offsetX;
       this.offsetY = offsetY;
-      // spriteData must be assigned before setActive, which reads it.
-      this.spriteData = moveData;
+      // frameData must be assigned before setActive, which reads it.
+      this.frameData = moveData;
       setActive(true);
       this.owner = owner;
       this.target = target;
@@ -217,7 +217,7 @@ public class Projectile
       // Types 0, 2, 3, 5 and 6 use getSpeed() as a fixed speed. Type 1 also keeps it as the homing
       // speed and falls back to the current sprite when there is no target. Type 4 derives speed
       // from distance. Other types leave velX and velY as they were.
-      switch (this.spriteData.getType()) {
+      switch (this.frameData.getType()) {
          case 0:
          case 2:
          case 3:
@@ -236,7 +236,7 @@ public class Projectile
          default:
             break;
       }
-      this.spriteData.bindSprites(this.pack.getTracks());
+      this.frameData.bindSprites(this.pack.getTracks());
    }
 
    private void setVelocityTowards(short startX, short startY, GameActor actor, double magnitude) {
@@ -247,7 +247,7 @@ public class Projectile
          if (angleRad < 0.0D) {
             angleRad += 6.283185307179586;
          }
-         if (this.spriteData.hasFlag(16384)) {
+         if (this.frameData.hasFlag(16384)) {
             // 57.29577951308232 is 180/π. Rotation is the heading in degrees plus 90, so a heading
             // straight along +x (0 rad) draws at 90.
             this.angle = (float)(57.29577951308232 * angleRad) + 90.0F;
@@ -257,8 +257,8 @@ public class Projectile
       }
       else {
          // no target: fly along the configured angle in degrees
-         double dir = this.spriteData.getDirection() * Math.PI / 180.0;
-         if (this.spriteData.hasFlag(16384)) {
+         double dir = this.frameData.getDirection() * Math.PI / 180.0;
+         if (this.frameData.hasFlag(16384)) {
             this.angle = (float)(57.29577951308232 * dir) + 90.0F;
          }
          this.velX = (float)(magnitude * Math.cos(dir));
@@ -275,17 +275,17 @@ public class Projectile
       // Speed is set so the distance is covered in getEndFrame() ticks, for example 300 units
       // over 30 ticks gives 10 per tick; a positive loop offset is expected. The same value is the
       // frame at which update switches to phase 2.
-      setVelocityTowards(startX, startY, actor, (float)distance / this.spriteData.getEndFrame());
+      setVelocityTowards(startX, startY, actor, (float)distance / this.frameData.getEndFrame());
    }
 
    /**
-    * Afterwards spriteData and animState are null, so setActive, init, update and draw must not be
+    * Afterwards frameData and animState are null, so setActive, init, update and draw must not be
     * called on this object again.
     */
    @Override
    public void reset() {
       this.active = false;
-      this.spriteData = null;
+      this.frameData = null;
       this.animState.dispose();
       this.animState = null;
       this.hitListener = null;
@@ -298,7 +298,7 @@ public class Projectile
    }
 
    public boolean isBeforeStart() {
-      return this.frameCount < this.spriteData.getStartTime();
+      return this.frameCount < this.frameData.getStartTime();
    }
 
    public GameActor getOwner() {
@@ -325,7 +325,7 @@ public class Projectile
    }
 
    public byte getLayer() {
-      return this.spriteData.getLayer();
+      return this.frameData.getLayer();
    }
 
    public void update(LevelMap map, ArrayList<Projectile> others) {
@@ -337,8 +337,8 @@ public class Projectile
       }
       if (!this.done) {
          this.frameCount++;
-         short startTime = this.spriteData.getStartTime();
-         int endFrame = this.spriteData.getEndFrame();
+         short startTime = this.frameData.getStartTime();
+         int endFrame = this.frameData.getEndFrame();
          // During the start delay update returns before animation, hits and movement, and draw
          // shows nothing. frameCount starts at -1, so the first update is frame 0.
          if (this.frameCount < startTime) {
@@ -349,8 +349,8 @@ public class Projectile
             if (this.followOwner) {
                short x = (short)(this.owner.getX() + this.offsetX);
                short y = (short)(this.owner.getY() + this.offsetY);
-               this.posX = x + this.spriteData.getOffsetX();
-               this.posY = y + this.spriteData.getOffsetY();
+               this.posX = x + this.frameData.getOffsetX();
+               this.posY = y + this.frameData.getOffsetY();
             }
             else {
                ActionCommand baseCommand = this.owner.getCurrentCommand(true);
@@ -362,8 +362,8 @@ public class Projectile
                   if (!baseHitRect.isEmpty()) {
                      short hitCenterX = (short)(baseHitRect.x + (baseHitRect.width >> 1));
                      short hitCenterY = (short)(baseHitRect.y + (baseHitRect.height >> 1));
-                     this.posX = hitCenterX + this.spriteData.getOffsetX();
-                     this.posY = hitCenterY + this.spriteData.getOffsetY();
+                     this.posX = hitCenterX + this.frameData.getOffsetX();
+                     this.posY = hitCenterY + this.frameData.getOffsetY();
                   }
                }
             }
@@ -373,25 +373,25 @@ public class Projectile
          // childB.
          if (this.frameCount == endFrame && endFrame >= 0 && this.state == 0) {
             this.phase = 2;
-            spawnChild(this.spriteData.getChildB());
+            spawnChild(this.frameData.getChildB());
          }
          this.ticks++;
-         short interval = this.spriteData.getSpawnInterval();
-         int cap = this.spriteData.getSpawnLimit();
+         short interval = this.frameData.getSpawnInterval();
+         int cap = this.frameData.getSpawnLimit();
          // childC spawns every interval ticks until ticks passes cap, for example interval 10 and
          // cap 35 spawn at 10, 20 and 30. interval > 0 guards the modulo.
          if (this.ticks <= cap && interval > 0 && this.ticks % interval == 0) {
-            ChildSpawner spawner = this.spriteData.getChildC();
+            ChildSpawner spawner = this.frameData.getChildC();
             if (spawner != null) {
                spawnChild(spawner);
             }
          }
       }
-      this.spriteData.advanceSprite(this.animState, this.state);
+      this.frameData.advanceSprite(this.animState, this.state);
       if (!this.done) {
-         ActionCommand action = this.spriteData.getFrame(this.animState, this.state);
-         byte attack = this.spriteData.getKind();
-         int power = this.spriteData.getPower();
+         ActionCommand action = this.frameData.getFrame(this.animState, this.state);
+         byte attack = this.frameData.getKind();
+         int power = this.frameData.getPower();
          boolean homingActive = EventOperations.testBits(this.flags, 1);
          if (homingActive && this.owner.properties != null) {
             power += this.owner.properties[5];
@@ -403,11 +403,11 @@ public class Projectile
             if (action.hasCommand()) {
                handleCommand(map, action);
             }
-            boolean ignoreDef = this.spriteData.hasFlag(64);
-            boolean exec = this.spriteData.hasFlag(256) || EventOperations.testBits(this.flags, 4);
-            boolean hpIgnore = this.spriteData.hasFlag(4096) || EventOperations.testBits(this.flags, 8192);
-            boolean showHitEffect = this.spriteData.hasFlag(128);
-            boolean applyRule = this.spriteData.hasFlag(512);
+            boolean ignoreDef = this.frameData.hasFlag(64);
+            boolean exec = this.frameData.hasFlag(256) || EventOperations.testBits(this.flags, 4);
+            boolean hpIgnore = this.frameData.hasFlag(4096) || EventOperations.testBits(this.flags, 8192);
+            boolean showHitEffect = this.frameData.hasFlag(128);
+            boolean applyRule = this.frameData.hasFlag(512);
             boolean wreckGround = !EventOperations.testBits(this.flags, 8);
             boolean useBoss = EventOperations.testBits(this.flags, 16);
             boolean fastPoison = EventOperations.testBits(this.flags, 32);
@@ -507,7 +507,7 @@ public class Projectile
 
    private void runAllActions(LevelMap map) {
       float prevY = this.posY;
-      switch (this.spriteData.getType()) {
+      switch (this.frameData.getType()) {
          case 0:
          case 4:
             moveAccelerated();
@@ -541,25 +541,25 @@ public class Projectile
       }
       // Unless flag 2 is set, reaching the end of the animation ends the flight with childB.
       // Terrain is checked only when this does not fire.
-      boolean finished = !this.spriteData.hasFlag(2) && (this.animState.isAtLast() || this.animState.hasReachedEnd());
+      boolean finished = !this.frameData.hasFlag(2) && (this.animState.isAtLast() || this.animState.hasReachedEnd());
       if (finished) {
          this.phase = 2;
-         spawnChild(this.spriteData.getChildB());
+         spawnChild(this.frameData.getChildB());
       }
       else {
          // Map flag 127 at the position always stops the projectile. With flag 1, a collision
          // result of 0 also stops it; the last argument tells whether it moved upward this tick.
          finished = map.getMapView().getFlag((byte)2, (int)this.posX, (int)this.posY) == 127
-            || this.spriteData.hasFlag(1) && map.checkCollision((int)this.posX, (int)this.posY, false, this.posY < prevY) == 0;
+            || this.frameData.hasFlag(1) && map.checkCollision((int)this.posX, (int)this.posY, false, this.posY < prevY) == 0;
          if (finished) {
             this.phase = 1;
-            spawnChild(this.spriteData.getChildA());
+            spawnChild(this.frameData.getChildA());
          }
       }
    }
 
    private void checkTarget() {
-      boolean finished = this.spriteData.getSprite(1) == null || this.animState.hasReachedEnd();
+      boolean finished = this.frameData.getSprite(1) == null || this.animState.hasReachedEnd();
       if (finished) {
          this.active = false;
          if (this.children != null) {
@@ -570,7 +570,7 @@ public class Projectile
    }
 
    private void checkExpired() {
-      boolean finished = this.spriteData.getSprite(2) == null || this.animState.hasReachedEnd();
+      boolean finished = this.frameData.getSprite(2) == null || this.animState.hasReachedEnd();
       if (finished) {
          this.active = false;
          if (this.children != null) {
@@ -584,23 +584,23 @@ public class Projectile
       // Only projectiles with flag 4 and without flag 8 that are not in state 1 collide. The phase
       // guards make each side spawn childA at most once, even when both sides run this check in
       // the same tick.
-      if (this.spriteData.hasFlag(4) && !this.spriteData.hasFlag(8) && this.state != 1) {
+      if (this.frameData.hasFlag(4) && !this.frameData.hasFlag(8) && this.state != 1) {
          Rect baseRect = baseCommand.getRect((short)this.posX, (short)this.posY, (short)-1);
          int size = moves.size();
          for (int i = 0; i < size; ++i) {
             Projectile other = moves.get(i);
             if (other != this && other.active) {
-               ActionCommand otherCommand = other.spriteData.getFrame(other.animState, other.state);
+               ActionCommand otherCommand = other.frameData.getFrame(other.animState, other.state);
                if (otherCommand != null) {
                   boolean hit = baseRect.intersects(otherCommand.getBoundingRect((short)other.posX, (short)other.posY, (short)-1));
                   if (hit) {
                      if (this.phase != 1) {
                         this.phase = 1;
-                        spawnChild(this.spriteData.getChildA());
+                        spawnChild(this.frameData.getChildA());
                      }
-                     if (other.spriteData.hasFlag(4) && !other.spriteData.hasFlag(8) && other.state != 1 && other.phase != 1) {
+                     if (other.frameData.hasFlag(4) && !other.frameData.hasFlag(8) && other.state != 1 && other.phase != 1) {
                         other.phase = 1;
-                        other.spawnChild(other.spriteData.getChildA());
+                        other.spawnChild(other.frameData.getChildA());
                      }
                   }
                }
@@ -622,9 +622,9 @@ public class Projectile
    private void moveAccelerated() {
       // getAccelX() and getAccelY() are per-tick accelerations. With flag 1024, velocity is a
       // percentage of the stage size, so velX 2 on an 800-wide stage moves 16.
-      this.velX += this.spriteData.getAccelX();
-      this.velY += this.spriteData.getAccelY();
-      if (this.spriteData.hasFlag(1024)) {
+      this.velX += this.frameData.getAccelX();
+      this.velY += this.frameData.getAccelY();
+      if (this.frameData.hasFlag(1024)) {
          LevelMap map = this.owner.getStage();
          this.posX += this.velX * (float)map.getWidth() / 100.0F;
          this.posY += this.velY * (float)map.getHeight() / 100.0F;
@@ -638,7 +638,7 @@ public class Projectile
    private void moveHomingTo(GameActor actor) {
       // Speed grows by getAccelX() each tick and the heading is recomputed every tick, so the
       // projectile curves toward the target's current point.
-      this.speed += this.spriteData.getAccelX();
+      this.speed += this.frameData.getAccelX();
       if (actor == null) {
          actor = LevelMap.getCurrentSprite();
       }
@@ -650,12 +650,12 @@ public class Projectile
       if (angle < 0.0D) {
          angle += 6.283185307179586;
       }
-      if (this.spriteData.hasFlag(16384)) {
+      if (this.frameData.hasFlag(16384)) {
          this.angle = (float)(57.29577951308232 * angle) + 90.0F;
       }
       this.velX = (float)(this.speed * Math.cos(angle));
       this.velY = (float)(this.speed * Math.sin(angle));
-      if (this.spriteData.hasFlag(1024)) {
+      if (this.frameData.hasFlag(1024)) {
          LevelMap map = this.owner.getStage();
          this.posX += this.velX * (float)map.getWidth() / 100.0F;
          this.posY += this.velY * (float)map.getHeight() / 100.0F;
@@ -667,7 +667,7 @@ public class Projectile
    }
 
    private void syncPosition(boolean individual, boolean fixed) {
-      boolean stageRelative = this.spriteData.hasFlag(1024);
+      boolean stageRelative = this.frameData.hasFlag(1024);
       // Losing owner flag 8 deactivates the projectile, but it is still positioned this tick.
       if (!this.owner.checkFlag(8)) {
          setActive(false);
@@ -677,7 +677,7 @@ public class Projectile
          map = this.owner.getStage();
       }
       if (!individual) {
-         this.velX += this.spriteData.getAccelX();
+         this.velX += this.frameData.getAccelX();
          if (stageRelative) {
             this.posX += this.velX * (float)map.getWidth() / 100.0F;
          }
@@ -688,10 +688,10 @@ public class Projectile
       else {
          // Integer.MIN_VALUE means the owner has no center position
          int sx = this.owner.getDefenseCenterX();
-         this.posX = ((!this.followOwner && sx != Integer.MIN_VALUE ? sx : (int)this.owner.getX()) + this.spriteData.getOffsetX());
+         this.posX = ((!this.followOwner && sx != Integer.MIN_VALUE ? sx : (int)this.owner.getX()) + this.frameData.getOffsetX());
       }
       if (!fixed) {
-         this.velY += this.spriteData.getAccelY();
+         this.velY += this.frameData.getAccelY();
          if (stageRelative) {
             this.posY += this.velY * (float)map.getHeight() / 100.0F;
          }
@@ -701,12 +701,12 @@ public class Projectile
       }
       else {
          int sy = this.owner.getDefenseCenterY();
-         this.posY = ((!this.followOwner && sy != Integer.MIN_VALUE ? sy : (int)this.owner.getY()) + this.spriteData.getOffsetY());
+         this.posY = ((!this.followOwner && sy != Integer.MIN_VALUE ? sy : (int)this.owner.getY()) + this.frameData.getOffsetY());
       }
    }
 
    private void applyFrameOffsets() {
-      MotionPath path = this.spriteData.getMotionPath();
+      MotionPath path = this.frameData.getMotionPath();
       short[] xs = path.getOffsetsX();
       short[] ys = path.getOffsetsY();
       // The index is incremented before use, so from init the first step applies offset 1 and
@@ -721,12 +721,12 @@ public class Projectile
    }
 
    public void draw(Canvas canvas, int offsetX, int offsetY) {
-      if (this.frameCount >= this.spriteData.getStartTime()) {
-         if (this.spriteData.hasFlag(16384)) {
-            this.spriteData.drawSpriteRotated(canvas, this.animState, this.state, (int)(this.posX - offsetX), (int)(this.posY - offsetY), this.angle);
+      if (this.frameCount >= this.frameData.getStartTime()) {
+         if (this.frameData.hasFlag(16384)) {
+            this.frameData.drawSpriteRotated(canvas, this.animState, this.state, (int)(this.posX - offsetX), (int)(this.posY - offsetY), this.angle);
          }
          else {
-            this.spriteData.drawSprite(canvas, this.animState, this.state, (int)(this.posX - offsetX), (int)(this.posY - offsetY));
+            this.frameData.drawSprite(canvas, this.animState, this.state, (int)(this.posX - offsetX), (int)(this.posY - offsetY));
          }
       }
    }
@@ -735,7 +735,7 @@ public class Projectile
       // Flag 16 makes the projectile move with scrolling. Modes 0 to 3 step by the scroll speed
       // every interval ticks until the camera reaches that edge; any other mode adds the camera
       // delta since the saved position.
-      if (this.spriteData.hasFlag(16)) {
+      if (this.frameData.hasFlag(16)) {
          TileMap map = this.owner.getTileMap();
          short interval = TileMap.getScrollInterval();
          int speed = TileMap.getScrollSpeed();
@@ -786,7 +786,7 @@ public class Projectile
       int x, y, w, h;
       // Flag 32 keeps the projectile alive anywhere on the whole map; otherwise it must stay
       // inside the current view, measured from the camera.
-      if (this.spriteData.hasFlag(32)) {
+      if (this.frameData.hasFlag(32)) {
          TileMap map = this.owner.getTileMap();
          x = (int)this.posX;
          y = (int)this.posY;
