@@ -15,7 +15,7 @@ import java.io.DataInputStream;
  * <p>
  * Record: short id, short delay, short sound (-1 none), short palette (-1 none), byte flags
  * (1 active, 2 trigger), byte commandType, byte type, and when type is not 0 four shorts of
- * shake parameters, short offsetX, short offsetY, short scale in tenths; then short moveStep, int tint
+ * parameters, short offsetX, short offsetY, short scale in tenths; then short moveStep, int tint
  * (-1 none), int value, short x, y, width, height of the bounds, byte box mask with 4 shorts
  * (x, y, width, height, relative to the origin) for each set bit: 1 mouse, 2 attack area, 4 body,
  * 8 touch, 16 hurt, 32 hit box (followed by a byte type); when commandType is not 0 the attack
