@@ -33,7 +33,7 @@ public class ActionCommand extends Frame implements AttackData {
     private byte flags;
     private byte commandType;
     private byte type;
-    private short param1, param2, param3, param4;
+    private short shakeType, shakeDistance, shakeRepeat, shakeFrames;
     private short offsetX, offsetY, scaleTenths;
     private short moveStep;
     private int tint = -1;
@@ -54,8 +54,8 @@ public class ActionCommand extends Frame implements AttackData {
         this.owner = owner;
     }
 
-    public ActionCommand read(DataInputStream in, AnimationPack io) throws Exception {
-        setIo(io);
+    public ActionCommand read(DataInputStream in, AnimationPack pack) throws Exception {
+        setPack(pack);
         id = in.readShort();
         delay = in.readShort();
         soundIndex = in.readShort();
@@ -64,10 +64,10 @@ public class ActionCommand extends Frame implements AttackData {
         commandType = in.readByte();
         type = in.readByte();
         if (type != 0) {
-            param1 = in.readShort();
-            param2 = in.readShort();
-            param3 = in.readShort();
-            param4 = in.readShort();
+            shakeType = in.readShort();
+            shakeDistance = in.readShort();
+            shakeRepeat = in.readShort();
+            shakeFrames = in.readShort();
             offsetX = in.readShort();
             offsetY = in.readShort();
             scaleTenths = in.readShort();
@@ -113,7 +113,7 @@ public class ActionCommand extends Frame implements AttackData {
         parts = null;
         boxes = null;
         owner = null;
-        setIo(null);
+        setPack(null);
     }
 
     public FrameSequence getOwner() {
@@ -159,7 +159,7 @@ public class ActionCommand extends Frame implements AttackData {
     }
 
     /** A frame with a move command is handed to the mover (ActionHandler). */
-    public boolean isCollidable() {
+    public boolean hasCommand() {
         return type != 0;
     }
 
@@ -171,20 +171,20 @@ public class ActionCommand extends Frame implements AttackData {
         return type;
     }
 
-    public short getParam1() {
-        return param1;
+    public short getShakeType() {
+        return shakeType;
     }
 
-    public short getParam2() {
-        return param2;
+    public short getShakeDistance() {
+        return shakeDistance;
     }
 
-    public short getParam3() {
-        return param3;
+    public short getShakeRepeat() {
+        return shakeRepeat;
     }
 
-    public short getParam4() {
-        return param4;
+    public short getShakeFrames() {
+        return shakeFrames;
     }
 
     public short getOffsetX() {

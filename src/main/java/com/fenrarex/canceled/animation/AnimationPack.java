@@ -18,25 +18,25 @@ import java.util.List;
  * back to null when unloaded.
  */
 public class AnimationPack implements Updatable {
-    private SpriteTable[] sequences;
+    private SpriteTable[] tables;
     private SoundPlayer[] sounds;
     private AnimationTrack[] tracks;
     private String[] names;
 
     /**
-     * Any exception from load is printed, and a pack that fails to load keeps sequences and tracks
+     * Any exception from load is printed, and a pack that fails to load keeps tables and tracks
      * null.
      */
     public AnimationPack(String path) {
         try {
             load(path);
-        } catch (Exception initCatch) {
-            initCatch.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     
-    public SpriteTable[] getSequences() {
-        return sequences;
+    public SpriteTable[] getTables() {
+        return tables;
     }
     
     public SoundPlayer[] getSounds() {
@@ -51,10 +51,10 @@ public class AnimationPack implements Updatable {
         InputStream in = ResourceLoader.open(path);
         DataInputStream dis = new DataInputStream(in);
         try {
-            short numSequences = dis.readShort();
+            short numTables = dis.readShort();
             readNames(dis);
             short numTracks = dis.readShort();
-            sequences = new SpriteTable[numSequences];
+            tables = new SpriteTable[numTables];
             tracks = new AnimationTrack[numTracks];
         } finally {
             dis.close();
@@ -80,30 +80,30 @@ public class AnimationPack implements Updatable {
      * tracks.
      */
     private void loadPending(String path, boolean releasePrevious, StringBuilder sb) throws Exception {
-        List<Integer> seqs = new ArrayList<Integer>();
-        List<Integer> snds = new ArrayList<Integer>();
-        collectIndices(tracks, seqs, snds);
+        List<Integer> tableIds = new ArrayList<Integer>();
+        List<Integer> soundIds = new ArrayList<Integer>();
+        collectIndices(tracks, tableIds, soundIds);
 
         if (releasePrevious)
-            releaseSequences(sequences, seqs, true);
+            releaseTables(tables, tableIds, true);
         
         sb.delete(0, sb.length());
-        for (int i = 0, len = seqs.size(); i < len; i++) {
-            int val = seqs.get(i);
-            if (val > -1 && sequences[val] == null) {
+        for (int i = 0, len = tableIds.size(); i < len; i++) {
+            int val = tableIds.get(i);
+            if (val > -1 && tables[val] == null) {
                 sb = ResourceLoader.appendTablePath(sb, val);
-                sequences[val] = SpriteTable.load(path, sb);
+                tables[val] = SpriteTable.load(path, sb);
                 sb.delete(0, sb.length());
             }
         }
 
-        seqs.clear();
+        tableIds.clear();
 
         if (releasePrevious)
-            releaseSounds(sounds, snds);
+            releaseSounds(sounds, soundIds);
         
-        for (int i = 0, len = snds.size(); i < len; i++) {
-            int val = snds.get(i);
+        for (int i = 0, len = soundIds.size(); i < len; i++) {
+            int val = soundIds.get(i);
             if (val > -1 && sounds[val] == null) {
                 sb = ResourceLoader.appendFilePath(sb.append(path), names[val]);
                 sounds[val] = SoundFactory.create(sb);
@@ -113,7 +113,7 @@ public class AnimationPack implements Updatable {
             }
         }
         
-        snds.clear();
+        soundIds.clear();
     }
 
     /**
@@ -177,33 +177,33 @@ public class AnimationPack implements Updatable {
         if (!hasNew)
             return;
         
-        List<Integer> seqs = new ArrayList<Integer>();
-        List<Integer> snds = new ArrayList<Integer>();
-        collectIndices(tracks, seqs, snds);
+        List<Integer> tableIds = new ArrayList<Integer>();
+        List<Integer> soundIds = new ArrayList<Integer>();
+        collectIndices(tracks, tableIds, soundIds);
 
         // placeholder is false here, so tables used only by non-looping tracks (negative codes)
         // are released.
-        releaseSequences(sequences, seqs, false);
+        releaseTables(tables, tableIds, false);
         // Tables are loaded only when releasePrevious is true, and sounds only when loadSounds is
         // true.
         if (releasePrevious) {
-            for (int i = 0, len = seqs.size(); i < len; i++) {
-                int val = seqs.get(i);
-                if (val > -1 && sequences[val] == null) {
+            for (int i = 0, len = tableIds.size(); i < len; i++) {
+                int val = tableIds.get(i);
+                if (val > -1 && tables[val] == null) {
                     sb = ResourceLoader.appendTablePath(sb, val);
-                    sequences[val] = SpriteTable.load(path, sb);
+                    tables[val] = SpriteTable.load(path, sb);
                     sb.delete(0, sb.length());
                 }
             }
-            seqs.clear();
+            tableIds.clear();
         }
         
         // Sounds still referenced are stopped but kept. Sounds used only by inactive tracks are
         // closed.
-        releaseSounds(sounds, snds);
+        releaseSounds(sounds, soundIds);
         if (loadSounds) {            
-            for (int i = 0, len = snds.size(); i < len; i++) {
-                int val = snds.get(i);
+            for (int i = 0, len = soundIds.size(); i < len; i++) {
+                int val = soundIds.get(i);
                 if (val > -1 && sounds[val] == null) {
                     sb = ResourceLoader.appendFilePath(sb.append(path), names[val]);
                     sounds[val] = SoundFactory.create(sb);
@@ -212,7 +212,7 @@ public class AnimationPack implements Updatable {
                 }
             }
             
-            snds.clear();
+            soundIds.clear();
         }
     }
 
@@ -225,29 +225,29 @@ public class AnimationPack implements Updatable {
             sb.delete(0, sb.length());
         }
         
-        List<Integer> seqs = new ArrayList<Integer>();
-        List<Integer> snds = new ArrayList<Integer>();
-        collectIndices(tracks, seqs, snds);
+        List<Integer> tableIds = new ArrayList<Integer>();
+        List<Integer> soundIds = new ArrayList<Integer>();
+        collectIndices(tracks, tableIds, soundIds);
 
         // placeholder is true here, so unlike loadIndices, tables referenced only by non-looping
         // tracks survive.
-        releaseSequences(sequences, seqs, true);
+        releaseTables(tables, tableIds, true);
         if (releasePrevious) {
-            for (int i = 0, len = seqs.size(); i < len; i++) {
-                int val = seqs.get(i);
-                if (val > -1 && sequences[val] == null) {
+            for (int i = 0, len = tableIds.size(); i < len; i++) {
+                int val = tableIds.get(i);
+                if (val > -1 && tables[val] == null) {
                     sb = ResourceLoader.appendTablePath(sb, val);
-                    sequences[val] = SpriteTable.load(path, sb);
+                    tables[val] = SpriteTable.load(path, sb);
                     sb.delete(0, sb.length());
                 }
             }
-            seqs.clear();
+            tableIds.clear();
         }
         
-        releaseSounds(sounds, snds);
+        releaseSounds(sounds, soundIds);
         if (loadSounds) {
-            for (int i = 0, len = snds.size(); i < len; i++) {
-                int val = snds.get(i);
+            for (int i = 0, len = soundIds.size(); i < len; i++) {
+                int val = soundIds.get(i);
                 if (val > -1 && sounds[val] == null) {
                     sb = ResourceLoader.appendFilePath(sb.append(path), names[val]);
                     sounds[val] = SoundFactory.create(sb);
@@ -256,47 +256,47 @@ public class AnimationPack implements Updatable {
                 }
             }
             
-            snds.clear();
+            soundIds.clear();
         }
     }
 
     /**
      * No -1 check here, so every index must be a valid slot.
      */
-    public void loadSequences(String path, int... indices) throws Exception {
+    public void loadTables(String path, int... indices) throws Exception {
         if (indices == null)
             return;
         
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < indices.length; i++) {
             int val = indices[i];
-            if (sequences[val] != null)
+            if (tables[val] != null)
                 continue;
 
             sb = ResourceLoader.appendTablePath(sb, val);
-            sequences[val] = SpriteTable.load(path, sb);
+            tables[val] = SpriteTable.load(path, sb);
             sb.delete(0, sb.length());
         }
     }
 
-    public void unloadSequences(int... indices) {
+    public void unloadTables(int... indices) {
         if (indices == null)
             return;
 
         for (int i = 0; i < indices.length; i++) {
             int val = indices[i];
-            if (sequences[val] != null) {
-                sequences[val].dispose();
-                sequences[val] = null;
+            if (tables[val] != null) {
+                tables[val].dispose();
+                tables[val] = null;
             }
         }
     }
 
     /**
-     * With releasePlacholders, tables and sounds no longer referenced by the remaining tracks are
+     * With releasePlaceholders, tables and sounds no longer referenced by the remaining tracks are
      * pruned.
      */
-    public void unloadTrack(short index, boolean releasePlacholders) {
+    public void unloadTrack(short index, boolean releasePlaceholders) {
         if (tracks == null)
             return;
 
@@ -305,19 +305,19 @@ public class AnimationPack implements Updatable {
             tracks[index] = null;
         }
 
-        if (releasePlacholders) {
-            List<Integer> seqs = new ArrayList<Integer>();
-            List<Integer> snds = new ArrayList<Integer>();
-            collectIndices(tracks, seqs, snds);
+        if (releasePlaceholders) {
+            List<Integer> tableIds = new ArrayList<Integer>();
+            List<Integer> soundIds = new ArrayList<Integer>();
+            collectIndices(tracks, tableIds, soundIds);
 
-            releaseSequences(sequences, seqs, false);
-            releaseSounds(sounds, snds);
-            seqs.clear();
-            snds.clear();
+            releaseTables(tables, tableIds, false);
+            releaseSounds(sounds, soundIds);
+            tableIds.clear();
+            soundIds.clear();
         }
     }
 
-    public void unloadTracks(boolean releasePlacholders, short... indices) {
+    public void unloadTracks(boolean releasePlaceholders, short... indices) {
         if (tracks == null)
             return;
 
@@ -329,15 +329,15 @@ public class AnimationPack implements Updatable {
             }
         }
 
-        if (releasePlacholders) {
-            List<Integer> seqs = new ArrayList<Integer>();
-            List<Integer> snds = new ArrayList<Integer>();
-            collectIndices(tracks, seqs, snds);
+        if (releasePlaceholders) {
+            List<Integer> tableIds = new ArrayList<Integer>();
+            List<Integer> soundIds = new ArrayList<Integer>();
+            collectIndices(tracks, tableIds, soundIds);
 
-            releaseSequences(sequences, seqs, false);
-            releaseSounds(sounds, snds);
-            seqs.clear();
-            snds.clear();
+            releaseTables(tables, tableIds, false);
+            releaseSounds(sounds, soundIds);
+            tableIds.clear();
+            soundIds.clear();
         }
     }
 
@@ -363,13 +363,13 @@ public class AnimationPack implements Updatable {
      * With placeholder, the code -i-1 is decoded back to i (-4 becomes 3), so any reference keeps
      * a table. Without it, only plain non-negative entries keep one.
      */
-    private void releaseSequences(SpriteTable[] sequences, List<Integer> toUse, boolean placeholder) {
+    private void releaseTables(SpriteTable[] tables, List<Integer> toUse, boolean placeholder) {
         if (placeholder) {
             // toUse listesinde tum indexleri , index olarak arayacagiz. 
-            for (int i = 0; i < sequences.length; i++) {
+            for (int i = 0; i < tables.length; i++) {
 
                 // index kullaniliyorsa atla.
-                if (sequences[i] != null) {
+                if (tables[i] != null) {
                     boolean found = false;
                     for (int j = 0; j < toUse.size(); j++) {
                         int val = toUse.get(j);
@@ -379,17 +379,17 @@ public class AnimationPack implements Updatable {
                             found = true;
                     }
                     if (!found) {
-                        sequences[i].dispose();
-                        sequences[i] = null;
+                        tables[i].dispose();
+                        tables[i] = null;
                     }
                 }
             }
         }
         else {
-            for (int i = 0; i < sequences.length; i++) {
-                if (sequences[i] != null && !toUse.contains(new Integer(i))) {
-                    sequences[i].dispose();
-                    sequences[i] = null;
+            for (int i = 0; i < tables.length; i++) {
+                if (tables[i] != null && !toUse.contains(new Integer(i))) {
+                    tables[i].dispose();
+                    tables[i] = null;
                 }
             }
         }
@@ -439,7 +439,7 @@ public class AnimationPack implements Updatable {
      * stored as i for looping tracks (tables) or active tracks (sounds), and as -i-1 otherwise, so
      * 2 becomes -3. Duplicates are checked against the raw value.
      */
-    private void collectIndices(AnimationTrack[] tracks, List<Integer> seqs, List<Integer> snds) {
+    private void collectIndices(AnimationTrack[] tracks, List<Integer> tableIds, List<Integer> soundIds) {
         for (int i = 0; i < tracks.length; i++) {
             AnimationTrack track = tracks[i];
             if (track == null)
@@ -456,24 +456,24 @@ public class AnimationPack implements Updatable {
                     short sndIdx = cmds[k].getSoundIndex();
 
                     // sound zaten eklenmisse tekrar ekleme
-                    if (sndIdx > -1 && !snds.contains((int)sndIdx)) {
+                    if (sndIdx > -1 && !soundIds.contains((int)sndIdx)) {
 
                         // track active false ise sound unload edilsin diye (-) isaretley gonderecegiz indexi.
                         if (track.isActive())
-                            snds.add((int)sndIdx);
+                            soundIds.add((int)sndIdx);
                         else {
-                            snds.add(-sndIdx - 1);
+                            soundIds.add(-sndIdx - 1);
                         }
                     }
 
                     for (int l = 0; l < parts.length; l++) {
                         short index = parts[l].getTableIndex();
-                        if (!seqs.contains((int)index)) {
+                        if (!tableIds.contains((int)index)) {
                             if (track.isLooping()) {
-                                seqs.add((int)index);
+                                tableIds.add((int)index);
                             }
                             else {
-                                seqs.add(-index - 1);
+                                tableIds.add(-index - 1);
                             }
                         }
                     }
@@ -491,11 +491,11 @@ public class AnimationPack implements Updatable {
      * arrays.
      */
     public void releaseAll() {
-        if (sequences != null) {            
-            for (int i = 0; i < sequences.length; i++) {
-                if (sequences[i] != null) {
-                    sequences[i].dispose();
-                    sequences[i] = null;
+        if (tables != null) {            
+            for (int i = 0; i < tables.length; i++) {
+                if (tables[i] != null) {
+                    tables[i].dispose();
+                    tables[i] = null;
                 }
             }
         }
@@ -524,7 +524,7 @@ public class AnimationPack implements Updatable {
     public void dispose() {
         releaseAll();
         
-        sequences = null;
+        tables = null;
         tracks = null;
         sounds = null;
         names = null;

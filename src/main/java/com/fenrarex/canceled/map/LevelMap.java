@@ -414,7 +414,7 @@ public class LevelMap implements Updatable {
             for (int idx = list.size() - 1; idx > -1; --idx) {
                 Projectile effect = list.get(idx);
                 if (effect.getActorLayer() && effect.overlaps(left, top, width, height)) {
-                    this.insertSorted(effect.getBaseX(), effect.getBaseY(), effect.getType(), (short) (idx + 10000));
+                    this.insertSorted(effect.getBaseX(), effect.getBaseY(), effect.getLayer(), (short) (idx + 10000));
                 }
             }
         }
@@ -1093,7 +1093,7 @@ public class LevelMap implements Updatable {
                 Projectile effect = this.effects.get(current);
                 currentX = effect.getBaseX();
                 currentY = effect.getBaseY();
-                currentLayer = effect.getType();
+                currentLayer = effect.getLayer();
             }
 
             // Example with flag 256 clear: an entry at layer 2, y 50 lands before one at layer 2,

@@ -28,7 +28,7 @@ public class Projectile
    private final static int STATE_SEEK = 1;
    private final static int STATE_DONE = 2;
    private EffectManager manager;
-   private FrameData spriteData;
+   private FrameData frameData;
    private int phase;
    private int state = -1;
    private boolean done;
@@ -53,24 +53,24 @@ public class Projectile
    private int animIndex;
    private List<GameActor> children;
    private int ticks;
-   private AnimationPack context;
+   private AnimationPack pack;
    private short flags;
 
    private PropertyTable propertyTable;
    private short defaultProperty;
    private boolean multiplyProperty;
    private GameActor.HitHandler hitListener;
-   private GameActor.HitHandler endListener;
-   private GameActor.HitHandler idleListener;
+   private GameActor.HitHandler dodgeListener;
+   private GameActor.HitHandler blockListener;
 
-   public Projectile(EffectManager paramEffectManager, AnimationPack paramBitmapPack) {
+   public Projectile(EffectManager manager, AnimationPack pack) {
       this.hitListener = new GameActor.HitHandler() {
          @Override
          public void onHit(GameActor player, AttributeSource source, GameActor target) {
             if (Projectile.this.state == 0 && Projectile.this.phase != 1) {
-               boolean flipX = Projectile.this.spriteData.hasFlag(8);
-               if (flipX && !target.checkFlag(Integer.MIN_VALUE)) {
-                  if (flipX && target != null) {
+               boolean followUp = Projectile.this.frameData.hasFlag(8);
+               if (followUp && !target.checkFlag(Integer.MIN_VALUE)) {
+                  if (followUp && target != null) {
                      // spawn a follow-up projectile at the hit target
                      Projectile proj = Projectile.this.manager.getEffect(0);
                      proj.active = true;
@@ -83,9 +83,9 @@ public class Projectile
                      // plays that animation at the target and then deactivates in checkTarget.
                      proj.done = true;
                      proj.state = 0;
-                     proj.spriteData = Projectile.this.spriteData;
-                     proj.spriteData.updateSprite(proj.animState);
-                     proj.spriteData.updateSprite(proj.context.getTracks());
+                     proj.frameData = Projectile.this.frameData;
+                     proj.frameData.resetSprite(proj.animState);
+                     proj.frameData.bindSprites(proj.pack.getTracks());
                      proj.phase = 1;
                   }
                }
@@ -95,46 +95,46 @@ public class Projectile
                   // afterwards.
                   Projectile.this.phase = 1;
                }
-               Projectile.this.moveHoming(Projectile.this.spriteData.getChildA());
+               Projectile.this.spawnChild(Projectile.this.frameData.getChildA());
             }
-            byte blend = Projectile.this.spriteData.getBlend();
-            // Adds the frame data's duration to the target's property indexed by getBlend(), on
-            // every hit, including hits after the state check above fails.
-            target.setPropertyValue(blend, target.properties[blend] + Projectile.this.spriteData.getDuration(), true, player.baseInfo[27]);
-            Effect[] sprites = Projectile.this.spriteData.getStartSprites();
-            if (sprites != null) {
-               for (int k = 0, n = sprites.length; k < n; k++) {
-                  sprites[k].apply(player, source, target);
+            byte property = Projectile.this.frameData.getHitProperty();
+            // Adds the frame data's hit value to the target's property indexed by getHitProperty(),
+            // on every hit, including hits after the state check above fails.
+            target.setPropertyValue(property, target.properties[property] + Projectile.this.frameData.getHitValue(), true, player.baseInfo[27]);
+            Effect[] effects = Projectile.this.frameData.getHitEffects();
+            if (effects != null) {
+               for (int k = 0, n = effects.length; k < n; k++) {
+                  effects[k].apply(player, source, target);
                }
             }
          }
 
       };
-      this.endListener = new GameActor.HitHandler() {
+      this.dodgeListener = new GameActor.HitHandler() {
          @Override
          public void onHit(GameActor player, AttributeSource source, GameActor target) {
-            Effect[] sprites = Projectile.this.spriteData.getLoopSprites();
-            if (sprites != null) {
-               for (int n = 0; n < sprites.length; ++n) {
-                  sprites[n].apply(player, source, target);
+            Effect[] effects = Projectile.this.frameData.getDodgeEffects();
+            if (effects != null) {
+               for (int n = 0; n < effects.length; ++n) {
+                  effects[n].apply(player, source, target);
                }
             }
          }
       };
-      this.idleListener = new GameActor.HitHandler() {
+      this.blockListener = new GameActor.HitHandler() {
          @Override
          public void onHit(GameActor player, AttributeSource source, GameActor target) {
-            final Effect[] sprites = Projectile.this.spriteData.getEndSprites();
-            if (sprites != null) {
-               for (int n = 0; n < sprites.length; ++n) {
-                  sprites[n].apply(player, source, target);
+            final Effect[] effects = Projectile.this.frameData.getBlockEffects();
+            if (effects != null) {
+               for (int n = 0; n < effects.length; ++n) {
+                  effects[n].apply(player, source, target);
                }
             }
          }
       };
-      this.manager = paramEffectManager;
-      this.context = paramBitmapPack;
-      this.animState = new AnimationPlayer(paramBitmapPack);
+      this.manager = manager;
+      this.pack = pack;
+      this.animState = new AnimationPlayer(pack);
    }
 
    public boolean getActorLayer() {
@@ -148,12 +148,12 @@ public class Projectile
       this.state = 0;
       this.phase = 0;
       this.done = false;
-      this.spriteData.updateSprite(this.animState);
+      this.frameData.resetSprite(this.animState);
       if (enabled) {
          // The children list exists only while active and only when flags 8 and 8192 are both set;
          // it is handed to attackArea.
-         if (this.spriteData.hasFlag(8) && this.spriteData.hasFlag(8192)) {
-            this.children = new ArrayList();
+         if (this.frameData.hasFlag(8) && this.frameData.hasFlag(8192)) {
+            this.children = new ArrayList<>();
          }
       }
       else if (this.children != null) {
@@ -162,8 +162,8 @@ public class Projectile
       }
    }
 
-   public FrameData stopActorMoving() {
-      return this.spriteData;
+   public FrameData getFrameData() {
+      return this.frameData;
    }
 
    private void setFlagBit(int bitFlag, boolean isSet) {
@@ -175,12 +175,12 @@ public class Projectile
       }
    }
 
-   public void init(boolean followFacing, short offsetX, short offsetY, short x, short y, FrameData moveData, GameActor owner, GameActor target, byte attackType, short scalePercent, short power, boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7, boolean f8, boolean f9, boolean f10, boolean f11, boolean f12, boolean f13, boolean f14, boolean f15, int zOrder, PropertyTable table, short bonus, boolean isScaled) {
-      this.followOwner = followFacing;
+   public void init(boolean followOwner, short offsetX, short offsetY, short x, short y, FrameData moveData, GameActor owner, GameActor target, byte attackType, short scalePercent, short power, boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7, boolean f8, boolean f9, boolean f10, boolean f11, boolean f12, boolean f13, boolean f14, boolean f15, int zOrder, PropertyTable table, short bonus, boolean isScaled) {
+      this.followOwner = followOwner;
       this.offsetX = offsetX;
       this.offsetY = offsetY;
-      // spriteData must be assigned before setActive, which reads it.
-      this.spriteData = moveData;
+      // frameData must be assigned before setActive, which reads it.
+      this.frameData = moveData;
       setActive(true);
       this.owner = owner;
       this.target = target;
@@ -207,28 +207,28 @@ public class Projectile
       setFlagBit(2048, f13);
       setFlagBit(4096, f14);
       setFlagBit(16384, f15);
-      // The start point is x, y offset by getVolume() and getSoundId(); x and y are rebound to it
+      // The start point is x, y offset by getOffsetX() and getOffsetY(); x and y are rebound to it
       // so aiming starts from the offset point.
-      this.posX = moveData.getVolume() + x;
-      this.posY = moveData.getSoundId() + y;
+      this.posX = moveData.getOffsetX() + x;
+      this.posY = moveData.getOffsetY() + y;
       x = (short)this.posX;
       y = (short)this.posY;
       this.zOrder = zOrder;
-      // Types 0, 2, 3, 5 and 6 use getAngle() as a fixed speed. Type 1 also keeps it as the homing
+      // Types 0, 2, 3, 5 and 6 use getSpeed() as a fixed speed. Type 1 also keeps it as the homing
       // speed and falls back to the current sprite when there is no target. Type 4 derives speed
       // from distance. Other types leave velX and velY as they were.
-      switch (this.spriteData.getType()) {
+      switch (this.frameData.getType()) {
          case 0:
          case 2:
          case 3:
          case 5:
          case 6:
             this.animIndex = 0;
-            setVelocityTowards(x, y, target, moveData.getAngle());
+            setVelocityTowards(x, y, target, moveData.getSpeed());
             break;
          case 1:
-            setVelocityTowards(x, y, target == null ? LevelMap.getCurrentSprite() : target, moveData.getAngle());
-            this.speed = moveData.getAngle();
+            setVelocityTowards(x, y, target == null ? LevelMap.getCurrentSprite() : target, moveData.getSpeed());
+            this.speed = moveData.getSpeed();
             break;
          case 4:
             setVelocityToTarget(x, y, target == null ? LevelMap.getCurrentSprite() : target);
@@ -236,7 +236,7 @@ public class Projectile
          default:
             break;
       }
-      this.spriteData.updateSprite(this.context.getTracks());
+      this.frameData.bindSprites(this.pack.getTracks());
    }
 
    private void setVelocityTowards(short startX, short startY, GameActor actor, double magnitude) {
@@ -247,7 +247,7 @@ public class Projectile
          if (angleRad < 0.0D) {
             angleRad += 6.283185307179586;
          }
-         if (this.spriteData.hasFlag(16384)) {
+         if (this.frameData.hasFlag(16384)) {
             // 57.29577951308232 is 180/π. Rotation is the heading in degrees plus 90, so a heading
             // straight along +x (0 rad) draws at 90.
             this.angle = (float)(57.29577951308232 * angleRad) + 90.0F;
@@ -257,8 +257,8 @@ public class Projectile
       }
       else {
          // no target: fly along the configured angle in degrees
-         double dir = this.spriteData.getScaleX() * 3.141592653589793 / 180.0;
-         if (this.spriteData.hasFlag(16384)) {
+         double dir = this.frameData.getDirection() * Math.PI / 180.0;
+         if (this.frameData.hasFlag(16384)) {
             this.angle = (float)(57.29577951308232 * dir) + 90.0F;
          }
          this.velX = (float)(magnitude * Math.cos(dir));
@@ -272,33 +272,33 @@ public class Projectile
       int dx = targetX - startX;
       int dy = targetY - startY;
       double distance = Math.sqrt(dx * dx + dy * dy);
-      // Speed is set so the distance is covered in getLoopOffset() ticks, for example 300 units
+      // Speed is set so the distance is covered in getEndFrame() ticks, for example 300 units
       // over 30 ticks gives 10 per tick; a positive loop offset is expected. The same value is the
       // frame at which update switches to phase 2.
-      setVelocityTowards(startX, startY, actor, (float)distance / this.spriteData.getLoopOffset());
+      setVelocityTowards(startX, startY, actor, (float)distance / this.frameData.getEndFrame());
    }
 
    /**
-    * Afterwards spriteData and animState are null, so setActive, init, update and draw must not be
+    * Afterwards frameData and animState are null, so setActive, init, update and draw must not be
     * called on this object again.
     */
    @Override
    public void reset() {
       this.active = false;
-      this.spriteData = null;
+      this.frameData = null;
       this.animState.dispose();
       this.animState = null;
       this.hitListener = null;
-      this.endListener = null;
-      this.idleListener = null;
+      this.dodgeListener = null;
+      this.blockListener = null;
       if (this.children != null) {
          this.children.clear();
          this.children = null;
       }
    }
 
-   public boolean stopSceneMovement() {
-      return this.frameCount < this.spriteData.getStartTime();
+   public boolean isBeforeStart() {
+      return this.frameCount < this.frameData.getStartTime();
    }
 
    public GameActor getOwner() {
@@ -324,8 +324,8 @@ public class Projectile
       return Collision.intersects((int)this.posX, (int)this.posY, x, y, width, height);
    }
 
-   public byte getType() {
-      return this.spriteData.getPriority();
+   public byte getLayer() {
+      return this.frameData.getLayer();
    }
 
    public void update(LevelMap map, ArrayList<Projectile> others) {
@@ -337,8 +337,8 @@ public class Projectile
       }
       if (!this.done) {
          this.frameCount++;
-         short startTime = this.spriteData.getStartTime();
-         int offset = this.spriteData.getLoopOffset();
+         short startTime = this.frameData.getStartTime();
+         int endFrame = this.frameData.getEndFrame();
          // During the start delay update returns before animation, hits and movement, and draw
          // shows nothing. frameCount starts at -1, so the first update is frame 0.
          if (this.frameCount < startTime) {
@@ -349,8 +349,8 @@ public class Projectile
             if (this.followOwner) {
                short x = (short)(this.owner.getX() + this.offsetX);
                short y = (short)(this.owner.getY() + this.offsetY);
-               this.posX = x + this.spriteData.getVolume();
-               this.posY = y + this.spriteData.getSoundId();
+               this.posX = x + this.frameData.getOffsetX();
+               this.posY = y + this.frameData.getOffsetY();
             }
             else {
                ActionCommand baseCommand = this.owner.getCurrentCommand(true);
@@ -362,36 +362,36 @@ public class Projectile
                   if (!baseHitRect.isEmpty()) {
                      short hitCenterX = (short)(baseHitRect.x + (baseHitRect.width >> 1));
                      short hitCenterY = (short)(baseHitRect.y + (baseHitRect.height >> 1));
-                     this.posX = hitCenterX + this.spriteData.getVolume();
-                     this.posY = hitCenterY + this.spriteData.getSoundId();
+                     this.posX = hitCenterX + this.frameData.getOffsetX();
+                     this.posY = hitCenterY + this.frameData.getOffsetY();
                   }
                }
             }
             return;
          }
-         // A timed end applies only while moving and only for a non-negative offset; it spawns
+         // A timed end applies only while moving and only for a non-negative end frame; it spawns
          // childB.
-         if (this.frameCount == offset && offset >= 0 && this.state == 0) {
+         if (this.frameCount == endFrame && endFrame >= 0 && this.state == 0) {
             this.phase = 2;
-            moveHoming(this.spriteData.getChildB());
+            spawnChild(this.frameData.getChildB());
          }
          this.ticks++;
-         short interval = this.spriteData.getExtraValue();
-         int cap = this.spriteData.getExtraFlags();
+         short interval = this.frameData.getSpawnInterval();
+         int cap = this.frameData.getSpawnLimit();
          // childC spawns every interval ticks until ticks passes cap, for example interval 10 and
          // cap 35 spawn at 10, 20 and 30. interval > 0 guards the modulo.
          if (this.ticks <= cap && interval > 0 && this.ticks % interval == 0) {
-            ChildSpawner trigger = this.spriteData.getChildC();
-            if (trigger != null) {
-               moveHoming(trigger);
+            ChildSpawner spawner = this.frameData.getChildC();
+            if (spawner != null) {
+               spawnChild(spawner);
             }
          }
       }
-      this.spriteData.releaseSprite(this.animState, this.state);
+      this.frameData.advanceSprite(this.animState, this.state);
       if (!this.done) {
-         ActionCommand action = this.spriteData.getFrame(this.animState, this.state);
-         byte attack = this.spriteData.getKind();
-         int power = this.spriteData.getLifetime();
+         ActionCommand action = this.frameData.getFrame(this.animState, this.state);
+         byte attack = this.frameData.getKind();
+         int power = this.frameData.getPower();
          boolean homingActive = EventOperations.testBits(this.flags, 1);
          if (homingActive && this.owner.properties != null) {
             power += this.owner.properties[5];
@@ -400,14 +400,14 @@ public class Projectile
             power += this.owner.properties[7];
          }
          if (action != null) {
-            if (action.isCollidable()) {
+            if (action.hasCommand()) {
                handleCommand(map, action);
             }
-            boolean ignoreDef = this.spriteData.hasFlag(64);
-            boolean exec = this.spriteData.hasFlag(256) || EventOperations.testBits(this.flags, 4);
-            boolean hpIgnore = this.spriteData.hasFlag(4096) || EventOperations.testBits(this.flags, 8192);
-            boolean showHitEffect = this.spriteData.hasFlag(128);
-            boolean applyRule = this.spriteData.hasFlag(512);
+            boolean ignoreDef = this.frameData.hasFlag(64);
+            boolean exec = this.frameData.hasFlag(256) || EventOperations.testBits(this.flags, 4);
+            boolean hpIgnore = this.frameData.hasFlag(4096) || EventOperations.testBits(this.flags, 8192);
+            boolean showHitEffect = this.frameData.hasFlag(128);
+            boolean applyRule = this.frameData.hasFlag(512);
             boolean wreckGround = !EventOperations.testBits(this.flags, 8);
             boolean useBoss = EventOperations.testBits(this.flags, 16);
             boolean fastPoison = EventOperations.testBits(this.flags, 32);
@@ -423,7 +423,7 @@ public class Projectile
             // unscaled power. Example: power 80 at 150 gives 120, with integer truncation.
             int matk = this.scalePercent;
             // -32768 marks "no scaling"
-            if (matk != -32768) {
+            if (matk != Short.MIN_VALUE) {
                power = power * matk / 100;
             }
             else {
@@ -482,9 +482,9 @@ public class Projectile
             // zOrder arguments.
             if (targetLockOn) {
                GameActor tracker = this.target != null ? this.target : LevelMap.getCurrentSprite();
-               owner.attackTarget(action, tracker, attack, power, matk, this.power, (short)this.posX, (short)this.posY, (short)-1, exec, hpIgnore, wreckGround, useBoss, fastPoison, deadFree, knockBack, floatingDamage, freezeDamage, hitOption2048, hitOption1024, hitOption4096, hitListener, endListener, idleListener);
+               owner.attackTarget(action, tracker, attack, power, matk, this.power, (short)this.posX, (short)this.posY, (short)-1, exec, hpIgnore, wreckGround, useBoss, fastPoison, deadFree, knockBack, floatingDamage, freezeDamage, hitOption2048, hitOption1024, hitOption4096, hitListener, dodgeListener, blockListener);
             }
-            else owner.attackArea(action, this.attackType, attack, power, matk, this.power, (short)this.posX, (short)this.posY, (short)-1, exec, hpIgnore, wreckGround, useBoss, fastPoison, deadFree, knockBack, floatingDamage, freezeDamage, hitOption2048, hitOption1024, showHitEffect, ignoreDef, hitOption4096, hitListener, endListener, idleListener, children, zOrder);
+            else owner.attackArea(action, this.attackType, attack, power, matk, this.power, (short)this.posX, (short)this.posY, (short)-1, exec, hpIgnore, wreckGround, useBoss, fastPoison, deadFree, knockBack, floatingDamage, freezeDamage, hitOption2048, hitOption1024, showHitEffect, ignoreDef, hitOption4096, hitListener, dodgeListener, blockListener, children, zOrder);
             // Projectile-versus-projectile checks run only on frames that have an action command.
             applyGroupCollisions(action, others);
          }
@@ -507,7 +507,7 @@ public class Projectile
 
    private void runAllActions(LevelMap map) {
       float prevY = this.posY;
-      switch (this.spriteData.getType()) {
+      switch (this.frameData.getType()) {
          case 0:
          case 4:
             moveAccelerated();
@@ -541,25 +541,25 @@ public class Projectile
       }
       // Unless flag 2 is set, reaching the end of the animation ends the flight with childB.
       // Terrain is checked only when this does not fire.
-      boolean finished = !this.spriteData.hasFlag(2) && (this.animState.isAtLast() || this.animState.hasReachedEnd());
+      boolean finished = !this.frameData.hasFlag(2) && (this.animState.isAtLast() || this.animState.hasReachedEnd());
       if (finished) {
          this.phase = 2;
-         moveHoming(this.spriteData.getChildB());
+         spawnChild(this.frameData.getChildB());
       }
       else {
          // Map flag 127 at the position always stops the projectile. With flag 1, a collision
          // result of 0 also stops it; the last argument tells whether it moved upward this tick.
          finished = map.getMapView().getFlag((byte)2, (int)this.posX, (int)this.posY) == 127
-            || this.spriteData.hasFlag(1) && map.checkCollision((int)this.posX, (int)this.posY, false, this.posY < prevY) == 0;
+            || this.frameData.hasFlag(1) && map.checkCollision((int)this.posX, (int)this.posY, false, this.posY < prevY) == 0;
          if (finished) {
             this.phase = 1;
-            moveHoming(this.spriteData.getChildA());
+            spawnChild(this.frameData.getChildA());
          }
       }
    }
 
    private void checkTarget() {
-      boolean finished = this.spriteData.getSprite(1) == null || this.animState.hasReachedEnd();
+      boolean finished = this.frameData.getSprite(1) == null || this.animState.hasReachedEnd();
       if (finished) {
          this.active = false;
          if (this.children != null) {
@@ -570,7 +570,7 @@ public class Projectile
    }
 
    private void checkExpired() {
-      boolean finished = this.spriteData.getSprite(2) == null || this.animState.hasReachedEnd();
+      boolean finished = this.frameData.getSprite(2) == null || this.animState.hasReachedEnd();
       if (finished) {
          this.active = false;
          if (this.children != null) {
@@ -584,23 +584,23 @@ public class Projectile
       // Only projectiles with flag 4 and without flag 8 that are not in state 1 collide. The phase
       // guards make each side spawn childA at most once, even when both sides run this check in
       // the same tick.
-      if (this.spriteData.hasFlag(4) && !this.spriteData.hasFlag(8) && this.state != 1) {
+      if (this.frameData.hasFlag(4) && !this.frameData.hasFlag(8) && this.state != 1) {
          Rect baseRect = baseCommand.getRect((short)this.posX, (short)this.posY, (short)-1);
          int size = moves.size();
          for (int i = 0; i < size; ++i) {
             Projectile other = moves.get(i);
             if (other != this && other.active) {
-               ActionCommand otherCommand = other.spriteData.getFrame(other.animState, other.state);
+               ActionCommand otherCommand = other.frameData.getFrame(other.animState, other.state);
                if (otherCommand != null) {
                   boolean hit = baseRect.intersects(otherCommand.getBoundingRect((short)other.posX, (short)other.posY, (short)-1));
                   if (hit) {
                      if (this.phase != 1) {
                         this.phase = 1;
-                        moveHoming(this.spriteData.getChildA());
+                        spawnChild(this.frameData.getChildA());
                      }
-                     if (other.spriteData.hasFlag(4) && !other.spriteData.hasFlag(8) && other.state != 1 && other.phase != 1) {
+                     if (other.frameData.hasFlag(4) && !other.frameData.hasFlag(8) && other.state != 1 && other.phase != 1) {
                         other.phase = 1;
-                        other.moveHoming(other.spriteData.getChildA());
+                        other.spawnChild(other.frameData.getChildA());
                      }
                   }
                }
@@ -613,18 +613,18 @@ public class Projectile
     * Spawns a child at the current position that inherits owner, attack parameters, lock-on bit,
     * zOrder and property settings. A null spawner means nothing is spawned.
     */
-   private void moveHoming(ChildSpawner order) {
-      if (order != null) {
-         order.spawn(this.owner, (short)this.posX, (short)this.posY, this.attackType, this.scalePercent, this.power, EventOperations.testBits(this.flags, 16384), this.zOrder, this.propertyTable, this.defaultProperty, this.multiplyProperty);
+   private void spawnChild(ChildSpawner spawner) {
+      if (spawner != null) {
+         spawner.spawn(this.owner, (short)this.posX, (short)this.posY, this.attackType, this.scalePercent, this.power, EventOperations.testBits(this.flags, 16384), this.zOrder, this.propertyTable, this.defaultProperty, this.multiplyProperty);
       }
    }
 
    private void moveAccelerated() {
-      // getScaleY() and getFadeTime() are per-tick accelerations. With flag 1024, velocity is a
+      // getAccelX() and getAccelY() are per-tick accelerations. With flag 1024, velocity is a
       // percentage of the stage size, so velX 2 on an 800-wide stage moves 16.
-      this.velX += this.spriteData.getScaleY();
-      this.velY += this.spriteData.getFadeTime();
-      if (this.spriteData.hasFlag(1024)) {
+      this.velX += this.frameData.getAccelX();
+      this.velY += this.frameData.getAccelY();
+      if (this.frameData.hasFlag(1024)) {
          LevelMap map = this.owner.getStage();
          this.posX += this.velX * (float)map.getWidth() / 100.0F;
          this.posY += this.velY * (float)map.getHeight() / 100.0F;
@@ -636,9 +636,9 @@ public class Projectile
    }
 
    private void moveHomingTo(GameActor actor) {
-      // Speed grows by getScaleY() each tick and the heading is recomputed every tick, so the
+      // Speed grows by getAccelX() each tick and the heading is recomputed every tick, so the
       // projectile curves toward the target's current point.
-      this.speed += this.spriteData.getScaleY();
+      this.speed += this.frameData.getAccelX();
       if (actor == null) {
          actor = LevelMap.getCurrentSprite();
       }
@@ -650,12 +650,12 @@ public class Projectile
       if (angle < 0.0D) {
          angle += 6.283185307179586;
       }
-      if (this.spriteData.hasFlag(16384)) {
+      if (this.frameData.hasFlag(16384)) {
          this.angle = (float)(57.29577951308232 * angle) + 90.0F;
       }
       this.velX = (float)(this.speed * Math.cos(angle));
       this.velY = (float)(this.speed * Math.sin(angle));
-      if (this.spriteData.hasFlag(1024)) {
+      if (this.frameData.hasFlag(1024)) {
          LevelMap map = this.owner.getStage();
          this.posX += this.velX * (float)map.getWidth() / 100.0F;
          this.posY += this.velY * (float)map.getHeight() / 100.0F;
@@ -667,18 +667,18 @@ public class Projectile
    }
 
    private void syncPosition(boolean individual, boolean fixed) {
-      boolean multi = this.spriteData.hasFlag(1024);
+      boolean stageRelative = this.frameData.hasFlag(1024);
       // Losing owner flag 8 deactivates the projectile, but it is still positioned this tick.
       if (!this.owner.checkFlag(8)) {
          setActive(false);
       }
       LevelMap map = null;
-      if (multi) {
+      if (stageRelative) {
          map = this.owner.getStage();
       }
       if (!individual) {
-         this.velX += this.spriteData.getScaleY();
-         if (multi) {
+         this.velX += this.frameData.getAccelX();
+         if (stageRelative) {
             this.posX += this.velX * (float)map.getWidth() / 100.0F;
          }
          else {
@@ -688,11 +688,11 @@ public class Projectile
       else {
          // Integer.MIN_VALUE means the owner has no center position
          int sx = this.owner.getDefenseCenterX();
-         this.posX = ((!this.followOwner && sx != Integer.MIN_VALUE ? sx : (int)this.owner.getX()) + this.spriteData.getVolume());
+         this.posX = ((!this.followOwner && sx != Integer.MIN_VALUE ? sx : (int)this.owner.getX()) + this.frameData.getOffsetX());
       }
       if (!fixed) {
-         this.velY += this.spriteData.getFadeTime();
-         if (multi) {
+         this.velY += this.frameData.getAccelY();
+         if (stageRelative) {
             this.posY += this.velY * (float)map.getHeight() / 100.0F;
          }
          else {
@@ -701,14 +701,14 @@ public class Projectile
       }
       else {
          int sy = this.owner.getDefenseCenterY();
-         this.posY = ((!this.followOwner && sy != Integer.MIN_VALUE ? sy : (int)this.owner.getY()) + this.spriteData.getSoundId());
+         this.posY = ((!this.followOwner && sy != Integer.MIN_VALUE ? sy : (int)this.owner.getY()) + this.frameData.getOffsetY());
       }
    }
 
    private void applyFrameOffsets() {
-      MotionPath anim = this.spriteData.getSubEffect();
-      short[] xs = anim.getOffsetsX();
-      short[] ys = anim.getOffsetsY();
+      MotionPath path = this.frameData.getMotionPath();
+      short[] xs = path.getOffsetsX();
+      short[] ys = path.getOffsetsY();
       // The index is incremented before use, so from init the first step applies offset 1 and
       // offset 0 only after wrapping. For length 3 the order is 1, 2, 0, 1, and so on. ys must be
       // at least as long as xs.
@@ -721,12 +721,12 @@ public class Projectile
    }
 
    public void draw(Canvas canvas, int offsetX, int offsetY) {
-      if (this.frameCount >= this.spriteData.getStartTime()) {
-         if (this.spriteData.hasFlag(16384)) {
-            this.spriteData.drawSpriteScaled(canvas, this.animState, this.state, (int)(this.posX - offsetX), (int)(this.posY - offsetY), this.angle);
+      if (this.frameCount >= this.frameData.getStartTime()) {
+         if (this.frameData.hasFlag(16384)) {
+            this.frameData.drawSpriteRotated(canvas, this.animState, this.state, (int)(this.posX - offsetX), (int)(this.posY - offsetY), this.angle);
          }
          else {
-            this.spriteData.drawSprite(canvas, this.animState, this.state, (int)(this.posX - offsetX), (int)(this.posY - offsetY));
+            this.frameData.drawSprite(canvas, this.animState, this.state, (int)(this.posX - offsetX), (int)(this.posY - offsetY));
          }
       }
    }
@@ -735,7 +735,7 @@ public class Projectile
       // Flag 16 makes the projectile move with scrolling. Modes 0 to 3 step by the scroll speed
       // every interval ticks until the camera reaches that edge; any other mode adds the camera
       // delta since the saved position.
-      if (this.spriteData.hasFlag(16)) {
+      if (this.frameData.hasFlag(16)) {
          TileMap map = this.owner.getTileMap();
          short interval = TileMap.getScrollInterval();
          int speed = TileMap.getScrollSpeed();
@@ -786,7 +786,7 @@ public class Projectile
       int x, y, w, h;
       // Flag 32 keeps the projectile alive anywhere on the whole map; otherwise it must stay
       // inside the current view, measured from the camera.
-      if (this.spriteData.hasFlag(32)) {
+      if (this.frameData.hasFlag(32)) {
          TileMap map = this.owner.getTileMap();
          x = (int)this.posX;
          y = (int)this.posY;
