@@ -56,8 +56,8 @@ import com.fenrarex.canceled.zka.Onsp.action.TextAction;
 import com.fenrarex.canceled.zka.Onsp.action.ValueAction;
 import com.fenrarex.canceled.game.script.condition.BitCheckCondition;
 import com.fenrarex.canceled.game.script.condition.ByteIndexCondition;
-import com.fenrarex.canceled.game.script.condition.DualRangeCondition;
-import com.fenrarex.canceled.game.script.condition.DualSlotCondition;
+import com.fenrarex.canceled.game.script.condition.CalculatedCompareCondition;
+import com.fenrarex.canceled.game.script.condition.ValueCompareCondition;
 import com.fenrarex.canceled.game.script.condition.FieldArrayCondition;
 import com.fenrarex.canceled.game.script.condition.FlagBitCondition;
 import com.fenrarex.canceled.game.script.condition.GameDataValueCondition;
@@ -65,7 +65,7 @@ import com.fenrarex.canceled.game.script.condition.GoodsCountCondition;
 import com.fenrarex.canceled.game.script.condition.IndexedCompareCondition;
 import com.fenrarex.canceled.game.script.condition.MouseTypeCondition;
 import com.fenrarex.canceled.game.script.condition.PairCondition;
-import com.fenrarex.canceled.game.script.condition.RangeValueCondition;
+import com.fenrarex.canceled.game.script.condition.ActorStateCondition;
 import com.fenrarex.canceled.game.script.condition.ResourceValueCondition;
 import com.fenrarex.canceled.game.script.condition.ShortArrayCondition;
 import com.fenrarex.canceled.game.script.condition.TableValueCondition;
@@ -82,10 +82,10 @@ public class ComponentFactory implements ScriptFactory {
 		ResourceValueCondition.class,  GameDataValueCondition.class,
 		GoodsCountCondition.class, ByteIndexCondition.class,
 		FlagBitCondition.class, IndexedCompareCondition.class,
-		ShortArrayCondition.class, RangeValueCondition.class,
+		ShortArrayCondition.class, ActorStateCondition.class,
 		PairCondition.class, TableValueCondition.class,
-		BitCheckCondition.class, DualSlotCondition.class,
-		DualRangeCondition.class, MouseTypeCondition.class,
+		BitCheckCondition.class, ValueCompareCondition.class,
+		CalculatedCompareCondition.class, MouseTypeCondition.class,
 		FieldArrayCondition.class
 	};
 	// indexed by action type id

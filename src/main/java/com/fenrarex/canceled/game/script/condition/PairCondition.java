@@ -28,7 +28,7 @@ public class PairCondition extends Condition {
     @Override
     public boolean test(ExecutionContext sprite) {
         LevelMap stage = ((GameActor) sprite).getStage();
-        return compareSlots(findActor(stage, indexA), findActor(stage, indexB));
+        return isSameActor(findActor(stage, indexA), findActor(stage, indexB));
     }
 
     @Override
@@ -37,7 +37,7 @@ public class PairCondition extends Condition {
     }
 
     // Holds when both ids name the same actor (e.g. -1, the running actor, and an object index).
-    private boolean compareSlots(GameActor slotA, GameActor slotB) {
-        return slotA == slotB;
+    private boolean isSameActor(GameActor first, GameActor second) {
+        return first == second;
     }
 }

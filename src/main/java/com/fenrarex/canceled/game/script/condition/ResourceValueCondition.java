@@ -10,20 +10,19 @@ import java.io.DataInputStream;
 public class ResourceValueCondition extends Condition {
     private short resourceIndex;
     private byte operator;
-    private byte op;
+    private byte value;
 
     @Override
     public void read(DataInputStream dis) throws Exception {
         resourceIndex = dis.readShort();
         operator = dis.readByte();
-        op = dis.readByte();
+        value = dis.readByte();
     }
 
     @Override
     public boolean test(ExecutionContext sprite) {
-        // The last byte read, named op, is the right-hand value, not an operator. It is a signed
-        // byte, so only -128 to 127 can be expressed.
-        return Collision.compare(((ResourceEntry) gameData.getResourceEntries()[resourceIndex]).getValue(), operator, op);
+        // value is a signed byte, so only -128 to 127 can be expressed.
+        return Collision.compare(((ResourceEntry) gameData.getResourceEntries()[resourceIndex]).getValue(), operator, value);
     }
 
     @Override

@@ -12,15 +12,15 @@ import java.io.DataInputStream;
  * Evaluates (value1 op value2) compared with value3. Each value is either resolved from the stage
  * or taken as a literal int.
  */
-public class DualRangeCondition extends Condition {
-    // Range-A
-    private short rangeMinA;
-    private byte rangeTypeA;
-    private short rangeMaxA;
-    // Range-B
-    private short rangeMinB;
-    private byte rangeTypeB;
-    private short rangeMaxB;
+public class CalculatedCompareCondition extends Condition {
+    // Value-A
+    private short idA;
+    private byte typeA;
+    private short operandA;
+    // Value-B
+    private short idB;
+    private byte typeB;
+    private short operandB;
     // Custom Value-A
     private int constantA;
     //Value1
@@ -31,8 +31,8 @@ public class DualRangeCondition extends Condition {
     private byte op;
     private byte comparison;
     // 模式位
-    private boolean useRangeA;
-    private boolean useRangeB;
+    private boolean resolveA;
+    private boolean resolveB;
     // Custom Value-B
     private int constantB;
 
@@ -45,20 +45,20 @@ public class DualRangeCondition extends Condition {
         // Each flag selects the wire form of its operand. True reads short, byte, short (five
         // bytes); false reads one int (four bytes). Reads must follow stream order, not field
         // order.
-        useRangeA = dis.readBoolean();
-        if (useRangeA) {
-            rangeMinA = dis.readShort();
-            rangeTypeA = dis.readByte();
-            rangeMaxA = dis.readShort();
+        resolveA = dis.readBoolean();
+        if (resolveA) {
+            idA = dis.readShort();
+            typeA = dis.readByte();
+            operandA = dis.readShort();
         } else {
             constantA = dis.readInt();
         }
         comparison = dis.readByte();
-        useRangeB = dis.readBoolean();
-        if (useRangeB) {
-            rangeMinB = dis.readShort();
-            rangeTypeB = dis.readByte();
-            rangeMaxB = dis.readShort();
+        resolveB = dis.readBoolean();
+        if (resolveB) {
+            idB = dis.readShort();
+            typeB = dis.readByte();
+            operandB = dis.readShort();
         } else {
             constantB = dis.readInt();
         }
@@ -69,8 +69,8 @@ public class DualRangeCondition extends Condition {
         LevelMap stage = ((GameActor) sprite).getStage();
 
         int value1 = resolveValue(stage, id1, type1, operand1);
-        int value2 = useRangeA ? resolveValue(stage, rangeMinA, rangeTypeA, rangeMaxA) : constantA;
-        int value3 = useRangeB ? resolveValue(stage, rangeMinB, rangeTypeB, rangeMaxB) : constantB;
+        int value2 = resolveA ? resolveValue(stage, idA, typeA, operandA) : constantA;
+        int value3 = resolveB ? resolveValue(stage, idB, typeB, operandB) : constantB;
         // The arithmetic result is computed first, and only that result, not value1, is compared
         // with value3.
         int leftHandSide = Collision.calculate(value1, op, value2);

@@ -9,14 +9,14 @@ import com.fenrarex.canceled.game.script.ExecutionContext;
 import java.io.DataInputStream;
 
 /**
- * Like DualRangeCondition without the arithmetic step and third operand. Both sides are always
+ * Like CalculatedCompareCondition without the arithmetic step and third operand. Both sides are always
  * resolved from the stage, and value1 is compared with value2 directly by op.
  */
-public class DualSlotCondition extends Condition {
-    // Range-A
-    private short rangeMinA;
-    private byte rangeTypeA;
-    private short rangeMaxA;
+public class ValueCompareCondition extends Condition {
+    //Value2
+    private short id2;
+    private byte type2;
+    private short operand2;
     //Value1
     private short id;
     private byte type;
@@ -34,9 +34,9 @@ public class DualSlotCondition extends Condition {
         operand = dis.readShort();
         op = dis.readByte();
 
-        rangeMinA = dis.readShort();
-        rangeTypeA = dis.readByte();
-        rangeMaxA = dis.readShort();
+        id2 = dis.readShort();
+        type2 = dis.readByte();
+        operand2 = dis.readShort();
 
     }
 
@@ -45,7 +45,7 @@ public class DualSlotCondition extends Condition {
         LevelMap stage = ((GameActor) sprite).getStage();
 
         int value1 = resolveValue(stage, id, type, operand);
-        int value2 = resolveValue(stage, rangeMinA, rangeTypeA, rangeMaxA);
+        int value2 = resolveValue(stage, id2, type2, operand2);
         return Collision.compare(value1, op, value2);
     }
 

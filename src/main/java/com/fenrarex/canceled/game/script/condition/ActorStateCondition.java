@@ -6,14 +6,14 @@ import com.fenrarex.canceled.game.script.ExecutionContext;
 
 import java.io.DataInputStream;
 
-public class RangeValueCondition extends Condition {
-    private short rangeIndex;
-    private short expectedValue;
+public class ActorStateCondition extends Condition {
+    private short tableIndex;
+    private short expectedState;
 
     @Override
     public void read(DataInputStream dis) throws Exception {
-        rangeIndex = dis.readShort();
-        expectedValue = dis.readShort();
+        tableIndex = dis.readShort();
+        expectedState = dis.readShort();
         // This trailing byte is unused but must still be read so the next record starts at the
         // right offset.
         dis.readByte();
@@ -21,8 +21,8 @@ public class RangeValueCondition extends Condition {
 
     @Override
     public boolean test(ExecutionContext sprite) {
-        // Compares the state id of the actor found by rangeIndex.
-        return findActor(((GameActor) sprite).getStage(), rangeIndex).getState() == expectedValue;
+        // Compares the state id of the actor found by tableIndex.
+        return findActor(((GameActor) sprite).getStage(), tableIndex).getState() == expectedState;
     }
 
     @Override
