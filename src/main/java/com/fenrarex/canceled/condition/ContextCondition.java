@@ -107,31 +107,31 @@ public class ContextCondition extends CompositeCondition {
             case 3: {
                 // View origin is target minus offset; kinds 3 and 4 compute it the same way and
                 // never read second.
-                int mx1 = TileMap.getTargetX() - TileMap.getOffsetX();
-                int my1 = TileMap.getCameraX() - TileMap.getOffsetY();
+                int viewX = TileMap.getTargetX() - TileMap.getOffsetX();
+                int viewY = TileMap.getCameraX() - TileMap.getOffsetY();
                 if (box != null) {
                     // Tests the first box or actor against a view-sized rectangle at the view
                     // origin.
-                    return box.overlaps(mx1, my1, TileMap.getViewWidth(), TileMap.getViewHeight())
+                    return box.overlaps(viewX, viewY, TileMap.getViewWidth(), TileMap.getViewHeight())
                             == expected;
                 }
                 else {
                     return first.overlaps(
-                            mx1, my1, TileMap.getViewWidth(),
+                            viewX, viewY, TileMap.getViewWidth(),
                             TileMap.getViewHeight()
                     ) == expected;
                 }
             }
             case 4: {
                 if (box != null) {
-                    TileMap levelMap = first.getTileMap();
-                    int mx1 = TileMap.getTargetX() - TileMap.getOffsetX();
-                    int my1 = TileMap.getCameraX() - TileMap.getOffsetY();
+                    TileMap tileMap = first.getTileMap();
+                    int viewX = TileMap.getTargetX() - TileMap.getOffsetX();
+                    int viewY = TileMap.getCameraX() - TileMap.getOffsetY();
                     // The box is shifted by the view origin before it is tested against the map
                     // bounds.
-                    box.x -= mx1;
-                    box.y -= my1;
-                    Rect other = levelMap.getBounds();
+                    box.x -= viewX;
+                    box.y -= viewY;
+                    Rect other = tileMap.getBounds();
                     return other.intersects(box) == expected;
                 }
                 else {
@@ -139,20 +139,20 @@ public class ContextCondition extends CompositeCondition {
                 }
             }
             case 5: {
-                TileMap levelMap = first.getTileMap();
+                TileMap tileMap = first.getTileMap();
                 if (box != null) {
                     // Map extent runs from 0,0 to the map width and height.
                     return box.overlaps(
-                            0, 0, levelMap.getMapWidth(),
-                            levelMap.getMapHeight()
+                            0, 0, tileMap.getMapWidth(),
+                            tileMap.getMapHeight()
                     ) == expected;
                 }
                 else {
                     // With no first box, the actor position is tested as a zero-sized rectangle.
                     return Collision.overlaps(
                             first.getX(), first.getY(), 0, 0,
-                            levelMap.getMapWidth(),
-                            levelMap.getMapHeight()
+                            tileMap.getMapWidth(),
+                            tileMap.getMapHeight()
                     ) == expected;
                 }
             }

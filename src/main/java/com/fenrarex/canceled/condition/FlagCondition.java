@@ -26,78 +26,78 @@ public class FlagCondition extends ConditionBase {
 
         // Both start false, so a bit outside 0..2 or a group outside 0..6 never matches, and the
         // result is then just !expected.
-        boolean b1 = false, b2 = false;
+        boolean bitMatch = false, groupMatch = false;
         switch (bit) {
             case 0:
                 if ((result & 1) == 0) {
-                    b1 = true;
+                    bitMatch = true;
                 }
                 break;
 
             case 1:
                 if ((result & 2) != 0) {
-                    b1 = true;
+                    bitMatch = true;
                 }
                 break;
 
             case 2:
                 if ((result & 4) != 0) {
-                    b1 = true;
+                    bitMatch = true;
                 }
                 break;
         }
         switch (group) {
             case 0:
-                b2 = true;
+                groupMatch = true;
                 break;
             case 1:
                 // Groups 1 and 2 accept either of two flags; groups 3 to 6 each test one of those
                 // same four flags alone.
                 if ((result & (0x10 | 0x40)) != 0) {
-                    b2 = true;
+                    groupMatch = true;
                 }
                 break;
             case 2:
                 if ((result & (0x20 | 0x80)) != 0) {
-                    b2 = true;
+                    groupMatch = true;
                 }
                 break;
             case 3:
                 if ((result & 0x20) != 0) {
-                    b2 = true;
+                    groupMatch = true;
                 }
                 break;
             case 4:
                 if ((result & 0x80) != 0) {
-                    b2 = true;
+                    groupMatch = true;
                 }
                 break;
             case 5:
                 if ((result & 0x10) != 0) {
-                    b2 = true;
+                    groupMatch = true;
                 }
                 break;
             case 6:
                 if ((result & 0x40) != 0) {
-                    b2 = true;
+                    groupMatch = true;
                 }
                 break;
         }
 
         // expected inverts the combined test, so false means the bit and group checks must not
         // both hold.
-        return expected == (b1 && b2);
+        return expected == (bitMatch && groupMatch);
     }
 
     @Override
     public void load(DataInputStream ds) throws Exception {
         id = ds.readShort();
         expected = ds.readBoolean();
-        byte GF = ds.readByte();
+        byte code = ds.readByte();
         // A byte of 21 gives group 2 and bit 1; a negative byte gives negative digits, which match
         // no case.
-        group = (byte) (GF / 10);
-        bit = (byte) (GF - group * 10);
+        group = (byte) (code / 10);
+        bit = (byte) (code - group * 10);
     }
 
     @Override

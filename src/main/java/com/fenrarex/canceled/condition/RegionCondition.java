@@ -65,7 +65,7 @@ public class RegionCondition extends ConditionBase {
                 int x2 = maxDx + mapx;
                 int y2 = maxDy + mapy;
                 // Mode 0 reads flag layer 2 and mode 1 reads layer 4.
-                int fs = (mode == 0 ? 2 : 4);
+                int layer = (mode == 0 ? 2 : 4);
                 // Sorting the corners lets the offsets be given in either order and still cover
                 // the same rectangle.
                 int minX = Math.min(x1, x2);
@@ -76,7 +76,7 @@ public class RegionCondition extends ConditionBase {
                     for (int y = minY; y <= maxY; y++) {
                         // Every tile in the rectangle must pass; the first failure ends the test
                         // with false.
-                        if (!Collision.compare(map.getFlagChecked((byte) fs, x, y), op, value)) {
+                        if (!Collision.compare(map.getFlagChecked((byte) layer, x, y), op, value)) {
                             return false;
                         }
                     }

@@ -29,44 +29,44 @@ public class TileSetCondition extends ConditionBase {
 
     @Override
     protected boolean matches(GameActor context) {
-        Rect rect1;
+        Rect box;
         // A kind outside 0..5, or a getter returning null, makes the condition false.
         switch (kind) {
             case 0:
-                rect1 = context.getBodyBox();
+                box = context.getBodyBox();
                 break;
             case 1:
-                rect1 = context.getHitBox();
+                box = context.getHitBox();
                 break;
             case 2:
-                rect1 = context.getHurtBox();
+                box = context.getHurtBox();
                 break;
             case 3:
-                rect1 = context.getGuardBox();
+                box = context.getGuardBox();
                 break;
             case 4:
-                rect1 = context.getCollisionBox();
+                box = context.getCollisionBox();
                 break;
             case 5:
-                rect1 = context.getMouseArea();
+                box = context.getMouseArea();
                 break;
             default:
-                rect1 = null;
+                box = null;
                 break;
         }
 
-        if (rect1 == null) {
+        if (box == null) {
             return false;
         }
 
         TileMap map = context.getTileMap();
         //在地图上覆盖的区域
-        int x1 = rect1.x / map.getTileWidth();
+        int x1 = box.x / map.getTileWidth();
         // The -1 keeps a box ending on a tile boundary out of the next tile: right edge 32 with
         // 16-pixel tiles gives column 1, not 2.
-        int x2 = (rect1.getRight() - 1) / map.getTileWidth();
-        int y1 = rect1.y / map.getTileHeight();
-        int y2 = (rect1.getBottom() - 1) / map.getTileHeight();
+        int x2 = (box.getRight() - 1) / map.getTileWidth();
+        int y1 = box.y / map.getTileHeight();
+        int y2 = (box.getBottom() - 1) / map.getTileHeight();
 
         for (int y = y1; y <= y2; y++) {
             for (int x = x1; x <= x2; x++) {

@@ -78,12 +78,12 @@ import com.fenrarex.canceled.condition.TableValueCondition;
 import com.fenrarex.canceled.condition.RegionCondition;
 import com.fenrarex.canceled.condition.LegacyCondition;
 import com.fenrarex.canceled.condition.ComparisonCondition;
-import com.fenrarex.canceled.condition.BoolCheckCondition;
+import com.fenrarex.canceled.condition.CurrentActorCondition;
 import com.fenrarex.canceled.condition.IndexValueCondition;
-import com.fenrarex.canceled.condition.ByteMatchCondition;
+import com.fenrarex.canceled.condition.ActorKindCondition;
 import com.fenrarex.canceled.condition.ContextCondition;
 import com.fenrarex.canceled.condition.VariableCondition;
-import com.fenrarex.canceled.condition.ByteRangeEffect;
+import com.fenrarex.canceled.condition.LoadTypeRangeCondition;
 import com.fenrarex.canceled.addin.skill.condition.Condition;
 import com.fenrarex.canceled.condition.PairCondition;
 import com.fenrarex.canceled.addin.skill.condition.SlotRangeCondition;
@@ -100,9 +100,9 @@ public class ClassRegistry implements SkillFactory {
     private Class[] primaryClasses = {SkillCondition.class, ValueCondition.class, PropertyCondition.class, IndexedCondition.class,
             AttributeCondition.class, SlotCondition.class, Condition.class, ContextCondition.class, FlagCondition.class,
             PairCondition.class, SlotRangeCondition.class, ComparisonCondition.class, BuffCondition.class, StatCondition.class,
-            RegionCondition.class, ItemCondition.class, GroupCondition.class, TileSetCondition.class, RangeCondition.class, ByteMatchCondition.class,
-            IndexValueCondition.class, UnitCondition.class, VariableCondition.class, ByteRangeEffect.class, com.fenrarex.canceled.condition.CountCondition.class,
-            BoolCheckCondition.class,
+            RegionCondition.class, ItemCondition.class, GroupCondition.class, TileSetCondition.class, RangeCondition.class, ActorKindCondition.class,
+            IndexValueCondition.class, UnitCondition.class, VariableCondition.class, LoadTypeRangeCondition.class, com.fenrarex.canceled.condition.CountCondition.class,
+            CurrentActorCondition.class,
             LegacyCondition.class,
             TriggerCondition.class,
             TableValueCondition.class,

@@ -11,7 +11,7 @@ import java.io.DataInputStream;
  * Matches when the engine's game load type lies between minLevel and maxLevel; the actor
  * argument is never consulted.
  */
-public class ByteRangeEffect extends CompositeCondition {
+public class LoadTypeRangeCondition extends CompositeCondition {
    private byte minLevel;
    private byte maxLevel;
 

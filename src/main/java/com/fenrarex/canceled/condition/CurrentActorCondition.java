@@ -9,7 +9,7 @@ import java.io.DataInputStream;
  * <p>Description: 当前演示单位判断</p>
  */
 
-public class BoolCheckCondition extends ConditionBase {
+public class CurrentActorCondition extends ConditionBase {
 
     private boolean expected;
 

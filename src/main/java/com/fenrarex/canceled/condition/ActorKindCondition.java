@@ -4,7 +4,7 @@ import com.fenrarex.canceled.game.script.ConditionBase;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 
-public class ByteMatchCondition extends ConditionBase {
+public class ActorKindCondition extends ConditionBase {
     private byte expected;
 
     @Override
