@@ -84,7 +84,7 @@ import com.fenrarex.canceled.condition.ActorKindCondition;
 import com.fenrarex.canceled.condition.ContextCondition;
 import com.fenrarex.canceled.condition.VariableCondition;
 import com.fenrarex.canceled.condition.LoadTypeRangeCondition;
-import com.fenrarex.canceled.addin.skill.condition.Condition;
+import com.fenrarex.canceled.addin.skill.condition.ActorFlagCondition;
 import com.fenrarex.canceled.condition.PairCondition;
 import com.fenrarex.canceled.addin.skill.condition.SlotRangeCondition;
 
@@ -98,7 +98,7 @@ public class ClassRegistry implements SkillFactory {
      * AbstractCondition; otherwise createCondition returns null.
      */
     private Class[] primaryClasses = {SkillCondition.class, ValueCondition.class, PropertyCondition.class, IndexedCondition.class,
-            AttributeCondition.class, SlotCondition.class, Condition.class, ContextCondition.class, FlagCondition.class,
+            AttributeCondition.class, SlotCondition.class, ActorFlagCondition.class, ContextCondition.class, FlagCondition.class,
             PairCondition.class, SlotRangeCondition.class, ComparisonCondition.class, BuffCondition.class, StatCondition.class,
             RegionCondition.class, ItemCondition.class, GroupCondition.class, TileSetCondition.class, RangeCondition.class, ActorKindCondition.class,
             IndexValueCondition.class, UnitCondition.class, VariableCondition.class, LoadTypeRangeCondition.class, com.fenrarex.canceled.condition.CountCondition.class,

@@ -9,7 +9,7 @@ import java.io.DataInputStream;
  * Record: short id, int flag, bool expected. Holds when whether the actor has the flag equals
  * expected.
  */
-public class Condition extends ConditionBase {
+public class ActorFlagCondition extends ConditionBase {
 
     private int flag;
     private boolean expected;
