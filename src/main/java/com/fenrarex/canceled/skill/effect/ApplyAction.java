@@ -7,23 +7,23 @@ import java.io.DataInputStream;
 
 public class ApplyAction extends TargetedAction implements DataLoadable {
 
-    private short effectId;
-    private short effectValue;
-    private short effectDuration;
+    private short scaleX;
+    private short scaleY;
+    private short duration;
 
     @Override
     public void load(DataInputStream in) throws Exception {
         targetId = in.readShort();
-        effectId = in.readShort();
-        effectValue = in.readShort();
-        effectDuration = in.readShort();
+        scaleX = in.readShort();
+        scaleY = in.readShort();
+        duration = in.readShort();
     }
 
     @Override
     protected void applyToTarget(GameActor owner, GameActor target) {
-        // The three shorts are passed unchanged. Load order is targetId, effectId, effectValue,
-        // effectDuration and must match the data.
-        target.setScaleTarget(effectId, effectValue, effectDuration);
+        // The three shorts are passed unchanged. Load order is targetId, scaleX, scaleY,
+        // duration and must match the data.
+        target.setScaleTarget(scaleX, scaleY, duration);
     }
 
     @Override

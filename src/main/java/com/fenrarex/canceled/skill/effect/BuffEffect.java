@@ -15,9 +15,9 @@ import java.io.DataInputStream;
 public class BuffEffect extends TargetedAction implements DataLoadable {
 
     private short baseIndex;
-    private short index1;
-    private short index2;
-    private short hitType;
+    private short xIndex;
+    private short yIndex;
+    private short particleFlags;
     /**
      * Looked up once, when the object is constructed.
      */
@@ -28,21 +28,21 @@ public class BuffEffect extends TargetedAction implements DataLoadable {
     public void readFrom(DataInputStream in) throws Exception{
         super.targetIndex = in.readShort();
         baseIndex = in.readShort();
-        index1 = in.readShort();
-        index2 = in.readShort();
-        hitType = in.readShort();
+        xIndex = in.readShort();
+        yIndex = in.readShort();
+        particleFlags = in.readShort();
     }
 
     @Override
     protected void apply(GameActor owner, GameActor target) {
-        // index1 and index2 are the target's customData slots, not values. Bit 0x0001 of hitType
-        // is passed inverted.
+        // xIndex and yIndex are the target's customData slots, not values. Bit 0x0001 of
+        // particleFlags is passed inverted.
         target.attachParticle(camera.getData(baseIndex),
-                target.customData[index1],
-                target.customData[index2],
-                !EventOperations.testBits(hitType, 0x0001),
-                EventOperations.testBits(hitType, 0x0002),
-                EventOperations.testBits(hitType, 0x0004)
+                target.customData[xIndex],
+                target.customData[yIndex],
+                !EventOperations.testBits(particleFlags, 0x0001),
+                EventOperations.testBits(particleFlags, 0x0002),
+                EventOperations.testBits(particleFlags, 0x0004)
                 );
     }
 

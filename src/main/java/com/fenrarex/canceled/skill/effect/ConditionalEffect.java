@@ -14,43 +14,43 @@ import java.util.List;
  */
 public class ConditionalEffect extends SkillAction {
 
-    private short ref1;
-    private byte opType;
-    private short value;
-    private byte flagMode;
-    private short ref2;
-    private byte type1;
-    private short index1;
-    private byte op;
-    private short ref3;
-    private byte type3;
-    private short index3;
-    private GameActor actor1;
-    private GameActor actor2;
-    private GameActor actor3;
+    private short firstId;
+    private byte kind;
+    private short index;
+    private byte applyOp;
+    private short secondId;
+    private byte secondKind;
+    private short secondIndex;
+    private byte calcOp;
+    private short thirdId;
+    private byte thirdKind;
+    private short thirdIndex;
+    private GameActor firstActor;
+    private GameActor secondActor;
+    private GameActor thirdActor;
 
     @Override
     public void readFrom(DataInputStream in) throws Exception{
-        ref1 = in.readShort();
-        opType = in.readByte();
-        value = in.readShort();
-        flagMode = in.readByte();
-        ref2 = in.readShort();
-        type1 = in.readByte();
-        index1 = in.readShort();
-        op = in.readByte();
-        ref3 = in.readShort();
-        type3 = in.readByte();
-        index3 = in.readShort();
+        firstId = in.readShort();
+        kind = in.readByte();
+        index = in.readShort();
+        applyOp = in.readByte();
+        secondId = in.readShort();
+        secondKind = in.readByte();
+        secondIndex = in.readShort();
+        calcOp = in.readByte();
+        thirdId = in.readShort();
+        thirdKind = in.readByte();
+        thirdIndex = in.readShort();
     }
 
     @Override
     public void bind(GameActor owner) {
         super.bind(owner);
-        // opType is both the lookup mode for actor1 and the operation code used in readStat.
-        this.actor1 = findActorByMode(owner, ref1, opType);
-        this.actor2 = findActorByMode(owner, ref2, type1);
-        this.actor3 = findActorByMode(owner, ref3, type3);
+        // kind is both the lookup mode for firstActor and the operation kind used in applyOperands.
+        this.firstActor = findActorByMode(owner, firstId, kind);
+        this.secondActor = findActorByMode(owner, secondId, secondKind);
+        this.thirdActor = findActorByMode(owner, thirdId, thirdKind);
     }
 
     /**
@@ -63,56 +63,56 @@ public class ConditionalEffect extends SkillAction {
         GameActor base1;
         GameActor base2;
         GameActor base3;
-        if(actor1 == null) {
+        if(firstActor == null) {
             base1 = target;
         } else {
-            base1 = target.getReplaceActor(actor1);
+            base1 = target.getReplaceActor(firstActor);
         }
-        if(actor2 == null) {
+        if(secondActor == null) {
             base2 = target;
         } else {
-            base2 = target.getReplaceActor(actor2);
+            base2 = target.getReplaceActor(secondActor);
         }
-        if(actor3 == null) {
+        if(thirdActor == null) {
             base3 = target;
         } else {
-            base3 = target.getReplaceActor(actor3);
+            base3 = target.getReplaceActor(thirdActor);
         }
-        List<GameActor> va =
+        List<GameActor> firstMembers =
             (base1 instanceof PassiveUnit) ? target.getMembers() : null;
-        List<GameActor> mr =
+        List<GameActor> secondMembers =
             (base2 instanceof PassiveUnit) ? target.getMembers() : null;
-        List<GameActor> sp =
+        List<GameActor> thirdMembers =
             (base3 instanceof PassiveUnit) ? target.getMembers() : null;
-        if(va != null || mr != null || sp != null) {
-            int vaNum = target.getMemberCount();
-            for(int i = 0; i < vaNum; i++) {
-                GameActor actor1 = (va != null) ? va.get(i) : base1;
-                GameActor actor2 = (mr != null) ? mr.get(i) : base2;
-                GameActor actor3 = (sp != null) ? sp.get(i) : base3;
-                readStat(actor1, actor2, actor3);
+        if(firstMembers != null || secondMembers != null || thirdMembers != null) {
+            int memberCount = target.getMemberCount();
+            for(int i = 0; i < memberCount; i++) {
+                GameActor first = (firstMembers != null) ? firstMembers.get(i) : base1;
+                GameActor second = (secondMembers != null) ? secondMembers.get(i) : base2;
+                GameActor third = (thirdMembers != null) ? thirdMembers.get(i) : base3;
+                applyOperands(first, second, third);
             }
         } else {
-            readStat(base1, base2, base3);
+            applyOperands(base1, base2, base3);
         }
         return 0;
     }
 
-    private void readStat(GameActor actor, GameActor actor2, GameActor actor3) {
-        int base1 = resolveOperand(actor2, type1, index1);
-        int base2 = resolveOperand(actor3, type3, index3);
+    private void applyOperands(GameActor actor, GameActor second, GameActor third) {
+        int left = resolveOperand(second, secondKind, secondIndex);
+        int right = resolveOperand(third, thirdKind, thirdIndex);
         // Integer.MIN_VALUE from either operand means it could not be read, and nothing is
         // applied.
-        if(base1 == Integer.MIN_VALUE || base2 == Integer.MIN_VALUE) {
+        if(left == Integer.MIN_VALUE || right == Integer.MIN_VALUE) {
             return;
         }
-        int temp = Collision.calculate(base1, op, base2);
-        // Operations 3, 4, 6 and 7 run with a null actor, so the resolved actor is ignored for
+        int result = Collision.calculate(left, calcOp, right);
+        // Kinds 3, 4, 6 and 7 run with a null actor, so the resolved actor is ignored for
         // them.
-        if(opType != 3 && opType != 4 && opType != 6 && opType != 7) {
-            EventOperations.applyOperation(actor, this.opType, value, temp, flagMode);
+        if(kind != 3 && kind != 4 && kind != 6 && kind != 7) {
+            EventOperations.applyOperation(actor, this.kind, index, result, applyOp);
         } else {
-            EventOperations.applyOperation(null, this.opType, value, temp, flagMode);
+            EventOperations.applyOperation(null, this.kind, index, result, applyOp);
         }
     }
 

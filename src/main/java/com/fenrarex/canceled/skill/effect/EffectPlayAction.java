@@ -46,14 +46,14 @@ public class EffectPlayAction extends SkillAction {
 		}
 
 		refreshTargets(caster);
-		GameActor t = null;
+		GameActor receiver = null;
 		// Without a target the effect falls back to the caster.
 		if (target != null)
-			t = caster.getReplaceActor(target);
+			receiver = caster.getReplaceActor(target);
 		else
-			t = caster;
+			receiver = caster;
 
-		Platform.resetForLoad().runEffect(t, effectKind, value);
+		Platform.resetForLoad().runEffect(receiver, effectKind, value);
 		return 0;
 	}
 

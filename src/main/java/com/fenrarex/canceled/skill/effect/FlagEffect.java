@@ -11,32 +11,32 @@ import java.io.DataInputStream;
  */
 public class FlagEffect extends TargetedAction implements DataLoadable {
 
-    private byte FMask;
+    private byte bit;
     private boolean setMode;
 
     @Override
     public void load(DataInputStream stream) throws Exception {
         targetId = stream.readShort();
-        FMask = stream.readByte();
+        bit = stream.readByte();
         setMode = stream.readBoolean();
     }
 
     @Override
     protected void apply(GameActor owner, GameActor receiver) {
         if (setMode) {
-            // Bits 0-31 go to the base flag word and 32 and up to the extended word: FMask 35 sets
+            // Bits 0-31 go to the base flag word and 32 and up to the extended word: bit 35 sets
             // value 8 there. A negative byte takes the base branch, and Java uses only the low
             // five bits of a shift count.
-            if (FMask < 32) {
-                receiver.setFlag(1 << FMask);
+            if (bit < 32) {
+                receiver.setFlag(1 << bit);
             } else {
-                receiver.setExtFlag( 1 << (FMask - 32));
+                receiver.setExtFlag( 1 << (bit - 32));
             }
         } else {
-            if (FMask < 32) {
-                receiver.clearFlag(1 << FMask);
+            if (bit < 32) {
+                receiver.clearFlag(1 << bit);
             } else {
-                receiver.clearExtFlag(1 << (FMask - 32));
+                receiver.clearExtFlag(1 << (bit - 32));
             }
         }
     }

@@ -17,11 +17,11 @@ public class ForEachEffect extends SkillAction {
     private short primaryId;
     private byte mode;
     private short attribute;
-    private byte operand;
+    private byte op;
     private short secondaryId;
     private byte secondaryKind;
     private short valueIndex;
-    private byte targetKind;
+    private byte maskOp;
     private int mask;
 
     private GameActor primaryTarget;
@@ -32,11 +32,11 @@ public class ForEachEffect extends SkillAction {
         primaryId = stream.readShort();
         mode = stream.readByte();
         attribute = stream.readShort();
-        operand = stream.readByte();
+        op = stream.readByte();
         secondaryId = stream.readShort();
         secondaryKind = stream.readByte();
         valueIndex = stream.readShort();
-        targetKind = stream.readByte();
+        maskOp = stream.readByte();
         mask = stream.readInt();
     }
 
@@ -52,52 +52,52 @@ public class ForEachEffect extends SkillAction {
     @Override
     public int run(GameActor actor) {
         prepare(actor);
-        GameActor actor2 = (primaryTarget == null ? actor : actor.getReplaceActor(primaryTarget));
-        GameActor actor3 = (secondaryTarget == null ? actor : actor.getReplaceActor(secondaryTarget));
+        GameActor primary = (primaryTarget == null ? actor : actor.getReplaceActor(primaryTarget));
+        GameActor secondary = (secondaryTarget == null ? actor : actor.getReplaceActor(secondaryTarget));
 
-        List<GameActor> children2 = null, children3 = null;
+        List<GameActor> primaryChildren = null, secondaryChildren = null;
 
         // When either side is a PassiveUnit, the operation runs once per child of the acting actor
         // (not of the replaced actor), pairing child i on that side with the fixed actor on the
         // other.
-        if (actor2 instanceof PassiveUnit) {
-            children2 = actor.getChildren();
+        if (primary instanceof PassiveUnit) {
+            primaryChildren = actor.getChildren();
         }
 
-        if (actor3 instanceof PassiveUnit) {
-            children3 = actor.getChildren();
+        if (secondary instanceof PassiveUnit) {
+            secondaryChildren = actor.getChildren();
         }
 
-        if (children2 == null && children3 == null) {
-            applyToPair(actor2, actor3);
+        if (primaryChildren == null && secondaryChildren == null) {
+            applyToPair(primary, secondary);
         } else {
             // getChildCount bounds the loop, so each children list must hold at least that many
             // entries.
             int targetCount = actor.getChildCount();
             for (int i = 0; i < targetCount; i++) {
-                applyToPair(children2 == null ? actor2 : children2.get(i),
-                        children3 == null ? actor3 : children3.get(i));
+                applyToPair(primaryChildren == null ? primary : primaryChildren.get(i),
+                        secondaryChildren == null ? secondary : secondaryChildren.get(i));
             }
         }
         return 0;
     }
 
-    private void applyToPair(GameActor actor, GameActor actor3) {
-        int secondValue = readValue(actor3, secondaryKind, valueIndex);
+    private void applyToPair(GameActor primary, GameActor secondary) {
+        int secondValue = readValue(secondary, secondaryKind, valueIndex);
         // Integer.MIN_VALUE from readValue means no value, and the pair is skipped without
         // applying anything.
         if (secondValue == Integer.MIN_VALUE) {
             return;
         }
-        secondValue = Collision.applyMask(secondValue, targetKind, mask);
+        secondValue = Collision.applyMask(secondValue, maskOp, mask);
 
         // Modes 3 and 4 pass a null actor to applyOperation, so the primary side is ignored for
         // them.
         if (mode == 3
                 || mode == 4) {
-            EventOperations.applyOperation(null, mode, attribute, secondValue, operand);
+            EventOperations.applyOperation(null, mode, attribute, secondValue, op);
         } else {
-            EventOperations.applyOperation(actor, mode, attribute, secondValue, operand);
+            EventOperations.applyOperation(primary, mode, attribute, secondValue, op);
         }
     }
 

@@ -8,19 +8,19 @@ import java.io.DataInputStream;
 
 public class ItemEffect extends SkillAction implements DataLoadable {
 
-    private short itemKey;
+    private short targetId;
 
     @Override
     public void load(DataInputStream stream) throws Exception {
-        itemKey = stream.readShort();
+        targetId = stream.readShort();
     }
 
     @Override
     public void attach(GameActor actor) {
         super.attach(actor);
-        // The target is resolved once, at attach, from itemKey; run falls back to the acting actor
+        // The target is resolved once, at attach, from targetId; run falls back to the acting actor
         // when none was found.
-        target = findTarget(actor, itemKey);
+        target = findTarget(actor, targetId);
     }
 
     @Override

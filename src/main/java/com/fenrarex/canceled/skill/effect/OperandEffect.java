@@ -8,15 +8,15 @@ import java.io.DataInputStream;
 
 public class OperandEffect extends TargetedAction implements DataLoadable {
    private byte op;
-   private short srcIndex;
-   private short dstIndex;
+   private short track;
+   private short frame;
 
    @Override
    public void readFrom(DataInputStream stream) throws Exception {
       this.targetIndex = stream.readShort();
       this.op = stream.readByte();
-      this.srcIndex = stream.readShort();
-      this.dstIndex = stream.readShort();
+      this.track = stream.readShort();
+      this.frame = stream.readShort();
    }
 
    /**
@@ -27,10 +27,10 @@ public class OperandEffect extends TargetedAction implements DataLoadable {
    protected void applyEffect(GameActor actor, GameActor target) {
       switch (this.op) {
          case 0:
-            target.setFrameData(this.srcIndex, this.dstIndex);
+            target.setFrameData(this.track, this.frame);
             break;
          case 1:
-            target.setFrameData((short)target.customData[this.srcIndex], (short)target.customData[this.dstIndex]);
+            target.setFrameData((short)target.customData[this.track], (short)target.customData[this.frame]);
       }
    }
 

@@ -11,30 +11,30 @@ import java.io.DataInputStream;
  */
 public class PositionEffect extends TargetedAction implements DataLoadable {
 
-    private short positionMode;
-    private int amountSource;
-    private boolean relative;
-    private short offsetSource;
+    private short buffId;
+    private int durationSource;
+    private boolean force;
+    private short levelSource;
 
     @Override
     protected void apply(GameActor owner, GameActor receiver) {
         // A source of 0 or more indexes owner.customData; a negative source is a literal negated,
         // so -40 gives 40 and a literal zero cannot be written.
-        short yOffset = (short) (offsetSource > -1
-                ? owner.customData[offsetSource] : -offsetSource);
-        int amount = amountSource > -1
-                ? owner.customData[amountSource] : -amountSource;
-        receiver.addBuff(positionMode, owner, amount, relative, yOffset);
+        short level = (short) (levelSource > -1
+                ? owner.customData[levelSource] : -levelSource);
+        int duration = durationSource > -1
+                ? owner.customData[durationSource] : -durationSource;
+        receiver.addBuff(buffId, owner, duration, force, level);
     }
 
     @Override
     public void load(DataInputStream stream) throws Exception {
-        // Stream order differs from field order: relative comes before amountSource.
+        // Stream order differs from field order: force comes before durationSource.
         targetId = stream.readShort();
-        positionMode = stream.readShort();
-        relative = stream.readBoolean();
-        amountSource = stream.readInt();
-        offsetSource = stream.readShort();
+        buffId = stream.readShort();
+        force = stream.readBoolean();
+        durationSource = stream.readInt();
+        levelSource = stream.readShort();
     }
 
     @Override

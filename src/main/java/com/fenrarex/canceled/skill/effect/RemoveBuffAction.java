@@ -6,23 +6,23 @@ import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 
 public class RemoveBuffAction extends TargetedAction implements DataLoadable {
-	private int buffKind;
-	private int buffLevel;
-	private int buffDuration;
+	private int minGroup;
+	private int maxGroup;
+	private int count;
 
 	@Override
 	protected void applyTo(GameActor caster, GameActor target) {
-		// The arguments are passed in the same kind, level and duration order as AddBuffAction.
-		target.removeBuff(buffKind, buffLevel, buffDuration);
+		// The arguments are passed in the same min, max and count order as AddBuffAction.
+		target.removeBuff(minGroup, maxGroup, count);
 	}
 
 	@Override
 	public void load(DataInputStream dis) throws Exception {
-		// Layout: one short target id, then three ints (kind, level, duration), 14 bytes in all.
+		// Layout: one short target id, then three ints (min, max, count), 14 bytes in all.
 		targetId = dis.readShort();
-		buffKind = dis.readInt();
-		buffLevel = dis.readInt();
-		buffDuration = dis.readInt();
+		minGroup = dis.readInt();
+		maxGroup = dis.readInt();
+		count = dis.readInt();
 	}
 
 	@Override

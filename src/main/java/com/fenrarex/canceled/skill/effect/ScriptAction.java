@@ -20,13 +20,13 @@ public class ScriptAction extends SkillAction implements DataLoadable {
 	private String[] args;
 
 	private int scriptId;
-	private UnitFactory sceneAddin;
+	private UnitFactory actorFactory;
 
 	private boolean useSceneAddin;
 
 	public ScriptAction() {
 		this.scriptEngine = Platform.resetForLoad().getJsRuntime();
-		this.sceneAddin = Platform.resetForLoad().getSceneAddin()
+		this.actorFactory = Platform.resetForLoad().getSceneAddin()
 				.getActorFactory();
 	}
 
@@ -89,7 +89,7 @@ public class ScriptAction extends SkillAction implements DataLoadable {
 				}
 			}
 			if (this.useSceneAddin)
-				this.sceneAddin.invoke(this.scriptId, this.argValues);
+				this.actorFactory.invoke(this.scriptId, this.argValues);
 			else {
 				this.scriptEngine.callScript(this.scriptName, this.argValues);
 			}

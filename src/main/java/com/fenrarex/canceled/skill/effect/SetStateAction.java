@@ -7,24 +7,24 @@ import java.io.DataInputStream;
 
 public class SetStateAction extends TargetedAction implements DataLoadable {
 
-    private int stateIndex;
-    private byte stateValue;
+    private int tintColor;
+    private byte tintDuration;
 
     @Override
     public void load(DataInputStream in) throws Exception {
         targetId = in.readShort();
-        stateIndex = in.readInt();
-        stateValue = in.readByte();
+        tintColor = in.readInt();
+        tintDuration = in.readByte();
     }
 
     @Override
     protected void applyToTarget(GameActor owner, GameActor target) {
-        // A value of 0 or more tints the target with colour stateIndex for that many draws. -1 and
+        // A value of 0 or more tints the target with colour tintColor for that many draws. -1 and
         // -2 set blend mode -1 and 0. Any other negative value does nothing.
-        if (stateValue >= 0) {
-            target.setTint(stateIndex, stateValue, false);
+        if (tintDuration >= 0) {
+            target.setTint(tintColor, tintDuration, false);
         } else {
-            switch (stateValue) {
+            switch (tintDuration) {
                 case -1:
                     target.setBlendMode(-1);
                     break;

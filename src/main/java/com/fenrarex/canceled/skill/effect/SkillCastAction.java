@@ -35,7 +35,7 @@ public class SkillCastAction extends SkillAction implements DataLoadable {
     private short filterIndex;
     private byte targetType;
     private short valueIndex;
-    private byte customLevel;
+    private byte statOp;
     private short customIndexA;
     private short customIndexB;
     private byte targetMode;
@@ -71,7 +71,7 @@ public class SkillCastAction extends SkillAction implements DataLoadable {
         this.filterIndex = stream.readShort();
         this.targetType  = stream.readByte();
         this.valueIndex  = stream.readShort();
-        this.customLevel = stream.readByte();
+        this.statOp = stream.readByte();
 
         // gameData must already be loaded here, because the index is resolved at load time. When
         // the bit is clear, -1 is stored instead.
@@ -116,10 +116,10 @@ public class SkillCastAction extends SkillAction implements DataLoadable {
         }
 
         if (target instanceof PassiveUnit) {
-            List<GameActor> cachedList = target.getMembers();
+            List<GameActor> members = target.getMembers();
             int count = target.getMemberCount();
             for (int i = 0; i < count; i++) {
-                handleTarget(target, cachedList.get(i));
+                handleTarget(target, members.get(i));
             }
         } else {
             handleTarget(target, target);
@@ -192,7 +192,7 @@ public class SkillCastAction extends SkillAction implements DataLoadable {
     }
 
     private void applyStat(GameActor target, int value) {
-        EventOperations.applyOperation(target, this.targetType, this.valueIndex, value, this.customLevel);
+        EventOperations.applyOperation(target, this.targetType, this.valueIndex, value, this.statOp);
     }
 
     /**

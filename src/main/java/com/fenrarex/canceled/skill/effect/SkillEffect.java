@@ -28,7 +28,7 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
      * must finish with it before the next call.
      */
     private static Rect scratchRect = new Rect();
-    private short baseType;
+    private short sourceId;
     private byte damageType;
     private short powerIndex;
     private byte indexMode;
@@ -37,8 +37,8 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
     private short flags;
     private short effectFlags;
     private byte hitType;
-    private short targetFlag;
-    private short dataValue;
+    private short targetId;
+    private short soundValue;
     private Rect rect;
     private int randomSeed;
     private short[] attackValues;
@@ -60,7 +60,7 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
 
     @Override
     public void readFrom(DataInputStream in) throws Exception{
-        baseType = in.readShort();
+        sourceId = in.readShort();
         damageType = in.readByte();
         powerIndex = in.readShort();
         indexMode = in.readByte();
@@ -71,17 +71,17 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
         // The record layout branches here: with bit 0x0002 a short target reference follows,
         // otherwise a one-byte hit type. Reads must stay in this order to match the stream.
         if(EventOperations.testBits(effectFlags, 0x0002)) {
-            targetFlag = in.readShort();
+            targetId = in.readShort();
         } else {
             hitType = in.readByte();
         }
-        // Bit 0x0200 means a sound index follows; without it dataValue is -1.
+        // Bit 0x0200 means a sound index follows; without it soundValue is -1.
         if(EventOperations.testBits(flags, 0x0200)) {
             short soundIndex = in.readShort();
-            SoundData sd = (SoundData) gameData.getSoundDatas()[soundIndex];
-            dataValue = (short) sd.getValue();
+            SoundData sound = (SoundData) gameData.getSoundDatas()[soundIndex];
+            soundValue = (short) sound.getValue();
         } else {
-            dataValue = -1;
+            soundValue = -1;
         }
         randomSeed = in.readInt();
         rect = new Rect(in.readShort(), in.readShort(), in.readShort(), in.readShort());
@@ -106,10 +106,10 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
     @Override
     public void bind(GameActor owner) {
         super.bind(owner);
-        baseTarget = findActor(owner, baseType);
+        baseTarget = findActor(owner, sourceId);
         // Only targeted mode has a replacement target; otherwise execute hits the given actor.
         if(EventOperations.testBits(effectFlags, 0x0002)) {
-            replaceTarget = findActor(owner, targetFlag);
+            replaceTarget = findActor(owner, targetId);
         }
     }
 
@@ -123,9 +123,9 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
             }
             return (PropertyTable) skillDatas[skillIndex - 1];
         }
-        int sindex = target.customData[skillIndex];
-        if(sindex > -1 && sindex < skillDatas.length) {
-            return (PropertyTable) skillDatas[sindex];
+        int skillId = target.customData[skillIndex];
+        if(skillId > -1 && skillId < skillDatas.length) {
+            return (PropertyTable) skillDatas[skillId];
         }
         return null;
     }
@@ -217,17 +217,17 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
         }
         // A PassiveUnit on either side expands into the group's members, paired by position; the
         // side that is not a PassiveUnit stays the same actor for every pair.
-        List<GameActor> va =
+        List<GameActor> sourceMembers =
             (sourceActor instanceof PassiveUnit) ? target.getMembers() : null;
-        List<GameActor> mr =
+        List<GameActor> targetMembers =
             (targetActor instanceof PassiveUnit) ? target.getMembers() : null;
-        if(va != null || mr != null) {
+        if(sourceMembers != null || targetMembers != null) {
             // The member count must not exceed the size of the list from getMembers.
-            int vaNum = target.getMemberCount();
-            for(int i = 0; i < vaNum; i++) {
-                GameActor src = (va != null) ? va.get(i) : sourceActor;
-                GameActor di = (mr != null) ? mr.get(i) : targetActor;
-                applySkill(src, di);
+            int memberCount = target.getMemberCount();
+            for(int i = 0; i < memberCount; i++) {
+                GameActor src = (sourceMembers != null) ? sourceMembers.get(i) : sourceActor;
+                GameActor dst = (targetMembers != null) ? targetMembers.get(i) : targetActor;
+                applySkill(src, dst);
             }
         } else {
             applySkill(sourceActor, targetActor);
@@ -235,7 +235,7 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
         return 0;
     }
 
-    private void applySkill(GameActor src, GameActor di) {
+    private void applySkill(GameActor src, GameActor dst) {
         PropertyTable skill = findSkill(src);
         // Range is read only when a skill was found, otherwise 0.
         short range = skill != null ? (short) src.customData[rangeIndex] : 0;
@@ -270,10 +270,10 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
         // Three dispatch modes: targeted when bit 0x0002 is set, in place when the rect is empty,
         // otherwise area.
         if(EventOperations.testBits(effectFlags, 0x0002)) {
-            src.attackTarget(this, di,
+            src.attackTarget(this, dst,
                     damageType,
                     power, basePower,
-                    dataValue, (short) -32768, (short) -32768, (short) -1,
+                    soundValue, (short) -32768, (short) -32768, (short) -1,
                     isFly,
                     main,
                     canBeenControl,
@@ -290,7 +290,7 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
                     postListener,
                     controlListener);
         } else if(rect.isEmpty()) {
-            src.attack(hitType, damageType, power, basePower, dataValue,
+            src.attack(hitType, damageType, power, basePower, soundValue,
                     preListener, postListener, controlListener,
                     isFly,
                     main,
@@ -307,7 +307,7 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
                     randomSeed);
         } else {
             src.attackArea(this, hitType, damageType,
-                    power, basePower, dataValue,
+                    power, basePower, soundValue,
                     src.baseInfo[7],
                     src.baseInfo[8],
                     src.baseInfo[14],
@@ -414,13 +414,13 @@ public class SkillEffect extends SkillAction implements DataLoadable, UnitStats 
 
     @Override
     public Rect createRect(short x, short y, short frame) {
-        Rect rc = acquireRect();
+        Rect box = acquireRect();
         // Frame 3 mirrors the box around the origin: left 10 and width 20 give left -30.
         if(frame == 3) {
-            rc.x = -(rc.x + rc.width);
+            box.x = -(box.x + box.width);
         }
-        rc.translate(x, y);
-        return rc;
+        box.translate(x, y);
+        return box;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
     /** 待选对象的临时列表 */
     private static ArrayList<GameActor> candidates = new ArrayList<GameActor>();
 
-    private short regionId;
+    private short targetId;
     private short minValue;
     private short maxValue;
     private short attribute;
@@ -35,21 +35,21 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
 
     @Override
     public void load(DataInputStream stream) throws Exception {
-        regionId = stream.readShort();
+        targetId = stream.readShort();
         minValue = stream.readShort();
         maxValue = stream.readShort();
         attribute = stream.readShort();
         amount = stream.readInt();
         sortMode = stream.readByte();
         statIndex = stream.readShort();
-        short qt = stream.readShort();
-        short pt = stream.readShort();
-        short qw = stream.readShort();
-        short pw = stream.readShort();
+        short x = stream.readShort();
+        short y = stream.readShort();
+        short width = stream.readShort();
+        short height = stream.readShort();
         // A region is kept only when width and height are both positive; otherwise it stays null
         // and run uses the actor's own bounds.
-        if (qw > 0 && pw > 0) {
-            region = new Rect(qt, pt, qw, pw);
+        if (width > 0 && height > 0) {
+            region = new Rect(x, y, width, height);
         }
         regionMode = stream.readByte();
     }
@@ -57,7 +57,7 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
     @Override
     public void attach(GameActor actor) {
         super.attach(actor);
-        target = findTarget(actor, regionId);
+        target = findTarget(actor, targetId);
     }
 
     private Rect resolveRegion(GameActor actor, Rect region) {
@@ -68,13 +68,13 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
             // Mode 0 places the region relative to the actor. When baseInfo[14] is 3, it is
             // mirrored: x 10, width 20 gives -30.
             case 0: {
-                short qt = actor.baseInfo[7];
-                short pt = (short) (actor.baseInfo[8]
+                short x = actor.baseInfo[7];
+                short y = (short) (actor.baseInfo[8]
                         + actor.baseInfo[20]);
                 if (actor.baseInfo[14] == 3) {
                     sharedRegion.x = -(sharedRegion.x + sharedRegion.getWidth());
                 }
-                sharedRegion.translate(qt, pt);
+                sharedRegion.translate(x, y);
                 break;
             }
             // Mode 1 offsets by a view position; other modes use the copy unmoved.
@@ -94,15 +94,15 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
     }
 
     @Override
-    public int run(GameActor pKey) {
-        prepare(pKey);
+    public int run(GameActor actor) {
+        prepare(actor);
         if (target != null) {
-            pKey = pKey.getReplaceActor(target);
+            actor = actor.getReplaceActor(target);
         }
 
-        LevelMap map = pKey.getStage();
-        Rect r = (region == null ? pKey.getBounds() : resolveRegion(pKey, region));
-        if (r != null) {
+        LevelMap map = actor.getStage();
+        Rect area = (region == null ? actor.getBounds() : resolveRegion(actor, region));
+        if (area != null) {
             // Mode 0 applies during the scan and never touches candidates; other modes collect
             // first, so only they clear the list.
             if (sortMode != 0) {
@@ -111,30 +111,30 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
 
             // statIndex -1 compares baseInfo[22]; otherwise properties[statIndex] is compared
             // and actors without properties are excluded.
-            boolean testExt = (statIndex != -1);
-            for (GameActor pk : map.getObjects()) {
+            boolean useProperty = (statIndex != -1);
+            for (GameActor other : map.getObjects()) {
                 int checkValue;
-                if (testExt && pk.properties != null) {
-                    checkValue = pk.properties[statIndex];
+                if (useProperty && other.properties != null) {
+                    checkValue = other.properties[statIndex];
                 } else {
-                    checkValue = pk.baseInfo[22];
+                    checkValue = other.baseInfo[22];
                 }
 
                 // Skips the acting actor and actors whose baseInfo[10] is -1; minValue and
                 // maxValue are inclusive. Flags 8 and 16 must both be set and the hit box must
                 // meet the region.
-                if (pk != pKey && pk.baseInfo[10] != -1
-                        && ((testExt && pk.properties != null) || !testExt)
+                if (other != actor && other.baseInfo[10] != -1
+                        && ((useProperty && other.properties != null) || !useProperty)
                         && checkValue >= minValue
                         && checkValue <= maxValue) {
-                    if (pk.checkFlag(8)
-                            && pk.checkFlag(16)) {
-                        Rect qr = pk.getHitBox();
-                        if (qr != null && qr.intersects(r)) {
+                    if (other.checkFlag(8)
+                            && other.checkFlag(16)) {
+                        Rect hitBox = other.getHitBox();
+                        if (hitBox != null && hitBox.intersects(area)) {
                             if (sortMode == 0) {
-                                pKey.tagTarget(pk, amount, attribute);
+                                actor.tagTarget(other, amount, attribute);
                             } else {
-                                candidates.add(pk);
+                                candidates.add(other);
                             }
                         }
                     }
@@ -143,39 +143,39 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
             }
 
             if (sortMode != 0) {
-                int rndLen = candidates.size();
+                int count = candidates.size();
                 // Mode 3 picks up to amount distinct candidates: each pick is overwritten by the
                 // last live entry and the range shrinks, so 5 candidates with amount 2 gives 2
                 // different actors.
                 if (sortMode == 3) {
-                    int len = Math.min(rndLen, amount);
+                    int len = Math.min(count, amount);
                     for (int i = 0; i < len; i++) {
-                        int key = (int) (Math.random() * rndLen);
-                        pKey.tagTarget(candidates.get(key), amount, attribute);
-                        candidates.set(key, candidates.get(rndLen - 1));
-                        rndLen--;
+                        int key = (int) (Math.random() * count);
+                        actor.tagTarget(candidates.get(key), amount, attribute);
+                        candidates.set(key, candidates.get(count - 1));
+                        count--;
                     }
                 } else {
                     // Bubble sort: mode 1 orders highest value first, mode 2 lowest first; other
                     // modes keep scan order before the first min(amount, size) are applied.
-                    for (int k = 0; k < rndLen - 1; k++) {
-                        for (int i = 0; i < rndLen - k - 1; i++) {
+                    for (int k = 0; k < count - 1; k++) {
+                        for (int i = 0; i < count - k - 1; i++) {
                             GameActor a = candidates.get(i);
                             GameActor b = candidates.get(i + 1);
-                            int an = testExt ? a.properties[statIndex]
+                            int aValue = useProperty ? a.properties[statIndex]
                                     : a.baseInfo[22];
-                            int bn = testExt ? b.properties[statIndex]
+                            int bValue = useProperty ? b.properties[statIndex]
                                     : b.baseInfo[22];
                             switch (sortMode) {
                                 case 1: {
-                                    if (an < bn) {
+                                    if (aValue < bValue) {
                                         candidates.set(i, b);
                                         candidates.set(i + 1, a);
                                     }
                                     break;
                                 }
                                 case 2: {
-                                    if (an > bn) {
+                                    if (aValue > bValue) {
                                         candidates.set(i, b);
                                         candidates.set(i + 1, a);
                                     }
@@ -187,9 +187,9 @@ public class SortedSelectionEffect extends SkillAction implements DataLoadable {
 
                     // amount is both how many actors are chosen and the mode passed to
                     // tagTarget.
-                    int en = (rndLen >= amount ? amount : rndLen);
-                    for (int i = 0; i < en; i++) {
-                        pKey.tagTarget(candidates.get(i), amount, attribute);
+                    int picks = (count >= amount ? amount : count);
+                    for (int i = 0; i < picks; i++) {
+                        actor.tagTarget(candidates.get(i), amount, attribute);
                     }
                 }
             }

@@ -12,37 +12,37 @@ import java.util.List;
  * actor and one from the third.
  */
 public class TripleTargetAction extends SkillAction implements DataLoadable {
+	private short secondTargetId;
 	private short firstTargetId;
-	private short firstTargetId2;
-	private byte firstTargetKind;
-	private short effectType;
-	private short secondTargetKind;
+	private byte secondTargetKind;
+	private short secondIndex;
+	private short thirdTargetId;
 	private byte thirdTargetKind;
-	private short valueStat;
+	private short thirdIndex;
 
 	private GameActor secondTarget;
 	private GameActor thirdTarget;
 
 	@Override
 	public void load(DataInputStream dis) throws Exception {
-		// The order of reads is the stream layout, and firstTargetId2 comes before firstTargetId.
+		// The order of reads is the stream layout, and firstTargetId comes before secondTargetId.
 		// Reordering them swaps which target id each field gets.
-		firstTargetId2 = dis.readShort();
 		firstTargetId = dis.readShort();
-		firstTargetKind = dis.readByte();
-		effectType = dis.readShort();
-		secondTargetKind = dis.readShort();
+		secondTargetId = dis.readShort();
+		secondTargetKind = dis.readByte();
+		secondIndex = dis.readShort();
+		thirdTargetId = dis.readShort();
 		thirdTargetKind = dis.readByte();
-		valueStat = dis.readShort();
+		thirdIndex = dis.readShort();
 	}
 
 	@Override
 	public void attach(GameActor actor) {
 		super.attach(actor);
-		target = findTarget(actor, firstTargetId2);
-		secondTarget = findTargetOfKind(actor, firstTargetId,
-				firstTargetKind);
-		thirdTarget = findTargetOfKind(actor, secondTargetKind,
+		target = findTarget(actor, firstTargetId);
+		secondTarget = findTargetOfKind(actor, secondTargetId,
+				secondTargetKind);
+		thirdTarget = findTargetOfKind(actor, thirdTargetId,
 				thirdTargetKind);
 	}
 
@@ -76,18 +76,18 @@ public class TripleTargetAction extends SkillAction implements DataLoadable {
 		// If any slot resolves to a PassiveUnit, the effect runs once per group member. Member i
 		// fills only those slots; the other slots keep their single actor.
 		if (list1 != null || list2 != null || list3 != null) {
-			GameActor a2;
-			GameActor b2;
-			GameActor c2;
+			GameActor first;
+			GameActor second;
+			GameActor third;
 
 			// The group list must hold at least getGroupCount() entries, or get(i) throws.
 			size = caster.getGroupCount();
 			for (int i = 0; i < size; i++) {
-				a2 = list1 == null ? a : list1.get(i);
-				b2 = list2 == null ? b : list2.get(i);
-				c2 = list3 == null ? c : list3.get(i);
+				first = list1 == null ? a : list1.get(i);
+				second = list2 == null ? b : list2.get(i);
+				third = list3 == null ? c : list3.get(i);
 
-				applyEffect(a2, b2, c2);
+				applyEffect(first, second, third);
 			}
 		} else {
 			applyEffect(a, b, c);
@@ -97,8 +97,8 @@ public class TripleTargetAction extends SkillAction implements DataLoadable {
 	}
 
 	private void applyEffect(GameActor a, GameActor b, GameActor c) {
-		a.applyStatBonus(getStatValue(b, firstTargetKind, effectType),
-				getStatValue(c, thirdTargetKind, valueStat));
+		a.applyStatBonus(getStatValue(b, secondTargetKind, secondIndex),
+				getStatValue(c, thirdTargetKind, thirdIndex));
 	}
 
 	@Override
