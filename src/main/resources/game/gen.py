@@ -504,7 +504,7 @@ def events_job():
 # fireball and its burst, which EffectManager plays from data/effect.bin (a projectile's sequences
 # must be in a loaded track, i.e. an actor's on the map). Sprite table anim/1.st (atlas anim/2.png):
 # monster, dead monster, fireball, burst. The hero's controller (script/0.sc) gets rules 2 and 3:
-# when its customData[0] == 1 (or 2; hs_main.js sets it), PositionEffect (50) gives it buff 0,
+# when its customData[0] == 1 (or 2; hs_main.js sets it), AddBuffEffect (50) gives it buff 0,
 # SkillCastAction (17) fires group 0 frame 0 at the monster (or SkillEffect (6) strikes it), and
 # ApplyOperatorEffect (4) sets customData[0] back to 0.
 MONSTER_TYPE, MONSTER_AT = 4, (560, 256)
@@ -623,7 +623,7 @@ def battle_template(o):
 
 
 # the hero's rule 2 (script/0.sc): SlotCondition (5): short id, short slot, byte op 0 (==), int 1;
-# PositionEffect (50): short target -1 (itself), short buff 0, bool force, int duration (-24:
+# AddBuffEffect (50): short target -1 (itself), short buff 0, bool force, int duration (-24:
 # literal 24), short level (-1: 1); SkillCastAction (17): short caster -1, byte camp mode 0, short
 # source, byte type 0, byte value mode 0, short group 0, short frame 0, short target (the monster's
 # type), short flags 49 (1: + the caster's attack, 16: dodgeable, 32: defence counts), short 0,

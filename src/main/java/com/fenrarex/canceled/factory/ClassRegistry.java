@@ -9,19 +9,19 @@ import com.fenrarex.canceled.skill.effect.EffectPlayAction;
 import com.fenrarex.canceled.skill.effect.MusicPlayAction;
 import com.fenrarex.canceled.skill.effect.StatSetAction;
 import com.fenrarex.canceled.skill.effect.RemoveBuffAction;
-import com.fenrarex.canceled.skill.effect.AddBuffAction;
+import com.fenrarex.canceled.skill.effect.RemoveSkillsAction;
 import com.fenrarex.canceled.skill.effect.ConditionalActionGroup;
 import com.fenrarex.canceled.skill.effect.SetAnimationAction;
 import com.fenrarex.canceled.skill.effect.ReplaceAction;
 import com.fenrarex.canceled.skill.effect.ClearAction;
 import com.fenrarex.canceled.skill.effect.SetValueAction;
 import com.fenrarex.canceled.skill.effect.FrameDelayAction;
-import com.fenrarex.canceled.skill.effect.ApplyAction;
-import com.fenrarex.canceled.skill.effect.ResetValueAction;
+import com.fenrarex.canceled.skill.effect.SetScaleAction;
+import com.fenrarex.canceled.skill.effect.SetFocusAction;
 import com.fenrarex.canceled.skill.effect.SetFlagEffect;
 import com.fenrarex.canceled.skill.effect.SetFpsAction;
 import com.fenrarex.canceled.skill.effect.SetValueEffect;
-import com.fenrarex.canceled.skill.effect.OperandEffect;
+import com.fenrarex.canceled.skill.effect.FrameDataEffect;
 import com.fenrarex.canceled.skill.effect.ClearFlagEffect;
 import com.fenrarex.canceled.skill.effect.MoveEffect;
 import com.fenrarex.canceled.addin.skill.action.RangeEffect;
@@ -34,29 +34,29 @@ import com.fenrarex.canceled.skill.effect.FlagEffect;
 import com.fenrarex.canceled.skill.effect.ApplyOperatorEffect;
 import com.fenrarex.canceled.skill.effect.SkillEffect;
 import com.fenrarex.canceled.skill.effect.ChildLevelUpAction;
-import com.fenrarex.canceled.skill.effect.ConditionalEffect;
+import com.fenrarex.canceled.skill.effect.CalculateEffect;
 import com.fenrarex.canceled.skill.effect.ForEachEffect;
 import com.fenrarex.canceled.skill.effect.TriggerEffect;
 import com.fenrarex.canceled.skill.effect.SkillCastAction;
-import com.fenrarex.canceled.skill.effect.TargetEffect;
+import com.fenrarex.canceled.skill.effect.StopEffectsAction;
 import com.fenrarex.canceled.skill.effect.SummonAction;
 import com.fenrarex.canceled.addin.skill.action.InventoryAction;
 import com.fenrarex.canceled.skill.effect.ScriptAction;
 import com.fenrarex.canceled.skill.effect.PositionedEffectAction;
 import com.fenrarex.canceled.skill.effect.GoodsEffect;
-import com.fenrarex.canceled.skill.effect.SetStateAction;
+import com.fenrarex.canceled.skill.effect.SetTintAction;
 import com.fenrarex.canceled.skill.effect.TripleTargetAction;
 import com.fenrarex.canceled.skill.effect.ScatterEffect;
-import com.fenrarex.canceled.skill.effect.ItemEffect;
+import com.fenrarex.canceled.skill.effect.RemoveReplaceActorAction;
 import com.fenrarex.canceled.skill.effect.ComputeEffect;
-import com.fenrarex.canceled.skill.effect.BuffEffect;
+import com.fenrarex.canceled.skill.effect.AttachParticleEffect;
 import com.fenrarex.canceled.addin.skill.action.StatusEffect;
 import com.fenrarex.canceled.skill.effect.TileSearchEffect;
 import com.fenrarex.canceled.addin.skill.action.LoopEffect;
 import com.fenrarex.canceled.skill.effect.StateEffect;
 import com.fenrarex.canceled.skill.effect.SortedSelectionEffect;
 import com.fenrarex.canceled.skill.effect.BitFlagEffect;
-import com.fenrarex.canceled.skill.effect.PositionEffect;
+import com.fenrarex.canceled.skill.effect.AddBuffEffect;
 import com.fenrarex.canceled.addin.skill.action.VariableEffect;
 import com.fenrarex.canceled.addin.skill.condition.ItemCondition;
 import com.fenrarex.canceled.addin.skill.condition.GroupCondition;
@@ -123,18 +123,18 @@ public class ClassRegistry implements SkillFactory {
             SkillEffect.class,
             SetFlagEffect.class,
             ChildLevelUpAction.class,
-            /*9*/ConditionalEffect.class,
+            /*9*/CalculateEffect.class,
             ForEachEffect.class,
 
             ClearAction.class,
             ConditionalActionGroup.class,
             PlayerMoveAction.class,
             MoveEffect.class,
-            OperandEffect.class,
+            FrameDataEffect.class,
             TriggerEffect.class,
 
             SkillCastAction.class,
-            /*18*/TargetEffect.class,
+            /*18*/StopEffectsAction.class,
 
             MouseControlAction.class,
             SpawnAction.class,
@@ -155,27 +155,27 @@ public class ClassRegistry implements SkillFactory {
             ChangeLevelAction.class,
             GoodsEffect.class,
             MusicPlayAction.class,
-            /*34*/SetStateAction.class,
+            /*34*/SetTintAction.class,
             TripleTargetAction.class,
             ScatterEffect.class,
-            ItemEffect.class,
+            RemoveReplaceActorAction.class,
             ComputeEffect.class,
             ReplaceAction.class,
-            BuffEffect.class,
+            AttachParticleEffect.class,
             StatusEffect.class,
             TileSearchEffect.class,
             LoopEffect.class,
             StateEffect.class,
             SortedSelectionEffect.class,
 
-            ResetValueAction.class,
+            SetFocusAction.class,
             FrameDelayAction.class,
             BitFlagEffect.class,
             StatModifyAction.class,
-            PositionEffect.class,
+            AddBuffEffect.class,
             RemoveBuffAction.class,
-            AddBuffAction.class,
-            ApplyAction.class,
+            RemoveSkillsAction.class,
+            SetScaleAction.class,
             VariableEffect.class
     };
 

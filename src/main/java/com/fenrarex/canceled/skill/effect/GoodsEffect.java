@@ -51,12 +51,11 @@ public class GoodsEffect extends SkillAction implements DataLoadable {
                     // current count, 0 and 3 add, 4 and 5 remove; an unknown mode adds 0.
                     switch (mode) {
                         case 0: {
-                            count = baseValue + 0;
+                            count = baseValue;
                             break;
                         }
                         case 1: {
-                            int x = baseValue;
-                            count = x - goods.getCount();
+                            count = baseValue - goods.getCount();
                             break;
                         }
                         case 2: {
@@ -71,8 +70,7 @@ public class GoodsEffect extends SkillAction implements DataLoadable {
                         case 3: {
                             int l = baseValue;
                             int h = maxValue;
-                            count = (int) ((h - (l - 1)) * Math.random() + l)
-                                    + 0;
+                            count = (int) ((h - (l - 1)) * Math.random() + l);
                             break;
                         }
                         case 4: {

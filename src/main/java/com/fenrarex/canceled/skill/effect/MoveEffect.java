@@ -26,7 +26,7 @@ public class MoveEffect extends TargetedAction implements DataLoadable {
    @Override
    protected void applyEffect(GameActor actor, GameActor target) {
       target.getTileMap().clearOccupancy(target.baseInfo[7], target.baseInfo[8]);
-      target.setPosition((int)(short)(TileMap.getTargetX() + this.addX), (int)(short)(TileMap.getTargetY() + this.addY));
+      target.setPosition((short)(TileMap.getTargetX() + this.addX), (short)(TileMap.getTargetY() + this.addY));
    }
 
    @Override

@@ -12,7 +12,7 @@ public class RemoveBuffAction extends TargetedAction implements DataLoadable {
 
 	@Override
 	protected void applyTo(GameActor caster, GameActor target) {
-		// The arguments are passed in the same min, max and count order as AddBuffAction.
+		// The arguments are passed in the same min, max and count order as RemoveSkillsAction.
 		target.removeBuff(minGroup, maxGroup, count);
 	}
 

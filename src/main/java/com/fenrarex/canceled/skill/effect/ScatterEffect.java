@@ -22,9 +22,9 @@ public class ScatterEffect extends TargetedAction implements DataLoadable {
    protected void applyEffect(GameActor actor, GameActor target) {
       double radians = Platform.resetForLoad().getRotationRadians();
       if (radians != -1.0) {
-         double code = (double)target.baseInfo[15];
-         int x = (int)(code * Math.cos(radians));
-         int y = (int)(code * Math.sin(radians));
+         double stepLength = target.baseInfo[15];
+         int x = (int)(stepLength * Math.cos(radians));
+         int y = (int)(stepLength * Math.sin(radians));
          target.setEcc((short)Math.abs(x));
          target.baseInfo[16] = (short)(x > 0 ? 3 : 2);
          target.move();

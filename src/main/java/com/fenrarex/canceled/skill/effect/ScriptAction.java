@@ -78,7 +78,7 @@ public class ScriptAction extends SkillAction implements DataLoadable {
 			// caster. The same argValues array is reused for each call.
 			if (this.args.length > 0) {
 				for (int i = 0; i < this.args.length; i++) {
-					String str = this.args[i].toString();
+					String str = this.args[i];
 					if (str.equals("this"))
 						this.argValues[i] = caster;
 					else if (str.equals("true"))

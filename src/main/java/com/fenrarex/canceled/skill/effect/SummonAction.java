@@ -46,7 +46,7 @@ public class SummonAction extends TargetedAction implements DataLoadable {
 			// truncates larger values.
 			destx = (short) actor.customData[xIndex];
 			desty = (short) actor.customData[yIndex];
-			actor.setPosition((int) destx, (int) desty);
+			actor.setPosition(destx, desty);
 
 			if (showEffect) {
 				// Flag 16 always follows showEffect, set when true and cleared when false.

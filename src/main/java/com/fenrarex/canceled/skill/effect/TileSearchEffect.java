@@ -89,7 +89,7 @@ public class TileSearchEffect extends TargetedAction implements DataLoadable {
         if (tiles.isEmpty()) {
             return;
         }
-        int toIdx = (int) tiles.get(Collision.nextInt(tiles.size()));
+        int toIdx = tiles.get(Collision.nextInt(tiles.size()));
         int tx = toIdx % map.getCols(); // column of the cell
         int ty = toIdx / map.getCols(); // row of the cell
         // Adds half a tile so the slot holds the tile centre: tile width 16 adds 8.

@@ -6,7 +6,7 @@ import com.fenrarex.engine.data.DataLoadable;
 
 import java.io.DataInputStream;
 
-public class ItemEffect extends SkillAction implements DataLoadable {
+public class RemoveReplaceActorAction extends SkillAction implements DataLoadable {
 
     private short targetId;
 

@@ -5,7 +5,7 @@ import com.fenrarex.canceled.game.script.TargetedAction;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 
-public class SetStateAction extends TargetedAction implements DataLoadable {
+public class SetTintAction extends TargetedAction implements DataLoadable {
 
     private int tintColor;
     private byte tintDuration;

@@ -6,7 +6,7 @@ import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 
 import java.io.DataInputStream;
 
-public class OperandEffect extends TargetedAction implements DataLoadable {
+public class FrameDataEffect extends TargetedAction implements DataLoadable {
    private byte op;
    private short track;
    private short frame;

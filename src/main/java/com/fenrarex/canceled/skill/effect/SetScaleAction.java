@@ -5,23 +5,29 @@ import com.fenrarex.canceled.game.script.TargetedAction;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 
-public class ResetValueAction extends TargetedAction implements DataLoadable {
+public class SetScaleAction extends TargetedAction implements DataLoadable {
+
+    private short scaleX;
+    private short scaleY;
+    private short duration;
 
     @Override
     public void load(DataInputStream in) throws Exception {
         targetId = in.readShort();
+        scaleX = in.readShort();
+        scaleY = in.readShort();
+        duration = in.readShort();
     }
 
     @Override
     protected void applyToTarget(GameActor owner, GameActor target) {
-        // The stage key comes from the target's baseInfo[1], not from the data. Only the target
-        // selector is loaded.
-        target.getStage().setFocusIndex((int) target.baseInfo[1]);
+        // The three shorts are passed unchanged. Load order is targetId, scaleX, scaleY,
+        // duration and must match the data.
+        target.setScaleTarget(scaleX, scaleY, duration);
     }
 
     @Override
     public String toString() {
         return super.toString();
     }
-
 }

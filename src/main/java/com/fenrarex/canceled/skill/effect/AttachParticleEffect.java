@@ -12,7 +12,7 @@ import java.io.DataInputStream;
 /**
  * Attaches a particle effect to the resolved target, made by the camera addin's library.
  */
-public class BuffEffect extends TargetedAction implements DataLoadable {
+public class AttachParticleEffect extends TargetedAction implements DataLoadable {
 
     private short baseIndex;
     private short xIndex;

@@ -5,29 +5,23 @@ import com.fenrarex.canceled.game.script.TargetedAction;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 
-public class ApplyAction extends TargetedAction implements DataLoadable {
-
-    private short scaleX;
-    private short scaleY;
-    private short duration;
+public class SetFocusAction extends TargetedAction implements DataLoadable {
 
     @Override
     public void load(DataInputStream in) throws Exception {
         targetId = in.readShort();
-        scaleX = in.readShort();
-        scaleY = in.readShort();
-        duration = in.readShort();
     }
 
     @Override
     protected void applyToTarget(GameActor owner, GameActor target) {
-        // The three shorts are passed unchanged. Load order is targetId, scaleX, scaleY,
-        // duration and must match the data.
-        target.setScaleTarget(scaleX, scaleY, duration);
+        // The stage key comes from the target's baseInfo[1], not from the data. Only the target
+        // selector is loaded.
+        target.getStage().setFocusIndex(target.baseInfo[1]);
     }
 
     @Override
     public String toString() {
         return super.toString();
     }
+
 }

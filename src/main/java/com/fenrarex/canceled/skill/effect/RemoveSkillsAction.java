@@ -5,7 +5,7 @@ import com.fenrarex.canceled.game.script.TargetedAction;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 
-public class AddBuffAction extends TargetedAction implements DataLoadable {
+public class RemoveSkillsAction extends TargetedAction implements DataLoadable {
 	private int minOrder;
 	private int maxOrder;
 	private int count;

@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 /**
  * Adds a buff to the target, with the owner as its source.
  */
-public class PositionEffect extends TargetedAction implements DataLoadable {
+public class AddBuffEffect extends TargetedAction implements DataLoadable {
 
     private short buffId;
     private int durationSource;

@@ -6,7 +6,7 @@ import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 
 import java.io.DataInputStream;
 
-public class TriggerEffect2 extends TargetedAction implements DataLoadable {
+public class NotifyListenerEffect extends TargetedAction implements DataLoadable {
    @Override
    public void readFrom(DataInputStream stream) throws Exception {
       this.targetIndex = stream.readShort();

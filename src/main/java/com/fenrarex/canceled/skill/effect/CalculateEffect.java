@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Combines two operands read from actors and applies the result to a third actor.
  */
-public class ConditionalEffect extends SkillAction {
+public class CalculateEffect extends SkillAction {
 
     private short firstId;
     private byte kind;

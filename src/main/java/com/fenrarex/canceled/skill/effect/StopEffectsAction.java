@@ -12,12 +12,12 @@ import java.io.DataInputStream;
  * Stops the projectile effects the target owns; the type is the stop mode of
  * EffectManager.stopEffects (0 still waiting, 1 started, 2 both).
  */
-public class TargetEffect extends TargetedAction implements DataLoadable {
+public class StopEffectsAction extends TargetedAction implements DataLoadable {
 
     private EffectManager effects;
     private byte effectType;
 
-    public TargetEffect() {
+    public StopEffectsAction() {
         super();
         // The effect manager is looked up once at construction, as module 9 of the platform, and
         // kept by each instance.
