@@ -16,25 +16,25 @@ import java.util.ArrayList;
 public class ConditionalActionGroup extends SkillAction implements DataLoadable {
 
     private short targetId;
-    private byte conditionType;
-    private byte conditionValue;
-    private byte matchAll;
+    private byte actorKind;
+    private byte kindValue;
+    private byte matchMode;
     private Condition[] children;
-    private ArrayList<GameActor> targets;
+    private ArrayList<GameActor> candidates;
     private GameActor replaceSource;
 
     @Override
     public void load(DataInputStream in) throws Exception {
         targetId = in.readShort();
-        conditionType = in.readByte();
+        actorKind = in.readByte();
 
-        // The conditionValue byte is in the stream only when conditionType is 7. Reads must follow
+        // The kindValue byte is in the stream only when actorKind is 7. Reads must follow
         // this exact layout, or every later field shifts.
-        if (conditionType == 7) {
-            conditionValue = in.readByte();
+        if (actorKind == 7) {
+            kindValue = in.readByte();
         }
 
-        matchAll = in.readByte();
+        matchMode = in.readByte();
 
         // The count is a signed short, so a negative count makes the array allocation throw.
         short count = in.readShort();
@@ -62,7 +62,7 @@ public class ConditionalActionGroup extends SkillAction implements DataLoadable 
 
         // Candidates come from the owner's stage when attached. If findTarget leaves replaceSource
         // null, execute falls back to the owner.
-        targets = owner.getStage().getObjects();
+        candidates = owner.getStage().getObjects();
         replaceSource = findTarget(owner, targetId);
 
         for (Condition child : children) {
@@ -71,21 +71,21 @@ public class ConditionalActionGroup extends SkillAction implements DataLoadable 
     }
 
     /**
-     * With -1, every actor passes. Otherwise baseInfo[0] must equal conditionType. Type 7 also
+     * With -1, every actor passes. Otherwise baseInfo[0] must equal actorKind. Type 7 also
      * checks resetStats: -3 needs a value of at least 0, -2 accepts any value, and any other value
      * must match exactly. The casts assume type-7 actors are TemplateUnit.
      */
-    private boolean checkCondition(GameActor entry) {
-        if (conditionType == -1) {
+    private boolean matchesKind(GameActor entry) {
+        if (actorKind == -1) {
             return true;
         }
 
-        if (entry.baseInfo[0] != conditionType) {
+        if (entry.baseInfo[0] != actorKind) {
             return false;
         }
 
-        if (conditionType == 7) {
-            switch (conditionValue) {
+        if (actorKind == 7) {
+            switch (kindValue) {
                 case -3:
                     return ((TemplateUnit) entry).resetStats() > -1;
 
@@ -93,7 +93,7 @@ public class ConditionalActionGroup extends SkillAction implements DataLoadable 
                     return true;
 
                 default:
-                    return conditionValue == ((TemplateUnit) entry).resetStats();
+                    return kindValue == ((TemplateUnit) entry).resetStats();
             }
         }
 
@@ -101,10 +101,10 @@ public class ConditionalActionGroup extends SkillAction implements DataLoadable 
     }
 
     // Mode 0: every condition must hold for the candidate; mode 1: any one holding for it suffices.
-    private boolean matchTargets(GameActor owner, GameActor candidate) {
+    private boolean matchesConditions(GameActor owner, GameActor candidate) {
         // Any other mode matches nothing, so no replacement is ever registered. With no children,
         // mode 0 accepts every candidate and mode 1 accepts none.
-        switch (matchAll) {
+        switch (matchMode) {
             case 0:
                 for (int i = 0; i < children.length; i++) {
                     if (!children[i].check(candidate)) {
@@ -133,8 +133,8 @@ public class ConditionalActionGroup extends SkillAction implements DataLoadable 
 
         // Only the first passing actor in stage order is registered. The break stops later
         // matches.
-        for (GameActor entry : targets) {
-            if (checkCondition(entry) && matchTargets(owner, entry)) {
+        for (GameActor entry : candidates) {
+            if (matchesKind(entry) && matchesConditions(owner, entry)) {
                 owner.addReplaceActor(resolvedTarget, entry);
                 break;
             }
