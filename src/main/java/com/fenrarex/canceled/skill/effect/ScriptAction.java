@@ -20,13 +20,13 @@ public class ScriptAction extends SkillAction implements DataLoadable {
 	private String[] args;
 
 	private int scriptId;
-	private UnitFactory sceneAddin;
+	private UnitFactory actorFactory;
 
 	private boolean useSceneAddin;
 
 	public ScriptAction() {
 		this.scriptEngine = Platform.getInstance().getJsRuntime();
-		this.sceneAddin = Platform.getInstance().getSceneAddin()
+		this.actorFactory = Platform.getInstance().getSceneAddin()
 				.getActorFactory();
 	}
 
@@ -78,7 +78,7 @@ public class ScriptAction extends SkillAction implements DataLoadable {
 			// caster. The same argValues array is reused for each call.
 			if (this.args.length > 0) {
 				for (int i = 0; i < this.args.length; i++) {
-					String str = this.args[i].toString();
+					String str = this.args[i];
 					if (str.equals("this"))
 						this.argValues[i] = caster;
 					else if (str.equals("true"))
@@ -89,7 +89,7 @@ public class ScriptAction extends SkillAction implements DataLoadable {
 				}
 			}
 			if (this.useSceneAddin)
-				this.sceneAddin.invoke(this.scriptId, this.argValues);
+				this.actorFactory.invoke(this.scriptId, this.argValues);
 			else {
 				this.scriptEngine.callScript(this.scriptName, this.argValues);
 			}

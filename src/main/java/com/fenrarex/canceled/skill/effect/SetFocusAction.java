@@ -5,29 +5,23 @@ import com.fenrarex.canceled.game.script.TargetedAction;
 import com.fenrarex.canceled.zka.xkmg.unit.GameActor;
 import java.io.DataInputStream;
 
-public class ApplyAction extends TargetedAction implements DataLoadable {
-
-    private short effectId;
-    private short effectValue;
-    private short effectDuration;
+public class SetFocusAction extends TargetedAction implements DataLoadable {
 
     @Override
     public void load(DataInputStream in) throws Exception {
         targetId = in.readShort();
-        effectId = in.readShort();
-        effectValue = in.readShort();
-        effectDuration = in.readShort();
     }
 
     @Override
     protected void applyToTarget(GameActor owner, GameActor target) {
-        // The three shorts are passed unchanged. Load order is targetId, effectId, effectValue,
-        // effectDuration and must match the data.
-        target.setScaleTarget(effectId, effectValue, effectDuration);
+        // The stage key comes from the target's baseInfo[1], not from the data. Only the target
+        // selector is loaded.
+        target.getStage().setFocusIndex(target.baseInfo[1]);
     }
 
     @Override
     public String toString() {
         return super.toString();
     }
+
 }
